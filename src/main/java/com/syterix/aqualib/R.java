@@ -1,0 +1,5 @@
+package com.syterix.aqualib;
+
+public final class R {
+  private R() {}
+}

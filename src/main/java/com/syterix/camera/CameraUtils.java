@@ -1,0 +1,220 @@
+package com.syterix.camera;
+
+import android.content.pm.ActivityInfo;
+import android.hardware.Camera;
+import android.hardware.Camera.Size;
+import android.text.TextUtils;
+
+import com.syterix.mylibprintlog.ConfigureLog4J;
+import com.syterix.mylibprintlog.Logger;
+
+public class CameraUtils {
+	private static Logger Log = Logger.getLogger(CameraUtils.class);
+	
+	/**
+	 * 
+	 * @param myCameraMode
+	 * <p>0 : next flash mode</p>
+	 * <p>1 : flash off or torch</p>
+	 * @param paramCamera
+	 * @param myCameraInfo
+	 * @param toMode 指定切换到哪个闪光灯模式
+	 * @return
+	 */
+	protected static boolean changeFlashMode(int myCameraMode, Camera paramCamera, MyCameraInfo myCameraInfo, String toMode){
+		// Returns false when the camera, the info or flash support is missing, when toMode is not
+		// in flashModes, or when applying parameters throws. isFlashSupported implies flashModes
+		// is non-empty, so the loops need no null check.
+		boolean result = false;
+		
+		if(paramCamera != null && myCameraInfo != null && myCameraInfo.isFlashSupported){
+			if(!TextUtils.isEmpty(toMode)){
+				try {
+					Camera.Parameters parameters = paramCamera.getParameters();
+					
+					String nowFlashMode = parameters.getFlashMode();
+					// Already being in toMode counts as success, without calling setParameters.
+					if(!TextUtils.isEmpty(nowFlashMode) && nowFlashMode.contentEquals(toMode)){
+						// already in the requested mode
+					}else{
+						boolean found = false;
+						for(int i = 0; i < myCameraInfo.flashModes.length; i++){
+							if(myCameraInfo.flashModes[i].contentEquals(toMode)){
+								parameters.setFlashMode(myCameraInfo.flashModes[i]);
+								paramCamera.setParameters(parameters);
+								found = true;
+								break;
+							}
+						}
+						// requested mode is not supported
+						if(!found){
+							return result;
+						}
+					}
+					
+					result = true;
+				} catch (Exception e) {
+					ConfigureLog4J.printStackTrace(e, Log);
+				}
+			}else{
+				if(myCameraMode == 0){
+					try {
+						Camera.Parameters parameters = paramCamera.getParameters();
+						
+						String nowFlashMode = parameters.getFlashMode();
+						if(!TextUtils.isEmpty(nowFlashMode)){
+							// Cycles through flashModes in the camera's reported order and wraps
+							// from the last entry to the first. For example, [off, auto, on,
+							// torch] at torch goes to off. If the current mode is not in the list,
+							// the unchanged parameters are applied and true is still returned.
+							for(int i = 0; i < myCameraInfo.flashModes.length; i++){
+								if(myCameraInfo.flashModes[i].contentEquals(nowFlashMode)){
+									if((i + 1) < myCameraInfo.flashModes.length){
+										parameters.setFlashMode(myCameraInfo.flashModes[i + 1]);
+									}else{
+										parameters.setFlashMode(myCameraInfo.flashModes[0]);
+									}
+									break;
+								}
+							}
+						}
+						
+						paramCamera.setParameters(parameters);
+						result = true;
+					} catch (Exception e) {
+						ConfigureLog4J.printStackTrace(e, Log);
+					}
+				}else if(myCameraMode == 1){
+					try {
+						Camera.Parameters parameters = paramCamera.getParameters();
+						
+						String nowFlashMode = parameters.getFlashMode();
+						if(!TextUtils.isEmpty(nowFlashMode)){
+							// Any mode other than off turns the flash off; only off switches to
+							// torch.
+							if(!nowFlashMode.contentEquals(Camera.Parameters.FLASH_MODE_OFF)){
+								parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+							}else{
+								parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+							}
+						}
+						
+						paramCamera.setParameters(parameters);
+						result = true;
+					} catch (Exception e) {
+						ConfigureLog4J.printStackTrace(e, Log);
+					}
+				}
+			}
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * 
+	 * @param parameterSizes
+	 * @param quality 0 : 480p, 1 : 720p, 2 : 1080p
+	 * @param orientation 1 : portrait, 0 : landscape
+	 * @return
+	 */
+	protected static Size findBestSize(Size[] parameterSizes, int quality, int orientation){
+		// Returns null for a null or empty array, or when quality or orientation is not one of the
+		// listed values.
+		Size bestSize = null;
+		
+		if(parameterSizes != null && parameterSizes.length > 0){
+			int targetWidth = 0;
+			int targetHeight = 0;
+			
+			switch (quality) {
+			// Portrait targets 16:9 (853x480) and landscape 4:3 (640x480). The other qualities
+			// follow the same split.
+			case android.media.CamcorderProfile.QUALITY_LOW:
+				targetHeight = 480;
+				if(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+					targetWidth = 853;
+				}else if(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
+					targetWidth = 640;
+				}
+				break;
+			case android.media.CamcorderProfile.QUALITY_HIGH:
+				targetHeight = 720;
+				if(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+					targetWidth = 1280;
+				}else if(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
+					targetWidth = 960;
+				}
+				break;
+			case 2:
+				targetHeight = 1080;
+				if(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+					targetWidth = 1920;
+				}else if(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
+					targetWidth = 1440;
+				}
+				break;
+			default:
+				break;
+			}
+			
+			if(targetWidth > 0 && targetHeight > 0){
+				/**
+				 * 优先寻找比例一样、且不超过目标分辨率的最大尺寸。
+				 */
+				for(int i = 0; i < parameterSizes.length; i++){
+					Size size = parameterSizes[i];
+					// Sizes are reduced to long and short side, so a size matches whatever its
+					// orientation.
+					int sizeWidth = Math.max(size.width, size.height);
+					int sizeHeight = Math.min(size.width, size.height);
+					
+					// Exact integer cross-multiplication with no tolerance. For a 1280x720 target,
+					// 960x540 matches because 1280*540 == 960*720 == 691200.
+					if(Math.max(targetWidth, targetHeight) * sizeHeight == sizeWidth * Math.min(targetWidth, targetHeight)){
+						if(sizeWidth <= Math.max(targetWidth, targetHeight)){
+							if(bestSize == null || Math.max(bestSize.width, bestSize.height) < sizeWidth){
+								bestSize = size;
+							}
+						}
+					}
+					
+				}
+				/**
+				 * 寻找分辨率最清晰的
+				 */
+				if(bestSize == null){
+					// No size has the exact ratio, so take the largest short side that is not
+					// above the target's short side.
+					for(int i = 0; i < parameterSizes.length; i++){
+						Size size = parameterSizes[i];
+						int sizeHeight = Math.min(size.width, size.height);
+						
+						if(sizeHeight <= Math.min(targetWidth, targetHeight)){
+							if(bestSize == null || Math.min(bestSize.width, bestSize.height) < sizeHeight){
+								bestSize = size;
+							}
+						}
+					}
+				}
+				/**
+				 * 寻找一个尽量清楚的，如果都比目标分辨率清楚的话，则寻找最接近一些的
+				 */
+				if(bestSize == null){
+					// Every size is above the target, so take the smallest short side. With >=, a
+					// later size with an equal short side replaces an earlier one.
+					for(int i = 0; i < parameterSizes.length; i++){
+						Size size = parameterSizes[i];
+						int sizeHeight = Math.min(size.width, size.height);
+						
+						if(bestSize == null || Math.min(bestSize.width, bestSize.height) >= sizeHeight){
+							bestSize = size;
+						}
+					}
+				}
+			}
+		}
+		
+		return bestSize;
+	}
+}

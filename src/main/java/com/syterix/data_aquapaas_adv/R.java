@@ -1,0 +1,8 @@
+package com.syterix.data_aquapaas_adv;
+
+public final class R
+{
+	private R()
+	{
+	}
+}

@@ -1,0 +1,7 @@
+package com.syterix.dataclassphotoalbum;
+
+public final class R {
+	private R() {
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.syterix.interactioncenterplayer;
+
+public final class R {
+	private R() {
+	}
+
+	public static final class string {
+		public static final int lib_name = 0x7f0a00bc;
+
+		private string() {
+		}
+	}
+
+	public static final class style {
+		public static final int AppBaseTheme = 0x7f0b0004;
+		public static final int AppTheme = 0x7f0b0005;
+
+		private style() {
+		}
+	}
+
+	public static final class drawable {
+		public static final int ic_launcher = 0x7f0601f0;
+
+		private drawable() {
+		}
+	}
+}

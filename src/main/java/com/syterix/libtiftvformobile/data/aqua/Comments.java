@@ -1,0 +1,59 @@
+package com.syterix.libtiftvformobile.data.aqua;
+
+import com.syterix.aqua.aqua;
+import com.syterix.aqua.object.aquaObject;
+import com.syterix.mylibprintlog.ConfigureLog4J;
+import com.syterix.mylibprintlog.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Comments extends aquaObject {
+	private static Logger Log = Logger.getLogger(Comments.class);
+	public static String META_COMMENTS_TITLE = "comments_title";
+
+	public static final String[] needFields = { META_COMMENTS_TITLE };
+	public String title = null;
+
+	public Comments(aqua _aqua, JSONObject obj) {
+		super(_aqua);
+		setNeedMetadatas(needFields);
+		setByJSONObject(obj);
+	}
+
+	@Override
+	public boolean setByJSONObject(JSONObject obj) {
+		boolean ret = super.setByJSONObject(obj);
+		if (ret) {
+			try {
+				if (metadata != null) {
+					if (metadata.has(META_COMMENTS_TITLE))
+						title = metadata.getString(META_COMMENTS_TITLE);
+				}
+			} catch (JSONException e) {
+				ConfigureLog4J.printStackTrace(e, Log);
+			}
+		}
+		return ret;
+	}
+
+	@Override
+	public JSONObject toJSONObject() {
+		JSONObject ret = super.toJSONObject();
+		if (ret != null) {
+			try {
+				if (ret.has("metadata")) {
+					JSONObject meta = ret.getJSONObject("metadata");
+					if (meta != null) {
+						if (title != null) {
+							meta.put(META_COMMENTS_TITLE, title);
+						}
+					}
+				}
+			} catch (JSONException e) {
+				ConfigureLog4J.printStackTrace(e, Log);
+			}
+		}
+		return ret;
+	}
+}

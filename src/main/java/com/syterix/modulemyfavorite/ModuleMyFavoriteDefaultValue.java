@@ -1,0 +1,7 @@
+package com.syterix.modulemyfavorite;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ModuleMyFavoriteDefaultValue {
+}

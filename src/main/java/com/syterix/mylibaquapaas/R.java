@@ -1,0 +1,6 @@
+package com.syterix.mylibaquapaas;
+
+public final class R {
+	private R() {
+	}
+}

@@ -1,0 +1,6 @@
+package com.syterix.mylibbase;
+
+public final class R {
+    private R() {
+	}
+}

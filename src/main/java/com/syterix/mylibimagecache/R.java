@@ -1,0 +1,5 @@
+package com.syterix.mylibimagecache;
+
+public final class R {
+	private R() {};
+};

@@ -1,0 +1,5 @@
+package com.syterix.mylibpagemanager;
+
+public final class R {
+	private R() {};
+};

@@ -1,0 +1,5 @@
+package com.syterix.mylibstbngb;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,6 @@
+package com.syterix.mylibxhr;
+
+public final class R {
+	private R() {
+	}
+}

@@ -1,0 +1,5 @@
+package com.syterix.myrabbitmq;
+
+public final class R {
+	private R(){}
+}

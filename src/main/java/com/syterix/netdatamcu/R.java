@@ -1,0 +1,6 @@
+package com.syterix.netdatamcu;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.syterix.tifplayer;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.syterix.unionlogin;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.syterix.wfestif;
+
+public final class R
+{
+    private R(){}
+}
