@@ -11,6 +11,8 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
+import com.syterix.mylibbase.ZipUtils;
+
 import de.mindpipe.android.logging.log4j.LogConfigurator;
 
 import java.io.BufferedReader;

@@ -72,6 +72,7 @@ public class XHRequest {
 			// An existing file with that name is deleted before the request is built.
 			if (requestParameter.saveFileName.length() > 0) {
 				File f = new File(requestParameter.savePath, requestParameter.saveFileName);
+				saveFile = f;
 				if (f.exists()) {
 					f.delete();
 				}

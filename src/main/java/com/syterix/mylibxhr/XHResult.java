@@ -30,7 +30,7 @@ public class XHResult {
 	public final static String BUNDLE_KEY_ERRORMESSAGE = "xhresult.errormessage";
 	public final static String BUNDLE_KEY_DETAILMESSAGE = "xhresult.detailmessage";
 
-	private int code = 0;
+	public int code = 0;
 	private JSONObject responseHeader = null;
 	private long contentLength = -1;
 	private String responseResult = null;// 错误消息

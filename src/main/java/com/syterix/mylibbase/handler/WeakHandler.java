@@ -95,6 +95,13 @@ public class WeakHandler {
 	}
 
 	/**
+	 * Same as sendMessage; some callers use this spelling.
+	 */
+	public boolean sendMessge(Message msg) {
+		return sendMessage(msg);
+	}
+
+	/**
 	 * There is no argument check here, unlike the Message and Runnable variants.
 	 */
 	public boolean sendEmptyMessage(int what) {

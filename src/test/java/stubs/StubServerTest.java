@@ -1,0 +1,218 @@
+package stubs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The rules the program relies on the stand-in servers for: signatures, cdmi_query, order states. */
+public class StubServerTest {
+	private static StubServer server;
+	private static JSONObject student;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start(0);
+		student = server.seedUser("student01");
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		StubServer.stop();
+	}
+
+	@Test
+	public void cdmiAcceptsOnlyTheClientsSignatures() throws Exception {
+		String path = "/aqua/rest/cdmi/school/" + enc("示范学校") + "/businessconfig/config";
+		assertEquals(200, cdmi("GET", path, "application/cdmi-object", null, student.getString("secretAccessKey"))[0]);
+		assertEquals(401, cdmi("GET", path, "application/cdmi-object", null, "not-the-key")[0]);
+		// URL form, as aqua.formatRequestURI signs it: raw content comes back
+		String date = String.valueOf(System.currentTimeMillis());
+		String app = "/aqua/rest/cdmi/school/" + enc("示范学校") + "/businessconfig/app.internet";
+		String sig = Http.hmacSha1Base64(student.getString("secretAccessKey"), "GET\n\n" + date + "\n" + app);
+		String url = app + "?aquatoken=" + URLEncoder.encode(student.getString("objectID"), "UTF-8") + ":" + URLEncoder.encode(sig, "UTF-8") + "&xaquadate=";
+		Object[] ok = call("GET", url + date, null, null);
+		assertEquals(200, ok[0]);
+		assertEquals(server.address(), new JSONObject((String) ok[1]).getString("aquaPaaSIP"));
+		assertEquals(401, call("GET", url + (Long.parseLong(date) + 1), null, null)[0]);
+	}
+
+	@Test
+	public void cdmiQueryMatchesAndSorts() throws Exception {
+		String key = student.getString("secretAccessKey");
+		String[][] items = {{"a", "3", "red apple"}, {"b", "1", "green apple"}, {"c", "2", "red cherry"}, {"d", "5", "blue plum"}};
+		for (String[] it : items) {
+			JSONObject body = new JSONObject().put("metadata", new JSONObject().put("rank", it[1]).put("title", it[2]));
+			assertEquals(201, cdmi("PUT", "/aqua/rest/cdmi/default/qtest/" + it[0], "application/cdmi-object", body, key)[0]);
+		}
+		// (parentURI == qtest AND title contains "apple") OR (rank <= 2 AND title contains "red"): a, b, c; d matches neither
+		JSONObject q = new JSONObject().put("cdmi_scope_specification", new JSONArray()
+				.put(new JSONObject().put("parentURI", "== /default/qtest/").put("metadata", new JSONObject().put("title", "contains apple")))
+				.put(new JSONObject().put("parentURI", "== /default/qtest/").put("metadata", new JSONObject().put("rank", "<= 2").put("title", "contains red"))))
+				.put("cdmi_results_specification", new JSONObject().put("objectName", "1").put("metadata", new JSONObject().put("rank", "1")));
+		JSONObject r = new JSONObject((String) cdmi("PUT", "/aqua/rest/cdmi/cdmi_query?sort=metadata.rank-&range=1-2", "application/cdmi-object", q, key)[1]);
+		assertEquals(3, r.getInt("count"));
+		JSONArray objects = r.getJSONArray("objects");
+		assertEquals(2, objects.length());
+		assertEquals("a", objects.getJSONObject(0).getString("objectName"));
+		assertEquals("c", objects.getJSONObject(1).getString("objectName"));
+		// multi- matches an objectID from a csv list; != "" keeps non-empty values only
+		String id = new JSONObject((String) cdmi("GET", "/aqua/rest/cdmi/default/qtest/d", "application/cdmi-object", null, key)[1]).getString("objectID");
+		JSONObject q2 = new JSONObject().put("cdmi_scope_specification", new JSONArray()
+				.put(new JSONObject().put("objectID", "multi- X," + id).put("metadata", new JSONObject().put("title", "!= "))));
+		assertEquals(1, new JSONObject((String) cdmi("PUT", "/aqua/rest/cdmi/cdmi_query", "application/cdmi-object", q2, key)[1]).getInt("count"));
+	}
+
+	@Test
+	public void ordersMoveThroughTheirStates() throws Exception {
+		String token = paas("GET", "/users/access_token/basic", new LinkedHashMap<String, String>(), null, "student01:student01pass").getString("access_token");
+		Map<String, String> p = new LinkedHashMap<String, String>();
+		p.put("access_token", token);
+		p.put("asset_type", "livecourse");
+		p.put("asset_id", "C100");
+		p.put("offering_id", "OF1");
+		p.put("coupon_id", "CP1");
+		JSONObject order = paas("POST", "/order", p, "{\"assets\":[]}", null);
+		assertEquals("created", order.getString("status"));
+		assertEquals(20.0, order.getDouble("exe_price"), 0.001);
+		String id = order.getString("order_id");
+		Map<String, String> t = new LinkedHashMap<String, String>();
+		t.put("access_token", token);
+		assertEquals("confirmed", paas("PUT", "/order/" + id + "/confirm", t, null, null).getString("status"));
+		Map<String, String> c = new LinkedHashMap<String, String>(t);
+		c.put("pay_method", "weixin_app_pay");
+		JSONObject charge = paas("POST", "/order/" + id + "/charge", c, "{\"app_id\":\"wxapp\"}", null);
+		assertNotNull(charge.getString("prepayid"));
+		assertEquals("confirmed", paas("GET", "/order/" + id, t, null, null).getString("status"));
+		assertTrue(server.markOrderPaid(id));
+		JSONObject paid = paas("GET", "/order/" + id, t, null, null);
+		assertEquals("delivered", paid.getString("status"));
+		assertEquals(1, paid.getJSONArray("assets").getJSONObject(0).getJSONArray("tickets").length());
+		assertEquals(409, (int) paasCode("DELETE", "/order/" + id, t));
+	}
+
+	@Test
+	public void paasRefusesAWrongSignature() throws Exception {
+		Map<String, String> p = new LinkedHashMap<String, String>();
+		p.put("app_key", "campusapp");
+		p.put("timestamp", Http.utc(System.currentTimeMillis()));
+		HttpURLConnection con = open("GET", "/aquapaas/rest/configuration/general?" + query(p));
+		con.setRequestProperty("x-aqua-sign", "d3Jvbmc=");
+		assertEquals(403, con.getResponseCode());
+	}
+
+	// ---------------------------------------------------------------- the clients' signing
+
+	/** Signs like aqua.getRequestParameter: METHOD \n contentType \n x-aqua-date \n encoded path. */
+	private static Object[] cdmi(String method, String pathAndQuery, String type, JSONObject body, String key) throws Exception {
+		String path = pathAndQuery.contains("?") ? pathAndQuery.substring(0, pathAndQuery.indexOf('?')) : pathAndQuery;
+		String date = String.valueOf(System.currentTimeMillis());
+		Map<String, String> h = new LinkedHashMap<String, String>();
+		h.put("Accept", type);
+		h.put("Content-Type", type);
+		h.put("x-aqua-date", date);
+		h.put("Authorization", "AQUA " + student.getString("objectID") + ":" + Http.hmacSha1Base64(key, method + "\n" + type + "\n" + date + "\n" + path));
+		return call(method, pathAndQuery, h, body == null ? null : body.toString());
+	}
+
+	/** Signs like User.getRequestParameter: lower(encodeURIComponent(M + path + "?" + sorted name:value)). */
+	private static String[] signedPaas(String method, String path, Map<String, String> params) throws Exception {
+		Map<String, String> all = new LinkedHashMap<String, String>();
+		all.put("app_key", "campusapp");
+		all.put("timestamp", Http.utc(System.currentTimeMillis()));
+		all.putAll(params);
+		if (all.containsKey("access_token")) {
+			all.put("user_id", student.getString("user_id"));
+		}
+		List<String> names = new ArrayList<String>(all.keySet());
+		Collections.sort(names);
+		StringBuilder s = new StringBuilder(method + "/aquapaas/rest" + path);
+		for (int i = 0; i < names.size(); i++) {
+			s.append(i == 0 ? "?" : ":").append(names.get(i)).append(':').append(all.get(names.get(i)));
+		}
+		String sign = Http.hmacSha1Base64("campusapp-secret", Http.encodeURIComponent(s.toString()).toLowerCase());
+		return new String[] {"/aquapaas/rest" + path + "?" + query(all), sign};
+	}
+
+	private static JSONObject paas(String method, String path, Map<String, String> params, String body, String basic) throws Exception {
+		String[] u = signedPaas(method, path, params);
+		Map<String, String> h = new LinkedHashMap<String, String>();
+		h.put("x-aqua-sign", u[1]);
+		h.put("Content-Type", "application/json");
+		if (basic != null) {
+			h.put("Authorization", "Basic " + Base64.getEncoder().encodeToString(basic.getBytes(StandardCharsets.UTF_8)));
+		}
+		Object[] r = call(method, u[0], h, body);
+		assertTrue("HTTP " + r[0] + " " + r[1], (Integer) r[0] < 300);
+		return new JSONObject((String) r[1]);
+	}
+
+	private static int paasCode(String method, String path, Map<String, String> params) throws Exception {
+		String[] u = signedPaas(method, path, params);
+		Map<String, String> h = new LinkedHashMap<String, String>();
+		h.put("x-aqua-sign", u[1]);
+		return (Integer) call(method, u[0], h, null)[0];
+	}
+
+	private static Object[] call(String method, String pathAndQuery, Map<String, String> headers, String body) throws Exception {
+		HttpURLConnection con = open(method, pathAndQuery);
+		if (headers != null) {
+			for (Map.Entry<String, String> e : headers.entrySet()) {
+				con.setRequestProperty(e.getKey(), e.getValue());
+			}
+		}
+		if (body != null) {
+			con.setDoOutput(true);
+			try (OutputStream out = con.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		int code = con.getResponseCode();
+		InputStream in = code < 400 ? con.getInputStream() : con.getErrorStream();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		if (in != null) {
+			byte[] b = new byte[4096];
+			for (int n; (n = in.read(b)) > 0;) {
+				buf.write(b, 0, n);
+			}
+		}
+		return new Object[] {code, new String(buf.toByteArray(), StandardCharsets.UTF_8)};
+	}
+
+	private static HttpURLConnection open(String method, String pathAndQuery) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL("http://" + server.address() + pathAndQuery).openConnection();
+		con.setRequestMethod(method);
+		return con;
+	}
+
+	private static String query(Map<String, String> p) {
+		StringBuilder s = new StringBuilder();
+		for (Map.Entry<String, String> e : p.entrySet()) {
+			s.append(s.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(Http.encodeURIComponent(e.getValue()));
+		}
+		return s.toString();
+	}
+
+	private static String enc(String segment) {
+		return Http.encodeURIComponent(segment);
+	}
+}
