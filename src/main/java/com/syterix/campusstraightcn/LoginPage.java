@@ -147,7 +147,7 @@ public class LoginPage extends MyFragment{
 					String userName = loginPageUserNameEditText.getText().toString().trim();
 					if(userName != null && userName.length() > 0){
 						@SuppressWarnings("unused")
-						UploadLogToAqua upload = new UploadLogToAqua(mContext, SettingDefaultValue.LogUploadAquaIPAddress, userName, logcount );
+						UploadLogToAqua upload = new UploadLogToAqua(getActivity(), SettingDefaultValue.LogUploadAquaIPAddress, userName);
 					}else{
 						Toast.makeText(mContext, LoginPage.this.getResources().getText(R.string.upload_log_user_name_no_can_null), Toast.LENGTH_SHORT).show();
 					}					

@@ -67,7 +67,7 @@ public class SettingEditPage extends MyFragment {
 						if (password.length() > 0 && password_confirm.length() > 0 && password.equals(password_confirm)) {
 							if (AquaData.userAqua.mUser.password != null && AquaData.userAqua.mUser.password.compareTo(password.trim()) != 0) {
 								InitCampusStraight.mainInterface.showRotatingLoadingLayout();
-								AquaData.userAqua.mUser.modifyPassword(AquaData.userAqua,
+								AquaData.userAqua.mUser.modifyPassword(
 										ip_et.getText().toString(), psdHandler);
 							} else {
 								MyToast.show("新密码不能与原密码相同！！", 1);
@@ -85,7 +85,7 @@ public class SettingEditPage extends MyFragment {
 					if (value.compareTo(metaStr) == 0) {
 						manager.back();
 					} else {
-						AquaData.appUser.modify(metaStr, null, null,
+						AquaData.appUser.modify(null, metaStr, null, null,
 								modifyHandler);
 					}
 				} else if (flag != null && flag.equals("phone")) {
@@ -93,7 +93,7 @@ public class SettingEditPage extends MyFragment {
 					if (value.compareTo(metaStr) == 0) {
 						manager.back();
 					} else {
-						AquaData.appUser.modify(null, metaStr, null,
+						AquaData.appUser.modify(null, null, metaStr, null,
 								modifyHandler);
 					}
 				}

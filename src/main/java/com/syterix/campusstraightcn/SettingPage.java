@@ -675,7 +675,7 @@ public class SettingPage extends MyFragment
 				String sexModifyValue = (String) sex_tv.getText();
 				String emailModifyValue = (String) email_tv.getText();
 				String phoneModifyValue = (String) phone_tv.getText();
-				AquaData.appUser.modify(emailModifyValue, phoneModifyValue, sexModifyValue, modifyHandler);
+				AquaData.appUser.modify(null, emailModifyValue, phoneModifyValue, sexModifyValue, modifyHandler);
 			}
 		}
 	};

@@ -126,10 +126,10 @@ public class SettingSexPage extends MyFragment {
 			} else if (v.getId() == R.id.pageTitleViewRight_ib) {
 				if (value.compareTo("男") == 0
 						&& woman_check_select_img.getVisibility() == View.VISIBLE) {
-					AquaData.appUser.modify(null, null, "女", modifyHandler);
+					AquaData.appUser.modify(null, null, null, "女", modifyHandler);
 				} else if(value.compareTo("女") == 0
 						&& man_check_select_img.getVisibility() == View.VISIBLE) {
-					AquaData.appUser.modify(null, null, "男", modifyHandler);
+					AquaData.appUser.modify(null, null, null, "男", modifyHandler);
 				} else {
 					// 无任何操作，返回上一页
 					if (manager != null) {

@@ -12,7 +12,7 @@ public class menberList extends aquaObjectList {
 		super(aqua);
 		// A query is built only for a "range" topic with at least one range list. Otherwise no
 		// query is set on this list.
-		if (topic != null && topic.mType.compareTo("range") == 0
+		if (topic != null && "range".equals(topic.mType)
 				&& (topic.mPublicRangeOrgnizations != null || topic.mPublicRangeGroup != null || topic.mPublicRangePerson != null)){
 			aquaQuery query = new aquaQuery("application/cdmi-node");
 			// The index is shared by all three lists, so every ID gets its own root condition

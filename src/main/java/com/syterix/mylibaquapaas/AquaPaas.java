@@ -254,7 +254,7 @@ public class AquaPaas {
 		}else {
 			final Message message = new Message();
 			synchronized (message) {
-				fixedThreadPool.execute(new MyRunnable(xp, message) {
+				fixedThreadPool.execute(new MyRunnable(xp) {
 					@Override
 					public void run() {
 						xhr.xhrResponse _xr = xhr.requestToServer((xhr.xhrParameter) obj);

@@ -31,13 +31,14 @@ public class CompareUtils {
 			String str1CurrentChar = str1.substring(i, i + 1);
 			String str2CurrentChar = str2.substring(i, i + 1);
 			if(!str1CurrentChar.contentEquals(str2CurrentChar)){
-				Matcher matcher_1_China = pattern_China.matcher(str1CurrentChar);
-				Matcher matcher_2_China = pattern_China.matcher(str2CurrentChar);
-				if (matcher_1_China.find() && !matcher_2_China.find()) {
+				// Matched once each: a second find() on the same Matcher looks past the only character.
+				boolean china1 = pattern_China.matcher(str1CurrentChar).find();
+				boolean china2 = pattern_China.matcher(str2CurrentChar).find();
+				if (china1 && !china2) {
 					return 1;
-				} else if(!matcher_1_China.find() && matcher_2_China.find()) {
+				} else if(!china1 && china2) {
 					return -1;
-				}else if(matcher_1_China.find() && matcher_2_China.find()){
+				}else if(china1 && china2){
 					String str1_CurrentCharPinyin = Pinyin4j.getFullPinyin(str1CurrentChar, false);
 					String str2_CurrentCharPinyin = Pinyin4j.getFullPinyin(str2CurrentChar, false);
 					return str1_CurrentCharPinyin.compareToIgnoreCase(str2_CurrentCharPinyin);

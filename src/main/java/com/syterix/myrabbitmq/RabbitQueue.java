@@ -37,6 +37,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeoutException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -153,7 +154,7 @@ public class RabbitQueue {
 			ConfigureLog4J.printStackTrace(e, Log);
 		} catch (URISyntaxException e) {
 			ConfigureLog4J.printStackTrace(e, Log);
-		} catch (IOException e) {
+		} catch (IOException | TimeoutException e) {
 			ConfigureLog4J.printStackTrace(e, Log);
 		}
 		return flage;
@@ -265,13 +266,13 @@ public class RabbitQueue {
 								ConfigureLog4J.printStackTrace(e, Log);
 							} catch (URISyntaxException e) {
 								ConfigureLog4J.printStackTrace(e, Log);
-							} catch (IOException e) {
+							} catch (IOException | TimeoutException e) {
 								ConfigureLog4J.printStackTrace(e, Log);
 							} finally {
 								if(channel != null) {
 									try {
 										channel.close();
-									} catch (IOException e) {
+									} catch (IOException | TimeoutException e) {
 										ConfigureLog4J.printStackTrace(e, Log);
 									}
 								}
@@ -523,7 +524,7 @@ public class RabbitQueue {
 								if(channel != null) {
 									channel.close();
 								}
-							} catch (IOException e) {
+							} catch (IOException | TimeoutException e) {
 								Log.info("RabbitQueue.rabbitMQClose::error:"+e.toString());
 								ConfigureLog4J.printStackTrace(e, Log);
 							} catch (AlreadyClosedException e) {
@@ -826,7 +827,7 @@ public class RabbitQueue {
 								ConfigureLog4J.printStackTrace(e, Log);
 							} catch (URISyntaxException e) {
 								ConfigureLog4J.printStackTrace(e, Log);
-							} catch (IOException e) {
+							} catch (IOException | TimeoutException e) {
 								ConfigureLog4J.printStackTrace(e, Log);
 							} 
 							

@@ -1,21 +1,18 @@
 /*
  * Stand-in for the Galvizo ad-exposure monitoring SDK (com.galvizo.sdk.api.GalvizoSdk), a
- * third-party library that is not served by any registry. The real SDK loads its sdkconfig from
- * the given address and sends an exposure ping for each monitor code. This stand-in only records
- * what it is told (the config address and the monitor codes) and sends nothing.
+ * third-party library that no registry serves. The real SDK loads its sdkconfig from the given
+ * address and sends an exposure ping for each monitor code. This stand-in only logs what it is
+ * told (the config address and each monitor code) and sends nothing.
  */
 package com.galvizo.sdk.api;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GalvizoSdk {
 	private static final String TAG = "GalvizoSdk";
 	private static String configUrl = null;
-	private static final List<String> exposed = new ArrayList<String>();
+	private static int exposeCount = 0;
 
 	public static synchronized void init(Context context, String sdkconfigUrl) {
 		configUrl = sdkconfigUrl;
@@ -23,15 +20,13 @@ public class GalvizoSdk {
 	}
 
 	public static synchronized void onExpose(String monitorCode) {
-		if (configUrl != null && exposed.size() < ApiSettings.capacity) {
-			exposed.add(monitorCode);
-		}
-		Log.i(TAG, "onExpose " + monitorCode);
+		exposeCount++;
+		Log.i(TAG, "onExpose #" + exposeCount + " (config " + configUrl + "): " + monitorCode);
 	}
 
 	public static synchronized void terminateSDK() {
-		exposed.clear();
+		Log.i(TAG, "terminateSDK after " + exposeCount + " exposures");
 		configUrl = null;
-		Log.i(TAG, "terminateSDK");
+		exposeCount = 0;
 	}
 }

@@ -1302,7 +1302,7 @@ public class AppUser extends aquaObject {
 													+ objectName);
 									// 4.上传aquaAttachmentObject的文件到新的存放路径
 									userAttachment.uploadStatus = 1;
-									int multiUploadFileSTepCount = userAttachment
+									long multiUploadFileSTepCount = userAttachment
 											.getUploadStepCount();
 									XHResult uploadRst = userAttachment
 											.uploadInThread(

@@ -23,8 +23,8 @@ import com.syterix.mylibxhr.xhr;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -92,7 +92,7 @@ public class UploadLogToAqua {
 	/**
 	 * 压缩文件的列表
 	 */
-	private Collection<File> uploadFiles = new ArrayList<File>();
+	private List<File> uploadFiles = new ArrayList<File>();
 
 	/**
 	 * 构造函数，初始化程序必要的变量

@@ -288,11 +288,11 @@ public class SelfSettingsPage
     	@SuppressWarnings("unused")
 		MySysData userData = new MySysData(mContext, "user_data");
 	    
-	    // Only surrounding whitespace is removed. Any non-empty text is stored as the domain URI
+	    // Only surrounding whitespace is removed. Any non-empty text is stored as the tif domain URI
 	    // without further checks.
 	    String tmp = BDtifDomainUriEditText.getText().toString().trim();
 	    if((null != tmp) && (tmp.length() > 0)){
-	    	defaultData.putString(SettingDefaultValue.SP_domainUri, tmp);
+	    	defaultData.putString(SettingDefaultValue.SP_tifDomainUri, tmp);
 	    }
 	    // Integer.parseInt rejects non-digits, decimals and values outside the int range. For
 	    // example, "2147483648" fails, and the catch below records the message for that field

@@ -11,7 +11,7 @@ import com.syterix.campusstraightcn.InitCampusStraight;
 import com.syterix.campusstraightcn.R;
 import com.syterix.campusstraightcn.SettingDefaultValue;
 import com.syterix.campusstraightcn.data.AquaData;
-import com.syterix.mylibpagemanager.lib.IApplication;
+import com.syterix.campusstraightcn.CampusStraightApplication;
 import com.syterix.mylibprintlog.Logger;
 
 /**
@@ -67,7 +67,7 @@ public class CampusStraightService extends Service {
 	public void onCreate() {
 
 		Log.info("onCreate");
-		new UpdateManager((IApplication) this.getApplication(), SettingDefaultValue.aquaAddress,
+		new UpdateManager(CampusStraightApplication.wMainActivity.get(), SettingDefaultValue.aquaAddress,
 				SettingDefaultValue.appName, this.getResources().getString(R.string.campus_straight_app_name));
 		super.onCreate();
 	}

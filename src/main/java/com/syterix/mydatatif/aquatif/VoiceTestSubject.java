@@ -211,7 +211,7 @@ public class VoiceTestSubject extends aquaObject {
 											+ myvoice.objectName, null, null, "application/octet-stream", false);
 									xParam.putFile = f;
 									xParam.writeTimeout = 30 * 1000;
-									XHResult result = xhr.requestToServer(xParam);// application/octet-stream
+									xhr.xhrResponse result = xhr.requestToServer(xParam);// application/octet-stream
 									// Only a 204 reply to the PUT marks the recorded voice as
 									// stored.
 									if (result.code == 204) {
