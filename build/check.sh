@@ -11,7 +11,7 @@ OUT=$(mktemp -d /tmp/chk.XXXX)
 FILES=$(find "$@" -name '*.java' | grep -v -E '/R(\.[0-9]+)?\.java$')
 javac -nowarn -encoding UTF-8 -source 8 -target 8 -Xmaxerrs 100000 -d $OUT -implicit:none \
   -cp "$(cat target/cp.txt):target/aarclasses" \
-  -sourcepath src/main/java:stubs/java:target/generated-sources/r $FILES 2>&1 | grep -v '^warning\|^Note:\|bootstrap class path' > $OUT.log
+  -sourcepath target/generated-sources/r:src/main/java:stubs/java $FILES 2>&1 | grep -v '^warning\|^Note:\|bootstrap class path' > $OUT.log
 rm -rf $OUT
 if [ $ALL = 1 ]; then cat $OUT.log; else
   P=$(echo "$@" | tr ' ' '\n' | sed 's|^\./||' | paste -sd'|')

@@ -2015,6 +2015,13 @@ public class ConfPlayer {
     public static int getDownloadVideoSwitch() {
         return downloadVideoSwitch;
     }
+    /**
+     * True while a wired or Bluetooth headset is present, as last read from the system when this
+     * player was created and kept current by its headset receiver.
+     */
+    public static boolean getIsHeadsetOn() {
+        return isHeadsetOn;
+    }
     private static boolean isStartMySource = false;
     /**
      * Needs a non-null mTIFPlayer. The camera frame size is set from the current screen mode

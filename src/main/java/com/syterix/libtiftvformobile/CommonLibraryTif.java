@@ -138,8 +138,8 @@ public class CommonLibraryTif {
 									// sends and receives audio and video.
 									ConfPlayer.setDownloadAudioSwitch(1);
 									ConfPlayer.setDownloadVideoSwitch(1);
-									ConfPlayer.setMyAudioSwitch(1);
-									ConfPlayer.setMyVideoSwitch(1);
+									ConfPlayer.setUploadAudioSwitch(1);
+									ConfPlayer.setShowMyVideoSwitch(1);
 									TopMenuView.openLiveMeetingPage(null);
 								}else
 									TopMenuView.openKeJianPage();

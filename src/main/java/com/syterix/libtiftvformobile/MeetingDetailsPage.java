@@ -364,7 +364,7 @@ public class MeetingDetailsPage extends MyFragment{
 		// icon.
 		meetingdetails_mycarame_tv.setBackgroundResource(0);
 		meetingdetails_mycarame_tv.setText(null);
-		if (ConfPlayer.getMyVideoSwitch() == 1) {//本地摄像头状态：是否开启摄像头，1是；0否。
+		if (ConfPlayer.getShowMyVideoSwitch() == 1) {//本地摄像头状态：是否开启摄像头，1是；0否。
 			if (ConfPlayer.getUploadProfileIdMode() == 3) {//本地摄像头视频模式：3是高清；2是标清；1是流畅
 				meetingdetails_mycarame_tv.setText(getResources().getString(R.string.gao_qing));
 			} else if (ConfPlayer.getUploadProfileIdMode() == 2) {
@@ -374,13 +374,13 @@ public class MeetingDetailsPage extends MyFragment{
 			} else if (ConfPlayer.getUploadProfileIdMode() == 0) {
 				meetingdetails_mycarame_tv.setBackgroundResource(R.drawable.meetingdetails_mycamera_on);
 			}
-		}else if (ConfPlayer.getMyVideoSwitch() == 0) {
+		}else if (ConfPlayer.getShowMyVideoSwitch() == 0) {
 			meetingdetails_mycarame_tv.setBackgroundResource(R.drawable.meetingdetails_mycamera_close);
 		}
 		
-		if (ConfPlayer.getMyAudioSwitch() == 1) {//我的声音状态：是否向老师发送声音 1是；0否。
+		if (ConfPlayer.getUploadAudioSwitch() == 1) {//我的声音状态：是否向老师发送声音 1是；0否。
 			meetingdetails_mymic_iv.setImageResource(R.drawable.meetingdetails_mymic_on);
-		}else if (ConfPlayer.getMyAudioSwitch() == 0) {
+		}else if (ConfPlayer.getUploadAudioSwitch() == 0) {
 			meetingdetails_mymic_iv.setImageResource(R.drawable.meetingdetails_mymic_close);
 		}
 		
@@ -506,12 +506,12 @@ public class MeetingDetailsPage extends MyFragment{
 					canOpenTalkies = false;
 					meetingdetails_myaction_iv.setImageResource(R.drawable.meeting_video_student_video_speak_connect);
 					meetingdetails_voiceaction_iv.setImageResource(R.drawable.meeting_video_student_voice_speak_disabled);
-					ConfPlayer.setNeedUploadSwitch(1);
+					ConfPlayer.setUploadVideoSwitch(1);
 				}else{
 					canOpenTalkies = true;
 					meetingdetails_myaction_iv.setImageResource(R.drawable.meeting_video_student_video_speak_normal);
 					meetingdetails_voiceaction_iv.setImageResource(R.drawable.meeting_video_student_voice_speak_normal);
-					ConfPlayer.setNeedUploadSwitch(0);
+					ConfPlayer.setUploadVideoSwitch(0);
 				}
 			}
 		});
@@ -861,12 +861,12 @@ public class MeetingDetailsPage extends MyFragment{
 		// the local view; turning it on reattaches it.
 		meetingdetails_mycarame_tv.setBackgroundResource(0);
 		meetingdetails_mycarame_tv.setText(null);
-		if (ConfPlayer.getMyVideoSwitch() == 1) {//本地摄像头状态：是否开启摄像头，1是；0否。
-			ConfPlayer.setMyVideoSwitch(0);
+		if (ConfPlayer.getShowMyVideoSwitch() == 1) {//本地摄像头状态：是否开启摄像头，1是；0否。
+			ConfPlayer.setShowMyVideoSwitch(0);
 			meetingdetails_mycarame_tv.setBackgroundResource(R.drawable.meetingdetails_mycamera_close);
 			ConfPlayer.removeMyVideoView();
-		}else if (ConfPlayer.getMyVideoSwitch() == 0) {
-			ConfPlayer.setMyVideoSwitch(1);
+		}else if (ConfPlayer.getShowMyVideoSwitch() == 0) {
+			ConfPlayer.setShowMyVideoSwitch(1);
 			if (ConfPlayer.getUploadProfileIdMode() == 3) {//本地摄像头视频模式：3是高清；2是标清；1是流畅
 				meetingdetails_mycarame_tv.setText(getResources().getString(R.string.gao_qing));
 			} else if (ConfPlayer.getUploadProfileIdMode() == 2) {
@@ -908,7 +908,7 @@ public class MeetingDetailsPage extends MyFragment{
 			
 			// Quality options are clickable only while the camera is on. This also resets whatever
 			// state the option handlers left behind.
-			if (ConfPlayer.getMyVideoSwitch() == 1) {//本地摄像头状态：是否开启摄像头，1是；0否。
+			if (ConfPlayer.getShowMyVideoSwitch() == 1) {//本地摄像头状态：是否开启摄像头，1是；0否。
 				gaoQingProfileIdTextView.setClickable(true);//设置可点击
 				biaoQingProfileIdTextView.setClickable(true);
 				liuChangProfileIdTextView.setClickable(true);
@@ -930,7 +930,7 @@ public class MeetingDetailsPage extends MyFragment{
 					biaoQingProfileIdTextView.setTextColor(getResources().getColor(R.color.profileid_switch_text_normal));
 					liuChangProfileIdTextView.setTextColor(getResources().getColor(R.color.profileid_switch_text_normal));
 				}
-			}else if (ConfPlayer.getMyVideoSwitch() == 0) {
+			}else if (ConfPlayer.getShowMyVideoSwitch() == 0) {
 				gaoQingProfileIdTextView.setClickable(false);
 				biaoQingProfileIdTextView.setClickable(false);
 				liuChangProfileIdTextView.setClickable(false);
@@ -946,11 +946,11 @@ public class MeetingDetailsPage extends MyFragment{
 	 * 切换我的麦克风的开启与关闭
 	 */
 	private void useMyMic(){
-		if (ConfPlayer.getMyAudioSwitch() == 1) {//我的声音状态：是否向老师发送声音 1是；0否。
-			ConfPlayer.setMyAudioSwitch(0);
+		if (ConfPlayer.getUploadAudioSwitch() == 1) {//我的声音状态：是否向老师发送声音 1是；0否。
+			ConfPlayer.setUploadAudioSwitch(0);
 			meetingdetails_mymic_iv.setImageResource(R.drawable.meetingdetails_mymic_close);
-		}else if (ConfPlayer.getMyAudioSwitch() == 0) {
-			ConfPlayer.setMyAudioSwitch(1);
+		}else if (ConfPlayer.getUploadAudioSwitch() == 0) {
+			ConfPlayer.setUploadAudioSwitch(1);
 			meetingdetails_mymic_iv.setImageResource(R.drawable.meetingdetails_mymic_on);
 		}
 	}

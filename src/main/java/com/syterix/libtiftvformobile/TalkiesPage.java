@@ -217,13 +217,13 @@ public class TalkiesPage extends MyFragment {
 		/*打开对讲机界面的播放开关*/
 		ConfPlayer.setPageSwitch(1);
 		/*打开本地用户发音频的开关*/
-		if (ConfPlayer.getMyAudioSwitch() == 0) {
+		if (ConfPlayer.getUploadAudioSwitch() == 0) {
 			isMyAudioSwitchOFF = true;
-			ConfPlayer.setMyAudioSwitch(1);
+			ConfPlayer.setUploadAudioSwitch(1);
 		}
-		if (ConfPlayer.getMyVideoSwitch() == 1) {
+		if (ConfPlayer.getShowMyVideoSwitch() == 1) {
 			isMyVideoSwitchON = true;
-			ConfPlayer.setMyVideoSwitch(0);
+			ConfPlayer.setShowMyVideoSwitch(0);
 		}
 		/*关闭下载的音视频*/
 		if ((ConfPlayer.getDownloadAudioSwitch() == 1)){ 
@@ -253,10 +253,10 @@ public class TalkiesPage extends MyFragment {
 		// Switches are restored in onDestroy, not onPause, so they stay in talk mode while the
 		// page is only paused.
 		if(isMyVideoSwitchON == true) {
-			ConfPlayer.setMyVideoSwitch(1);
+			ConfPlayer.setShowMyVideoSwitch(1);
 		}
 		if(isMyAudioSwitchOFF == true) {
-			ConfPlayer.setMyAudioSwitch(0);
+			ConfPlayer.setUploadAudioSwitch(0);
 		}
 		if(isDownloadAudioSwitchON == true) {
 			ConfPlayer.setDownloadAudioSwitch(1);

@@ -10,7 +10,7 @@ import com.syterix.aqua.list.IAquaBaseList;
 import com.syterix.aqua.list.aquaList;
 import com.syterix.aqua.list.aquaObjectList;
 import com.syterix.aqua.object.aquaObject;
-import com.syterix.mylibaquapaas.edu.ClassUser;
+import com.syterix.mylibaquapaas.User;
 import com.syterix.mylibbase.thread.MyRunnable;
 import com.syterix.mylibpinyin.Pinyin4j;
 import com.syterix.mylibprintlog.ConfigureLog4J;
@@ -88,6 +88,20 @@ public class Topic extends aquaObject {
 	}
 
 	/**
+	 * Older form, without UnionLogin: the PaaS user then comes from GlobalData.
+	 */
+	public Topic(aqua aqua, String path, boolean isSync) {
+		this(null, aqua, path, isSync);
+	}
+
+	/**
+	 * The PaaS user whose read records mark new content: the UnionLogin's, else GlobalData's.
+	 */
+	private User getPasSUser() {
+		return (mUnionLogin != null) ? mUnionLogin.getPasSUser() : GlobalData.mPasSUser;
+	}
+
+	/**
 	 * Null when the topic has no picture object.
 	 */
 	public String getPictureURL() {
@@ -116,7 +130,7 @@ public class Topic extends aquaObject {
 		if (parentURI != null && objectName != null) {
 			result = get(parentURI + objectName, true);
 		}
-		ClassUser pasSUser = mUnionLogin != null ? mUnionLogin.getPasSUser() : null;
+		User pasSUser = getPasSUser();
 		if (result.isSuccess() && pasSUser != null && !TextUtils.isEmpty(objectID)) {
 			// A topic never read has no record, so a failed read counts as an empty list.
 			CommentLastRead lastRead = new CommentLastRead(pasSUser, objectID);
@@ -194,7 +208,7 @@ public class Topic extends aquaObject {
 		list.setEachNumber(aquaList.EACH_NUMBER_GET_ALL);
 		result = list.get(true, IAquaBaseList.MODE_UPDATE);
 		if (result.isSuccess()) {
-			ClassUser pasSUser = mUnionLogin != null ? mUnionLogin.getPasSUser() : null;
+			User pasSUser = getPasSUser();
 			CommentLastRead lastRead = null;
 			if (pasSUser != null) {
 				// Comments of a subject are recorded under the topic's key, one record per subject.

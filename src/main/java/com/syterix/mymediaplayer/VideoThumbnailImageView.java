@@ -16,6 +16,7 @@ import com.syterix.mylibprintlog.ConfigureLog4J;
 import com.syterix.mylibprintlog.Logger;
 import com.syterix.mylibxhr.xhr;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -156,7 +157,7 @@ public class VideoThumbnailImageView extends ImageView {
 				} finally {
 					try {
 						mmr.release();
-					} catch (RuntimeException e) {
+					} catch (RuntimeException | IOException e) {
 						ConfigureLog4J.printStackTrace(e, Log);
 					}
 				}

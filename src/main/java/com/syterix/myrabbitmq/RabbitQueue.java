@@ -113,8 +113,14 @@ public class RabbitQueue {
 			mExchange = exchange;
 			mRoutingKey = routingKey;
 			TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-			String tmDevice = "" + tm.getDeviceId(); // 取出设备号
-			String tmSerial = "" + tm.getSimSerialNumber();// 取出SIM卡号
+			String tmDevice = "null";
+			String tmSerial = "null";
+			try { // from Android 10 these identifiers are refused to ordinary apps (SecurityException)
+				tmDevice = "" + tm.getDeviceId(); // 取出设备号
+				tmSerial = "" + tm.getSimSerialNumber();// 取出SIM卡号
+			} catch (SecurityException e) {
+				ConfigureLog4J.printStackTrace(e, Log);
+			}
 			String androidId = "" + Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 			// The "" + prefixes turn null identifiers into the text "null", so hashCode() never
 			// meets null. Prefixing nanoTime makes the consumer tag differ between instances on

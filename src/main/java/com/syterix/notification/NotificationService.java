@@ -2,6 +2,7 @@ package com.syterix.notification;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -293,7 +294,7 @@ public class NotificationService extends Service {
 		if(!isServiceConnect() && (System.currentTimeMillis() - connectAllServiceTime) > SERVICE_DISCONNECT_RETRY_TIME){
 			connectAllService(null);
 		}else if(isServiceConnect() && user.configuration != null
-				&& (System.currentTimeMillis() - getUserConfigTime) > user.configuration.expire_seconds){
+				&& (System.currentTimeMillis() - getUserConfigTime) > user.configuration.expire_seconds * 1000){
 			connectAllService(null);
 		}//}else if(isServiceConnect()){
 	}
@@ -370,6 +371,10 @@ public class NotificationService extends Service {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			// Creates Notification.Builder
 			Notification.Builder notificationBuilder = new Notification.Builder(this);
+			if (Build.VERSION.SDK_INT >= 26) { // from Android 8 a notification shows only through a channel
+				notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_TAG, "消息", NotificationManager.IMPORTANCE_DEFAULT));
+				notificationBuilder.setChannelId(NOTIFICATION_TAG);
+			}
 			notificationBuilder.setSmallIcon(com.syterix.notification.R.drawable.utct_msg_icon);
 			notificationBuilder.setTicker(info.title);
 			notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), com.syterix.notification.R.drawable.utct_msg_icon));
@@ -383,7 +388,7 @@ public class NotificationService extends Service {
 			intent.putExtra(INTENT_PARAM_NOTIFICATION_COUNTER_NAME, info.counter_name);
 			// The request code is the message id, so each id gets its own PendingIntent, and a
 			// one-shot intent works for one tap only.
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, info.id, intent, PendingIntent.FLAG_ONE_SHOT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, info.id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE); // IMMUTABLE: required from Android 12
 			//处理点击Builder后的操作
 			notificationBuilder.setContentIntent(pendingIntent);
 			// Notification.Builder.build() exists from API 16. Older releases need

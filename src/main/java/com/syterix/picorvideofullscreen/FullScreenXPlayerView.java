@@ -390,7 +390,7 @@ public class FullScreenXPlayerView extends FrameLayout {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Also runs for the programmatic setProgress in drawCurrentPosition. While
 				// dragging it shows the time under the thumb, because the periodic refresh is off.
-				videoDuration = mPlayVideo.getDuration();
+				videoDuration = (long) mPlayVideo.getDuration();
 				if ( progress > videoDuration) {
 					progress = (int) videoDuration;
 				}
@@ -425,8 +425,8 @@ public class FullScreenXPlayerView extends FrameLayout {
 		if ( canUpdateCurrentPosition 
 				&& null != mPlayVideo
 				&& mPlayVideo.getPlayState() != XMediaPlayer.Status.none ) {
-			long currentPosition = mPlayVideo.getPosition();
-			long tmpDuration = mPlayVideo.getDuration();
+			long currentPosition = (long) mPlayVideo.getPosition();
+			long tmpDuration = (long) mPlayVideo.getDuration();
 			// A non-positive duration keeps the last known value instead of resetting the bar's
 			// max.
 			if ( tmpDuration > 0) {
@@ -641,7 +641,7 @@ public class FullScreenXPlayerView extends FrameLayout {
 				if ( mPlayVideo.play() < 0) {
 					MyToast.show("播放视频失败！", 1);
 				} else {
-					videoDuration = mPlayVideo.getDuration();
+					videoDuration = (long) mPlayVideo.getDuration();
 					if ( videoDuration > 0) {
 						setShowText(videoDuration, tv_videoDuration);
 						sb_video.setMax((int) videoDuration);
@@ -664,7 +664,7 @@ public class FullScreenXPlayerView extends FrameLayout {
 			if (mPlayVideo.play()  < 0) {
 				MyToast.show("播放视频失败！", 1);
 			} else {
-				videoDuration = mPlayVideo.getDuration();
+				videoDuration = (long) mPlayVideo.getDuration();
 				if ( videoDuration > 0) {
 					setShowText(videoDuration, tv_videoDuration);
 					sb_video.setMax((int) videoDuration);
@@ -691,7 +691,7 @@ public class FullScreenXPlayerView extends FrameLayout {
 		boolean ret = false;
 		if ( null != mPlayVideo
 				&& mPlayVideo.getPlayState() != XMediaPlayer.Status.none ) {
-			videoDuration = mPlayVideo.getDuration();
+			videoDuration = (long) mPlayVideo.getDuration();
 			if ( videoDuration > 0) {
 				setShowText(videoDuration, tv_videoDuration);
 				sb_video.setMax((int) videoDuration);

@@ -1017,6 +1017,7 @@ public final class TIFPlayer {
 	private native int getCameraId();
 	public native int getCameraFrameWidth();
 	public native int getCameraFrameHeight();
+	public native boolean setCameraFrameSize(int width, int height);
 	// return the camera facing, CAMERA_FACING_BACK or CAMERA_FACING_FRONT, or -1 without a valid camera
 	public int getCameraFacing() {
 		int cameraInternalFacing = -1;

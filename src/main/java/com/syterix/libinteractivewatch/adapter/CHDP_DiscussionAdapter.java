@@ -237,11 +237,9 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 							if (manager != null) {
 								SingleActivityPage currentPage = manager.getCurrentPageLink();
 								if (currentPage != null && currentPage.getPageName() != null && currentPage.getPageName().compareTo(CourseHourDetailPage.class.getName()) == 0) {
-									// The fragment is looked up under the literal string
-									// "R.id.fragment_body_fl". revokeComment and ateUser use
-									// InitLibInteractiveWatch.homeDrawLayoutName instead, so
-									// changing one does not change the other.
-									CourseHourDetailPage cpage = (CourseHourDetailPage) currentPage.getFragment(CourseHourDetailPage.class.getName(), "R.id.fragment_body_fl");
+									// The fragment is looked up under the container it was
+									// opened in, InitLibInteractiveWatch.homeDrawLayoutName.
+									CourseHourDetailPage cpage = (CourseHourDetailPage) currentPage.getFragment(CourseHourDetailPage.class.getName(), InitLibInteractiveWatch.homeDrawLayoutName);
 
 									if (cpage != null) {
 										// Tapping the failed icon resends the comment by calling
@@ -469,7 +467,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 							if (manager != null) {
 								SingleActivityPage currentPage = manager.getCurrentPageLink();
 								if (currentPage != null && currentPage.getPageName() != null && currentPage.getPageName().compareTo(CourseHourDetailPage.class.getName()) == 0) {
-									CourseHourDetailPage cpage = (CourseHourDetailPage) currentPage.getFragment(CourseHourDetailPage.class.getName(), "R.id.fragment_body_fl");
+									CourseHourDetailPage cpage = (CourseHourDetailPage) currentPage.getFragment(CourseHourDetailPage.class.getName(), InitLibInteractiveWatch.homeDrawLayoutName);
 
 									if (cpage != null) {
 										mComment.create(null, null, null, null, uploadHandler);
@@ -1023,7 +1021,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 			if (manager != null) {
 				SingleActivityPage currentPage = manager.getCurrentPageLink();
 				if (currentPage != null && currentPage.getPageName() != null && currentPage.getPageName().compareTo(CourseHourDetailPage.class.getName()) == 0) {
-					CourseHourDetailPage cpage = (CourseHourDetailPage) currentPage.getFragment(CourseHourDetailPage.class.getName(), "R.id.fragment_body_fl");
+					CourseHourDetailPage cpage = (CourseHourDetailPage) currentPage.getFragment(CourseHourDetailPage.class.getName(), InitLibInteractiveWatch.homeDrawLayoutName);
 
 					if (cpage != null) {
 						cpage.updateCommentList(false);

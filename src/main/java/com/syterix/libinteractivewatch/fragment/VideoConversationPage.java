@@ -438,7 +438,7 @@ public class VideoConversationPage extends MyFragment {
 					if (cookieStyle != null && !TextUtils.isEmpty(cookieStyle.cookiestyleid)
 							&& cookieStyle.cookiestyleid.compareTo(quickTest.cookiestyle) == 0) {
 						int direction = 1;
-						int screenposition = 0;
+						String screenposition = null;
 						int speed = 0;
 						boolean isAnim = false;
 						int pages = 0;

@@ -1011,8 +1011,7 @@ public class CoursehourPlayerView extends FrameLayout{
         }else if(courseHour != null && !TextUtils.isEmpty(courseHour.courseCode)){
             //没有课程对象时，按课程代码获取课时列表
             CourseHourList courseHourList = new CourseHourList(unionGlobalData,tifUser,null, 0);
-            String currentRoleName = null;//当前角色
-            courseHourList.update(courseHour.courseCode,null,getCourseHourDataHandler,currentRoleName);
+            courseHourList.update(courseHour.courseCode,null,getCourseHourDataHandler,null);
         }
     }
 

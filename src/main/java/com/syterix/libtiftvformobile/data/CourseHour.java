@@ -883,9 +883,9 @@ public class CourseHour {
 		if (isJoinClass && JoinCourseHoureID != null && JoinCourseHoureID.length() > 0) {
 			ConfPlayer.setCurentMyVideoScreenMode(0);
 			ConfPlayer.setDownloadAudioSwitch(0);
-			ConfPlayer.setMyVideoSwitch(0);
+			ConfPlayer.setShowMyVideoSwitch(0);
 			ConfPlayer.setDownloadVideoSwitch(0);
-			ConfPlayer.setNeedUploadSwitch(0);
+			ConfPlayer.setUploadVideoSwitch(0);
 			ret = ConfPlayer.start(mcuIP, mcuVersion, conference, 1, UserLoginLogout.userId, userPeerID, teacherID, 0, teacherName);
 			// A failed start is followed by stop so no partial player state remains.
 			if (ret == false) {
@@ -1071,7 +1071,7 @@ public class CourseHour {
 	private void leaveClass(boolean isInUserThread) {
 		ForcedToRejectCalls.setRejectCall(false);
 		CallProcessingCenter.setRefuseToAnswer(InitLibraryTif.mActivity, false);
-		ConfPlayer.setMyVideoSwitch(0);
+		ConfPlayer.setShowMyVideoSwitch(0);
 		// This local teardown must run before leaveClassInThread, which clears userPeerID,
 		// conference and raiseHandStatus; after that, the raised-hand check below would always be
 		// false.

@@ -328,7 +328,7 @@ public class RaiseHandMessage {
 															+ tmp.fromQueue
 															+ "同意举手消息。");
 													if (ConfPlayer
-															.setNeedUploadSwitch(1)) {
+															.setUploadVideoSwitch(1)) {
 														synchronized (GlobalData.currentCourseHour) {
 															GlobalData.currentCourseHour.raiseHandStatus = 2;
 														}
@@ -366,7 +366,7 @@ public class RaiseHandMessage {
 															+ content
 																	.getString("type"));
 													ConfPlayer
-															.setNeedUploadSwitch(0);
+															.setUploadVideoSwitch(0);
 													synchronized (GlobalData.currentCourseHour) {
 														GlobalData.currentCourseHour.raiseHandStatus = 0;
 													}
@@ -490,7 +490,7 @@ public class RaiseHandMessage {
 				break;
 			case 2:
 				ret = hangMyConf();
-				ConfPlayer.setNeedUploadSwitch(0);
+				ConfPlayer.setUploadVideoSwitch(0);
 				synchronized (GlobalData.currentCourseHour) {
 					GlobalData.currentCourseHour.raiseHandStatus = 0;
 				}

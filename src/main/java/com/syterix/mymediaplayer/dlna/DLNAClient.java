@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.syterix.mylibbase.xmlandjson.XML2JSON;
 import com.syterix.mylibprintlog.ConfigureLog4J;
 import com.syterix.mylibprintlog.Logger;
+import com.syterix.mymediaplayer.rtsp.MySocket;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;

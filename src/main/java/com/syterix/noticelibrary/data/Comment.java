@@ -146,7 +146,7 @@ public class Comment extends aquaObjectHaveAttachment{
 		if(commenter != null){
 			// Avatar path is the user avatar root folder plus the commenter id. The result is null
 			// while commenter is null.
-			ret = mAqua.formatRequestURI("GET", "", mAqua.formatPath(AquaDefaultValue.UserAvatarRootFolderPath) + commenter);
+			ret = mAqua.formatRequestURI("GET", mAqua.formatPath(AquaDefaultValue.UserAvatarRootFolderPath) + commenter);
 		}
 		return ret;
 	}

@@ -1,5 +1,6 @@
 package com.syterix.noticelibrary.data;
 
+import com.syterix.aqua.AquaObjectHaveAttachmentService;
 import com.syterix.aqua.aqua;
 import com.syterix.aqua.aquaQuery;
 import com.syterix.aqua.list.aquaObjectCtimeList;
@@ -74,7 +75,7 @@ public class CommentList extends aquaObjectCtimeList{
 		// Comments for this parent that are still waiting to upload are put in front of the server
 		// list. Each one is inserted at index 0, which reverses their order: pending [a, b]
 		// followed by server [c] gives [b, a, c].
-		ArrayList<aquaObjectHaveAttachment> comments = aquaObjectHaveAttachment.getUploadAquaObjectHaveAttachment(mAqua, _parentURI);
+		ArrayList<aquaObjectHaveAttachment> comments = AquaObjectHaveAttachmentService.getUploadAquaObjectHaveAttachment(mAqua, _parentURI);
 		ArrayList<aquaObject> ret = super.getList();
 		if (comments != null && comments.size() > 0) {
 			for (int i = 0; i < comments.size(); i++) {

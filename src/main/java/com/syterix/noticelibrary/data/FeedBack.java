@@ -128,7 +128,7 @@ public class FeedBack extends aquaObject{
 		if(userId != null){
 			// Same URL form as the commenter avatar in Comment, keyed by userId. The result is
 			// null when there is no userId.
-			ret = mAqua.formatRequestURI("GET", "", mAqua.formatPath(AquaDefaultValue.UserAvatarRootFolderPath) + userId);
+			ret = mAqua.formatRequestURI("GET", mAqua.formatPath(AquaDefaultValue.UserAvatarRootFolderPath) + userId);
 		}
 		return ret;
 	}

@@ -176,13 +176,13 @@ public class Notice extends aquaObject{
 					if(metadata.has(SELF_META_NOTICE_DK_URL)){
 						mDkURL = metadata.getString(SELF_META_NOTICE_DK_URL);
 					}else{
-						mDkURL = mAqua.formatRequestURI("GET", "", parentURI + objectName + "dk.html");
+						mDkURL = mAqua.formatRequestURI("GET", parentURI + objectName + "dk.html");
 					}
 					// Same rule as the dk URL, using "xk.html".
 					if(metadata.has(SELF_META_NOTICE_XK_URL)){
 						mXkURL = metadata.getString(SELF_META_NOTICE_XK_URL);
 					}else{
-						mXkURL = mAqua.formatRequestURI("GET", "", parentURI + objectName + "xk.html");
+						mXkURL = mAqua.formatRequestURI("GET", parentURI + objectName + "xk.html");
 					}
 					if(metadata.has(META_NOTICE_TAG)){
 						mTag = metadata.getString(META_NOTICE_TAG);
@@ -220,7 +220,7 @@ public class Notice extends aquaObject{
 	public String getXKPicURL(){
 		String ret		= null;
 		if(mxkPicOID != null){
-			ret			= mAqua.formatRequestURI("GET","",mAqua.formatPath("/cdmi_objectid/" + mxkPicOID));
+			ret			= mAqua.formatRequestURI("GET", mAqua.formatPath("/cdmi_objectid/" + mxkPicOID));
 		}else{
 			ret = mxkPicUrl;
 		}
