@@ -4,7 +4,7 @@
  * users, icons, parent lock, mobile binding with auth codes (kept here, readable by tests; no SMS
  * is sent), notifications, favourites, user collections, search, navigation, view history,
  * products, inventory, offerings, orders (create, confirm, charge, cancel), tickets and ticket
- * history, coupons, user data, counters, scores and score actions, temp ids. A charge through
+ * history, coupons, user data, counters, scores and score actions, temp ids, homework (Assignment.java). A charge through
  * WeChat or Alipay returns the pay fields and leaves the order unpaid until a test calls
  * StubServer.markOrderPaid; points, coupons and ticket time pay at once.
  */
@@ -39,12 +39,14 @@ final class Paas {
 	private final Map<String, JSONObject> orders = new LinkedHashMap<String, JSONObject>();
 	private final Map<String, JSONObject> tickets = new LinkedHashMap<String, JSONObject>();
 	private final Map<String, byte[]> icons = new HashMap<String, byte[]>();
+	private final Assignment assignment;
 	private final Random random = new Random();
 	private long seq = 1000;
 
 	Paas(StubServer srv) throws Exception {
 		this.srv = srv;
 		conf = srv.seed.optJSONObject("paas") == null ? new JSONObject() : srv.seed.getJSONObject("paas");
+		assignment = new Assignment(srv);
 		for (JSONObject u : srv.users) {
 			if (!u.has("user_id")) {
 				u.put("user_id", "U" + next());
@@ -91,8 +93,12 @@ final class Paas {
 			return Http.error(403, "aquapaas.sign_error", "missing or wrong x-aqua-sign");
 		}
 		boolean wedo = req.path.startsWith("/wedo/rest/");
-		String rest = wedo ? req.path.substring("/wedo/rest".length()) : req.path.substring("/aquapaas/rest".length());
+		// split before decoding, so that an encoded "/" inside a segment (a key, a name) stays in it
+		String rest = req.rawPath.substring(wedo ? "/wedo/rest".length() : "/aquapaas/rest".length());
 		String[] s = rest.replaceAll("^/+|/+$", "").split("/");
+		for (int i = 0; i < s.length; i++) {
+			s[i] = Http.decode(s[i]);
+		}
 		String m = req.method;
 		// requests that need no user
 		if (!wedo) {
@@ -187,15 +193,18 @@ final class Paas {
 				return counter(req, s, user);
 			case "edu":
 				if (s.length > 2 && s[1].equals("classuser")) {
+					// every user has an answer (the PaaS login needs it); one in no class has empty fields
 					JSONObject u = srv.userBy("user_id", s[2]);
-					if (u == null || !u.has("class_name")) {
-						return Http.error(404, "aquapaas.no_classuser", s[2]);
+					if (u == null) {
+						return Http.error(404, "aquapaas.user_not_exist", s[2]);
 					}
 					return Http.ok(Http.obj("user_id", u.getString("user_id"), "name", u.optString("class_name"), "grade", u.optString("grade"), "grade_code", u.optString("grade_code")));
 				}
 				return Http.error(404, "aquapaas.unknown_path", req.path);
 			case "userscore":
 				return score(req, s, user);
+			case "assignment":
+				return assignment.handle(req, s, user);
 			default:
 				return Http.error(404, "aquapaas.unknown_path", req.path);
 		}
@@ -403,7 +412,7 @@ final class Paas {
 			}
 			case "cdmi_user": {
 				String domain = req.q("domain_uri");
-				if (domain != null && !domain.equals(user.optString("domainURI"))) {
+				if (domain != null && !(domain.endsWith("/") ? domain : domain + "/").equals(user.optString("domainURI"))) {
 					return Http.error(404, "aquapaas.no_cdmi_user", "no CDMI user in " + domain);
 				}
 				return Http.ok(Http.obj("objectID", user.optString("objectID"), "secretAccessKey", user.optString("secretAccessKey"),
@@ -680,12 +689,13 @@ final class Paas {
 			return Http.ok(out);
 		}
 		if (s.length > 1 && s[1].equals("realtime_statistics")) {
-			// online users per live room (channel id = course id), counted from the live-class server's joined students
+			// online users per live room (channel id = course id): the students joined in the course's hours on the
+			// live-class server; without ids (group -1) the total counts every room
 			JSONArray out = new JSONArray();
 			int total = 0;
 			String ids = req.q("channel_ids");
 			for (String id : ids == null ? new String[0] : ids.split(",")) {
-				int online = srv.wfes.onlineCount(id);
+				int online = srv.wfes.onlineInCourse(id);
 				total += online;
 				out.put(Http.obj("channel_id", id, "online", online));
 			}
@@ -725,13 +735,28 @@ final class Paas {
 			boolean inForce = Http.parseTime(t.optString("effective_time")) <= now && now < Http.parseTime(t.optString("expire_time"));
 			JSONObject product = product(t.optString("asset_id"));
 			boolean pays = req.q("asset_id") == null || (product != null && (product.optJSONArray("property_id") == null
-					|| indexOfValue(product.getJSONArray("property_id"), req.q("asset_id")) >= 0));
+					|| indexOfValue(product.getJSONArray("property_id"), req.q("asset_id")) >= 0) && valid(t));
 			if (history != inForce && pays) {
 				out.put(Http.obj("ticket_id", t.getString("ticket_id"), "title", t.optString("title"), "effective_time", t.optString("effective_time"),
 						"expire_time", t.optString("expire_time"), "product_used_quota", t.optInt("offering_used_quota"), "product", product == null ? new JSONObject() : product));
 			}
 		}
 		return Http.ok(out);
+	}
+
+	/** The stock of an asset (a product's by its ext_id; a booking's by its specification), or null when it has none. */
+	private JSONObject stock(String assetType, String assetId, String specification) throws Exception {
+		JSONObject product = assetType.equals("product") ? product(assetId) : null;
+		String id = product != null && product.optJSONObject("metadata") != null ? product.getJSONObject("metadata").optString("ext_id", assetId) : assetId;
+		JSONArray all = conf.optJSONArray("inventory");
+		for (int i = 0; all != null && i < all.length(); i++) {
+			JSONObject inv = all.getJSONObject(i);
+			if (inv.optString("asset_type").equals(assetType) && inv.optString("asset_id").equals(id)
+					&& (!inv.has("specification") || inv.optString("specification").equals(specification))) {
+				return inv;
+			}
+		}
+		return null;
 	}
 
 	private JSONObject product(String id) throws Exception {
@@ -755,7 +780,7 @@ final class Paas {
 				if (o.getString("user_id").equals(uid) && same(req.q("asset_type"), a.optString("asset_type"))
 						&& (req.q("asset_id") == null || ("," + req.q("asset_id") + ",").contains("," + a.optString("asset_id") + ","))
 						&& same(req.q("specification"), o.optString("specification")) && (statuses == null || ("," + statuses + ",").contains("," + o.getString("status") + ","))
-						&& (req.q("use_time_start") == null || Cdmi.compare(o.optString("use_time_end", "9"), req.q("use_time_start")) >= 0)) {
+						&& (req.q("use_time_start") == null || !o.has("use_time_end") || Http.parseTime(o.getString("use_time_end")) > Http.parseTime(req.q("use_time_start")))) {
 					out.put(o);
 				}
 			}
@@ -797,6 +822,10 @@ final class Paas {
 		JSONObject offering = offering(req.q("offering_id"));
 		if (assetType == null || assetId == null || offering == null || !offeringMatches(offering, assetType, assetId)) {
 			return Http.error(400, "aquapaas.bad_offering", "offering does not sell this asset");
+		}
+		JSONObject stock = stock(assetType, assetId, req.q("specification"));
+		if (stock != null && stock.optInt("current") <= 0) {
+			return Http.error(409, "aquapaas.sold_out", "no stock left for " + assetId);
 		}
 		JSONObject option = offering.getJSONArray("purchase_options").getJSONObject(0);
 		double price = option.optDouble("price", 0);
@@ -845,7 +874,7 @@ final class Paas {
 					return Http.error(403, "aquapaas.score_not_enough", "needs " + price + " points, has " + points);
 				}
 				user.put("points", points - (int) Math.ceil(price));
-				scoreHistory(user, -(int) Math.ceil(price), "ORDER " + o.getString("order_id"));
+				scoreHistory(user, -(int) Math.ceil(price), o.optString("title", o.getString("order_id")));
 				paid(o);
 				break;
 			}
@@ -942,6 +971,10 @@ final class Paas {
 			t.put("asset_specification", o.getString("specification"));
 		}
 		asset.getJSONArray("tickets").put(t);
+		JSONObject stock = stock(asset.getString("asset_type"), asset.getString("asset_id"), o.optString("specification", null));
+		if (stock != null) {
+			stock.put("current", Math.max(0, stock.optInt("current") - 1));
+		}
 		o.put("status", "delivered");
 		o.put("deliver_time", Http.utc(now));
 	}
@@ -1102,7 +1135,7 @@ final class Paas {
 		}
 		JSONObject c = couponById(s[1]);
 		if (c == null) {
-			return Http.error(404, "aquapaas.coupon_not_exist", s[1]);
+			return Http.error(404, "Coupon.coupon_not_found", s[1]);
 		}
 		String action = s.length > 2 ? s[2] : "";
 		if (action.equals("assign")) {
@@ -1123,7 +1156,7 @@ final class Paas {
 			c.put("status", "used");
 			c.put("exchange_time", Http.utc(System.currentTimeMillis()));
 			c.put("ticket", t);
-			return Http.ok(c);
+			return Http.ok(t);
 		}
 		return Http.ok(c);
 	}
@@ -1172,7 +1205,8 @@ final class Paas {
 		if (s.length < 3) {
 			return Http.error(404, "aquapaas.unknown_path", req.path);
 		}
-		JSONObject data = map("userdata/" + user.getString("user_id") + "/" + s[2]);
+		// one store per user, app and type: the single-key requests and the batch read share it
+		JSONObject data = map("userdata/" + user.getString("user_id") + "/" + s[1] + "/" + s[2]);
 		if ("get_keys_data".equals(req.q("action"))) {
 			JSONArray keys = req.json().optJSONArray("keys");
 			JSONArray out = new JSONArray();
@@ -1213,10 +1247,10 @@ final class Paas {
 			return Http.error(404, "aquapaas.unknown_path", req.path);
 		}
 		String key = "counter/" + (req.q("type") == null ? "" : req.q("type")) + "/" + s[1];
+		JSONObject counter = map(key); // a counter never set reads as {} (every key at 0)
 		if (req.method.equals("GET")) {
-			return maps.containsKey(key) ? Http.ok(maps.get(key)) : Http.error(404, "aquapaas.no_counter", s[1]);
+			return Http.ok(counter);
 		}
-		JSONObject counter = map(key);
 		boolean set = "set".equals(req.q("operation"));
 		JSONObject deltas = req.json();
 		for (Iterator<String> it = deltas.keys(); it.hasNext();) {
@@ -1226,50 +1260,99 @@ final class Paas {
 		return Http.ok(counter);
 	}
 
+	/**
+	 * `score/{uid}`: the totals; `history/{uid}?type&start&end`: score changes newest first (start/end 0-based,
+	 * inclusive; x-aqua-total-count); `action/pre_execute`, `action/execute`: what an action earns by the seed's
+	 * score_rules (execute books it); `action/history/{uid}?action_name&start_time&end_time`: executed actions.
+	 */
 	private Http.Resp score(Http.Req req, String[] s, JSONObject user) throws Exception {
+		String uid = user.getString("user_id");
 		String what = s.length > 1 ? s[1] : "";
-		if (what.equals("score") || what.isEmpty()) {
-			return Http.ok(Http.obj("user_id", user.getString("user_id"), "points", user.optInt("points", 0), "credit", user.optInt("credit", 0),
-					"bonus", user.optInt("bonus", 0)));
+		String sub = s.length > 2 ? s[2] : "";
+		if (what.equals("score")) {
+			return Http.ok(Http.obj("user_id", uid, "points", user.optInt("points", 0), "credit", user.optInt("credit", 0), "bonus", user.optInt("bonus", 0)));
 		}
-		if (what.equals("actions") || what.equals("history")) {
-			return Http.ok(list("scorehistory/" + user.getString("user_id")));
+		if (what.equals("history")) {
+			JSONArray all = list("scorehistory/" + uid);
+			List<Object> hits = new ArrayList<Object>();
+			for (int i = all.length() - 1; i >= 0; i--) {
+				if (same(req.q("type"), all.getJSONObject(i).optString("type"))) {
+					hits.add(all.get(i));
+				}
+			}
+			int start = req.q("start") == null ? 0 : Integer.parseInt(req.q("start"));
+			int end = req.q("end") == null ? hits.size() - 1 : Math.min(hits.size() - 1, Integer.parseInt(req.q("end")));
+			JSONArray out = new JSONArray();
+			for (int i = start; i <= end; i++) {
+				out.put(hits.get(i));
+			}
+			return Http.ok(out).header("x-aqua-total-count", String.valueOf(hits.size()));
 		}
-		if (what.equals("action")) {
-			// an action is worth what the seed's score_rules say; preExecute only tells, execute also books it
+		if (what.equals("action") && sub.equals("history")) {
+			long from = req.q("start_time") == null ? 0 : Http.parseTime(req.q("start_time"));
+			long to = req.q("end_time") == null ? Long.MAX_VALUE : Http.parseTime(req.q("end_time"));
+			JSONArray out = new JSONArray();
+			JSONArray all = list("actionhistory/" + uid);
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject a = all.getJSONObject(i);
+				long t = Http.parseTime(a.getString("action_time"));
+				if (same(req.q("action_name"), a.optString("action_name")) && t >= from && t <= to) {
+					out.put(a);
+				}
+			}
+			return Http.ok(out);
+		}
+		if (what.equals("action") && (sub.equals("pre_execute") || sub.equals("execute"))) {
 			JSONObject b = req.json();
-			String name = b.optString("action_name", req.q("action_name") == null ? "" : req.q("action_name"));
-			JSONObject rules = conf.optJSONObject("score_rules");
-			int worth = rules == null ? 0 : rules.optInt(name, 0);
-			boolean execute = !"pre".equals(req.q("mode")) && !(s.length > 2 && s[2].equals("pre"));
-			if (execute && name.endsWith("_ONCE") && loggedToday(user, name)) {
-				worth = 0;
+			String name = b.optString("action_name");
+			JSONObject rule = conf.optJSONObject("score_rules") == null ? null : conf.getJSONObject("score_rules").optJSONObject(name);
+			int change = rule == null ? 0 : worth(uid, rule, name, b.optString("object_name"), b.optString("duration", "0"));
+			if (sub.equals("execute")) {
+				long now = System.currentTimeMillis();
+				user.put("points", user.optInt("points", 0) + change);
+				if (change != 0) {
+					scoreHistory(user, change, name);
+				}
+				list("actionhistory/" + uid).put(Http.obj("action_name", name, "object_name", b.optString("object_name"), "action_time", Http.utc(now),
+						"points_change", change));
 			}
-			if (execute) {
-				user.put("points", user.optInt("points", 0) + worth);
-				scoreHistory(user, worth, name);
-			}
-			return Http.ok(Http.put(b, "user_id", user.getString("user_id"), "action_name", name, "points_change", worth, "points", user.optInt("points", 0),
+			return Http.ok(Http.put(b, "user_id", uid, "action_name", name, "points_change", change, "points", user.optInt("points", 0),
 					"credit_change", 0, "credit", user.optInt("credit", 0), "bonus_change", 0, "bonus", user.optInt("bonus", 0)));
 		}
 		return Http.error(404, "aquapaas.unknown_path", req.path);
 	}
 
-	private boolean loggedToday(JSONObject user, String action) throws Exception {
-		JSONArray h = list("scorehistory/" + user.getString("user_id"));
-		String today = Http.local(System.currentTimeMillis()).substring(0, 10);
-		for (int i = 0; i < h.length(); i++) {
-			if (h.getJSONObject(i).optString("reason").equals(action) && Http.local(Http.parseTime(h.getJSONObject(i).optString("createTime"))).startsWith(today)) {
-				return true;
-			}
+	/**
+	 * Points an action earns now: `points` (per `per_seconds` of its duration when given), nothing when its
+	 * `once` ("day", "ever", "object": per object_name) was already used, at most what is left of `daily_max`.
+	 */
+	private int worth(String uid, JSONObject rule, String name, String object, String duration) throws Exception {
+		int points = rule.optInt("points", 0);
+		if (rule.optInt("per_seconds", 0) > 0) {
+			points *= (int) (Double.parseDouble(duration.isEmpty() ? "0" : duration) / rule.getInt("per_seconds"));
 		}
-		return false;
+		String today = Http.local(System.currentTimeMillis()).substring(0, 10);
+		String once = rule.optString("once");
+		int earnedToday = 0;
+		JSONArray done = list("actionhistory/" + uid);
+		for (int i = 0; i < done.length(); i++) {
+			JSONObject a = done.getJSONObject(i);
+			if (!a.getString("action_name").equals(name)) {
+				continue;
+			}
+			boolean sameDay = Http.local(Http.parseTime(a.getString("action_time"))).startsWith(today);
+			if (once.equals("ever") || once.equals("day") && sameDay || once.equals("object") && a.optString("object_name").equals(object)) {
+				return 0;
+			}
+			earnedToday += sameDay ? a.optInt("points_change") : 0;
+		}
+		return rule.has("daily_max") ? Math.max(0, Math.min(points, rule.getInt("daily_max") - earnedToday)) : Math.max(0, points);
 	}
 
+	/** A change of the user's points (an action, an order paid with points), kept for the history. */
 	private void scoreHistory(JSONObject user, int change, String reason) throws Exception {
-		long now = System.currentTimeMillis();
-		list("scorehistory/" + user.getString("user_id")).put(Http.obj("actionNumber", change, "reason", reason, "createTime", Http.utc(now)));
-		list("viewhistory-actions/" + user.getString("user_id")).put(Http.obj("action_name", reason, "action_time", Http.local(now)));
+		list("scorehistory/" + user.getString("user_id")).put(Http.obj("type", "points", "action_number", change, "reason", reason,
+				"create_time", String.valueOf(System.currentTimeMillis())));
 	}
 
 	// ----------------------------------------------------------------------------------- wedo
@@ -1324,7 +1407,8 @@ final class Paas {
 			JSONObject o = all.getJSONObject(i);
 			boolean ok = true;
 			for (String k : keys) {
-				ok &= req.q(k) == null || req.q(k).equals(o.optString(k)) || (o.opt(k) instanceof JSONArray && indexOfValue(o.getJSONArray(k), req.q(k)) >= 0);
+				ok &= req.q(k) == null || ("," + req.q(k) + ",").contains("," + o.optString(k) + ",")
+						|| (o.opt(k) instanceof JSONArray && indexOfValue(o.getJSONArray(k), req.q(k)) >= 0);
 			}
 			if (req.q("property_id") != null) {
 				ok &= o.optJSONArray("property_id") != null && indexOfValue(o.getJSONArray("property_id"), req.q("property_id")) >= 0;

@@ -43,6 +43,18 @@ final class Wfes {
 		return n;
 	}
 
+	/** Students joined in any hour of the course. */
+	synchronized int onlineInCourse(String courseCode) throws Exception {
+		int n = 0;
+		JSONArray all = conf.optJSONArray("courseHours");
+		for (int i = 0; all != null && i < all.length(); i++) {
+			if (all.getJSONObject(i).optString("@courseCode").equals(courseCode)) {
+				n += onlineCount(all.getJSONObject(i).optString("@courseHourID"));
+			}
+		}
+		return n;
+	}
+
 	synchronized Http.Resp handle(Http.Req req) throws Exception {
 		String p = req.path.replaceFirst("^/rest/(dojo|general)/liveevent", "").replaceAll("/+$", "");
 		Map<String, String> q = new HashMap<String, String>(req.q);

@@ -24,7 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The rules the program relies on the stand-in servers for: signatures, cdmi_query, order states. */
+/** The rules the program relies on the stand-in servers for: signatures, cdmi_query, order states, scores, counters, homework phases. */
 public class StubServerTest {
 	private static StubServer server;
 	private static JSONObject student;
@@ -111,6 +111,104 @@ public class StubServerTest {
 	}
 
 	@Test
+	public void scoreActionsPayTheirPointsOnceADay() throws Exception {
+		Map<String, String> t = token("student01:student01pass");
+		String uid = student.getString("user_id");
+		int before = paas("GET", "/userscore/score/" + uid, t, null, null).getInt("points");
+		String login = "{\"action_name\":\"LOGIN_APP_ONCE\",\"object_name\":\"1_0\",\"args\":[]}";
+		// pre_execute tells what the action earns and books nothing
+		JSONObject pre = paas("POST", "/userscore/action/pre_execute", t, login, null);
+		assertEquals(5, pre.getInt("points_change"));
+		assertEquals(before, pre.getInt("points"));
+		assertEquals(before + 5, paas("POST", "/userscore/action/execute", t, login, null).getInt("points"));
+		assertEquals(0, paas("POST", "/userscore/action/pre_execute", t, login, null).getInt("points_change"));
+		// a timed action earns per 300 s of its duration
+		String view = "{\"action_name\":\"VIEW_LIVEROOM_TIME\",\"duration\":\"610\",\"args\":[]}";
+		assertEquals(before + 7, paas("POST", "/userscore/action/execute", t, view, null).getInt("points"));
+		assertEquals(before + 7, paas("GET", "/userscore/score/" + uid, t, null, null).getInt("points"));
+		// the history lists the changes newest first and counts them all; the sign-in calendar finds today's login
+		Map<String, String> page = new LinkedHashMap<String, String>(t);
+		page.put("type", "points");
+		page.put("start", "0");
+		page.put("end", "0");
+		Object[] h = paasCall("GET", "/userscore/history/" + uid, page, null);
+		assertEquals("2", h[2]);
+		JSONArray newest = new JSONArray((String) h[1]);
+		assertEquals(1, newest.length());
+		assertEquals(2, newest.getJSONObject(0).getInt("action_number"));
+		Map<String, String> day = new LinkedHashMap<String, String>(t);
+		day.put("action_name", "LOGIN_APP_ONCE");
+		day.put("start_time", Http.utc(System.currentTimeMillis() - 60000));
+		day.put("end_time", Http.utc(System.currentTimeMillis() + 60000));
+		assertEquals(1, new JSONArray((String) paasCall("GET", "/userscore/action/history/" + uid, day, null)[1]).length());
+	}
+
+	@Test
+	public void countersAddAndSet() throws Exception {
+		Map<String, String> t = token("student01:student01pass");
+		t.put("type", "discussion");
+		assertEquals(0, paas("GET", "/counter/TOPIC1", t, null, null).length());
+		Map<String, String> add = new LinkedHashMap<String, String>(t);
+		add.put("operation", "add");
+		paas("PUT", "/counter/TOPIC1", add, "{\"a/c1\":1}", null);
+		JSONObject c = paas("PUT", "/counter/TOPIC1", add, "{\"a/c1\":1,\"a/c2\":-1}", null);
+		assertEquals(2, c.getInt("a/c1"));
+		assertEquals(-1, c.getInt("a/c2"));
+		Map<String, String> set = new LinkedHashMap<String, String>(t);
+		set.put("operation", "set");
+		paas("PUT", "/counter/TOPIC1", set, "{\"a/c1\":7}", null);
+		assertEquals(7, paas("GET", "/counter/TOPIC1", t, null, null).getInt("a/c1"));
+	}
+
+	@Test
+	public void classInfoAnswersForAUserInNoClass() throws Exception {
+		// the PaaS login fails without it: a newly registered user has an answer with empty fields
+		assertEquals(200, call("POST", "/aquapaas/rest/apps/appuser/user", null, "{\"user_id\":\"13900000009\",\"password\":\"pw\",\"org_name\":\"个人组织\"}")[0]);
+		JSONObject u = new JSONObject((String) call("POST", "/aquapaas/rest/apps/appuser/login", null, "{\"user_name\":\"13900000009\",\"password\":\"pw\"}")[1]);
+		Map<String, String> t = new LinkedHashMap<String, String>();
+		t.put("access_token", u.getString("access_token"));
+		assertEquals("", paas("GET", "/edu/classuser/" + u.getString("user_id"), t, null, null).getString("grade_code"));
+	}
+
+	@Test
+	public void homeworkIsDiagnosedCorrectedAndRepairedBeforeItIsFinished() throws Exception {
+		Map<String, String> t = token("student01:student01pass");
+		JSONObject hw = new JSONArray((String) paasCall("GET", "/assignment/myhomework", t, null)[1]).getJSONObject(0);
+		String path = "/assignment/myhomework/" + enc(hw.getString("my_homework_id"));
+		JSONArray st = hw.getJSONArray("exercise_status_list");
+		String[] ids = new String[3];
+		for (int i = 0; i < 3; i++) {
+			ids[i] = "/assignment/myexercisestatus/" + st.getJSONObject(i).getString("my_exercise_status_id");
+		}
+		// E1 (8 + 5) wrong, E2 and E3 (the 27 + 35 grid) right: the homework goes on to correct E1
+		JSONObject wrong = paas("POST", ids[0] + "/answer", t, answer("E1", "{\"value\":\"12\"}"), null);
+		assertEquals(false, wrong.getBoolean("whether_right"));
+		assertEquals("add-carry", wrong.getString("match_wrong_point"));
+		assertTrue(paas("POST", ids[1] + "/answer", t, answer("E2", "{\"value\":\"A\"}"), null).getBoolean("whether_right"));
+		assertTrue(paas("POST", ids[2] + "/answer", t, answer("E3", "{\"matrix_answer\":[[\"N\",\"2\",\"7\"],[\"+\",\"3\",\"5\"],[\"N\",\"6\",\"2\"]]}"), null)
+				.getBoolean("whether_right"));
+		assertEquals("correct", lastPhase(paas("GET", path, t, null, null)));
+		// corrected, E1 still needs a passed repair session before the homework is finished
+		paas("POST", ids[0] + "/answer", t, answer("E1", "{\"value\":\"13\"}"), null);
+		assertEquals("repair", lastPhase(paas("GET", path, t, null, null)));
+		paas("PUT", ids[0] + "/repair", t, "{\"answer_use_time\":30,\"result\":false}", null);
+		assertEquals("repair", lastPhase(paas("GET", path, t, null, null)));
+		paas("PUT", ids[0] + "/repair", t, "{\"answer_use_time\":30,\"result\":true}", null);
+		JSONObject done = paas("GET", path, t, null, null);
+		assertEquals("finish", lastPhase(done));
+		assertTrue(done.getBoolean("can_draw_advanced_exercise"));
+	}
+
+	private static String answer(String exerciseId, String group) {
+		return "{\"exercise_id\":\"" + exerciseId + "\",\"answer_use_time\":10,\"answer_group_list\":[" + group + "]}";
+	}
+
+	private static String lastPhase(JSONObject homework) throws Exception {
+		JSONArray phases = homework.getJSONArray("phases");
+		return phases.getJSONObject(phases.length() - 1).getString("name");
+	}
+
+	@Test
 	public void paasRefusesAWrongSignature() throws Exception {
 		Map<String, String> p = new LinkedHashMap<String, String>();
 		p.put("app_key", "campusapp");
@@ -154,16 +252,27 @@ public class StubServerTest {
 	}
 
 	private static JSONObject paas(String method, String path, Map<String, String> params, String body, String basic) throws Exception {
+		return new JSONObject((String) paasCall(method, path, params, body, basic)[1]);
+	}
+
+	/** {code, body, x-aqua-total-count}; fails on an error code. */
+	private static Object[] paasCall(String method, String path, Map<String, String> params, String body, String... basic) throws Exception {
 		String[] u = signedPaas(method, path, params);
 		Map<String, String> h = new LinkedHashMap<String, String>();
 		h.put("x-aqua-sign", u[1]);
 		h.put("Content-Type", "application/json");
-		if (basic != null) {
-			h.put("Authorization", "Basic " + Base64.getEncoder().encodeToString(basic.getBytes(StandardCharsets.UTF_8)));
+		if (basic.length > 0 && basic[0] != null) {
+			h.put("Authorization", "Basic " + Base64.getEncoder().encodeToString(basic[0].getBytes(StandardCharsets.UTF_8)));
 		}
 		Object[] r = call(method, u[0], h, body);
 		assertTrue("HTTP " + r[0] + " " + r[1], (Integer) r[0] < 300);
-		return new JSONObject((String) r[1]);
+		return r;
+	}
+
+	private static Map<String, String> token(String basic) throws Exception {
+		Map<String, String> t = new LinkedHashMap<String, String>();
+		t.put("access_token", paas("GET", "/users/access_token/basic", new LinkedHashMap<String, String>(), null, basic).getString("access_token"));
+		return t;
 	}
 
 	private static int paasCode(String method, String path, Map<String, String> params) throws Exception {
@@ -195,7 +304,7 @@ public class StubServerTest {
 				buf.write(b, 0, n);
 			}
 		}
-		return new Object[] {code, new String(buf.toByteArray(), StandardCharsets.UTF_8)};
+		return new Object[] {code, new String(buf.toByteArray(), StandardCharsets.UTF_8), con.getHeaderField("x-aqua-total-count")};
 	}
 
 	private static HttpURLConnection open(String method, String pathAndQuery) throws Exception {

@@ -380,7 +380,7 @@ public class PictureBookViewPagerAdapter extends PagerAdapter {
 		Log.info("getItemPosition");
 		// With POSITION_NONE, the pager destroys and re-creates every page on
 		// notifyDataSetChanged, so each page is rebuilt with current data.
-		return ViewPager.POSITION_NONE;
+		return PagerAdapter.POSITION_NONE;
 	}
 
 

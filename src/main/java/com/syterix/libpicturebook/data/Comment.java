@@ -104,7 +104,7 @@ public class Comment extends aquaObjectHaveAttachment {
 	public String getCommenterAvatarURL() {
 		String ret = null;
 		if (null != commenter) {
-			ret = mAqua.formatRequestURI("GET", "", mAqua.formatPath(AquaDefaultValue.UserAvatarRootFolderPath) + commenter);
+			ret = mAqua.formatRequestURI("GET", mAqua.formatPath(AquaDefaultValue.UserAvatarRootFolderPath) + commenter);
 		}
 		return ret;
 	}

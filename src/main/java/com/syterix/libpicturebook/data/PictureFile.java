@@ -91,7 +91,6 @@ public class PictureFile extends aquaAttachmentObject {
 		if (!isEmpty() && objectName != null && parentURI != null) {
 			ret = mAqua.formatRequestURI(
 					"GET",
-					"",
 					parentURI
 							+ objectName
 							+ (tokenStr != null ? "?aquatoken=" + tokenStr
@@ -129,7 +128,7 @@ public class PictureFile extends aquaAttachmentObject {
 			}
 			// If these checks fail, the inherited null or "" is returned unchanged.
 			if (!isEmpty() && parentURI != null && objectID != null) {
-				ret = mAqua.formatRequestURI("GET", "",
+				ret = mAqua.formatRequestURI("GET",
 						parentURI
 								+ "coursewarethumbnails/"
 								+ objectID

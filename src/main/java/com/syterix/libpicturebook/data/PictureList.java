@@ -1,5 +1,6 @@
 package com.syterix.libpicturebook.data;
 
+import com.syterix.aqua.AquaObjectHaveAttachmentService;
 import com.syterix.aqua.aqua;
 import com.syterix.aqua.aquaQuery;
 import com.syterix.aqua.list.aquaObjectList;
@@ -150,7 +151,7 @@ public class PictureList extends aquaObjectList{
 				for(i=0;i<parent.length;i++){
 					PictureFile file = (PictureFile)_objectList.get(i);
 					// Comments still waiting for upload go ahead of the fetched ones.
-					ArrayList<aquaObjectHaveAttachment> comments = aquaObjectHaveAttachment.getUploadAquaObjectHaveAttachment(mAqua,parent[i]);
+					ArrayList<aquaObjectHaveAttachment> comments = AquaObjectHaveAttachmentService.getUploadAquaObjectHaveAttachment(mAqua,parent[i]);
 					if(comments!=null&&comments.size()>0){
 						for(int k=0;k<comments.size();k++){
 							file.commentList.add((Comment)comments.get(k));

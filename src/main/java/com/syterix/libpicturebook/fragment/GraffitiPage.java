@@ -327,7 +327,11 @@ public class GraffitiPage extends MyFragment {
 		maDeleteBtn_iv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				
+				maBrushCuXiSelect_ll.setVisibility(View.GONE);
+				maRubberCuXiSelect_ll.setVisibility(View.GONE);
+				colorSelectView.hide();
+				// Delete clears every stroke drawn on the page; the picture itself stays.
+				showTipsDialog("是否清除当前涂鸦？", Option.delete, "取 消", "确 定");
 			}
 		});
 		maBrushCuXiSelect_ll = (LinearLayout) view.findViewById(R.id.lpb_gp_maBrushCuXiSelect_ll);//笔触粗细
@@ -758,14 +762,19 @@ public class GraffitiPage extends MyFragment {
 						}
 						@Override
 						public void button2Click() {
-							// Button 2 is the confirm button in both callers. The save prompt and
+							// Button 2 is the confirm button in every caller. The save prompt and
 							// the quit prompt both upload, and the upload result decides whether
-							// the page closes.
+							// the page closes; the delete prompt clears the strokes.
 							if(!TextUtils.isEmpty(btn2TXT)){
 								if(currentOption == Option.save){//保存批注
 									uploadComment();
 								}else if(currentOption == Option.quitEdit){//退出时保存批注
 									uploadComment();
+								}else if(currentOption == Option.delete){//清除涂鸦
+									for(int i = pictureFileImage_sph.getCanUndoStepCount(); i > 0; i--){
+										pictureFileImage_sph.undo();
+									}
+									currentOption = Option.none;
 								}
 							}
 							tipsDialog.dismiss();

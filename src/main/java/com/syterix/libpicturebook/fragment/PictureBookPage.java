@@ -1142,7 +1142,7 @@ public class PictureBookPage extends MyFragment {
 		if (msgWhat == 0) {
 			pictureFileData.clear();
 			if (homeWork != null && homeWork.list != null) {
-				ArrayList<PictureFile> pictureFiles = homeWork.list.getList();
+				ArrayList<PictureFile> pictureFiles = (ArrayList) homeWork.list.getList();
 				if (pictureFiles != null && pictureFiles.size() > 0) {
 					for (int i = 0; i < pictureFiles.size(); i++) {
 						pictureFileData.add(pictureFiles.get(i));

@@ -1254,7 +1254,7 @@ public class CourseHour {
 						favoriteCourseHourId = null;
 					}
 					FavoriteCourseHour favoriteCourseHour = new FavoriteCourseHour(AquaPasSData.pasSUser, CourseHour.this);
-					if (favoriteCourseHour.update(true)) {
+					if (favoriteCourseHour._update(true).isSuccess()) {
 						favoriteCourseHourId = favoriteCourseHour.favoriteItemId;
 						msg.what = 0;
 					}
@@ -1280,7 +1280,7 @@ public class CourseHour {
 						break;
 					}
 					favoriteCourseHour = new FavoriteCourseHour(AquaPasSData.pasSUser, CourseHour.this);
-					if (favoriteCourseHour.delete(true)) {
+					if (favoriteCourseHour._delete(true).isSuccess()) {
 						favoriteCourseHourId = null;
 						msg.what = 0;
 					}
@@ -1289,7 +1289,7 @@ public class CourseHour {
 					// Update needs a known favorite id; without one the result is 1.
 					if (favoriteCourseHourId != null) {
 						favoriteCourseHour = new FavoriteCourseHour(AquaPasSData.pasSUser, CourseHour.this);
-						if (favoriteCourseHour.update(true)) {
+						if (favoriteCourseHour._update(true).isSuccess()) {
 							favoriteCourseHourId = favoriteCourseHour.favoriteItemId;
 							msg.what = 0;
 						}

@@ -41,8 +41,8 @@ public class UserLoginLogout {
 			final Handler handler) {
 		log("userLogin", "[Enter]iecsUserid:" + iecsUserid + ";iecsDomain:"
 				+ iecsDomain);
-		if (!iecsUserid.isEmpty() && !iecsDomain.isEmpty()
-				&& organizationCode != null) {
+		if (!iecsUserid.isEmpty() && !iecsDomain.isEmpty()) {
+			// AquaData.login below reads the organization code from the user's domain.
 			MyThread thread = new MyThread(new MyThread.myRunable() {
 				@Override
 				public void run(Message msg) {

@@ -411,7 +411,7 @@ public class RaiseHandMessage {
 														uriprefix = data.optString("uriprefix");
 													}
 													String fileurl = data.optString("fileurl");
-													fileurl = AquaData.mAqua.formatRequestURI("GET", "", fileurl + (aquaToken!=null ? ("?aquatoken=" + aquaToken + "&expires=" + expire + "&uriprefix=" + uriprefix) : ""));
+													fileurl = AquaData.mAqua.formatRequestURI("GET", fileurl + (aquaToken!=null ? ("?aquatoken=" + aquaToken + "&expires=" + expire + "&uriprefix=" + uriprefix) : ""));
 														CommonLibraryTif
 																.lockedAndOpenCourseWareFile(
 																		data.getString("isLock"),

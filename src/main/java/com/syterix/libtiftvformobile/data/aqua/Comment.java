@@ -126,7 +126,7 @@ public class Comment extends aquaObjectHaveAttachment {
 	public String getCommenterAvatarURL() {
 		String ret = null;
 		if (iecsUserId != null) {
-			ret = mAqua.formatRequestURI("GET", "",
+			ret = mAqua.formatRequestURI("GET",
 					InitLibraryTif.iecsUserIconPath + iecsUserId);
 		}
 		Log.info(ret);

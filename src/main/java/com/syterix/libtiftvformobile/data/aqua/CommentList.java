@@ -47,7 +47,7 @@ public class CommentList extends aquaObjectCtimeList {
 	@Override
 	public synchronized ArrayList<aquaObject> getList() {
 		// comments still being uploaded are put in front of the fetched list
-		ArrayList<aquaObjectHaveAttachment> comments = aquaObjectHaveAttachment
+		ArrayList<aquaObjectHaveAttachment> comments = com.syterix.aqua.AquaObjectHaveAttachmentService
 				.getUploadAquaObjectHaveAttachment(mAqua, _parentURI);
 		ArrayList<aquaObject> ret = super.getList();
 		if (comments == null || comments.size() <= 0) {

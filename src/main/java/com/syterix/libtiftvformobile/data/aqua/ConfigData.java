@@ -33,14 +33,13 @@ public class ConfigData
 	public ConfigData(aqua _aqua, boolean isInUserThread) {
 		super(_aqua);
 		objectType = "application/cdmi-object";
-		getDataMode = 1;
 		setNeedMetadatas(needFields);
 		// The fetch only runs when both the aqua client and its user root exist. Otherwise every
 		// field stays null.
 		if (mAqua != null && mAqua.mUserRoot != null) {
 			String url = TifDefaultValue.getConfigFilePath(mAqua,
 					AquaData.mAppUser);
-			get(url, getDataMode, isInUserThread);
+			get(url, isInUserThread);
 		}
 	}
 

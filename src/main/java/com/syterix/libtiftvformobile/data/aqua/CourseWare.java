@@ -70,7 +70,7 @@ public class CourseWare
 		super(_aqua);
 		objectType = "application/cdmi-container";
 		setNeedMetadatas(needFields);
-		get(paramString, getDataMode, isInUserThread);
+		get(paramString, isInUserThread);
 	}
 
 	public CourseWare(aqua _aqua, JSONObject obj) {
@@ -119,7 +119,6 @@ public class CourseWare
 			if(coursewareType == 1 || coursewareType == 4){
 				ret = mAqua.formatRequestURI(
 						"GET",
-						"",
 						parentURI
 								+ objectName
 								+ "coursewarethumbnails/"
@@ -130,7 +129,6 @@ public class CourseWare
 			} else if (coursewareType == 2) {
 				ret = mAqua.formatRequestURI(
 						"GET",
-						"",
 						coursewareCoversFileObjectID
 								+ (tokenStr != null ? "?aquatoken=" + tokenStr
 										+ "&expires=" + expires + "&uriprefix="

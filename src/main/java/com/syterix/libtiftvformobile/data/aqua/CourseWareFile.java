@@ -129,7 +129,7 @@ public class CourseWareFile extends aquaAttachmentObject {
 		// Returns "" when the object is empty or lacks objectName or parentURI. The query string
 		// is added only when a token exists.
 		if (!this.isEmpty() && this.objectName != null && this.parentURI != null)
-			ret = this.mAqua.formatRequestURI("GET", "", this.parentURI
+			ret = this.mAqua.formatRequestURI("GET", this.parentURI
 					+ this.objectName
 					+ ((tokenStr != null) ? "?aquatoken=" + tokenStr
 							+ "&expires=" + this.expires + "&uriprefix="
@@ -159,7 +159,6 @@ public class CourseWareFile extends aquaAttachmentObject {
 			if (!this.isEmpty() && this.parentURI != null && this.objectID != null) {
 				if (this.fileType == 1) {
 					ret = this.mAqua.formatRequestURI("GET",
-							"",
 							this.parentURI
 									+ "coursewarethumbnails/"
 									+ this.objectID
@@ -170,7 +169,6 @@ public class CourseWareFile extends aquaAttachmentObject {
 				} else if (this.fileType == 2 && this.moviethumbnail != null) {
 					ret = this.mAqua.formatRequestURI(
 							"GET",
-							"",
 							this.moviethumbnail
 									+ ((tokenStr != null) ? "?aquatoken="
 											+ tokenStr + "&expires="
@@ -183,7 +181,6 @@ public class CourseWareFile extends aquaAttachmentObject {
 					String[] tmp = this.objectName.split("\\.");
 					if (tmp.length == 2) {
 						ret = this.mAqua.formatRequestURI("GET",
-								"",
 								this.parentURI
 										+ tmp[0]
 										+ "_1.JPEG"
@@ -287,7 +284,7 @@ public class CourseWareFile extends aquaAttachmentObject {
 					}
 					ret = tmp
 							.createCDMIObject(parentURI,
-									obj, true);
+									obj, true).isSuccess();
 					// If creation fails, the ID stays null, no upload happens, and the handler
 					// gets 1.
 					if (ret) {
@@ -310,7 +307,7 @@ public class CourseWareFile extends aquaAttachmentObject {
 								fileSequence);
 						ret = uploadInThread(
 								1, null,
-								meta, uploadProgressCallBack);
+								meta, uploadProgressCallBack).isSuccess();
 					} catch (JSONException e) {
 						ConfigureLog4J.printStackTrace(e, Log);
 					}

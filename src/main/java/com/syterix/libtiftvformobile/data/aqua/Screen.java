@@ -111,7 +111,7 @@ public class Screen extends aquaObject {
 	public String getIconURL(){
 		String ret = null;
 		if(screenMobileicon != null){
-			ret = mAqua.formatRequestURI("GET", "", TifDefaultValue.getScreenImagesRootFolderPath(mAqua)+"images/"+screenMobileicon);
+			ret = mAqua.formatRequestURI("GET", TifDefaultValue.getScreenImagesRootFolderPath(mAqua)+"images/"+screenMobileicon);
 			Log.info(ret);
 		}
 		return ret;

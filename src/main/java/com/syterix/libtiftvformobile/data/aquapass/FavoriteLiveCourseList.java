@@ -44,7 +44,6 @@ public class FavoriteLiveCourseList extends SearchContent {
 
 	}
 
-	@Override
 	public int getList(boolean bInUserThread) {
 		int ret = 0;
 		// Both lists are cleared up front, so any failure leaves them empty.
@@ -93,7 +92,7 @@ public class FavoriteLiveCourseList extends SearchContent {
 									new AdvancedSearchCondition("courseid",
 											courseids,
 											AdvancedSearchCondition.Option.in));
-							ret = super.getList(bInUserThread);
+							ret = super.getList(0, bInUserThread).getCode();
 							list.clear();
 							// A live course is kept only if a favorite matches its courseid; the
 							// first match supplies favoriteID. A JSON error stops the loop, and

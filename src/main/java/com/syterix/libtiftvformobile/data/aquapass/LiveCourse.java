@@ -86,7 +86,7 @@ public class LiveCourse {
 			public void run() {
 				Message msg = new Message();
 				msg.what = 1;
-		    	search.getList(true);
+		    	search.getList(0, true);
 		    	// Fields are filled only when exactly one course matches. With zero or several
 		    	// matches the fields stay unset and the handler gets what 1.
 		    	if(search._list!=null && search._list.length()==1){
@@ -309,7 +309,7 @@ public class LiveCourse {
 		    			}catch(JSONException e){
 		    				ConfigureLog4J.printStackTrace(e, Log);
 		    			}
-		    			if(mFavoriteItem.update(true)){
+		    			if(mFavoriteItem._update(true).isSuccess()){
 		    				favoriteID = mFavoriteItem.favoriteItemId;
 		    				msg.what = 0;
 		    			}
@@ -350,7 +350,7 @@ public class LiveCourse {
 	    				ConfigureLog4J.printStackTrace(e, Log);
 	    			}
 	    			mFavoriteItem.favoriteItemId = favoriteID;
-	    			if(mFavoriteItem.delete(true)){
+	    			if(mFavoriteItem._delete(true).isSuccess()){
 	    				favoriteID = null;
 	    				msg.what = 0;
 	    			}
@@ -520,7 +520,7 @@ public class LiveCourse {
 							} catch (JSONException e) {
 								ConfigureLog4J.printStackTrace(e, Log);
 							}
-							favoriteItem.update(true);
+							favoriteItem._update(true);
 						}
 						xhr.xhrParameter reqParam = new xhr.xhrParameter();
 						reqParam.url = RequestAddress.getHttpServer()+"/rest/dojo/liveevent/course/authorizeloginusercourse/wfes?courseCode="+courseid;

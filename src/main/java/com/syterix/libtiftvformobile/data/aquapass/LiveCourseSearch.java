@@ -63,14 +63,13 @@ public class LiveCourseSearch extends SearchContent{
 		getListThread.start(handler);
 	}
 	
-	@Override
 	public int getList(boolean isInUserThread) {
 		int ret;
 		// Rebuilt on every call so that only the category condition applies.
 		advancedSearch.clear();
 		if(category!=null)
 			advancedSearch.put("category", new AdvancedSearchCondition("category",category,AdvancedSearchCondition.Option.contain));
-		ret = super.getList(isInUserThread);
+		ret = super.getList(end == 999 ? 0 : start / pageSize + 1, isInUserThread).getCode();
 		// Cleared even when the request fails, so a failure leaves the list empty.
 		list.clear();
 		if(ret==200 && _list!=null){

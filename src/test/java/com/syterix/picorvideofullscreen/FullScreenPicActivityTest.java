@@ -1,0 +1,65 @@
+package com.syterix.picorvideofullscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import com.syterix.libImageCache.ImageCache;
+import com.syterix.libcontrolscreenpoorhandwriting.ScaleAndDragImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The full-screen picture as the comment lists open it: a photo answer's file, shown and then
+ * free to zoom and drag.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FullScreenPicActivityTest {
+
+	@Test
+	public void showsThePictureThenLetsItZoomAndDrag() throws Exception {
+		new ImageCache(RuntimeEnvironment.getApplication());
+		File photo = File.createTempFile("photo", ".png");
+		photo.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		Bundle bundle = new Bundle();
+		bundle.putString("Image_path", photo.getAbsolutePath());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenPicActivity.class);
+		intent.putExtra("bundle", bundle);
+		FullScreenPicActivity activity = Robolectric.buildActivity(FullScreenPicActivity.class, intent).setup().get();
+		ScaleAndDragImageView picture = (ScaleAndDragImageView) activity.findViewById(R.id.fullScreenPicOrVideoView_picture_iv);
+		View loading = activity.findViewById(R.id.fullScreenPic_progressbar_pb);
+
+		for (int i = 0; i < 100 && loading.getVisibility() == View.VISIBLE; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		assertEquals(View.GONE, loading.getVisibility());
+		assertNotNull(picture.getDrawable());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertTrue(picture.getCanScaleAndDrag());
+
+		activity.findViewById(R.id.ib_pt_back).performClick();
+		assertTrue(activity.isFinishing());
+	}
+}
