@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.syterix.libImageCache.ImageCache;
+import com.syterix.picorvideofullscreen.view.PictureView;
 import com.syterix.libcontrolscreenpoorhandwriting.ScaleAndDragImageView;
 
 import org.junit.Test;
@@ -19,28 +20,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The full-screen picture as the comment lists open it: a photo answer's file, shown and then
- * free to zoom and drag.
+ * The full-screen pictures: the plain one as the comment lists open it (a photo answer's file,
+ * shown and then free to zoom and drag) and the skinned one as the picture book opens it (by its
+ * action, with a title bar). Glide, under ImageCache, decodes the file.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FullScreenPicActivityTest {
 
-	@Test
-	public void showsThePictureThenLetsItZoomAndDrag() throws Exception {
+	private static File photo() throws Exception {
 		new ImageCache(RuntimeEnvironment.getApplication());
 		File photo = File.createTempFile("photo", ".png");
 		photo.deleteOnExit();
 		FileOutputStream out = new FileOutputStream(photo);
 		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+		return photo;
+	}
+
+	private static void waitUntilGone(View loading) throws InterruptedException {
+		for (int i = 0; i < 100 && loading.getVisibility() == View.VISIBLE; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		assertEquals(View.GONE, loading.getVisibility());
+	}
+
+	@Test
+	public void showsThePictureThenLetsItZoomAndDrag() throws Exception {
+		File photo = photo();
 
 		Bundle bundle = new Bundle();
 		bundle.putString("Image_path", photo.getAbsolutePath());
@@ -50,16 +63,29 @@ public class FullScreenPicActivityTest {
 		ScaleAndDragImageView picture = (ScaleAndDragImageView) activity.findViewById(R.id.fullScreenPicOrVideoView_picture_iv);
 		View loading = activity.findViewById(R.id.fullScreenPic_progressbar_pb);
 
-		for (int i = 0; i < 100 && loading.getVisibility() == View.VISIBLE; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
-		assertEquals(View.GONE, loading.getVisibility());
+		waitUntilGone(loading);
 		assertNotNull(picture.getDrawable());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertTrue(picture.getCanScaleAndDrag());
 
 		activity.findViewById(R.id.ib_pt_back).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theSkinnedPictureShowsItsTitleAndFileAndGoesBack() throws Exception {
+		File photo = photo();
+		Intent intent = new Intent(MyPictureActivity.ACTION_OPEN_FULL_SCREEN_MEDIA_PICTURE_ACTIVITY);
+		intent.putExtra("param_skin", PictureView.SKIN_NORMAL);
+		intent.putExtra("param_picture_url", photo.getAbsolutePath());
+		intent.putExtra("param_title", "老师的答案");
+		MyPictureActivity activity = Robolectric.buildActivity(MyPictureActivity.class, intent).setup().get();
+
+		assertEquals("老师的答案", ((android.widget.TextView) activity.findViewById(R.id.lfspv_pic_title_tv)).getText().toString());
+		waitUntilGone(activity.findViewById(R.id.lfspv_pic_pictureProgressBar_pb));
+		assertNotNull(((ScaleAndDragImageView) activity.findViewById(R.id.lfspv_pic_picture_sadiv)).getDrawable());
+
+		activity.findViewById(R.id.lfspv_pic_titleBarBack_iv).performClick();
 		assertTrue(activity.isFinishing());
 	}
 }

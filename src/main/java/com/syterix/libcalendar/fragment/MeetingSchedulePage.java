@@ -461,9 +461,9 @@ public class MeetingSchedulePage extends MyFragment {
 			InitLibCalendar.mainInterface.hiddenRotatingLoadingLayout();
 			switch(msg.what){
 			case 0:
-				Bundle data=msg.getData();
-				addCourseCode=data.getString("courseid");
-				String courseName=data.getString("courseName");
+				// The lookup answers with an empty message; the found course is in addCourse.
+				addCourseCode=addCourse.courseid;
+				String courseName=addCourse.courseName;
 				if(!TextUtils.isEmpty(courseName)){
 					publicMeetingsNameRelativeLayout.setVisibility(View.VISIBLE);
 					publicMeetingsNameTextView.setText(courseName);

@@ -54,8 +54,15 @@ public class RequestAddress {
 		return ret;
 	}
 	
+	/**
+	 * "http://ip:port"; an empty port is left out (the address then names its own port, "host:port").
+	 */
 	public static String getHttpServer(){
-		return new StringBuilder("http://").append(TifDefaultValue.wfesIP).append(":").append(TifDefaultValue.wfesPort).toString();
+		StringBuilder ret = new StringBuilder("http://").append(TifDefaultValue.wfesIP);
+		if (TifDefaultValue.wfesPort != null && TifDefaultValue.wfesPort.length() > 0) {
+			ret.append(":").append(TifDefaultValue.wfesPort);
+		}
+		return ret.toString();
 	}
 	
 }

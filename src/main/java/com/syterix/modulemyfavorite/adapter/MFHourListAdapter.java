@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.syterix.libImageCache.ImageCache;
 import com.syterix.modulemyfavorite.R;
 import com.syterix.mydatatif.aquapass.FavoriteCourseHour;
+import com.syterix.mylibbase.adapter.MyBaseAdapter;
 import com.syterix.mylibbase.fontsize.DisplayUtil;
 import com.syterix.mylibprintlog.Logger;
 

@@ -392,7 +392,9 @@ public class PictureFile extends aquaAttachmentObject {
 	public void updateStudentComment(String comment, Handler wHandler) {
 		JSONObject cdmi = new JSONObject();
 		try {
-			cdmi.put(META_PICTUREFILE_STUDENTCOMMENT, comment);
+			// A null comment deletes the note: it is sent as "" because put(key, null) would drop
+			// the key and leave the stored note unchanged.
+			cdmi.put(META_PICTUREFILE_STUDENTCOMMENT, comment == null ? "" : comment);
 		} catch (JSONException e) {
 			ConfigureLog4J.printStackTrace(e, Log);
 		}
