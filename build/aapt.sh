@@ -1,6 +1,7 @@
 #!/bin/bash
 # Unpacks the AARs, puts their classes on the class path and links every res/ into one
 # resource table with Debian's aapt; R is generated for each package in $2 and each AAR.
+# R fields are not constants (--non-constant-id), so no class keeps an old id once resources change.
 set -e
 cd "$1"
 T=target
@@ -15,6 +16,6 @@ for a in $T/aar/*.aar; do
     P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
   fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
+aapt package -f -m --non-constant-id --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   --extra-packages "$P" -F $T/resources.ap_

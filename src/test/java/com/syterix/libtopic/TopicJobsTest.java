@@ -313,11 +313,17 @@ public class TopicJobsTest {
 			}
 		});
 
-		// a long press on one's own comment offers to revoke it
-		View row = row(thread, R.id.dap_commentList_prlv, pos);
-		row.findViewById(R.id.topic_dap_lit_selfRoot_rl).performLongClick();
+		// a long press on one's own comment offers to revoke it (once the server clock has passed
+		// the comment's time, which has whole seconds)
+		final View row = row(thread, R.id.dap_commentList_prlv, pos);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				row.findViewById(R.id.topic_dap_lit_selfRoot_rl).performLongClick();
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing();
+			}
+		});
 		Dialog options = ShadowDialog.getLatestDialog();
-		assertNotNull(options);
 		options.findViewById(com.syterix.commentmoreoptionview.R.id.cmodlg_ob_revokeBtn_ll).performClick();
 		waitForRows(thread, R.id.dap_commentList_prlv, Comment.class, 0);
 		Subject again = subjectAt(0);
