@@ -430,6 +430,7 @@ public class CallCenter
 			// blocks until the 15 s wait runs out.
 			synchronized (callWaitAnswer)
 			{
+				callWaitAnswer.result = false;
 				myCSCMessage mMsg = new myCSCMessage();
 				mMsg.mCommand = "Transfer";
 				mMsg.toRoutingKey = mTransferRoutingKey;

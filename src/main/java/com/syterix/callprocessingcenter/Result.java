@@ -76,7 +76,6 @@ public class Result {
 		case 22: return "发送用户消息失败";
 		case 23: return "没有该监控";
 		case 24: return "监控等待应答超时";
-		case 25: return "监控被拒绝";
 		case 26: return "没有照片监控";
 		case 27: return "拍照上传不可用";
 		case 33: return "没有MCU用户";

@@ -17,6 +17,7 @@ import com.syterix.mylibbase.TimeUtil;
 import com.syterix.mylibbase.thread.MyThread;
 import com.syterix.mylibprintlog.ConfigureLog4J;
 import com.syterix.mylibprintlog.Logger;
+import com.syterix.mylibxhr.XHResult;
 import com.syterix.mylibxhr.xhr;
 
 import java.util.ArrayList;
@@ -50,6 +51,8 @@ public class CustomGroup extends aquaObject {
 	public String memberRoutingKeys = null;
 	public String creatorObjectID = null;
 	private ArrayList<AppUser> memberList = new ArrayList<AppUser>();
+	// 5: fall back to the local caches when the online read fails; 0: online only
+	private int getDataMode = 0;
 	
 	public CustomGroup(aqua _aqua) {
 		super(_aqua);
@@ -190,9 +193,11 @@ public class CustomGroup extends aquaObject {
 		return ret;
 	}
 	
-	@Override
 	public result getOnline(String path, boolean isInUserThread) {
-		result ret = super.getOnline(path, isInUserThread);
+		XHResult got = super.get(path, isInUserThread);
+		result ret = new result();
+		ret.ret = got.isSuccess();
+		ret.code = got.getCode();
 		// ",," (length 2) holds no IDs. ",a," (length 3) is the shortest list worth querying.
 		if(ret.ret&&!isEmpty()&&memberObjectIDs!=null&&memberObjectIDs.length()>2){
 			// From here the result is true only when the member query returns 200 with a non-empty
@@ -252,9 +257,8 @@ public class CustomGroup extends aquaObject {
 		return ret;
 	}
 
-	@Override
 	public boolean get(String paramString, int _getDataMode, boolean isInUserThread){
-		boolean ret = super.get(paramString, _getDataMode, isInUserThread);
+		boolean ret = getOnline(paramString, isInUserThread).ret;
 		// Falls back to the local cache only when the online read failed, the mode is 5 and a
 		// context exists.
 		if(CommunicationDatabaseHelper.mContext!=null&&!ret&&_getDataMode==5){
@@ -376,11 +380,12 @@ public class CustomGroup extends aquaObject {
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.syterix.aqua.object.aquaObject#createCDMIObjectOnline(java.lang.String, java.lang.String, org.json.JSONObject, boolean)
+	 * @see com.syterix.aqua.object.aquaObject#createCDMIObject(java.lang.String, java.lang.String, org.json.JSONObject, boolean)
 	 */
 	@Override
-	public synchronized int createCDMIObjectOnline(String _pathAndName,String _mimetype,JSONObject _metadata , boolean isInUserThread){
-		int ret = super.createCDMIObjectOnline(_pathAndName,_mimetype,_metadata,isInUserThread);
+	public synchronized XHResult createCDMIObject(String _pathAndName,String _mimetype,JSONObject _metadata , boolean isInUserThread){
+		XHResult xhResult = super.createCDMIObject(_pathAndName,_mimetype,_metadata,isInUserThread);
+		int ret = xhResult.getCode();
 		if((ret == 201||ret==204)&&CommunicationDatabaseHelper.mContext!=null){
 			String[] ids = memberObjectIDs.substring(1, memberObjectIDs.length()-1).split(",");
 			String[] routingKeys = memberRoutingKeys.split(",");
@@ -406,7 +411,7 @@ public class CustomGroup extends aquaObject {
 			}
 			CommunicationDatabaseHelper.updateCustomGroup(this);
 		}
-		return ret;
+		return xhResult;
 	}
 	
 	private MyThread addUsersInThread = new MyThread(new MyThread.myRunable() {
@@ -460,7 +465,7 @@ public class CustomGroup extends aquaObject {
 											meta.put(META_GROUP_MEMBER_USER_NAMES, memberUserNames);
 											meta.put(META_GROUP_MEMBER_OBJECT_IDS, memberObjectIDs);
 											meta.put(META_GROUP_MEMBER_OBJECT_ROUTING_KEYS, memberRoutingKeys);
-											ret = modifyCDMIMetadata(meta, true);
+											ret = modifyCDMIMetadata(meta, true).isSuccess();
 										}catch (JSONException e) {
 											ConfigureLog4J.printStackTrace(e,Log);
 										}
@@ -591,13 +596,13 @@ public class CustomGroup extends aquaObject {
 										meta.put(META_GROUP_MEMBER_OBJECT_IDS, memberObjectIDs);
 										meta.put(META_GROUP_CREATOR_OBJECT_ID, creatorObjectID);
 										meta.put(META_GROUP_MEMBER_OBJECT_ROUTING_KEYS, memberRoutingKeys);
-										ret = modifyCDMIMetadata(meta, true);
+										ret = modifyCDMIMetadata(meta, true).isSuccess();
 									}catch (JSONException e) {
 										ConfigureLog4J.printStackTrace(e,Log);
 									}
 								}else{
 									// Removing every member deletes the group object itself.
-									ret = deleteCDMIObject(true);
+									ret = deleteCDMIObject(true).isSuccess();
 								}
 								if(ret){
 									objectID = tmpObjectID;
@@ -679,7 +684,7 @@ public class CustomGroup extends aquaObject {
 						meta.put(META_GROUP_NAME, groupName);
 						// Sends only the name key. The other metadata is left as it is on the
 						// server.
-						int code = modifyCDMIMetadataOnline(null, meta, null, null, true);
+						int code = modifyCDMIMetadata(null, meta, null, null, null, true).getCode();
 						if(code == 201||code==204){
 							ret = true;
 							String[] ids = memberObjectIDs.substring(1, memberObjectIDs.length()-1).split(",");

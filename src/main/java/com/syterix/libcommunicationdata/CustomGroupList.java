@@ -7,6 +7,7 @@ import com.syterix.aqua.list.aquaObjectList;
 import com.syterix.aqua.object.aquaObject;
 import com.syterix.mylibprintlog.ConfigureLog4J;
 import com.syterix.mylibprintlog.Logger;
+import com.syterix.mylibxhr.XHResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,6 +17,8 @@ public class CustomGroupList extends aquaObjectList{
 
 	private static final String ATTR_MY_USER = "my_user";
 	private AppUser myUser = null;
+	// 5: read from CommunicationDatabaseHelper's cache; 0: online, caching a complete list
+	private int getDataMode = 0;
 
 	public CustomGroupList(aqua _aqua, int _getDataMode,
 			AppUser _appUser) {
@@ -67,8 +70,8 @@ public class CustomGroupList extends aquaObjectList{
 	}
 	
 	@Override
-	public boolean get(boolean isInUserThread, int mode) {
-		boolean ret = super.get(isInUserThread, mode);
+	public XHResult get(boolean isInUserThread, int mode) {
+		XHResult ret = super.get(isInUserThread, mode);
 		// In mode 5, whatever super.get fetched is replaced by the local table rows. The result is
 		// always true, and noMore stops further paging.
 		if( null != CommunicationDatabaseHelper.mContext && getDataMode == 5){
@@ -85,7 +88,7 @@ public class CustomGroupList extends aquaObjectList{
 						SQL, 0));
 				listCount = _objectList.size();
 				noMore = true;
-				ret = true;
+				ret = new XHResult(true);
 				listIsLocked = false;
 			}
 		}

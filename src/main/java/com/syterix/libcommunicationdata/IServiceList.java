@@ -11,14 +11,13 @@ import org.json.JSONObject;
 
 /**
  * Lists the services under the service root folder, formatted for the given user. getDataMode is
- * stored as given.
+ * not used: the list is always read online.
  */
 public class IServiceList extends aquaObjectList {
 
 	public IServiceList(aqua _aqua,int _getDataMode,
 			AppUser _appUser) {
 		super(_aqua);
-		getDataMode = _getDataMode;
 		aquaQuery _query = new aquaQuery("application/cdmi-object");
 		_query.setRootCondition(0, "parentURI", "== ",
 				LibCommunicationDataDefaultValue.getServiceRootFolderPath(

@@ -1,8 +1,11 @@
 package com.syterix.libmicrocourse;
 
+import com.syterix.aqua.aqua;
 import com.syterix.mylibpagemanager.ActivityPageManager;
 import com.syterix.mylibpagemanager.MyActivity;
 import com.syterix.mylibpagemanager.lib.MyFragment;
+
+import org.json.JSONArray;
 
 /**
  * Static state read by every page in this library: host activity, container layout id and activity
@@ -12,6 +15,10 @@ public class InitMicroCourse {
     public static MyActivity mainInterface = null;
     public static int drawLayoutId = -1;
     public static String activityName;
+    // Read only by the older data/* copies (the pages use mydatatif); nothing here assigns them.
+    public static aqua tifAqua = null, mAqua = null;
+    public static String organizationcode, subOrganizationcode, iecsUserIconPath;
+    public static JSONArray microcourseRegion;
 
     /**
      * Fields are assigned before registerFragment so the registered pages see the new values.

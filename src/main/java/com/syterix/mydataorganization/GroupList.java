@@ -8,6 +8,7 @@ import com.syterix.aqua.list.aquaObjectList;
 import com.syterix.aqua.object.aquaObject;
 import com.syterix.mylibprintlog.ConfigureLog4J;
 import com.syterix.mylibprintlog.Logger;
+import com.syterix.mylibxhr.XHResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,6 +20,8 @@ public class GroupList extends aquaObjectList {
 	// 99: no group-type filter
 	private int mGroupType = 99;
 	private String mCompanyName = null;
+	// 5: read from organizationDatabaseHelper's cache; 0: online, caching a complete list
+	private int getDataMode = 0;
 
 	public GroupList(aqua _aqua, int _getDataMode, int groupType, String companyName) {
 		super(_aqua);
@@ -80,8 +83,8 @@ public class GroupList extends aquaObjectList {
 	}
 
 	@Override
-	public boolean get(boolean isInUserThread, int mode) {
-		boolean ret = super.get(isInUserThread, mode);
+	public XHResult get(boolean isInUserThread, int mode) {
+		XHResult ret = super.get(isInUserThread, mode);
 		// In mode 5 the fetched result is replaced by a read of the local group table. This
 		// happens only when the database helper exists.
 		if((organizationDatabaseHelper.mDatabaseHelper != null) && (getDataMode == 5)){
@@ -115,7 +118,7 @@ public class GroupList extends aquaObjectList {
 				// All matching rows are loaded at once, so the list is complete and its count is
 				// its size.
 				noMore = true;//结束
-				ret = true;
+				ret = new XHResult(true);
 				listIsLocked = false;
 			}
 		}

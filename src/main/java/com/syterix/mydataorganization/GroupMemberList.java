@@ -12,6 +12,7 @@ import com.syterix.aqua.object.aquaObjectHaveAttachment;
 import com.syterix.aqua.result;
 import com.syterix.mylibprintlog.ConfigureLog4J;
 import com.syterix.mylibprintlog.Logger;
+import com.syterix.mylibxhr.XHResult;
 import com.syterix.mylibxhr.xhr;
 
 import java.util.ArrayList;
@@ -32,6 +33,8 @@ public class GroupMemberList extends aquaBaseList{
 	public String groupObjectId = null;
 	public String companyName = null;
 	public String userRole = null;
+	// 5: read from organizationDatabaseHelper's cache; 0: online, caching a complete list
+	private int getDataMode = 0;
 	public GroupMemberList(aqua _aqua,int _getDataMode,String _groupObjectId,String _companyName,String _userRole) {
 		super(_aqua);
 		groupObjectId = _groupObjectId;
@@ -128,7 +131,7 @@ public class GroupMemberList extends aquaBaseList{
 	 * @param isInUserThread
 	 * @return
 	 */
-	public result getOnline(boolean isInUserThread,int Mode){
+	public XHResult getOnline(boolean isInUserThread,int Mode){
 		result ret = new result();
 		ret.ret = true;
 		listCount = 0;
@@ -238,11 +241,13 @@ public class GroupMemberList extends aquaBaseList{
 				(_objectList.size() == listCount)){
 			organizationDatabaseHelper.addALLUserList(_objectList);
 		}
-		return ret;
+		XHResult xhResult = new XHResult(ret.ret);
+		xhResult.setCode(ret.code);
+		return xhResult;
 	}
 	
-	public boolean get(boolean isInUserThread,int mode){
-		boolean ret = super.get(isInUserThread, mode);
+	public XHResult get(boolean isInUserThread,int mode){
+		XHResult ret = super.get(isInUserThread, mode);
 		// In mode 5 the result of super.get is replaced by a local database query. listIsLocked is
 		// held while the list is rebuilt.
 		if((organizationDatabaseHelper.mDatabaseHelper != null) && (getDataMode == 5)){
@@ -290,7 +295,7 @@ public class GroupMemberList extends aquaBaseList{
 				sort("*SelfMetadata:user_name_full_pingyin");
 				listCount = _objectList.size();
 				noMore = true;
-				ret = true;
+				ret = new XHResult(true);
 				listIsLocked = false;
 			}
 		}

@@ -163,7 +163,7 @@ public class Comment extends aquaObjectHaveAttachment {
 	public String getCommenterAvatarURL(){
 		String ret = null;
 		if(iecsUserId != null){
-			ret = InitMicroCourse.mAqua.formatRequestURI("GET", "", InitMicroCourse.iecsUserIconPath + iecsUserId);
+			ret = InitMicroCourse.mAqua.formatRequestURI("GET", InitMicroCourse.iecsUserIconPath + iecsUserId);
 		}
 		Log.info(ret);
 		return ret;

@@ -187,11 +187,11 @@ public class CourseWare extends aquaObject {
                     // A container's objectName ends with "/" (see the notes check in
                     // setByJSONObject), so this yields parentURI + name/ + "coursewarethumbnails/"
                     // + cover ID. The token query is added only when aquatoken is non-null.
-                    ret = mAqua.formatRequestURI("GET","",parentURI + objectName + "coursewarethumbnails/" + coursewareCoversFileObjectID +( tokenStr!=null?"?aquatoken="+tokenStr+"&expires="+expires+"&uriprefix="+uriprefix:""));
+                    ret = mAqua.formatRequestURI("GET", parentURI + objectName + "coursewarethumbnails/" + coursewareCoversFileObjectID +( tokenStr!=null?"?aquatoken="+tokenStr+"&expires="+expires+"&uriprefix="+uriprefix:""));
                     break;
                 case 2:
                     // For type 2 the cover ID is itself the full path.
-                    ret = mAqua.formatRequestURI("GET","", coursewareCoversFileObjectID +( tokenStr!=null?"?aquatoken="+tokenStr+"&expires="+expires+"&uriprefix="+uriprefix:""));
+                    ret = mAqua.formatRequestURI("GET", coursewareCoversFileObjectID +( tokenStr!=null?"?aquatoken="+tokenStr+"&expires="+expires+"&uriprefix="+uriprefix:""));
                     break;
                 default:
                     break;

@@ -106,7 +106,7 @@ public class CourseWareFile extends aquaAttachmentObject {
 		if(!isEmpty() && objectName != null && parentURI != null){
 			// The query string is appended only when a token exists. The result stays "" if the
 			// object is empty or has no name or parent URI.
-			ret = mAqua.formatRequestURI("GET","", parentURI + objectName + (tokenStr != null ? "?aquatoken="+tokenStr+"&expires="+expires+"&uriprefix="+uriprefix : ""));
+			ret = mAqua.formatRequestURI("GET", parentURI + objectName + (tokenStr != null ? "?aquatoken="+tokenStr+"&expires="+expires+"&uriprefix="+uriprefix : ""));
 		}
 		Log.info("getURL = " + ret);
 		return ret;	
@@ -134,14 +134,14 @@ public class CourseWareFile extends aquaAttachmentObject {
 				// thumbnail. Type 4 uses the first page image, so "slides.ppt" gives
 				// "slides_1.JPEG". Other types keep the base result.
 				if(fileType == 1){
-					ret = mAqua.formatRequestURI("GET","", parentURI + "coursewarethumbnails/" + objectID + (tokenStr != null ? "?aquatoken="+tokenStr+"&expires="+expires+"&uriprefix="+uriprefix : ""));
+					ret = mAqua.formatRequestURI("GET", parentURI + "coursewarethumbnails/" + objectID + (tokenStr != null ? "?aquatoken="+tokenStr+"&expires="+expires+"&uriprefix="+uriprefix : ""));
 				}else if(fileType == 2 && moviethumbnail != null){
-					ret = mAqua.formatRequestURI("GET","", moviethumbnail + (tokenStr != null ? "?aquatoken="+tokenStr+"&expires="+expires+"&uriprefix="+uriprefix : ""));
+					ret = mAqua.formatRequestURI("GET", moviethumbnail + (tokenStr != null ? "?aquatoken="+tokenStr+"&expires="+expires+"&uriprefix="+uriprefix : ""));
 				}else if(fileType == 4){
 					String[] tmp = objectName.split("\\.");
 					// A name with no dot or several dots yields no type 4 thumbnail.
 					if(tmp.length == 2){
-						ret = mAqua.formatRequestURI("GET","", parentURI + tmp[0] + "_1.JPEG" + (tokenStr != null ? "?aquatoken="+tokenStr+"&expires="+expires+"&uriprefix="+uriprefix : ""));
+						ret = mAqua.formatRequestURI("GET", parentURI + tmp[0] + "_1.JPEG" + (tokenStr != null ? "?aquatoken="+tokenStr+"&expires="+expires+"&uriprefix="+uriprefix : ""));
 					}
 				}
 			}

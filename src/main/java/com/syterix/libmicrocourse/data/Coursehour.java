@@ -140,7 +140,7 @@ public class Coursehour {
 		String ret = null;
 		// Returns null when there is no poster. Otherwise poster is used as a CDMI object ID.
 		if (poster != null && poster.length() > 0) {
-			ret = InitMicroCourse.tifAqua.formatRequestURI("GET", "",
+			ret = InitMicroCourse.tifAqua.formatRequestURI("GET", 
 							"/cdmi_objectid/" + poster);
 		}
 		return ret;

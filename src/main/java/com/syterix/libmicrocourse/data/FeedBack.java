@@ -112,7 +112,6 @@ public class FeedBack extends aquaObject {
 		if (userId != null) {
 			ret = InitMicroCourse.mAqua.formatRequestURI(
 					"GET",
-					"",
 					InitMicroCourse.iecsUserIconPath
 							+ userId);
 		}

@@ -38,8 +38,6 @@ public class MyFavoriteCoursePage extends BasePager {
 
 	private boolean positionRef = true;
 
-	private  boolean isFresh = false;
-
 	private MFListAdapter mMFListAdapter;
 	private PullToRefreshListView mMlv;
 	private ListView listView;
@@ -100,14 +98,12 @@ public class MyFavoriteCoursePage extends BasePager {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 
-				// Kept for mCheckIsOwnHandler, which handles its message later and needs the
-				// clicked position.
-				mPosition = position;
-
 				if(parent!=null){
 					LiveCourse obj = (LiveCourse)parent.getItemAtPosition(position);
 
 					if(obj!=null){
+						// Kept for mCheckIsOwnHandler, which handles its message later.
+						mCourse = obj;
 
 						// remember the scroll position so the list can be restored on return
 						if(manager != null){
@@ -130,19 +126,19 @@ public class MyFavoriteCoursePage extends BasePager {
 								}
 							}
 						}
-						// Positions count the pull-to-refresh header row, so the data index is
-						// position - 1. A false result shows the loading layout, and
-						// mCheckIsOwnHandler picks the page from the message it receives.
-						boolean isOwn = favoriteLiveCourseList.list.get(position -1).checkIsOwn(mCheckIsOwnHandler);
+						// The tapped row's course (the list may have header rows). A false result
+						// shows the loading layout, and mCheckIsOwnHandler picks the page from the
+						// message it receives.
+						boolean isOwn = obj.checkIsOwn(mCheckIsOwnHandler);
 						if(!isOwn){
 							InitModuleMyFavorite.mainInterface.showRotatingLoadingLayout();
 						}
-						if(position-1 <= favoriteLiveCourseList.list.size() && isOwn){
+						if(isOwn){
 							// Ownership is already known, so queued check results are cancelled
 							// before the page is opened directly.
 							mCheckIsOwnHandler.cancel();
 							CommonLibLiveLecture.openMyCourseSpecificPage(
-									unionGlobalData, favoriteLiveCourseList.list.get(position-1),
+									unionGlobalData, obj,
 									false);
 						}
 					}
@@ -192,16 +188,12 @@ public class MyFavoriteCoursePage extends BasePager {
 					if (favoriteLiveCourseList != null
 							&& favoriteLiveCourseList.list != null
 							&& favoriteLiveCourseList.list.size() > 0) {
-						// The adapter and its own copy of the list are built only on the first
-						// non-empty result; later results just notify the adapter.
+						// Every result replaces the adapter's own copy of the list, so a pull-down
+						// shows favourites added elsewhere; the adapter is built on the first
+						// non-empty result.
+						courseList.clear();
+						courseList.addAll(favoriteLiveCourseList.list);
 						if (mMFListAdapter == null) {
-
-							if(isFresh){
-								courseList.clear();
-							}
-
-							courseList.addAll(favoriteLiveCourseList.list);
-
 							mMFListAdapter = new MFListAdapter(mContext, courseList);
 							mMlv.setAdapter(mMFListAdapter);
 						}
@@ -214,6 +206,13 @@ public class MyFavoriteCoursePage extends BasePager {
 							listView.setSelectionFromTop(selectionFromTopPosition, selectionFromTopY);
 						}
 						Log.info("args" + favoriteLiveCourseList.list);
+					} else {
+						// No favourites (left): the rows go and the pull-down header closes.
+						courseList.clear();
+						if (mMFListAdapter != null) {
+							mMFListAdapter.notifyDataSetChanged();
+						}
+						mMlv.onRefreshComplete();
 					}
 					// Hidden on every result, including an empty or missing list; returning false
 					// lets Handler also run its own handleMessage.
@@ -221,7 +220,7 @@ public class MyFavoriteCoursePage extends BasePager {
 					return false;
 				}
 			});
-	private int mPosition;
+	private LiveCourse mCourse;
 	
 	private MyRunLastHandler mCheckIsOwnHandler = new MyRunLastHandler(
 			new Handler.Callback() {
@@ -234,17 +233,13 @@ public class MyFavoriteCoursePage extends BasePager {
 						// what 0 opens the own-course page and what 1 the course detail page;
 						// other values are ignored.
 						case 0:{
-							if(mPosition -1 < favoriteLiveCourseList.list.size()){
-								CommonLibLiveLecture.openMyCourseSpecificPage(unionGlobalData, favoriteLiveCourseList.list.get(mPosition-1),false);
-							}
+							CommonLibLiveLecture.openMyCourseSpecificPage(unionGlobalData, mCourse,false);
 						}
 						
 					
 						break;
 						case 1:{
-							if(mPosition -1 < favoriteLiveCourseList.list.size()){
-								CommonLibLiveLecture.openCourseDetailPage(unionGlobalData, favoriteLiveCourseList.list.get(mPosition-1),false);
-							}
+							CommonLibLiveLecture.openCourseDetailPage(unionGlobalData, mCourse,false);
 						}
 						break;
 

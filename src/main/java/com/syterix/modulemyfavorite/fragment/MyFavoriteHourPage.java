@@ -39,7 +39,6 @@ public class MyFavoriteHourPage extends BasePager {
 	TifUser tifUser = null;
 
 	private boolean positionRef = true;
-	private  boolean isFresh = false;
 
 	private MFHourListAdapter mMFHourListAdapter;
 	private MFListAdapter mMFListAdapter;
@@ -136,9 +135,8 @@ public class MyFavoriteHourPage extends BasePager {
 						}
 
 
-						// Positions count the pull-to-refresh header row, so the data index is
-						// position - 1.
-						FavoriteCourseHour courseHour = favoriteCourseHourList.list.get(position -1);
+						// The tapped row's course hour (the list may have header rows).
+						FavoriteCourseHour courseHour = obj;
 						// A message to mCourseHourHandler is dispatched only after this click
 						// returns, so mCourseHour is already assigned when the handler reads it.
 						mCourseHour = new CourseHour(unionGlobalData,tifUser,courseHour,mCourseHourHandler);
@@ -189,16 +187,12 @@ public class MyFavoriteHourPage extends BasePager {
 					if (favoriteCourseHourList != null
 							&& favoriteCourseHourList.list != null
 							&& favoriteCourseHourList.list.size() > 0) {
-						// The adapter and its own copy of the list are built only on the first
-						// non-empty result; later results just notify.
+						// Every result replaces the adapter's own copy of the list, so a pull-down
+						// shows favourites added elsewhere; the adapter is built on the first
+						// non-empty result.
+						courseList.clear();
+						courseList.addAll(favoriteCourseHourList.list);
 						if (mMFHourListAdapter == null) {
-
-							if(isFresh){
-								courseList.clear();
-							}
-
-							courseList.addAll(favoriteCourseHourList.list);
-
 							mMFHourListAdapter = new MFHourListAdapter(mContext, courseList);
 							mMlv.setAdapter(mMFHourListAdapter);
 						}
@@ -211,6 +205,13 @@ public class MyFavoriteHourPage extends BasePager {
 							listView.setSelectionFromTop(selectionFromTopPosition, selectionFromTopY);
 						}
 						Log.info("args" + favoriteCourseHourList.list);
+					} else {
+						// No favourites (left): the rows go and the pull-down header closes.
+						courseList.clear();
+						if (mMFHourListAdapter != null) {
+							mMFHourListAdapter.notifyDataSetChanged();
+						}
+						mMlv.onRefreshComplete();
 					}
 					// Hidden on every result, including an empty or missing list.
 					InitModuleMyFavorite.mainInterface.hiddenRotatingLoadingLayout();

@@ -1,0 +1,300 @@
+package com.syterix.noticelibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.syterix.aqua.appobject.AppUser;
+import com.syterix.aqua.appobject.AppUserGroup;
+import com.syterix.aqua.aqua;
+import com.syterix.aqua.object.aquaObject;
+import com.syterix.mylibpagemanager.MyActivity;
+import com.syterix.mylibpagemanager.SingleActivityPage;
+import com.syterix.mylibpagemanager.SingleActivityPageManager;
+import com.syterix.mylibpagemanager.lib.MyFragment;
+import com.syterix.noticelibrary.data.Comment;
+import com.syterix.noticelibrary.data.Notice;
+import com.syterix.refreshlibrary.PullToRefreshListView;
+import com.syterix.unionlogin.AppUnionLogin;
+import com.syterix.unionlogin.UnionLogin;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import stubs.StubServer;
+
+/**
+ * The notice jobs through the module's own calls (InitNotices, then
+ * CommonNotices.openNoticesListPage) into a host activity, logged in as student01 whose role was
+ * granted the notice permission (list and detail), with two notices put in the store first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NoticeJobsTest {
+	private static final String HOST = Host.class.getName();
+
+	/** A host like MainActivity: two page frames, no loading overlay. */
+	public static class Host extends MyActivity {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			FrameLayout root = new FrameLayout(this);
+			FrameLayout frame1 = new FrameLayout(this);
+			frame1.setId(R.id.mainFrameLayout);
+			FrameLayout frame2 = new FrameLayout(this);
+			frame2.setId(R.id.mainFrameLayout2);
+			root.addView(frame1);
+			root.addView(frame2);
+			setContentView(root);
+		}
+
+		public boolean isShowRotatingLoadingLayout() {
+			return false;
+		}
+
+		public void showRotatingLoadingLayout() {
+		}
+
+		public void hiddenRotatingLoadingLayout() {
+		}
+
+		public void hideSoftKeyboard() {
+		}
+	}
+
+	private StubServer server;
+	private SingleActivityPageManager manager;
+	private String root;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start(0);
+		Application app = RuntimeEnvironment.getApplication();
+		// the school grants students the notice module (1 list | 2 detail)
+		aqua admin = new aqua(app, server.address(), "/cdmi_domains/school/");
+		assertTrue(admin.login("student01", "student01pass"));
+		assertTrue(new aquaObject(admin).modifyCDMIMetadata("/school/总公司/businessconfig/permissions/perm_student",
+				new JSONObject().put("permission_right", "{\"course\":1,\"" + InitNotices.NOTICE_PERMISSION_NAME + "\":3}"),
+				null, true).isSuccess());
+		// lists read at an earlier login of this test run keep the first entry of each id
+		AppUser.permissionList.clear();
+		AppUser.roleList.clear();
+
+		new AppUnionLogin(app, "android_phone");
+		assertTrue(AppUnionLogin.setServerAddress("internet", server.address(), "/cdmi_domains/school/",
+				"/cdmi_domains/default/", server.address(), "campusapp", "campusapp-secret"));
+		assertTrue(AppUnionLogin.Login("student01", "student01pass", false).isSuccess());
+		UnionLogin login = AppUnionLogin.mLocalService;
+		aqua store = login.getIecsAqua();
+		AppUser user = login.getIecsAquaUser();
+		ArrayList<String> groups = new ArrayList<String>();
+		for (AppUserGroup g : login.getUserGroupObjects()) {
+			groups.add(g.objectID);
+		}
+
+		root = NoticeLibDefaultValue.getNoticeRootFolderPath(store, user);
+		put(store, root + "n1/", notice("开学通知", "政策动向", "2024-02-20 08:00:00"));
+		put(store, root + "n2/", notice("家长问卷", "调查问卷", "2024-03-01 08:00:00"));
+
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		manager = new SingleActivityPageManager(app, HOST, host, HOST);
+		new InitNotices(store, user, groups, login.getIecsUserOrganization().objectID, host, R.id.mainFrameLayout,
+				R.id.mainFrameLayout2, HOST);
+	}
+
+	@After
+	public void tearDown() {
+		StubServer.stop();
+	}
+
+	private static JSONObject notice(String title, String tag, String time) throws Exception {
+		return new JSONObject().put(Notice.META_NOTICE_TITLE, title).put(Notice.META_NOTICE_TAG, tag)
+				.put(Notice.META_NOTICE_PUBLIC_TYPE, Notice.NOTICE_PUBLIC_TYPE_ALL)
+				.put(Notice.META_NOTICE_TARGET, Notice.NOTICE_TARGET_MOBILE_AND_TV)
+				.put(Notice.META_NOTICE_PUBLISHER, "教务处").put(Notice.META_NOTICE_PUBLISHER_TIME, time)
+				.put(Notice.META_NOTICE_ENABLE_COMMENT, "1");
+	}
+
+	private static void put(aqua store, String path, JSONObject metadata) {
+		assertTrue(new aquaObject(store).createCDMIObject(path, metadata, true).isSuccess());
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	private View page(final Class<? extends MyFragment> page, final String frame) throws Exception {
+		final View[] v = new View[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				SingleActivityPage top = manager.getCurrentPageLink();
+				if (top == null || !page.getName().equals(top.getPageName())) {
+					return false;
+				}
+				MyFragment f = top.getFragment(page.getName(), frame);
+				v[0] = f == null ? null : f.getView();
+				return v[0] != null;
+			}
+		});
+		return v[0];
+	}
+
+	private static ListView list(View page, int id) {
+		return ((PullToRefreshListView) page.findViewById(id)).getRefreshableView();
+	}
+
+	/** The bound row of the notice with this title, or null. */
+	private static View noticeRow(View page, String title) {
+		ListView l = list(page, R.id.noticeInformationListView);
+		for (int i = 0; i < l.getCount(); i++) {
+			Object o = l.getItemAtPosition(i);
+			if (o instanceof Notice && title.equals(((Notice) o).mxkTitle)) {
+				return l.getAdapter().getView(i, null, l);
+			}
+		}
+		return null;
+	}
+
+	private static int count(View page, int listId, Class<?> type) {
+		ListView l = list(page, listId);
+		int n = 0;
+		for (int i = 0; i < l.getCount(); i++) {
+			n += type.isInstance(l.getItemAtPosition(i)) ? 1 : 0;
+		}
+		return n;
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The list's head row (the notice page, praise and praisers). */
+	private static View head(ListView l) {
+		for (int i = 0; i < l.getCount(); i++) {
+			View v = l.getAdapter().getView(i, null, l);
+			if (v.findViewById(R.id.detailWebView) != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void listShowsTheNoticesFiltersByTagAndPraises() throws Exception {
+		CommonNotices.openNoticesListPage("公告资讯");
+		final View list = page(NoticeListPage.class, "R.id.mainFrameLayout");
+		assertEquals("公告资讯", ((TextView) list.findViewById(R.id.tv_noticelist_title)).getText().toString());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(list, R.id.noticeInformationListView, Notice.class) == 2;
+			}
+		});
+
+		list.findViewById(R.id.pageTitleViewRight_ib).performClick();
+		PopupWindow tags = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		withText(tags.getContentView(), "调查问卷").performClick();
+		assertEquals("调查问卷", ((TextView) list.findViewById(R.id.tv_noticelist_title)).getText().toString());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(list, R.id.noticeInformationListView, Notice.class) == 1
+						&& noticeRow(list, "家长问卷") != null;
+			}
+		});
+
+		noticeRow(list, "家长问卷").findViewById(R.id.imv_nli_praise).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				View row = noticeRow(list, "家长问卷");
+				return row != null && row.findViewById(R.id.imv_nli_praise).isSelected()
+						&& "Li Lei".equals(((TextView) row.findViewById(R.id.tv_nli_praisename)).getText().toString());
+			}
+		});
+	}
+
+	@Test
+	public void detailShowsThePageAndTakesAPraiseAndAComment() throws Exception {
+		CommonNotices.openNoticesListPage("公告资讯");
+		final View list = page(NoticeListPage.class, "R.id.mainFrameLayout");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return noticeRow(list, "开学通知") != null;
+			}
+		});
+		noticeRow(list, "开学通知").findViewById(R.id.rl_nli_content).performClick();
+
+		final View detail = page(NoticeDetailPage.class, "R.id.mainFrameLayout2");
+		assertEquals("政策动向", ((TextView) detail.findViewById(R.id.tv_noticelist_title)).getText().toString());
+		final View head = head(list(detail, R.id.ls_nd_comment));
+		final WebView web = (WebView) head.findViewById(R.id.detailWebView);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.contains("/school/%E6%80%BB%E5%85%AC%E5%8F%B8/publicnotices/n1/dk.html"));
+
+		head.findViewById(R.id.imv_nd_praise).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((GridLayout) head.findViewById(R.id.gl_ndch_users)).getChildCount() == 1
+						&& head.findViewById(R.id.imv_nd_praise).isSelected();
+			}
+		});
+
+		View input = detail.findViewById(R.id.nd_control);
+		((EditText) input.findViewById(com.syterix.library_interactive_input_controls.R.id.textInputEditText)).setText("收到");
+		input.findViewById(com.syterix.library_interactive_input_controls.R.id.sendTextButton).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView l = list(detail, R.id.ls_nd_comment);
+				for (int i = 0; i < l.getCount(); i++) {
+					if (l.getItemAtPosition(i) instanceof Comment) {
+						View row = l.getAdapter().getView(i, null, l);
+						return "收到".equals(((TextView) row.findViewById(R.id.tv_nca_content)).getText().toString());
+					}
+				}
+				return false;
+			}
+		});
+	}
+}
