@@ -118,6 +118,13 @@ public class HomeworkJobsTest {
 
 	@After
 	public void tearDown() {
+		// back out of every page: FirstPage keeps its list in a static field until its back()
+		for (int i = 0; i < 10 && manager.getCurrentPageLink() != null; i++) {
+			if (!CommonLibMyHomework.onBackPressed(manager)) {
+				manager.back();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		StubServer.stop();
 	}
 
@@ -152,6 +159,43 @@ public class HomeworkJobsTest {
 			}
 		});
 		return v[0];
+	}
+
+	/** Lets the given seconds of the main looper's clock pass. */
+	private static void later(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/** Waits for the right/wrong picture after an answer, and lets its two seconds pass. */
+	private static void afterImageDialog() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d instanceof com.syterix.libmyhomework.dialog.ImageDialog && d.isShowing();
+			}
+		});
+		later(3);
+	}
+
+	/** The content of the dialog last shown, once it shows text. */
+	private static View dialog(String text) throws Exception {
+		final View[] v = new View[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				v[0] = d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
+				return v[0] != null;
+			}
+		});
+		text(v[0], text);
+		return v[0];
+	}
+
+	/** Answers the exercise on an answering page: the first empty blank takes the keys. */
+	private void answer(View page, int exerciseViewId, int keyboardId, String stem, String... labels) throws Exception {
+		text(page, stem);
+		touch(editBox(page.findViewById(exerciseViewId)));
+		keys(page, keyboardId, labels);
 	}
 
 	/** Waits until a TextView under root shows text, and returns it. */
@@ -198,13 +242,13 @@ public class HomeworkJobsTest {
 		}
 	}
 
-	/** The first visible edit box of an answer blank, in drawing order. */
+	/** The first visible empty edit box of an answer blank, in drawing order. */
 	private static View editBox(View v) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
 		if (v instanceof com.syterix.mycontrol.textview.MyEditView) {
-			return v;
+			return ((TextView) v).length() == 0 ? v : null;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -229,8 +273,8 @@ public class HomeworkJobsTest {
 		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
 
-	/** Answers the diagnose through the pages: E1 and E3 right, E2 wrong (B). */
-	private View diagnose() throws Exception {
+	/** Answers the diagnose through the pages: E1 and E3 right, E2 with the given choice (A is right). */
+	private View diagnose(String e2) throws Exception {
 		CommonLibMyHomework.openFirstPage(ugd);
 		View list = page(FirstPage.class);
 		listRow(list, R.id.limhw_fp_recyclerView_rv, 0).findViewById(R.id.limhw_fpli_contentRoot_ll).performClick();
@@ -247,7 +291,7 @@ public class HomeworkJobsTest {
 		text(zd, "下一题").performClick();
 		text(zd, "Which is 10 + 7?  A. 17  B. 71  C. 107");
 		touch(editBox(zd.findViewById(R.id.limhw_edhwzdp_exerciseView_ev)));
-		keys(zd, R.id.limhw_edhwzdp_myKeyboard_mkv, "B");
+		keys(zd, R.id.limhw_edhwzdp_myKeyboard_mkv, e2);
 		text(zd, "下一题").performClick();
 		text(zd, "Add in columns: 27 + 35");
 		touch(editBox(zd.findViewById(R.id.limhw_edhwzdp_exerciseView_ev)));
@@ -276,9 +320,165 @@ public class HomeworkJobsTest {
 	/** Each answer type through the custom keyboard, the scratch pad and the timer; the result page at the end. */
 	@Test
 	public void diagnoseAnswersEveryExerciseThenShowsTheResult() throws Exception {
-		View result = diagnose();
+		View result = diagnose("B");
 		text(result, "2/3道正确");
 		assertEquals(View.VISIBLE, result.findViewById(R.id.dingzheng_root).getVisibility());
 		assertEquals("1", ((TextView) result.findViewById(R.id.error_count)).getText().toString());
+	}
+
+	/** A wrong correction offers a retry; the right one moves the exercise on to repair. */
+	@Test
+	public void correctRetriesThenMovesToRepair() throws Exception {
+		text(diagnose("B"), "去订正").performClick();
+		View list = page(ProblemListPage.class);
+		listRow(list, R.id.listview, 0).performClick();
+		View dz = page(EditHWDingZhengPage.class);
+		answer(dz, R.id.limhw_edhwdzp_exerciseView_ev, R.id.limhw_edhwdzp_myKeyboard_mkv, "Which is 10 + 7?  A. 17  B. 71  C. 107", "C");
+		text(dz, "提交").performClick();
+		text(dialog("回答错误！"), "重 新 答 题").performClick();
+		answer(dz, R.id.limhw_edhwdzp_exerciseView_ev, R.id.limhw_edhwdzp_myKeyboard_mkv, "Which is 10 + 7?  A. 17  B. 71  C. 107", "A");
+		text(dz, "提交").performClick();
+		afterImageDialog();
+		list = page(ProblemListPage.class);
+		text(list, "补救 今日剩余3次");
+	}
+
+	/** Three similar exercises right in a row pass the repair and finish the homework. */
+	@Test
+	public void repairPassesWithEnoughRightInARow() throws Exception {
+		MyHomework hw = toRepair();
+		View jz = page(EditHWJiuZhengPage.class);
+		String[][] batch = { { "Which is 10 + 3?  A. 13  B. 31  C. 103", "A" }, { "Which is 10 + 9?  A. 91  B. 19  C. 109", "B" },
+				{ "Which is 10 + 5?  A. 105  B. 51  C. 15", "C" } };
+		for (String[] e : batch) {
+			later(1);
+			answer(jz, R.id.limhw_edhwjzp_exerciseView_ev, R.id.limhw_edhwjzp_myKeyboard_mkv, e[0], e[1]);
+			text(jz, "下一题").performClick();
+		}
+		text(page(AnswerResultPage.class), "Addition practice");
+		assertTrue(hw.isAlreadyFinish());
+	}
+
+	/** The repair's time limit runs out: the session counts as failed, one try less today. */
+	@Test
+	public void repairTimesOut() throws Exception {
+		toRepair();
+		View jz = page(EditHWJiuZhengPage.class);
+		text(jz, "Which is 10 + 3?  A. 13  B. 31  C. 103");
+		later(301);
+		text(dialog("同学你好，本次补救已超时。请明天继续加油吧～"), "关 闭").performClick();
+		View list = page(ProblemListPage.class);
+		text(list, "补救 今日剩余2次");
+	}
+
+	/** Diagnose with E2 wrong, correct it, and open its repair from the JIU_ZHENG list. */
+	private MyHomework toRepair() throws Exception {
+		text(diagnose("B"), "去订正").performClick();
+		listRow(page(ProblemListPage.class), R.id.listview, 0).performClick();
+		View dz = page(EditHWDingZhengPage.class);
+		answer(dz, R.id.limhw_edhwdzp_exerciseView_ev, R.id.limhw_edhwdzp_myKeyboard_mkv, "Which is 10 + 7?  A. 17  B. 71  C. 107", "A");
+		text(dz, "提交").performClick();
+		afterImageDialog();
+		View list = page(ProblemListPage.class);
+		text(list, "补救 今日剩余3次");
+		MyHomework hw = manager.getCurrentPageParameter(ProblemListPage.MY_HOMEWORK, MyHomework.class);
+		listRow(list, R.id.listview, 0).performClick();
+		return hw;
+	}
+
+	/** A homework all right at once is finished: back on the list with consolidation and extension. */
+	private View finishedCard() throws Exception {
+		diagnose("A");
+		manager.back();
+		final View list = page(FirstPage.class);
+		final View[] card = new View[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				card[0] = listRow(list, R.id.limhw_fp_recyclerView_rv, 0);
+				return card[0].findViewById(R.id.limhw_fpli_otherLxRoot_ll).getVisibility() == View.VISIBLE;
+			}
+		});
+		return card[0];
+	}
+
+	/** Consolidation from a chosen library, then today's limit stops it. */
+	@Test
+	public void consolidateFromLibrariesUpToTheDailyLimit() throws Exception {
+		View card = finishedCard();
+		text(card, "今日剩余5题");
+		card.findViewById(R.id.limhw_fpli_gglxRoot_rl).performClick();
+		View chose = page(ProblemChosePage.class);
+		chose.findViewById(R.id.rd_depository).performClick();
+		android.widget.ListView libs = (android.widget.ListView) chose.findViewById(R.id.depository_list);
+		text(libs, "Subtraction within 20");
+		libs.performItemClick(libs.getChildAt(1), 1, 1);
+		chose.findViewById(R.id.chose_ok).performClick();
+		View gg = page(EditHWGongGuPage.class);
+		answer(gg, R.id.limhw_edhwggp_exerciseView_ev, R.id.limhw_edhwggp_myKeyboard_mkv, "15 - 7 = ?", "8");
+		text(gg, "提交").performClick();
+		afterImageDialog();
+		answer(gg, R.id.limhw_edhwggp_exerciseView_ev, R.id.limhw_edhwggp_myKeyboard_mkv, "12 - 5 = ?", "7");
+		text(gg, "提交").performClick();
+		afterImageDialog();
+		View list = page(FirstPage.class);
+		text(list, "今日剩余3题");
+		// the rest of today's exercises, chosen by the server
+		listRow(list, R.id.limhw_fp_recyclerView_rv, 0).findViewById(R.id.limhw_fpli_gglxRoot_rl).performClick();
+		page(ProblemChosePage.class).findViewById(R.id.chose_ok).performClick();
+		gg = page(EditHWGongGuPage.class);
+		for (int i = 0; i < 3; i++) {
+			touch(editBox(gg.findViewById(R.id.limhw_edhwggp_exerciseView_ev)));
+			keys(gg, R.id.limhw_edhwggp_myKeyboard_mkv, "1");
+			text(gg, "提交").performClick();
+			afterImageDialog();
+		}
+		list = page(FirstPage.class);
+		text(list, "今日剩余0题");
+		listRow(list, R.id.limhw_fp_recyclerView_rv, 0).findViewById(R.id.limhw_fpli_gglxRoot_rl).performClick();
+		dialog("同学你好，巩固练习一天只能做5题，请明天继续加油吧~");
+	}
+
+	/** Advanced exercises are taken in turns until none are left. */
+	@Test
+	public void extendTakesMoreUntilNoneAreLeft() throws Exception {
+		finishedCard().findViewById(R.id.limhw_fpli_tzlxRoot_rl).performClick();
+		View list = page(ProblemListPage.class);
+		text(list, "领取更多");
+		list.findViewById(R.id.get_more).performClick();
+		listRow(list, R.id.listview, 0).performClick();
+		View tz = page(EditHWTuoZhanPage.class);
+		answer(tz, R.id.limhw_edhwtzp_exerciseView_ev, R.id.limhw_edhwtzp_myKeyboard_mkv, "25 + ? = 40", "1", "5");
+		text(tz, "下一题").performClick();
+		answer(tz, R.id.limhw_edhwtzp_exerciseView_ev, R.id.limhw_edhwtzp_myKeyboard_mkv, "3 + 4 + 5 = ?", "1", "2");
+		text(tz, "提交").performClick();
+		list = page(ProblemListPage.class);
+		text(list, "领取更多");
+		list.findViewById(R.id.get_more).performClick();
+		listRow(list, R.id.listview, 2).performClick();
+		tz = page(EditHWTuoZhanPage.class);
+		answer(tz, R.id.limhw_edhwtzp_exerciseView_ev, R.id.limhw_edhwtzp_myKeyboard_mkv, "16 + 16 = ?", "3", "2");
+		text(tz, "提交").performClick();
+		list = page(ProblemListPage.class);
+		text(list, "领取更多");
+		list.findViewById(R.id.get_more).performClick();
+		dialog("同学你好，Addition practice的拓展练习已全部领完。");
+	}
+
+	/** The result of a finished homework: accuracy, the grid, and my answer to one exercise. */
+	@Test
+	public void resultsShowTheGridAndMyAnswers() throws Exception {
+		finishedCard().findViewById(R.id.limhw_fpli_contentRoot_ll).performClick();
+		View result = page(AnswerResultPage.class);
+		text(result, "3/3道正确");
+		final android.widget.GridView grid = (android.widget.GridView) result.findViewById(R.id.gridview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getCount() == 3;
+			}
+		});
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		View answers = page(MyExerciseAnswerPage.class);
+		text(answers, "一次正确");
+		text(answers, "13");
 	}
 }

@@ -3184,7 +3184,7 @@ public class CourseHourDetailPage extends MyFragment {
 						e.printStackTrace();
 					} catch (InvocationTargetException e) {
 						e.printStackTrace();
-					} catch (InstantiationException e) {
+					} catch (java.lang.InstantiationException e) {
 						e.printStackTrace();
 					}
 				}

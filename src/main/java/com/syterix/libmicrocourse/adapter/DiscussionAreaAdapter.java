@@ -396,7 +396,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 													.getFragment(
 															DiscussionAreaPage.class
 																	.getName(),
-															"R.id.fragment_body_fl");
+															"R.id.mainFrameLayout");
 											if (mDiscussionAreaPage != null) {
 												mComment.create(null, null,
 														null, null,
@@ -840,7 +840,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 													.getFragment(
 															DiscussionAreaPage.class
 																	.getName(),
-															"R.id.fragment_body_fl");
+															"R.id.mainFrameLayout");
 											if (mDiscussionAreaPage != null) {
 												mComment.create(null, null,
 														null, null,
@@ -1635,7 +1635,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 								.compareTo(DiscussionAreaPage.class.getName()) == 0) {
 					DiscussionAreaPage mDiscussionAreaPage = ( DiscussionAreaPage ) mCurrentSingleActivityPage
 							.getFragment(DiscussionAreaPage.class.getName(),
-									"R.id.fragment_body_fl");
+									"R.id.mainFrameLayout");
 					if (mDiscussionAreaPage != null) {
 						mDiscussionAreaPage.updateCommentList(false);
 					}

@@ -1,5 +1,6 @@
 package com.syterix.libmicrocourse.data;
 
+import com.syterix.aqua.AquaObjectHaveAttachmentService;
 import com.syterix.aqua.aqua;
 import com.syterix.aqua.aquaQuery;
 import com.syterix.aqua.list.aquaObjectCtimeList;
@@ -60,7 +61,7 @@ public class CommentList extends aquaObjectCtimeList{
 		// Pending uploads for the same parent go in front of the fetched items. Each is inserted
 		// at index 0, so their order reverses: uploads [A, B] give [B, A, ...fetched]. The upload
 		// list returned here is then cleared.
-		ArrayList<aquaObjectHaveAttachment> comments = aquaObjectHaveAttachment.getUploadAquaObjectHaveAttachment(mAqua, _parentURI);
+		ArrayList<aquaObjectHaveAttachment> comments = AquaObjectHaveAttachmentService.getUploadAquaObjectHaveAttachment(mAqua, _parentURI);
 		ArrayList<aquaObject> ret = super.getList();
 		if (comments != null && comments.size() > 0) {
 			for (int i = 0; i < comments.size(); i++) {

@@ -124,7 +124,7 @@ public class CourseWare extends aquaObject {
 		super(_aqua);
 		objectType = "application/cdmi-container";
 		setNeedMetadatas(needFields);
-		get(_uri, getDataMode, isUseDefaultUsermanager);
+		get(_uri, true);
 	}
 	
 	/**课件

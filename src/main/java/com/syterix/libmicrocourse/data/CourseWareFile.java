@@ -214,7 +214,7 @@ public class CourseWareFile extends aquaAttachmentObject {
 					} catch (JSONException e) {
 						ConfigureLog4J.printStackTrace(e, Log);
 					}
-					ret = tmp.createCDMIObject(parentURI, obj, true);
+					ret = tmp.createCDMIObject(parentURI, obj, true).isSuccess();
 					if(ret){
 						coursewareObjectID = tmp.objectID;
 						parentObjectId = tmp.objectID;
@@ -230,7 +230,7 @@ public class CourseWareFile extends aquaAttachmentObject {
 						meta.put(META_COURSE_WARE_STUDENT_ID, studentId);
 						meta.put(META_COURSE_WARE_STUDENT_NAME, studentName);
 						meta.put(META_COURSE_WARE_FILE_SEQUENCE, fileSequence);
-						ret = uploadInThread(1, null, meta, uploadProgressCallBack);
+						ret = uploadInThread(1, null, meta, uploadProgressCallBack).isSuccess();
 					}catch(JSONException e){
 						ConfigureLog4J.printStackTrace(e, Log);
 					}

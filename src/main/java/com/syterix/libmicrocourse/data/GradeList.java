@@ -6,10 +6,10 @@ import android.os.Message;
 import com.syterix.aqua.aquaQuery;
 import com.syterix.aqua.list.aquaObjectList;
 import com.syterix.aqua.object.aquaObject;
-import com.syterix.aqua.result;
 import com.syterix.libmicrocourse.InitMicroCourse;
 import com.syterix.libmicrocourse.MicroCourseDefaultValue;
 import com.syterix.mylibbase.thread.MyThread;
+import com.syterix.mylibxhr.XHResult;
 import com.syterix.mylibprintlog.ConfigureLog4J;
 import com.syterix.mylibprintlog.Logger;
 
@@ -33,8 +33,8 @@ public class GradeList {
 		public void run(Message msg) {
 			// Runs on the worker thread. On a failed or empty result the previous lists are left
 			// in place.
-			result ret = mAquaList.getOnline(true, 1);
-			if (true == ret.ret) {
+			XHResult ret = mAquaList.getOnline(true, 1);
+			if (ret.isSuccess()) {
 				ArrayList<aquaObject> list = mAquaList.getList();
 				if (null != list && list.size() > 0) {
 					ArrayList<String> gradeList = new ArrayList<String>();

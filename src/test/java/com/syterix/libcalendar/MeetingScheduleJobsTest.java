@@ -1,0 +1,307 @@
+package com.syterix.libcalendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syterix.libImageCache.ImageCache;
+import com.syterix.libcalendar.fragment.MeetingSchedulePage;
+import com.syterix.libinteractivewatch.InitLibInteractiveWatch;
+import com.syterix.libinteractivewatch.fragment.CourseHourDetailPage;
+import com.syterix.mydatatif.UnionGlobalData;
+import com.syterix.mydatatif.aquapass.FavoriteCourseHourList;
+import com.syterix.mylibbase.fontsize.DisplayUtil;
+import com.syterix.mylibpagemanager.MyActivity;
+import com.syterix.mylibpagemanager.SingleActivityPage;
+import com.syterix.mylibpagemanager.SingleActivityPageManager;
+import com.syterix.mylibpagemanager.lib.MyFragment;
+import com.syterix.refreshlibrary.PullToRefreshListView;
+import com.syterix.unionlogin.AppUnionLogin;
+import com.syterix.mylibxhr.XHResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import stubs.StubServer;
+
+/**
+ * The meeting schedule, opened through InitLibCalendar and CommonLibCalendar into a host activity
+ * (with the interactive-class module its rows open), as student01 against the stand-in servers
+ * (seed course C100, public code C100; its hours H1001 "Greetings" running now, H1002 "Numbers"
+ * tomorrow).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MeetingScheduleJobsTest {
+	private static final String HOST = Host.class.getName();
+
+	/** A host like MainActivity: three page frames, no loading overlay. */
+	public static class Host extends MyActivity {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			FrameLayout root = new FrameLayout(this);
+			for (int id : new int[] { R.id.mainFrameLayout, R.id.mainFrameLayout2, R.id.mainFrameLayout3 }) {
+				FrameLayout frame = new FrameLayout(this);
+				frame.setId(id);
+				root.addView(frame);
+			}
+			setContentView(root);
+		}
+
+		public boolean isShowRotatingLoadingLayout() {
+			return false;
+		}
+
+		public void showRotatingLoadingLayout() {
+		}
+
+		public void hiddenRotatingLoadingLayout() {
+		}
+
+		public void hideSoftKeyboard() {
+		}
+	}
+
+	private SingleActivityPageManager manager;
+	private UnionGlobalData ugd;
+	private View page;
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer server = StubServer.start(0);
+		Application app = RuntimeEnvironment.getApplication();
+		new AppUnionLogin(app, "android_phone");
+		assertTrue(AppUnionLogin.setServerAddress("internet", server.address(), "/cdmi_domains/school/",
+				"/cdmi_domains/default/", server.address(), "campusapp", "campusapp-secret"));
+		XHResult login = AppUnionLogin.Login("student01", "student01pass", false);
+		assertTrue(login.getDetailMessage(), login.isSuccess());
+		ugd = new UnionGlobalData(AppUnionLogin.mLocalService);
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		// as MainActivity.onCreate does before the modules run
+		new DisplayUtil(host, 720, 1231);
+		new ImageCache(host);
+		manager = new SingleActivityPageManager(app, HOST, host, HOST);
+		new InitLibInteractiveWatch(host, app, host, HOST, R.id.mainFrameLayout, R.id.mainFrameLayout2, R.id.mainFrameLayout3,
+				"R.id.mainFrameLayout", "R.id.mainFrameLayout2", "R.id.mainFrameLayout3", null);
+		new InitLibCalendar(host, app, host, HOST, R.id.mainFrameLayout, R.id.mainFrameLayout2, R.id.mainFrameLayout3,
+				"R.id.mainFrameLayout", "R.id.mainFrameLayout2", "R.id.mainFrameLayout3");
+
+		CommonLibCalendar.openMeetingSchedulePage(ugd);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				SingleActivityPage top = manager.getCurrentPageLink();
+				MyFragment f = top == null ? null : top.getFragment(MeetingSchedulePage.class.getName(), "R.id.mainFrameLayout");
+				return f != null && f.getView() != null;
+			}
+		});
+		page = manager.getCurrentPageLink().getFragment(MeetingSchedulePage.class.getName(), "R.id.mainFrameLayout").getView();
+	}
+
+	@After
+	public void tearDown() {
+		StubServer.stop();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	private void waitForText(final int id, final String expected) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return expected.equals(((TextView) page.findViewById(id)).getText().toString());
+			}
+		});
+	}
+
+	private void waitForToast(final String expected) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return expected.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	private static String day(Calendar c) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+	}
+
+	private ListView dayList() {
+		return ((PullToRefreshListView) page.findViewById(R.id.lc_msp_courseHourList_prlv)).getRefreshableView();
+	}
+
+	/** A row of the day's list, bound now. */
+	private View row(int position) {
+		return dayList().getAdapter().getView(position, null, dayList());
+	}
+
+	private static int resId(ImageView v) {
+		return shadowOf(v.getDrawable()).getCreatedFromResId();
+	}
+
+	/** The calendar's cell of the day of month, or null. */
+	private static TextView cell(View v, String dayOfMonth) {
+		if (v instanceof TextView && dayOfMonth.equals(v.getTag(R.id.lc_tag_custom_calendar_day_number))) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView found = cell(((ViewGroup) v).getChildAt(i), dayOfMonth);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The calendar's image button showing the drawable. */
+	private static ImageView arrow(View v, int drawable) {
+		if (v instanceof ImageView && ((ImageView) v).getDrawable() != null && resId((ImageView) v) == drawable) {
+			return (ImageView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ImageView found = arrow(((ViewGroup) v).getChildAt(i), drawable);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void todayIsMarkedAndListedWithItsOngoingHourAndTheArrowsChangeMonth() throws Exception {
+		Calendar today = Calendar.getInstance();
+		waitForText(R.id.lc_msp_leftTextView, day(today) + " (1)");
+		View calendar = page.findViewById(R.id.lc_customCalendar);
+		assertEquals("1", cell(calendar, String.valueOf(today.get(Calendar.DATE))).getTag(R.id.lc_tag_custom_calendar_day_are_there_meeting));
+		Calendar tomorrow = (Calendar) today.clone();
+		tomorrow.add(Calendar.DATE, 1);
+		if (tomorrow.get(Calendar.MONTH) == today.get(Calendar.MONTH)) {
+			assertEquals("1", cell(calendar, String.valueOf(tomorrow.get(Calendar.DATE))).getTag(R.id.lc_tag_custom_calendar_day_are_there_meeting));
+		}
+		assertEquals("Greetings", ((TextView) row(0).findViewById(R.id.lc_msp_nameTextView)).getText().toString());
+		// the ongoing strip: H1001 runs now
+		View strip = page.findViewById(R.id.lc_msp_theOngoingMeetingScrollViewSubLayout);
+		assertEquals("正在进行:", ((TextView) strip.findViewById(R.id.lc_msp_theOngoingMeeting_tv)).getText().toString());
+		assertEquals("Greetings", ((TextView) strip.findViewById(R.id.lc_msp_nameTextView)).getText().toString());
+
+		arrow(calendar, R.drawable.lc_right_arrow_org).performClick();
+		Calendar next = (Calendar) today.clone();
+		next.set(Calendar.DATE, 1);
+		next.add(Calendar.MONTH, 1);
+		next.set(Calendar.DATE, Math.min(today.get(Calendar.DATE), next.getActualMaximum(Calendar.DATE)));
+		waitForText(R.id.lc_msp_leftTextView, day(next) + " (" + (day(next).equals(day(tomorrow)) ? 1 : 0) + ")");
+		arrow(calendar, R.drawable.lc_left_arrow_org).performClick();
+		Calendar back = (Calendar) next.clone();
+		back.add(Calendar.MONTH, -1);
+		waitForText(R.id.lc_msp_leftTextView, day(back) + " (" + (day(back).equals(day(today)) ? 1 : 0) + ")");
+	}
+
+	@Test
+	public void theStarAsksThenAddsAndRemovesTheFavouriteCourseHour() throws Exception {
+		waitForText(R.id.lc_msp_leftTextView, day(Calendar.getInstance()) + " (1)");
+		assertEquals(R.drawable.lc_tif_ms_no_favorite_icon_n_org, resId((ImageView) row(0).findViewById(R.id.lc_msp_favorite_iv)));
+
+		row(0).findViewById(R.id.lc_msp_favorite_rl).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("请确认是否添加收藏?", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return resId((ImageView) row(0).findViewById(R.id.lc_msp_favorite_iv)) == R.drawable.lc_tif_ms_has_favorite_icon_n_org;
+			}
+		});
+		FavoriteCourseHourList favourites = new FavoriteCourseHourList(ugd);
+		assertTrue(favourites.get(true));
+		assertEquals(1, favourites.list.size());
+		assertEquals("H1001", favourites.list.get(0).courseHourID);
+
+		row(0).findViewById(R.id.lc_msp_favorite_rl).performClick();
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("请确认是否删除收藏?", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return resId((ImageView) row(0).findViewById(R.id.lc_msp_favorite_iv)) == R.drawable.lc_tif_ms_no_favorite_icon_n_org;
+			}
+		});
+		assertTrue(favourites.get(true));
+		assertEquals(0, favourites.list.size());
+	}
+
+	@Test
+	public void aTapOnTheDaysCourseHourOpensItsPage() throws Exception {
+		waitForText(R.id.lc_msp_leftTextView, day(Calendar.getInstance()) + " (1)");
+		SingleActivityPage schedule = manager.getCurrentPageLink();
+		row(0).findViewById(R.id.lc_msp_itemRoot_rl).performClick();
+		assertEquals(CourseHourDetailPage.class.getName(), manager.getCurrentPageLink().getPageName());
+		// the schedule keeps its day for the way back
+		assertEquals(day(Calendar.getInstance()), schedule.getPageParameter().optString(MeetingSchedulePage.PARAM_SELECT_DATE));
+	}
+
+	@Test
+	public void thePublicMeetingCodeFindsTheCourseThenAddsIt() throws Exception {
+		EditText code = (EditText) page.findViewById(R.id.lc_msp_publicMeetingsCodeEditText);
+		page.findViewById(R.id.lc_msp_search_iv).performClick();
+		assertEquals("请输入公开会议编码", ShadowToast.getTextOfLatestToast());
+
+		code.setText("NOPE");
+		page.findViewById(R.id.lc_msp_search_iv).performClick();
+		waitForToast("没有找到该编码的公开会议");
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.lc_msp_publicMeetingsNameRelativeLayout).getVisibility());
+
+		code.setText("C100");
+		page.findViewById(R.id.lc_msp_search_iv).performClick();
+		waitForText(R.id.lc_msp_publicMeetingsNameTextView, "Spoken English");
+		assertEquals(View.VISIBLE, page.findViewById(R.id.lc_msp_publicMeetingsNameRelativeLayout).getVisibility());
+
+		page.findViewById(R.id.lc_msp_addImageButton).performClick();
+		waitForToast("添加公开会议成功");
+		assertEquals("", code.getText().toString());
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.lc_msp_publicMeetingsNameRelativeLayout).getVisibility());
+		// nothing is pending any more: a second tap adds nothing
+		ShadowToast.reset();
+		page.findViewById(R.id.lc_msp_addImageButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+}
