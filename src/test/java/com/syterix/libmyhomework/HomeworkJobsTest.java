@@ -422,13 +422,13 @@ public class HomeworkJobsTest {
 		afterImageDialog();
 		View list = page(FirstPage.class);
 		text(list, "今日剩余3题");
-		// the rest of today's exercises, chosen by the server
+		// the rest of today's exercises, chosen by the server from the homework's libraries
 		listRow(list, R.id.limhw_fp_recyclerView_rv, 0).findViewById(R.id.limhw_fpli_gglxRoot_rl).performClick();
 		page(ProblemChosePage.class).findViewById(R.id.chose_ok).performClick();
 		gg = page(EditHWGongGuPage.class);
-		for (int i = 0; i < 3; i++) {
-			touch(editBox(gg.findViewById(R.id.limhw_edhwggp_exerciseView_ev)));
-			keys(gg, R.id.limhw_edhwggp_myKeyboard_mkv, "1");
+		String[][] rest = { { "8 + 5 = ?", "1" }, { "Which is 10 + 7?  A. 17  B. 71  C. 107", "A" }, { "Add in columns: 27 + 35", "6" } };
+		for (String[] e : rest) {
+			answer(gg, R.id.limhw_edhwggp_exerciseView_ev, R.id.limhw_edhwggp_myKeyboard_mkv, e[0], e[1]);
 			text(gg, "提交").performClick();
 			afterImageDialog();
 		}
