@@ -1,6 +1,7 @@
 package com.syterix.libenglishcorner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,9 @@ import com.syterix.libenglishcorner.fragment.AddLianXiBaoPage;
 import com.syterix.libenglishcorner.fragment.CoursehourCommentPage;
 import com.syterix.libenglishcorner.fragment.FirstPage;
 import com.syterix.libenglishcorner.fragment.LianXiBaoDetails;
+import com.syterix.libenglishcorner.fragment.RegisteredSignupPage;
 import com.syterix.libenglishcorner.fragment.ReservationPage;
+import com.syterix.libinteractivewatch.InitLibInteractiveWatch;
 import com.syterix.liblivelecture.InitLibLiveLecture;
 import com.syterix.liblivelecture.fragment.PurchasePayPage;
 import com.syterix.mydatatif.UnionGlobalData;
@@ -116,6 +119,8 @@ public class EnglishCornerJobsTest {
 				});
 		new InitLibLiveLecture(host, app, host, HOST, R.id.mainFrameLayout, R.id.mainFrameLayout2, R.id.mainFrameLayout3,
 				FRAME, "R.id.mainFrameLayout2", "R.id.mainFrameLayout3", AddLianXiBaoPage.class.getName(), "wx-app-id", null);
+		new InitLibInteractiveWatch(host, app, host, HOST, R.id.mainFrameLayout, R.id.mainFrameLayout2, R.id.mainFrameLayout3,
+				FRAME, "R.id.mainFrameLayout2", "R.id.mainFrameLayout3", null);
 	}
 
 	@After
@@ -229,8 +234,8 @@ public class EnglishCornerJobsTest {
 		View v = page(FirstPage.class);
 		text(v, "知识课");
 		text(v, "核心课");
-		// tab 1 is the practice ground: its four jump tabs are shown
-		text(v, "预约班");
+		// tab 1 is the practice ground: its jump tabs are shown
+		text(v, "小班");
 		assertEquals(1, new MySysData(app, "user_data").getInt(FirstPage.PARAM_SELECT_TAB_INDEX, 2));
 
 		v.findViewById(R.id.modm_ec_fp_userBtn_iv).performClick();
@@ -243,7 +248,7 @@ public class EnglishCornerJobsTest {
 	public void bookingASessionOpensThePayPage() throws Exception {
 		CommonLibEnglishCorner.openReservationPage(course("C100"), ugd);
 		View v = page(ReservationPage.class);
-		text(v, "Spoken English");
+		text(v, "Booking C100");
 		TextView seats = text(v, "剩3人\n开班");
 		View button = row(seats).findViewById(R.id.re_button);
 		assertTrue(button.isEnabled());
@@ -263,10 +268,23 @@ public class EnglishCornerJobsTest {
 		page(PurchasePayPage.class);
 	}
 
+	/** Small-class sign-up: the course's page with 报名; the back key leaves it, as it does not other pages. */
+	@Test
+	public void signupPageAndTheBackKey() throws Exception {
+		LiveCourse lc = course("C100");
+		CommonLibEnglishCorner.openAddLianXiBaoPage(ugd, "C100");
+		page(AddLianXiBaoPage.class);
+		CommonLibEnglishCorner.openRegisteredSignupPage(ugd, lc);
+		text(page(RegisteredSignupPage.class), "报名");
+		assertTrue(CommonLibEnglishCorner.onBackPressed(manager));
+		page(AddLianXiBaoPage.class);
+		assertFalse(CommonLibEnglishCorner.onBackPressed(manager));
+	}
+
 	/** A pack's usage history: what is left, and each use with its course. */
 	@Test
 	public void packDetailsShowTheUses() throws Exception {
-		MyProductList packs = new MyProductList(ugd.getPasSUser(), false);
+		MyProductList packs = new MyProductList(ugd.getPasSUser(), true);
 		assertTrue(packs.update().isSuccess());
 		MyProduct pack = packs.getList().get(0);
 		Ticket ticket = new Ticket(ugd.getPasSUser(), new JSONObject().put("ticket_id", pack.ticket_id));

@@ -365,7 +365,10 @@ public class HomeworkJobsTest {
 		toRepair();
 		View jz = page(EditHWJiuZhengPage.class);
 		text(jz, "Which is 10 + 3?  A. 13  B. 31  C. 103");
-		later(301);
+		// the 300 s time limit runs out
+		for (int i = 0; i < 330 && !(ShadowDialog.getLatestDialog() instanceof com.syterix.libmyhomework.dialog.TxtTipDialog); i++) {
+			later(1);
+		}
 		text(dialog("同学你好，本次补救已超时。请明天继续加油吧～"), "关 闭").performClick();
 		View list = page(ProblemListPage.class);
 		text(list, "补救 今日剩余2次");

@@ -30,11 +30,12 @@ public class MyProductList {
 	private final ArrayList<MyProduct> list = new ArrayList<MyProduct>();
 
 	/**
-	 * @param history true for the products no longer in force, false for those in force
+	 * @param inForce true for the products in force (the "my" tab), false for those no longer in
+	 *            force (the history tab)
 	 */
-	public MyProductList(User user, boolean history) {
+	public MyProductList(User user, boolean inForce) {
 		mUser = user;
-		this.history = history;
+		this.history = !inForce;
 	}
 
 	/**
