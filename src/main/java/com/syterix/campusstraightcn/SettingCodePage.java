@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syterix.campusstraightcn.data.AquaData;
+import com.syterix.mylibaquapaas.UserTempID;
 import com.syterix.mylibbase.MyToast;
 import com.syterix.mylibbase.fontsize.DisplayUtil;
 import com.syterix.mylibbase.handler.MyRunLastHandler;
@@ -30,6 +31,7 @@ import com.syterix.mylibprintlog.Logger;
 import com.syterix.mylibqrcode.QRCode;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -115,7 +117,7 @@ public class SettingCodePage extends MyFragment {
 
 		// 获取授权码信息
 		mainActivity.showRotatingLoadingLayout();
-		AquaData.passUser.getTempID(getTempIDHandler);
+		new UserTempID(AquaData.passUser).get(getTempIDHandler);
 	}
 
 	// 返回
@@ -138,7 +140,11 @@ public class SettingCodePage extends MyFragment {
 
 			if(msg != null && msg.obj != null) {
 				if (msg.what == 0) {
-					JSONObject tempJSONObject = (JSONObject) msg.obj;
+					UserTempID userTempID = (UserTempID) msg.obj;
+					HashMap<String, Object> fields = new HashMap<>();
+					fields.put(UserTempID.ATTR_ID, userTempID.id);
+					fields.put(UserTempID.ATTR_LIFE_TIME_IN_SECOND, userTempID.life_time_in_second);
+					JSONObject tempJSONObject = new JSONObject(fields);
 					String tempID;
 
 					if (tempJSONObject != null) {
@@ -214,7 +220,7 @@ public class SettingCodePage extends MyFragment {
 
 				// 重新获取验证码
 				mainActivity.showRotatingLoadingLayout();
-				AquaData.passUser.getTempID(getTempIDHandler);
+				new UserTempID(AquaData.passUser).get(getTempIDHandler);
 			}
 			return false;
 		}

@@ -194,7 +194,7 @@ public class ScreenPoorHandwriting extends ScaleAndDragImageView {
     }
 
     /**
-     * Any new non-null image drops the overlay and the undo strokes and resets the pen to black at
+     * Any new non-null image drops the overlay, the undo and the redo strokes and resets the pen to black at
      * width 4. Marking must then be opened again.
      */
     private void _initMark() {
@@ -213,6 +213,7 @@ public class ScreenPoorHandwriting extends ScaleAndDragImageView {
         paintColor = new MyRGBColor(DEFAULT_PAINT_COLOR);
         paintStrokeWidth = DEFAULT_PAINT_WIDTH;
         savePath.clear();
+        redoPath.clear();
     }
 
     /**

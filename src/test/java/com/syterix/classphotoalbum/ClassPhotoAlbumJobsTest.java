@@ -24,10 +24,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syterix.aqua.AquaObjectHaveAttachmentService;
 import com.syterix.aqua.aqua;
 import com.syterix.aqua.list.IAquaBaseList;
 import com.syterix.aqua.object.aquaAttachmentObject;
@@ -62,6 +66,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -190,6 +195,9 @@ public class ClassPhotoAlbumJobsTest {
 		login = AppUnionLogin.mLocalService;
 		store = login.getIecsAqua();
 		org = login.getIecsUserOrganization().company_name;
+		for (photo p : new uploadPhotoList(store, login.getIecsAquaUser()).getPhotos()) {
+			AquaObjectHaveAttachmentService.delAquaObjectHaveAttachment(store.mUserName, p);
+		}
 		host = Robolectric.buildActivity(Host.class).setup().get();
 		manager = new SingleActivityPageManager(app, HOST, host, HOST);
 		new InitLibClassPhoto(R.id.mainFrameLayout, host, HOST);
@@ -198,7 +206,7 @@ public class ClassPhotoAlbumJobsTest {
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call()) {
 				return;
 			}
@@ -283,10 +291,18 @@ public class ClassPhotoAlbumJobsTest {
 		return ((PullToRefreshListView) page.findViewById(id)).getRefreshableView();
 	}
 
+	/** The module's own adapter of a pull-to-refresh list (without the pull header and footers). */
+	private static BaseAdapter rows(View page, int id) {
+		ListAdapter a = list(page, id).getAdapter();
+		if (a instanceof HeaderViewListAdapter) {
+			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		}
+		return (BaseAdapter) a;
+	}
+
 	/** The photo cell (its ImageView) at index i of the home page's timeline. */
 	private static View cell(View page, int i) {
-		ListView list = list(page, R.id.cpa_lv_photo);
-		View row = list.getAdapter().getView(i / 4, null, list);
+		View row = rows(page, R.id.cpa_lv_photo).getView(i / 4, null, list(page, R.id.cpa_lv_photo));
 		ViewGroup line = (ViewGroup) row.findViewById(R.id.cpa_ll_list_oneLine_1);
 		return ((ViewGroup) line.getChildAt(i % 4)).getChildAt(0);
 	}
@@ -294,7 +310,7 @@ public class ClassPhotoAlbumJobsTest {
 	private static void waitForRows(final View page, final int rows) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list(page, R.id.cpa_lv_photo).getAdapter().getCount() == rows + 1; // + footer
+				return rows(page, R.id.cpa_lv_photo).getCount() == rows;
 			}
 		});
 	}
@@ -328,7 +344,7 @@ public class ClassPhotoAlbumJobsTest {
 		CommonLibClassPhoto.openClassPhotoHomePage(login);
 		View home = page(ClassPhotoHomePage.class);
 		waitForRows(home, 1);
-		View row = list(home, R.id.cpa_lv_photo).getAdapter().getView(0, null, list(home, R.id.cpa_lv_photo));
+		View row = rows(home, R.id.cpa_lv_photo).getView(0, null, list(home, R.id.cpa_lv_photo));
 		assertEquals("今天", ((TextView) row.findViewById(R.id.tmc_tv_list_title)).getText().toString());
 
 		// A photo added elsewhere shows after pulling up at the end of the list.
@@ -372,18 +388,269 @@ public class ClassPhotoAlbumJobsTest {
 		assertEquals(View.GONE, home.findViewById(R.id.cpa_rl_bigImg).getVisibility());
 	}
 
+	@Test
+	public void aTeacherSwitchesBetweenHisClassesInTheSideMenu() throws Exception {
+		// a second class the teacher leads, in the store before he logs in
+		aqua admin = new aqua(RuntimeEnvironment.getApplication(), server.address(), "/cdmi_domains/school/");
+		assertTrue(admin.login("teacher01", "teacher01pass"));
+		assertTrue(new aquaObject(admin).createCDMIObject("/school/总公司/groups/class0102", new JSONObject()
+				.put("group_name", "Class 2, Grade 1").put("group_type", "4").put("group_company", "示范学校")
+				.put("group_class_grade", "1").put("group_class_displayorder", "2")
+				.put("group_leaderObjectID", ",0000A1B2C3D4E5F6A7B8C9D0E1F20002,"), true).isSuccess());
+		start("teacher01", "teacher01pass");
+		upload(CLASS0101, jpeg(new File(Environment.getExternalStorageDirectory(), "t"), "a.jpg", 0xff8800), "image");
+
+		CommonLibClassPhoto.openClassPhotoHomePage(login);
+		View home = page(ClassPhotoHomePage.class);
+		waitForRows(home, 1);
+		TextView title = (TextView) home.findViewById(R.id.cpa_tv_title);
+		assertEquals("1", title.getText().toString());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.cpa_iv_back_root).getVisibility());
+
+		ListView menu = (ListView) home.findViewById(R.id.listview);
+		assertEquals(2, menu.getAdapter().getCount());
+		menu.performItemClick(null, 1, 1);
+		assertEquals("12", title.getText().toString());
+		waitForRows(home, 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return home0().findViewById(R.id.cpa_rl_bottom_menu_def).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("class0102", login.getClassGroupObject().objectName);
+	}
+
+	@Test
+	public void localPhotosAndAVideoArePickedFromAFolderPreviewedAndUploadedIntoTheClass() throws Exception {
+		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		MediaIndex.images.add(jpeg(camera, "p1.jpg", 0xff0000).getAbsolutePath());
+		MediaIndex.images.add(jpeg(camera, "p2.jpg", 0x00ff00).getAbsolutePath());
+		MediaIndex.videos.add(bytes(camera, "v1.mp4", 3000).getAbsolutePath());
+		// MainActivity's modules read the device's media index at start
+		LocalMediaDir.updateMediaFiles(RuntimeEnvironment.getApplication(), LocalMediaDir.MODE_MEDIA_ALL);
+		start("student01", "student01pass");
+		CommonLibClassPhoto.openClassPhotoHomePage(login);
+		page(ClassPhotoHomePage.class).findViewById(R.id.cpa_ll_uploadPhoto).performClick();
+
+		// the folder list, then the camera folder
+		page(UploadLocalImagePage.class).findViewById(R.id.ulip_back_ib).performClick();
+		View albums = page(LocalPhotoAlbumPage.class);
+		assertEquals(1, rows(albums, R.id.lpap_ptoto_album_prlv).getCount());
+		list(albums, R.id.lpap_ptoto_album_prlv).performItemClick(null, 1, 1);
+		final View up = page(UploadLocalImagePage.class);
+		GridView grid = (GridView) up.findViewById(R.id.ulip_all_images_gv);
+		assertEquals(3, grid.getAdapter().getCount());
+
+		// the first picture and the video
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.uligi_photo_root_fl).performClick();
+		grid.getAdapter().getView(2, null, grid).findViewById(R.id.uligi_photo_root_fl).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "2".equals(((TextView) up.findViewById(R.id.ulip_upload_num_tv)).getText().toString());
+			}
+		});
+		up.findViewById(R.id.ulip_preview_tv).performClick();
+		assertEquals(View.VISIBLE, up.findViewById(R.id.ulipp_root_fl).getVisibility());
+		assertEquals("1/2", ((TextView) up.findViewById(R.id.ulipp_title_tv)).getText().toString());
+
+		up.findViewById(R.id.ulipp_uploadRoot_ll).performClick();
+		page(ClassPhotoHomePage.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return stored(CLASS0101).size() == 2;
+			}
+		});
+		ArrayList<String> types = new ArrayList<String>();
+		for (photo p : stored(CLASS0101)) {
+			types.add(p.attachmentObjects.get(0).attachmentType);
+		}
+		assertTrue(types.toString(), types.contains("image") && types.contains("vedio"));
+	}
+
+	@Test
+	public void theUploadQueueRestartsAFailedUploadAndDeletesAnother() throws Exception {
+		start("student01", "student01pass");
+		int port = server.port();
+		File dir = new File(Environment.getExternalStorageDirectory(), "t");
+		// the server is away while two photos are uploaded
+		StubServer.stop();
+		final photo first = new photo(store);
+		first.updatePhoto(album.getAlbumPath(store, org, CLASS0101, today()), new attachmentFile(jpeg(dir, "a.jpg", 0xff0000), "image"));
+		final photo second = new photo(store);
+		second.updatePhoto(album.getAlbumPath(store, org, CLASS0101, today()), new attachmentFile(jpeg(dir, "b.jpg", 0x0000ff), "image"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return first.uploadStatus == 3 && second.uploadStatus == 3;
+			}
+		});
+		server = StubServer.start(port);
+
+		CommonLibClassPhoto.openClassPhotoHomePage(login);
+		View home = page(ClassPhotoHomePage.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return home0().findViewById(R.id.cpa_iv_uploadErrorIcon_iv).getVisibility() == View.VISIBLE;
+			}
+		});
+		home.findViewById(R.id.cpa_rl_upload).performClick();
+		final View queue = page(UploadPhotoListPage.class);
+		assertEquals(2, rows(queue, R.id.lcpa_ulpl_uploadPhotoList_prlv).getCount());
+
+		// restart the first
+		ListView list = list(queue, R.id.lcpa_ulpl_uploadPhotoList_prlv);
+		rows(queue, R.id.lcpa_ulpl_uploadPhotoList_prlv).getView(0, null, list).findViewById(R.id.lcpa_ulpli_pauseOrPlay_iv).performClick();
+		// once uploaded it leaves the queue
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(queue, R.id.lcpa_ulpl_uploadPhotoList_prlv).getCount() == 1;
+			}
+		});
+		assertEquals(1, stored(CLASS0101).size());
+		// delete the other after confirming
+		rows(queue, R.id.lcpa_ulpl_uploadPhotoList_prlv).getView(0, null, list).findViewById(R.id.lcpa_ulpli_delete_iv).performClick();
+		android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return new uploadPhotoList(store, login.getIecsAquaUser()).getPhotos().isEmpty();
+			}
+		});
+		assertEquals(1, stored(CLASS0101).size());
+	}
+
+	@Test
+	public void aPhotoTakenWithTheCameraIsUploadedIntoTheClass() throws Exception {
+		start("student01", "student01pass");
+		CommonLibClassPhoto.openClassPhotoHomePage(login);
+		View home = page(ClassPhotoHomePage.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return home0().findViewById(R.id.cpa_rl_bottom_menu_def).getVisibility() == View.VISIBLE;
+			}
+		});
+		home.findViewById(R.id.cpa_ll_menu_def_bottom_takePhoto).performClick();
+		ShootView camera = (ShootView) home.findViewById(R.id.cphp_shootView_sv);
+		assertTrue(camera.isShow());
+
+		// the shot the camera saved, confirmed
+		File shot = jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/shots"), "photo_1.jpg", 0x336699);
+		ConfirmPhotoView confirm = (ConfirmPhotoView) camera.findViewById(R.id.ctrl_sv_confirmPhotoView_cpv);
+		confirm.show(shot);
+		confirm.findViewById(R.id.lib_ctrl_cp_confirmBtn_iv).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(camera.isShow());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.cpa_rl_upload).getVisibility());
+
+		// once uploaded the strip goes and the timeline shows the photo
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return home0().findViewById(R.id.cpa_rl_upload).getVisibility() == View.GONE && countPhotos() == 1;
+			}
+		});
+		assertEquals(1, stored(CLASS0101).size());
+	}
+
+	@Test
+	public void managedPhotosGetATextAndVoiceRemarkAndOneIsDeletedAfterConfirming() throws Exception {
+		// the class teacher may manage every photo of the class
+		start("teacher01", "teacher01pass");
+		File dir = new File(Environment.getExternalStorageDirectory(), "t");
+		upload(CLASS0101, jpeg(dir, "a.jpg", 0xff0000), "image");
+		upload(CLASS0101, jpeg(dir, "b.jpg", 0x00ff00), "image");
+		CommonLibClassPhoto.openClassPhotoHomePage(login);
+		View home = page(ClassPhotoHomePage.class);
+		waitForRows(home, 1);
+
+		home.findViewById(R.id.cpa_ll_managePhoto).performClick();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.cpa_ll_bottom_menu).getVisibility());
+		cell(home, 0).performClick();
+		cell(home, 1).performClick();
+		home.findViewById(R.id.cpa_iv_bottom_lable).performClick();
+
+		final View remark = page(AddRemarkPage.class);
+		((EditText) remark.findViewById(R.id.lcpa_arp_txtRemark_et)).setText("field trip");
+		// hold to talk for a second; the microphone writes the file
+		View talk = remark.findViewById(R.id.lcpa_arp_voiceBtn_bt);
+		touch(talk, MotionEvent.ACTION_DOWN, 10);
+		Field recording = MyAudioRecord.class.getDeclaredField("mFile");
+		recording.setAccessible(true);
+		File voice = (File) recording.get(null);
+		FileOutputStream out = new FileOutputStream(voice);
+		out.write("#!AMR\n".getBytes());
+		out.write(new byte[640]);
+		out.close();
+		Thread.sleep(1100);
+		touch(talk, MotionEvent.ACTION_UP, 10);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return remark.findViewById(R.id.lcpa_arp_voiceRemarkRoot_rl).getVisibility() == View.VISIBLE;
+			}
+		});
+		String length = ((TextView) remark.findViewById(R.id.lcpa_arp_voiceRemarkLength_tv)).getText().toString();
+		assertTrue(length, length.matches("[1-9]\\d*\""));
+		remark.findViewById(R.id.lcpa_arp_completeBtn_tv).performClick();
+		home = page(ClassPhotoHomePage.class);
+		for (photo p : stored(CLASS0101)) {
+			assertEquals("field trip", p.description);
+			boolean hasVoice = false;
+			for (aquaAttachmentObject a : p.attachmentObjects) {
+				hasVoice |= "voice".equals(a.attachmentType);
+			}
+			assertTrue(hasVoice);
+		}
+
+		// delete the first after confirming
+		home.findViewById(R.id.cpa_iv_bottom_back).performClick();
+		home.findViewById(R.id.cpa_ll_managePhoto).performClick();
+		cell(home, 0).performClick();
+		home.findViewById(R.id.cpa_iv_bottom_delete).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("是否确定删除？", ((TextView) confirm.findViewById(R.id.cpa_tipsDlgBodyContent_tv)).getText().toString());
+		confirm.findViewById(R.id.cpa_tipsDlgBodyContentBtn2_tv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return countPhotos() == 1;
+			}
+		});
+		assertEquals(1, stored(CLASS0101).size());
+		TextView tip = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.lcpa_tipToastBodyContent_tv);
+		assertEquals("删除完毕！\n成功1个\n失败0个", tip.getText().toString());
+	}
+
+	@Test
+	public void theSlideshowMovesOnByItselfAndGoesBack() throws Exception {
+		start("student01", "student01pass");
+		File dir = new File(Environment.getExternalStorageDirectory(), "t");
+		upload(CLASS0101, jpeg(dir, "a.jpg", 0xff0000), "image");
+		upload(CLASS0101, jpeg(dir, "b.jpg", 0x00ff00), "image");
+		CommonLibClassPhoto.openClassPhotoHomePage(login);
+		View home = page(ClassPhotoHomePage.class);
+		waitForRows(home, 1);
+
+		home.findViewById(R.id.cpa_ll_slideView).performClick();
+		View show = page(SlideshowPage.class);
+		ViewPager pager = (ViewPager) show.findViewById(R.id.slideshow_page_viewpager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(0, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SlideshowPage.DELAYED_TIME));
+		assertEquals(1, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SlideshowPage.DELAYED_TIME));
+		assertEquals(1, pager.getCurrentItem());
+
+		show.findViewById(R.id.slideshow_page_back).performClick();
+		page(ClassPhotoHomePage.class);
+	}
+
 	private View home0() throws Exception {
 		return page(ClassPhotoHomePage.class);
 	}
 
 	private int countPhotos() throws Exception {
 		int n = 0;
-		ListView list = list(home0(), R.id.cpa_lv_photo);
-		for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
-			for (int j = 0; j < 4; j++) {
-				if (cell(home0(), i * 4 + j).hasOnClickListeners()) {
-					n++;
-				}
+		View home = home0();
+		for (int i = 0; i < rows(home, R.id.cpa_lv_photo).getCount() * 4; i++) {
+			if (cell(home, i).hasOnClickListeners()) {
+				n++;
 			}
 		}
 		return n;

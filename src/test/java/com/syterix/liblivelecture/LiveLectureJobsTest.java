@@ -1,8 +1,7 @@
 package com.syterix.liblivelecture;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +26,7 @@ import com.syterix.liblivelecture.view.SelectPayMode;
 import com.syterix.liblivelecture.view.SelectPayModeItem;
 import com.syterix.mydatatif.UnionGlobalData;
 import com.syterix.mydatatif.aquapass.LiveCourse;
+import com.syterix.mydatatif.aquapass.LiveCourseSearch;
 import com.syterix.mylibaquapaas.transaction.Order;
 import com.syterix.mylibpagemanager.MyActivity;
 import com.syterix.mylibpagemanager.SingleActivityPage;
@@ -185,12 +185,16 @@ public class LiveLectureJobsTest {
 		}
 	}
 
-	/** The course C100 as the course search hands it out. */
+	/** The course C100 as the course search (all categories) hands it out. */
 	private LiveCourse course() throws Exception {
-		CommonLibLiveLecture.openLiveCourseListPage(ugd, false);
-		View list = page(LiveCourseListPage.class);
-		ListView lv = visibleList(list);
-		return (LiveCourse) lv.getItemAtPosition(courseRow(lv));
+		LiveCourseSearch search = new LiveCourseSearch(ugd, ugd.getPasSUser(), null);
+		assertTrue(search.getList(1, true).isSuccess());
+		for (LiveCourse lc : search.list) {
+			if ("C100".equals(lc.courseid)) {
+				return lc;
+			}
+		}
+		throw new AssertionError("no course C100");
 	}
 
 	/** The course list of the pager's tab in view. */
@@ -295,7 +299,12 @@ public class LiveLectureJobsTest {
 		View detail = page(CourseDetailPage.class);
 		detail.findViewById(R.id.lll_course_detail_pay_root_rl).performClick();
 		View pay = page(PurchasePayPage.class);
-		assertEquals("Spoken English", ((TextView) pay.findViewById(R.id.mll_ppp_courseName_tv)).getText().toString());
+		final TextView validity = (TextView) pay.findViewById(R.id.mll_ppp_validPeriod_tv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return validity.getText().toString().startsWith("课程有效期");
+			}
+		});
 		final ViewGroup options = (ViewGroup) pay.findViewById(R.id.mll_ppp_spmv_selectModeRoot_ll);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -307,12 +316,13 @@ public class LiveLectureJobsTest {
 	@Test
 	public void alipayAnswersUnpaidSoTheOrderStaysUnpaidAndThePageSaysSo() throws Exception {
 		LiveCourse lc = course();
-		View pay = payWith(lc, "支付宝支付");
+		payWith(lc, "支付宝支付");
 		assertTrue(dialogText().contains("支付失败"));
-		assertNotNull(order(lc));
-		assertFalse(paid(lc));
+		Order order = order(lc);
+		assertTrue(order.get(true).isSuccess());
+		assertNotEquals("paid", order.pay_status);
+		assertNotEquals(Order.STATUS_DELIVERED, order.status);
 		assertEquals(PurchasePayPage.class.getName(), manager.getCurrentPageLink().getPageName());
-		assertNotNull(pay);
 	}
 
 	@Test

@@ -55,9 +55,13 @@ public class AquaData {
 	 */
 	public AquaData(Context context, String IPAddress, String domainURI, String aquaPaaSIPAddress, String aquaPaaSAppKey, String aquaPaaSAppSecret){
 		mContext = context;
-		userAqua = new aqua(context, IPAddress, domainURI);
-		userTifAqua = new aqua(context, IPAddress, SettingDefaultValue.tifDomainUri);
-		userAquaPasS = new AquaPaas(aquaPaaSIPAddress, aquaPaaSAppKey, aquaPaaSAppSecret);
+		try {
+			userAqua = new aqua(context, IPAddress, domainURI);
+			userTifAqua = new aqua(context, IPAddress, SettingDefaultValue.tifDomainUri);
+			userAquaPasS = new AquaPaas(aquaPaaSIPAddress, aquaPaaSIPAddress, null, aquaPaaSAppKey, aquaPaaSAppSecret, SettingDefaultValue.deviceModel);
+		} catch (Exception e) {
+			ConfigureLog4J.printStackTrace(e, Log);
+		}
 		MySysData tmp = new MySysData(mContext, "user_data");
 		password = tmp.getString(SP_PASSWORD, null);
 		userName = tmp.getString(SP_USERNAME, null);
@@ -90,8 +94,8 @@ public class AquaData {
 		mConfigData = null;
 		passUser = null;
 		if(userName != null && userName.length()>0 && password != null && password.length()>0){
-			passUser = new User(userAquaPasS, userName, User.EUserType.aqua);
-			ret = passUser.login(true);
+			passUser = new User(userAquaPasS, userName, password);
+			ret = passUser.login(true).isSuccess();
 			if(!ret){
 				userName = null;
 				password = null;
@@ -100,7 +104,7 @@ public class AquaData {
 				Log.info("云服务器PasS用户登录失败！");
 			}
 			if(ret){
-				ret = userAqua.login(userName, password, 1);
+				ret = userAqua.login(userName, password);
 				if(!ret){
 					userName = null;
 					password = null;
@@ -110,24 +114,21 @@ public class AquaData {
 				}	
 			}
 			if(ret){
-				if(!userAqua.mUser.dataIsOnline){
-					userAqua.setIsGetDataFromNetwork(false);
-				}
-				ret = userAqua.mUser.getRootContainer();
+				ret = new aquaObject(userAqua, "application/cdmi-container", userAqua.mUserRoot + "/", null, false).objectID != null;
 				if(!ret){
 					MyToast.show("获取用户根目录失败！", 1);
 					Log.info("获取用户根目录失败！");
 				}
 			}
 			if(ret){
-				ret = AppUser.getPermissionList(userAqua, false);
+				ret = AppUser.getPermissionList(userAqua, false).isSuccess();
 				if(!ret){
 					MyToast.show("获取系统权限列表失败！", 1);
 					Log.info("获取系统权限列表失败！");
 				}
 			}
 			if(ret){
-				ret = AppUser.getRoleList(userAqua, false);
+				ret = AppUser.getRoleList(userAqua, false).isSuccess();
 				if(!ret){
 					MyToast.show("获取系统角色列表失败！", 1);
 					Log.info("获取系统角色列表失败！");
@@ -243,7 +244,6 @@ public class AquaData {
 					Log.info("获取用户配置文件失败！");
 				}
 			}
-			userAqua.setIsGetDataFromNetwork(true);
 			if(ret){
 				userTifAqua.mUser = userAqua.mUser;
 				userTifAqua.mDomainURI = userAqua.mUserName;

@@ -69,12 +69,11 @@ public class ConfigData extends aquaObject {
 	public ConfigData(aqua _aqua,boolean isInUserThread) {
 		super(_aqua);
 		objectType = "application/cdmi-object";
-		getDataMode = 1;
 		setNeedMetadatas(needFields);
 		if ((mAqua != null) && (mAqua.mUserRoot != null)) {
 			get(SettingDefaultValue.getConfigFilePath(mAqua,
 					AquaData.appUser),
-					getDataMode,isInUserThread);
+					isInUserThread);
 		}
 	}
 

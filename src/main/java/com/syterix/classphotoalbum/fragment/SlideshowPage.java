@@ -125,12 +125,14 @@ public class SlideshowPage extends MyFragment {
 		// onPageSelected relies on this to find the previous page's view by tag.
 		this.slideshowPageViewpager.setOffscreenPageLimit(0); 
 		this.slideshowPageViewpager.addOnPageChangeListener(onPageChangeListener);
-		// ViewPager does not report its first page as selected, so this is done by hand. It is
-		// posted so the page views exist before they are looked up by tag.
+		// ViewPager does not report its first page as selected, so this is done by hand. The page
+		// views exist only after the pager's first layout, so until then it waits a frame.
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				if(adapter.getCount()>0){
+				if(adapter.getCount()>0 && slideshowPageViewpager.findViewWithTag(0) == null){
+					slideshowPageViewpager.postDelayed(this, 16);
+				}else if(adapter.getCount()>0){
 					onPageChangeListener.onPageSelected(0);
 				}
 			}

@@ -98,12 +98,14 @@ public class MyFavoriteCoursePage extends BasePager {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 
+				// Kept for mCheckIsOwnHandler, which handles its message later and needs the
+				// clicked position.
+				mPosition = position;
+
 				if(parent!=null){
 					LiveCourse obj = (LiveCourse)parent.getItemAtPosition(position);
 
 					if(obj!=null){
-						// Kept for mCheckIsOwnHandler, which handles its message later.
-						mCourse = obj;
 
 						// remember the scroll position so the list can be restored on return
 						if(manager != null){
@@ -126,19 +128,19 @@ public class MyFavoriteCoursePage extends BasePager {
 								}
 							}
 						}
-						// The tapped row's course (the list may have header rows). A false result
-						// shows the loading layout, and mCheckIsOwnHandler picks the page from the
-						// message it receives.
-						boolean isOwn = obj.checkIsOwn(mCheckIsOwnHandler);
+						// Positions count the pull-to-refresh header row, so the data index is
+						// position - 1. A false result shows the loading layout, and
+						// mCheckIsOwnHandler picks the page from the message it receives.
+						boolean isOwn = favoriteLiveCourseList.list.get(position -1).checkIsOwn(mCheckIsOwnHandler);
 						if(!isOwn){
 							InitModuleMyFavorite.mainInterface.showRotatingLoadingLayout();
 						}
-						if(isOwn){
+						if(position-1 <= favoriteLiveCourseList.list.size() && isOwn){
 							// Ownership is already known, so queued check results are cancelled
 							// before the page is opened directly.
 							mCheckIsOwnHandler.cancel();
 							CommonLibLiveLecture.openMyCourseSpecificPage(
-									unionGlobalData, obj,
+									unionGlobalData, favoriteLiveCourseList.list.get(position-1),
 									false);
 						}
 					}
@@ -220,7 +222,7 @@ public class MyFavoriteCoursePage extends BasePager {
 					return false;
 				}
 			});
-	private LiveCourse mCourse;
+	private int mPosition;
 	
 	private MyRunLastHandler mCheckIsOwnHandler = new MyRunLastHandler(
 			new Handler.Callback() {
@@ -233,13 +235,17 @@ public class MyFavoriteCoursePage extends BasePager {
 						// what 0 opens the own-course page and what 1 the course detail page;
 						// other values are ignored.
 						case 0:{
-							CommonLibLiveLecture.openMyCourseSpecificPage(unionGlobalData, mCourse,false);
+							if(mPosition -1 < favoriteLiveCourseList.list.size()){
+								CommonLibLiveLecture.openMyCourseSpecificPage(unionGlobalData, favoriteLiveCourseList.list.get(mPosition-1),false);
+							}
 						}
 						
 					
 						break;
 						case 1:{
-							CommonLibLiveLecture.openCourseDetailPage(unionGlobalData, mCourse,false);
+							if(mPosition -1 < favoriteLiveCourseList.list.size()){
+								CommonLibLiveLecture.openCourseDetailPage(unionGlobalData, favoriteLiveCourseList.list.get(mPosition-1),false);
+							}
 						}
 						break;
 

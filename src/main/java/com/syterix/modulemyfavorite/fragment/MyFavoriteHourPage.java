@@ -135,8 +135,9 @@ public class MyFavoriteHourPage extends BasePager {
 						}
 
 
-						// The tapped row's course hour (the list may have header rows).
-						FavoriteCourseHour courseHour = obj;
+						// Positions count the pull-to-refresh header row, so the data index is
+						// position - 1.
+						FavoriteCourseHour courseHour = favoriteCourseHourList.list.get(position -1);
 						// A message to mCourseHourHandler is dispatched only after this click
 						// returns, so mCourseHour is already assigned when the handler reads it.
 						mCourseHour = new CourseHour(unionGlobalData,tifUser,courseHour,mCourseHourHandler);

@@ -751,6 +751,7 @@ public class LiveCourse {
                 return null;
             } else {
                 boolean bGetOtherCategoryData = false;
+                if (category != null)
                 for (String s : category) {
                     if (s.contentEquals(CATEGORY_LIVEROOM_HEXIN) || s.contentEquals(CATEGORY_LISTENING_LEARNING)) {
                         bGetOtherCategoryData = true;
@@ -770,6 +771,7 @@ public class LiveCourse {
                     });
                 }
                 boolean bGetOtherCategoryXiaobanData = false;
+                if (category != null)
                 for (String s : category) {
                     if (s.contentEquals(CATEGORY_LIVEROOM_XIAOBAN)) {
                         bGetOtherCategoryXiaobanData = true;
@@ -842,6 +844,7 @@ public class LiveCourse {
                 return null;
             } else {
                 boolean bGetOtherCategoryData = false;
+                if (this.category != null)
                 for (String s : this.category) {
                     if (s.contentEquals(CATEGORY_LIVEROOM_HEXIN) || s.contentEquals(CATEGORY_LISTENING_LEARNING)) {
                         bGetOtherCategoryData = true;
@@ -876,6 +879,7 @@ public class LiveCourse {
                 }
 
                 boolean bGetOtherCategoryXiaobanData = false;
+                if (this.category != null)
                 for (String s : this.category) {
                     if (s.contentEquals(CATEGORY_LIVEROOM_XIAOBAN)) {
                         bGetOtherCategoryXiaobanData = true;
@@ -1592,8 +1596,8 @@ public class LiveCourse {
                                 // The order counts as paid only when its first asset's first
                                 // ticket has an id. The course is authorized before the ticket is
                                 // stored.
-                                if (order.assets != null && order.assets[0] != null && order.assets[0].tickets != null &&
-                                        order.assets[0].tickets[0] != null && order.assets[0].tickets[0].ticket_id != null) {
+                                if (order.assets != null && order.assets.length > 0 && order.assets[0] != null && order.assets[0].tickets != null &&
+                                        order.assets[0].tickets.length > 0 && order.assets[0].tickets[0] != null && order.assets[0].tickets[0].ticket_id != null) {
                                     authorizeCourse(true);
                                     setTicket(order.assets[0].tickets[0]);
                                     _result.setIsSuccess(true);

@@ -214,7 +214,8 @@ public class LiveCourseSearch extends SearchContent {
 			}
 		}
 		sortBy = "title";
-		XHResult xhResult = super.getList(0, force);
+		// PageList sets the window from the page again, so the page the window holds is passed.
+		XHResult xhResult = super.getList(end - start + 1 == pageSize ? start / pageSize + 1 : 0, force);
 		synchronized (list)
 		{
 			// The list is cleared even when the search fails, so a failure leaves it empty.

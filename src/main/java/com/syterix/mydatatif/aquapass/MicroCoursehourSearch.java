@@ -24,7 +24,6 @@ import org.json.JSONException;
 public class MicroCoursehourSearch extends SearchContent {
 	private static Logger Log = Logger.getLogger(MicroCoursehourSearch.class);
 
-	public int pageSize = 24;
 	public int pageNumber = 0;
 	public int pageCount = 0;
 	public ArrayList<MicroCoursehour> list = new ArrayList<MicroCoursehour>();
@@ -119,7 +118,8 @@ public class MicroCoursehourSearch extends SearchContent {
 			// code.
 			advancedSearch.put(MicroCoursehour.ATTR_ACCESS_ORG, new AdvancedSearchCondition(MicroCoursehour.ATTR_ACCESS_ORG, "ALL," + appOrganization.company_tifOrgCode, AdvancedSearchCondition.Option.in));
 		}
-		XHResult result = super.getList(0, sync);
+		// PageList sets the window from the page again, so the page the window holds is passed.
+		XHResult result = super.getList(end - start + 1 == pageSize ? start / pageSize + 1 : 0, sync);
 		// Cleared even when the request fails, so callers see an empty list rather than the
 		// previous page.
 		list.clear();

@@ -25,8 +25,8 @@ public class NoticeList extends aquaObjectCtimeList{
 		@SuppressLint("SimpleDateFormat")
 		public NoticeList(aqua _aqua,String tag){
 			super(_aqua);
-			// The current time is sent as a placeholder expression instead of being formatted on
-			// the device.
+			// A placeholder that aquaQuery.formatString replaces with the current server-synchronised
+			// time before the query is sent.
 			String nowDate="[nowTime|yyyy-MM-dd HH:mm:ss]";
 			int n=0;
 			aquaQuery _query	= new aquaQuery("application/cdmi-container");
