@@ -126,6 +126,9 @@ final class Assignment {
 				return Http.ok(out);
 			}
 			case "advanced": {
+				if (!hasAdvanced(hw)) {
+					return Http.error(404, "assignment.no_advanced_exercise", "the homework has no advanced exercises");
+				}
 				JSONObject rel = related(mh);
 				if (req.method.equals("POST")) {
 					List<String> left = undrawn(mh);
@@ -212,9 +215,12 @@ final class Assignment {
 		return left;
 	}
 
-	/** More advanced exercises may be drawn: the homework is finished, so is every one drawn, and some are left. */
+	/**
+	 * More advanced exercises may be drawn: the homework is finished and so is every one drawn. Whether any are
+	 * left only the draw tells (404), as the page shows "draw more" while this holds.
+	 */
 	private boolean canDraw(JSONObject mh) throws Exception {
-		if (!current(mh).getString("name").equals("finish") || undrawn(mh).isEmpty()) {
+		if (!current(mh).getString("name").equals("finish")) {
 			return false;
 		}
 		JSONObject rel = homeworks.get(mh.getString("my_homework_id") + "-advanced");
@@ -224,6 +230,10 @@ final class Assignment {
 			}
 		}
 		return true;
+	}
+
+	private static boolean hasAdvanced(JSONObject hw) {
+		return hw.optJSONArray("advanced_exercise_ids") != null && hw.optJSONArray("advanced_exercise_ids").length() > 0;
 	}
 
 	private JSONObject view(JSONObject mh) throws Exception {
@@ -244,7 +254,7 @@ final class Assignment {
 		}
 		return Http.put(out, "my_homework_id", mh.getString("my_homework_id"), "phases", phases, "exercise_status_list", list,
 				"has_fix_exercise", hw.optJSONArray("test_library_ids") != null && hw.getJSONArray("test_library_ids").length() > 0,
-				"has_advanced_exercise", parent.getJSONObject("homework").optJSONArray("advanced_exercise_ids") != null,
+				"has_advanced_exercise", hasAdvanced(parent.getJSONObject("homework")),
 				"can_draw_advanced_exercise", canDraw(parent));
 	}
 
@@ -480,7 +490,7 @@ final class Assignment {
 			phases.getJSONObject(phases.length() - 1).put("finish_time", now).put("need_todo_number", 0);
 		}
 		phases.put(Http.obj("name", name, "total_number", total, "need_todo_number", todo, "start_time", now,
-				"finish_time", name.endsWith("finish") && !owner.has("homework") ? now : "", "answer_use_time", 0, "answer_times", 0));
+				"finish_time", name.endsWith("finish") ? now : "", "answer_use_time", 0, "answer_times", 0));
 	}
 
 	private static JSONObject current(JSONObject owner) throws Exception {

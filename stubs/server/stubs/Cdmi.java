@@ -77,20 +77,25 @@ final class Cdmi {
 		}
 		String path = Http.decode(rel);
 		JSONObject user = authenticate(req);
-		if (user == null && !(req.method.equals("GET") && isPublic(path))) {
+		boolean isQuery = path.equals("/cdmi_query") || path.equals("/cdmi_query/");
+		if (user == null && isQuery && !publicScopes(req.json().optJSONArray("cdmi_scope_specification"))) {
 			return Http.error(401, "cdmi.unauthorized", "missing or wrong signature");
 		}
-		String owner = user == null ? "" : user.optString("user_name");
-		if (path.equals("/cdmi_query") || path.equals("/cdmi_query/")) {
+		if (isQuery) {
 			return query(req);
 		}
 		if (path.startsWith(BY_ID)) {
 			String p = pathById.get(path.substring(BY_ID.length()).replace("/", ""));
 			if (p == null) {
-				return Http.error(404, "cdmi.not_found", path);
+				return Http.error(user == null ? 401 : 404, user == null ? "cdmi.unauthorized" : "cdmi.not_found", path);
 			}
 			path = p;
 		}
+		// unsigned: only reads below a container whose metadata public_read is "true" (the update check, ads)
+		if (user == null && !(req.method.equals("GET") && isPublic(path))) {
+			return Http.error(401, "cdmi.unauthorized", "missing or wrong signature");
+		}
+		String owner = user == null ? "" : owner(user);
 		switch (req.method) {
 			case "GET":
 				return get(req, path);
@@ -194,6 +199,16 @@ final class Cdmi {
 		return null;
 	}
 
+	/** The cdmi_owner of what a user creates: `<user name>@<domain>`, the domain as the client writes it (`/cdmi_domains/a/b/` gives `b.a`). */
+	static String owner(JSONObject user) {
+		String[] seg = user.optString("domainURI").split("/");
+		StringBuilder domain = new StringBuilder();
+		for (int i = seg.length - 1; i > 1; i--) {
+			domain.append(domain.length() > 0 ? "." : "").append(seg[i]);
+		}
+		return user.optString("user_name") + "@" + domain;
+	}
+
 	/** Signs a share reference (metadata share_type + request_uri + access_type) with its owner's key. */
 	private void issueShare(JSONObject n) throws Exception {
 		JSONObject m = n.getJSONObject("metadata");
@@ -212,6 +227,19 @@ final class Cdmi {
 		m.put("expires", String.valueOf(expires));
 		m.put("uriprefix", prefix);
 		m.put("aquatoken", owner.optString("objectID") + ":" + Http.hmacSha1Base64(owner.optString("secretAccessKey"), method + "\n\n" + expires + "\n" + prefix));
+	}
+
+	/** An unsigned query is answered when each of its scope elements asks for the children (`parentURI ==`) of a public container. */
+	private boolean publicScopes(JSONArray scopes) throws Exception {
+		for (int i = 0; scopes != null && i < scopes.length(); i++) {
+			JSONObject scope = scopes.optJSONObject(i);
+			String cond = scope == null ? "" : scope.optString("parentURI").trim();
+			String parent = cond.startsWith("==") ? cond.substring(2).trim() : "";
+			if (parent.isEmpty() || !isPublic(parent.endsWith("/") ? parent : parent + "/")) {
+				return false;
+			}
+		}
+		return scopes != null && scopes.length() > 0;
 	}
 
 	private boolean isPublic(String path) throws Exception {
@@ -233,6 +261,12 @@ final class Cdmi {
 	synchronized void putObject(String path, JSONObject metadata, String owner) throws Exception {
 		JSONObject n = nodes.containsKey(path) ? nodes.get(path) : create(path, path.endsWith("/"), owner);
 		merge(n.getJSONObject("metadata"), metadata);
+	}
+
+	/** One metadata value of a stored object or container ("" when either is missing). */
+	synchronized String metadata(String path, String key) {
+		JSONObject m = nodes.containsKey(path) ? nodes.get(path).optJSONObject("metadata") : null;
+		return m == null ? "" : m.optString(key);
 	}
 
 	private Http.Resp get(Http.Req req, String path) throws Exception {

@@ -56,6 +56,20 @@ final class Paas {
 		for (int i = 0; t != null && i < t.length(); i++) {
 			tickets.put(t.getJSONObject(i).getString("ticket_id"), t.getJSONObject(i));
 		}
+		JSONArray o = conf.optJSONArray("orders");
+		for (int i = 0; o != null && i < o.length(); i++) {
+			orders.put(o.getJSONObject(i).getString("order_id"), o.getJSONObject(i));
+		}
+		// seed user data (learning states, teacher comments): the same for every app key
+		JSONArray d = conf.optJSONArray("userdata");
+		JSONObject apps = srv.seed.optJSONObject("apps");
+		for (int i = 0; d != null && apps != null && i < d.length(); i++) {
+			JSONObject e = d.getJSONObject(i);
+			JSONObject u = srv.userByName(e.getString("user_name"));
+			for (Iterator<String> it = apps.keys(); u != null && it.hasNext();) {
+				map("userdata/" + u.getString("user_id") + "/" + it.next() + "/" + e.getString("type")).put(e.getString("key"), e.get("value").toString());
+			}
+		}
 	}
 
 	synchronized String authCode(String receiver) {
@@ -269,7 +283,7 @@ final class Paas {
 		srv.users.add(u);
 		String root = domain.substring(13, domain.length() - 1);
 		srv.cdmi.putObject(root + "/总公司/users/" + id, Http.obj("user_ID", id, "user_name", b.optString("user_name", id), "user_phone", b.optString("mobile", ""),
-				"user_role", "student", "user_organization", b.optString("org_name", ""), "user_userState", "1", "user_routingKey", id), id);
+				"user_role", "学生", "user_organization", b.optString("org_name", ""), "user_userState", "1", "user_routingKey", id), Cdmi.owner(u));
 		return Http.ok(publicUser(u));
 	}
 
@@ -568,11 +582,13 @@ final class Paas {
 		}
 		String sortBy = req.q("sort_by");
 		if (sortBy != null) {
-			boolean desc = "desc".equalsIgnoreCase(req.q("sort_mode"));
+			// the client sends sort_mode a (ascending) or d (descending)
+			boolean desc = "d".equalsIgnoreCase(req.q("sort_mode")) || "desc".equalsIgnoreCase(req.q("sort_mode"));
 			Collections.sort(hits, (a, b) -> (desc ? -1 : 1) * Cdmi.compare(a.optString(sortBy), b.optString(sortBy)));
 		}
+		// start and end are 0-based and both included (page 2 of 12: start 12, end 23)
 		int start = req.q("start") == null ? 0 : Integer.parseInt(req.q("start"));
-		int end = req.q("end") == null ? hits.size() : Math.min(hits.size(), Integer.parseInt(req.q("end")));
+		int end = req.q("end") == null ? hits.size() : Math.min(hits.size(), Integer.parseInt(req.q("end")) + 1);
 		JSONArray out = new JSONArray();
 		for (int i = start; i < end; i++) {
 			out.put(hits.get(i));
@@ -602,11 +618,16 @@ final class Paas {
 			switch (op) {
 				case "lk":
 					ok = have.contains(want);
+					for (int i = 0; !ok && raw instanceof JSONArray && i < ((JSONArray) raw).length(); i++) {
+						ok = ((JSONArray) raw).optString(i).contains(want);
+					}
 					break;
 				case "in": {
+					// a document field may hold a list (categories, keywords, access lists): any of its values; ALL fits every value asked
 					ok = false;
 					for (String w : want.split(",")) {
-						ok |= have.equals(w) || (raw instanceof JSONArray && indexOfValue((JSONArray) raw, w) >= 0) || have.equals("ALL");
+						ok |= have.equals(w) || (raw instanceof JSONArray && indexOfValue((JSONArray) raw, w) >= 0) || have.equals("ALL")
+								|| (raw instanceof JSONArray && indexOfValue((JSONArray) raw, "ALL") >= 0);
 					}
 					break;
 				}
@@ -628,7 +649,7 @@ final class Paas {
 					break;
 				}
 				default:
-					ok = have.equals(want);
+					ok = have.equals(want) || (raw instanceof JSONArray && indexOfValue((JSONArray) raw, want) >= 0);
 			}
 			if (!ok) {
 				return false;
@@ -1100,7 +1121,13 @@ final class Paas {
 			JSONObject before = Http.copy(t);
 			t.put("offering_used_quota", t.optInt("offering_used_quota") + 1);
 			JSONObject b = req.json();
-			ticketHistory(user, t, before, "USE_TICKET", b.optJSONObject("metadata") == null ? b : b.getJSONObject("metadata"));
+			JSONObject use = b.optJSONObject("metadata") == null ? b : b.getJSONObject("metadata");
+			ticketHistory(user, t, before, "USE_TICKET", use);
+			// the use is filed under what it paid for: the course (metadata courseID) when given
+			if (use.has("courseID")) {
+				JSONArray h = list("tickethistory/" + user.getString("user_id"));
+				Http.put(h.getJSONObject(h.length() - 1), "asset_type", "livecourse", "asset_id", use.getString("courseID"));
+			}
 			return Http.ok(t);
 		}
 		return Http.error(404, "aquapaas.unknown_path", req.path);
@@ -1119,6 +1146,7 @@ final class Paas {
 
 	// -------------------------------------------------------------------------------- coupons
 
+	/** A coupon's times (create_time, expire_time, exchange_time) are milliseconds as text, as the coupon list reads them. */
 	private Http.Resp coupon(Http.Req req, String[] s, JSONObject user) throws Exception {
 		String uid = user.getString("user_id");
 		JSONArray all = conf.optJSONArray("coupons") == null ? new JSONArray() : conf.getJSONArray("coupons");
@@ -1154,7 +1182,7 @@ final class Paas {
 			}
 			JSONObject t = newTicket(uid, c.optString("asset_type"), c.optString("asset_id"), c.optString("asset_name"), c.optLong("ticket_lifetime", 365), 0);
 			c.put("status", "used");
-			c.put("exchange_time", Http.utc(System.currentTimeMillis()));
+			c.put("exchange_time", String.valueOf(System.currentTimeMillis()));
 			c.put("ticket", t);
 			return Http.ok(t);
 		}
@@ -1174,7 +1202,7 @@ final class Paas {
 
 	private static boolean couponFits(JSONObject c, String assetType, String assetId) {
 		return (!c.has("asset_type") || c.optString("asset_type").equals(assetType)) && (!c.has("asset_id") || assetId == null || c.optString("asset_id").equals(assetId))
-				&& (!c.has("expire_time") || Http.parseTime(c.optString("expire_time")) > System.currentTimeMillis());
+				&& (!c.has("expire_time") || Long.parseLong(c.optString("expire_time")) > System.currentTimeMillis());
 	}
 
 	/** A purchase option's price after its own discount (percent, 100 = none); "free" costs nothing. */

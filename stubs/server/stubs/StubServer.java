@@ -232,9 +232,9 @@ public final class StubServer {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
-	private static final Pattern NOW = Pattern.compile("\\$\\{(now|utc|zone)([+-]\\d+)([mhd])\\}");
+	private static final Pattern NOW = Pattern.compile("\\$\\{(now|utc|zone|ms)([+-]\\d+)([mhd])\\}");
 
-	/** Fills `${host}` (this server), `${amqp}` (the RabbitMQ setting) and `${now+2h}`/`${utc-1d}`/`${zone+1d}` times. */
+	/** Fills `${host}` (this server), `${amqp}` (the RabbitMQ setting) and `${now+2h}`/`${utc-1d}`/`${zone+1d}`/`${ms+30d}` times. */
 	private String fill(String text) {
 		String amqp = System.getProperty(SETTING_AMQP, "amqp://guest:guest@localhost:5672/%2F");
 		text = text.replace("${host}", address).replace("${amqp}", amqp);
@@ -244,7 +244,8 @@ public final class StubServer {
 		while (m.find()) {
 			long unit = m.group(3).equals("m") ? 60000L : m.group(3).equals("h") ? 3600000L : 86400000L;
 			long t = now + Long.parseLong(m.group(2)) * unit;
-			m.appendReplacement(sb, m.group(1).equals("now") ? Http.local(t) : m.group(1).equals("utc") ? Http.utc(t) : Http.zoned(t));
+			String g = m.group(1);
+			m.appendReplacement(sb, g.equals("now") ? Http.local(t) : g.equals("utc") ? Http.utc(t) : g.equals("ms") ? String.valueOf(t) : Http.zoned(t));
 		}
 		m.appendTail(sb);
 		return sb.toString();

@@ -4,6 +4,8 @@
  * hours and courses from the seed, join and leave with the online students and their order,
  * configuration items (the RabbitMQ address), favourite and authorised courses, password change
  * and stored online test results. Replies use the server's `{"items":[{"@attr":..}]}` envelope.
+ * The older meeting client (libtiftvformobile) logs in without `deviceType` and then sends no
+ * session at all: requests without `;jsessionid=` belong to the last such login.
  */
 package stubs;
 
@@ -24,6 +26,8 @@ final class Wfes {
 	private final StubServer srv;
 	private final JSONObject conf;
 	private final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>(); // jsessionid -> user
+	/** The session of the last login in the older client's form, used by requests that carry none. */
+	private String legacySession;
 	private final Map<String, Map<String, JSONObject>> online = new HashMap<String, Map<String, JSONObject>>(); // hour -> userID -> student
 	private final List<JSONObject> testResults = new ArrayList<JSONObject>();
 
@@ -69,7 +73,8 @@ final class Wfes {
 		if (p.equals("/user/user/teacherstudentlogin")) {
 			return login(q);
 		}
-		JSONObject user = req.session == null ? null : sessions.get(req.session);
+		String session = req.session == null ? legacySession : req.session;
+		JSONObject user = session == null ? null : sessions.get(session);
 		if (user == null) {
 			return Http.error(401, "wfes.no_session", "login first");
 		}
@@ -78,13 +83,16 @@ final class Wfes {
 			case "/user/heartbeat":
 				return items(Http.obj("@status", "1"));
 			case "/user/user/logoff/wfes":
-				sessions.remove(req.session);
+				sessions.remove(session);
+				if (session.equals(legacySession)) {
+					legacySession = null;
+				}
 				return items(Http.obj("@status", "1"));
 			case "/user/user/joinsession/wfes":
 				if (!String.valueOf(q.get("token")).equals(user.optString("wfes_token"))) {
 					return items(Http.obj("@status", "0"));
 				}
-				return items(Http.obj("@token", user.getString("wfes_token"), "@status", "1", "@jsessionId", req.session));
+				return items(Http.obj("@token", user.getString("wfes_token"), "@status", "1", "@jsessionId", session));
 			case "/user/user/modifypassword/wfes":
 				if (!String.valueOf(q.get("password")).equals(user.optString("password"))) {
 					return Http.json(400, new JSONObject().put("items", new JSONArray().put(Http.obj("errorMessage", "wrong password"))));
@@ -118,7 +126,7 @@ final class Wfes {
 				Map<String, JSONObject> in = onlineOf(h.getString("@courseHourID"));
 				if (!in.containsKey(uid)) {
 					in.put(uid, Http.obj("@type", "student", "@studentID", uid, "@studentName", user.optString("nick_name"), "@deviceType", q.get("deviceType"),
-							"@organizationCode", user.optString("organization_code"), "@sequence", String.valueOf(in.size() + 1), "@index", String.valueOf(in.size() + 1)));
+							"@organizationCode", orgCode(user), "@sequence", String.valueOf(in.size() + 1), "@index", String.valueOf(in.size() + 1)));
 				}
 				String exchange = "coursehour." + h.getString("@courseHourID");
 				return items(Http.obj("mcuConference", Http.obj("@mcuIP", srv.address().split(":")[0], "@mcuPort", String.valueOf(srv.port()), "@conference", conference(h)),
@@ -188,9 +196,19 @@ final class Wfes {
 			u.put("wfes_id", u.optString("user_id"));
 		}
 		sessions.put(session, u);
-		JSONObject org = Http.obj("@organizationCode", u.optString("organization_code"), "@userType", u.optString("wfes_user_type", "1"));
+		if (!q.containsKey("deviceType")) {
+			legacySession = session;
+		}
+		JSONObject org = Http.obj("@organizationCode", orgCode(u), "@userType", u.optString("wfes_user_type", "1"));
 		return items(Http.obj("@userID", u.getString("wfes_id"), "@userName", u.optString("nick_name"), "@token", u.getString("wfes_token"), "@jsessionId", session,
 				"UserInOrganizationList", Http.obj("UserInOrganization", new JSONArray().put(org))));
+	}
+
+	/** The live-class organisation of a user: the company_tifOrgCode of the organisation his user object names. */
+	private String orgCode(JSONObject u) {
+		String root = "/" + domainName(u.optString("domainURI"));
+		String org = srv.cdmi.metadata(root + "/总公司/users/" + u.optString("user_name"), "user_organization");
+		return org.isEmpty() ? "" : srv.cdmi.metadata(root + "/" + org + "/", "company_tifOrgCode");
 	}
 
 	/** Seed course hours matching the course, the student (by the class's organization), the time window or the special type. */
@@ -203,7 +221,8 @@ final class Wfes {
 			long begin = Http.parseTime(h.optString("@beginTime"));
 			long end = Http.parseTime(h.optString("@endTime"));
 			boolean ok = q.get("courseCode") == null || q.get("courseCode").equals(h.optString("@courseCode"));
-			ok &= q.get("specialCourseType") == null || q.get("specialCourseType").equals(h.optString("@specialCourseType"));
+			// one type or a list of them ("0,1,3,4,5", the calendar's)
+			ok &= q.get("specialCourseType") == null || ("," + q.get("specialCourseType").replace(" ", "") + ",").contains("," + h.optString("@specialCourseType") + ",");
 			ok &= q.get("studentID") == null || h.optString("@organizationCode").equals(user.optString("organization_code"));
 			ok &= q.get("beginTime") == null || end >= Http.parseTime(q.get("beginTime"));
 			ok &= q.get("endTime") == null || begin <= Http.parseTime(q.get("endTime"));

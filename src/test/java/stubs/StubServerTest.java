@@ -24,7 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The rules the program relies on the stand-in servers for: signatures, cdmi_query, order states, scores, counters, homework phases. */
+/** The rules the program relies on the stand-in servers for: signatures, cdmi_query, the unsigned update check, search paging, order states, scores, counters, homework phases, the live-class login and hours. */
 public class StubServerTest {
 	private static StubServer server;
 	private static JSONObject student;
@@ -206,6 +206,84 @@ public class StubServerTest {
 	private static String lastPhase(JSONObject homework) throws Exception {
 		JSONArray phases = homework.getJSONArray("phases");
 		return phases.getJSONObject(phases.length() - 1).getString("name");
+	}
+
+	@Test
+	public void liveClassLoginNamesTheSchoolAndKeepsEachClientsSession() throws Exception {
+		// TifUser keeps the login only when its organization is the school's company_tifOrgCode
+		JSONObject item = wfesLogin("student01", "1");
+		assertEquals("ORG01", item.getJSONObject("UserInOrganizationList").getJSONArray("UserInOrganization").getJSONObject(0).getString("@organizationCode"));
+		String heartbeat = "/rest/general/liveevent/user/heartbeat";
+		assertEquals(200, call("GET", heartbeat + ";jsessionid=" + item.getString("@jsessionId"), null, null)[0]);
+		assertEquals(401, call("GET", heartbeat + ";jsessionid=stale", null, null)[0]);
+		assertEquals(401, call("GET", heartbeat, null, null)[0]);
+		// the older meeting client logs in without deviceType and sends no session afterwards
+		wfesLogin("teacher01", null);
+		assertEquals(200, call("GET", heartbeat, null, null)[0]);
+		assertEquals(401, call("GET", heartbeat + ";jsessionid=stale", null, null)[0]);
+	}
+
+	private static JSONObject wfesLogin(String account, String deviceType) throws Exception {
+		JSONObject body = new JSONObject().put("@type", "loginModel").put("@accountName", account).put("@domain", "@school")
+				.put("@hashValue", Base64.getEncoder().encodeToString((account + "_@school").getBytes(StandardCharsets.UTF_8)));
+		if (deviceType != null) {
+			body.put("deviceType", deviceType);
+		}
+		Object[] r = call("POST", "/rest/dojo/liveevent/user/user/teacherstudentlogin", null, body.toString());
+		assertEquals(200, r[0]);
+		return new JSONObject((String) r[1]).getJSONArray("items").getJSONObject(0);
+	}
+
+	@Test
+	public void theUpdateCheckReadsAPublicContainerUnsigned() throws Exception {
+		// UpdateAPK queries without a login: answered below a public_read container only
+		String upgrades = "== /default/netdisk/upgradeuser/CampusDirect_Changning/";
+		Map<String, String> h = new LinkedHashMap<String, String>();
+		h.put("Content-Type", "application/cdmi-object");
+		JSONObject newer = new JSONObject().put("cdmi_scope_specification", new JSONArray()
+				.put(new JSONObject().put("parentURI", upgrades).put("metadata", new JSONObject().put("version", "> 00000"))));
+		JSONObject r = new JSONObject((String) call("PUT", "/aqua/rest/cdmi/cdmi_query?sort=metadata.version-", h, newer.toString())[1]);
+		assertEquals(1, r.getInt("count"));
+		// the seed's package is the app's own version: nothing newer
+		newer.getJSONArray("cdmi_scope_specification").getJSONObject(0).getJSONObject("metadata").put("version", "> 00001");
+		assertEquals(0, new JSONObject((String) call("PUT", "/aqua/rest/cdmi/cdmi_query", h, newer.toString())[1]).getInt("count"));
+		JSONObject logs = new JSONObject().put("cdmi_scope_specification", new JSONArray()
+				.put(new JSONObject().put("parentURI", "== /default/netdisk/upgradeuser/logs/")));
+		assertEquals(401, call("PUT", "/aqua/rest/cdmi/cdmi_query", h, logs.toString())[0]);
+		// the download by object id, unsigned
+		String id = r.getJSONArray("objects").getJSONObject(0).getString("objectID");
+		assertEquals(200, call("GET", "/aqua/rest/cdmi/cdmi_objectid/" + id, null, null)[0]);
+		String config = new JSONObject((String) cdmi("GET", "/aqua/rest/cdmi/school/" + enc("示范学校") + "/businessconfig/config", "application/cdmi-object",
+				null, student.getString("secretAccessKey"))[1]).getString("objectID");
+		assertEquals(401, call("GET", "/aqua/rest/cdmi/cdmi_objectid/" + config, null, null)[0]);
+	}
+
+	@Test
+	public void searchPagesIncludeBothEndsAndMatchListValues() throws Exception {
+		Map<String, String> p = token("student01:student01pass");
+		p.put("start", "0");
+		p.put("end", "1");
+		Object[] page = paasCall("GET", "/search/contents/microcourse", p, null);
+		assertEquals(2, new JSONArray((String) page[1]).length());
+		assertEquals("3", page[2]);
+		// the live-lecture list asks its category as a partial match, a tab exactly; categories are lists
+		Map<String, String> c = token("student01:student01pass");
+		c.put("category", "live/");
+		c.put("category_op", "lk");
+		JSONArray live = new JSONArray((String) paasCall("GET", "/search/contents/livecourse", c, null)[1]);
+		assertEquals(1, live.length());
+		assertEquals("C100", live.getJSONObject(0).getString("courseid"));
+		c.put("category", "outofschool/liveroom_hexin");
+		c.put("category_op", "eq");
+		assertEquals("C300", new JSONArray((String) paasCall("GET", "/search/contents/livecourse", c, null)[1]).getJSONObject(0).getString("courseid"));
+	}
+
+	@Test
+	public void theCalendarsCourseHoursMatchAListOfSpecialTypes() throws Exception {
+		String session = wfesLogin("student01", "1").getString("@jsessionId");
+		String hours = "/rest/dojo/liveevent/coursehour/coursehours/wfes;jsessionid=" + session + "?studentID=W2001&needAllCourseHoursForStudent=1&specialCourseType=";
+		assertEquals(2, new JSONObject((String) call("GET", hours + "0,1,3,4,5", null, null)[1]).getJSONArray("items").length());
+		assertEquals(0, new JSONObject((String) call("GET", hours + "1,3", null, null)[1]).getJSONArray("items").length());
 	}
 
 	@Test
