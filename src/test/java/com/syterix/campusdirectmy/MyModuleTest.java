@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.example.campusdirectmy.R;
 import com.syterix.campusdirectmy.dialog.BindPhoneDialog;
+import com.syterix.mydatatif.AppGlobalData;
 import com.syterix.mydatatif.UnionGlobalData;
 import com.syterix.mylibpagemanager.ActivityPageManager;
 import com.syterix.mylibpagemanager.MyActivity;
@@ -36,20 +37,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubs.StubServer;
 
 /**
  * The "My" module's jobs, each through InitMy and CommonMy into a host activity, logged in as
- * student01 against the stand-in servers.
+ * student01 against the stand-in servers, under the manifest's application.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MyModuleTest {
 	private static final String HOST = Host.class.getName();
 
@@ -126,7 +126,9 @@ public class MyModuleTest {
 		assertTrue(AppUnionLogin.setServerAddress("internet", server.address(), "/cdmi_domains/school/",
 				"/cdmi_domains/default/", server.address(), "campusapp", "campusapp-secret"));
 		assertTrue(AppUnionLogin.Login("student01", "student01pass", false).isSuccess());
-		ugd = new UnionGlobalData(AppUnionLogin.mLocalService);
+		// what the app's login does next: the global data the pages read
+		assertTrue(AppGlobalData.setGlobalData());
+		ugd = AppGlobalData.mLocalGlobalData;
 		host = Robolectric.buildActivity(Host.class).setup().get();
 		manager = new SingleActivityPageManager(app, HOST, host, HOST);
 		new InitMy(host, app, host, HOST, R.id.mainFrameLayout, "R.id.mainFrameLayout", R.id.mainFrameLayout2,
@@ -294,10 +296,13 @@ public class MyModuleTest {
 		edit.findViewById(R.id.pageTitleViewRight_ib).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return appLogout.logouts == 1;
+				return appLogout.editedPassword != null;
 			}
 		});
 		assertEquals("newpass01", appLogout.editedPassword);
+		// the logout follows 500 ms later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(1, appLogout.logouts);
 		AppUnionLogin.logout();
 		assertTrue(AppUnionLogin.Login("student01", "newpass01", false).isSuccess());
 	}
@@ -456,7 +461,7 @@ public class MyModuleTest {
 		final ListView list = ((PullToRefreshListView) page[0].findViewById(R.id.modm_mcp_couponList_prlv)).getRefreshableView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() == 1;
+				return list.getAdapter().getCount() - list.getHeaderViewsCount() == 1;
 			}
 		});
 
@@ -464,11 +469,11 @@ public class MyModuleTest {
 		page[0].findViewById(R.id.modm_mcp_enterCodeBtn_tv).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() == 2;
+				return list.getAdapter().getCount() - list.getHeaderViewsCount() == 2;
 			}
 		});
 
-		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(pay, manager.getCurrentPageLink());
 		assertFalse(pay.getPageParameter().optString("param_coupon_id").isEmpty());

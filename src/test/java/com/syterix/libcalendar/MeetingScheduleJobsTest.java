@@ -166,9 +166,9 @@ public class MeetingScheduleJobsTest {
 		return ((PullToRefreshListView) page.findViewById(R.id.lc_msp_courseHourList_prlv)).getRefreshableView();
 	}
 
-	/** A row of the day's list, bound now. */
-	private View row(int position) {
-		return dayList().getAdapter().getView(position, null, dayList());
+	/** The day's list's item at index, bound now; list position 0 is the pull-to-refresh header row. */
+	private View row(int index) {
+		return dayList().getAdapter().getView(index + 1, null, dayList());
 	}
 
 	private static int resId(ImageView v) {

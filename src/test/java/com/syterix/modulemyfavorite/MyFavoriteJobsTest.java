@@ -171,11 +171,12 @@ public class MyFavoriteJobsTest {
 		return manager.getCurrentPageLink().getFragment(MyFavoritePage.class.getName(), "R.id.mainFrameLayout").getView();
 	}
 
+	/** Waits for the given number of rows below the pull-to-refresh header (list position 0). */
 	private static ListView waitForRows(View page, int listId, final int rows) throws Exception {
 		final ListView list = ((PullToRefreshListView) page.findViewById(listId)).getRefreshableView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == rows;
+				return list.getAdapter() != null && list.getAdapter().getCount() == rows + 1;
 			}
 		});
 		return list;
@@ -206,9 +207,9 @@ public class MyFavoriteJobsTest {
 		View page = openMyFavorites();
 		assertTrue(page.findViewById(R.id.tv_inc_content0).isSelected());
 		ListView list = waitForRows(page, R.id.mlv_mf, 1);
-		assertEquals("Spoken English", rowText(list, 0, R.id.tv_lll_item111_course));
+		assertEquals("Spoken English", rowText(list, 1, R.id.tv_lll_item111_course));
 
-		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 1, 1);
 		waitForTopPage(CourseDetailPage.class);
 	}
 
@@ -228,9 +229,9 @@ public class MyFavoriteJobsTest {
 		page.findViewById(R.id.tv_inc_favourite0).performClick();
 		assertTrue(page.findViewById(R.id.tv_inc_favourite0).isSelected());
 		ListView list = waitForRows(page, R.id.mlv_mf_hour, 1);
-		assertEquals("Greetings", rowText(list, 0, R.id.tv_lll_item111));
+		assertEquals("Greetings", rowText(list, 1, R.id.tv_lll_item111));
 
-		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 1, 1);
 		waitForTopPage(CourseHourDetailPage.class);
 	}
 
@@ -257,7 +258,7 @@ public class MyFavoriteJobsTest {
 		pullDown(pull);
 		assertTrue(pull.isRefreshing());
 		waitForRows(page, R.id.mlv_mf_hour, 2);
-		assertEquals("Numbers", rowText(list, 1, R.id.tv_lll_item111));
+		assertEquals("Numbers", rowText(list, 2, R.id.tv_lll_item111));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !pull.isRefreshing();

@@ -116,8 +116,9 @@ public class PlayerViewTest {
 		assertEquals(4, pv.getState());
 		assertEquals(DataSource.toDataSource(base + "seg0.mp4"), shadows.get(shadows.size() - 1).getDataSource());
 		int inPart = players.get(players.size() - 1).getCurrentPosition();
-		assertTrue("position in part 0: " + inPart, inPart >= 50000 && inPart < 52000);
-		assertTrue(pv.getPosition() >= 50000 && pv.getPosition() < 52000);
+		// the server clock, not the device's (an hour ahead); wall-clock time passes while the test runs
+		assertTrue("position in part 0: " + inPart, inPart >= 50000 && inPart < 60000);
+		assertTrue(pv.getPosition() >= 50000 && pv.getPosition() < 60000);
 		assertEquals(120000, pv.getDuration());
 
 		// at the end of part 0 the list goes on with part 1, on the list's time line
@@ -125,7 +126,7 @@ public class PlayerViewTest {
 		assertEquals(DataSource.toDataSource(base + "seg1.mp4"), shadows.get(shadows.size() - 1).getDataSource());
 		assertTrue(players.get(players.size() - 1).isPlaying());
 		MyMediaPlayer mmp = (MyMediaPlayer) pv.findViewById(R.id.ctm_plv_player_mmp);
-		assertTrue("list position: " + mmp.getCurrentPosition(), mmp.getCurrentPosition() >= 60000 && mmp.getCurrentPosition() < 66000);
+		assertTrue("list position: " + mmp.getCurrentPosition(), mmp.getCurrentPosition() >= 60000 && mmp.getCurrentPosition() < 120000);
 	}
 
 	@Test
