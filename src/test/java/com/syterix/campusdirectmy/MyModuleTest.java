@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.example.campusdirectmy.R;
 import com.syterix.campusdirectmy.dialog.BindPhoneDialog;
+import com.syterix.liblivelecture.InitLibLiveLecture;
 import com.syterix.mydatatif.AppGlobalData;
 import com.syterix.mydatatif.UnionGlobalData;
 import com.syterix.mylibpagemanager.ActivityPageManager;
@@ -221,7 +222,14 @@ public class MyModuleTest {
 
 		page.findViewById(R.id.cdm_mp_signIn_tv).performClick();
 		waitForPage(SignInPage.class);
-		// the sign-in was recorded, so the calendar marks today
+		// once the sign-in is booked (its points came back), the calendar asks 200 ms after it shows
+		// for the month's sign-ins and marks today
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ugd.getUserPoints().points > 120;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		final View calendar = view(R.id.mainFrameLayout, SignInPage.class).findViewById(R.id.cdm_sip_calendar_cv);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -233,7 +241,7 @@ public class MyModuleTest {
 	/** A day's mark icon is an ImageView with the mark drawable, shown. */
 	private static boolean hasMark(View v) {
 		if (v instanceof android.widget.ImageView && v.getVisibility() == View.VISIBLE
-				&& shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.cdm_sip_calendar_mark_bg) {
+				&& ((android.widget.ImageView) v).getDrawable() != null && shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.cdm_sip_calendar_mark_bg) {
 			return true;
 		}
 		if (v instanceof android.view.ViewGroup) {
@@ -422,6 +430,9 @@ public class MyModuleTest {
 
 	@Test
 	public void couponsListRedeemAndPickForThePayPage() throws Exception {
+		// the shell constructs the live-lecture module too: the coupon page reaches the keyboard through its activity
+		new InitLibLiveLecture(host, RuntimeEnvironment.getApplication(), host, HOST, R.id.mainFrameLayout, R.id.mainFrameLayout2,
+				R.id.mainFrameLayout2, "R.id.mainFrameLayout", "R.id.mainFrameLayout2", "R.id.mainFrameLayout2", null, null, null);
 		// the pay page the coupon page returns to (only its page name is read)
 		ActivityPageManager.registerMyFragment(new ActivityPageManager.IFragment() {
 			public MyFragment getFragment() {

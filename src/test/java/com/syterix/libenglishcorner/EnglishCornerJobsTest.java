@@ -96,6 +96,8 @@ public class EnglishCornerJobsTest {
 	private UnionGlobalData ugd;
 	private Application app;
 	private final ArrayList<UnionGlobalData> myPageOpened = new ArrayList<UnionGlobalData>();
+	/** The program holds a caller's Handler only weakly: the test keeps its own alive here. */
+	private Handler handler;
 
 	@Before
 	public void setUp() throws Exception {
@@ -210,11 +212,12 @@ public class EnglishCornerJobsTest {
 
 	private LiveCourse course(String courseId) throws Exception {
 		final Message[] result = new Message[1];
-		LiveCourse lc = new LiveCourse(ugd, courseId, new Handler(Looper.getMainLooper()) {
+		handler = new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
 				result[0] = Message.obtain(msg);
 			}
-		});
+		};
+		LiveCourse lc = new LiveCourse(ugd, courseId, handler);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return result[0] != null;

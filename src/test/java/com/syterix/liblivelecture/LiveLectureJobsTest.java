@@ -87,6 +87,8 @@ public class LiveLectureJobsTest {
 	private StubServer server;
 	private SingleActivityPageManager manager;
 	private UnionGlobalData ugd;
+	/** The program holds a caller's Handler only weakly: the test keeps its own alive here. */
+	private Handler handler;
 
 	@Before
 	public void setUp() throws Exception {
@@ -266,13 +268,14 @@ public class LiveLectureJobsTest {
 		return (Order) f.get(lc);
 	}
 
-	private static boolean paid(LiveCourse lc) throws Exception {
+	private boolean paid(LiveCourse lc) throws Exception {
 		final int[] what = { -1 };
-		assertTrue(lc.checkOrderHasBeenPaid(new Handler(Looper.getMainLooper()) {
+		handler = new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
 				what[0] = msg.what;
 			}
-		}));
+		};
+		assertTrue(lc.checkOrderHasBeenPaid(handler));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return what[0] != -1;
