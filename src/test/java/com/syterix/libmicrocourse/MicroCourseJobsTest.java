@@ -58,9 +58,9 @@ import stubs.StubServer;
 
 /**
  * The micro-lesson jobs through InitMicroCourse and CommonMicroCourse into a host activity, logged
- * in as teacher01 against the stand-in servers. The stand-in's seed has no micro-lessons, so the
- * test starts it on a copy of the seed with 13 lesson documents added to its search; grades,
- * discussion rooms and comments go into the object store through the client.
+ * in as teacher01 against the stand-in servers. To page (12 a page) the test starts the stand-in on
+ * a copy of the seed whose micro-lesson search holds 13 lesson documents instead of the seed's;
+ * grades, discussion rooms and comments go into the object store through the client.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -106,15 +106,6 @@ public class MicroCourseJobsTest {
 		}
 		docs.put(lesson("H2200", "古诗朗读", "四年级", "语文", "古诗").put(MicroCoursehour.ATTR_URL, "http://[Aqua]/vod/H2200"));
 		s.getJSONObject("paas").getJSONObject("search").put("microcourse", docs);
-		// The live-class login keeps only the organization entry equal to the school's
-		// company_tifOrgCode (ORG01), while the stand-in answers the user's class code: until the
-		// two agree, the copy gives teacher01 the school's code.
-		JSONArray users = s.getJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			if ("teacher01".equals(users.getJSONObject(i).optString("user_name"))) {
-				users.getJSONObject(i).put("organization_code", "ORG01");
-			}
-		}
 		seed = File.createTempFile("micro-seed", ".json");
 		Files.write(seed.toPath(), s.toString().getBytes(StandardCharsets.UTF_8));
 		System.setProperty(StubServer.SETTING_SEED, seed.getAbsolutePath());
@@ -194,12 +185,23 @@ public class MicroCourseJobsTest {
 		return f.get(o);
 	}
 
-	/** The names of the lessons the grid holds, in order. */
+	/**
+	 * The names of the lessons the grid holds, in order; "" while a search is reloading the list
+	 * under the grid (it empties the adapter's list before the grid is told).
+	 */
 	private static String names(View grid) {
 		AdapterView<?> g = ((PullToRefreshGridView) grid.findViewById(R.id.microCourse_prgv)).getRefreshableView();
 		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < g.getCount(); i++) {
-			b.append(i > 0 ? "|" : "").append(((MicroCoursehour) g.getItemAtPosition(i)).coursehour_name);
+		try {
+			for (int i = 0; i < g.getCount(); i++) {
+				MicroCoursehour hour = (MicroCoursehour) g.getItemAtPosition(i);
+				if (hour == null) {
+					return "";
+				}
+				b.append(i > 0 ? "|" : "").append(hour.coursehour_name);
+			}
+		} catch (IndexOutOfBoundsException e) {
+			return "";
 		}
 		return b.toString();
 	}
@@ -338,17 +340,17 @@ public class MicroCourseJobsTest {
 		final TextView comments = (TextView) detail.findViewById(R.id.tv_nd_comment);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getCount() == 2 && comments.getText().toString().equals("1评论")
-						&& ((Comment) list.getItemAtPosition(1)).uploadStatus != 1;
+				return list.getCount() == 3 && comments.getText().toString().equals("1评论")
+						&& ((Comment) list.getItemAtPosition(2)).uploadStatus != 1;
 			}
 		});
-		View row = list.getAdapter().getView(1, null, list);
+		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("读得真好", ((TextView) row.findViewById(R.id.tv_nca_content)).getText().toString());
 
 		// one's own comment is revoked from its long-press dialog
 		final MicroCourseDetailPage page = (MicroCourseDetailPage) manager.getCurrentPageLink()
 				.getFragment(MicroCourseDetailPage.class.getName(), "R.id.mainFrameLayout");
-		final Comment mine = (Comment) list.getItemAtPosition(1);
+		final Comment mine = (Comment) list.getItemAtPosition(2);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				page.revokeComment(mine);
@@ -359,7 +361,7 @@ public class MicroCourseJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(com.syterix.commentmoreoptionview.R.id.cmodlg_ob_revokeBtn_ll).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getCount() == 1;
+				return list.getCount() == 2;
 			}
 		});
 	}
@@ -393,11 +395,11 @@ public class MicroCourseJobsTest {
 		final ListView list = ((PullToRefreshListView) room.findViewById(R.id.mdlp_messageDetailList_prl)).getRefreshableView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getCount() == 1 && ((Comment) list.getItemAtPosition(0)).uploadStatus != 1
-						&& "#wk#".equals(((Comment) list.getItemAtPosition(0)).content);
+				return list.getCount() == 2 && ((Comment) list.getItemAtPosition(1)).uploadStatus != 1
+						&& "#wk#".equals(((Comment) list.getItemAtPosition(1)).content);
 			}
 		});
-		View row = list.getAdapter().getView(0, null, list);
+		View row = list.getAdapter().getView(1, null, list);
 		// a teacher's post is drawn on the right
 		assertEquals(View.VISIBLE, row.findViewById(R.id.mmc_rl_dis_item_self).getVisibility());
 		TextView word = (TextView) row.findViewById(R.id.mmc_tv_dis_item_word_self);

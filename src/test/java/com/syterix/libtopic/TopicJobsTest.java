@@ -169,6 +169,18 @@ public class TopicJobsTest {
 		});
 	}
 
+	/** The list position of the topic with this title (the seed holds topics of its own), or -1. */
+	private static int topicAt(View page, String title) {
+		ListView list = ((PullToRefreshListView) page.findViewById(R.id.topicList_prlv)).getRefreshableView();
+		for (int i = 0; i < list.getCount(); i++) {
+			Object o = list.getItemAtPosition(i);
+			if (o instanceof Topic && title.equals(((Topic) o).mTitle)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	private static View row(View page, int listId, int position) {
 		ListView list = ((PullToRefreshListView) page.findViewById(listId)).getRefreshableView();
 		return list.getAdapter().getView(position, null, list);
@@ -206,10 +218,14 @@ public class TopicJobsTest {
 	@Test
 	public void topicListShowsTheTopicWithItsNewBadgeAndOpensItsSubjects() throws Exception {
 		CommonTopic.openTopicListPage(ugd, "课题讨论", TopicListPage.TYPE_TOPIC_LIST);
-		View list = page(TopicListPage.class);
+		final View list = page(TopicListPage.class);
 		assertEquals("课题讨论", ((TextView) list.findViewById(R.id.title_tv)).getText().toString());
-		waitForRows(list, R.id.topicList_prlv, Topic.class, 1);
-		final int pos = rows(list, R.id.topicList_prlv, Topic.class).get(0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return topicAt(list, "读书会") >= 0;
+			}
+		});
+		final int pos = topicAt(list, "读书会");
 		final View[] row = new View[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -227,7 +243,11 @@ public class TopicJobsTest {
 		assertEquals("第一章", ((TextView) subjectRow.findViewById(R.id.topicDetailListItemTitle_tv)).getText().toString());
 
 		manager.back();
-		waitForRows(page(TopicListPage.class), R.id.topicList_prlv, Topic.class, 1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return topicAt(page(TopicListPage.class), "读书会") >= 0;
+			}
+		});
 	}
 
 	@Test
