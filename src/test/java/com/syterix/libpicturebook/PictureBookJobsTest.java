@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import stubs.StubServer;
@@ -207,9 +206,7 @@ public class PictureBookJobsTest {
 		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
 		File shot = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		FileOutputStream out = new FileOutputStream(shot);
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 0 });
-		out.close();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", shot);
 		shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, null);
 
 		// the photo is confirmed, uploaded into page 1's answer folder and listed
@@ -255,7 +252,14 @@ public class PictureBookJobsTest {
 			}
 		});
 
+		// back on the page, its reload (pages hidden until the answers and the note are read) ends
 		p = page(PictureBookPage.class, "R.id.mainFrameLayout2");
+		final View pages = p.getView().findViewById(R.id.pictureBook_vp);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pages.getVisibility() == View.VISIBLE;
+			}
+		});
 		p.deleteStudentComment();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

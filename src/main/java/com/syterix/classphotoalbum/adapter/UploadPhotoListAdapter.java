@@ -196,8 +196,12 @@ public class UploadPhotoListAdapter extends BaseAdapter {
 				viewHolder.pauseOrPlay_iv.setImageResource(R.drawable.lcpa_ulpli_stop_btn);
 			} else if (item_photo.uploadStatus == 2) {
 				// Status 2 keeps the row hidden and asks the page to reload its list of uploading
-				// photos.
-				getUploadingPhotoData();
+				// photos, after the list's layout pass: shrinking the data inside getView breaks it.
+				new Handler().post(new Runnable() {
+					public void run() {
+						getUploadingPhotoData();
+					}
+				});
 			}
 
 			// Only the first attachment drives the thumbnail, video icon and sizes.
