@@ -77,205 +77,57 @@ public class ShellJobsTest {
 	private static final String MAIN = MainActivity.class.getName();
 	private static final String FRAME = "R.id.mainFrameLayout";
 
-	/** A change of the stand-in's seed data for one test. */
-	interface SeedEdit {
-		void apply(JSONObject seed) throws Exception;
-	}
-
-	private StubServer server;
+	private AppRun run;
 	private Application app;
-	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		// files under a mounted storage root of the test's own
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// process-wide login state of an earlier test in this class loader
-		UserLogin.loginPass = false;
+		run = new AppRun();
+		app = run.app;
 	}
 
 	@After
 	public void tearDown() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
-		CampusStraightApplication.loginUser.logout();
-		StubServer.stop();
-	}
-
-	/** Starts the stand-in from its seed with the test's own change. */
-	private void startServer(SeedEdit edit) throws Exception {
-		JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8));
-		if (edit != null) {
-			edit.apply(seed);
-		}
-		File file = File.createTempFile("seed", ".json");
-		file.deleteOnExit();
-		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty(StubServer.SETTING_SEED, file.getPath());
-		try {
-			server = StubServer.start(0);
-		} finally {
-			System.clearProperty(StubServer.SETTING_SEED);
-		}
-	}
-
-	/** Points the app at the stand-in (README of stubs/: what a run must set). */
-	private void settings(boolean withDomain) {
-		MySysData defaultData = new MySysData(app, "default_data");
-		defaultData.putString(SettingDefaultValue.SP_aquaAddress, server.address());
-		defaultData.putString(SettingDefaultValue.SP_appSecret, "campusstraightcn-secret");
-		if (withDomain) {
-			defaultData.putString(SettingDefaultValue.SP_domainUri, "/cdmi_domains/school/");
-		}
-	}
-
-	/** A saved user, read as at the start of the process (the application read the store before the test wrote it). */
-	private void savedUser(String name, String password) {
-		MySysData userData = new MySysData(app, "user_data");
-		userData.putString(UserLogin.SP_USERNAME, name);
-		userData.putString(UserLogin.SP_PASSWORD, password);
-		CampusStraightApplication.loginUser = new UserLogin(app);
+		run.close();
 	}
 
 	private MainActivity launch() {
-		Intent intent = new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class);
-		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-		main = controller.get();
-		return main;
-	}
-
-	/** Runs the main looper (its clock too: countdowns) until the condition holds. */
-	private void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out on page " + page());
-			}
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-	}
-
-	private SingleActivityPage top() {
-		SingleActivityPageManager m = ActivityPageManager.getSingleActivityPageManagerByName(MAIN);
-		return m == null || m.getActivity() != main ? null : m.getCurrentPageLink();
-	}
-
-	private String page() {
-		SingleActivityPage p = top();
-		return p == null ? null : p.getPageName();
-	}
-
-	/** Waits for a page of this package on top, drawn; returns its view. */
-	private View waitForPage(final Class<? extends MyFragment> cls) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return view(cls) != null;
-			}
-		});
-		return view(cls);
-	}
-
-	private View view(Class<? extends MyFragment> cls) {
-		SingleActivityPage p = top();
-		MyFragment f = p == null || !cls.getName().equals(p.getPageName()) ? null : p.getFragment(cls.getName(), FRAME);
-		return f == null ? null : f.getView();
-	}
-
-	/** Waits for a page whose class name starts with the prefix (another module's page), drawn in one of the frames. */
-	private void waitForPageOf(final String prefix) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				SingleActivityPage p = top();
-				if (p == null || !p.getPageName().startsWith(prefix)) {
-					return false;
-				}
-				for (String frame : new String[] {FRAME, FRAME + "2", FRAME + "3"}) {
-					MyFragment f = p.getFragment(p.getPageName(), frame);
-					if (f != null && f.getView() != null) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-	}
-
-	/** Waits until the page has its data: the loading overlay is gone and stays gone (pages load in steps). */
-	private void waitForLoaded() throws Exception {
-		Callable<Boolean> loaded = new Callable<Boolean>() {
-			public Boolean call() {
-				return !main.isShowRotatingLoadingLayout();
-			}
-		};
-		for (int i = 0; i < 3; i++) {
-			waitFor(loaded);
-			Thread.sleep(300);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		waitFor(loaded);
-	}
-
-	private void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	private static void type(View root, int id, String text) {
-		((EditText) root.findViewById(id)).setText(text);
-	}
-
-	private static void click(View root, int id) {
-		root.findViewById(id).performClick();
-	}
-
-	private void loginOnPage(String name, String password) throws Exception {
-		View login = waitForPage(LoginPage.class);
-		type(login, R.id.loginPageUserNameEditText, name);
-		type(login, R.id.loginPagePasswordEditText, password);
-		click(login, R.id.loginPageLoginButton);
+		return main = run.launch();
 	}
 
 	private View loginToHome() throws Exception {
-		startServer(null);
-		settings(true);
-		launch();
-		loginOnPage("student01", "student01pass");
-		return waitForPage(HomePage.class);
+		View home = run.loginToHome("student01", "student01pass");
+		main = run.main;
+		return home;
 	}
 
 	@Test
 	public void startShowsAdAndCountdownThenAutoLoginAsksToBindPhoneThenHome() throws Exception {
-		startServer(null);
-		settings(true);
-		savedUser("teacher01", "teacher01pass");
+		run.startServer(null);
+		run.settings(true);
+		run.savedUser("teacher01", "teacher01pass");
 		launch();
 		// the splash, under it no page yet
 		assertEquals(View.VISIBLE, main.findViewById(R.id.appStartFramLayout).getVisibility());
 		assertEquals("EXAMPLE 示例软件", ((TextView) main.findViewById(R.id.logoTextView)).getText().toString());
 		// the start ad's picture is downloaded and kept for the splash and the login page
 		final MySysData userData = new MySysData(app, "user_data");
-		waitFor(new Callable<Boolean>() {
+		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				String file = userData.getString(MainActivity.SP_LoginBGFile, null);
 				return file != null && new File(file).isFile();
 			}
 		});
 		// teacher01 has no mobile: the bind-phone prompt, the skip countdown, then home
-		waitFor(new Callable<Boolean>() {
+		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog d = ShadowDialog.getLatestDialog();
 				return d instanceof BindPhoneDialog && d.isShowing();
 			}
 		});
 		assertEquals(View.VISIBLE, main.findViewById(R.id.app_skipADroot_ll).getVisibility());
-		waitForPage(HomePage.class);
+		run.waitForPage(HomePage.class);
 		assertEquals(View.GONE, main.findViewById(R.id.appStartFramLayout).getVisibility());
 		// no newer version on the server: no update dialog
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -283,81 +135,81 @@ public class ShellJobsTest {
 
 	@Test
 	public void loginPageWarnsOnEmptyFieldAndWrongPasswordThenOpensHome() throws Exception {
-		startServer(null);
-		settings(true);
+		run.startServer(null);
+		run.settings(true);
 		launch();
-		loginOnPage("student01", "");
+		run.loginOnPage("student01", "");
 		assertEquals(app.getString(R.string.login_password_warning), ShadowToast.getTextOfLatestToast());
-		assertEquals(LoginPage.class.getName(), page());
+		assertEquals(LoginPage.class.getName(), run.page());
 
 		ShadowToast.reset();
-		loginOnPage("student01", "wrong-password");
-		waitFor(new Callable<Boolean>() {
+		run.loginOnPage("student01", "wrong-password");
+		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.getTextOfLatestToast() != null && !main.isShowRotatingLoadingLayout();
 			}
 		});
-		assertEquals(LoginPage.class.getName(), page());
+		assertEquals(LoginPage.class.getName(), run.page());
 
-		loginOnPage("student01", "student01pass");
-		waitForPage(HomePage.class);
+		run.loginOnPage("student01", "student01pass");
+		run.waitForPage(HomePage.class);
 		assertEquals("student01", new MySysData(app, "user_data").getString(UserLogin.SP_USERNAME, null));
 	}
 
 	@Test
 	public void serverSettingsAreStoredAndUsedAtTheNextStart() throws Exception {
-		startServer(null);
-		settings(false);
+		run.startServer(null);
+		run.settings(false);
 		launch();
 		// 设置 on the login page: the address and the domain
-		click(waitForPage(LoginPage.class), R.id.tv_login_setting);
-		click(waitForPage(SettingPage.class), R.id.app_rl_setting_ip);
-		View edit = waitForPage(SettingEditPage.class);
-		assertEquals(server.address(), ((EditText) edit.findViewById(R.id.app_sep_ISbenDiValue_ev)).getText().toString());
-		click(edit, R.id.pageTitleViewLeft_ib);
-		click(waitForPage(SettingPage.class), R.id.app_rl_setting_domain);
-		edit = waitForPage(SettingEditPage.class);
+		AppRun.click(run.waitForPage(LoginPage.class), R.id.tv_login_setting);
+		AppRun.click(run.waitForPage(SettingPage.class), R.id.app_rl_setting_ip);
+		View edit = run.waitForPage(SettingEditPage.class);
+		assertEquals(run.server.address(), ((EditText) edit.findViewById(R.id.app_sep_ISbenDiValue_ev)).getText().toString());
+		AppRun.click(edit, R.id.pageTitleViewLeft_ib);
+		AppRun.click(run.waitForPage(SettingPage.class), R.id.app_rl_setting_domain);
+		edit = run.waitForPage(SettingEditPage.class);
 		assertEquals("/cdmi_domains/default/", ((EditText) edit.findViewById(R.id.app_sep_ISbenDiValue_ev)).getText().toString());
 		// an emptied field keeps the domain
-		type(edit, R.id.app_sep_ISbenDiValue_ev, " ");
-		click(edit, R.id.pageTitleViewRight_ib);
-		click(waitForPage(SettingPage.class), R.id.app_rl_setting_domain);
-		edit = waitForPage(SettingEditPage.class);
+		AppRun.type(edit, R.id.app_sep_ISbenDiValue_ev, " ");
+		AppRun.click(edit, R.id.pageTitleViewRight_ib);
+		AppRun.click(run.waitForPage(SettingPage.class), R.id.app_rl_setting_domain);
+		edit = run.waitForPage(SettingEditPage.class);
 		assertEquals("/cdmi_domains/default/", ((EditText) edit.findViewById(R.id.app_sep_ISbenDiValue_ev)).getText().toString());
-		type(edit, R.id.app_sep_ISbenDiValue_ev, "/cdmi_domains/school/");
-		click(edit, R.id.pageTitleViewRight_ib);
+		AppRun.type(edit, R.id.app_sep_ISbenDiValue_ev, "/cdmi_domains/school/");
+		AppRun.click(edit, R.id.pageTitleViewRight_ib);
 		// the network
-		click(waitForPage(SettingPage.class), R.id.app_rl_setting_network);
-		edit = waitForPage(SettingEditPage.class);
-		click(edit, R.id.app_sep_NWbenDiNeiWang_rl);
-		click(edit, R.id.pageTitleViewRight_ib);
-		waitForPage(SettingPage.class);
+		AppRun.click(run.waitForPage(SettingPage.class), R.id.app_rl_setting_network);
+		edit = run.waitForPage(SettingEditPage.class);
+		AppRun.click(edit, R.id.app_sep_NWbenDiNeiWang_rl);
+		AppRun.click(edit, R.id.pageTitleViewRight_ib);
+		run.waitForPage(SettingPage.class);
 		MySysData userData = new MySysData(app, "user_data");
 		assertEquals("/cdmi_domains/school/", userData.getString(SettingDefaultValue.SP_domainUri, null));
 		assertEquals("intranet", userData.getString(SettingDefaultValue.SP_network, null));
 
 		// the next start logs in to the school domain over the intranet addresses
-		controller.pause().stop().destroy();
+		run.controller.pause().stop().destroy();
 		launch();
 		assertEquals("/cdmi_domains/school/", SettingDefaultValue.domainUri);
 		assertEquals("intranet", SettingDefaultValue.network);
-		loginOnPage("student01", "student01pass");
-		waitForPage(HomePage.class);
+		run.loginOnPage("student01", "student01pass");
+		run.waitForPage(HomePage.class);
 	}
 
 	@Test
 	public void atSignsOpenTheHiddenAvSettingsWhichSaveAndQuit() throws Exception {
-		startServer(null);
-		settings(true);
+		run.startServer(null);
+		run.settings(true);
 		launch();
-		loginOnPage("@", "@");
-		View self = waitForPage(SelfSettingsPage.class);
+		run.loginOnPage("@", "@");
+		View self = run.waitForPage(SelfSettingsPage.class);
 		// cancel goes back to the login page, nothing saved
-		click(self, R.id.cancelButton);
-		loginOnPage("@", "@");
-		self = waitForPage(SelfSettingsPage.class);
-		type(self, R.id.CameraFrameWidthEditText, "320");
-		click(self, R.id.defineButton);
+		AppRun.click(self, R.id.cancelButton);
+		run.loginOnPage("@", "@");
+		self = run.waitForPage(SelfSettingsPage.class);
+		AppRun.type(self, R.id.CameraFrameWidthEditText, "320");
+		AppRun.click(self, R.id.defineButton);
 		assertEquals(320, new MySysData(app, "default_data").getInt(ConfPlayerDefaultValue.SP_CameraFrameWidth, 0));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
@@ -377,29 +229,29 @@ public class ShellJobsTest {
 				{R.id.homeOptionButton7_rl, "com.syterix.classphotoalbum."}};
 		for (Object[] tile : tiles) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-			click(waitForPage(HomePage.class), (Integer) tile[0]);
-			waitForPageOf((String) tile[1]);
-			waitForLoaded();
+			AppRun.click(run.waitForPage(HomePage.class), (Integer) tile[0]);
+			run.waitForPageOf((String) tile[1]);
+			run.waitForLoaded();
 			main.onBackPressed();
-			waitForPage(HomePage.class);
+			run.waitForPage(HomePage.class);
 		}
 		// the lecture forum and its two topic lists
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		click(waitForPage(HomePage.class), R.id.homeOptionButton4_rl);
+		AppRun.click(run.waitForPage(HomePage.class), R.id.homeOptionButton4_rl);
 		for (int button : new int[] {R.id.wodeHomeButton2_rl, R.id.wodeHomeButton3_rl}) {
-			View forum = waitForPage(LectrueForumPage.class);
+			View forum = run.waitForPage(LectrueForumPage.class);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-			click(forum, button);
-			waitForPageOf("com.syterix.libtopic.");
+			AppRun.click(forum, button);
+			run.waitForPageOf("com.syterix.libtopic.");
 			main.onBackPressed();
 		}
 		main.onBackPressed();
-		waitForPage(HomePage.class);
+		run.waitForPage(HomePage.class);
 	}
 
 	@Test
 	public void homeworkTileWhenTheOrganizationSetsHomework() throws Exception {
-		startServer(new SeedEdit() {
+		run.startServer(new AppRun.SeedEdit() {
 			public void apply(JSONObject seed) throws Exception {
 				JSONArray objects = seed.getJSONArray("objects");
 				for (int i = 0; i < objects.length(); i++) {
@@ -409,32 +261,32 @@ public class ShellJobsTest {
 				}
 			}
 		});
-		settings(true);
+		run.settings(true);
 		launch();
-		loginOnPage("student01", "student01pass");
-		View home = waitForPage(HomePage.class);
+		run.loginOnPage("student01", "student01pass");
+		View home = run.waitForPage(HomePage.class);
 		assertEquals("我的作业", ((TextView) home.findViewById(R.id.homeOptionButton7_tv)).getText().toString());
-		click(home, R.id.homeOptionButton7_rl);
-		waitForPageOf("com.syterix.libmyhomework.");
+		AppRun.click(home, R.id.homeOptionButton7_rl);
+		run.waitForPageOf("com.syterix.libmyhomework.");
 	}
 
 	@Test
 	public void uploadLogDialogSendsTheLogFilesToTheServer() throws Exception {
-		startServer(null);
-		settings(true);
+		run.startServer(null);
+		run.settings(true);
 		launch();
-		View login = waitForPage(LoginPage.class);
+		View login = run.waitForPage(LoginPage.class);
 		// no user name: the code's message, no dialog
-		click(login, R.id.tv_login_upLoadLog);
+		AppRun.click(login, R.id.tv_login_upLoadLog);
 		assertEquals(app.getString(R.string.upload_log_user_name_no_can_null), ShadowToast.getTextOfLatestToast());
-		type(login, R.id.loginPageUserNameEditText, "student01");
-		click(login, R.id.tv_login_upLoadLog);
+		AppRun.type(login, R.id.loginPageUserNameEditText, "student01");
+		AppRun.click(login, R.id.tv_login_upLoadLog);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof UploadLogToAquaDialog && dialog.isShowing());
 		dialog.findViewById(R.id.app_tv_set_logok).performClick();
-		waitForToast("上传日志成功！");
+		run.waitForToast("上传日志成功！");
 
-		aqua store = new aqua(app, server.address(), "/cdmi_domains/default/");
+		aqua store = new aqua(app, run.server.address(), "/cdmi_domains/default/");
 		assertTrue(store.login("upgradeuser", "CHANGE_ME_PASSWORD"));
 		xhr.xhrResponse r = xhr.requestToServer(store.getRequestParameter("GET", "/default/netdisk/upgradeuser/logs/com_syterix_campusstraightcn/",
 				null, null, "application/cdmi-container", false));
@@ -450,7 +302,7 @@ public class ShellJobsTest {
 		final View animRoot = main.findViewById(R.id.activity_main_animRoot_fl);
 		Points points = new Points(AppUnionLogin.mLocalService.getPasSUser());
 		assertTrue(points.loginAppOnce("1.0"));
-		waitFor(new Callable<Boolean>() {
+		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog d = ShadowDialog.getLatestDialog();
 				return d instanceof IntegralDialog && d.isShowing();
@@ -474,7 +326,7 @@ public class ShellJobsTest {
 		long now = System.currentTimeMillis();
 		SimpleDateFormat hms = new SimpleDateFormat("HH:mm:ss");
 		final String window = hms.format(new Date(now - 60000)) + "-" + hms.format(new Date(now + 6000));
-		startServer(new SeedEdit() {
+		run.startServer(new AppRun.SeedEdit() {
 			public void apply(JSONObject seed) throws Exception {
 				JSONArray objects = seed.getJSONArray("objects");
 				for (int i = 0; i < objects.length(); i++) {
@@ -484,17 +336,17 @@ public class ShellJobsTest {
 				}
 			}
 		});
-		settings(true);
+		run.settings(true);
 		launch();
-		loginOnPage("student01", "student01pass");
-		waitForPage(HomePage.class);
+		run.loginOnPage("student01", "student01pass");
+		run.waitForPage(HomePage.class);
 		final View disabled = main.findViewById(R.id.disableAPP_iv);
-		waitFor(new Callable<Boolean>() {
+		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return disabled.getVisibility() == View.VISIBLE;
 			}
 		});
-		waitFor(new Callable<Boolean>() {
+		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return disabled.getVisibility() == View.GONE;
 			}
@@ -503,18 +355,18 @@ public class ShellJobsTest {
 
 	@Test
 	public void deepLinksOpenTheirPagesAndBackReturnsHome() throws Exception {
-		startServer(new SeedEdit() {
+		run.startServer(new AppRun.SeedEdit() {
 			public void apply(JSONObject seed) throws Exception {
 				seed.getJSONObject("ads").getJSONObject("positions").getJSONObject("XYZD_MOB_002").getJSONArray("listOfPlacement")
 						.getJSONObject(0).put("link", "http://${host}/ads/XYZD_MOB_002");
 			}
 		});
-		settings(true);
-		savedUser("student01", "student01pass");
+		run.settings(true);
+		run.savedUser("student01", "student01pass");
 		launch();
 		// the start ad's http link goes to the browser; back from it, the app goes on to home
 		final View startBg = main.findViewById(R.id.app_startBg_iv);
-		waitFor(new Callable<Boolean>() {
+		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return startBg.hasOnClickListeners();
 			}
@@ -522,30 +374,30 @@ public class ShellJobsTest {
 		startBg.performClick();
 		Intent browser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("http://" + server.address() + "/ads/XYZD_MOB_002", browser.getDataString());
-		waitFor(new Callable<Boolean>() {
+		assertEquals("http://" + run.server.address() + "/ads/XYZD_MOB_002", browser.getDataString());
+		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return UserLogin.loginPass;
 			}
 		});
-		controller.pause().resume();
-		waitForPage(HomePage.class);
+		run.controller.pause().resume();
+		run.waitForPage(HomePage.class);
 		// an unknown page leaves the screen as it is
-		controller.newIntent(new Intent(MainActivity.ACTION_OPEN_PAGE).putExtra("message", "xyzd://nosuchpage"));
+		run.controller.newIntent(new Intent(MainActivity.ACTION_OPEN_PAGE).putExtra("message", "xyzd://nosuchpage"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(HomePage.class.getName(), page());
-		controller.newIntent(new Intent(MainActivity.ACTION_OPEN_PAGE).putExtra("message", "xyzd://modulepage?module=mooc"));
-		waitForPageOf("com.syterix.liblivelecture.");
-		controller.newIntent(new Intent(MainActivity.ACTION_OPEN_PAGE).putExtra("message", "xyzd://home"));
-		waitForPage(HomePage.class);
+		assertEquals(HomePage.class.getName(), run.page());
+		run.controller.newIntent(new Intent(MainActivity.ACTION_OPEN_PAGE).putExtra("message", "xyzd://modulepage?module=mooc"));
+		run.waitForPageOf("com.syterix.liblivelecture.");
+		run.controller.newIntent(new Intent(MainActivity.ACTION_OPEN_PAGE).putExtra("message", "xyzd://home"));
+		run.waitForPage(HomePage.class);
 		String[][] links = {
 				{"xyzd://coursepage?module=mooc&courseid=C100", "com.syterix.liblivelecture."},
 				{"xyzd://coursehourpage?module=mooc&courseid=C100&coursehourid=H1001", "com.syterix.libinteractivewatch."}};
 		for (String[] link : links) {
-			controller.newIntent(new Intent(MainActivity.ACTION_OPEN_PAGE).putExtra("message", link[0]));
-			waitForPageOf(link[1]);
+			run.controller.newIntent(new Intent(MainActivity.ACTION_OPEN_PAGE).putExtra("message", link[0]));
+			run.waitForPageOf(link[1]);
 			main.onBackPressed();
-			waitForPage(HomePage.class);
+			run.waitForPage(HomePage.class);
 		}
 	}
 }
