@@ -118,6 +118,12 @@ final class Mcu {
 		}
 	}
 
+	/** The peers in the named conference (what the conference engine's media channel learns from the MCU), or null without it. */
+	synchronized JSONArray peersOf(String confName) throws Exception {
+		JSONObject c = confs.get(confName);
+		return c == null ? null : new JSONArray(c.getJSONArray("Peers").toString());
+	}
+
 	private JSONObject conf(String name, String attr, JSONObject host) throws Exception {
 		JSONObject c = confs.get(name);
 		if (c == null) {

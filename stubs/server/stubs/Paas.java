@@ -814,8 +814,15 @@ final class Paas {
 		String status = o.getString("status");
 		String action = s.length > 2 ? s[2] : "";
 		if (req.method.equals("DELETE") || action.equals("cancel")) {
-			if (status.equals("paid") || status.equals("delivered")) {
+			// a paid booking whose session has not begun is canceled with its price given back; other paid orders cannot be
+			JSONObject bought = o.getJSONArray("assets").getJSONObject(0);
+			boolean isPaid = status.equals("paid") || status.equals("delivered");
+			if (isPaid && !(bought.optString("asset_type").equals("coursehourbooking")
+					&& Http.parseTime(o.optString("specification").split("--")[0]) > System.currentTimeMillis())) {
 				return Http.error(409, "aquapaas.order_paid", "a paid order cannot be canceled");
+			}
+			if (isPaid) {
+				refund(o, bought, user);
 			}
 			o.put("status", "canceled");
 			return Http.ok(o);
@@ -910,6 +917,7 @@ final class Paas {
 				JSONObject before = Http.copy(t);
 				t.put("offering_used_quota", t.optInt("offering_used_quota") + need);
 				ticketHistory(user, t, before, "PAY_ORDER", Http.obj("order_id", o.getString("order_id")));
+				o.put("pay_ticket_id", t.getString("ticket_id"));
 				JSONObject bought = o.getJSONArray("assets").getJSONObject(0);
 				JSONArray h = list("tickethistory/" + user.getString("user_id"));
 				Http.put(h.getJSONObject(h.length() - 1), "asset_type", bought.optString("asset_type"), "asset_id", bought.optString("asset_id"));
@@ -998,6 +1006,29 @@ final class Paas {
 		}
 		o.put("status", "delivered");
 		o.put("deliver_time", Http.utc(now));
+	}
+
+	/** A canceled booking: its points or its pack's quota back, its ticket ended, its seat back in stock. */
+	private void refund(JSONObject o, JSONObject asset, JSONObject user) throws Exception {
+		int price = (int) Math.ceil(o.getDouble("exe_price"));
+		JSONObject pack = tickets.get(o.optString("pay_ticket_id"));
+		if (o.optString("pay_method").equals("score")) {
+			user.put("points", user.optInt("points", 0) + price);
+			scoreHistory(user, price, o.optString("title", o.getString("order_id")));
+		} else if (o.optString("pay_method").equals("ticket_time") && pack != null) {
+			pack.put("offering_used_quota", Math.max(0, pack.optInt("offering_used_quota") - price));
+		}
+		JSONArray issued = asset.getJSONArray("tickets");
+		for (int i = 0; i < issued.length(); i++) {
+			JSONObject t = tickets.get(issued.getJSONObject(i).optString("ticket_id"));
+			if (t != null) {
+				t.put("expire_time", Http.utc(System.currentTimeMillis()));
+			}
+		}
+		JSONObject stock = stock(asset.getString("asset_type"), asset.getString("asset_id"), o.optString("specification", null));
+		if (stock != null) {
+			stock.put("current", stock.optInt("current") + 1);
+		}
 	}
 
 	private JSONObject newTicket(String userId, String assetType, String assetId, String title, long lifeDays, int quota) throws Exception {

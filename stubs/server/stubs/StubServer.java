@@ -53,6 +53,10 @@ public final class StubServer {
 	final Mcu mcu;
 	final Ads ads;
 	final Speech speech;
+	/** While true, the raw bytes of an upload (a CDMI PUT that is not CDMI JSON) wait before they are stored: a slow network, for a test. */
+	public volatile boolean holdUploads;
+	/** While true, the raw bytes of an upload are refused (503): a dropped network, for a test of a retry. */
+	public volatile boolean failUploads;
 
 	private StubServer(int port, String seedText) throws Exception {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -130,6 +134,11 @@ public final class StubServer {
 	}
 
 	/** The named seed user (its user_name), e.g. to read its password or keys in a test. */
+	/** The online test results and sign-ins the live-class server holds. */
+	public JSONArray onlineTestResults() {
+		return wfes.testResults();
+	}
+
 	public JSONObject seedUser(String userName) {
 		return userByName(userName);
 	}
@@ -196,6 +205,13 @@ public final class StubServer {
 	Http.Resp route(Http.Req req) throws Exception {
 		String p = req.rawPath;
 		if (p.startsWith(Cdmi.ROOT)) {
+			String type = req.header("Content-Type");
+			while (holdUploads && "PUT".equals(req.method) && (type == null || !type.startsWith("application/cdmi"))) {
+				Thread.sleep(20);
+			}
+			if (failUploads && "PUT".equals(req.method) && (type == null || !type.startsWith("application/cdmi"))) {
+				return Http.error(503, "stub.upload_failed", req.path);
+			}
 			return cdmi.handle(req);
 		}
 		if (p.startsWith("/aquapaas/rest") || p.startsWith("/wedo/rest")) {

@@ -36,6 +36,10 @@ final class Wfes {
 		conf = srv.seed.optJSONObject("wfes") == null ? new JSONObject() : srv.seed.optJSONObject("wfes");
 	}
 
+	synchronized JSONArray testResults() {
+		return new JSONArray(testResults);
+	}
+
 	synchronized int onlineCount(String courseHourId) {
 		if (courseHourId != null) {
 			return online.containsKey(courseHourId) ? online.get(courseHourId).size() : 0;
@@ -129,6 +133,7 @@ final class Wfes {
 							"@organizationCode", orgCode(user), "@sequence", String.valueOf(in.size() + 1), "@index", String.valueOf(in.size() + 1)));
 				}
 				String exchange = "coursehour." + h.getString("@courseHourID");
+				declareQueues(exchange, exchange + "." + uid, "queue_teacher_" + h.getString("@courseHourID"));
 				return items(Http.obj("mcuConference", Http.obj("@mcuIP", srv.address().split(":")[0], "@mcuPort", String.valueOf(srv.port()), "@conference", conference(h)),
 						"exchangeAndQueue", Http.obj("@exchange", exchange, "@queue", exchange + "." + uid)));
 			}
@@ -256,6 +261,34 @@ final class Wfes {
 
 	private static String conference(JSONObject h) {
 		return h.optString("@regionCode") + "_" + h.optString("@courseHourID") + "_conf";
+	}
+
+	/**
+	 * As the live-class server does on a join: the hour's exchange on the message server, the
+	 * joiner's queue (the client only consumes it) and the teacher's queue. The exchange is fanout:
+	 * every queue of the hour gets every message and the clients pick theirs by its "to" (a
+	 * student takes the exercise, roll call and file notices addressed to the class).
+	 * Without a reachable message server nothing is declared.
+	 */
+	private void declareQueues(String exchange, String... queues) {
+		JSONObject cfg = conf.optJSONObject("configuration");
+		try {
+			com.rabbitmq.client.ConnectionFactory factory = new com.rabbitmq.client.ConnectionFactory();
+			factory.setUri(cfg.getString("messageCenterEndpoint"));
+			com.rabbitmq.client.Connection connection = factory.newConnection();
+			try {
+				com.rabbitmq.client.Channel channel = connection.createChannel();
+				channel.exchangeDeclare(exchange, "fanout");
+				for (String queue : queues) {
+					channel.queueDeclare(queue, false, false, false, null);
+					channel.queueBind(queue, exchange, queue);
+				}
+			} finally {
+				connection.close();
+			}
+		} catch (Exception e) {
+			System.err.println("wfes: no message server for " + exchange + ": " + e);
+		}
 	}
 
 	private Map<String, JSONObject> onlineOf(String hourId) {

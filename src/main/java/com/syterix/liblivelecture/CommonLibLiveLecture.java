@@ -434,12 +434,13 @@ public class CommonLibLiveLecture {
             JSONObject jsonObject = null;
             // The page class and its container are given as literal strings, unlike the other
             // pages, which use class literals and homeDrawLayoutName. These strings must match
-            // that module's registered names exactly.
-            singleActivityPage = new SingleActivityPage(InitLibLiveLecture.activityName, "com.syterix.libenglishcorner.fragment.HomePage");
+            // that module's registered names exactly: the English corner's home page is its
+            // FirstPage, which reads the global data under "param_union_global_data".
+            singleActivityPage = new SingleActivityPage(InitLibLiveLecture.activityName, "com.syterix.libenglishcorner.fragment.FirstPage");
             jsonObject = new JSONObject();
-            jsonObject.put("unionGlobalData", unionGlobalData);
+            jsonObject.put("param_union_global_data", unionGlobalData);
             jsonObject.put("param_course_id", course_id);
-            singleActivityPage.setFragment("com.syterix.libenglishcorner.fragment.HomePage", "R.id.mainFrameLayout");
+            singleActivityPage.setFragment("com.syterix.libenglishcorner.fragment.FirstPage", "R.id.mainFrameLayout");
             singleActivityPage.setIsBack(true);
             singleActivityPage.setIsHomePage(false);
             singleActivityPage.setPageParameter(jsonObject);

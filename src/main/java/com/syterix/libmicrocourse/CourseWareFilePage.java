@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
@@ -252,8 +253,8 @@ public class CourseWareFilePage extends MyFragment{
 			public void onClick(View v) {
 				if(listData.size() > 0){
 					String downLoadURL = null;
-					// Type 3 downloads the file URL under its own fileName into /download/. Type 4
-					// downloads pptDownLoadURL into /download/ppt/, named from the current time in
+					// Type 3 downloads the file URL under its own fileName into Download/. Type 4
+					// downloads pptDownLoadURL into Download/ppt/, named from the current time in
 					// milliseconds, for example 1234567890123.ppt. Other types set no URL or
 					// destination.
 					if(param_courseWare != null && param_courseWare.coursewareType == 3){
@@ -275,9 +276,9 @@ public class CourseWareFilePage extends MyFragment{
 					keyrequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 					keyrequest.setVisibleInDownloadsUi(true); 
 					if(param_courseWare != null && param_courseWare.coursewareType == 3){
-						keyrequest.setDestinationInExternalPublicDir("/download/",listData.get(0).fileName);  
+						keyrequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,listData.get(0).fileName);  
 					}else if(param_courseWare != null && param_courseWare.coursewareType == 4){
-						keyrequest.setDestinationInExternalPublicDir("/download/ppt/",TimeUtil.aquaCurrentTimeMillis()+".ppt");  
+						keyrequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,"ppt/"+TimeUtil.aquaCurrentTimeMillis()+".ppt");  
 					}
 					keydowmloadmanager.enqueue(keyrequest);  
 					MyToast.show("开始下载...", Toast.LENGTH_SHORT);
@@ -343,7 +344,7 @@ public class CourseWareFilePage extends MyFragment{
 			public void onClick(View v) {
 				String url = listData.get(0).getURL();
 				Log.info("fujianUrl =" + url);
-				// Text is not opened from its URL. It is downloaded to /download/view/ first, and
+				// Text is not opened from its URL. It is downloaded to Download/view/ first, and
 				// its id is kept in opentextid so the receiver opens the local file when it
 				// completes.
 				textopendownloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);  
@@ -353,7 +354,7 @@ public class CourseWareFilePage extends MyFragment{
 				String mineType =  single.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));  
 				request.setMimeType(mineType);   
 				request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);  
-				request.setDestinationInExternalPublicDir("/download/view/",listData.get(0).fileName);  
+				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,"view/"+listData.get(0).fileName);  
 				opentextid=textopendownloadManager.enqueue(request);  
 				if(fujianopentype_rl.getVisibility() == View.VISIBLE){
 					fujianopentype_rl.setVisibility(View.GONE);

@@ -1110,8 +1110,10 @@ public class MicroCourseDetailPage extends MyFragment {
 		}
 		// mCommentList must already exist. initPullListView creates it before any upload can reach
 		// this point.
-		for (int i = 0; i < mCommentList.getList().size(); i++) {
-			Comment comment = (Comment) mCommentList.getList().get(i);
+		// taken once: while a worker refills the list each getList() returns another list
+		ArrayList<aquaObject> list = mCommentList.getList();
+		for (int i = 0; i < list.size(); i++) {
+			Comment comment = (Comment) list.get(i);
 			if(comment!=null){
 				mlistData.add(comment);
 			}

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
@@ -653,11 +654,11 @@ public class CourseWarePage extends MyFragment {
                     String mimeString = mimeTypeMap.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
                     request.setMimeType(mimeString);
                     // Downloads run on mobile or Wi-Fi and notify on completion. The file keeps
-                    // its server fileName under the public /download/ directory.
+                    // its server fileName in the public Download directory.
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     request.setVisibleInDownloadsUi(true);
-                    request.setDestinationInExternalPublicDir("/download/", mCourseWareFileData.get(0).fileName);
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, mCourseWareFileData.get(0).fileName);
                     downloadManager.enqueue(request);
                     MyToast.show("开始下载...", Toast.LENGTH_SHORT);
                 }
@@ -712,7 +713,7 @@ public class CourseWarePage extends MyFragment {
             public void onClick(View v) {
                 String url = mCourseWareFileData.get(0).getURL();
                 Log.info("fujianUrl =" + url);
-                // Text picked from the chooser is first downloaded to /download/view/.
+                // Text picked from the chooser is first downloaded to the public Download directory's view/.
                 // downloadReceiver opens it once complete, and the spinner stays up until then.
                 textopendownloadManager = (DownloadManager) mContext.getSystemService(mContext.DOWNLOAD_SERVICE);
                 Uri resource = Uri.parse(url);
@@ -721,7 +722,7 @@ public class CourseWarePage extends MyFragment {
                 String mimeString = mimeTypeMap.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
                 request.setMimeType(mimeString);
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
-                request.setDestinationInExternalPublicDir("/download/view/", mCourseWareFileData.get(0).fileName);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "view/" + mCourseWareFileData.get(0).fileName);
                 // Storing the id lets downloadReceiver tell this download apart. Starting another
                 // overwrites it, so only the latest one is opened.
                 opentextid = textopendownloadManager.enqueue(request);
@@ -1201,8 +1202,8 @@ public class CourseWarePage extends MyFragment {
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     request.setVisibleInDownloadsUi(true);
                     // The file is named from the current millisecond clock, e.g. 123456789.ppt
-                    // under /download/ppt/.
-                    request.setDestinationInExternalPublicDir("/download/ppt/", TimeUtil.currentTimeMillis() + ".ppt");
+                    // under ppt/ in the public Download directory.
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "ppt/" + TimeUtil.currentTimeMillis() + ".ppt");
                     downloadManager.enqueue(request);
                     MyToast.show("开始下载...", Toast.LENGTH_SHORT);
                 }

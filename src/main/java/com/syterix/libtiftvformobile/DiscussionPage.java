@@ -486,8 +486,10 @@ public class DiscussionPage extends MyFragment {
 		if (comments != null && comments.size() > 0) {
 			comments.clear();
 		}
-		for (i = 0; i < mCommentList.getList().size(); i++) {
-			Comment tmp = (Comment) mCommentList.getList().get(i);
+		// taken once: while a worker refills the list each getList() returns another list
+		ArrayList<aquaObject> list = mCommentList.getList();
+		for (i = 0; i < list.size(); i++) {
+			Comment tmp = (Comment) list.get(i);
 			if (tmp != null) {
 				comments.add(tmp);
 			}

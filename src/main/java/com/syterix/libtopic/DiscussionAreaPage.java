@@ -429,14 +429,19 @@ public class DiscussionAreaPage extends MyFragment {
 				});
 	}
 
+	private String revokedObjectID = null;
 	private Handler revokeCommentHandler = new Handler(new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
 			Log.info("revokeCommentHandler");
+			// A load that ran between the local removal and the server delete brought the comment
+			// back, and the refresh below only adds newer ones: it is dropped again first.
 			if (param_topic != null && param_topic.comments != null) {
+				param_topic.comments.deleteComment(revokedObjectID);
 				param_topic.comments.update(revokeRearUpdateCommentHandler);
 			} else if (param_subject != null && param_subject.comments != null) {
+				param_subject.comments.deleteComment(revokedObjectID);
 				param_subject.comments.update(revokeRearUpdateCommentHandler);
 			} else {
 				if (commentMoreOptionDialog != null) {
@@ -520,6 +525,7 @@ public class DiscussionAreaPage extends MyFragment {
 					// The comment is removed from the local list before the server delete.
 					// revokeCommentHandler then re-fetches, with the result going to
 					// revokeRearUpdateCommentHandler.
+					revokedObjectID = _comment.objectID;
 					if (param_topic != null && param_topic.comments != null) {
 						param_topic.comments.deleteComment(_comment);
 						_comment.deleteCDMIObject(null, revokeCommentHandler);

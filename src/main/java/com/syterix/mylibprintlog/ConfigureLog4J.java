@@ -73,9 +73,13 @@ public class ConfigureLog4J{
 	}
 
 	/**
-	 * Writes the throwable with its whole stack trace (causes included) as one error entry.
+	 * Writes the throwable with its whole stack trace (causes included) as one error entry. Glide's
+	 * listeners (ImageCache) hand on a null one when a load fails without an exception: nothing to write.
 	 */
 	public static void printStackTrace(Throwable e, Logger log){
+		if (e == null) {
+			return;
+		}
 		StringWriter sw = new StringWriter();
 		PrintWriter pw = new PrintWriter(sw);
 		e.printStackTrace(pw);

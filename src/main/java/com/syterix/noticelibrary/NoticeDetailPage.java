@@ -949,8 +949,10 @@ public class NoticeDetailPage extends MyFragment {
 			mlistData.clear();
 		}
 
-		for (int i = 0; i < mCommentList.getList().size(); i++) {
-			Comment tmp = (Comment) mCommentList.getList().get(i);
+		// taken once: while a worker refills the list each getList() returns another list
+		ArrayList<aquaObject> list = mCommentList.getList();
+		for (int i = 0; i < list.size(); i++) {
+			Comment tmp = (Comment) list.get(i);
 			if (tmp != null) {
 				mlistData.add(tmp);
 			}

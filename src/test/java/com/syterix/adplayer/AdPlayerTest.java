@@ -3,26 +3,25 @@ package com.syterix.adplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
+import com.syterix.campusstraightcn.AppRun;
+import com.syterix.campusstraightcn.CampusStraightApplication;
+import com.syterix.campusstraightcn.R;
 import com.syterix.data_aquapaas_adv.ADPlacement;
 import com.syterix.mycontrol.textview.MarqueeText;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,56 +29,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import stubs.StubServer;
-
-/** Ads: a position's decision from the stand-in ad server or from local files, shown by AdPlayer. */
+/**
+ * Ads from the program's start: the home page's two banners (positions XYZD_MOB_001 and
+ * XYZD_MOB_006) ask the stand-in ad server, or local files, for their decision and show its items
+ * by their type; a tap hands the banner's link back to the page.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = CampusStraightApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdPlayerTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-	private final Context context = RuntimeEnvironment.getApplication();
-	private final ArrayList<AdItem> items = new ArrayList<AdItem>();
-	private final int[] error = {0};
+	private AppRun run;
+
+	@Before
+	public void setUp() {
+		run = new AppRun();
+	}
 
 	@After
 	public void tearDown() {
+		run.close();
 		ShadowSystemProperties.reset();
-		StubServer.stop();
-	}
-
-	private static void await(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out: " + what);
-	}
-
-	/** As the pages do: the strategy's first item is played; the player is the strategy's. */
-	private AdStrategy request(final AdPlayer player, String position) throws Exception {
-		final AdStrategy strategy = new AdStrategy(context, position, new JSONObject());
-		strategy.setOnResponseListener(new IAdStrategyResponseListener() {
-			@Override
-			public void onResponse(AdStrategy as, ArrayList<AdItem> data) {
-				items.addAll(data);
-				player.play(data.size() > 0 ? data.get(0).Id : null);
-			}
-
-			@Override
-			public void onError(AdStrategy as, int errcode, String errstr) {
-				error[0] = errcode;
-			}
-		});
-		player.setAdStrategy(strategy);
-		strategy.request();
-		await("the decision of " + position, () -> items.size() > 0 || error[0] != 0);
-		return strategy;
 	}
 
 	private static <T extends View> T child(AdPlayer player, Class<T> type) {
@@ -92,88 +66,83 @@ public class AdPlayerTest {
 	}
 
 	private void write(String name, String text) throws Exception {
+		write(name, text.getBytes("UTF-8"));
+	}
+
+	private void write(String name, byte[] bytes) throws Exception {
 		File file = new File(folder.getRoot(), name);
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(text.getBytes("UTF-8"));
+		out.write(bytes);
 		out.close();
 	}
 
 	@Test
-	public void serverDecisionIsShownAndItsPlacementReported() throws Exception {
-		StubServer server = StubServer.start(0);
-		AdStrategy.setAquaPassAddress(server.address());
-		AdStrategy.setAdItemAddress(server.address());
-		AdStrategy.setDeviceModel("mobile");
-		AdPlayer player = new AdPlayer(context);
-		AdStrategy strategy = request(player, "startup");
-
-		// "multiple" mode: one item per placement
-		assertEquals(0, error[0]);
-		assertEquals("AD1", items.get(0).Id);
-		assertEquals(AdPlayer.TYPE_IMAGE, player.getCurrentAdDecisionType());
-		final ADPlacement placement = strategy.adDecision.imagePlacements.get(0);
-		assertSame(placement.imageView, child(player, ViewFlipper.class).getCurrentView());
+	public void homeBannersShowTheServersImageAndSubtitleReportThePlacementAndATapOpensTheLink() throws Exception {
+		// the second banner's position holds a subtitle, its texts played as one item
+		View home = run.loginToHome(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				JSONObject position = seed.getJSONObject("ads").getJSONObject("positions").getJSONObject("XYZD_MOB_006");
+				JSONObject metadata = position.getJSONObject("adpostion").put("colour", "0xFF0000").put("roll_speed", 40).put("roll_distance", 2)
+						.getJSONObject("metadata");
+				metadata.put("type", "subtitle").getJSONObject("playcontrolparam").put("mode", "slide");
+				position.put("listOfPlacement", new JSONArray().put(new JSONObject().put("ad_id", "AD602").put("type", "subtitle")
+						.put("subtitle_content", "Spring classes open").put("metadata", new JSONObject())));
+			}
+		}, "student01", "student01pass");
+		final AdPlayer banner = (AdPlayer) home.findViewById(R.id.homePageADPlayer_adp);
+		final AdPlayer banner2 = (AdPlayer) home.findViewById(R.id.homePageADPlayer2_adp);
+		run.waitFor(() -> banner.getCurrentAdDecisionType() == AdPlayer.TYPE_IMAGE && banner.getCurrentAdLink() != null
+				&& banner2.getCurrentAdDecisionType() == AdPlayer.TYPE_SUBTITLE);
+		// "multiple" mode: the decision's first item
+		final ADPlacement placement = banner.getAdStrategy().adDecision.imagePlacements.get(0);
+		assertSame(placement.imageView, child(banner, ViewFlipper.class).getCurrentView());
+		assertEquals("xyzd://coursepage?courseid=C100", banner.getCurrentAdLink());
 		// shown once: reported to the server, which answers 200 for its own decision
-		await("the placement report", () -> placement.alreadyPlacement);
+		run.waitFor(() -> placement.alreadyPlacement);
+		assertEquals(View.VISIBLE, child(banner2, MarqueeText.class).getVisibility());
+		assertEquals(View.GONE, child(banner2, ViewFlipper.class).getVisibility());
+
+		// the tap: the page opens the link's course
+		banner.performClick();
+		run.waitForPageOf("com.syterix.liblivelecture.");
 	}
 
 	@Test
-	public void localFilesAreUsedWhenThePropertySaysSoAndShowEachTypeByItsMetadata() throws Exception {
+	public void localFilesAreUsedWhenThePropertySaysSo() throws Exception {
 		ShadowSystemProperties.override("persist.sys.net_adver_linked", "false");
 		ShadowSystemProperties.override("persist.sys.cable_adver_dir", folder.getRoot().getAbsolutePath());
 		write("index", "{\"decision\":[{\"filename\":\"img\",\"params\":{\"adposition_id\":\"XYZD_MOB_001\"}},"
-				+ "{\"filename\":\"sub\",\"params\":{\"adposition_id\":\"XYZD_MOB_006\"}},"
-				+ "{\"filename\":\"video\",\"params\":{\"adposition_id\":\"XYZD_MOB_007\"}}]}");
+				+ "{\"filename\":\"video\",\"params\":{\"adposition_id\":\"XYZD_MOB_006\"}}]}");
 		write("img", "{\"id\":\"L1\",\"adpostion\":{\"ext_id\":\"XYZD_MOB_001\",\"metadata\":{\"type\":\"img\","
 				+ "\"playcontrolparam\":{\"mode\":\"slide\",\"delay\":3}}},\"listOfPlacement\":["
 				+ "{\"ad_id\":\"A1\",\"type\":\"img\",\"url\":\"ads/a1.png\",\"link\":\"xyzd://modulepage?module=zhishi\"},"
 				+ "{\"ad_id\":\"A2\",\"type\":\"img\",\"url\":\"ads/a2.png\",\"link\":\"xyzd://home\"}]}");
-		write("sub", "{\"id\":\"L2\",\"adpostion\":{\"ext_id\":\"XYZD_MOB_006\",\"colour\":\"0xFF0000\",\"metadata\":{\"type\":\"subtitle\"}},"
-				+ "\"listOfPlacement\":[{\"ad_id\":\"S1\",\"type\":\"subtitle\",\"subtitle_content\":\"Spring classes open\"}]}");
-		write("video", "{\"id\":\"L3\",\"adpostion\":{\"ext_id\":\"XYZD_MOB_007\",\"metadata\":{\"type\":\"video\"},\"patchs\":["
+		write("video", "{\"id\":\"L3\",\"adpostion\":{\"ext_id\":\"XYZD_MOB_006\",\"metadata\":{\"type\":\"video\"},\"patchs\":["
 				+ "{\"name\":\"front\",\"relative_offset\":\"0\",\"listOfPlacement\":"
 				+ "[{\"ad_id\":\"V1\",\"type\":\"video\",\"url\":\"ads/v1.mp4\",\"size\":15,\"link\":\"xyzd://home\"}]}]}}");
 		byte[] png = android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGMwTjuDFTEMLQkAuYZZQRPJG+IAAAAASUVORK5CYII=", 0);
 		for (String name : new String[] {"ads/a1.png", "ads/a2.png", "ads/v1.mp4"}) {
-			new File(folder.getRoot(), "ads").mkdirs();
-			FileOutputStream out = new FileOutputStream(new File(folder.getRoot(), name));
-			out.write(png);
-			out.close();
+			write(name, png);
 		}
-
-		// image ("slide": one item for the whole position), each image with its own link
-		AdPlayer player = new AdPlayer(context);
-		request(player, "XYZD_MOB_001");
-		assertEquals("XYZD_MOB_001", items.get(0).Id);
-		ImageView first = (ImageView) child(player, ViewFlipper.class).getCurrentView();
-		assertNotNull(first.getDrawable());
-		assertEquals("xyzd://modulepage?module=zhishi", player.getCurrentAdLink());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals("xyzd://home", player.getCurrentAdLink());
-
-		// subtitle: the scrolling text
-		items.clear();
-		player = new AdPlayer(context);
-		request(player, "XYZD_MOB_006");
-		assertEquals(AdPlayer.TYPE_SUBTITLE, player.getCurrentAdDecisionType());
-		assertEquals(View.VISIBLE, child(player, MarqueeText.class).getVisibility());
-		assertEquals(View.GONE, child(player, ViewFlipper.class).getVisibility());
-
-		// video: a front patch, its clip's link
-		items.clear();
-		player = new AdPlayer(context);
-		request(player, "XYZD_MOB_007");
-		assertEquals(AdItem.TYPE_FRONT_SPOTS, items.get(0).type);
-		assertEquals(AdPlayer.TYPE_VIDEO, player.getCurrentAdDecisionType());
-		assertEquals("xyzd://home", player.getCurrentAdLink());
+		View home = run.loginToHome("student01", "student01pass");
+		final AdPlayer banner = (AdPlayer) home.findViewById(R.id.homePageADPlayer_adp);
+		final AdPlayer banner2 = (AdPlayer) home.findViewById(R.id.homePageADPlayer2_adp);
+		// image, "slide": each image in turn, each with its own link
+		run.waitFor(() -> "xyzd://modulepage?module=zhishi".equals(banner.getCurrentAdLink()));
+		assertNotNull(((ImageView) child(banner, ViewFlipper.class).getCurrentView()).getDrawable());
+		run.waitFor(() -> "xyzd://home".equals(banner.getCurrentAdLink()));
+		// video: the front patch's clip and its link
+		run.waitFor(() -> banner2.getCurrentAdDecisionType() == AdPlayer.TYPE_VIDEO);
+		assertEquals("xyzd://home", banner2.getCurrentAdLink());
 	}
 
 	@Test
 	public void withoutServerAddressesTheRequestFailsAtOnce() throws Exception {
 		AdStrategy.setAquaPassAddress(null);
 		AdStrategy.setAdItemAddress(null);
-		AdStrategy strategy = new AdStrategy(context, "startup", null);
+		final int[] error = {0};
+		AdStrategy strategy = new AdStrategy(RuntimeEnvironment.getApplication(), "startup", null);
 		strategy.setOnResponseListener(new IAdStrategyResponseListener() {
 			@Override
 			public void onResponse(AdStrategy as, ArrayList<AdItem> data) {

@@ -1,535 +1,531 @@
 package com.syterix.campusdirectmy;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.app.Dialog;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Process;
+import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.campusdirectmy.R;
+import com.syterix.adplayer.AdPlayer;
 import com.syterix.campusdirectmy.dialog.BindPhoneDialog;
-import com.syterix.liblivelecture.InitLibLiveLecture;
+import com.syterix.campusstraightcn.AppRun;
+import com.syterix.campusstraightcn.CampusStraightApplication;
+import com.syterix.campusstraightcn.dialog.UploadLogToAquaDialog;
+import com.syterix.campusstraightcn.fragment.HomePage;
+import com.syterix.liblivelecture.fragment.CourseDetailPage;
+import com.syterix.liblivelecture.fragment.LiveCourseListPage;
+import com.syterix.liblivelecture.fragment.PurchasePayPage;
 import com.syterix.mydatatif.AppGlobalData;
 import com.syterix.mydatatif.UnionGlobalData;
-import com.syterix.mylibpagemanager.ActivityPageManager;
-import com.syterix.mylibpagemanager.MyActivity;
-import com.syterix.mylibpagemanager.SingleActivityPage;
-import com.syterix.mylibpagemanager.SingleActivityPageManager;
+import com.syterix.mydatatif.aquapass.LiveCourse;
+import com.syterix.mylibbase.MySysData;
 import com.syterix.mylibpagemanager.lib.MyFragment;
 import com.syterix.refreshlibrary.PullToRefreshListView;
 import com.syterix.unionlogin.AppUnionLogin;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import stubs.StubServer;
-
 /**
- * The "My" module's jobs, each through InitMy and CommonMy into a host activity, logged in as
- * student01 against the stand-in servers, under the manifest's application.
+ * The "My" module's jobs (issue 9), each from MainActivity's launch against the stand-in servers:
+ * log in as student01, the home page's 个人中心 tile, the My page, and on as a user goes.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CampusStraightApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyModuleTest {
-	private static final String HOST = Host.class.getName();
-
-	/** A host like MainActivity: two page frames, no loading overlay. */
-	public static class Host extends MyActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout root = new FrameLayout(this);
-			FrameLayout frame1 = new FrameLayout(this);
-			frame1.setId(R.id.mainFrameLayout);
-			FrameLayout frame2 = new FrameLayout(this);
-			frame2.setId(R.id.mainFrameLayout2);
-			root.addView(frame1);
-			root.addView(frame2);
-			setContentView(root);
-		}
-
-		public boolean isShowRotatingLoadingLayout() {
-			return false;
-		}
-
-		public void showRotatingLoadingLayout() {
-		}
-
-		public void hiddenRotatingLoadingLayout() {
-		}
-
-		public void hideSoftKeyboard() {
-		}
-	}
-
-	/** Records what the module hands back to the host app. */
-	static class AppLogout implements InitMy.IAppLogout {
-		String editedPassword = null;
-		int logouts = 0;
-
-		public void upLoadLogToAqua() {
-		}
-
-		public void userLogout() {
-			logouts++;
-		}
-
-		public void editPassword(String password) {
-			editedPassword = password;
-		}
-
-		public void onAdPlayerClick(String addressId) {
-		}
-
-		public void openMyCoursehourBookingPage(UnionGlobalData unionGlobalData, int CellType) {
-		}
-
-		public void openMyProductPage(UnionGlobalData unionGlobalData, int dataType) {
-		}
-	}
-
-	/** Stands for the pay page under the coupon page (only its page name counts). */
-	public static class PayPage extends MyFragment {
-	}
-
-	private StubServer server;
-	private Host host;
-	private SingleActivityPageManager manager;
-	private AppLogout appLogout = new AppLogout();
-	private UnionGlobalData ugd;
+	private AppRun run;
 
 	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		Application app = RuntimeEnvironment.getApplication();
-		new AppUnionLogin(app, "android_phone");
-		assertTrue(AppUnionLogin.setServerAddress("internet", server.address(), "/cdmi_domains/school/",
-				"/cdmi_domains/default/", server.address(), "campusapp", "campusapp-secret"));
-		assertTrue(AppUnionLogin.Login("student01", "student01pass", false).isSuccess());
-		// what the app's login does next: the global data the pages read
-		assertTrue(AppGlobalData.setGlobalData());
-		ugd = AppGlobalData.mLocalGlobalData;
-		host = Robolectric.buildActivity(Host.class).setup().get();
-		manager = new SingleActivityPageManager(app, HOST, host, HOST);
-		new InitMy(host, app, host, HOST, R.id.mainFrameLayout, "R.id.mainFrameLayout", R.id.mainFrameLayout2,
-				"R.id.mainFrameLayout2", appLogout);
+	public void setUp() {
+		run = new AppRun();
 	}
 
 	@After
 	public void tearDown() {
-		StubServer.stop();
+		run.close();
 	}
 
-	/** Runs the main looper until the condition holds (replies come from worker threads). */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-		}
+	/** Logs in as student01 (with the seed change) and opens the My page from the home page's tile. */
+	private View myPage(AppRun.SeedEdit edit) throws Exception {
+		run.loginToHome(edit, "student01", "student01pass");
+		run.openTile(R.id.homeOptionButton2_rl);
+		View page = run.waitForPage(MyPage.class);
+		run.waitForLoaded();
+		return page;
 	}
 
-	private void waitForPage(final Class<?> page) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				SingleActivityPage top = manager.getCurrentPageLink();
-				return top != null && page.getName().equals(top.getPageName()) && view(R.id.mainFrameLayout, page) != null;
-			}
-		});
-	}
-
-	/** The view of the page's fragment when it is drawn. */
-	private View view(int frame, Class<?> page) {
-		SingleActivityPage top = manager.getCurrentPageLink();
-		MyFragment f = top.getFragment(page.getName(), frame == R.id.mainFrameLayout ? "R.id.mainFrameLayout" : "R.id.mainFrameLayout2");
-		return f == null ? null : f.getView();
-	}
-
-	private TextView text(View root, int id) {
-		return (TextView) root.findViewById(id);
+	/** Taps the view and waits for the page it opens. */
+	private View open(View root, int id, Class<? extends MyFragment> page) throws Exception {
+		AppRun.click(root, id);
+		return run.waitForPage(page);
 	}
 
 	private void waitForText(final View root, final int id, final String expected) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return expected.equals(text(root, id).getText().toString());
-			}
-		});
+		try {
+			run.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return expected.equals(text(root, id));
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + ", shows " + text(root, id) + " for " + expected);
+		}
 	}
 
-	private View openMyPage() throws Exception {
-		CommonMy.openMyPage(ugd, MyPage.SKIN_ORANGE);
-		waitForPage(MyPage.class);
-		return view(R.id.mainFrameLayout, MyPage.class);
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** Runs an async client call and waits for its reply message. */
-	private static Message await(AsyncCall call) throws Exception {
-		final Message[] reply = new Message[1];
-		Handler h = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				reply[0] = Message.obtain(msg);
-			}
-		};
-		call.run(h);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return reply[0] != null;
-			}
-		});
-		return reply[0];
-	}
-
-	interface AsyncCall {
-		void run(Handler h);
+	private JSONObject student() {
+		return run.server.seedUser("student01");
 	}
 
 	@Test
-	public void myPageShowsTheUserAndSignInOpensTheCalendarWithTodayMarked() throws Exception {
-		View page = openMyPage();
-		assertEquals("Li Lei", text(page, R.id.app_mp_userName_tv).getText().toString());
+	public void myPageShowsTheUserAndItsRowsOpenTheOtherModulesPages() throws Exception {
+		View page = myPage(null);
+		assertEquals("Li Lei", text(page, R.id.app_mp_userName_tv));
 		waitForText(page, R.id.tif_cwli_typeName_tv, "120");
 		waitForText(page, R.id.app_mp_isbind_phone_tv, "已绑定");
-		assertEquals("138*****001", text(page, R.id.app_my_tv_number_2).getText().toString());
+		assertEquals("138*****001", text(page, R.id.app_my_tv_number_2));
+		// the manifest's APP_NAME is not the one the parents lock is for
 		assertEquals(View.GONE, page.findViewById(R.id.app_mp_parentsLock_rl).getVisibility());
 
-		page.findViewById(R.id.cdm_mp_signIn_tv).performClick();
-		waitForPage(SignInPage.class);
-		// once the sign-in is booked (its points came back), the calendar asks 200 ms after it shows
-		// for the month's sign-ins and marks today
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ugd.getUserPoints().points > 120;
-			}
-		});
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		final View calendar = view(R.id.mainFrameLayout, SignInPage.class).findViewById(R.id.cdm_sip_calendar_cv);
-		waitFor(new Callable<Boolean>() {
+		int[] rows = { R.id.app_mp_myCourse_rl, R.id.app_mp_myFavorite_rl, R.id.app_mp_myPractice_rl, R.id.app_mp_myOrder_rl };
+		String[] pages = { "com.syterix.liblivelecture.fragment.MyCourseListPage", "com.syterix.modulemyfavorite.",
+				"com.syterix.libenglishcorner.fragment.MyProductPage", "com.syterix.libenglishcorner.fragment.MyCoursehourBookingPage" };
+		for (int i = 0; i < rows.length; i++) {
+			AppRun.click(run.waitForPage(MyPage.class), rows[i]);
+			run.waitForPageOf(pages[i]);
+			run.waitForLoaded();
+			run.main.onBackPressed();
+		}
+		run.waitForPage(MyPage.class);
+	}
+
+	@Test
+	public void signInMarksTodayOnTheCalendarAndItsAdOpensItsLink() throws Exception {
+		View page = myPage(null);
+		View signIn = open(page, R.id.cdm_mp_signIn_tv, SignInPage.class);
+		final View calendar = signIn.findViewById(R.id.cdm_sip_calendar_cv);
+		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return hasMark(calendar);
 			}
 		});
+		// the sign-in earned points
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppGlobalData.mLocalGlobalData.getUserPoints().points > 120;
+			}
+		});
+		// the ad XYZD_MOB_007 plays; its link (xyzd://home) goes through the app to the home page
+		final AdPlayer ad = (AdPlayer) signIn.findViewById(R.id.cdm_sip_adPlayer_adp);
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "xyzd://home".equals(ad.getCurrentAdLink());
+			}
+		});
+		ad.performClick();
+		run.waitForPage(HomePage.class);
 	}
 
 	/** A day's mark icon is an ImageView with the mark drawable, shown. */
 	private static boolean hasMark(View v) {
-		if (v instanceof android.widget.ImageView && v.getVisibility() == View.VISIBLE
-				&& ((android.widget.ImageView) v).getDrawable() != null && shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.cdm_sip_calendar_mark_bg) {
+		if (v instanceof ImageView && v.isShown() && ((ImageView) v).getDrawable() != null
+				&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.cdm_sip_calendar_mark_bg) {
 			return true;
 		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				if (hasMark(g.getChildAt(i))) {
-					return true;
-				}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (hasMark(((ViewGroup) v).getChildAt(i))) {
+				return true;
 			}
 		}
 		return false;
 	}
 
 	@Test
-	public void settingsSaveTheEmailToTheServerAndShowItAgain() throws Exception {
-		View my = openMyPage();
-		my.findViewById(R.id.app_mp_setting_rl).performClick();
-		waitForPage(SettingPage.class);
-		View settings = view(R.id.mainFrameLayout, SettingPage.class);
-		assertEquals("13800000001", text(settings, R.id.phone_tv).getText().toString());
-
-		settings.findViewById(R.id.rl_setting_email).performClick();
-		waitForPage(SettingEditPage.class);
-		View edit = view(R.id.mainFrameLayout, SettingEditPage.class);
-		((EditText) edit.findViewById(R.id.et_setting)).setText("lilei@example.com");
-		edit.findViewById(R.id.pageTitleViewRight_ib).performClick();
-		waitForPage(SettingPage.class);
-		waitForText(view(R.id.mainFrameLayout, SettingPage.class), R.id.email_tv, "lilei@example.com");
-		// a new login reads the user back from the server
-		assertTrue(AppUnionLogin.Login("student01", "student01pass", false).isSuccess());
-		assertEquals("lilei@example.com", new UnionGlobalData(AppUnionLogin.mLocalService).getIecsAquaUser().mail);
+	public void pointsHistoryListsTheSignInAndShowsTheHelpPage() throws Exception {
+		View page = myPage(null);
+		open(page, R.id.cdm_mp_signIn_tv, SignInPage.class);
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppGlobalData.mLocalGlobalData.getUserPoints().points > 120;
+			}
+		});
+		run.main.onBackPressed();
+		View integral = open(run.waitForPage(MyPage.class), R.id.tif_cwli_typeName_tv1, MyIntegralPage.class);
+		waitForText(integral, R.id.my_integral_number, String.valueOf(AppGlobalData.mLocalGlobalData.getUserPoints().points));
+		final ListView list = ((PullToRefreshListView) integral.findViewById(R.id.myIntegtalListView)).getRefreshableView();
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount();
+			}
+		});
+		AppRun.click(integral, R.id.my_integral_help);
+		MyIntegralPage fragment = run.fragment(MyIntegralPage.class);
+		assertTrue(fragment.popupWindow.isShowing());
+		assertTrue(shadowOf(fragment.mWebView.getWebView()).getLastLoadedUrl().contains("/courseobjects/help/score.html"));
 	}
 
 	@Test
-	public void passwordChangeChecksTheOldOneRefusesTheSameAndLogsOut() throws Exception {
-		View my = openMyPage();
-		my.findViewById(R.id.app_mp_setting_rl).performClick();
-		waitForPage(SettingPage.class);
-		View settings = view(R.id.mainFrameLayout, SettingPage.class);
+	public void settingsSaveTheProfileUploadTheLogAndExitLogsOut() throws Exception {
+		View settings = open(myPage(null), R.id.app_mp_setting_rl, SettingPage.class);
+		assertEquals("13800000001", text(settings, R.id.phone_tv));
+		assertEquals("男", text(settings, R.id.sex_tv));
 
-		settings.findViewById(R.id.rl_setting_password).performClick();
+		View edit = open(settings, R.id.rl_setting_email, SettingEditPage.class);
+		AppRun.type(edit, R.id.et_setting, "lilei@example.com");
+		AppRun.click(edit, R.id.pageTitleViewRight_ib);
+		waitForText(run.waitForPage(SettingPage.class), R.id.email_tv, "lilei@example.com");
+
+		edit = open(run.waitForPage(SettingPage.class), R.id.rl_setting_english_name, SettingEditPage.class);
+		AppRun.type(edit, R.id.et_setting, "Lei");
+		AppRun.click(edit, R.id.pageTitleViewRight_ib);
+		waitForText(run.waitForPage(SettingPage.class), R.id.english_name_tv, "Lei");
+
+		View sex = open(run.waitForPage(SettingPage.class), R.id.rl_setting_sex, SettingSexPage.class);
+		AppRun.click(sex, R.id.rl_sex_woman);
+		AppRun.click(sex, R.id.pageTitleViewRight_ib);
+		waitForText(run.waitForPage(SettingPage.class), R.id.sex_tv, "女");
+
+		// the log upload is the app's own dialog
+		settings = run.waitForPage(SettingPage.class);
+		AppRun.click(settings, R.id.tv_upload_log);
+		Dialog upload = ShadowDialog.getLatestDialog();
+		assertTrue(upload instanceof UploadLogToAquaDialog && upload.isShowing());
+		upload.dismiss();
+
+		// exit: the app forgets the saved login and ends
+		AppRun.click(settings, R.id.rl_setting_exit);
+		assertEquals("", new MySysData(run.app, "user_data").getString("login_username", null));
+		assertNull(AppGlobalData.mLocalGlobalData.getIecsAquaUser());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+		// a new login reads the profile back from the server
+		assertTrue(AppUnionLogin.Login("student01", "student01pass", false).isSuccess());
+		com.syterix.aqua.appobject.AppUser user = new UnionGlobalData(AppUnionLogin.mLocalService).getIecsAquaUser();
+		assertEquals("lilei@example.com", user.mail);
+		assertEquals("Lei", user.name_en);
+		assertEquals("女", user.gender);
+	}
+
+	@Test
+	public void passwordChangeChecksTheOldOneRefusesTheSameThenSavesAndTheAppLogsOut() throws Exception {
+		View settings = open(myPage(null), R.id.app_mp_setting_rl, SettingPage.class);
+		AppRun.click(settings, R.id.rl_setting_password);
 		Dialog dlg = ShadowDialog.getLatestDialog();
-		((EditText) dlg.findViewById(R.id.et_spi_psd)).setText("wrong");
+		AppRun.type(dlg.getWindow().getDecorView(), R.id.et_spi_psd, "wrong");
 		dlg.findViewById(R.id.tv_spi_ok).performClick();
 		assertEquals("原密码输入不正确", ShadowToast.getTextOfLatestToast());
 
-		settings.findViewById(R.id.rl_setting_password).performClick();
+		AppRun.click(settings, R.id.rl_setting_password);
 		dlg = ShadowDialog.getLatestDialog();
-		((EditText) dlg.findViewById(R.id.et_spi_psd)).setText("student01pass");
+		AppRun.type(dlg.getWindow().getDecorView(), R.id.et_spi_psd, "student01pass");
 		dlg.findViewById(R.id.tv_spi_ok).performClick();
-		waitForPage(SettingEditPage.class);
-		View edit = view(R.id.mainFrameLayout, SettingEditPage.class);
-		((EditText) edit.findViewById(R.id.et_setting)).setText("student01pass");
-		((EditText) edit.findViewById(R.id.et_setting_psd)).setText("student01pass");
-		edit.findViewById(R.id.pageTitleViewRight_ib).performClick();
+		View edit = run.waitForPage(SettingEditPage.class);
+		AppRun.type(edit, R.id.et_setting, "student01pass");
+		AppRun.type(edit, R.id.et_setting_psd, "student01pass");
+		AppRun.click(edit, R.id.pageTitleViewRight_ib);
 		assertEquals("新密码不能与原密码相同！！", ShadowToast.getTextOfLatestToast());
 
-		((EditText) edit.findViewById(R.id.et_setting)).setText("newpass01");
-		((EditText) edit.findViewById(R.id.et_setting_psd)).setText("newpass01");
-		edit.findViewById(R.id.pageTitleViewRight_ib).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return appLogout.editedPassword != null;
-			}
-		});
-		assertEquals("newpass01", appLogout.editedPassword);
-		// the logout follows 500 ms later
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals(1, appLogout.logouts);
-		AppUnionLogin.logout();
-		assertTrue(AppUnionLogin.Login("student01", "newpass01", false).isSuccess());
+		AppRun.type(edit, R.id.et_setting, "newpass01");
+		AppRun.type(edit, R.id.et_setting_psd, "newpass02");
+		AppRun.click(edit, R.id.pageTitleViewRight_ib);
+		assertEquals("两次输人密码不一致！", ShadowToast.getTextOfLatestToast());
+		AppRun.type(edit, R.id.et_setting_psd, "newpass01");
+		AppRun.click(edit, R.id.pageTitleViewRight_ib);
+		run.waitForToast("密码修改成功！");
+		assertEquals("newpass01", student().getString("password"));
+		// 500 ms later the app logs out (the saved login is cleared) and ends
+		run.idle(600);
+		assertEquals("", new MySysData(run.app, "user_data").getString("login_password", null));
+		assertNull(AppGlobalData.mLocalGlobalData.getIecsAquaUser());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test
-	public void authorisationCodeShowsTheTemporaryId() throws Exception {
-		View my = openMyPage();
-		my.findViewById(R.id.app_mp_setting_rl).performClick();
-		waitForPage(SettingPage.class);
-		view(R.id.mainFrameLayout, SettingPage.class).findViewById(R.id.rl_setting_code).performClick();
-		waitForPage(SettingCodePage.class);
-		View code = view(R.id.mainFrameLayout, SettingCodePage.class);
-		waitFor(new Callable<Boolean>() {
+	public void authorisationCodeShowsTheTemporaryIdAndRefreshesWhenItExpires() throws Exception {
+		View settings = open(myPage(null), R.id.app_mp_setting_rl, SettingPage.class);
+		final View code = open(settings, R.id.rl_setting_code, SettingCodePage.class);
+		final SettingCodePage page = run.fragment(SettingCodePage.class);
+		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return text(code(), R.id.code_number_eight).length() == 1;
-			}
-
-			private View code() {
-				return view(R.id.mainFrameLayout, SettingCodePage.class);
+				return page.userTempID.id != null && digits(code).equals(page.userTempID.id.substring(0, 8));
 			}
 		});
+		final String first = digits(code);
+		assertNotNull(((ImageView) code.findViewById(R.id.code_img)).getDrawable());
+		assertEquals("该授权码300秒内有效", text(code, R.id.text_tv_tip));
+		// once the countdown runs out, a new id is fetched and shown
+		run.idle(302000);
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !digits(code).equals(first) && digits(code).equals(page.userTempID.id.substring(0, 8));
+			}
+		});
+	}
+
+	private static String digits(View code) {
 		StringBuilder digits = new StringBuilder();
 		for (int id : new int[] { R.id.code_number_one, R.id.code_number_two, R.id.code_number_three, R.id.code_number_four,
 				R.id.code_number_five, R.id.code_number_six, R.id.code_number_seven, R.id.code_number_eight }) {
-			digits.append(text(code, id).getText());
+			digits.append(text(code, id));
 		}
-		SettingCodePage codePage = (SettingCodePage) manager.getCurrentPageLink().getFragment(SettingCodePage.class.getName(), "R.id.mainFrameLayout");
-		assertEquals(codePage.userTempID.id.substring(0, 8), digits.toString());
-		assertNotNull(((android.widget.ImageView) code.findViewById(R.id.code_img)).getDrawable());
-		assertTrue(text(code, R.id.text_tv_tip).getText().toString().endsWith("秒内有效"));
+		return digits.toString();
 	}
 
 	@Test
 	public void parentsLockChecksTheCurrentPinThenSetsANewOne() throws Exception {
-		// the first check of a user without a PIN sets it (stand-in server): the current PIN is now 1234
-		assertEquals(0, await(new AsyncCall() {
-			public void run(Handler h) {
-				ugd.getPasSUser().checkParentLock("1234", h);
-			}
-		}).what);
-		CommonMy.openParentsLockPage(ugd);
-		waitForPage(ParentsLockPage.class);
-		Dialog dlg = ShadowDialog.getLatestDialog();
-		for (String key : new String[] { "9", "9", "9", "9" }) {
-			press(dlg.findViewById(R.id.cdm_pldlg_numberKeyboardView_nkbv), key);
-		}
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "请检查输入的密码是否正确".equals(ShadowToast.getTextOfLatestToast());
+		// the row shows only for the app name the page names
+		shadowOf(run.app.getPackageManager()).getInternalMutablePackageInfo(run.app.getPackageName()).applicationInfo.metaData
+				.putString("APP_NAME", "校园直达合肥");
+		View my = myPage(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				seed.getJSONArray("users").getJSONObject(0).put("parent_lock", "1234");
 			}
 		});
+		assertEquals(View.VISIBLE, my.findViewById(R.id.app_mp_parentsLock_rl).getVisibility());
+		open(my, R.id.app_mp_parentsLock_rl, ParentsLockPage.class);
+		final Dialog dlg = ShadowDialog.getLatestDialog();
+		View keys = dlg.findViewById(R.id.cdm_pldlg_numberKeyboardView_nkbv);
+		press(keys, "9999");
+		run.waitForToast("请检查输入的密码是否正确");
 		assertTrue(dlg.isShowing());
-		dlg.dismiss();
-
-		CommonMy.openParentsLockPage(ugd);
-		waitForPage(ParentsLockPage.class);
-		final Dialog dlg2 = ShadowDialog.getLatestDialog();
-		for (String key : new String[] { "1", "2", "3", "4" }) {
-			press(dlg2.findViewById(R.id.cdm_pldlg_numberKeyboardView_nkbv), key);
+		for (int i = 0; i < 4; i++) {
+			AppRun.click(keys, R.id.cdm_nkbv_delete_ll);
 		}
-		waitFor(new Callable<Boolean>() {
+		press(keys, "1234");
+		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !dlg2.isShowing();
+				return !dlg.isShowing();
 			}
 		});
-		View page = view(R.id.mainFrameLayout, ParentsLockPage.class);
-		for (String key : new String[] { "5", "6", "7", "8" }) {
-			press(page.findViewById(R.id.app_plp_numberKeyboardView_nkbv), key);
-		}
-		page.findViewById(R.id.app_plp_submit_iv).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return manager.getCurrentPageLink() == null
-						|| !ParentsLockPage.class.getName().equals(manager.getCurrentPageLink().getPageName());
-			}
-		});
-		assertEquals(0, await(new AsyncCall() {
-			public void run(Handler h) {
-				ugd.getPasSUser().checkParentLock("5678", h);
-			}
-		}).what);
+		View page = run.waitForPage(ParentsLockPage.class);
+		press(page.findViewById(R.id.app_plp_numberKeyboardView_nkbv), "5678");
+		AppRun.click(page, R.id.app_plp_submit_iv);
+		run.waitForPage(MyPage.class);
+		assertEquals("5678", student().getString("parent_lock"));
 	}
 
-	/** Taps the keyboard key whose label is the digit. */
-	private static void press(View keyboard, String digit) {
+	/** Taps the keyboard's keys of the digits. */
+	private static void press(View keyboard, String digits) {
 		int[] ids = { R.id.cdm_nkbv_0_tv, R.id.cdm_nkbv_1_tv, R.id.cdm_nkbv_2_tv, R.id.cdm_nkbv_3_tv, R.id.cdm_nkbv_4_tv,
 				R.id.cdm_nkbv_5_tv, R.id.cdm_nkbv_6_tv, R.id.cdm_nkbv_7_tv, R.id.cdm_nkbv_8_tv, R.id.cdm_nkbv_9_tv };
-		keyboard.findViewById(ids[Integer.parseInt(digit)]).performClick();
-	}
-
-	@Test
-	public void pointsHistoryListsTheScoreActions() throws Exception {
-		// a daily sign-in earns points, so the history has an entry
-		final com.syterix.unionlogin.aquapass.Points points = ugd.getUserPoints();
-		assertTrue(points.loginAppOnce("1_0"));
-		for (int i = 0; i < 100 && points.points <= 120; i++) {
-			await(new AsyncCall() {
-				public void run(Handler h) {
-					points.get(h);
-				}
-			});
-			Thread.sleep(50);
+		for (char c : digits.toCharArray()) {
+			keyboard.findViewById(ids[c - '0']).performClick();
 		}
-		final String shown = String.valueOf(points.points);
-		View my = openMyPage();
-		my.findViewById(R.id.tif_cwli_typeName_tv1).performClick();
-		waitForPage(MyIntegralPage.class);
-		final View page = view(R.id.mainFrameLayout, MyIntegralPage.class);
-		waitForText(page, R.id.my_integral_number, shown);
-		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.myIntegtalListView)).getRefreshableView();
-		waitFor(new Callable<Boolean>() {
+	}
+
+	/** The coupon list's rows, once it has this many. */
+	private ListView coupons(View page, final int count) throws Exception {
+		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.modm_mcp_couponList_prlv)).getRefreshableView();
+		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() > list.getHeaderViewsCount();
+				return list.getAdapter().getCount() - list.getHeaderViewsCount() == count;
 			}
 		});
+		return list;
 	}
 
 	@Test
-	public void couponsListRedeemAndPickForThePayPage() throws Exception {
-		// the shell constructs the live-lecture module too: the coupon page reaches the keyboard through its activity
-		new InitLibLiveLecture(host, RuntimeEnvironment.getApplication(), host, HOST, R.id.mainFrameLayout, R.id.mainFrameLayout2,
-				R.id.mainFrameLayout2, "R.id.mainFrameLayout", "R.id.mainFrameLayout2", "R.id.mainFrameLayout2", null, null, null);
-		// the pay page the coupon page returns to (only its page name is read)
-		ActivityPageManager.registerMyFragment(new ActivityPageManager.IFragment() {
-			public MyFragment getFragment() {
-				return new PayPage();
-			}
-
-			public int getDrawLayoutId() {
-				return R.id.mainFrameLayout;
-			}
-
-			public String getDrawLayoutName() {
-				return "R.id.mainFrameLayout";
-			}
-
-			public String getFragmentClassName() {
-				return PayPage.class.getName();
-			}
-
-			public String getActivityClassName() {
-				return HOST;
-			}
-		});
-		final SingleActivityPage pay = new SingleActivityPage(HOST, com.syterix.liblivelecture.fragment.PurchasePayPage.class.getName());
-		pay.setFragment(PayPage.class.getName(), "R.id.mainFrameLayout");
-		pay.open();
-
-		CommonMy.openMyCouponPage(MyCouponPage.TYPE_LIVE_COURSE, ugd, "C100");
-		final View[] page = new View[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				SingleActivityPage top = manager.getCurrentPageLink();
-				MyFragment f = top.getFragment(MyCouponPage.class.getName(), "R.id.mainFrameLayout2");
-				page[0] = f == null ? null : f.getView();
-				return page[0] != null;
-			}
-		});
-		final ListView list = ((PullToRefreshListView) page[0].findViewById(R.id.modm_mcp_couponList_prlv)).getRefreshableView();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() - list.getHeaderViewsCount() == 1;
-			}
-		});
-
-		((EditText) page[0].findViewById(R.id.modm_mcp_enterCodeEdit_et)).setText("CP2");
-		page[0].findViewById(R.id.modm_mcp_enterCodeBtn_tv).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() - list.getHeaderViewsCount() == 2;
-			}
-		});
-
+	public void couponsListAndRedeemACode() throws Exception {
+		View page = open(myPage(null), R.id.app_mp_myCoupon_rl, MyCouponPage.class);
+		coupons(page, 1);
+		AppRun.type(page, R.id.modm_mcp_enterCodeEdit_et, "CP2");
+		AppRun.click(page, R.id.modm_mcp_enterCodeBtn_tv);
+		ListView list = coupons(page, 2);
+		// opened from the My page, a tap picks nothing
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(pay, manager.getCurrentPageLink());
-		assertFalse(pay.getPageParameter().optString("param_coupon_id").isEmpty());
+		run.idle(300);
+		assertEquals(MyCouponPage.class.getName(), run.page());
+	}
+
+	@Test
+	public void aCouponPickedFromThePayPageIsUsedForThePurchase() throws Exception {
+		// C100 takes coupons: its offering's price is a discount and the course is tagged for them
+		run.loginToHome(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				JSONArray courses = seed.getJSONObject("paas").getJSONObject("search").getJSONArray("livecourse");
+				for (int i = 0; i < courses.length(); i++) {
+					if ("C100".equals(courses.getJSONObject(i).getString("courseid"))) {
+						courses.getJSONObject(i).put("tags", "GET_BY_COUPON");
+					}
+				}
+				seed.getJSONObject("paas").getJSONArray("offerings").getJSONObject(0).getJSONArray("purchase_options").getJSONObject(0)
+						.put("price_type", "discount");
+			}
+		}, "student01", "student01pass");
+		run.openTile(R.id.homeOptionButton3_rl);
+		View listPage = run.waitForPage(LiveCourseListPage.class);
+		final ListView[] lv = new ListView[1];
+		final int[] row = { -1 };
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				lv[0] = shownList(run.fragment(LiveCourseListPage.class).getView());
+				for (int i = 0; lv[0] != null && i < lv[0].getCount(); i++) {
+					Object item = lv[0].getItemAtPosition(i);
+					if (item instanceof LiveCourse && "C100".equals(((LiveCourse) item).courseid)) {
+						row[0] = i;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		lv[0].performItemClick(null, row[0], 0);
+		View pay = open(run.waitForPage(CourseDetailPage.class), R.id.lll_course_detail_pay_root_rl, PurchasePayPage.class);
+		final ViewGroup options = (ViewGroup) pay.findViewById(R.id.mll_ppp_spmv_selectModeRoot_ll);
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return options.getChildCount() > 0;
+			}
+		});
+		options.getChildAt(0).findViewById(R.id.mll_ppp_smi_root_ll).performClick();
+		run.waitForLoaded();
+		// the coupon row goes through the app to the coupon page, for this course
+		waitForText(pay, R.id.mll_ppp_spmv_statisticsCouponPrice_tv, "1张可用");
+		AppRun.click(pay, R.id.mll_ppp_spmv_statisticsCoupon_rl);
+		ListView list = coupons(run.waitForPage(MyCouponPage.class), 1);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		pay = run.waitForPage(PurchasePayPage.class);
+		waitForText(pay, R.id.mll_ppp_spmv_statisticsCouponPrice_tv, "-¥10.0");
+	}
+
+	private static ListView shownList(View v) {
+		if (v instanceof PullToRefreshListView && v.isShown()) {
+			return ((PullToRefreshListView) v).getRefreshableView();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView r = shownList(((ViewGroup) v).getChildAt(i));
+			if (r != null) {
+				return r;
+			}
+		}
+		return null;
 	}
 
 	@Test
 	public void bindPhoneRefusesAWrongCodeAndBindsWithTheRightOne() throws Exception {
-		final boolean[] closed = { false };
-		BindPhoneDialog dlg = new BindPhoneDialog(host, new BindPhoneDialog.OnCallBackListener() {
-			public void dismiss() {
-				closed[0] = true;
-			}
-		});
-		dlg.show();
-		((EditText) dlg.findViewById(R.id.app_bpdlg_phone_et)).setText("13900000002");
-		dlg.findViewById(R.id.app_bpdlg_getVerificationCodeBt_tv).performClick();
-		waitFor(new Callable<Boolean>() {
+		View my = myPage(null);
+		waitForText(my, R.id.app_mp_isbind_phone_tv, "已绑定");
+		// bound: the row shows the rebind panel, whose button opens the dialog
+		AppRun.click(my, R.id.app_mp_bind_phone_rl);
+		assertEquals(View.VISIBLE, my.findViewById(R.id.app_my_rebind_rl_root).getVisibility());
+		AppRun.click(my, R.id.app_my_iv_re_bind_bg);
+		final Dialog dlg = ShadowDialog.getLatestDialog();
+		assertTrue(dlg instanceof BindPhoneDialog);
+		View v = dlg.getWindow().getDecorView();
+		AppRun.type(v, R.id.app_bpdlg_phone_et, "13900000002");
+		AppRun.click(v, R.id.app_bpdlg_getVerificationCodeBt_tv);
+		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.authCode("13900000002") != null;
+				return run.server.authCode("13900000002") != null;
 			}
 		});
-		String code = server.authCode("13900000002");
-
-		((EditText) dlg.findViewById(R.id.app_bpdlg_verificationCode_et)).setText(code.equals("000000") ? "111111" : "000000");
-		dlg.findViewById(R.id.app_bpdlg_submitBt_tv).performClick();
-		waitFor(new Callable<Boolean>() {
+		String code = run.server.authCode("13900000002");
+		AppRun.type(v, R.id.app_bpdlg_verificationCode_et, code.equals("000000") ? "111111" : "000000");
+		AppRun.click(v, R.id.app_bpdlg_submitBt_tv);
+		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				String t = ShadowToast.getTextOfLatestToast();
 				return t != null && t.startsWith("绑定手机失败");
 			}
 		});
-		assertFalse(closed[0]);
+		assertTrue(dlg.isShowing());
+		AppRun.type(v, R.id.app_bpdlg_verificationCode_et, code);
+		AppRun.click(v, R.id.app_bpdlg_submitBt_tv);
+		// the dialog closes and the page asks the binding again
+		waitForText(my, R.id.app_my_tv_number_2, "139*****002");
+		assertFalse(dlg.isShowing());
+		assertEquals("13900000002", student().getString("mobile"));
+	}
 
-		((EditText) dlg.findViewById(R.id.app_bpdlg_verificationCode_et)).setText(code);
-		dlg.findViewById(R.id.app_bpdlg_submitBt_tv).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return closed[0];
-			}
-		});
-		Message bound = await(new AsyncCall() {
-			public void run(Handler h) {
-				ugd.getPasSUser().getBindMobile(h);
-			}
-		});
-		assertTrue(String.valueOf(bound.obj).contains("13900000002"));
+	@Test
+	public void avatarTakenWithTheCameraIsCroppedAndUploaded() throws Exception {
+		View my = myPage(null);
+		AppRun.click(my, R.id.app_mp_userAvatar_iv);
+		assertEquals(View.VISIBLE, my.findViewById(R.id.uploadAvatarOperationsRoot_rl).getVisibility());
+		AppRun.click(my, R.id.takePictures_bt);
+		ShadowActivity shadow = shadowOf(run.main);
+		Intent camera = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// the camera app writes its photo where it was told, the app hands it to the crop
+		photo(camera, 400);
+		shadow.receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		byte[] cropped = photo(crop, 300);
+		shadow.receiveResult(crop, Activity.RESULT_OK, null);
+		run.waitForLoaded();
+		assertNotEquals("上传头像失败", ShadowToast.getTextOfLatestToast());
+		// the server keeps the cropped picture as the user's avatar
+		InputStream in = new URL(AppGlobalData.mLocalGlobalData.getIecsAquaUser().getAvatarURL()).openStream();
+		ByteArrayOutputStream got = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;) {
+			got.write(buf, 0, n);
+		}
+		in.close();
+		assertArrayEquals(cropped, got.toByteArray());
+
+		// a picture picked from the gallery is copied and goes to the crop the same way
+		AppRun.click(my, R.id.app_mp_userAvatar_iv);
+		AppRun.click(my, R.id.selectPictures_bt);
+		Intent pick = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(run.app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(cropped));
+		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		crop = shadow.getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertArrayEquals(cropped, Files.readAllBytes(new File(crop.getData().getPath()).toPath()));
+	}
+
+	/** Writes a JPEG of the size to where the intent's EXTRA_OUTPUT points; returns its bytes. */
+	private static byte[] photo(Intent intent, int size) throws Exception {
+		File file = new File(((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return Files.readAllBytes(file.toPath());
 	}
 }

@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syterix.aqua.aqua;
@@ -131,6 +136,86 @@ public class ShellJobsTest {
 		assertEquals(View.GONE, main.findViewById(R.id.appStartFramLayout).getVisibility());
 		// no newer version on the server: no update dialog
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** The seed's update package raised to version 00002, forced from 00002 when force is set. */
+	private static AppRun.SeedEdit newerVersion(final boolean force) {
+		return new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				JSONArray objects = seed.getJSONArray("objects");
+				for (int i = 0; i < objects.length(); i++) {
+					if (objects.getJSONObject(i).getString("path").startsWith("/default/netdisk/upgradeuser/CampusDirect_Changning/CampusDirect")) {
+						objects.getJSONObject(i).getJSONObject("metadata").put("version", "00002").put("force_update", force ? "00002" : "");
+					}
+				}
+			}
+		};
+	}
+
+	private void waitForUpdateDialog() throws Exception {
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			}
+		});
+		assertEquals(SettingDefaultValue.getAppName(app) + "应用升级", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void aNewerVersionOffersTheUpdateAndTheStartGoesOn() throws Exception {
+		run.startServer(newerVersion(false));
+		run.settings(true);
+		launch();
+		waitForUpdateDialog();
+		run.waitForPage(LoginPage.class);
+	}
+
+	@Test
+	public void aForcedUpdateKeepsTheSplashAndAForeignPackageFailsTheSignatureCheck() throws Exception {
+		run.startServer(newerVersion(true));
+		run.settings(true);
+		launch();
+		waitForUpdateDialog();
+		// the start's own check (a second query) has answered too: no page comes
+		Thread.sleep(1000);
+		run.idle(4000);
+		assertNull(run.page());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.appStartFramLayout).getVisibility());
+		// 确定: the package is downloaded; not signed as this app, it is not installed
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final File apk = new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/installApk/CampusDirect_Changning_00001.apk");
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				CharSequence title = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle();
+				return title != null && "正在下载更新失败".equals(title.toString());
+			}
+		});
+		assertEquals("placeholder, not an installable package", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void theLoginPageShowsTheStartAdAsItsBackground() throws Exception {
+		run.startServer(null);
+		run.settings(true);
+		launch();
+		run.waitForPage(LoginPage.class);
+		final MySysData userData = new MySysData(app, "user_data");
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				String file = userData.getString(MainActivity.SP_LoginBGFile, null);
+				return file != null && new File(file).isFile();
+			}
+		});
+		byte[] ad = Files.readAllBytes(new File(userData.getString(MainActivity.SP_LoginBGFile, null)).toPath());
+		// the next start's login page has the picture behind it
+		run.controller.pause().stop().destroy();
+		launch();
+		ImageView bg = (ImageView) run.waitForPage(LoginPage.class).findViewById(R.id.loginPageADImage_iv);
+		Bitmap shown = ((BitmapDrawable) bg.getDrawable()).getBitmap();
+		Bitmap expected = BitmapFactory.decodeByteArray(ad, 0, ad.length);
+		assertEquals(expected.getWidth(), shown.getWidth());
+		assertEquals(expected.getPixel(0, 0), shown.getPixel(0, 0));
 	}
 
 	@Test

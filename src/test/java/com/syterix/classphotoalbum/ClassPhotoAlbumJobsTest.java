@@ -6,15 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,10 +22,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +37,9 @@ import com.syterix.aqua.object.aquaAttachmentObject;
 import com.syterix.aqua.object.aquaObject;
 import com.syterix.aqua.object.attachmentFile;
 import com.syterix.camera.greenskin.ConfirmPhotoView;
+import com.syterix.campusstraightcn.AppRun;
+import com.syterix.campusstraightcn.CampusStraightApplication;
+import com.syterix.campusstraightcn.fragment.HomePage;
 import com.syterix.camera.greenskin.ShootView;
 import com.syterix.classphotoalbum.fragment.AddRemarkPage;
 import com.syterix.classphotoalbum.fragment.ClassPhotoHomePage;
@@ -53,10 +55,6 @@ import com.syterix.mylibaquapaas.AquaPaas;
 import com.syterix.mylibbase.TimeUtil;
 import com.syterix.mylibbase.audio.AudioPlayer;
 import com.syterix.mylibbase.audio.MyAudioRecord;
-import com.syterix.mylibbase.file.LocalMediaDir;
-import com.syterix.mylibpagemanager.MyActivity;
-import com.syterix.mylibpagemanager.SingleActivityPage;
-import com.syterix.mylibpagemanager.SingleActivityPageManager;
 import com.syterix.mylibpagemanager.lib.MyFragment;
 import com.syterix.refreshlibrary.PullToRefreshListView;
 import com.syterix.unionlogin.AppUnionLogin;
@@ -66,61 +64,39 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import stubs.StubServer;
 
 /**
- * The class photo album's jobs, each through InitLibClassPhoto and CommonLibClassPhoto into a host
- * activity, logged in against the stand-in servers; photos and videos are files the test makes.
+ * The class photo album's jobs, each from MainActivity's launch through the home page's 班级相册 tile
+ * (the seed organization sets no homework), logged in against the stand-in servers; photos and
+ * videos are files the test makes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = CampusStraightApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClassPhotoAlbumJobsTest {
-	private static final String HOST = Host.class.getName();
 	private static final String CLASS0101 = "0000C1A55000000000000000000C0101";
-
-	/** A host like MainActivity: the page frame, no loading overlay. */
-	public static class Host extends MyActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout frame = new FrameLayout(this);
-			frame.setId(R.id.mainFrameLayout);
-			setContentView(frame);
-		}
-
-		public boolean isShowRotatingLoadingLayout() {
-			return false;
-		}
-
-		public void showRotatingLoadingLayout() {
-		}
-
-		public void hiddenRotatingLoadingLayout() {
-		}
-
-		public void hideSoftKeyboard() {
-		}
-	}
 
 	/** The device's media index (MediaStore): the files the test put into it. */
 	public static class MediaIndex extends ContentProvider {
@@ -159,16 +135,14 @@ public class ClassPhotoAlbumJobsTest {
 		}
 	}
 
-	private StubServer server;
-	private SingleActivityPageManager manager;
-	private Host host;
+	private AppRun run;
 	private UnionLogin login;
 	private aqua store;
 	private String org;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
+		run = new AppRun();
 		MediaIndex.images.clear();
 		MediaIndex.videos.clear();
 		ShadowContentResolver.registerProviderInternal("media", new MediaIndex());
@@ -182,60 +156,33 @@ public class ClassPhotoAlbumJobsTest {
 
 	@After
 	public void tearDown() {
-		StubServer.stop();
+		run.close();
 	}
 
-	/** Logs in and opens the host with the module registered, as MainActivity does. */
-	private void start(String user, String password) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		new AppUnionLogin(app, "android_phone");
-		assertTrue(AppUnionLogin.setServerAddress("internet", server.address(), "/cdmi_domains/school/",
-				"/cdmi_domains/default/", server.address(), "campusapp", "campusapp-secret"));
-		assertTrue(AppUnionLogin.Login(user, password, false).isSuccess());
+	/** Launches the program, logs in (with the seed change) and keeps the login's store; the album is not open yet. */
+	private void start(AppRun.SeedEdit edit, String user, String password) throws Exception {
+		run.loginToHome(edit, user, password);
 		login = AppUnionLogin.mLocalService;
 		store = login.getIecsAqua();
 		org = login.getIecsUserOrganization().company_name;
+		// pending uploads of an earlier test of this class (the list is process-wide)
 		for (photo p : new uploadPhotoList(store, login.getIecsAquaUser()).getPhotos()) {
 			AquaObjectHaveAttachmentService.delAquaObjectHaveAttachment(store.mUserName, p);
 		}
-		host = Robolectric.buildActivity(Host.class).setup().get();
-		manager = new SingleActivityPageManager(app, HOST, host, HOST);
-		new InitLibClassPhoto(R.id.mainFrameLayout, host, HOST);
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-		}
+	/** The home page's 班级相册 tile. */
+	private View openAlbum() throws Exception {
+		run.openTile(R.id.homeOptionButton7_rl);
+		return page(ClassPhotoHomePage.class);
 	}
 
-	/** The view of the page when it is the current one and drawn. */
-	private View page(final Class<? extends MyFragment> page) throws Exception {
-		final View[] v = new View[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				SingleActivityPage top = manager.getCurrentPageLink();
-				if (top == null || !page.getName().equals(top.getPageName())) {
-					return false;
-				}
-				MyFragment f = top.getFragment(page.getName(), "R.id.mainFrameLayout");
-				v[0] = f == null ? null : f.getView();
-				return v[0] != null;
-			}
-		});
-		return v[0];
+	private void waitFor(Callable<Boolean> condition) throws Exception {
+		run.waitFor(condition);
 	}
 
-	private <T extends MyFragment> T fragment(Class<T> page) {
-		return page.cast(manager.getCurrentPageLink().getFragment(page.getName(), "R.id.mainFrameLayout"));
+	private View page(Class<? extends MyFragment> page) throws Exception {
+		return run.waitForPage(page);
 	}
 
 	private static File jpeg(File dir, String name, int rgb) throws Exception {
@@ -248,6 +195,13 @@ public class ClassPhotoAlbumJobsTest {
 		}
 		File f = new File(dir, name);
 		ImageIO.write(img, "jpg", f);
+		return f;
+	}
+
+	/** A video file; its frame is what the device's decoder gives for it. */
+	private static File video(File dir, String name) throws Exception {
+		File f = bytes(dir, name, 2000);
+		ShadowMediaMetadataRetriever.addFrame(f.getAbsolutePath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
 		return f;
 	}
 
@@ -307,7 +261,7 @@ public class ClassPhotoAlbumJobsTest {
 		return ((ViewGroup) line.getChildAt(i % 4)).getChildAt(0);
 	}
 
-	private static void waitForRows(final View page, final int rows) throws Exception {
+	private void waitForRows(final View page, final int rows) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows(page, R.id.cpa_lv_photo).getCount() == rows;
@@ -324,25 +278,26 @@ public class ClassPhotoAlbumJobsTest {
 
 	@Test
 	public void timelineRefreshesByPullAndOpensPhotoVideoAndVoiceRemarkInThePager() throws Exception {
-		start("student01", "student01pass");
+		start(null, "student01", "student01pass");
 		photo picture = upload(CLASS0101, jpeg(new File(Environment.getExternalStorageDirectory(), "t"), "a.jpg", 0xff8800), "image");
 		File voice = bytes(new File(Environment.getExternalStorageDirectory(), "t"), "remark.amr", 600);
 		final boolean[] remarked = new boolean[1];
-		picture.addDescription(null, "sports day", new attachmentFile(voice, "voice", 2), null,
-				new android.os.Handler(Looper.getMainLooper()) {
-					public void handleMessage(android.os.Message msg) {
-						remarked[0] = msg.what == 0;
-					}
-				});
+		// held here till it answers: the client holds it weakly
+		android.os.Handler answer = new android.os.Handler(Looper.getMainLooper()) {
+			public void handleMessage(android.os.Message msg) {
+				remarked[0] = msg.what == 0;
+			}
+		};
+		picture.addDescription(null, "sports day", new attachmentFile(voice, "voice", 2), null, answer);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return remarked[0];
 			}
 		});
-		upload(CLASS0101, bytes(new File(Environment.getExternalStorageDirectory(), "t"), "b.mp4", 2000), "vedio");
+		answer.removeCallbacksAndMessages(null);
+		upload(CLASS0101, video(new File(Environment.getExternalStorageDirectory(), "t"), "b.mp4"), "vedio");
 
-		CommonLibClassPhoto.openClassPhotoHomePage(login);
-		View home = page(ClassPhotoHomePage.class);
+		View home = openAlbum();
 		waitForRows(home, 1);
 		View row = rows(home, R.id.cpa_lv_photo).getView(0, null, list(home, R.id.cpa_lv_photo));
 		assertEquals("今天", ((TextView) row.findViewById(R.id.tmc_tv_list_title)).getText().toString());
@@ -384,24 +339,25 @@ public class ClassPhotoAlbumJobsTest {
 		assertNotNull(played);
 		assertTrue(played.getStringExtra("param_play_url").contains("/attachments/"));
 
-		CommonLibClassPhoto.onBackPressed(manager);
+		run.main.onBackPressed();
 		assertEquals(View.GONE, home.findViewById(R.id.cpa_rl_bigImg).getVisibility());
 	}
 
 	@Test
 	public void aTeacherSwitchesBetweenHisClassesInTheSideMenu() throws Exception {
-		// a second class the teacher leads, in the store before he logs in
-		aqua admin = new aqua(RuntimeEnvironment.getApplication(), server.address(), "/cdmi_domains/school/");
-		assertTrue(admin.login("teacher01", "teacher01pass"));
-		assertTrue(new aquaObject(admin).createCDMIObject("/school/总公司/groups/class0102", new JSONObject()
-				.put("group_name", "Class 2, Grade 1").put("group_type", "4").put("group_company", "示范学校")
-				.put("group_class_grade", "1").put("group_class_displayorder", "2")
-				.put("group_leaderObjectID", ",0000A1B2C3D4E5F6A7B8C9D0E1F20002,"), true).isSuccess());
-		start("teacher01", "teacher01pass");
+		// a second class the teacher leads
+		start(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				seed.getJSONArray("objects").put(new JSONObject().put("path", "/school/总公司/groups/class0102")
+						.put("objectID", "0000C1A55000000000000000000C0102").put("metadata", new JSONObject()
+								.put("group_name", "Class 2, Grade 1").put("group_type", "4").put("group_company", "示范学校")
+								.put("group_class_grade", "1").put("group_class_displayorder", "2")
+								.put("group_leaderObjectID", ",0000A1B2C3D4E5F6A7B8C9D0E1F20002,")));
+			}
+		}, "teacher01", "teacher01pass");
 		upload(CLASS0101, jpeg(new File(Environment.getExternalStorageDirectory(), "t"), "a.jpg", 0xff8800), "image");
 
-		CommonLibClassPhoto.openClassPhotoHomePage(login);
-		View home = page(ClassPhotoHomePage.class);
+		View home = openAlbum();
 		waitForRows(home, 1);
 		TextView title = (TextView) home.findViewById(R.id.cpa_tv_title);
 		assertEquals("1", title.getText().toString());
@@ -421,16 +377,32 @@ public class ClassPhotoAlbumJobsTest {
 	}
 
 	@Test
+	public void aStudentInNoClassIsToldSoAndStaysHome() throws Exception {
+		start(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				JSONArray objects = seed.getJSONArray("objects");
+				for (int i = 0; i < objects.length(); i++) {
+					if (objects.getJSONObject(i).getString("path").endsWith("/users/student01")) {
+						objects.getJSONObject(i).getJSONObject("metadata").remove("user_groupObjectId");
+						objects.getJSONObject(i).getJSONObject("metadata").remove("user_classgroupOID");
+					}
+				}
+			}
+		}, "student01", "student01pass");
+		run.openTile(R.id.homeOptionButton7_rl);
+		run.waitForToast("当前用户没有班级信息");
+		assertEquals(HomePage.class.getName(), run.page());
+	}
+
+	@Test
 	public void localPhotosAndAVideoArePickedFromAFolderPreviewedAndUploadedIntoTheClass() throws Exception {
 		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		MediaIndex.images.add(jpeg(camera, "p1.jpg", 0xff0000).getAbsolutePath());
 		MediaIndex.images.add(jpeg(camera, "p2.jpg", 0x00ff00).getAbsolutePath());
-		MediaIndex.videos.add(bytes(camera, "v1.mp4", 3000).getAbsolutePath());
+		MediaIndex.videos.add(video(camera, "v1.mp4").getAbsolutePath());
 		// MainActivity's modules read the device's media index at start
-		LocalMediaDir.updateMediaFiles(RuntimeEnvironment.getApplication(), LocalMediaDir.MODE_MEDIA_ALL);
-		start("student01", "student01pass");
-		CommonLibClassPhoto.openClassPhotoHomePage(login);
-		page(ClassPhotoHomePage.class).findViewById(R.id.cpa_ll_uploadPhoto).performClick();
+		start(null, "student01", "student01pass");
+		openAlbum().findViewById(R.id.cpa_ll_uploadPhoto).performClick();
 
 		// the folder list, then the camera folder
 		page(UploadLocalImagePage.class).findViewById(R.id.ulip_back_ib).performClick();
@@ -469,8 +441,8 @@ public class ClassPhotoAlbumJobsTest {
 
 	@Test
 	public void theUploadQueueRestartsAFailedUploadAndDeletesAnother() throws Exception {
-		start("student01", "student01pass");
-		int port = server.port();
+		start(null, "student01", "student01pass");
+		int port = run.server.port();
 		File dir = new File(Environment.getExternalStorageDirectory(), "t");
 		// the server is away while two photos are uploaded
 		StubServer.stop();
@@ -483,10 +455,9 @@ public class ClassPhotoAlbumJobsTest {
 				return first.uploadStatus == 3 && second.uploadStatus == 3;
 			}
 		});
-		server = StubServer.start(port);
+		StubServer.start(port);
 
-		CommonLibClassPhoto.openClassPhotoHomePage(login);
-		View home = page(ClassPhotoHomePage.class);
+		View home = openAlbum();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return home0().findViewById(R.id.cpa_iv_uploadErrorIcon_iv).getVisibility() == View.VISIBLE;
@@ -494,6 +465,11 @@ public class ClassPhotoAlbumJobsTest {
 		});
 		home.findViewById(R.id.cpa_rl_upload).performClick();
 		final View queue = page(UploadPhotoListPage.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(queue, R.id.lcpa_ulpl_uploadPhotoList_prlv).getCount() == 2;
+			}
+		});
 		assertEquals(2, rows(queue, R.id.lcpa_ulpl_uploadPhotoList_prlv).getCount());
 
 		// restart the first
@@ -518,11 +494,49 @@ public class ClassPhotoAlbumJobsTest {
 		assertEquals(1, stored(CLASS0101).size());
 	}
 
+	/** The pause/restart button's picture of the queue's first row. */
+	private static int queueButton(View queue) {
+		View row = rows(queue, R.id.lcpa_ulpl_uploadPhotoList_prlv).getView(0, null, list(queue, R.id.lcpa_ulpl_uploadPhotoList_prlv));
+		return shadowOf(((ImageView) row.findViewById(R.id.lcpa_ulpli_pauseOrPlay_iv)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void anUploadPausedInTheQueueStopsAndATapRestartsIt() throws Exception {
+		start(null, "student01", "student01pass");
+		// a slow network: the video's bytes wait on the way
+		run.server.holdUploads = true;
+		new photo(store).updatePhoto(album.getAlbumPath(store, org, CLASS0101, today()),
+				new attachmentFile(video(new File(Environment.getExternalStorageDirectory(), "t"), "v.mp4"), "vedio"));
+		openAlbum().findViewById(R.id.cpa_rl_upload).performClick();
+		final View queue = page(UploadPhotoListPage.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(queue, R.id.lcpa_ulpl_uploadPhotoList_prlv).getCount() == 1 && queueButton(queue) == R.drawable.lcpa_ulpli_play_btn;
+			}
+		});
+		ListView list = list(queue, R.id.lcpa_ulpl_uploadPhotoList_prlv);
+		rows(queue, R.id.lcpa_ulpl_uploadPhotoList_prlv).getView(0, null, list).findViewById(R.id.lcpa_ulpli_pauseOrPlay_iv).performClick();
+		run.server.holdUploads = false;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return queueButton(queue) == R.drawable.lcpa_ulpli_stop_btn;
+			}
+		});
+		assertEquals(0, stored(CLASS0101).size());
+
+		rows(queue, R.id.lcpa_ulpl_uploadPhotoList_prlv).getView(0, null, list).findViewById(R.id.lcpa_ulpli_pauseOrPlay_iv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(queue, R.id.lcpa_ulpl_uploadPhotoList_prlv).getCount() == 0;
+			}
+		});
+		assertEquals(1, stored(CLASS0101).size());
+	}
+
 	@Test
 	public void aPhotoTakenWithTheCameraIsUploadedIntoTheClass() throws Exception {
-		start("student01", "student01pass");
-		CommonLibClassPhoto.openClassPhotoHomePage(login);
-		View home = page(ClassPhotoHomePage.class);
+		start(null, "student01", "student01pass");
+		View home = openAlbum();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return home0().findViewById(R.id.cpa_rl_bottom_menu_def).getVisibility() == View.VISIBLE;
@@ -553,12 +567,11 @@ public class ClassPhotoAlbumJobsTest {
 	@Test
 	public void managedPhotosGetATextAndVoiceRemarkAndOneIsDeletedAfterConfirming() throws Exception {
 		// the class teacher may manage every photo of the class
-		start("teacher01", "teacher01pass");
+		start(null, "teacher01", "teacher01pass");
 		File dir = new File(Environment.getExternalStorageDirectory(), "t");
 		upload(CLASS0101, jpeg(dir, "a.jpg", 0xff0000), "image");
 		upload(CLASS0101, jpeg(dir, "b.jpg", 0x00ff00), "image");
-		CommonLibClassPhoto.openClassPhotoHomePage(login);
-		View home = page(ClassPhotoHomePage.class);
+		View home = openAlbum();
 		waitForRows(home, 1);
 
 		home.findViewById(R.id.cpa_ll_managePhoto).performClick();
@@ -619,12 +632,11 @@ public class ClassPhotoAlbumJobsTest {
 
 	@Test
 	public void theSlideshowMovesOnByItselfAndGoesBack() throws Exception {
-		start("student01", "student01pass");
+		start(null, "student01", "student01pass");
 		File dir = new File(Environment.getExternalStorageDirectory(), "t");
 		upload(CLASS0101, jpeg(dir, "a.jpg", 0xff0000), "image");
 		upload(CLASS0101, jpeg(dir, "b.jpg", 0x00ff00), "image");
-		CommonLibClassPhoto.openClassPhotoHomePage(login);
-		View home = page(ClassPhotoHomePage.class);
+		View home = openAlbum();
 		waitForRows(home, 1);
 
 		home.findViewById(R.id.cpa_ll_slideView).performClick();
@@ -632,9 +644,9 @@ public class ClassPhotoAlbumJobsTest {
 		ViewPager pager = (ViewPager) show.findViewById(R.id.slideshow_page_viewpager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(0, pager.getCurrentItem());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SlideshowPage.DELAYED_TIME));
+		run.idle(SlideshowPage.DELAYED_TIME);
 		assertEquals(1, pager.getCurrentItem());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SlideshowPage.DELAYED_TIME));
+		run.idle(SlideshowPage.DELAYED_TIME);
 		assertEquals(1, pager.getCurrentItem());
 
 		show.findViewById(R.id.slideshow_page_back).performClick();

@@ -6,40 +6,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.syterix.libImageCache.ImageCache;
+import com.syterix.campusstraightcn.AppRun;
+import com.syterix.campusstraightcn.CampusStraightApplication;
 import com.syterix.libcalendar.fragment.MeetingSchedulePage;
-import com.syterix.libinteractivewatch.InitLibInteractiveWatch;
 import com.syterix.libinteractivewatch.fragment.CourseHourDetailPage;
+import com.syterix.mydatatif.AppGlobalData;
 import com.syterix.mydatatif.UnionGlobalData;
 import com.syterix.mydatatif.aquapass.FavoriteCourseHourList;
-import com.syterix.mylibbase.fontsize.DisplayUtil;
-import com.syterix.mylibpagemanager.MyActivity;
 import com.syterix.mylibpagemanager.SingleActivityPage;
-import com.syterix.mylibpagemanager.SingleActivityPageManager;
-import com.syterix.mylibpagemanager.lib.MyFragment;
 import com.syterix.refreshlibrary.PullToRefreshListView;
-import com.syterix.unionlogin.AppUnionLogin;
-import com.syterix.mylibxhr.XHResult;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,99 +38,36 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
-import stubs.StubServer;
-
 /**
- * The meeting schedule, opened through InitLibCalendar and CommonLibCalendar into a host activity
- * (with the interactive-class module its rows open), as student01 against the stand-in servers
- * (seed course C100, public code C100; its hours H1001 "Greetings" running now, H1002 "Numbers"
- * tomorrow).
+ * The meeting schedule, from MainActivity's launch through the home page's 日历 tile, as student01
+ * against the stand-in servers (seed course C100, public code C100; its hours H1001 "Greetings"
+ * running now, H1002 "Numbers" tomorrow).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = CampusStraightApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeetingScheduleJobsTest {
-	private static final String HOST = Host.class.getName();
-
-	/** A host like MainActivity: three page frames, no loading overlay. */
-	public static class Host extends MyActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout root = new FrameLayout(this);
-			for (int id : new int[] { R.id.mainFrameLayout, R.id.mainFrameLayout2, R.id.mainFrameLayout3 }) {
-				FrameLayout frame = new FrameLayout(this);
-				frame.setId(id);
-				root.addView(frame);
-			}
-			setContentView(root);
-		}
-
-		public boolean isShowRotatingLoadingLayout() {
-			return false;
-		}
-
-		public void showRotatingLoadingLayout() {
-		}
-
-		public void hiddenRotatingLoadingLayout() {
-		}
-
-		public void hideSoftKeyboard() {
-		}
-	}
-
-	private SingleActivityPageManager manager;
+	private AppRun run;
 	private UnionGlobalData ugd;
 	private View page;
 
+	/** From MainActivity's launch: logs in as student01 and taps the home page's 日历 tile. */
 	@Before
 	public void setUp() throws Exception {
-		StubServer server = StubServer.start(0);
-		Application app = RuntimeEnvironment.getApplication();
-		new AppUnionLogin(app, "android_phone");
-		assertTrue(AppUnionLogin.setServerAddress("internet", server.address(), "/cdmi_domains/school/",
-				"/cdmi_domains/default/", server.address(), "campusapp", "campusapp-secret"));
-		XHResult login = AppUnionLogin.Login("student01", "student01pass", false);
-		assertTrue(login.getDetailMessage(), login.isSuccess());
-		ugd = new UnionGlobalData(AppUnionLogin.mLocalService);
-		Host host = Robolectric.buildActivity(Host.class).setup().get();
-		// as MainActivity.onCreate does before the modules run
-		new DisplayUtil(host, 720, 1231);
-		new ImageCache(host);
-		manager = new SingleActivityPageManager(app, HOST, host, HOST);
-		new InitLibInteractiveWatch(host, app, host, HOST, R.id.mainFrameLayout, R.id.mainFrameLayout2, R.id.mainFrameLayout3,
-				"R.id.mainFrameLayout", "R.id.mainFrameLayout2", "R.id.mainFrameLayout3", null);
-		new InitLibCalendar(host, app, host, HOST, R.id.mainFrameLayout, R.id.mainFrameLayout2, R.id.mainFrameLayout3,
-				"R.id.mainFrameLayout", "R.id.mainFrameLayout2", "R.id.mainFrameLayout3");
-
-		CommonLibCalendar.openMeetingSchedulePage(ugd);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				SingleActivityPage top = manager.getCurrentPageLink();
-				MyFragment f = top == null ? null : top.getFragment(MeetingSchedulePage.class.getName(), "R.id.mainFrameLayout");
-				return f != null && f.getView() != null;
-			}
-		});
-		page = manager.getCurrentPageLink().getFragment(MeetingSchedulePage.class.getName(), "R.id.mainFrameLayout").getView();
+		run = new AppRun();
+		run.loginToHome("student01", "student01pass");
+		ugd = AppGlobalData.mLocalGlobalData;
+		run.openTile(R.id.homeOptionButton6_rl);
+		page = run.waitForPage(MeetingSchedulePage.class);
 	}
 
 	@After
 	public void tearDown() {
-		StubServer.stop();
+		run.close();
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-		}
+	private void waitFor(Callable<Boolean> condition) throws Exception {
+		run.waitFor(condition);
 	}
 
 	private void waitForText(final int id, final String expected) throws Exception {
@@ -271,9 +199,9 @@ public class MeetingScheduleJobsTest {
 	@Test
 	public void aTapOnTheDaysCourseHourOpensItsPage() throws Exception {
 		waitForText(R.id.lc_msp_leftTextView, day(Calendar.getInstance()) + " (1)");
-		SingleActivityPage schedule = manager.getCurrentPageLink();
+		SingleActivityPage schedule = run.top();
 		row(0).findViewById(R.id.lc_msp_itemRoot_rl).performClick();
-		assertEquals(CourseHourDetailPage.class.getName(), manager.getCurrentPageLink().getPageName());
+		run.waitForPage(CourseHourDetailPage.class);
 		// the schedule keeps its day for the way back
 		assertEquals(day(Calendar.getInstance()), schedule.getPageParameter().optString(MeetingSchedulePage.PARAM_SELECT_DATE));
 	}

@@ -1,208 +1,130 @@
 package com.syterix.libenglishcorner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syterix.campusdirectmy.MyPage;
+import com.syterix.campusstraightcn.AppRun;
+import com.syterix.campusstraightcn.CampusStraightApplication;
 import com.syterix.libenglishcorner.fragment.AddLianXiBaoPage;
+import com.syterix.libenglishcorner.fragment.CommentDetails;
 import com.syterix.libenglishcorner.fragment.CoursehourCommentPage;
 import com.syterix.libenglishcorner.fragment.FirstPage;
 import com.syterix.libenglishcorner.fragment.LianXiBaoDetails;
+import com.syterix.libenglishcorner.fragment.MyCoursehourBookingPage;
+import com.syterix.libenglishcorner.fragment.MyProductPage;
 import com.syterix.libenglishcorner.fragment.RegisteredSignupPage;
 import com.syterix.libenglishcorner.fragment.ReservationPage;
-import com.syterix.libinteractivewatch.InitLibInteractiveWatch;
-import com.syterix.liblivelecture.InitLibLiveLecture;
 import com.syterix.liblivelecture.fragment.PurchasePayPage;
-import com.syterix.mydatatif.UnionGlobalData;
-import com.syterix.mydatatif.aquapass.LiveCourse;
-import com.syterix.mylibaquapaas.product.MyProduct;
-import com.syterix.mylibaquapaas.product.MyProductList;
-import com.syterix.mylibaquapaas.transaction.Ticket;
+import com.syterix.mydatatif.aquapass.CoursehourBooking;
 import com.syterix.mylibbase.MySysData;
-import com.syterix.mylibpagemanager.MyActivity;
-import com.syterix.mylibpagemanager.SingleActivityPage;
-import com.syterix.mylibpagemanager.SingleActivityPageManager;
-import com.syterix.mylibpagemanager.lib.MyFragment;
-import com.syterix.unionlogin.AppUnionLogin;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import stubs.StubServer;
-
 /**
- * The English corner jobs, each from InitLibEnglishCorner and CommonLibEnglishCorner into a host
- * activity, as student01 against the stand-in servers (seed: live course C100 with its course
- * hours, the booking stock of C100, the practice pack P1 and the student's ticket for it).
+ * The English corner jobs, each from MainActivity's start as student01 against the stand-in
+ * servers (seed: the practice courses C400 small class, 4 of 6 seats left, and C500 booking
+ * class; student01's booking O900 of C400 paid with 50 points, 120 points, practice pack P1 with its ticket T900),
+ * reached from the home page's 英语角 tile or the My page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = CampusStraightApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EnglishCornerJobsTest {
-	private static final String HOST = Host.class.getName();
-	private static final String FRAME = "R.id.mainFrameLayout";
-
-	/** A host like MainActivity: three page frames, no loading overlay. */
-	public static class Host extends MyActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout root = new FrameLayout(this);
-			int[] ids = { R.id.mainFrameLayout, R.id.mainFrameLayout2, R.id.mainFrameLayout3 };
-			for (int id : ids) {
-				FrameLayout frame = new FrameLayout(this);
-				frame.setId(id);
-				root.addView(frame);
-			}
-			setContentView(root);
-		}
-
-		public boolean isShowRotatingLoadingLayout() {
-			return false;
-		}
-
-		public void showRotatingLoadingLayout() {
-		}
-
-		public void hiddenRotatingLoadingLayout() {
-		}
-
-		public void hideSoftKeyboard() {
-		}
-	}
-
-	private SingleActivityPageManager manager;
-	private UnionGlobalData ugd;
-	private Application app;
-	private final ArrayList<UnionGlobalData> myPageOpened = new ArrayList<UnionGlobalData>();
-	/** The program holds a caller's Handler only weakly: the test keeps its own alive here. */
-	private Handler handler;
+	private AppRun run;
 
 	@Before
-	public void setUp() throws Exception {
-		StubServer server = StubServer.start(0);
-		app = RuntimeEnvironment.getApplication();
-		new AppUnionLogin(app, "android_phone");
-		assertTrue(AppUnionLogin.setServerAddress("internet", server.address(), "/cdmi_domains/school/",
-				"/cdmi_domains/default/", server.address(), "campusapp", "campusapp-secret"));
-		assertTrue(AppUnionLogin.Login("student01", "student01pass", false).isSuccess());
-		ugd = new UnionGlobalData(AppUnionLogin.mLocalService);
-		Host host = Robolectric.buildActivity(Host.class).setup().get();
-		manager = new SingleActivityPageManager(app, HOST, host, HOST);
-		new InitLibEnglishCorner(host, app, host, HOST, R.id.mainFrameLayout, R.id.mainFrameLayout2, R.id.mainFrameLayout3,
-				FRAME, "R.id.mainFrameLayout2", "R.id.mainFrameLayout3", new InitLibEnglishCorner.ICallback() {
-					public void openMyPage(UnionGlobalData unionGlobalData) {
-						myPageOpened.add(unionGlobalData);
-					}
-
-					public void onAdPlayerClick(String key) {
-					}
-				});
-		new InitLibLiveLecture(host, app, host, HOST, R.id.mainFrameLayout, R.id.mainFrameLayout2, R.id.mainFrameLayout3,
-				FRAME, "R.id.mainFrameLayout2", "R.id.mainFrameLayout3", AddLianXiBaoPage.class.getName(), "wx-app-id", null);
-		new InitLibInteractiveWatch(host, app, host, HOST, R.id.mainFrameLayout, R.id.mainFrameLayout2, R.id.mainFrameLayout3,
-				FRAME, "R.id.mainFrameLayout2", "R.id.mainFrameLayout3", null);
+	public void setUp() {
+		run = new AppRun();
 	}
 
 	@After
 	public void tearDown() {
-		StubServer.stop();
+		run.close();
 	}
 
-	// ------------------------------------------------------------------------------ helpers
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-		}
+	/** Logs in with the seed change and opens the English corner on its practice ground (tab 1, the last one shown). */
+	private View practiceGround(AppRun.SeedEdit edit) throws Exception {
+		new MySysData(run.app, "user_data").putInt(FirstPage.PARAM_SELECT_TAB_INDEX, 1);
+		run.loginToHome(edit, "student01", "student01pass");
+		run.openTile(R.id.homeOptionButton5_rl);
+		View v = run.waitForPage(FirstPage.class);
+		run.waitForLoaded();
+		return v;
 	}
 
-	/** The view of the page once it is the current one and drawn. */
-	private View page(final Class<? extends MyFragment> page) throws Exception {
-		final View[] v = new View[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				SingleActivityPage top = manager.getCurrentPageLink();
-				if (top == null || !page.getName().equals(top.getPageName())) {
-					return false;
-				}
-				MyFragment f = top.getFragment(page.getName(), FRAME);
-				v[0] = f == null ? null : f.getView();
-				return v[0] != null;
-			}
-		});
-		return v[0];
+	/** Home → 我的 page → the row. */
+	private void myPageRow(int row) throws Exception {
+		myPageRow(null, row);
 	}
 
-	/** Waits until a visible TextView under root shows text, and returns it. */
-	private static TextView text(final View root, final String text) throws Exception {
+	private void myPageRow(AppRun.SeedEdit edit, int row) throws Exception {
+		run.loginToHome(edit, "student01", "student01pass");
+		run.openTile(R.id.homeOptionButton2_rl);
+		AppRun.click(run.waitForPage(MyPage.class), row);
+	}
+
+	/** Waits until a shown TextView under root holds the text (laid out at a phone's size, so that pagers and lists fill). */
+	private TextView text(final View root, final String text) throws Exception {
 		final TextView[] found = new TextView[1];
-		waitFor(new Callable<Boolean>() {
+		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				layout(root);
-				found[0] = find(root, text);
+				View top = root.getRootView();
+				top.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+				top.layout(0, 0, 720, 1280);
+				found[0] = find(top, text);
 				return found[0] != null;
 			}
 		});
 		return found[0];
 	}
 
-	/** Lays the page out at a phone's size so that list rows are bound. */
-	private static void layout(View root) {
-		View top = root.getRootView();
-		top.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		top.layout(0, 0, 720, 1280);
-	}
-
 	private static TextView find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
 			return (TextView) v;
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView t = find(((ViewGroup) v).getChildAt(i), text);
+			if (t != null) {
+				return t;
 			}
 		}
 		return null;
 	}
 
-	/** The row of a list that holds the given view. */
+	/** Taps what shows the text as a user would: its list row, or the nearest view that takes clicks. */
+	private void tap(View root, String text) throws Exception {
+		View v = text(root, text);
+		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AbsListView)) {
+			v = (View) v.getParent();
+		}
+		if (v.getParent() instanceof AbsListView && !v.hasOnClickListeners()) {
+			AbsListView list = (AbsListView) v.getParent();
+			int pos = list.getPositionForView(v);
+			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		} else {
+			v.performClick();
+		}
+	}
+
+	/** The row of a list that holds the view. */
 	private static View row(View v) {
 		while (!(v.getParent() instanceof AbsListView)) {
 			v = (View) v.getParent();
@@ -210,108 +132,187 @@ public class EnglishCornerJobsTest {
 		return v;
 	}
 
-	private LiveCourse course(String courseId) throws Exception {
-		final Message[] result = new Message[1];
-		handler = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				result[0] = Message.obtain(msg);
-			}
-		};
-		LiveCourse lc = new LiveCourse(ugd, courseId, handler);
-		waitFor(new Callable<Boolean>() {
+	/** The view of the dialog on top, once one shows. */
+	private View dialog() throws Exception {
+		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return result[0] != null;
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing();
 			}
 		});
-		assertEquals(0, result[0].what);
-		return lc;
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
-	// ------------------------------------------------------------------------------ jobs
+	/** A seed change: student01 holds a ticket for the live course. */
+	private static AppRun.SeedEdit owns(final String courseId) {
+		return new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				seed.getJSONObject("paas").getJSONArray("tickets").put(new JSONObject().put("ticket_id", "TL" + courseId)
+						.put("type", "normal").put("title", courseId).put("asset_type", "livecourse").put("asset_id", courseId)
+						.put("user_id", "PU1001").put("order_id", "").put("create_time", "${utc-1d}")
+						.put("effective_time", "${zone-1d}").put("expire_time", "${zone+365d}").put("metadata", new JSONObject()));
+			}
+		};
+	}
 
-	/** Home: the three tabs; a tab given as -1 is the one last shown, saved in "user_data". */
+	/** Home: the tabs, the practice ground (the last tab shown) and the user icon opening the My page. */
 	@Test
-	public void homeOpensTheLastShownTab() throws Exception {
-		new MySysData(app, "user_data").putInt(FirstPage.PARAM_SELECT_TAB_INDEX, 1);
-		CommonLibEnglishCorner.openFirstPage(ugd, -1, 0, false, false);
-		View v = page(FirstPage.class);
+	public void homeOpensTheLastShownTabAndTheUserIconOpensTheMyPage() throws Exception {
+		View v = practiceGround(null);
 		text(v, "知识课");
 		text(v, "核心课");
-		// tab 1 is the practice ground: its jump tabs are shown
-		text(v, "小班");
-		assertEquals(1, new MySysData(app, "user_data").getInt(FirstPage.PARAM_SELECT_TAB_INDEX, 2));
-
-		v.findViewById(R.id.modm_ec_fp_userBtn_iv).performClick();
-		assertEquals(1, myPageOpened.size());
-		assertTrue(myPageOpened.get(0) == ugd);
+		text(v, "VIP Travel Talk");
+		AppRun.click(v, R.id.modm_ec_fp_userBtn_iv);
+		run.waitForPage(MyPage.class);
 	}
 
-	/** Book a session: the course's sessions with the seats left; 预约 goes on to the pay page. */
+	/** A sign-up class (here C400) not owned, with seats left → the sign-up page with 报名; the back key returns. */
 	@Test
-	public void bookingASessionOpensThePayPage() throws Exception {
-		CommonLibEnglishCorner.openReservationPage(course("C100"), ugd);
-		View v = page(ReservationPage.class);
-		text(v, "Booking C100");
-		TextView seats = text(v, "剩3人\n开班");
-		View button = row(seats).findViewById(R.id.re_button);
-		assertTrue(button.isEnabled());
-		button.performClick();
-		page(PurchasePayPage.class);
+	public void aSignupClassNotOwnedOpensItsSignupPage() throws Exception {
+		tap(practiceGround(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				JSONArray courses = seed.getJSONObject("paas").getJSONObject("search").getJSONArray("livecourse");
+				for (int i = 0; i < courses.length(); i++) {
+					if ("C400".equals(courses.getJSONObject(i).getString("courseid"))) {
+						courses.getJSONObject(i).put("category", new JSONArray().put("outofschool/liveroom_signup"));
+					}
+				}
+			}
+		}), "Small Class Talk");
+		text(run.waitForPage(RegisteredSignupPage.class), "报名");
+		run.main.onBackPressed();
+		run.waitForPage(FirstPage.class);
 	}
 
-	/** Buy packs: the pack with its stock and price; 购买 goes on to the pay page. */
-	@Test
-	public void buyingAPackOpensThePayPage() throws Exception {
-		CommonLibEnglishCorner.openAddLianXiBaoPage(ugd, null);
-		View v = page(AddLianXiBaoPage.class);
-		TextView stock = text(v, "库存：10");
-		View r = row(stock);
-		assertEquals("English pack", ((TextView) r.findViewById(R.id.add_lianxibao_name)).getText().toString());
-		r.findViewById(R.id.add_lianxibao_buy).performClick();
-		page(PurchasePayPage.class);
+	/** Booking class C500 (3 seats left on one session, with the seed change) → its dialog → 预约 → the pay page; returns its view, its offering shown. */
+	private View payPageOfABooking(final AppRun.SeedEdit more) throws Exception {
+		View v = practiceGround(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				seed.getJSONObject("paas").getJSONArray("inventory").put(new JSONObject().put("asset_id", "C500")
+						.put("asset_type", "coursehourbooking").put("title", "Booking C500").put("current", 3).put("total", 20)
+						.put("enable", "true").put("specification", "${zone+1d}--${zone+25h}")
+						.put("activatetime", "${zone-1d}").put("deactivatetime", "${zone+30d}"));
+				if (more != null) {
+					more.apply(seed);
+				}
+			}
+		});
+		tap(v, "VIP Travel Talk");
+		dialog().findViewById(R.id.liw_lxk_tabDlgBodyYuYueBtn_iv).performClick();
+		View booking = run.waitForPage(ReservationPage.class);
+		row(text(booking, "剩3人\n开班")).findViewById(R.id.re_button).performClick();
+		View pay = run.waitForPage(PurchasePayPage.class);
+		final ViewGroup options = (ViewGroup) pay.findViewById(R.id.mll_ppp_spmv_selectModeRoot_ll);
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return options.getChildCount() > 0;
+			}
+		});
+		return pay;
 	}
 
-	/** Small-class sign-up: the course's page with 报名; the back key leaves it, as it does not other pages. */
-	@Test
-	public void signupPageAndTheBackKey() throws Exception {
-		LiveCourse lc = course("C100");
-		CommonLibEnglishCorner.openAddLianXiBaoPage(ugd, "C100");
-		page(AddLianXiBaoPage.class);
-		CommonLibEnglishCorner.openRegisteredSignupPage(ugd, lc);
-		text(page(RegisteredSignupPage.class), "报名");
-		assertTrue(CommonLibEnglishCorner.onBackPressed(manager));
-		page(AddLianXiBaoPage.class);
-		assertFalse(CommonLibEnglishCorner.onBackPressed(manager));
+	/** On the pay page: the offering, the pay mode of that name (once its balance or validity shows), pay; then back on the booking page, the session booked and one seat fewer. */
+	private void payTheBookingWith(View pay, String mode) throws Exception {
+		pay(pay, mode);
+		final ListView sessions = (ListView) run.waitForPage(ReservationPage.class).findViewById(R.id.mListview);
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				CoursehourBooking b = sessions.getCount() == 1 ? (CoursehourBooking) sessions.getItemAtPosition(0) : null;
+				return b != null && b.getOrderStatus() == 2 && b.current == 2;
+			}
+		});
 	}
 
-	/** A pack's usage history: what is left, and each use with its course. */
-	@Test
-	public void packDetailsShowTheUses() throws Exception {
-		MyProductList packs = new MyProductList(ugd.getPasSUser(), true);
-		assertTrue(packs.update().isSuccess());
-		MyProduct pack = packs.getList().get(0);
-		Ticket ticket = new Ticket(ugd.getPasSUser(), new JSONObject().put("ticket_id", pack.ticket_id));
-		JSONObject use = new JSONObject().put("coursehourID", "H1001").put("name", "Greetings").put("courseID", "C100");
-		assertTrue(ticket.useTicket(use, true).isSuccess());
-		assertTrue(packs.update().isSuccess());
-		pack = packs.getList().get(0);
-
-		CommonLibEnglishCorner.openLianXiBaoDetails(pack, ugd);
-		View v = page(LianXiBaoDetails.class);
-		text(v, "English pack");
-		text(v, "编号:EXT-P1");
-		text(v, String.valueOf(pack.product.quota - pack.product_used_quota));
-		// the use, one lesson taken from the pack
-		text(v, "-1");
-		assertEquals(View.VISIBLE, v.findViewById(R.id.ticket_his_root).getVisibility());
+	private void pay(View pay, String mode) throws Exception {
+		((ViewGroup) pay.findViewById(R.id.mll_ppp_spmv_selectModeRoot_ll)).getChildAt(0).findViewById(R.id.mll_ppp_smi_root_ll).performClick();
+		AppRun.click(pay, R.id.mll_ppp_spmv_submitBt_tv);
+		tap(pay, mode);
+		final TextView tip = (TextView) ((View) text(pay, mode).getParent()).findViewById(R.id.mll_ppp_spmi_tip_tv);
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tip.getText().length() > 0 && !"当前积分余额：0".contentEquals(tip.getText());
+			}
+		});
+		AppRun.click(pay, R.id.mll_ppp_spmodev_submitBt_tv);
 	}
 
-	/** Teacher comments: the course's hours, each marked commented or not. */
+	/** The booking's offering (50 points) paid with points. */
 	@Test
-	public void commentsListTheCourseHours() throws Exception {
-		CommonLibEnglishCorner.openCoursehourCommentPage(ugd, course("C100"));
-		View v = page(CoursehourCommentPage.class);
-		text(v, "Spoken English");
-		text(v, "Greetings");
+	public void payingABookingWithPointsTakesASeatAndGoesBack() throws Exception {
+		payTheBookingWith(payPageOfABooking(null), "积分支付");
+	}
+
+	/** With fewer points (10) than the booking's price (50), paying with points is refused on the page. */
+	@Test
+	public void payingABookingWithTooFewPointsIsRefused() throws Exception {
+		View pay = payPageOfABooking(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				seed.getJSONArray("users").getJSONObject(0).put("points", 10);
+			}
+		});
+		pay(pay, "积分支付");
+		text(dialog(), "对不起，您剩余的积分不足，快去赚取更多积分吧~");
+		assertEquals(PurchasePayPage.class.getName(), run.page());
+	}
+
+	/** The booking priced in practice-pack time, paid from student01's pack P1 (made valid for C500). */
+	@Test
+	public void payingABookingFromAPracticePackTakesASeatAndGoesBack() throws Exception {
+		payTheBookingWith(payPageOfABooking(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				seed.getJSONObject("paas").getJSONArray("offerings").getJSONObject(1).getJSONArray("purchase_options").getJSONObject(0)
+						.put("price", 1).put("price_currency", "ticket_time");
+				seed.getJSONObject("paas").getJSONArray("products").getJSONObject(0).getJSONArray("property_id").put("C500");
+			}
+		}), "English pack");
+	}
+
+	/** My page → 我的预约 → 已预约 → cancel of the booking of C400 (paid with 50 points). */
+	private void cancelTheBooking(AppRun.SeedEdit edit) throws Exception {
+		myPageRow(edit, R.id.app_mp_myOrder_rl);
+		View v = run.waitForPage(MyCoursehourBookingPage.class);
+		tap(v, "已预约");
+		row(text(v, "Small Class Talk")).findViewById(R.id.cacle_yuyue_iv).performClick();
+	}
+
+	/** A booking whose session is in 3 days: canceled, with the refund message. */
+	@Test
+	public void cancellingABookingPaidWithPointsSaysThePointsAreGivenBack() throws Exception {
+		cancelTheBooking(null);
+		text(dialog(), "您的预约已经成功取消，并已退还您50.0积分。");
+	}
+
+	/** A booking whose session has begun cannot be canceled (409): the reason. */
+	@Test
+	public void aBookingWhoseSessionHasBegunCannotBeCanceled() throws Exception {
+		cancelTheBooking(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				seed.getJSONObject("paas").getJSONArray("orders").getJSONObject(0).put("specification", "${zone-1h}--${zone+1h}").put("use_time_end", "${utc+1h}");
+			}
+		});
+		run.waitForToast("已经支付或者失效，无法取消");
+	}
+
+	/** My page → 我的练习包: the pack → its use history; "+" → buy packs with stock and price → 购买 → the pay page. */
+	@Test
+	public void myPacksOpenTheirHistoryAndBuyingMoreOpensThePayPage() throws Exception {
+		myPageRow(R.id.app_mp_myPractice_rl);
+		View v = run.waitForPage(MyProductPage.class);
+		tap(v, "English pack");
+		text(run.waitForPage(LianXiBaoDetails.class), "编号:EXT-P1");
+		run.main.onBackPressed();
+		AppRun.click(run.waitForPage(MyProductPage.class), R.id.modm_ec_mpp_moreBtn_iv);
+		View buy = run.waitForPage(AddLianXiBaoPage.class);
+		row(text(buy, "库存：10")).findViewById(R.id.add_lianxibao_buy).performClick();
+		run.waitForPage(PurchasePayPage.class);
+	}
+
+	/** An owned small class → its dialog → 评语: the course hours; a commented hour → the comment's details. */
+	@Test
+	public void teacherCommentsOfAnOwnedSmallClassOpenTheCommentDetails() throws Exception {
+		tap(practiceGround(owns("C400")), "Small Class Talk");
+		dialog().findViewById(R.id.liw_lxk_tabDlgBodyPingYuBtn_iv).performClick();
+		tap(run.waitForPage(CoursehourCommentPage.class), "Small class: Shopping");
+		run.waitForPage(CommentDetails.class);
 	}
 }

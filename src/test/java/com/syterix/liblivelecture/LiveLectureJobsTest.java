@@ -2,354 +2,320 @@ package com.syterix.liblivelecture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syterix.campusdirectmy.MyPage;
+import com.syterix.campusstraightcn.AppRun;
+import com.syterix.campusstraightcn.CampusStraightApplication;
+import com.syterix.campusstraightcn.MainActivity;
+import com.syterix.libenglishcorner.fragment.FirstPage;
 import com.syterix.liblivelecture.fragment.CourseDetailPage;
+import com.syterix.liblivelecture.fragment.LiveCourseAboutPage;
 import com.syterix.liblivelecture.fragment.LiveCourseListPage;
+import com.syterix.liblivelecture.fragment.MedalWallPage;
 import com.syterix.liblivelecture.fragment.MyCourseListPage;
 import com.syterix.liblivelecture.fragment.MyCourseSpecificPage;
+import com.syterix.liblivelecture.fragment.PingFenPage;
 import com.syterix.liblivelecture.fragment.PurchasePayPage;
-import com.syterix.liblivelecture.view.SelectPayMode;
+import com.syterix.liblivelecture.fragment.VoiceTestHListPage;
 import com.syterix.liblivelecture.view.SelectPayModeItem;
-import com.syterix.mydatatif.UnionGlobalData;
 import com.syterix.mydatatif.aquapass.LiveCourse;
-import com.syterix.mydatatif.aquapass.LiveCourseSearch;
+import com.syterix.mylibbase.audio.AudioPlayer;
 import com.syterix.mylibaquapaas.transaction.Order;
-import com.syterix.mylibpagemanager.MyActivity;
-import com.syterix.mylibpagemanager.SingleActivityPage;
-import com.syterix.mylibpagemanager.SingleActivityPageManager;
-import com.syterix.mylibpagemanager.lib.MyFragment;
 import com.syterix.refreshlibrary.PullToRefreshListView;
-import com.syterix.unionlogin.AppUnionLogin;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import stubs.StubServer;
-
 /**
- * The live-lecture jobs, each through InitLibLiveLecture and CommonLibLiveLecture into a host
- * activity, logged in as student01 against the stand-in servers (course C100, offering OF1 at 30
- * RMB).
+ * The live-lecture jobs, each from MainActivity's start as student01 against the stand-in servers
+ * (course C100 with offering OF1 at 30 RMB; C200 a knowledge course with categories and medals;
+ * C500 a booking-class course), reached from the home page's 精品直播课 tile, the My page or a
+ * deep link.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = CampusStraightApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveLectureJobsTest {
-	private static final String HOST = Host.class.getName();
-
-	/** A host like MainActivity: the page frame, no loading overlay. */
-	public static class Host extends MyActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout frame = new FrameLayout(this);
-			frame.setId(R.id.mainFrameLayout);
-			setContentView(frame);
-		}
-
-		public boolean isShowRotatingLoadingLayout() {
-			return false;
-		}
-
-		public void showRotatingLoadingLayout() {
-		}
-
-		public void hiddenRotatingLoadingLayout() {
-		}
-
-		public void hideSoftKeyboard() {
-		}
-	}
-
-	private StubServer server;
-	private SingleActivityPageManager manager;
-	private UnionGlobalData ugd;
-	/** The program holds a caller's Handler only weakly: the test keeps its own alive here. */
-	private Handler handler;
+	private AppRun run;
 
 	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		Application app = RuntimeEnvironment.getApplication();
-		new AppUnionLogin(app, "android_phone");
-		assertTrue(AppUnionLogin.setServerAddress("internet", server.address(), "/cdmi_domains/school/",
-				"/cdmi_domains/default/", server.address(), "campusapp", "campusapp-secret"));
-		assertTrue(AppUnionLogin.Login("student01", "student01pass", false).isSuccess());
-		ugd = new UnionGlobalData(AppUnionLogin.mLocalService);
-		Host host = Robolectric.buildActivity(Host.class).setup().get();
-		manager = new SingleActivityPageManager(app, HOST, host, HOST);
-		new InitLibLiveLecture(host, app, host, HOST, R.id.mainFrameLayout, R.id.mainFrameLayout, R.id.mainFrameLayout,
-				"R.id.mainFrameLayout", "R.id.mainFrameLayout", "R.id.mainFrameLayout", null, "wx-test-app", null);
+	public void setUp() {
+		run = new AppRun();
 	}
 
 	@After
 	public void tearDown() {
-		StubServer.stop();
+		run.close();
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
+	/** Logs in; with a course id, student01 also holds a ticket for that live course. */
+	private void start(final String ownedCourse) throws Exception {
+		run.loginToHome(ownedCourse == null ? null : new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				seed.getJSONObject("paas").getJSONArray("tickets").put(new JSONObject().put("ticket_id", "TL" + ownedCourse)
+						.put("type", "normal").put("title", ownedCourse).put("asset_type", "livecourse").put("asset_id", ownedCourse)
+						.put("user_id", "PU1001").put("order_id", "").put("create_time", "${utc-1d}")
+						.put("effective_time", "${zone-1d}").put("expire_time", "${zone+365d}").put("metadata", new JSONObject()));
 			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-		}
+		}, "student01", "student01pass");
 	}
 
-	/** The view of the page when it is the current one and drawn. */
-	private View page(final Class<? extends MyFragment> page) throws Exception {
-		final View[] v = new View[1];
-		waitFor(new Callable<Boolean>() {
+	/** The course list on the page once it holds the course; taps its row. */
+	private void tapCourse(final View root, final String courseId) throws Exception {
+		final ListView[] lv = new ListView[1];
+		final int[] row = { -1 };
+		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				SingleActivityPage top = manager.getCurrentPageLink();
-				if (top == null || !page.getName().equals(top.getPageName())) {
-					return false;
-				}
-				MyFragment f = top.getFragment(page.getName(), "R.id.mainFrameLayout");
-				v[0] = f == null ? null : f.getView();
-				return v[0] != null;
-			}
-		});
-		return v[0];
-	}
-
-	/** The position of the first row of a list that holds a course, once one is there. */
-	private static int courseRow(final ListView list) throws Exception {
-		final int[] pos = { -1 };
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (int i = 0; i < list.getCount(); i++) {
-					if (list.getItemAtPosition(i) instanceof LiveCourse) {
-						pos[0] = i;
+				lv[0] = shownList(root);
+				for (int i = 0; lv[0] != null && i < lv[0].getCount(); i++) {
+					Object item = lv[0].getItemAtPosition(i);
+					if (item instanceof LiveCourse && courseId.equals(((LiveCourse) item).courseid)) {
+						row[0] = i;
 						return true;
 					}
 				}
 				return false;
 			}
 		});
-		return pos[0];
+		lv[0].performItemClick(null, row[0], 0);
 	}
 
-	/** The text of the dialog on top, once one shows. */
-	private static String dialogText() throws Exception {
-		final String[] text = new String[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				if (d == null || !d.isShowing()) {
-					return false;
-				}
-				StringBuilder b = new StringBuilder();
-				texts(d.getWindow().getDecorView(), b);
-				text[0] = b.toString();
-				return true;
-			}
-		});
-		return text[0];
-	}
-
-	private static void texts(View v, StringBuilder b) {
-		if (v instanceof TextView) {
-			b.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), b);
-			}
-		}
-	}
-
-	/** The course C100 as the course search (all categories) hands it out. */
-	private LiveCourse course() throws Exception {
-		LiveCourseSearch search = new LiveCourseSearch(ugd, ugd.getPasSUser(), null);
-		assertTrue(search.getList(1, true).isSuccess());
-		for (LiveCourse lc : search.list) {
-			if ("C100".equals(lc.courseid)) {
-				return lc;
-			}
-		}
-		throw new AssertionError("no course C100");
-	}
-
-	/** The course list of the pager's tab in view. */
-	private static ListView visibleList(final View page) throws Exception {
-		final ListView[] lv = new ListView[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				lv[0] = find(page, PullToRefreshListView.class);
-				return lv[0] != null;
-			}
-		});
-		return lv[0];
-	}
-
-	private static ListView find(View v, Class<PullToRefreshListView> type) {
-		if (type.isInstance(v) && v.isShown()) {
+	private static ListView shownList(View v) {
+		if (v instanceof PullToRefreshListView && v.isShown()) {
 			return ((PullToRefreshListView) v).getRefreshableView();
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView r = find(((ViewGroup) v).getChildAt(i), type);
-				if (r != null) {
-					return r;
-				}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView r = shownList(((ViewGroup) v).getChildAt(i));
+			if (r != null) {
+				return r;
 			}
 		}
 		return null;
 	}
 
-	/** Opens the pay page of C100 and picks its only offering, OF1, then the pay mode at index. */
-	private View payWith(LiveCourse lc, String modeName) throws Exception {
-		CommonLibLiveLecture.openPurchasePayPage(ugd, lc, null, null);
-		final View pay = page(PurchasePayPage.class);
-		final TextView submit = (TextView) pay.findViewById(R.id.mll_ppp_spmv_submitBt_tv);
+	/** Waits until a shown TextView under root holds the text (laid out at a phone's size, so that pagers and lists fill). */
+	private TextView text(final View root, final String text) throws Exception {
+		final TextView[] found = new TextView[1];
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				View top = root.getRootView();
+				top.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+				top.layout(0, 0, 720, 1280);
+				found[0] = find(root, text);
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	private static TextView find(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+			return (TextView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView t = find(((ViewGroup) v).getChildAt(i), text);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** The dialog shown, once one shows with the text. */
+	private void dialogWith(final String text) throws Exception {
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
+			}
+		});
+	}
+
+	/** Tile 精品直播课 → C100's detail page → 购买 → the order page; returns its view. */
+	private View orderPageOfC100() throws Exception {
+		run.openTile(R.id.homeOptionButton3_rl);
+		tapCourse(run.waitForPage(LiveCourseListPage.class), "C100");
+		run.waitForPage(CourseDetailPage.class).findViewById(R.id.lll_course_detail_pay_root_rl).performClick();
+		return run.waitForPage(PurchasePayPage.class);
+	}
+
+	/** On the order page: the only offering, then the pay mode of that name, then pay. */
+	private LiveCourse payWith(final View pay, final String modeName) throws Exception {
 		final ViewGroup options = (ViewGroup) pay.findViewById(R.id.mll_ppp_spmv_selectModeRoot_ll);
-		waitFor(new Callable<Boolean>() {
+		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return options.getChildCount() > 0;
 			}
 		});
 		options.getChildAt(0).findViewById(R.id.mll_ppp_smi_root_ll).performClick();
-		submit.performClick();
-		final SelectPayMode payMode = (SelectPayMode) pay.findViewById(R.id.mll_ppp_selectPayMode_spm);
-		assertEquals(View.VISIBLE, payMode.getVisibility());
-		final ViewGroup modes = (ViewGroup) pay.findViewById(R.id.mll_ppp_spmodev_selectModeRoot_ll);
-		final SelectPayModeItem[] item = new SelectPayModeItem[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (int i = 0; i < modes.getChildCount(); i++) {
-					View m = modes.getChildAt(i);
-					TextView name = (TextView) m.findViewById(R.id.mll_ppp_spmi_name_tv);
-					if (name != null && modeName.contentEquals(name.getText())) {
-						item[0] = (SelectPayModeItem) m;
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		item[0].findViewById(R.id.mll_ppp_spmi_root_ll).performClick();
+		pay.findViewById(R.id.mll_ppp_spmv_submitBt_tv).performClick();
+		View mode = text(pay.findViewById(R.id.mll_ppp_spmodev_selectModeRoot_ll), modeName);
+		while (!(mode instanceof SelectPayModeItem)) {
+			mode = (View) mode.getParent();
+		}
+		mode.findViewById(R.id.mll_ppp_spmi_root_ll).performClick();
 		pay.findViewById(R.id.mll_ppp_spmodev_submitBt_tv).performClick();
-		return pay;
+		return (LiveCourse) run.top().getPageParameter().get("param_livecourse");
 	}
 
-	/** The order that the course's last charge created. */
+	/** The order that the course's last charge created, or null. */
 	private static Order order(LiveCourse lc) throws Exception {
 		Field f = LiveCourse.class.getDeclaredField("order");
 		f.setAccessible(true);
 		return (Order) f.get(lc);
 	}
 
-	private boolean paid(LiveCourse lc) throws Exception {
-		final int[] what = { -1 };
-		handler = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				what[0] = msg.what;
-			}
-		};
-		assertTrue(lc.checkOrderHasBeenPaid(handler));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return what[0] != -1;
-			}
-		});
-		return what[0] == 0;
-	}
-
 	@Test
-	public void courseListTapOnACourseNotOwnedOpensItsDetailPage() throws Exception {
-		CommonLibLiveLecture.openLiveCourseListPage(ugd, false);
-		View list = page(LiveCourseListPage.class);
-		ListView lv = visibleList(list);
-		int row = courseRow(lv);
-		assertEquals("C100", ((LiveCourse) lv.getItemAtPosition(row)).courseid);
-		lv.performItemClick(null, row, 0);
-		page(CourseDetailPage.class);
-	}
-
-	@Test
-	public void buyOnTheDetailPageOpensTheOrderPageWithTheCourseAndItsOffering() throws Exception {
-		LiveCourse lc = course();
-		CommonLibLiveLecture.openCourseDetailPage(ugd, lc, false);
-		View detail = page(CourseDetailPage.class);
-		detail.findViewById(R.id.lll_course_detail_pay_root_rl).performClick();
-		View pay = page(PurchasePayPage.class);
+	public void courseListTapOpensTheDetailPageWhoseBuyOpensTheOrderPageWithItsOffering() throws Exception {
+		start(null);
+		View pay = orderPageOfC100();
+		text(pay, "Spoken English");
 		final TextView validity = (TextView) pay.findViewById(R.id.mll_ppp_validPeriod_tv);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return validity.getText().toString().startsWith("课程有效期");
-			}
-		});
 		final ViewGroup options = (ViewGroup) pay.findViewById(R.id.mll_ppp_spmv_selectModeRoot_ll);
-		waitFor(new Callable<Boolean>() {
+		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return options.getChildCount() == 1;
+				return validity.getText().toString().startsWith("课程有效期") && options.getChildCount() == 1;
 			}
 		});
 	}
 
 	@Test
 	public void alipayAnswersUnpaidSoTheOrderStaysUnpaidAndThePageSaysSo() throws Exception {
-		LiveCourse lc = course();
-		payWith(lc, "支付宝支付");
-		assertTrue(dialogText().contains("支付失败"));
+		start(null);
+		LiveCourse lc = payWith(orderPageOfC100(), "支付宝支付");
+		dialogWith("支付失败");
 		Order order = order(lc);
 		assertTrue(order.get(true).isSuccess());
 		assertNotEquals("paid", order.pay_status);
 		assertNotEquals(Order.STATUS_DELIVERED, order.status);
-		assertEquals(PurchasePayPage.class.getName(), manager.getCurrentPageLink().getPageName());
+		assertEquals(PurchasePayPage.class.getName(), run.page());
 	}
 
 	@Test
 	public void wechatWithoutTheWechatAppSendsNoChargeAndSaysSo() throws Exception {
-		LiveCourse lc = course();
-		payWith(lc, "微信支付");
-		assertTrue(dialogText().contains("没有安装微信"));
-		assertEquals(null, order(lc));
+		start(null);
+		LiveCourse lc = payWith(orderPageOfC100(), "微信支付");
+		dialogWith("对不起，您没有安装微信应用，无法通过微信支付！");
+		assertNull(order(lc));
 	}
 
+	/** My page → 我的课程 → the owned booking-class course: its course hours, and 练习 opens the English corner. */
 	@Test
-	public void anOrderPaidOnTheServerMakesTheCourseOneOfMyCourses() throws Exception {
-		LiveCourse lc = course();
-		payWith(lc, "支付宝支付");
-		dialogText();
-		assertTrue(server.markOrderPaid(order(lc).order_id));
-		assertTrue(paid(lc));
+	public void myCoursesOpenTheOwnedCourseWhosePracticeTabOpensTheEnglishCorner() throws Exception {
+		start("C500");
+		run.openTile(R.id.homeOptionButton2_rl);
+		AppRun.click(run.waitForPage(MyPage.class), R.id.app_mp_myCourse_rl);
+		tapCourse(run.waitForPage(MyCourseListPage.class), "C500");
+		View course = run.waitForPage(MyCourseSpecificPage.class);
+		AppRun.click(course, R.id.tv_inc_content);
+		text(course, "VIP: At the airport");
+		AppRun.click(course, R.id.tv_inc_practice);
+		run.waitForPage(FirstPage.class);
+		run.waitForLoaded();
+		run.main.onBackPressed();
+		run.waitForPage(MyCourseSpecificPage.class);
+	}
 
-		CommonLibLiveLecture.openMyCourseListPage(ugd);
-		View mine = page(MyCourseListPage.class);
-		ListView lv = ((PullToRefreshListView) mine.findViewById(R.id.lv_mc)).getRefreshableView();
-		int row = courseRow(lv);
-		assertEquals("C100", ((LiveCourse) lv.getItemAtPosition(row)).courseid);
-		lv.performItemClick(null, row, 0);
-		page(MyCourseSpecificPage.class);
+	/** Deep link → the owned knowledge course C200's about page → its voice test tab: the page of sentence s1. */
+	private View voiceTest() throws Exception {
+		start("C200");
+		run.controller.newIntent(new Intent(MainActivity.ACTION_OPEN_PAGE).putExtra("message", "xyzd://coursepage?module=mooc&courseid=C200"));
+		View about = run.waitForPage(LiveCourseAboutPage.class);
+		run.waitForLoaded();
+		AppRun.click(about, R.id.mll_lcap_tab3_rl);
+		View v = run.waitForPage(VoiceTestHListPage.class);
+		run.waitForLoaded();
+		text(v, "Good morning");
+		return v;
+	}
+
+	/** The teacher's sentence plays; a recording (a tone from the microphone) is uploaded and scored anew. */
+	@Test
+	public void voiceTestPlaysTheTeachersSentenceAndScoresARecording() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(1100, 0);
+			}
+		});
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private int t;
+
+			public int readInByteArray(byte[] b, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				int n = Math.min(size, 640) & ~1;
+				for (int i = 0; i < n; i += 2, t++) {
+					short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * t / 16000.0));
+					b[offset + i] = (byte) v;
+					b[offset + i + 1] = (byte) (v >> 8);
+				}
+				return n;
+			}
+		});
+		View v = voiceTest();
+		AppRun.click(v, R.id.lll_vthlpli_orgVoiceBtn_iv);
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED;
+			}
+		});
+		final TextView score = (TextView) v.findViewById(R.id.lll_vthlpli_score_tv);
+		final String before = score.getText().toString();
+		AppRun.click(v, R.id.lll_vthlpli_recordVoiceBtn_iv);
+		Thread.sleep(1500);
+		AppRun.click(v, R.id.lll_vthlpli_recordVoiceBtn_iv);
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return score.isShown() && !before.contentEquals(score.getText());
+			}
+		});
+	}
+
+	/** 评分对比: the teacher's and student01's scores of s1 side by side (总分 90 against 76). */
+	@Test
+	public void scoreComparisonShowsTheTeachersAndMyScores() throws Exception {
+		AppRun.click(voiceTest(), R.id.lll_vthlpli_ratingContrast_tv);
+		View total = text(run.waitForPage(PingFenPage.class), "总分");
+		text((View) total.getParent(), "90");
+		text((View) total.getParent(), "76");
+	}
+
+	/** A deep link to an owned knowledge course opens its about page: categories, medals, then the medal wall. */
+	@Test
+	public void aboutPageOfAnOwnedKnowledgeCourseShowsCategoriesAndMedalsAndOpensTheMedalWall() throws Exception {
+		start("C200");
+		run.controller.newIntent(new Intent(MainActivity.ACTION_OPEN_PAGE).putExtra("message", "xyzd://coursepage?module=mooc&courseid=C200"));
+		View about = run.waitForPage(LiveCourseAboutPage.class);
+		run.waitForLoaded();
+		text(about, "Unit 1 Hello");
+		text(about, "50%");
+		assertEquals(View.VISIBLE, about.findViewById(R.id.mll_lcap_tab3_rl).getVisibility());
+		AppRun.click(about, R.id.mll_lcap_medal_ll);
+		run.waitForPage(MedalWallPage.class);
 	}
 }

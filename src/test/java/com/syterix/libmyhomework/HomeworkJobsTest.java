@@ -2,24 +2,18 @@ package com.syterix.libmyhomework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.syterix.campusstraightcn.AppRun;
+import com.syterix.campusstraightcn.CampusStraightApplication;
 import com.syterix.libmyhomework.fragment.AnswerResultPage;
 import com.syterix.libmyhomework.fragment.EditHWDingZhengPage;
 import com.syterix.libmyhomework.fragment.EditHWGongGuPage;
@@ -32,138 +26,78 @@ import com.syterix.libmyhomework.fragment.ProblemChosePage;
 import com.syterix.libmyhomework.fragment.ProblemListPage;
 import com.syterix.libmyhomework.keyboard.MyKeyboardView;
 import com.syterix.libmyhomework.view.DraftPaperView;
-import com.syterix.mydatatif.UnionGlobalData;
-import com.syterix.mylibaquapaas.assignment.MyExerciseStatus;
 import com.syterix.mylibaquapaas.assignment.MyHomework;
-import com.syterix.mylibaquapaas.assignment.MyHomeworkQuery;
-import com.syterix.mylibpagemanager.MyActivity;
-import com.syterix.mylibpagemanager.SingleActivityPage;
-import com.syterix.mylibpagemanager.SingleActivityPageManager;
-import com.syterix.mylibpagemanager.lib.MyFragment;
 import com.syterix.refreshlibrary.PullToRefreshRecyclerView;
-import com.syterix.unionlogin.AppUnionLogin;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import stubs.StubServer;
-
 /**
- * The homework jobs, each from InitLibMyHomework and CommonLibMyHomework into a host activity, as
- * student01 against the stand-in servers (seed homework HW1: E1 natural 8+5, E2 choices 10+7, E3
- * a column-addition grid 27+35; repair, consolidation and advanced exercises around them).
+ * The homework jobs, each from MainActivity's start: student01 logs in, the organization gives
+ * homework (company_homework_type 1), and the home page's 我的作业 tile opens the list (seed
+ * homework HW1: E1 natural 8+5, E2 choices 10+7, E3 a column-addition grid 27+35; repair,
+ * consolidation and advanced exercises around them).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = CampusStraightApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeworkJobsTest {
-	private static final String HOST = Host.class.getName();
-	private static final String FRAME = "R.id.mainFrameLayout";
-
-	/** A host like MainActivity: two page frames, no loading overlay. */
-	public static class Host extends MyActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout root = new FrameLayout(this);
-			FrameLayout frame1 = new FrameLayout(this);
-			frame1.setId(R.id.mainFrameLayout);
-			FrameLayout frame2 = new FrameLayout(this);
-			frame2.setId(R.id.mainFrameLayout2);
-			root.addView(frame1);
-			root.addView(frame2);
-			setContentView(root);
-		}
-
-		public boolean isShowRotatingLoadingLayout() {
-			return false;
-		}
-
-		public void showRotatingLoadingLayout() {
-		}
-
-		public void hiddenRotatingLoadingLayout() {
-		}
-
-		public void hideSoftKeyboard() {
-		}
-	}
-
-	private SingleActivityPageManager manager;
-	private UnionGlobalData ugd;
+	private static AppRun run;
 
 	@Before
-	public void setUp() throws Exception {
-		StubServer server = StubServer.start(0);
-		Application app = RuntimeEnvironment.getApplication();
-		new AppUnionLogin(app, "android_phone");
-		assertTrue(AppUnionLogin.setServerAddress("internet", server.address(), "/cdmi_domains/school/",
-				"/cdmi_domains/default/", server.address(), "campusapp", "campusapp-secret"));
-		assertTrue(AppUnionLogin.Login("student01", "student01pass", false).isSuccess());
-		ugd = new UnionGlobalData(AppUnionLogin.mLocalService);
-		Host host = Robolectric.buildActivity(Host.class).setup().get();
-		manager = new SingleActivityPageManager(app, HOST, host, HOST);
-		new InitLibMyHomework(host, app, host, HOST, R.id.mainFrameLayout, FRAME, R.id.mainFrameLayout2, "R.id.mainFrameLayout2");
+	public void setUp() {
+		run = new AppRun();
 	}
 
 	@After
 	public void tearDown() {
-		// back out of every page: FirstPage keeps its list in a static field until its back()
-		for (int i = 0; i < 10 && manager.getCurrentPageLink() != null; i++) {
-			if (!CommonLibMyHomework.onBackPressed(manager)) {
-				manager.back();
-			}
-			shadowOf(Looper.getMainLooper()).idle();
+		// back out of the module's pages: FirstPage keeps its list in a static field until its back()
+		for (int i = 0; i < 10 && run.main != null && run.page() != null && run.page().startsWith("com.syterix.libmyhomework."); i++) {
+			run.main.onBackPressed();
+			run.idle(100);
 		}
-		StubServer.stop();
+		run.close();
 	}
 
 	// ------------------------------------------------------------------------------ helpers
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
+	/** From the start: log in, tap 我的作业 on the home page, and wait for the homework list. */
+	private static View homeworkList() throws Exception {
+		run.loginToHome(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				JSONArray objects = seed.getJSONArray("objects");
+				for (int i = 0; i < objects.length(); i++) {
+					if ("/school/示范学校/".equals(objects.getJSONObject(i).getString("path"))) {
+						objects.getJSONObject(i).getJSONObject("metadata").put("company_homework_type", "1");
+					}
+				}
 			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-		}
+		}, "student01", "student01pass");
+		run.openTile(R.id.homeOptionButton7_rl);
+		return page(FirstPage.class);
 	}
 
-	/** The view of the page once it is the current one and drawn. */
-	private View page(final Class<? extends MyFragment> page) throws Exception {
-		final View[] v = new View[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				SingleActivityPage top = manager.getCurrentPageLink();
-				if (top == null || !page.getName().equals(top.getPageName())) {
-					return false;
-				}
-				MyFragment f = top.getFragment(page.getName(), FRAME);
-				v[0] = f == null ? null : f.getView();
-				return v[0] != null;
-			}
-		});
-		return v[0];
+	private static View page(Class<? extends com.syterix.mylibpagemanager.lib.MyFragment> cls) throws Exception {
+		return run.waitForPage(cls);
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		run.waitFor(condition);
 	}
 
 	/** Lets the given seconds of the main looper's clock pass. */
 	private static void later(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		run.idle(seconds * 1000L);
 	}
 
 	/** Waits for the right/wrong picture after an answer, and lets its two seconds pass. */
@@ -192,7 +126,7 @@ public class HomeworkJobsTest {
 	}
 
 	/** Answers the exercise on an answering page: the first empty blank takes the keys. */
-	private void answer(View page, int exerciseViewId, int keyboardId, String stem, String... labels) throws Exception {
+	private static void answer(View page, int exerciseViewId, int keyboardId, String stem, String... labels) throws Exception {
 		text(page, stem);
 		touch(editBox(page.findViewById(exerciseViewId)));
 		keys(page, keyboardId, labels);
@@ -274,9 +208,8 @@ public class HomeworkJobsTest {
 	}
 
 	/** Answers the diagnose through the pages: E1 and E3 right, E2 with the given choice (A is right). */
-	private View diagnose(String e2) throws Exception {
-		CommonLibMyHomework.openFirstPage(ugd);
-		View list = page(FirstPage.class);
+	private static View diagnose(String e2) throws Exception {
+		View list = homeworkList();
 		listRow(list, R.id.limhw_fp_recyclerView_rv, 0).findViewById(R.id.limhw_fpli_contentRoot_ll).performClick();
 		View zd = page(EditHWZhenDuanPage.class);
 		text(zd, "8 + 5 = ?");
@@ -305,8 +238,7 @@ public class HomeworkJobsTest {
 	/** The list shows the card with its progress and the points pill; the card opens the diagnose. */
 	@Test
 	public void homeworkListOpensTheStepOfThePhase() throws Exception {
-		CommonLibMyHomework.openFirstPage(ugd);
-		View list = page(FirstPage.class);
+		View list = homeworkList();
 		text(list, "120");
 		View card = listRow(list, R.id.limhw_fp_recyclerView_rv, 0);
 		assertEquals("Addition practice", ((TextView) card.findViewById(R.id.limhw_fpli_c2Name_tv)).getText().toString());
@@ -375,7 +307,7 @@ public class HomeworkJobsTest {
 	}
 
 	/** Diagnose with E2 wrong, correct it, and open its repair from the JIU_ZHENG list. */
-	private MyHomework toRepair() throws Exception {
+	private static MyHomework toRepair() throws Exception {
 		text(diagnose("B"), "去订正").performClick();
 		listRow(page(ProblemListPage.class), R.id.listview, 0).performClick();
 		View dz = page(EditHWDingZhengPage.class);
@@ -384,15 +316,15 @@ public class HomeworkJobsTest {
 		afterImageDialog();
 		View list = page(ProblemListPage.class);
 		text(list, "补救 今日剩余3次");
-		MyHomework hw = manager.getCurrentPageParameter(ProblemListPage.MY_HOMEWORK, MyHomework.class);
+		MyHomework hw = run.manager().getCurrentPageParameter(ProblemListPage.MY_HOMEWORK, MyHomework.class);
 		listRow(list, R.id.listview, 0).performClick();
 		return hw;
 	}
 
 	/** A homework all right at once is finished: back on the list with consolidation and extension. */
-	private View finishedCard() throws Exception {
+	private static View finishedCard() throws Exception {
 		diagnose("A");
-		manager.back();
+		run.main.onBackPressed();
 		final View list = page(FirstPage.class);
 		final View[] card = new View[1];
 		waitFor(new Callable<Boolean>() {

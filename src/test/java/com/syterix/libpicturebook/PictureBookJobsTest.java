@@ -7,169 +7,156 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.syterix.aqua.aqua;
 import com.syterix.aqua.aquaQuery;
 import com.syterix.aqua.object.aquaObject;
+import com.syterix.campusstraightcn.AppRun;
+import com.syterix.campusstraightcn.CampusStraightApplication;
+import com.syterix.campusstraightcn.MainActivity;
+import com.syterix.libinteractivewatch.fragment.CourseHourDetailPage;
+import com.syterix.libpicturebook.fragment.BrowsePictureBookPage;
+import com.syterix.libpicturebook.fragment.CommentPage;
 import com.syterix.libpicturebook.fragment.EditNotesPage;
 import com.syterix.libpicturebook.fragment.GraffitiPage;
+import com.syterix.libpicturebook.fragment.MarkHomeworkPage;
 import com.syterix.libpicturebook.fragment.PictureBookPage;
+import com.syterix.libpicturebook.fragment.PreviewPictureFilePage;
 import com.syterix.mydatatif.UnionGlobalData;
-import com.syterix.mydatatopicwork.TopicworkDefaultValue;
 import com.syterix.mydatatopicwork.pictruebook.Homework;
+import com.syterix.mydatatopicwork.pictruebook.HomeworkAnswer;
 import com.syterix.mydatatopicwork.pictruebook.HomeworkAnwserList;
 import com.syterix.mydatatopicwork.pictruebook.PictureFile;
-import com.syterix.mylibbase.camera.MyUseCamera;
-import com.syterix.mylibpagemanager.MyActivity;
-import com.syterix.mylibpagemanager.SingleActivityPage;
-import com.syterix.mylibpagemanager.SingleActivityPageManager;
 import com.syterix.mylibpagemanager.lib.MyFragment;
+import com.syterix.refreshlibrary.HorizontalListView;
 import com.syterix.unionlogin.AppUnionLogin;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import stubs.StubServer;
-
 /**
- * Picture-book homework jobs, each opened through InitLibPictureBook and CommonLibPictureBook into a
- * host activity, logged in as student01 against the stand-in servers. A two-page photo homework is
- * put in the store first: its container points at a courseware folder holding the two pages.
+ * Picture-book homework jobs, each from MainActivity's start: the user logs in, a deep link opens
+ * the core course's hour H3001, and its homework strip opens the homework (a student's book, or a
+ * teacher's marking). The test's seed gives H3001 a two-page photo homework: its container points
+ * at a courseware folder holding the two pages.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = CampusStraightApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureBookJobsTest {
-	private static final String HOST = Host.class.getName();
 	private static final String WORK_ID = "w100";
+	private static final String WORK_OID = "0000000000000000000000000000W100";
+	private static final String STUDENT_OID = "0000000000000000000000000000S001";
+	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mMwnvkfK2IYWhIAo1xywQnsJsYAAAAASUVORK5CYII=";
 
-	/** A host like MainActivity: frames 2 and 3, no loading overlay, results passed to MyUseCamera. */
-	public static class Host extends MyActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout root = new FrameLayout(this);
-			FrameLayout frame2 = new FrameLayout(this);
-			frame2.setId(R.id.mainFrameLayout2);
-			FrameLayout frame3 = new FrameLayout(this);
-			frame3.setId(R.id.mainFrameLayout3);
-			root.addView(frame2);
-			root.addView(frame3);
-			setContentView(root);
-		}
-
-		@Override
-		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-			super.onActivityResult(requestCode, resultCode, data);
-			MyUseCamera.onActivityResult(requestCode, resultCode, data);
-		}
-
-		public boolean isShowRotatingLoadingLayout() {
-			return false;
-		}
-
-		public void showRotatingLoadingLayout() {
-		}
-
-		public void hiddenRotatingLoadingLayout() {
-		}
-
-		public void hideSoftKeyboard() {
-		}
-	}
-
-	private Host host;
-	private SingleActivityPageManager manager;
+	private AppRun run;
+	private MainActivity host;
 	private UnionGlobalData ugd;
 	private aqua store;
 	private String userWork;
 
 	@Before
-	public void setUp() throws Exception {
-		StubServer server = StubServer.start(0);
-		Application app = RuntimeEnvironment.getApplication();
-		new AppUnionLogin(app, "android_phone");
-		assertTrue(AppUnionLogin.setServerAddress("internet", server.address(), "/cdmi_domains/school/",
-				"/cdmi_domains/default/", server.address(), "campusapp", "campusapp-secret"));
-		assertTrue(AppUnionLogin.Login("student01", "student01pass", false).isSuccess());
-		ugd = new UnionGlobalData(AppUnionLogin.mLocalService);
-		store = ugd.getIecsAqua();
-		host = Robolectric.buildActivity(Host.class).setup().get();
-		manager = new SingleActivityPageManager(app, HOST, host, HOST);
-		new InitLibPictureBook(R.id.mainFrameLayout2, R.id.mainFrameLayout3, host, HOST);
-
-		String courseware = "/default/tif/courseware/cw100/";
-		put(courseware, new JSONObject().put(Homework.META_COURSE_WARE_NAME, "春天").put(Homework.META_COURSE_WARE_TYPE, 1)
-				.put(Homework.META_COURSE_WARE_FILE_COUNT, 2));
-		put(courseware + "p1.png", new JSONObject().put(PictureFile.META_COURSE_WARE_FILE_SEQUENCE, 1));
-		put(courseware + "p2.png", new JSONObject().put(PictureFile.META_COURSE_WARE_FILE_SEQUENCE, 2));
-		put(TopicworkDefaultValue.HomeWorksRootFolder + WORK_ID + "/", new JSONObject().put(Homework.META_WORK_SUBJECT, "画春天")
-				.put(Homework.META_WORK_DESC, "每页拍一张照片").put(Homework.META_WORK_TYPE, 2)
-				.put(Homework.META_ACCESS_TYPE, "GET").put(Homework.META_CONTENT_TYPE, "application/cdmi-container")
-				.put(Homework.META_REQUEST_URI, courseware).put(Homework.META_SHARETYPE, "read"));
-		userWork = TopicworkDefaultValue.HomeWorksRootFolder + WORK_ID + "/" + ugd.getIecsAquaUser().objectID + "/";
+	public void setUp() {
+		run = new AppRun();
 	}
 
 	@After
 	public void tearDown() {
-		StubServer.stop();
+		run.close();
 	}
 
-	private void put(String path, JSONObject metadata) {
-		assertTrue(new aquaObject(store).createCDMIObject(path, metadata, true).isSuccess());
-	}
+	/** The homework of H3001 in the seed: the course hour names it, it points at two pages. */
+	private static final AppRun.SeedEdit SEED = seed(2, false);
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-		}
-	}
-
-	/** The page when it is the current one and drawn. */
-	@SuppressWarnings("unchecked")
-	private <T extends MyFragment> T page(final Class<T> page, final String frame) throws Exception {
-		final MyFragment[] f = new MyFragment[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				SingleActivityPage top = manager.getCurrentPageLink();
-				if (top == null || !page.getName().equals(top.getPageName())) {
-					return false;
+	/**
+	 * H3001's homework of the work type (0 voice, 2 photo), its answer shown only after handing in,
+	 * page 1 with the teacher's answer; with student01's work already handed in when asked.
+	 */
+	private static AppRun.SeedEdit seed(final int workType, final boolean handedIn) {
+		return new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				String courseware = "/default/tif/courseware/cw100/";
+				String work = "/default/tif/homeworks/" + WORK_ID + "/";
+				JSONArray objects = seed.getJSONArray("objects");
+				objects.put(new JSONObject().put("path", courseware).put("metadata", new JSONObject().put(Homework.META_COURSE_WARE_NAME, "春天")
+						.put(Homework.META_COURSE_WARE_TYPE, 1).put(Homework.META_COURSE_WARE_FILE_COUNT, 2)));
+				for (int i = 1; i <= 2; i++) {
+					objects.put(new JSONObject().put("path", courseware + "p" + i + ".png").put("mimetype", "image/png").put("base64", PNG)
+							.put("metadata", new JSONObject().put(PictureFile.META_COURSE_WARE_FILE_SEQUENCE, i)));
 				}
-				f[0] = top.getFragment(page.getName(), frame);
-				return f[0] != null && f[0].getView() != null;
+				objects.put(new JSONObject().put("path", courseware + "answer/001/a1/").put("metadata",
+						new JSONObject().put(HomeworkAnswer.META_COMMENT_CONTENT, "一朵花")));
+				objects.put(new JSONObject().put("path", work).put("objectID", WORK_OID)
+						.put("metadata", new JSONObject().put(Homework.META_WORK_SUBJECT, "画春天").put(Homework.META_WORK_DESC, "每页拍一张照片")
+								.put(Homework.META_WORK_TYPE, workType).put(Homework.META_ACCESS_TYPE, "GET")
+								.put(Homework.META_CONTENT_TYPE, "application/cdmi-container").put(Homework.META_REQUEST_URI, courseware)
+								.put(Homework.META_SHARETYPE, "read").put(Homework.META_WORK_OPENANSWER, true).put(Homework.META_WORK_NEEDCOMMENT, true)
+								.put(Homework.META_WORK_COURSEID, "C300").put(Homework.META_WORK_COURSEHOURID, "H3001")));
+				objects.put(new JSONObject().put("path", "/default/tif/courses/C300/H3001/").put("metadata",
+						new JSONObject().put("course_id", "C300").put("coursehour_id", "H3001").put("homeworks", WORK_OID)));
+				if (handedIn) {
+					// student01's user object gets a known ID: his work is filed under it
+					for (int i = 0; i < objects.length(); i++) {
+						if ("/school/总公司/users/student01".equals(objects.getJSONObject(i).getString("path"))) {
+							objects.getJSONObject(i).put("objectID", STUDENT_OID);
+						}
+					}
+					String mine = work + STUDENT_OID + "/";
+					objects.put(new JSONObject().put("path", mine).put("metadata", new JSONObject().put(Homework.META_USER_ID, "student01")
+							.put(Homework.META_USER_NAME, "Li Lei").put(Homework.META_WORK_SUBJECT, "画春天").put(Homework.META_WORK_DESC, "春天真美")
+							.put(Homework.META_WORK_TYPE, workType).put(Homework.META_WORK_STATUS, "complete")
+							.put(Homework.META_WORK_FINISHCOMMENT, "0").put(Homework.META_SUBJECT_LASTUPDATE, "20261201000000")));
+					objects.put(new JSONObject().put("path", mine + "comments/"));
+				}
+			}
+		};
+	}
+
+	/** From the start: log in, open H3001 by its deep link, tap the homework in its strip. */
+	private void openFromCourseHour(AppRun.SeedEdit edit, String user, String password) throws Exception {
+		run.loginToHome(edit, user, password);
+		host = run.main;
+		ugd = new UnionGlobalData(AppUnionLogin.mLocalService);
+		store = ugd.getIecsAqua();
+		userWork = "/default/tif/homeworks/" + WORK_ID + "/" + ugd.getIecsAquaUser().objectID + "/";
+		run.controller.newIntent(new Intent(MainActivity.ACTION_OPEN_PAGE)
+				.putExtra("message", "xyzd://coursehourpage?module=mooc&courseid=C300&coursehourid=H3001"));
+		View chdp = run.waitForPage(CourseHourDetailPage.class);
+		final HorizontalListView strip = (HorizontalListView) chdp.findViewById(com.syterix.libinteractivewatch.R.id.liw_chdp_homeWorkList_hlv);
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return strip.getAdapter() != null && strip.getAdapter().getCount() > 0 && strip.getChildCount() > 0;
 			}
 		});
-		return (T) f[0];
+		strip.performItemClick(strip.getChildAt(0), 0, 0);
+	}
+
+	private void waitFor(Callable<Boolean> condition) throws Exception {
+		run.waitFor(condition);
+	}
+
+	private <T extends MyFragment> T page(Class<T> page, String frame) throws Exception {
+		return run.waitForFragment(page);
 	}
 
 	private static String text(View v, int id) {
@@ -182,7 +169,11 @@ public class PictureBookJobsTest {
 	}
 
 	private PictureBookPage openHomework() throws Exception {
-		CommonLibPictureBook.openPictureBookPage(ugd, null, WORK_ID, ugd.getIecsAquaUser().objectID, null, null);
+		return openHomework(SEED);
+	}
+
+	private PictureBookPage openHomework(AppRun.SeedEdit edit) throws Exception {
+		openFromCourseHour(edit, "student01", "student01pass");
 		final PictureBookPage p = page(PictureBookPage.class, "R.id.mainFrameLayout2");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -270,10 +261,10 @@ public class PictureBookJobsTest {
 	}
 
 	@Test
-	public void graffitiDeleteAsksThenClearsTheStrokes() throws Exception {
-		PictureBookPage p = openHomework();
-		PictureFile first = (PictureFile) p.homeWork.list.getList().get(0);
-		CommonLibPictureBook.openGraffitiPage(ugd, "skin_green", first, GraffitiPage.ScreenPoorHandwritingMode.blankPage, 0);
+	public void graffitiDrawsUndoesRedoesClearsAndSavesAnAnswer() throws Exception {
+		View v = openHomework().getView();
+		v.findViewById(R.id.optionTabRecordingButonIcon_iv).performClick();
+		v.findViewById(R.id.pictureBookVideoSelectOption5_tv).performClick();
 		View g = page(GraffitiPage.class, "R.id.mainFrameLayout3").getView();
 		com.syterix.libcontrolscreenpoorhandwriting.ScreenPoorHandwriting board = (com.syterix.libcontrolscreenpoorhandwriting.ScreenPoorHandwriting) g
 				.findViewById(R.id.lpb_gp_pictureFileImage_sph);
@@ -291,6 +282,273 @@ public class PictureBookJobsTest {
 		tips.findViewById(R.id.liw_tipsDlgBodyContentBtn2_tv).performClick();
 		assertEquals(0, board.getCanUndoStepCount());
 		assertFalse(board.isEdit());
+
+		// the rubber's widest, then back to the brush: undo takes the stroke back, redo brings it again
+		g.findViewById(R.id.lpb_gp_maRubberBtn_ll).performClick();
+		g.findViewById(R.id.lpb_gp_maRubberCuXiSelect3_iv).performClick();
+		g.findViewById(R.id.lpb_gp_maBrushBtn_ll).performClick();
+		g.findViewById(R.id.lpb_gp_maBrushCuXiSelect2_iv).performClick();
+		board.setMark(true);
+		stroke(board, 80, 80, 200, 160);
+		g.findViewById(R.id.lpb_gp_maPrevBtn_iv).performClick();
+		assertEquals(0, board.getCanUndoStepCount());
+		g.findViewById(R.id.lpb_gp_maNextBtn_iv).performClick();
+		assertEquals(1, board.getCanUndoStepCount());
+		// save: the drawing becomes page 1's answer
+		g.findViewById(R.id.lpb_gp_maSaveBtn_iv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.liw_tipsDlgBodyContentBtn2_tv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return answersOnServer(userWork + "001/") == 1;
+			}
+		});
+	}
+
+	@Test
+	public void aVoiceAnswerIsRecordedThenDeleted() throws Exception {
+		final PictureBookPage p = openHomework(seed(0, false));
+		View v = p.getView();
+		v.findViewById(R.id.optionTabRecordingButonIcon_iv).performClick();
+		// a stop within the first second is refused, and the next tap records anew
+		v.findViewById(R.id.optionTabRecordingButonIcon_iv).performClick();
+		assertEquals("说话时间太短,请稍后结束录音", ShadowToast.getTextOfLatestToast());
+		v.findViewById(R.id.optionTabRecordingButonIcon_iv).performClick();
+		// the microphone: what the recorder writes into its file
+		java.lang.reflect.Field recording = com.syterix.mylibbase.audio.MyAudioRecord.class.getDeclaredField("mFile");
+		recording.setAccessible(true);
+		java.nio.file.Files.write(((File) recording.get(null)).toPath(), "#!AMR\n".getBytes("US-ASCII"));
+		Thread.sleep(1100);
+		v.findViewById(R.id.optionTabRecordingButonIcon_iv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return answersOnServer(userWork + "001/") == 1 && ((PictureFile) p.homeWork.list.getList().get(0)).commentList.size() == 1;
+			}
+		});
+		run.waitForLoaded();
+		View delete = shown(v, R.id.libPictureBookVoiceListDeleteRoot_rl);
+		delete.performClick();
+		v.findViewById(R.id.optionBottomButonDefine_tv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return answersOnServer(userWork + "001/") == 0;
+			}
+		});
+	}
+
+	@Test
+	public void theTeacherAnswerOpensOnceHandedInAndRecallReopensTheWork() throws Exception {
+		final PictureBookPage p = openHomework(seed(2, true));
+		View v = p.getView();
+		run.waitForLoaded();
+		assertEquals("complete", p.homeWork.work_status);
+		v.findViewById(R.id.optionTabAnswerButton_ll).performClick();
+		Dialog answer = ShadowDialog.getLatestDialog();
+		assertTrue(shows(answer.findViewById(R.id.answer_dialog_tv), "一朵花"));
+		answer.dismiss();
+		// recall: the work is open again, and its answer shut
+		v.findViewById(R.id.optionTabSubmitButton_ll).performClick();
+		v.findViewById(R.id.optionBottomButonDefine_tv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "edit".equals(userWorkMetadata().optString(Homework.META_WORK_STATUS));
+			}
+		});
+		run.waitForLoaded();
+		assertFalse(v.findViewById(R.id.optionTabAnswerButton_ll).hasOnClickListeners());
+	}
+
+	@Test
+	public void theBookIsPreviewedAndAPageShownFullScreen() throws Exception {
+		View v = openHomework().getView();
+		run.waitForLoaded();
+		v.findViewById(R.id.optionTabPreviewButton_ll).performClick();
+		run.waitForPage(BrowsePictureBookPage.class);
+		run.main.onBackPressed();
+		final View book = run.waitForPage(PictureBookPage.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(book, R.id.libPicturBookPhotoTopImage_iv) != null;
+			}
+		});
+		shown(book, R.id.libPicturBookPhotoTopImage_iv).performClick();
+		run.waitForPage(PreviewPictureFilePage.class);
+	}
+
+	/** As the teacher: H3001's homework opens the marking page; student01's handed-in book is to mark, with the new dot. */
+	private View studentBookToMark() throws Exception {
+		openFromCourseHour(seed(2, true), "teacher01", "teacher01pass");
+		final View mark = run.waitForPage(MarkHomeworkPage.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(mark, R.id.ptrlv_comment_mark) != null;
+			}
+		});
+		final android.widget.ListView list = ((com.syterix.refreshlibrary.PullToRefreshListView) shown(mark, R.id.ptrlv_comment_mark)).getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() > list.getHeaderViewsCount()
+						&& list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.iv_pb_page_statu).getVisibility() == View.VISIBLE;
+			}
+		});
+		View row = list.getChildAt(list.getHeaderViewsCount());
+		assertEquals("Li Lei", text(row, R.id.tv_pb_page_content));
+		assertTrue(shows(mark, "待点评(1)") && shows(mark, "已点评(0)"));
+		list.performItemClick(row, list.getHeaderViewsCount(), 0);
+		return run.waitForPage(BrowsePictureBookPage.class);
+	}
+
+	@Test
+	public void theTeacherMarksFromTheToMarkTab() throws Exception {
+		View browse = studentBookToMark();
+		assertEquals(View.VISIBLE, browse.findViewById(R.id.lpb_bpbp_openCommentPageBtn_iv).getVisibility());
+	}
+
+	@Test
+	public void theCommentThreadTakesTextAStarScoreACorrectAnswerAndARevokeAndMarksTheBook() throws Exception {
+		studentBookToMark().findViewById(R.id.lpb_bpbp_openCommentPageBtn_iv).performClick();
+		final CommentPage c = run.waitForFragment(CommentPage.class);
+		final View v = c.getView();
+		run.waitForLoaded();
+		final android.widget.ListView list = ((com.syterix.refreshlibrary.PullToRefreshListView) v.findViewById(R.id.comment_page_dap_commentList_prlv)).getRefreshableView();
+		final int before = list.getAdapter().getCount();
+		((EditText) v.findViewById(R.id.textInputEditText)).setText("画得真好");
+		v.findViewById(R.id.sendTextButton).performClick();
+		comments(list, before + 1);
+		// a star score: three stars, uploaded as a picture
+		v.findViewById(R.id.scoreRelativeLayout).performClick();
+		((android.widget.RatingBar) v.findViewById(R.id.lpb_ssdlg_ratingbar_rb)).setRating(3);
+		v.findViewById(R.id.lpb_ssdlg_submitBt_tv).performClick();
+		comments(list, before + 2);
+		// a "correct answer": page 1's teacher answer posted again
+		v.findViewById(R.id.correctAnswerRelativeLayout).performClick();
+		final android.widget.ListView answers = ((com.syterix.refreshlibrary.PullToRefreshListView) v.findViewById(R.id.lpb_cadlg_answerList_prlv)).getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return answers.getChildCount() > answers.getHeaderViewsCount();
+			}
+		});
+		answers.performItemClick(answers.getChildAt(answers.getHeaderViewsCount()), answers.getHeaderViewsCount(), 0);
+		comments(list, before + 3);
+		// revoke my own text comment
+		View mine = null;
+		for (int i = 0; i < list.getChildCount() && mine == null; i++) {
+			View t = list.getChildAt(i).findViewById(R.id.mpb_cli_selfTxt_tv);
+			if (t != null && "画得真好".equals(((TextView) t).getText().toString())) {
+				mine = list.getChildAt(i).findViewById(R.id.mpb_cli_selfRoot_rl);
+			}
+		}
+		assertNotNull(mine);
+		mine.performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cmodlg_ob_revokeBtn_ll).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					Object item = list.getAdapter().getItem(i);
+					if (item instanceof com.syterix.mydatatopicwork.Comment && "画得真好".equals(((com.syterix.mydatatopicwork.Comment) item).content)) {
+						return false;
+					}
+				}
+				return !shows(v, "画得真好");
+			}
+		});
+		// the teacher has commented: back on the marking page the book is marked
+		run.main.onBackPressed();
+		run.waitForPage(BrowsePictureBookPage.class);
+		run.main.onBackPressed();
+		final View mark = run.waitForPage(MarkHomeworkPage.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shows(mark, "待点评(0)") && shows(mark, "已点评(1)");
+			}
+		});
+	}
+
+	/** Whether a shown TextView under root shows the text. */
+	private static boolean shows(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return true;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				if (shows(((android.view.ViewGroup) root).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aStudentSeesPolledCommentsAndCommentsWithAVideoFromTheCamera() throws Exception {
+		View book = openHomework().getView();
+		run.waitForLoaded();
+		book.findViewById(R.id.optionTabCommentButton_ll).performClick();
+		View v = run.waitForPage(CommentPage.class);
+		run.waitForLoaded();
+		final android.widget.ListView list = ((com.syterix.refreshlibrary.PullToRefreshListView) v.findViewById(R.id.comment_page_dap_commentList_prlv)).getRefreshableView();
+		// a comment written elsewhere comes in by the thread's polling
+		assertTrue(new aquaObject(store).createCDMIObject(userWork + "comments/t1_1/", new JSONObject()
+				.put(com.syterix.mydatatopicwork.Comment.META_COMMENT_CONTENT, "再拍一段"), true).isSuccess());
+		final View thread = v;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shows(thread, "再拍一段");
+			}
+		});
+		int before = list.getAdapter().getCount();
+		v.findViewById(R.id.videoRelativeLayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.optionOkButton1).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, asked.intent.getAction());
+		File clip = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		java.nio.file.Files.write(clip.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		// "use it?": yes
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		comments(list, before + 1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					Object item = list.getAdapter().getItem(i);
+					if (item instanceof com.syterix.mydatatopicwork.Comment && ((com.syterix.mydatatopicwork.Comment) item).attachmentObjects.size() == 1
+							&& "vedio".equals(((com.syterix.mydatatopicwork.Comment) item).attachmentObjects.get(0).attachmentType)) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	/** Waits until the thread shows this many comments. */
+	private void comments(final android.widget.ListView list, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == count;
+			}
+		});
+	}
+
+	/** The first shown view of this id under root (pager pages repeat their ids). */
+	private static View shown(View root, int id) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root.getId() == id) {
+			return root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				View found = shown(((android.view.ViewGroup) root).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static void stroke(View v, float x0, float y0, float x1, float y1) {

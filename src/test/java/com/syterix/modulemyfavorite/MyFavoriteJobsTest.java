@@ -4,140 +4,74 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.syterix.libImageCache.ImageCache;
-import com.syterix.libinteractivewatch.InitLibInteractiveWatch;
+import com.syterix.campusdirectmy.MyPage;
+import com.syterix.campusstraightcn.AppRun;
+import com.syterix.campusstraightcn.CampusStraightApplication;
 import com.syterix.libinteractivewatch.fragment.CourseHourDetailPage;
-import com.syterix.liblivelecture.InitLibLiveLecture;
-import com.syterix.liblivelecture.fragment.CourseDetailPage;
+import com.syterix.liblivelecture.fragment.LiveCourseAboutPage;
+import com.syterix.liblivelecture.fragment.MyCourseSpecificPage;
 import com.syterix.modulemyfavorite.fragment.MyFavoritePage;
+import com.syterix.mydatatif.AppGlobalData;
 import com.syterix.mydatatif.UnionGlobalData;
 import com.syterix.mydatatif.aquapass.LiveCourse;
 import com.syterix.mydatatif.wfestif.CourseHour;
-import com.syterix.mylibbase.fontsize.DisplayUtil;
-import com.syterix.mylibpagemanager.MyActivity;
-import com.syterix.mylibpagemanager.SingleActivityPage;
-import com.syterix.mylibpagemanager.SingleActivityPageManager;
-import com.syterix.mylibpagemanager.lib.MyFragment;
 import com.syterix.refreshlibrary.PullToRefreshListView;
-import com.syterix.unionlogin.AppUnionLogin;
-import com.syterix.mylibxhr.XHResult;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
-import stubs.StubServer;
-
 /**
- * My favourites, opened through InitModuleMyFavorite and CommonModuleMyFavorite into a host activity
- * (with the live-lecture and interactive-class modules its rows open), as student01 against the
- * stand-in servers (seed course C100 "Spoken English", its hour H1001 "Greetings").
+ * My favourites, from MainActivity's launch: home → My (tile 2) → 我的收藏, as student01 against the
+ * stand-in servers (seed courses C100 "Spoken English" and C200 "Listening Learning"; C100's hours
+ * H1001 "Greetings" and H1002 "Numbers"). The favourites are made beforehand as another device would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = CampusStraightApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyFavoriteJobsTest {
-	private static final String HOST = Host.class.getName();
-
-	/** A host like MainActivity: three page frames, no loading overlay. */
-	public static class Host extends MyActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout root = new FrameLayout(this);
-			for (int id : new int[] { R.id.mainFrameLayout, R.id.mainFrameLayout2, R.id.mainFrameLayout3 }) {
-				FrameLayout frame = new FrameLayout(this);
-				frame.setId(id);
-				root.addView(frame);
-			}
-			setContentView(root);
-		}
-
-		public boolean isShowRotatingLoadingLayout() {
-			return false;
-		}
-
-		public void showRotatingLoadingLayout() {
-		}
-
-		public void hiddenRotatingLoadingLayout() {
-		}
-
-		public void hideSoftKeyboard() {
-		}
-	}
-
-	private SingleActivityPageManager manager;
+	private AppRun run;
 	private UnionGlobalData ugd;
 
 	@Before
-	public void setUp() throws Exception {
-		StubServer server = StubServer.start(0);
-		Application app = RuntimeEnvironment.getApplication();
-		new AppUnionLogin(app, "android_phone");
-		assertTrue(AppUnionLogin.setServerAddress("internet", server.address(), "/cdmi_domains/school/",
-				"/cdmi_domains/default/", server.address(), "campusapp", "campusapp-secret"));
-		XHResult login = AppUnionLogin.Login("student01", "student01pass", false);
-		assertTrue(login.getDetailMessage(), login.isSuccess());
-		ugd = new UnionGlobalData(AppUnionLogin.mLocalService);
-		Host host = Robolectric.buildActivity(Host.class).setup().get();
-		// as MainActivity.onCreate does before the modules run
-		new DisplayUtil(host, 720, 1231);
-		new ImageCache(host);
-		manager = new SingleActivityPageManager(app, HOST, host, HOST);
-		new InitLibLiveLecture(host, app, host, HOST, R.id.mainFrameLayout, R.id.mainFrameLayout2, R.id.mainFrameLayout3,
-				"R.id.mainFrameLayout", "R.id.mainFrameLayout2", "R.id.mainFrameLayout3", null, "APP_ID", null);
-		new InitLibInteractiveWatch(host, app, host, HOST, R.id.mainFrameLayout, R.id.mainFrameLayout2, R.id.mainFrameLayout3,
-				"R.id.mainFrameLayout", "R.id.mainFrameLayout2", "R.id.mainFrameLayout3", null);
-		new InitModuleMyFavorite(host, app, host, HOST, R.id.mainFrameLayout, "R.id.mainFrameLayout");
+	public void setUp() {
+		run = new AppRun();
 	}
 
 	@After
 	public void tearDown() {
-		StubServer.stop();
+		run.close();
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-		}
-	}
+	/** The handler of the call awaited: the clients hold it weakly (MyRunnable). */
+	private Handler replyTo;
 
 	/** Runs an async client call and returns its reply message. */
-	private static Message await(AsyncCall call) throws Exception {
+	private Message await(AsyncCall call) throws Exception {
 		final Message[] reply = new Message[1];
-		call.run(new Handler(Looper.getMainLooper()) {
+		replyTo = new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
 				reply[0] = Message.obtain(msg);
 			}
-		});
-		waitFor(new Callable<Boolean>() {
+		};
+		call.run(replyTo);
+		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return reply[0] != null;
 			}
@@ -147,44 +81,6 @@ public class MyFavoriteJobsTest {
 
 	interface AsyncCall {
 		void run(Handler h);
-	}
-
-	private void waitForTopPage(final Class<?> page) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				SingleActivityPage top = manager.getCurrentPageLink();
-				return top != null && page.getName().equals(top.getPageName());
-			}
-		});
-	}
-
-	/** Opens My favourites and returns its view once drawn. */
-	private View openMyFavorites() throws Exception {
-		CommonModuleMyFavorite.openMyFavoritePage(ugd);
-		waitForTopPage(MyFavoritePage.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				MyFragment f = manager.getCurrentPageLink().getFragment(MyFavoritePage.class.getName(), "R.id.mainFrameLayout");
-				return f != null && f.getView() != null;
-			}
-		});
-		return manager.getCurrentPageLink().getFragment(MyFavoritePage.class.getName(), "R.id.mainFrameLayout").getView();
-	}
-
-	/** Waits for the given number of rows below the pull-to-refresh header (list position 0). */
-	private static ListView waitForRows(View page, int listId, final int rows) throws Exception {
-		final ListView list = ((PullToRefreshListView) page.findViewById(listId)).getRefreshableView();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == rows + 1;
-			}
-		});
-		return list;
-	}
-
-	private static String rowText(ListView list, int position, int id) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private void favouriteCourse(final String courseId) throws Exception {
@@ -201,18 +97,6 @@ public class MyFavoriteJobsTest {
 		}).what);
 	}
 
-	@Test
-	public void coursesTabListsTheFavouritesAndATapOnACourseNotOwnedOpensItsDetailPage() throws Exception {
-		favouriteCourse("C100");
-		View page = openMyFavorites();
-		assertTrue(page.findViewById(R.id.tv_inc_content0).isSelected());
-		ListView list = waitForRows(page, R.id.mlv_mf, 1);
-		assertEquals("Spoken English", rowText(list, 1, R.id.tv_lll_item111_course));
-
-		list.performItemClick(null, 1, 1);
-		waitForTopPage(CourseDetailPage.class);
-	}
-
 	private void favouriteCourseHour(String courseHourId) throws Exception {
 		final CourseHour hour = new CourseHour(ugd, ugd.getTifUser(), courseHourId);
 		assertEquals(0, await(new AsyncCall() {
@@ -222,17 +106,81 @@ public class MyFavoriteJobsTest {
 		}).what);
 	}
 
+	/** Logs in (with the seed change), favourites the courses ("C…") and hours ("H…"), then opens My → 我的收藏. */
+	private View openMyFavorites(AppRun.SeedEdit edit, String... favourites) throws Exception {
+		run.loginToHome(edit, "student01", "student01pass");
+		ugd = AppGlobalData.mLocalGlobalData;
+		for (String id : favourites) {
+			if (id.startsWith("C")) {
+				favouriteCourse(id);
+			} else {
+				favouriteCourseHour(id);
+			}
+		}
+		run.openTile(R.id.homeOptionButton2_rl);
+		AppRun.click(run.waitForPage(MyPage.class), R.id.app_mp_myFavorite_rl);
+		return run.waitForPage(MyFavoritePage.class);
+	}
+
+	/** Waits for the given number of rows below the pull-to-refresh header (list position 0). */
+	private ListView waitForRows(View page, int listId, final int rows) throws Exception {
+		final ListView list = ((PullToRefreshListView) page.findViewById(listId)).getRefreshableView();
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == rows + 1;
+			}
+		});
+		return list;
+	}
+
+	private static String rowText(ListView list, int position, int id) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The list position of the row showing the text. */
+	private static int row(ListView list, int id, String text) {
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			if (text.equals(rowText(list, i, id))) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	@Test
+	public void coursesTabOpensANotOwnedCoursesDetailPageOrAnOwnedCoursesPage() throws Exception {
+		// student01 holds a ticket for C100, none for C200
+		View page = openMyFavorites(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				seed.getJSONObject("paas").getJSONArray("tickets").put(new JSONObject().put("ticket_id", "T950").put("type", "normal")
+						.put("title", "Live course C100").put("asset_type", "livecourse").put("asset_id", "C100").put("user_id", "PU1001")
+						.put("order_id", "").put("offering_id", "OF1").put("create_time", "${utc-1d}").put("effective_time", "${zone-1d}")
+						.put("expire_time", "${zone+30d}").put("metadata", new JSONObject()));
+			}
+		}, "C100", "C200");
+		assertTrue(page.findViewById(R.id.tv_inc_content0).isSelected());
+		ListView list = waitForRows(page, R.id.mlv_mf, 2);
+
+		// not owned: the course's detail page, for its category (listening) the "about" page
+		list.performItemClick(null, row(list, R.id.tv_lll_item111_course, "Listening Learning"), 0);
+		run.waitForPage(LiveCourseAboutPage.class);
+		run.main.onBackPressed();
+		list = waitForRows(run.waitForPage(MyFavoritePage.class), R.id.mlv_mf, 2);
+		list.performItemClick(null, row(list, R.id.tv_lll_item111_course, "Spoken English"), 0);
+		run.waitForPage(MyCourseSpecificPage.class);
+	}
+
 	@Test
 	public void courseHoursTabListsTheFavouritesAndATapOpensTheCourseHourPage() throws Exception {
-		favouriteCourseHour("H1001");
-		View page = openMyFavorites();
+		View page = openMyFavorites(null, "H1001");
 		page.findViewById(R.id.tv_inc_favourite0).performClick();
 		assertTrue(page.findViewById(R.id.tv_inc_favourite0).isSelected());
 		ListView list = waitForRows(page, R.id.mlv_mf_hour, 1);
 		assertEquals("Greetings", rowText(list, 1, R.id.tv_lll_item111));
 
 		list.performItemClick(null, 1, 1);
-		waitForTopPage(CourseHourDetailPage.class);
+		run.waitForPage(CourseHourDetailPage.class);
 	}
 
 	/** A pull down the list past the refresh threshold, then the finger lifts. */
@@ -248,8 +196,7 @@ public class MyFavoriteJobsTest {
 
 	@Test
 	public void pullingDownShowsAFavouriteAddedMeanwhile() throws Exception {
-		favouriteCourseHour("H1001");
-		View page = openMyFavorites();
+		View page = openMyFavorites(null, "H1001");
 		page.findViewById(R.id.tv_inc_favourite0).performClick();
 		ListView list = waitForRows(page, R.id.mlv_mf_hour, 1);
 
@@ -259,7 +206,7 @@ public class MyFavoriteJobsTest {
 		assertTrue(pull.isRefreshing());
 		waitForRows(page, R.id.mlv_mf_hour, 2);
 		assertEquals("Numbers", rowText(list, 2, R.id.tv_lll_item111));
-		waitFor(new Callable<Boolean>() {
+		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !pull.isRefreshing();
 			}

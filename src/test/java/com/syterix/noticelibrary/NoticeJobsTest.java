@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,113 +17,75 @@ import com.syterix.aqua.appobject.AppUser;
 import com.syterix.aqua.appobject.AppUserGroup;
 import com.syterix.aqua.aqua;
 import com.syterix.aqua.object.aquaObject;
-import com.syterix.mylibpagemanager.MyActivity;
+import com.syterix.campusstraightcn.AppRun;
+import com.syterix.campusstraightcn.CampusStraightApplication;
+import com.syterix.mydatatif.AppGlobalData;
 import com.syterix.mylibpagemanager.SingleActivityPage;
-import com.syterix.mylibpagemanager.SingleActivityPageManager;
 import com.syterix.mylibpagemanager.lib.MyFragment;
 import com.syterix.noticelibrary.data.Comment;
 import com.syterix.noticelibrary.data.Notice;
 import com.syterix.refreshlibrary.PullToRefreshListView;
-import com.syterix.unionlogin.AppUnionLogin;
 import com.syterix.unionlogin.UnionLogin;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import stubs.StubServer;
-
 /**
- * The notice jobs through the module's own calls (InitNotices, then
- * CommonNotices.openNoticesListPage) into a host activity, logged in as student01 whose role was
- * granted the notice permission (list and detail), with two notices put in the store first.
+ * The notice jobs through the module's own calls (nothing in the program opens them): student01
+ * logs in from MainActivity's launch, with the school's student role granted the notice module
+ * (list and detail) by a seed edit and two notices put in the store; InitNotices is then called
+ * on the running MainActivity and its frames, and CommonNotices.openNoticesListPage opens the list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = CampusStraightApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoticeJobsTest {
-	private static final String HOST = Host.class.getName();
-
-	/** A host like MainActivity: two page frames, no loading overlay. */
-	public static class Host extends MyActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout root = new FrameLayout(this);
-			FrameLayout frame1 = new FrameLayout(this);
-			frame1.setId(R.id.mainFrameLayout);
-			FrameLayout frame2 = new FrameLayout(this);
-			frame2.setId(R.id.mainFrameLayout2);
-			root.addView(frame1);
-			root.addView(frame2);
-			setContentView(root);
-		}
-
-		public boolean isShowRotatingLoadingLayout() {
-			return false;
-		}
-
-		public void showRotatingLoadingLayout() {
-		}
-
-		public void hiddenRotatingLoadingLayout() {
-		}
-
-		public void hideSoftKeyboard() {
-		}
-	}
-
-	private StubServer server;
-	private SingleActivityPageManager manager;
-	private String root;
+	private AppRun run;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		Application app = RuntimeEnvironment.getApplication();
-		// the school grants students the notice module (1 list | 2 detail)
-		aqua admin = new aqua(app, server.address(), "/cdmi_domains/school/");
-		assertTrue(admin.login("student01", "student01pass"));
-		assertTrue(new aquaObject(admin).modifyCDMIMetadata("/school/总公司/businessconfig/permissions/perm_student",
-				new JSONObject().put("permission_right", "{\"course\":1,\"" + InitNotices.NOTICE_PERMISSION_NAME + "\":3}"),
-				null, true).isSuccess());
+		run = new AppRun();
 		// lists read at an earlier login of this test run keep the first entry of each id
 		AppUser.permissionList.clear();
 		AppUser.roleList.clear();
-
-		new AppUnionLogin(app, "android_phone");
-		assertTrue(AppUnionLogin.setServerAddress("internet", server.address(), "/cdmi_domains/school/",
-				"/cdmi_domains/default/", server.address(), "campusapp", "campusapp-secret"));
-		assertTrue(AppUnionLogin.Login("student01", "student01pass", false).isSuccess());
-		UnionLogin login = AppUnionLogin.mLocalService;
+		run.loginToHome(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				JSONArray objects = seed.getJSONArray("objects");
+				for (int i = 0; i < objects.length(); i++) {
+					if (objects.getJSONObject(i).getString("path").endsWith("/permissions/perm_student")) {
+						objects.getJSONObject(i).getJSONObject("metadata").put("permission_right",
+								"{\"course\":1,\"" + InitNotices.NOTICE_PERMISSION_NAME + "\":3}");
+					}
+				}
+			}
+		}, "student01", "student01pass");
+		UnionLogin login = AppGlobalData.mOtherGlobalData.getUnionLogin();
 		aqua store = login.getIecsAqua();
 		AppUser user = login.getIecsAquaUser();
 		ArrayList<String> groups = new ArrayList<String>();
 		for (AppUserGroup g : login.getUserGroupObjects()) {
 			groups.add(g.objectID);
 		}
-
-		root = NoticeLibDefaultValue.getNoticeRootFolderPath(store, user);
+		String root = NoticeLibDefaultValue.getNoticeRootFolderPath(store, user);
 		put(store, root + "n1/", notice("开学通知", "政策动向", "2024-02-20 08:00:00"));
 		put(store, root + "n2/", notice("家长问卷", "调查问卷", "2024-03-01 08:00:00"));
-
-		Host host = Robolectric.buildActivity(Host.class).setup().get();
-		manager = new SingleActivityPageManager(app, HOST, host, HOST);
-		new InitNotices(store, user, groups, login.getIecsUserOrganization().objectID, host, R.id.mainFrameLayout,
-				R.id.mainFrameLayout2, HOST);
+		new InitNotices(store, user, groups, login.getIecsUserOrganization().objectID, run.main, R.id.mainFrameLayout,
+				R.id.mainFrameLayout2, AppRun.MAIN);
 	}
 
 	@After
 	public void tearDown() {
-		StubServer.stop();
+		run.close();
 	}
 
 	private static JSONObject notice(String title, String tag, String time) throws Exception {
@@ -142,29 +100,17 @@ public class NoticeJobsTest {
 		assertTrue(new aquaObject(store).createCDMIObject(path, metadata, true).isSuccess());
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-		}
+	private void waitFor(Callable<Boolean> condition) throws Exception {
+		run.waitFor(condition);
 	}
 
+	/** The page of this class on top, drawn in the given frame (the detail page takes the second). */
 	private View page(final Class<? extends MyFragment> page, final String frame) throws Exception {
 		final View[] v = new View[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				SingleActivityPage top = manager.getCurrentPageLink();
-				if (top == null || !page.getName().equals(top.getPageName())) {
-					return false;
-				}
-				MyFragment f = top.getFragment(page.getName(), frame);
+				SingleActivityPage top = run.top();
+				MyFragment f = top == null || !page.getName().equals(top.getPageName()) ? null : top.getFragment(page.getName(), frame);
 				v[0] = f == null ? null : f.getView();
 				return v[0] != null;
 			}
@@ -235,7 +181,7 @@ public class NoticeJobsTest {
 		});
 
 		list.findViewById(R.id.pageTitleViewRight_ib).performClick();
-		PopupWindow tags = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow tags = shadowOf(run.app).getLatestPopupWindow();
 		withText(tags.getContentView(), "调查问卷").performClick();
 		assertEquals("调查问卷", ((TextView) list.findViewById(R.id.tv_noticelist_title)).getText().toString());
 		waitFor(new Callable<Boolean>() {

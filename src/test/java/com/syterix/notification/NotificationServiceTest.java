@@ -12,18 +12,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
+import com.syterix.campusstraightcn.AppRun;
+import com.syterix.campusstraightcn.CampusStraightApplication;
+import com.syterix.campusstraightcn.MainActivity;
+import com.syterix.campusstraightcn.fragment.HomePage;
 import com.syterix.mylibaquapaas.AquaPaas;
 import com.syterix.mylibaquapaas.User;
 import com.syterix.mylibaquapaas.counter.Counter;
-import com.syterix.mylibbase.BroadcastNotice;
+import com.syterix.unionlogin.AppUnionLogin;
 
 import java.net.Socket;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,21 +34,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import stubs.StubServer;
-
 /**
- * The message service against the stand-in AquaPaaS and a real RabbitMQ (started here with
- * `rabbitmq-server -detached` when none listens on localhost:5672).
+ * The message service from the program's start, against the stand-in AquaPaaS and a real RabbitMQ
+ * (started here with `rabbitmq-server -detached` when none listens on localhost:5672).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = CampusStraightApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationServiceTest {
 	private static final String AMQP = "amqp://guest:guest@localhost:5672/%2F";
-	private StubServer server;
+	private AppRun run;
 	private Connection amqp;
 	private Channel channel;
 	private String queue;
@@ -69,18 +70,6 @@ public class NotificationServiceTest {
 		}
 	}
 
-	/** Runs the main looper until the condition holds (at most 30 s). */
-	private static void await(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out: " + what);
-	}
-
 	private int consumers() throws Exception {
 		return channel.queueDeclarePassive(queue).getConsumerCount();
 	}
@@ -99,7 +88,7 @@ public class NotificationServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		ensureRabbitMQ();
-		server = StubServer.start(0);
+		run = new AppRun();
 		ConnectionFactory factory = new ConnectionFactory();
 		factory.setUri(AMQP);
 		amqp = factory.newConnection();
@@ -112,79 +101,64 @@ public class NotificationServiceTest {
 			channel.queueDelete(queue);
 		}
 		amqp.close();
-		StubServer.stop();
-	}
-
-	private User login() throws Exception {
-		User user = new User(new AquaPaas(server.address(), server.address(), null, "campusapp", "campusapp-secret", "mobile"),
-				"student01", User.EUserType.aqua);
-		assertTrue(user.login(true).isSuccess());
-		return user;
+		run.close();
 	}
 
 	@Test
-	public void loginListensAMessageShowsATappableNotificationNetworkAndLogoutStopAndRestart() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+	public void afterLoginAMessageShowsANotificationWhoseTapOpensItsPageNetworkAndLogoutStopAndRestart() throws Exception {
+		final Application app = run.app;
+		run.startServer(null);
 		// the server's side: the user's queue, named by the user's notification configuration
-		User user = login();
+		User user = new User(new AquaPaas(run.server.address(), run.server.address(), null, "campusapp", "campusapp-secret", "mobile"),
+				"student01", User.EUserType.aqua);
+		assertTrue(user.login(true).isSuccess());
 		assertTrue(user.getConfiguration(true));
 		queue = user.configuration.notification_queue;
 		channel.queueDeclare(queue, false, false, false, null);
-
-		Intent start = new Intent(app, NotificationService.class);
-		start.putExtra(NotificationService.INTENT_PACKAGE_NAME, app.getPackageName());
-		start.putExtra(NotificationService.INTENT_CLASS_NAME, "com.syterix.campusstraightcn.MainActivity");
+		run.settings(true);
+		run.launch();
+		// the start asks for the message service, a tap to open MainActivity; the system creates it
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(NotificationService.class.getName(), start.getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), start.getStringExtra(NotificationService.INTENT_CLASS_NAME));
 		Robolectric.buildService(NotificationService.class, start).create().startCommand(0, 1);
-
-		// what UserLogin broadcasts after a login
-		Intent login = new BroadcastNotice(app);
-		login.setAction(MyBroadcastReceiver.ACTION_USER_LOGIN);
-		login.putExtra(NotificationService.INTENT_PARAM_IP_ADDRESS, server.address());
-		login.putExtra(NotificationService.INTENT_PARAM_TRANSACTION_IP_ADDRESS, server.address());
-		login.putExtra(NotificationService.INTENT_PARAM_APP_KEY, "campusapp");
-		login.putExtra(NotificationService.INTENT_PARAM_APP_SECRET, "campusapp-secret");
-		login.putExtra(NotificationService.INTENT_PARAM_DEVICE_MODEL, "mobile");
-		login.putExtra(NotificationService.INTENT_PARAM_USER_NAME, "student01");
-		app.sendBroadcast(login);
-		await("the service consumes the user's queue", () -> consumers() == 1);
+		// the login's broadcast: the service logs in with the user and listens on the user's queue
+		run.loginOnPage("student01", "student01pass");
+		run.waitForPage(HomePage.class);
+		run.waitFor(() -> consumers() == 1);
 
 		// without a title the message is dropped: only the next one is shown
 		JSONObject untitled = new JSONObject().put("type", "course").put("message", "xyzd://home");
 		channel.basicPublish("", queue, null, new JSONObject().put("type", "notify").put("content", untitled).toString().getBytes("UTF-8"));
-		JSONObject content = new JSONObject().put("type", "course").put("title", "New course hour")
-				.put("body", "Spoken English starts at 10:00").put("message", "xyzd://home").put("counter_name", "notice");
+		JSONObject content = new JSONObject().put("type", "course").put("title", "New course")
+				.put("body", "Spoken English is open").put("message", "xyzd://modulepage?module=mooc").put("counter_name", "notice");
 		JSONObject message = new JSONObject().put("type", "notify").put("from", "paas").put("content", content);
 		channel.basicPublish("", queue, null, message.toString().getBytes("UTF-8"));
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		await("a notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
-
+		run.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
 		Notification shown = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("New course hour", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertEquals("Spoken English starts at 10:00", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		// a tap opens MainActivity with the page link and the counter to update
-		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
-		assertEquals("xyzd://home", tap.getStringExtra("message"));
-		assertEquals("com.syterix.campusstraightcn.MainActivity",
-				app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+		assertEquals("New course", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Spoken English is open", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent badge = shadowOf(app).getBroadcastIntents().stream()
 				.filter(i -> "android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())).findFirst().orElse(null);
 		assertNotNull(badge);
 		assertEquals("1", badge.getStringExtra("badge_count"));
 
-		// what MainActivity does with the tapped notification's counter
-		NotificationData.updateCounter(user, tap.getStringExtra("counter_name"));
-		final Counter counter = new Counter(user, "", "notice");
-		await("the counter is updated", () -> counter.get(true).isSuccess() && counter.counter.optInt("open") == 1);
+		// the tap: MainActivity opens the message's page and counts the open
+		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+		run.controller.newIntent(tap);
+		run.waitForPageOf("com.syterix.liblivelecture.");
+		final Counter counter = new Counter(AppUnionLogin.mLocalService.getPasSUser(), "", "notice");
+		run.waitFor(() -> counter.get(true).isSuccess() && counter.counter.optInt("open") == 1);
 
 		// the network broadcast: lost → disconnected; back → connected again with the stored login
 		network(app, false);
-		await("disconnected without network", () -> consumers() == 0);
+		run.waitFor(() -> consumers() == 0);
 		network(app, true);
-		await("reconnected with the network", () -> consumers() == 1);
+		run.waitFor(() -> consumers() == 1);
 
-		Intent logout = new BroadcastNotice(app);
-		logout.setAction(MyBroadcastReceiver.ACTION_USER_LOGOUT);
-		app.sendBroadcast(logout);
-		await("the service stops consuming", () -> consumers() == 0);
+		CampusStraightApplication.loginUser.logout();
+		run.waitFor(() -> consumers() == 0);
 	}
 }

@@ -148,7 +148,8 @@ public class ReservationPage extends MyFragment implements ReservationDateRecAda
 
         // The date strip always starts with a null entry. Selecting it passes null as the date to
         // getList, which matches the unfiltered load, so list positions line up with adapter
-        // positions.
+        // positions. The view is made again on return to the page: the dates of before go.
+        mDataList.clear();
         mDataList.add(null);
         reservationDateRecAdapter = new ReservationDateRecAdapter(mDataList, getActivity());
         reservationHRec.setAdapter(reservationDateRecAdapter);

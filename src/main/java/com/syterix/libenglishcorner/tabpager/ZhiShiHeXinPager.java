@@ -181,6 +181,10 @@ public class ZhiShiHeXinPager extends TabPager {
 		public boolean handleMessage(Message msg) {
 			Log.info("getDataHandler msg.what=" + msg.what + "; paramScrollY=" + paramScrollY);
 			InitLibEnglishCorner.mainInterface.hiddenRotatingLoadingLayout();
+			// An answer that comes after destory() (the page was left first) has no list to fill.
+			if (firstPageDatas == null) {
+				return false;
+			}
 			if (liveCourseSearchTagsHaveBought.haveBoughtlist.size() > 0) {
 				// Each section is a type 1 separator with no data, then a type 2 title, then its
 				// items. Bought items are type 3 (full width) and all-course items are type 4 (one

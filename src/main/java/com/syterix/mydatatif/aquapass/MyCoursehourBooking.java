@@ -183,7 +183,12 @@ public class MyCoursehourBooking {
 						coursehourBooking = null;
 						deactivatetime = null;
 					}
-					wHandler.sendMessage(result.toMessage());
+					Message msg = result.toMessage();
+					// The list tells a refused cancel by its HTTP code (404, 409), as for an entry with no order.
+					if (!result.isSuccess() && result.getCode() > 0) {
+						msg.what = result.getCode();
+					}
+					wHandler.sendMessage(msg);
 				}
 			});
 		} else {

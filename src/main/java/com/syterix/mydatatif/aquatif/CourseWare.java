@@ -483,7 +483,8 @@ public class CourseWare extends aquaObject {
 						metadata.put(META_COURSE_WARE_USERID, userID);
 					}
 					metadata.put(META_COURSE_WARE_TYPE, coursewareType);
-					metadata.put(META_COURSE_WARE_SUPPORTHTML5, supportHTML5);
+					// as the 1/0 setByJSONObject reads
+					metadata.put(META_COURSE_WARE_SUPPORTHTML5, supportHTML5 ? 1 : 0);
 					metadata.put(META_COURSE_WARE_FILE_COUNT, fileCount);
 					// Written even when null. org.json removes the key on a null value.
 					metadata.put(META_COURSE_WARE_TYPENAME, coursewareTypeName);

@@ -356,6 +356,10 @@ public class CourseWareFile extends aquaAttachmentObject {
 					}
 					xhr = ppt_File_container.createCDMIObject(
 							CourseWareFile.this.parentURI, object, true);
+					// A 204 (the folder was there already, e.g. an earlier note) carries no ID: read it back
+					if (xhr.isSuccess() && ppt_File_container.objectID == null) {
+						xhr = ppt_File_container.get(CourseWareFile.this.parentURI, true);
+					}
 					// If creation fails, coursewareObjectID stays null, the upload is skipped and
 					// the failed result is what gets sent.
 					if (xhr.isSuccess()) {

@@ -66,6 +66,8 @@ public class CourseWareFileList extends aquaObjectList {
 
 	public CourseWareFileList(aqua aq, JSONObject jo) {
 		super(aq, jo);
+		// read again: this class's field initialisers ran after the super constructor had read them
+		setByJSONObject(jo);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.syterix.mylibbase.bitmap;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.MediaMetadataRetriever;
 import android.widget.ImageView;
 
 import com.syterix.mylibprintlog.ConfigureLog4J;
@@ -48,9 +49,36 @@ public class MyBitmap {
 			options = new BitmapFactory.Options();
 			options.inSampleSize = sampleSize;
 			mBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+			if (mBitmap == null) {
+				// not a picture: a video's thumbnail (aquaAttachmentObject's "vedio" attachments) is its frame
+				mBitmap = videoFrame(file);
+				if (maxPixels > 0) {
+					mBitmap = getLimitSize(maxPixels);
+				}
+			}
 		} catch (OutOfMemoryError e) {
 			ConfigureLog4J.printStackTrace(e, Log);
 			mBitmap = null;
+		}
+	}
+
+	/**
+	 * A frame of the video file, or null when the file is no video.
+	 */
+	private static Bitmap videoFrame(File file) {
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		try {
+			retriever.setDataSource(file.getAbsolutePath());
+			return retriever.getFrameAtTime();
+		} catch (RuntimeException e) {
+			ConfigureLog4J.printStackTrace(e, Log);
+			return null;
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				ConfigureLog4J.printStackTrace(e, Log);
+			}
 		}
 	}
 

@@ -9,7 +9,7 @@ import com.syterix.mylibprintlog.Logger;
 /**
  * Runs a job on a new background thread each time start is called and hands its Message to the
  * given Handler (none when the handler is null). The job fills the Message: what 0 = success,
- * 1 = failure, obj = payload; what starts at 1.
+ * 1 = failure, obj = payload; what starts at 0, as in a new Message.
  */
 public class MyThread {
 	private static Logger Log = Logger.getLogger(MyThread.class);
@@ -28,7 +28,6 @@ public class MyThread {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.what = 1;
 				try {
 					runable.run(msg);
 				} catch (Exception e) {

@@ -14,9 +14,10 @@ import com.syterix.mylibaquapaas.User;
 import com.syterix.mylibaquapaas.favorite.FavoriteItem;
 import com.syterix.mylibaquapaas.search.AdvancedSearchCondition;
 import com.syterix.mylibaquapaas.search.SearchContent;
-import com.syterix.mylibaquapaas.transcation.Offering;
-import com.syterix.mylibaquapaas.transcation.Order;
-import com.syterix.mylibaquapaas.transcation.Ticket;
+import com.syterix.mylibaquapaas.transaction.CheckTicket;
+import com.syterix.mylibaquapaas.transaction.Offering;
+import com.syterix.mylibaquapaas.transaction.Order;
+import com.syterix.mylibaquapaas.transaction.Ticket;
 import com.syterix.mylibbase.TimeUtil;
 import com.syterix.mylibbase.handler.WeakHandler;
 import com.syterix.mylibprintlog.ConfigureLog4J;
@@ -405,35 +406,23 @@ public class LiveCourse {
 					Message msg = new Message();
 					msg.what = 1;
 					if(mUser!=null && mUser.getIsLogin()){
-						JSONObject obj = new JSONObject();
-						try {
-							obj.put("user_id", mUser.user_id);
-							obj.put("asset_type","livecourse");
-							obj.put("asset_id", courseid);
-						}catch(Exception e){
-							ConfigureLog4J.printStackTrace(e, Log);
-						}
 						try{
-							JSONObject data = new JSONObject();
-							data.put("assets", new JSONArray());
-							xhr.xhrResponse response = mUser.getXhrResponse("POST", "/ticket/available", obj, data, null, true);
-							if(response!=null && response.code>=200 && response.code<300 && response.result!=null){
-								JSONObject result = new JSONObject(response.result);
-								if(result!=null){
-									if(result.has("ticket") && !result.isNull("ticket")){
-										ticket = new Ticket(result.getJSONObject("ticket"));
-										// Only a ticket of type "normal" counts as owning the
-										// course.
-										if(ticket.type.compareTo("normal")==0){
-											isOwn = true;
-											msg.what = 0;
-										}
+							// POST /ticket/available for this live course: {ticket, match:[offering]}
+							CheckTicket checkTicket = new CheckTicket(mUser, "livecourse", courseid, false);
+							if(checkTicket.check(null, true).isSuccess()){
+								if(checkTicket.ticket != null){
+									ticket = checkTicket.ticket;
+									// Only a ticket of type "normal" counts as owning the
+									// course.
+									if(ticket.type.compareTo("normal")==0){
+										isOwn = true;
+										msg.what = 0;
 									}
-									if(result.has("match") && !result.isNull("match")){
-										// The first matching offering is kept, and createOrder
-										// needs it, so run checkIsOwn before createOrder.
-										offering = new Offering(result.getJSONArray("match").getJSONObject(0));
-									}
+								}
+								if(checkTicket.offerings != null && checkTicket.offerings.length > 0){
+									// The first matching offering is kept, and createOrder
+									// needs it, so run checkIsOwn before createOrder.
+									offering = checkTicket.offerings[0];
 								}
 							}
 						} catch (Exception e){
@@ -458,10 +447,10 @@ public class LiveCourse {
 		boolean ret = false;
 		if(!isOwn && offering!=null && offering.offering_id!=null){
 			if(order!=null){
-				order.cancel();
+				order.cancel(false);
 				order = null;
 			}
-			order = new Order(AquaPasSData.pasSUser,"livecourse",courseid,offering.offering_id);
+			order = new Order(AquaPasSData.pasSUser,"livecourse",courseid,offering.offering_id,null);
 			ret = true;
 			Thread mThread = new Thread(new Runnable() {
 				@Override
@@ -469,11 +458,11 @@ public class LiveCourse {
 					Message msg = new Message();
 					msg.what = 0;
 					if(order!=null){
-						msg.what = order.createInThread();
+						msg.what = order.create(true).code;
 						if(msg.what==200){
 							msg.obj = order;
 						} else {
-							order.cancel();
+							order.cancel(false);
 							order = null;
 						}
 					}
@@ -488,7 +477,7 @@ public class LiveCourse {
 	
 	public void cancelOrder(){
 		if(order!=null){
-			order.cancel();
+			order.cancel(false);
 			order = null;
 		}
 	}
@@ -504,7 +493,7 @@ public class LiveCourse {
 				Message msg = new Message();
 				msg.what = 0;
 				if(mUser!=null && mUser.getIsLogin() && order!=null && order.order_id!=null){
-					msg.what = order.confirmInThread();
+					msg.what = order.confirm(true).code;
 					if(msg.what==200){
 						if(topic==null)
 							topic = new Topic(AquaData.mAqua, TifDefaultValue.topicworkFolderPath+"course_"+courseid+"/",true);

@@ -1,0 +1,347 @@
+package com.syterix.interactioncenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.syterix.campusstraightcn.AppRun;
+import com.syterix.campusstraightcn.CampusStraightApplication;
+import com.syterix.campusstraightcn.MainActivity;
+import com.syterix.confplayer.ConfPlayer;
+import com.syterix.interactioncenterplayer.InteractionCenterPlayer;
+import com.syterix.libinteractivewatch.R;
+import com.syterix.libinteractivewatch.fragment.CourseHourDetailPage;
+import com.syterix.libinteractivewatch.fragment.VideoConversationPage;
+import com.syterix.libinteractivewatch.view.AnswerDialog;
+import com.syterix.libinteractivewatch.view.DaTiDialog;
+import com.syterix.libinteractivewatch.view.MySurfaceView;
+import com.syterix.libinteractivewatch.view.RollCallDialog;
+import com.syterix.libinteractivewatch.view.TalkTipsDialog;
+import com.syterix.libinteractivewatch.view.TeacherPushKeyPointDlg;
+import com.syterix.libinteractivewatch.view.TipsDialog;
+import com.rabbitmq.client.Connection;
+import com.rabbitmq.client.ConnectionFactory;
+import com.rabbitmq.client.GetResponse;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import stubs.ShadowTIFPlayer;
+
+/**
+ * The interactive video class (issue 18), run from MainActivity's launch against the stand-ins:
+ * the live course hour's page opened by its deep link, its interact button, the class page with
+ * the conference engine's stand-in (stubs.ShadowTIFPlayer) and RabbitMQ carrying the teacher's
+ * messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CampusStraightApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InteractiveClassJobsTest {
+	private AppRun run;
+
+	@Before
+	public void setUp() {
+		run = new AppRun();
+	}
+
+	@After
+	public void tearDown() {
+		plugHeadset(0);
+		run.close();
+	}
+
+	/** Course C100 as a practice course of core course C300 (the quiz and ticket checks), one quiz question (answer B), student01's ticket of C300. */
+	private static AppRun.SeedEdit practiceCourse(final int usedQuota) {
+		return new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				JSONObject paas = seed.getJSONObject("paas");
+				paas.getJSONObject("search").getJSONArray("livecourse").getJSONObject(0).put("category", new JSONArray().put("outofschool/liveroom"));
+				seed.getJSONArray("objects").put(new JSONObject().put("path", "/default/tif/courses/C100/").put("metadata", new JSONObject().put("related", "C300")));
+				paas.getJSONArray("tickets").put(new JSONObject().put("ticket_id", "T951").put("type", "normal").put("title", "Core Reading")
+						.put("asset_type", "livecourse").put("asset_id", "C300").put("user_id", "PU1001").put("order_id", "").put("offering_id", "OF1")
+						.put("offering_quota", 3).put("offering_used_quota", usedQuota).put("create_time", "${utc-1d}").put("effective_time", "${zone-1d}")
+						.put("expire_time", "${zone+30d}").put("metadata", new JSONObject()));
+				seed.getJSONArray("objects").put(new JSONObject().put("path", "/default/tif/spaces/H1001/H1001_quicktest").put("mimetype", "application/json")
+						.put("value", new JSONArray().put(new JSONObject().put("testid", "Q1").put("testname", "2 + 2").put("testtype", 1).put("testanswerscounts", 4)
+								.put("testanswers", "B").put("interactEntry", 1).put("fileurl", "/default/tif/courseobjects/cookiestyle/images/star.png"))));
+			}
+		};
+	}
+
+	private void plugHeadset(int state) {
+		run.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state).putExtra("name", "h").putExtra("microphone", 1));
+		run.idle(10);
+	}
+
+	/** Logs in, opens the live hour H1001 by its deep link and taps its interact button. */
+	private void tapInteract(AppRun.SeedEdit edit, int headset) throws Exception {
+		run.loginToHome(edit, "student01", "student01pass");
+		plugHeadset(headset);
+		run.controller.newIntent(new Intent(MainActivity.ACTION_OPEN_PAGE).putExtra("message",
+				"xyzd://coursehourpage?module=mooc&courseid=C100&coursehourid=H1001"));
+		run.waitForFragment(CourseHourDetailPage.class);
+		run.waitForLoaded();
+		run.fragment(CourseHourDetailPage.class).getView().findViewById(R.id.liw_chdpv_huDongBtn_iv).performClick();
+	}
+
+	/** Answers the open quiz question with the option at this index. */
+	private void answer(int option) throws Exception {
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof AnswerDialog;
+			}
+		});
+		AnswerDialog dialog = (AnswerDialog) ShadowDialog.getLatestDialog();
+		android.widget.LinearLayout row = (android.widget.LinearLayout) dialog.findViewById(R.id.liw_adl_ll_answer_1);
+		row.getChildAt(option).performClick();
+		dialog.findViewById(R.id.liw_adl_tv_cancel).performClick();
+		run.idle(2500);
+	}
+
+	/** With a headset, passes the quiz and the ticket into the class page; returns it once the class is joined. */
+	private VideoConversationPage enterClass(AppRun.SeedEdit edit) throws Exception {
+		tapInteract(edit, 1);
+		waitForDialog(TipsDialog.class).findViewById(R.id.liw_tipsDlgBodyContentBtn2_tv).performClick();
+		answer(1);
+		return joined();
+	}
+
+	/** The class page once the class is joined. */
+	private VideoConversationPage joined() throws Exception {
+		final VideoConversationPage page = run.waitForFragment(VideoConversationPage.class);
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return InteractionCenterPlayer.getInstance().courseHourJoined != null && InteractionCenterPlayer.getInstance().courseHourJoined.isInteractive;
+			}
+		});
+		return page;
+	}
+
+	/** What the teacher's side sends to the class over the message server (the hour's fanout exchange). */
+	private void teacherSends(String type, JSONObject data) throws Exception {
+		JSONObject msg = new JSONObject().put("type", "notify").put("from", "queue_teacher_H1001").put("to", "coursehour.H1001")
+				.put("content", new JSONObject().put("type", type).put("data", data));
+		Connection connection = amqp();
+		try {
+			connection.createChannel().basicPublish("coursehour.H1001", "", null, msg.toString().getBytes("UTF-8"));
+		} finally {
+			connection.close();
+		}
+	}
+
+	private Connection amqp() throws Exception {
+		ConnectionFactory factory = new ConnectionFactory();
+		factory.setUri(InteractionCenterPlayer.getInstance().courseHourJoined.messageConf.configurationItemValue);
+		return factory.newConnection();
+	}
+
+	/** The MCU's answer about a peer (the teacher's client and the checks use the MCU's own operations). */
+	private JSONObject mcu(String query) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://" + run.server.address() + "/mcu?" + query).openConnection();
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(readAll(in), "UTF-8"));
+		}
+	}
+
+	private static byte[] readAll(java.io.InputStream in) throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;) {
+			out.write(b, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private <T extends Dialog> T waitForDialog(final Class<T> cls) throws Exception {
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return cls.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		return cls.cast(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void withoutAHeadsetInteractOnlyShowsTheTip() throws Exception {
+		tapInteract(practiceCourse(1), 0);
+		assertEquals("请插入耳机才能进入互动", waitForDialog(TipsDialog.class).getContent());
+		run.idle(1000);
+		assertEquals(CourseHourDetailPage.class.getName(), run.page());
+	}
+
+	@Test
+	public void aWrongQuizAnswerKeepsTheStudentOutOfTheClass() throws Exception {
+		tapInteract(practiceCourse(1), 1);
+		waitForDialog(TipsDialog.class).findViewById(R.id.liw_tipsDlgBodyContentBtn2_tv).performClick();
+		answer(0);
+		assertEquals("很遗憾答错了,等2分钟后再来试一试吧~", waitForDialog(TipsDialog.class).getContent());
+		assertEquals(CourseHourDetailPage.class.getName(), run.page());
+	}
+
+	@Test
+	public void aStudentWhoseCoreCourseTicketIsUsedUpIsSentToSignUp() throws Exception {
+		tapInteract(practiceCourse(3), 1);
+		TipsDialog tip = waitForDialog(TipsDialog.class);
+		assertEquals("只有报名了核心课的同学才可以参与互动,快去报名吧~", tip.getContent());
+		tip.findViewById(R.id.liw_tipsDlgBodyContentBtn2_tv).performClick();
+		run.waitForPageOf("com.syterix.liblivelecture.");
+	}
+
+	@Test
+	public void aSmallClassOpensOnceItsTicketIsValidated() throws Exception {
+		tapInteract(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				JSONObject paas = seed.getJSONObject("paas");
+				paas.getJSONObject("search").getJSONArray("livecourse").getJSONObject(0).put("category", new JSONArray().put("outofschool/liveroom_xiaoban"));
+				paas.getJSONArray("tickets").put(new JSONObject().put("ticket_id", "T952").put("type", "normal").put("title", "Live course C100")
+						.put("asset_type", "livecourse").put("asset_id", "C100").put("user_id", "PU1001").put("order_id", "").put("offering_id", "OF1")
+						.put("offering_quota", 3).put("offering_used_quota", 1).put("create_time", "${utc-1d}").put("effective_time", "${zone-1d}")
+						.put("expire_time", "${zone+30d}").put("metadata", new JSONObject()));
+			}
+		}, 1);
+		assertEquals("Greetings", ((TextView) joined().getView().findViewById(R.id.liw_vcp_tbTXT_iv)).getText().toString());
+	}
+
+	@Test
+	public void theQuizAndTheTicketLeadIntoTheClassWhichJoinsConferenceAndMessages() throws Exception {
+		enterClass(practiceCourse(1));
+		// the student's peer is in the hour's conference on the MCU
+		assertFalse(mcu("operation=getpeerbypeername&peername=W2001").getString("ConfID").isEmpty());
+		// and the teacher's queue got the student's conf.join
+		assertTrue(InteractionCenterPlayer.getInstance().mCourseHourMessage.isConnectMessage);
+		Connection connection = amqp();
+		try {
+			String got = "";
+			for (GetResponse r; (r = connection.createChannel().basicGet("queue_teacher_H1001", true)) != null;) {
+				got += new String(r.getBody(), "UTF-8");
+			}
+			assertTrue(got, got.contains("conf.join"));
+		} finally {
+			connection.close();
+		}
+	}
+
+	@Test
+	public void theTeacherInTheConferenceIsPlayedAndOwnVideoShowsOnItsToggle() throws Exception {
+		VideoConversationPage page = enterClass(practiceCourse(1));
+		// the teacher's client logs in to the MCU (by its live-class id) and joins the hour's conference
+		String teacherPeer = mcu("operation=login&peername=W2002&peerdisplayname=Wang%20Fang").getString("PeerID");
+		mcu("operation=joinconf&peerid=" + teacherPeer + "&confname=R01_H1001_conf");
+		final long teacher = Long.parseLong(teacherPeer, 16);
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowTIFPlayer.playing.contains(teacher);
+			}
+		});
+		MySurfaceView own = (MySurfaceView) page.getView().findViewById(R.id.liw_vcp_mySurfacView_sv);
+		assertEquals("change_window_size_none", own.getCurrentWindowSize());
+		page.getView().findViewById(R.id.liw_vcp_myVideoSwich_iv).performClick();
+		assertEquals(1, ConfPlayer.getShowMyVideoSwitch());
+		assertEquals("change_window_size_small_expansion_status", own.getCurrentWindowSize());
+	}
+
+	@Test
+	public void theOnlineStudentsAndTheTalkTurnShow() throws Exception {
+		final VideoConversationPage page = enterClass(practiceCourse(1));
+		// in the conference the MCU lets the student upload: it is his turn to talk
+		waitForDialog(TalkTipsDialog.class);
+		assertEquals("发言中...", ((TextView) page.getView().findViewById(R.id.liw_vcp_raiseHandStatus_tv)).getText().toString());
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.getView().findViewById(R.id.liw_vcp_onlineStudentHListRoot_ll).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(1, ((android.widget.AdapterView<?>) page.getView().findViewById(R.id.liw_ldbc_onlineStudentHList_hlv)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theTogglesSwitchTheConferencePlayer() throws Exception {
+		View page = enterClass(practiceCourse(1)).getView();
+		page.findViewById(R.id.liw_vcp_downloadAudioSwich_iv).performClick();
+		assertEquals(0, ConfPlayer.getDownloadAudioSwitch());
+		page.findViewById(R.id.liw_vcp_downloadVideoSwich_iv).performClick();
+		assertEquals(0, ConfPlayer.getDownloadVideoSwitch());
+		page.findViewById(R.id.liw_vcp_myAudioSwich_iv).performClick();
+		assertEquals(0, ConfPlayer.getUploadAudioSwitch());
+		page.findViewById(R.id.liw_vcp_profile3_iv).performClick();
+		page.findViewById(R.id.liw_vcp_profile1_iv).performClick();
+		assertEquals(3, ConfPlayer.getUploadProfileIdMode());
+		((Switch) page.findViewById(R.id.liw_vcp_mabVoiceRTC_sc)).setChecked(true);
+		assertEquals(1, ConfPlayer.getVoiceRecognitionSwitch());
+		// without the headset the microphone stays off and the tip asks for it
+		plugHeadset(0);
+		page.findViewById(R.id.liw_vcp_myAudioSwich_iv).performClick();
+		assertEquals(0, ConfPlayer.getUploadAudioSwitch());
+	}
+
+	@Test
+	public void leavingAfterTheConfirmationLeavesTheHourAndTheConference() throws Exception {
+		enterClass(practiceCourse(1)).getView().findViewById(R.id.liw_vcp_tbBack_iv).performClick();
+		TipsDialog confirm = waitForDialog(TipsDialog.class);
+		assertEquals(VideoConversationPage.CONFIRM_QUIT_INTERACTIVE, confirm.getContent());
+		confirm.findViewById(R.id.liw_tipsDlgBodyContentBtn2_tv).performClick();
+		run.waitForFragment(CourseHourDetailPage.class);
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return InteractionCenterPlayer.getInstance().courseHourJoined == null;
+			}
+		});
+		assertEquals(1, mcu("operation=getpeerbypeername&peername=W2001").getInt("rc"));
+	}
+
+	@Test
+	public void theTeachersKeyPointShowsLocked() throws Exception {
+		enterClass(practiceCourse(1));
+		teacherSends("set.pushdata.index", new JSONObject().put("coursewareobjid", "CW1").put("filesequece", "1").put("isLock", "true")
+				.put("fileurl", "/default/tif/courseobjects/cookiestyle/images/star.png"));
+		TeacherPushKeyPointDlg point = waitForDialog(TeacherPushKeyPointDlg.class);
+		assertEquals(View.VISIBLE, point.findViewById(R.id.liw_tpkpdlg_lock_iv).getVisibility());
+	}
+
+	@Test
+	public void theTeachersExerciseIsAnsweredAndSubmitted() throws Exception {
+		enterClass(practiceCourse(1));
+		teacherSends("set.exercise.index", new JSONObject().put("testoperator", "1").put("testid", "T1").put("testname", "Quiz")
+				.put("testtime", 60).put("testtype", "1").put("testanswerscounts", 4).put("testanswers", "A")
+				.put("fileurl", "/default/tif/courseobjects/cookiestyle/images/star.png"));
+		DaTiDialog exercise = waitForDialog(DaTiDialog.class);
+		exercise.findViewById(R.id.daTi0_tv).performClick();
+		exercise.findViewById(R.id.liw_dtdlg_daTiTiJiaoDaAn_tv).performClick();
+		waitForResult("T1");
+		assertFalse(exercise.isShowing());
+	}
+
+	@Test
+	public void theTeachersRollCallIsSignedIn() throws Exception {
+		enterClass(practiceCourse(1));
+		teacherSends("set.signin.index", new JSONObject().put("signid", "S1").put("signname", "Roll call").put("signintime", 1));
+		waitForDialog(RollCallDialog.class).findViewById(R.id.liw_rcdlg_confirmButton_tv).performClick();
+		waitForResult("S1");
+	}
+
+	/** Waits for the live-class server to hold the student's result of this test or sign-in. */
+	private void waitForResult(final String id) throws Exception {
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return run.server.onlineTestResults().toString().contains(id);
+			}
+		});
+	}
+}
