@@ -34,6 +34,7 @@ import com.syterix.mydatatopicwork.pictruebook.Homework;
 import com.syterix.mydatatopicwork.pictruebook.HomeworkAnswer;
 import com.syterix.mydatatopicwork.pictruebook.HomeworkAnwserList;
 import com.syterix.mydatatopicwork.pictruebook.PictureFile;
+import com.syterix.mylibbase.camera.MyUseCamera;
 import com.syterix.mylibpagemanager.lib.MyFragment;
 import com.syterix.refreshlibrary.HorizontalListView;
 import com.syterix.unionlogin.AppUnionLogin;
@@ -49,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -331,6 +333,40 @@ public class PictureBookJobsTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return answersOnServer(userWork + "001/") == 0;
+			}
+		});
+	}
+
+	@Test
+	public void aVideoPickedFromTheAlbumAnswersAPage() throws Exception {
+		final PictureBookPage p = openHomework(seed(1, false));
+		final View v = p.getView();
+		// record button → video sheet → "从相机中选择": the album is asked for a video
+		v.findViewById(R.id.optionTabRecordingButonIcon_iv).performClick();
+		assertEquals("拍摄视频", text(v, R.id.pictureBookVideoSelectOption1_tv));
+		v.findViewById(R.id.pictureBookVideoSelectOption2_tv).performClick();
+		Intent asked = shadowOf(host).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, asked.getAction());
+		Uri picked = Uri.parse("content://media/external/video/media/7");
+		shadowOf(host.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' }));
+		// the device's decoder: the page's copy of the picked video lasts 3 s and has a frame
+		java.lang.reflect.Field listener = MyUseCamera.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		final MyUseCamera.MyUseCameraResultInterface page = (MyUseCamera.MyUseCameraResultInterface) listener.get(null);
+		MyUseCamera.setMyUseCameraResultInterfaceListener(new MyUseCamera.MyUseCameraResultInterface() {
+			public void myUseCameraResultPath(String path, int mode) {
+				ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+				ShadowMediaMetadataRetriever.addFrame(path, 1, android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888));
+				page.myUseCameraResultPath(path, mode);
+			}
+		});
+		shadowOf(host).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(picked));
+		// uploaded into page 1's answer folder as a video, and listed as the page's answer
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				java.util.List<HomeworkAnswer> answers = ((PictureFile) p.homeWork.list.getList().get(0)).commentList;
+				return answersOnServer(userWork + "001/") == 1 && answers.size() == 1 && answers.get(0).uploadStatus != 1
+						&& "vedio".equals(answers.get(0).attachmentObjects.get(0).attachmentType) && shown(v, R.id.lib_pb_videoli_thumb_rl) != null;
 			}
 		});
 	}

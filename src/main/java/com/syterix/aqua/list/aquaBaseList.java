@@ -263,7 +263,9 @@ public abstract class aquaBaseList implements IAquaBaseList {
 		});
 	}
 
-	public XHResult get(boolean useLocalData, int mode) {
+	// the list's own lock first, as getList and getOnline take it: the other order deadlocked
+	// with a getList on the main thread
+	public synchronized XHResult get(boolean useLocalData, int mode) {
 		synchronized (_objectList) {
 			// The object-list lock is held for the whole fetch. The flag makes getList return
 			// empty copies until it finishes.
