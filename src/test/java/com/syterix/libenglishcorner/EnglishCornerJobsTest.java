@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syterix.adplayer.AdPlayer;
 import com.syterix.campusdirectmy.MyPage;
 import com.syterix.campusstraightcn.AppRun;
 import com.syterix.campusstraightcn.CampusStraightApplication;
@@ -23,6 +24,7 @@ import com.syterix.libenglishcorner.fragment.RegisteredSignupPage;
 import com.syterix.libenglishcorner.fragment.ReservationPage;
 import com.syterix.liblivelecture.fragment.PurchasePayPage;
 import com.syterix.mydatatif.aquapass.CoursehourBooking;
+import com.syterix.mylibaquapaas.product.MyProduct;
 import com.syterix.mylibbase.MySysData;
 
 import org.json.JSONArray;
@@ -62,7 +64,12 @@ public class EnglishCornerJobsTest {
 
 	/** Logs in with the seed change and opens the English corner on its practice ground (tab 1, the last one shown). */
 	private View practiceGround(AppRun.SeedEdit edit) throws Exception {
-		new MySysData(run.app, "user_data").putInt(FirstPage.PARAM_SELECT_TAB_INDEX, 1);
+		return englishCorner(edit, 1);
+	}
+
+	/** Logs in with the seed change and opens the English corner on the tab last shown (0 知识课, 1 练习园地, 2 核心课). */
+	private View englishCorner(AppRun.SeedEdit edit, int tab) throws Exception {
+		new MySysData(run.app, "user_data").putInt(FirstPage.PARAM_SELECT_TAB_INDEX, tab);
 		run.loginToHome(edit, "student01", "student01pass");
 		run.openTile(R.id.homeOptionButton5_rl);
 		View v = run.waitForPage(FirstPage.class);
@@ -314,5 +321,39 @@ public class EnglishCornerJobsTest {
 		dialog().findViewById(R.id.liw_lxk_tabDlgBodyPingYuBtn_iv).performClick();
 		tap(run.waitForPage(CoursehourCommentPage.class), "Small class: Shopping");
 		run.waitForPage(CommentDetails.class);
+	}
+
+	/** The core-course tab: its ad, the bought course C300 under 我的核心课 and every core course under 全部核心课. */
+	@Test
+	public void theCoreCourseTabShowsItsAdTheBoughtAndAllCourses() throws Exception {
+		View v = englishCorner(owns("C300"), 2);
+		text(v, "我的核心课");
+		text(v, "全部核心课");
+		final AdPlayer ad = (AdPlayer) text(v, "全部核心课").getRootView().findViewById(R.id.modm_ecfprv_adi_adplayer_ap);
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "xyzd://modulepage?module=hexin".equals(ad.getCurrentAdLink());
+			}
+		});
+	}
+
+	/** My page → 我的练习包 → 历史练习包: the pack past its validity (T899, 4 of 10 used, so 6 left). */
+	@Test
+	public void myPacksHistoryTabListsThePacksPastTheirValidity() throws Exception {
+		myPageRow(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				JSONArray tickets = seed.getJSONObject("paas").getJSONArray("tickets");
+				for (int i = 0; i < tickets.length(); i++) {
+					if ("T900".equals(tickets.getJSONObject(i).getString("ticket_id"))) {
+						tickets.put(new JSONObject(tickets.getJSONObject(i).toString()).put("ticket_id", "T899").put("offering_used_quota", 4)
+								.put("effective_time", "${zone-400d}").put("expire_time", "${zone-35d}"));
+					}
+				}
+			}
+		}, R.id.app_mp_myPractice_rl);
+		View v = run.waitForPage(MyProductPage.class);
+		tap(v, "历史练习包");
+		View row = row(text(v, "6"));
+		assertEquals("T899", ((MyProduct) ((AbsListView) row.getParent()).getItemAtPosition(((AbsListView) row.getParent()).getPositionForView(row))).ticket_id);
 	}
 }

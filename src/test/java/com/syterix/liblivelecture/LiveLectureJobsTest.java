@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,9 @@ import com.syterix.liblivelecture.fragment.PurchasePayPage;
 import com.syterix.liblivelecture.fragment.VoiceTestHListPage;
 import com.syterix.liblivelecture.view.SelectPayModeItem;
 import com.syterix.mydatatif.aquapass.LiveCourse;
+import com.syterix.libtopic.TopicCreatePage;
+import com.syterix.mydatatif.UnionGlobalData;
+import com.syterix.mydatatif.aquapass.FavoriteLiveCourseList;
 import com.syterix.mylibbase.audio.AudioPlayer;
 import com.syterix.mylibaquapaas.transaction.Order;
 import com.syterix.refreshlibrary.PullToRefreshListView;
@@ -72,14 +76,28 @@ public class LiveLectureJobsTest {
 
 	/** Logs in; with a course id, student01 also holds a ticket for that live course. */
 	private void start(final String ownedCourse) throws Exception {
-		run.loginToHome(ownedCourse == null ? null : new AppRun.SeedEdit() {
+		start(ownedCourse, "student01", "PU1001", null);
+	}
+
+	/** Logs in as the user (PaaS id), who holds a ticket for the course if one is named; C100's search entry (and, for beonlook, its course object) takes the changes. */
+	private void start(final String ownedCourse, String user, final String userId, final JSONObject c100) throws Exception {
+		run.loginToHome(new AppRun.SeedEdit() {
 			public void apply(JSONObject seed) throws Exception {
-				seed.getJSONObject("paas").getJSONArray("tickets").put(new JSONObject().put("ticket_id", "TL" + ownedCourse)
-						.put("type", "normal").put("title", ownedCourse).put("asset_type", "livecourse").put("asset_id", ownedCourse)
-						.put("user_id", "PU1001").put("order_id", "").put("create_time", "${utc-1d}")
-						.put("effective_time", "${zone-1d}").put("expire_time", "${zone+365d}").put("metadata", new JSONObject()));
+				if (ownedCourse != null) {
+					seed.getJSONObject("paas").getJSONArray("tickets").put(new JSONObject().put("ticket_id", "TL" + ownedCourse)
+							.put("type", "normal").put("title", ownedCourse).put("asset_type", "livecourse").put("asset_id", ownedCourse)
+							.put("user_id", userId).put("order_id", "").put("create_time", "${utc-1d}")
+							.put("effective_time", "${zone-1d}").put("expire_time", "${zone+365d}").put("metadata", new JSONObject()));
+				}
+				if (c100 != null && c100.has("beonlook")) {
+					seed.getJSONArray("objects").put(new JSONObject().put("path", "/default/tif/courses/C100/").put("metadata", c100));
+				}
+				JSONObject doc = seed.getJSONObject("paas").getJSONObject("search").getJSONArray("livecourse").getJSONObject(0);
+				for (int i = 0; c100 != null && i < c100.names().length(); i++) {
+					doc.put(c100.names().getString(i), c100.get(c100.names().getString(i)));
+				}
 			}
-		}, "student01", "student01pass");
+		}, user, user + "pass");
 	}
 
 	/** The course list on the page once it holds the course; taps its row. */
@@ -317,5 +335,84 @@ public class LiveLectureJobsTest {
 		assertEquals(View.VISIBLE, about.findViewById(R.id.mll_lcap_tab3_rl).getVisibility());
 		AppRun.click(about, R.id.mll_lcap_medal_ll);
 		run.waitForPage(MedalWallPage.class);
+	}
+
+	/** Taps 收藏 on the detail page; waits for the label; the stand-in's favourites then hold C100 or not. */
+	private void favourite(View detail, final String label, boolean stored) throws Exception {
+		final TextView tv = (TextView) detail.findViewById(R.id.lll_course_detail_collect_tv);
+		AppRun.click(detail, R.id.lll_course_detail_collect_root_rl);
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return label.contentEquals(tv.getText());
+			}
+		});
+		FavoriteLiveCourseList list = ((UnionGlobalData) run.top().getPageParameter().get("unionGlobalData")).getLivecourseFavoriteList();
+		assertTrue(list.getList(true).isSuccess());
+		assertEquals(stored, list.list.size() == 1 && "C100".equals(list.list.get(0).courseid));
+	}
+
+	/** The deep link to C100; its detail page, loaded. */
+	private View c100ByLink() throws Exception {
+		run.controller.newIntent(new Intent(MainActivity.ACTION_OPEN_PAGE).putExtra("message", "xyzd://coursepage?module=mooc&courseid=C100"));
+		View detail = run.waitForPage(CourseDetailPage.class);
+		run.waitForLoaded();
+		return detail;
+	}
+
+	/** Deep link to C100 (open to audit): favourite on, then off, on the stand-in; 旁听 opens the course. */
+	@Test
+	public void detailPageFavouriteIsStoredAndRemovedAndAuditOpensTheCourse() throws Exception {
+		start(null, "student01", "PU1001", new JSONObject().put("beonlook", "1"));
+		View detail = c100ByLink();
+		favourite(detail, "取消收藏", true);
+		favourite(detail, "收藏", false);
+		AppRun.click(detail, R.id.lll_course_detail_watch_root_rl);
+		run.waitForPage(MyCourseSpecificPage.class);
+	}
+
+	/** C100 open to grade G9 only (the course list hides it; a deep link opens it): student01 (Grade 1) is told so on 购买 and stays. */
+	@Test
+	public void buyRefusesAStudentOfAGradeTheCourseDoesNotAdmit() throws Exception {
+		start(null, "student01", "PU1001", new JSONObject().put("access_grade", "G9"));
+		AppRun.click(c100ByLink(), R.id.lll_course_detail_pay_root_rl);
+		dialogWith("对不起, 本课程不开放给Grade 1学生报名");
+		assertEquals(CourseDetailPage.class.getName(), run.page());
+	}
+
+	/** An Alipay order is paid after all (the provider's notice): back on the detail page, 购买 says it is bought and leaves. */
+	@Test
+	public void buyOfACourseBoughtMeanwhileSaysSoAndLeaves() throws Exception {
+		start(null);
+		LiveCourse lc = payWith(orderPageOfC100(), "支付宝支付");
+		dialogWith("支付失败");
+		assertTrue(run.server.markOrderPaid(order(lc).order_id));
+		ShadowDialog.getLatestDialog().dismiss();
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				if (PurchasePayPage.class.getName().equals(run.page())) {
+					run.main.onBackPressed();
+				}
+				return run.fragment(CourseDetailPage.class) != null;
+			}
+		});
+		AppRun.click(run.waitForPage(CourseDetailPage.class), R.id.lll_course_detail_pay_root_rl);
+		run.waitForToast("您已购买");
+		run.waitForPage(LiveCourseListPage.class);
+	}
+
+	/** teacher01 owns C100: its forum tab offers a new subject, which the forum then lists. */
+	@Test
+	public void aTeacherAddsASubjectOnTheOwnedCoursesForum() throws Exception {
+		start("C100", "teacher01", "PU1002", null);
+		run.openTile(R.id.homeOptionButton3_rl);
+		tapCourse(run.waitForPage(LiveCourseListPage.class), "C100");
+		View course = run.waitForPage(MyCourseSpecificPage.class);
+		AppRun.click(course, R.id.tv_inc_favourite);
+		run.waitForLoaded();
+		AppRun.click(course, R.id.ll_specific_forum_add_theme_rl);
+		View create = run.waitForPage(TopicCreatePage.class);
+		((EditText) create.findViewById(R.id.lt_tcp_topicName_et)).setText("My weekend");
+		AppRun.click(create, R.id.lt_tcp_queDing_ib);
+		text(run.waitForPage(MyCourseSpecificPage.class), "My weekend");
 	}
 }

@@ -376,9 +376,8 @@ public class DiscussionPage extends MyFragment {
             }
             if (ls_communication != null) {
                 ls_communication.onRefreshComplete();
-            }
             // what == 0 keeps both pull directions enabled. For 2 or a failure, only pulling up is
-            // allowed. The log line marks the failure case.
+            // allowed. The log line marks the failure case. (No list: the page was left meanwhile.)
             if (msg != null && msg.what == 0) {
                 ls_communication.setMode(PullToRefreshBase.Mode.BOTH);
             } else if (msg != null && msg.what == 2) {
@@ -386,6 +385,7 @@ public class DiscussionPage extends MyFragment {
             } else {
                 ls_communication.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                 Log.info("更新评论失败");
+            }
             }
             if (InitLibInteractiveWatch.mainInterface != null) {
                 InitLibInteractiveWatch.mainInterface.hiddenRotatingLoadingLayout();

@@ -1219,11 +1219,11 @@ public class LiveCourse {
                             }
                         }
                     }
+                    // A student whose grade is not admitted may not order.
+                    return false;
                 }
             }
         }
-        // This is also reached when the grade checks find no match. The result is then the org
-        // match alone.
         result = accessOrgFinded;
         return result;
     }
