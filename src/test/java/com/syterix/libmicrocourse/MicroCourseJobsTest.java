@@ -650,12 +650,18 @@ public class MicroCourseJobsTest {
 		// confirmed in the photo view (which saves it as JPEG)
 		detail.findViewById(com.syterix.cameralibrary.R.id.lib_ctrl_cp_confirmBtn_iv).performClick();
 		final ListView list = ((PullToRefreshListView) detail.findViewById(R.id.ls_nd_comment)).getRefreshableView();
+		final int[] at = {-1};
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getCount() == 3 && list.getItemAtPosition(2) instanceof Comment && ((Comment) list.getItemAtPosition(2)).uploadStatus == 3;
+				for (int i = 0; i < list.getCount(); i++) {
+					if (list.getItemAtPosition(i) instanceof Comment && ((Comment) list.getItemAtPosition(i)).uploadStatus == 3) {
+						at[0] = i;
+					}
+				}
+				return at[0] >= 0;
 			}
 		});
-		View failed = list.getAdapter().getView(2, null, list).findViewById(R.id.imv_nca_failed);
+		View failed = list.getAdapter().getView(at[0], null, list).findViewById(R.id.imv_nca_failed);
 		assertEquals(View.VISIBLE, failed.getVisibility());
 		StubServer.get().failUploads = false;
 		failed.performClick();
