@@ -96,24 +96,11 @@ public class EnglishCornerJobsTest {
 				View top = root.getRootView();
 				top.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 				top.layout(0, 0, 720, 1280);
-				found[0] = find(top, text);
+				found[0] = AppRun.find(top, text);
 				return found[0] != null;
 			}
 		});
 		return found[0];
-	}
-
-	private static TextView find(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-			return (TextView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = find(((ViewGroup) v).getChildAt(i), text);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
 	}
 
 	/** Taps what shows the text as a user would: its list row, or the nearest view that takes clicks. */

@@ -141,24 +141,11 @@ public class LiveLectureJobsTest {
 				View top = root.getRootView();
 				top.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 				top.layout(0, 0, 720, 1280);
-				found[0] = find(root, text);
+				found[0] = AppRun.find(root, text);
 				return found[0] != null;
 			}
 		});
 		return found[0];
-	}
-
-	private static TextView find(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-			return (TextView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = find(((ViewGroup) v).getChildAt(i), text);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
 	}
 
 	/** The dialog shown, once one shows with the text. */
@@ -166,7 +153,7 @@ public class LiveLectureJobsTest {
 		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
+				return d != null && d.isShowing() && AppRun.find(d.getWindow().getDecorView(), text) != null;
 			}
 		});
 	}
