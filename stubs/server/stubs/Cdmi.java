@@ -555,7 +555,7 @@ final class Cdmi {
 		return Http.ok(reply);
 	}
 
-	/** The elements of the scope array are OR'd; the keys inside one element are AND'd. */
+	/** The elements of the scope array are OR'd; the keys inside one element are AND'd. An objectName condition names a container without its closing "/" (a course's container by its course id). */
 	static boolean matchesAny(JSONObject n, JSONArray scopes) throws Exception {
 		for (int i = 0; i < scopes.length(); i++) {
 			JSONObject scope = scopes.optJSONObject(i);
@@ -577,7 +577,7 @@ final class Cdmi {
 						return false;
 					}
 				}
-			} else if (!test(n.opt(key), scope.getString(key), key.equals("parentURI"))) {
+			} else if (!test(key.equals("objectName") ? n.optString(key).replaceFirst("/$", "") : n.opt(key), scope.getString(key), key.equals("parentURI"))) {
 				return false;
 			}
 		}

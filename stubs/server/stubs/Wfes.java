@@ -34,6 +34,14 @@ final class Wfes {
 	Wfes(StubServer srv) throws Exception {
 		this.srv = srv;
 		conf = srv.seed.optJSONObject("wfes") == null ? new JSONObject() : srv.seed.optJSONObject("wfes");
+		// students already joined when the server starts: an hour's "online" list of students ({"@studentID", "@studentName"})
+		JSONArray hours = conf.optJSONArray("courseHours");
+		for (int i = 0; hours != null && i < hours.length(); i++) {
+			JSONArray in = hours.getJSONObject(i).optJSONArray("online");
+			for (int j = 0; in != null && j < in.length(); j++) {
+				onlineOf(hours.getJSONObject(i).getString("@courseHourID")).put(in.getJSONObject(j).getString("@studentID"), in.getJSONObject(j));
+			}
+		}
 	}
 
 	synchronized JSONArray testResults() {

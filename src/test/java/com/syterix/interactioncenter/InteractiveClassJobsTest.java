@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.syterix.aqua.object.aquaObject;
 import com.syterix.campusstraightcn.AppRun;
 import com.syterix.campusstraightcn.CampusStraightApplication;
 import com.syterix.campusstraightcn.MainActivity;
@@ -17,6 +19,7 @@ import com.syterix.confplayer.ConfPlayer;
 import com.syterix.interactioncenterplayer.InteractionCenterPlayer;
 import com.syterix.libinteractivewatch.R;
 import com.syterix.libinteractivewatch.fragment.CourseHourDetailPage;
+import com.syterix.libinteractivewatch.fragment.CourseWarePage;
 import com.syterix.libinteractivewatch.fragment.VideoConversationPage;
 import com.syterix.libinteractivewatch.view.AnswerDialog;
 import com.syterix.libinteractivewatch.view.DaTiDialog;
@@ -25,6 +28,7 @@ import com.syterix.libinteractivewatch.view.RollCallDialog;
 import com.syterix.libinteractivewatch.view.TalkTipsDialog;
 import com.syterix.libinteractivewatch.view.TeacherPushKeyPointDlg;
 import com.syterix.libinteractivewatch.view.TipsDialog;
+import com.syterix.mydatatif.AppGlobalData;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
 import com.rabbitmq.client.GetResponse;
@@ -152,6 +156,28 @@ public class InteractiveClassJobsTest {
 		return factory.newConnection();
 	}
 
+	/** Waits for a message in the teacher's queue that holds the text; returns it. */
+	private String teacherGets(String text) throws Exception {
+		Connection connection = amqp();
+		try {
+			com.rabbitmq.client.Channel teacher = connection.createChannel();
+			String got = "";
+			for (int i = 0; i < 200; i++) {
+				GetResponse r = teacher.basicGet("queue_teacher_H1001", true);
+				String body = r == null ? "" : new String(r.getBody(), "UTF-8");
+				if (body.contains(text)) {
+					return body;
+				}
+				got += body;
+				Thread.sleep(10);
+				run.idle(50);
+			}
+			throw new AssertionError("the teacher got no " + text + ": " + got);
+		} finally {
+			connection.close();
+		}
+	}
+
 	/** The MCU's answer about a peer (the teacher's client and the checks use the MCU's own operations). */
 	private JSONObject mcu(String query) throws Exception {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://" + run.server.address() + "/mcu?" + query).openConnection();
@@ -226,16 +252,37 @@ public class InteractiveClassJobsTest {
 		assertFalse(mcu("operation=getpeerbypeername&peername=W2001").getString("ConfID").isEmpty());
 		// and the teacher's queue got the student's conf.join
 		assertTrue(InteractionCenterPlayer.getInstance().mCourseHourMessage.isConnectMessage);
+		teacherGets("conf.join");
+	}
+
+	@Test
+	public void aNoteOnTheCoursewareInClassIsSharedToTheTeacher() throws Exception {
+		enterClass(practiceCourse(1)).getView().findViewById(R.id.liw_vcp_mabCourseWare_iv).performClick();
+		View page = run.waitForPage(CourseWarePage.class);
+		run.waitForLoaded();
+		page.findViewById(R.id.liw_cwp_maBlankPageBtn_iv).performClick();
+		run.idle(300);
+		View board = page.findViewById(R.id.liw_cwp_screenPoorHandwriting_sph);
+		board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		board.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 120, 90, 0));
+		board.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 120, 90, 0));
+		// the teacher's queue outlives the test: what an earlier run left in it goes first
 		Connection connection = amqp();
-		try {
-			String got = "";
-			for (GetResponse r; (r = connection.createChannel().basicGet("queue_teacher_H1001", true)) != null;) {
-				got += new String(r.getBody(), "UTF-8");
-			}
-			assertTrue(got, got.contains("conf.join"));
-		} finally {
-			connection.close();
-		}
+		connection.createChannel().queuePurge("queue_teacher_H1001");
+		connection.close();
+		page.findViewById(R.id.liw_cwp_maShapeBtn_iv).performClick();
+		waitForDialog(TipsDialog.class).findViewById(R.id.liw_tipsDlgBodyContentBtn1_tv).performClick();
+		run.waitForToast("分享成功");
+		// the teacher's queue gets the push of the note (it also holds what the teacher's side sends to the class)
+		JSONObject push = new JSONObject(teacherGets("studentnotes")).getJSONObject("content");
+		assertEquals("set.pushdata.index", push.getString("type"));
+		// which points at the note uploaded into the hour's student notes
+		JSONObject data = push.getJSONObject("data");
+		String url = data.getString("fileurl");
+		assertTrue(url, url.startsWith("/aqua/rest/cdmi/default/tif/spaces/H1001/studentnotes/"));
+		aquaObject note = new aquaObject(AppGlobalData.mLocalGlobalData.getTifAqua());
+		assertTrue(note.get(url.substring("/aqua/rest/cdmi".length()), true).isSuccess());
+		assertEquals(data.getString("fileobjid"), note.objectID);
 	}
 
 	@Test
@@ -269,6 +316,22 @@ public class InteractiveClassJobsTest {
 			}
 		});
 		assertEquals(1, ((android.widget.AdapterView<?>) page.getView().findViewById(R.id.liw_ldbc_onlineStudentHList_hlv)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aStudentOutOfTheConferenceWaitsInTheHandsUpQueue() throws Exception {
+		final View page = enterClass(practiceCourse(1)).getView();
+		waitForDialog(TalkTipsDialog.class);
+		// the teacher's side takes the student's peer out of the conference: he waits, first in the queue
+		mcu("operation=leaveconf&peerid=" + mcu("operation=getpeerbypeername&peername=W2001").getString("PeerID"));
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.findViewById(R.id.liw_vcp_myHandsUpQueueInfo_ll).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("等待发言", ((TextView) page.findViewById(R.id.liw_vcp_raiseHandStatus_tv)).getText().toString());
+		assertEquals(" 0", ((TextView) page.findViewById(R.id.liw_vcp_myHandsUpQueueInfo_tv)).getText().toString());
+		assertEquals("人, 当前互动1人)", ((TextView) page.findViewById(R.id.liw_vcp_myHandsUpQueueInfoRight_tv)).getText().toString());
 	}
 
 	@Test

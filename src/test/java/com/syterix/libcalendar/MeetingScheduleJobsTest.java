@@ -86,6 +86,19 @@ public class MeetingScheduleJobsTest {
 		});
 	}
 
+	/**
+	 * Waits until the day's first hour shows the star and the page has handled the favourite reply (its overlay is gone):
+	 * the worker sets the hour's favourite ID before the reply reaches the page, and a reply that comes after the next
+	 * tap clears the hour that tap's dialog acts on.
+	 */
+	private void waitForStar(final int drawable) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return resId((ImageView) row(0).findViewById(R.id.lc_msp_favorite_iv)) == drawable && !run.main.isShowRotatingLoadingLayout();
+			}
+		});
+	}
+
 	private static String day(Calendar c) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
@@ -173,11 +186,7 @@ public class MeetingScheduleJobsTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("请确认是否添加收藏?", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return resId((ImageView) row(0).findViewById(R.id.lc_msp_favorite_iv)) == R.drawable.lc_tif_ms_has_favorite_icon_n_org;
-			}
-		});
+		waitForStar(R.drawable.lc_tif_ms_has_favorite_icon_n_org);
 		FavoriteCourseHourList favourites = new FavoriteCourseHourList(ugd);
 		assertTrue(favourites.get(true));
 		assertEquals(1, favourites.list.size());
@@ -187,11 +196,7 @@ public class MeetingScheduleJobsTest {
 		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("请确认是否删除收藏?", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return resId((ImageView) row(0).findViewById(R.id.lc_msp_favorite_iv)) == R.drawable.lc_tif_ms_no_favorite_icon_n_org;
-			}
-		});
+		waitForStar(R.drawable.lc_tif_ms_no_favorite_icon_n_org);
 		assertTrue(favourites.get(true));
 		assertEquals(0, favourites.list.size());
 	}

@@ -1,6 +1,7 @@
 package com.syterix.libenglishcorner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.syterix.libenglishcorner.fragment.RegisteredSignupPage;
 import com.syterix.libenglishcorner.fragment.ReservationPage;
 import com.syterix.liblivelecture.fragment.PurchasePayPage;
 import com.syterix.mydatatif.aquapass.CoursehourBooking;
+import com.syterix.mydatatif.aquapass.MyCoursehourBooking;
 import com.syterix.mylibaquapaas.product.MyProduct;
 import com.syterix.mylibbase.MySysData;
 
@@ -160,6 +162,47 @@ public class EnglishCornerJobsTest {
 		run.waitForPage(MyPage.class);
 	}
 
+	/**
+	 * Practice ground: the owned small class C400, its hour H4001 live with 2 students in it, under 我的练习课
+	 * with its live tag and online count 2 (refreshed on the page's timer); the banner of student01's booking
+	 * of C400 that has begun; the booking tab jumps to 全部预约班 with C500 below it.
+	 */
+	@Test
+	public void practiceGroundShowsALiveCourseWithItsOnlineCountAndTheBookingBanner() throws Exception {
+		final View v = practiceGround(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				owns("C400").apply(seed);
+				JSONArray hours = seed.getJSONObject("wfes").getJSONArray("courseHours");
+				for (int i = 0; i < hours.length(); i++) {
+					if ("H4001".equals(hours.getJSONObject(i).getString("@courseHourID"))) {
+						hours.getJSONObject(i).put("@beginTime", "${now-10m}").put("@endTime", "${now+50m}").put("online", new JSONArray()
+								.put(new JSONObject().put("@studentID", "W3001").put("@studentName", "Han Meimei"))
+								.put(new JSONObject().put("@studentID", "W3002").put("@studentName", "Lin Tao")));
+					}
+				}
+				seed.getJSONArray("objects").put(new JSONObject().put("path", "/default/tif/courses/C400/").put("metadata", new JSONObject().put("special_course_type", "0")));
+				seed.getJSONObject("paas").getJSONArray("orders").getJSONObject(0).put("specification", "${zone-1m}--${zone+1h}").put("use_time_end", "${utc+1h}");
+			}
+		});
+		View card = text(v, "live Small Class Talk");
+		while (card.findViewById(R.id.modm_ecfprv_mlxki_onlineValue_tv) == null) {
+			card = (View) card.getParent();
+		}
+		final TextView online = (TextView) card.findViewById(R.id.modm_ecfprv_mlxki_onlineValue_tv);
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				TextView banner = (TextView) v.getRootView().findViewById(R.id.modm_ecfp_rvyyt_tip2_tv);
+				return "2".contentEquals(online.getText()) && online.isShown() && banner != null && "Small Class Talk".contentEquals(banner.getText());
+			}
+		});
+		AppRun.click(v, R.id.modm_ecfp_lxp_tab3_rl);
+		int[] title = new int[2];
+		int[] vip = new int[2];
+		text(v, "全部预约班").getLocationInWindow(title);
+		text(v, "VIP Travel Talk").getLocationInWindow(vip);
+		assertTrue(vip[1] > title[1]);
+	}
+
 	/** A sign-up class (here C400) not owned, with seats left → the sign-up page with 报名; the back key returns. */
 	@Test
 	public void aSignupClassNotOwnedOpensItsSignupPage() throws Exception {
@@ -267,6 +310,23 @@ public class EnglishCornerJobsTest {
 		View v = run.waitForPage(MyCoursehourBookingPage.class);
 		tap(v, "已预约");
 		row(text(v, "Small Class Talk")).findViewById(R.id.cacle_yuyue_iv).performClick();
+	}
+
+	/** My page → 我的预约 → 确认中: a booking of C500 paid but not yet confirmed (O901). */
+	@Test
+	public void aBookingPaidButNotYetConfirmedIsListedAsConfirming() throws Exception {
+		myPageRow(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				JSONArray orders = seed.getJSONObject("paas").getJSONArray("orders");
+				orders.put(new JSONObject(orders.getJSONObject(0).toString()).put("order_id", "O901").put("status", "paid")
+						.put("assets", new JSONArray().put(new JSONObject().put("asset_type", "coursehourbooking").put("asset_id", "C500"))));
+			}
+		}, R.id.app_mp_myOrder_rl);
+		View v = run.waitForPage(MyCoursehourBookingPage.class);
+		tap(v, "确认中");
+		View row = row(text(v, "VIP Travel Talk"));
+		AbsListView list = (AbsListView) row.getParent();
+		assertEquals("paid", ((MyCoursehourBooking) list.getItemAtPosition(list.getPositionForView(row))).status);
 	}
 
 	/** A booking whose session is in 3 days: canceled, with the refund message. */

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.syterix.campusstraightcn.AppRun;
 import com.syterix.campusstraightcn.CampusStraightApplication;
 import com.syterix.campusstraightcn.MainActivity;
 import com.syterix.campusstraightcn.fragment.HomePage;
+import com.syterix.libinteractivewatch.adapter.CourseWareAndHomeWorkData;
 import com.syterix.libinteractivewatch.fragment.CourseHourDetailPage;
 import com.syterix.libinteractivewatch.fragment.CourseWarePage;
 import com.syterix.libinteractivewatch.fragment.DiscussionPage;
@@ -32,12 +34,14 @@ import com.syterix.libinteractivewatch.view.CoursehourPlayerView.CourseHourType;
 import com.syterix.libinteractivewatch.view.CoursehourPlayerView;
 import com.syterix.libinteractivewatch.view.TabDialog;
 import com.syterix.libinteractivewatch.view.TipsDialog;
+import com.syterix.libcontrolscreenpoorhandwriting.ScreenPoorHandwriting;
 import com.syterix.mycontrol.driftview.DriftView;
 import com.syterix.mydatatif.AppGlobalData;
 import com.syterix.mydatatif.aquapass.InteractiveRecord;
 import com.syterix.mylibaquapaas.transaction.CheckTicket;
 import com.syterix.mydatatif.aquatif.Comment;
 import com.syterix.mydatatif.aquatif.CommentList;
+import com.syterix.mydatatif.aquatif.CourseWare;
 import com.syterix.mylibbase.audio.MyAudioRecord;
 import com.syterix.mydatatif.wfestif.CourseHour;
 import com.syterix.playerview.PlayerView;
@@ -184,6 +188,17 @@ public class CourseHourJobsTest {
 						.put("create_time", "${utc-1d}").put("effective_time", "${zone-1d}").put("expire_time", "${zone+30d}").put("metadata", new JSONObject()));
 			}
 		};
+	}
+
+	/** Puts a courseware of the course (its folder) into the hour's folder as a share; returns the courseware's folder. */
+	private static String courseware(JSONObject seed, String course, String hour, String id, String name, String type) throws Exception {
+		String folder = "/default/tif/courses/" + course + "/courseware/" + id + "/";
+		seed.getJSONArray("objects").put(new JSONObject().put("path", "/default/tif/courses/" + course + "/" + hour + "/" + id).put("value", "")
+				.put("metadata", new JSONObject().put("share_type", "view").put("access_type", "GET")
+						.put("content_type", "application/cdmi-container").put("request_uri", folder)))
+				.put(new JSONObject().put("path", folder).put("metadata", new JSONObject().put("courseware_name", name)
+						.put("courseware_type", type).put("file_count", "1")));
+		return folder;
 	}
 
 	private void waitForType(final CoursehourPlayerView player, final CourseHourType type) throws Exception {
@@ -425,7 +440,7 @@ public class CourseHourJobsTest {
 		View page = openNotes(hour);
 		AppRun.click(page, R.id.liw_cwp_maBlankPageBtn_iv);
 		run.idle(300);
-		View board = page.findViewById(R.id.liw_cwp_screenPoorHandwriting_sph);
+		final ScreenPoorHandwriting board = (ScreenPoorHandwriting) page.findViewById(R.id.liw_cwp_screenPoorHandwriting_sph);
 		board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
 		board.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 120, 90, 0));
 		board.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 120, 90, 0));
@@ -439,7 +454,12 @@ public class CourseHourJobsTest {
 		File photo = File.createTempFile("photo", ".jpg");
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 		shadowOf(run.main).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		run.idle(500);
+		// the photo is decoded on a worker: save only once it is on the board and the pen is open again
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return board.getDrawable() != null && board.getMark();
+			}
+		});
 		ShadowToast.reset();
 		AppRun.click(page, R.id.liw_cwp_maSaveBtn_iv);
 		ShadowDialog.getLatestDialog().findViewById(R.id.liw_tipsDlgBodyContentBtn1_tv).performClick();
@@ -457,18 +477,54 @@ public class CourseHourJobsTest {
 	}
 
 	@Test
+	public void eachCourseCategoryShowsItsOwnPanels() throws Exception {
+		// a courseware in an hour of the core course (核心课) and in one of the listening course (知识课)
+		open(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				courseware(seed, "C300", "H3001", "RD1", "The Little Cat", "1");
+				courseware(seed, "C200", "H2001", "LS1", "Hello Song", "1");
+			}
+		}, "C300", "H3001");
+		// the core course: its learning resources (the hour's courseware) and the homework strip, no comments
+		View page = run.fragment(CourseHourDetailPage.class).getView();
+		waitForCourseware(((PullToRefreshListView) page.findViewById(R.id.liw_chdp_learningResourcesList_prlv)).getRefreshableView(), "The Little Cat");
+		assertEquals(View.VISIBLE, page.findViewById(R.id.liw_chdp_homeWorkRoot_ll).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.liw_chdp_commentRoot_rl).getVisibility());
+		// the listening course: the courseware strip above the comments with their title, no learning resources
+		open(null, "C200", "H2001");
+		page = run.fragment(CourseHourDetailPage.class).getView();
+		waitForCourseware((AdapterView<?>) page.findViewById(R.id.liw_chdp_courseWareList_hlv), "Hello Song");
+		assertEquals(View.VISIBLE, page.findViewById(R.id.liw_chdp_courseWareRoot_fl).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.liw_chdp_commentTitleRoot_ll).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.liw_chdp_learningResourcesRoot_fl).getVisibility());
+	}
+
+	/** Waits for the list's courseware of this name (a list item, or the strip's courseware item). */
+	private void waitForCourseware(final AdapterView<?> list, final String name) throws Exception {
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+					Object item = list.getAdapter().getItem(i);
+					if (item instanceof CourseWareAndHomeWorkData) {
+						item = ((CourseWareAndHomeWorkData) item).data;
+					}
+					if (item instanceof CourseWare && name.equals(((CourseWare) item).coursewareName)) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	@Test
 	public void wordCardsOpenFromTheHoursCoursewareAndASwipeTurnsTheCard() throws Exception {
 		// the hour's courseware: a share of the word cards "Animals" (type 6, HTML5) kept in the course's folder
 		open(new AppRun.SeedEdit() {
 			public void apply(JSONObject seed) throws Exception {
-				String cards = "/default/tif/courses/C100/courseware/WC1/";
-				seed.getJSONArray("objects").put(new JSONObject().put("path", "/default/tif/courses/C100/H1001/WC1").put("value", "")
-						.put("metadata", new JSONObject().put("share_type", "view").put("access_type", "GET")
-								.put("content_type", "application/cdmi-container").put("request_uri", cards)))
-						.put(new JSONObject().put("path", cards).put("metadata", new JSONObject().put("courseware_name", "Animals")
-								.put("courseware_type", "6").put("file_count", "1")))
-						.put(new JSONObject().put("path", cards + "coursewarethumbnails/html/index.html").put("mimetype", "text/html")
-								.put("value", "<html><body>cat</body></html>"));
+				String cards = courseware(seed, "C100", "H1001", "WC1", "Animals", "6");
+				seed.getJSONArray("objects").put(new JSONObject().put("path", cards + "coursewarethumbnails/html/index.html").put("mimetype", "text/html")
+						.put("value", "<html><body>cat</body></html>"));
 			}
 		}, "C100", "H1001");
 		final View hourPage = run.fragment(CourseHourDetailPage.class).getView();

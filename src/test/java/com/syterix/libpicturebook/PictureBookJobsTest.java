@@ -257,7 +257,8 @@ public class PictureBookJobsTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				JSONObject m = new aquaObject(store, folder, new String[] { PictureFile.META_PICTUREFILE_STUDENTCOMMENT }, true).metadata;
-				return m != null && m.optString(PictureFile.META_PICTUREFILE_STUDENTCOMMENT).isEmpty() && first.studentComment == null;
+				// the page's delete reply clears the note to null, and the pager's reload that follows reads it back as ""
+				return m != null && m.optString(PictureFile.META_PICTUREFILE_STUDENTCOMMENT).isEmpty() && android.text.TextUtils.isEmpty(first.studentComment);
 			}
 		});
 	}
@@ -430,7 +431,14 @@ public class PictureBookJobsTest {
 		assertEquals("Li Lei", text(row, R.id.tv_pb_page_content));
 		assertTrue(shows(mark, "待点评(1)") && shows(mark, "已点评(0)"));
 		list.performItemClick(row, list.getHeaderViewsCount(), 0);
-		return run.waitForPage(BrowsePictureBookPage.class);
+		final View browse = run.waitForPage(BrowsePictureBookPage.class);
+		// the page is drawn before its answers are read; the comment button is set with them
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return browse.findViewById(R.id.lpb_bpbp_openCommentPageBtn_iv).getVisibility() == View.VISIBLE;
+			}
+		});
+		return browse;
 	}
 
 	@Test

@@ -872,7 +872,7 @@ public class LianXiYuanDiPager extends TabPager {
 		@Override
 		public boolean handleMessage(Message msg) {
 			Log.info("getMyCoursehourBookingDataHandler msg.what=" + msg.what);
-			myCoursehourBookingList.getList(myCoursehourBookingData);
+			myCoursehourBookingData = myCoursehourBookingList.getList(myCoursehourBookingData);
 			if (refreshMyCoursehourBookingHandler != null) {
 				refreshMyCoursehourBookingHandler.sendEmptyMessage(0);
 			}
