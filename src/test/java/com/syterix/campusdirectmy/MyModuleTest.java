@@ -34,7 +34,6 @@ import com.syterix.liblivelecture.fragment.LiveCourseListPage;
 import com.syterix.liblivelecture.fragment.PurchasePayPage;
 import com.syterix.mydatatif.AppGlobalData;
 import com.syterix.mydatatif.UnionGlobalData;
-import com.syterix.mydatatif.aquapass.LiveCourse;
 import com.syterix.mylibbase.MySysData;
 import com.syterix.mylibpagemanager.lib.MyFragment;
 import com.syterix.refreshlibrary.PullToRefreshListView;
@@ -394,23 +393,7 @@ public class MyModuleTest {
 			}
 		}, "student01", "student01pass");
 		run.openTile(R.id.homeOptionButton3_rl);
-		View listPage = run.waitForPage(LiveCourseListPage.class);
-		final ListView[] lv = new ListView[1];
-		final int[] row = { -1 };
-		run.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				lv[0] = shownList(run.fragment(LiveCourseListPage.class).getView());
-				for (int i = 0; lv[0] != null && i < lv[0].getCount(); i++) {
-					Object item = lv[0].getItemAtPosition(i);
-					if (item instanceof LiveCourse && "C100".equals(((LiveCourse) item).courseid)) {
-						row[0] = i;
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		lv[0].performItemClick(null, row[0], 0);
+		run.tapCourse(run.waitForPage(LiveCourseListPage.class), "C100");
 		View pay = open(run.waitForPage(CourseDetailPage.class), R.id.lll_course_detail_pay_root_rl, PurchasePayPage.class);
 		final ViewGroup options = (ViewGroup) pay.findViewById(R.id.mll_ppp_spmv_selectModeRoot_ll);
 		run.waitFor(new Callable<Boolean>() {
@@ -427,19 +410,6 @@ public class MyModuleTest {
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		pay = run.waitForPage(PurchasePayPage.class);
 		waitForText(pay, R.id.mll_ppp_spmv_statisticsCouponPrice_tv, "-¥10.0");
-	}
-
-	private static ListView shownList(View v) {
-		if (v instanceof PullToRefreshListView && v.isShown()) {
-			return ((PullToRefreshListView) v).getRefreshableView();
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView r = shownList(((ViewGroup) v).getChildAt(i));
-			if (r != null) {
-				return r;
-			}
-		}
-		return null;
 	}
 
 	@Test

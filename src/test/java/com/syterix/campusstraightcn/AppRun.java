@@ -9,23 +9,28 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syterix.campusstraightcn.data.UserLogin;
 import com.syterix.campusstraightcn.fragment.HomePage;
 import com.syterix.campusstraightcn.fragment.LoginPage;
+import com.syterix.mydatatif.aquapass.LiveCourse;
 import com.syterix.mylibbase.MySysData;
 import com.syterix.mylibpagemanager.ActivityPageManager;
 import com.syterix.mylibpagemanager.SingleActivityPage;
 import com.syterix.mylibpagemanager.SingleActivityPageManager;
 import com.syterix.mylibpagemanager.lib.MyFragment;
+import com.syterix.refreshlibrary.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -153,6 +158,15 @@ public class AppRun {
 		}
 	}
 
+	/** Every media the players open lasts this long. */
+	public static void mediaLasts(final int millis) {
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(millis, 0);
+			}
+		});
+	}
+
 	/** Runs the main looper's clock forward. */
 	public void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -243,6 +257,55 @@ public class AppRun {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	/** Waits until a shown TextView under root holds the text (laid out at a phone's size, so that pagers and lists fill). */
+	public TextView waitForText(final View root, final String text) throws Exception {
+		final TextView[] found = new TextView[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				View top = root.getRootView();
+				top.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+				top.layout(0, 0, 720, 1280);
+				found[0] = find(root, text);
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	/** The course list on the page once it holds the course; taps its row. */
+	public void tapCourse(final View root, final String courseId) throws Exception {
+		final ListView[] lv = new ListView[1];
+		final int[] row = { -1 };
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				lv[0] = shownList(root);
+				for (int i = 0; lv[0] != null && i < lv[0].getCount(); i++) {
+					Object item = lv[0].getItemAtPosition(i);
+					if (item instanceof LiveCourse && courseId.equals(((LiveCourse) item).courseid)) {
+						row[0] = i;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		lv[0].performItemClick(null, row[0], 0);
+	}
+
+	/** The list of the shown pull-to-refresh list under v, or null. */
+	public static ListView shownList(View v) {
+		if (v instanceof PullToRefreshListView && v.isShown()) {
+			return ((PullToRefreshListView) v).getRefreshableView();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView r = shownList(((ViewGroup) v).getChildAt(i));
+			if (r != null) {
+				return r;
+			}
+		}
+		return null;
 	}
 
 	/** A shown TextView under v whose text is this, or null. */

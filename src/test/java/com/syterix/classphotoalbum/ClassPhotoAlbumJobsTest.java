@@ -82,8 +82,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import stubs.StubServer;
 
@@ -147,11 +145,7 @@ public class ClassPhotoAlbumJobsTest {
 		MediaIndex.videos.clear();
 		ShadowContentResolver.registerProviderInternal("media", new MediaIndex());
 		// every sound plays for two seconds
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(2000, 0);
-			}
-		});
+		AppRun.mediaLasts(2000);
 	}
 
 	@After

@@ -90,19 +90,9 @@ public class EnglishCornerJobsTest {
 		AppRun.click(run.waitForPage(MyPage.class), row);
 	}
 
-	/** Waits until a shown TextView under root holds the text (laid out at a phone's size, so that pagers and lists fill). */
-	private TextView text(final View root, final String text) throws Exception {
-		final TextView[] found = new TextView[1];
-		run.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				View top = root.getRootView();
-				top.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-				top.layout(0, 0, 720, 1280);
-				found[0] = AppRun.find(top, text);
-				return found[0] != null;
-			}
-		});
-		return found[0];
+	/** Waits until a shown TextView in root's window holds the text. */
+	private TextView text(View root, String text) throws Exception {
+		return run.waitForText(root.getRootView(), text);
 	}
 
 	/** Taps what shows the text as a user would: its list row, or the nearest view that takes clicks. */

@@ -62,7 +62,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -229,11 +228,7 @@ public class CourseHourJobsTest {
 
 	@Test
 	public void theReplayPlaysPausesAndSeeksAndItsWatchedTimeIsReported() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(120000, 0);
-			}
-		});
+		AppRun.mediaLasts(120000);
 		// the recorded hour's playlist on the video server (here the public course folder)
 		CoursehourPlayerView hour = open(new AppRun.SeedEdit() {
 			public void apply(JSONObject seed) throws Exception {
@@ -303,11 +298,7 @@ public class CourseHourJobsTest {
 
 	@Test
 	public void aQuizBubbleDriftsInAtItsTimeAndATapOpensItsQuestion() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(3600000, 0);
-			}
-		});
+		AppRun.mediaLasts(3600000);
 		// the live hour's playlist, and its quiz 11 min after the start (the hour began 10 min ago; cookie style 1 of the seed)
 		CoursehourPlayerView hour = open(new AppRun.SeedEdit() {
 			public void apply(JSONObject seed) throws Exception {

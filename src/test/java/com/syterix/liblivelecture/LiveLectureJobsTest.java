@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syterix.campusdirectmy.MyPage;
@@ -34,7 +33,6 @@ import com.syterix.mydatatif.UnionGlobalData;
 import com.syterix.mydatatif.aquapass.FavoriteLiveCourseList;
 import com.syterix.mylibbase.audio.AudioPlayer;
 import com.syterix.mylibaquapaas.transaction.Order;
-import com.syterix.refreshlibrary.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,8 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -100,54 +96,6 @@ public class LiveLectureJobsTest {
 		}, user, user + "pass");
 	}
 
-	/** The course list on the page once it holds the course; taps its row. */
-	private void tapCourse(final View root, final String courseId) throws Exception {
-		final ListView[] lv = new ListView[1];
-		final int[] row = { -1 };
-		run.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				lv[0] = shownList(root);
-				for (int i = 0; lv[0] != null && i < lv[0].getCount(); i++) {
-					Object item = lv[0].getItemAtPosition(i);
-					if (item instanceof LiveCourse && courseId.equals(((LiveCourse) item).courseid)) {
-						row[0] = i;
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		lv[0].performItemClick(null, row[0], 0);
-	}
-
-	private static ListView shownList(View v) {
-		if (v instanceof PullToRefreshListView && v.isShown()) {
-			return ((PullToRefreshListView) v).getRefreshableView();
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView r = shownList(((ViewGroup) v).getChildAt(i));
-			if (r != null) {
-				return r;
-			}
-		}
-		return null;
-	}
-
-	/** Waits until a shown TextView under root holds the text (laid out at a phone's size, so that pagers and lists fill). */
-	private TextView text(final View root, final String text) throws Exception {
-		final TextView[] found = new TextView[1];
-		run.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				View top = root.getRootView();
-				top.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-				top.layout(0, 0, 720, 1280);
-				found[0] = AppRun.find(root, text);
-				return found[0] != null;
-			}
-		});
-		return found[0];
-	}
-
 	/** The dialog shown, once one shows with the text. */
 	private void dialogWith(final String text) throws Exception {
 		run.waitFor(new Callable<Boolean>() {
@@ -161,7 +109,7 @@ public class LiveLectureJobsTest {
 	/** Tile 精品直播课 → C100's detail page → 购买 → the order page; returns its view. */
 	private View orderPageOfC100() throws Exception {
 		run.openTile(R.id.homeOptionButton3_rl);
-		tapCourse(run.waitForPage(LiveCourseListPage.class), "C100");
+		run.tapCourse(run.waitForPage(LiveCourseListPage.class), "C100");
 		run.waitForPage(CourseDetailPage.class).findViewById(R.id.lll_course_detail_pay_root_rl).performClick();
 		return run.waitForPage(PurchasePayPage.class);
 	}
@@ -176,7 +124,7 @@ public class LiveLectureJobsTest {
 		});
 		options.getChildAt(0).findViewById(R.id.mll_ppp_smi_root_ll).performClick();
 		pay.findViewById(R.id.mll_ppp_spmv_submitBt_tv).performClick();
-		View mode = text(pay.findViewById(R.id.mll_ppp_spmodev_selectModeRoot_ll), modeName);
+		View mode = run.waitForText(pay.findViewById(R.id.mll_ppp_spmodev_selectModeRoot_ll), modeName);
 		while (!(mode instanceof SelectPayModeItem)) {
 			mode = (View) mode.getParent();
 		}
@@ -196,7 +144,7 @@ public class LiveLectureJobsTest {
 	public void courseListTapOpensTheDetailPageWhoseBuyOpensTheOrderPageWithItsOffering() throws Exception {
 		start(null);
 		View pay = orderPageOfC100();
-		text(pay, "Spoken English");
+		run.waitForText(pay, "Spoken English");
 		final TextView validity = (TextView) pay.findViewById(R.id.mll_ppp_validPeriod_tv);
 		final ViewGroup options = (ViewGroup) pay.findViewById(R.id.mll_ppp_spmv_selectModeRoot_ll);
 		run.waitFor(new Callable<Boolean>() {
@@ -232,10 +180,10 @@ public class LiveLectureJobsTest {
 		start("C500");
 		run.openTile(R.id.homeOptionButton2_rl);
 		AppRun.click(run.waitForPage(MyPage.class), R.id.app_mp_myCourse_rl);
-		tapCourse(run.waitForPage(MyCourseListPage.class), "C500");
+		run.tapCourse(run.waitForPage(MyCourseListPage.class), "C500");
 		View course = run.waitForPage(MyCourseSpecificPage.class);
 		AppRun.click(course, R.id.tv_inc_content);
-		text(course, "VIP: At the airport");
+		run.waitForText(course, "VIP: At the airport");
 		AppRun.click(course, R.id.tv_inc_practice);
 		run.waitForPage(FirstPage.class);
 		run.waitForLoaded();
@@ -252,18 +200,14 @@ public class LiveLectureJobsTest {
 		AppRun.click(about, R.id.mll_lcap_tab3_rl);
 		View v = run.waitForPage(VoiceTestHListPage.class);
 		run.waitForLoaded();
-		text(v, "Good morning");
+		run.waitForText(v, "Good morning");
 		return v;
 	}
 
 	/** The teacher's sentence plays; a recording (a tone from the microphone) is uploaded and scored anew. */
 	@Test
 	public void voiceTestPlaysTheTeachersSentenceAndScoresARecording() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(1100, 0);
-			}
-		});
+		AppRun.mediaLasts(1100);
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			private int t;
 
@@ -305,9 +249,9 @@ public class LiveLectureJobsTest {
 	@Test
 	public void scoreComparisonShowsTheTeachersAndMyScores() throws Exception {
 		AppRun.click(voiceTest(), R.id.lll_vthlpli_ratingContrast_tv);
-		View total = text(run.waitForPage(PingFenPage.class), "总分");
-		text((View) total.getParent(), "90");
-		text((View) total.getParent(), "76");
+		View total = run.waitForText(run.waitForPage(PingFenPage.class), "总分");
+		run.waitForText((View) total.getParent(), "90");
+		run.waitForText((View) total.getParent(), "76");
 	}
 
 	/** A deep link to an owned knowledge course opens its about page: categories, medals, then the medal wall. */
@@ -317,8 +261,8 @@ public class LiveLectureJobsTest {
 		run.controller.newIntent(new Intent(MainActivity.ACTION_OPEN_PAGE).putExtra("message", "xyzd://coursepage?module=mooc&courseid=C200"));
 		View about = run.waitForPage(LiveCourseAboutPage.class);
 		run.waitForLoaded();
-		text(about, "Unit 1 Hello");
-		text(about, "50%");
+		run.waitForText(about, "Unit 1 Hello");
+		run.waitForText(about, "50%");
 		assertEquals(View.VISIBLE, about.findViewById(R.id.mll_lcap_tab3_rl).getVisibility());
 		AppRun.click(about, R.id.mll_lcap_medal_ll);
 		run.waitForPage(MedalWallPage.class);
@@ -392,7 +336,7 @@ public class LiveLectureJobsTest {
 	public void aTeacherAddsASubjectOnTheOwnedCoursesForum() throws Exception {
 		start("C100", "teacher01", "PU1002", null);
 		run.openTile(R.id.homeOptionButton3_rl);
-		tapCourse(run.waitForPage(LiveCourseListPage.class), "C100");
+		run.tapCourse(run.waitForPage(LiveCourseListPage.class), "C100");
 		View course = run.waitForPage(MyCourseSpecificPage.class);
 		AppRun.click(course, R.id.tv_inc_favourite);
 		run.waitForLoaded();
@@ -400,6 +344,6 @@ public class LiveLectureJobsTest {
 		View create = run.waitForPage(TopicCreatePage.class);
 		((EditText) create.findViewById(R.id.lt_tcp_topicName_et)).setText("My weekend");
 		AppRun.click(create, R.id.lt_tcp_queDing_ib);
-		text(run.waitForPage(MyCourseSpecificPage.class), "My weekend");
+		run.waitForText(run.waitForPage(MyCourseSpecificPage.class), "My weekend");
 	}
 }

@@ -502,6 +502,9 @@ public class LianXiYuanDiPager extends TabPager {
 		@Override
 		public boolean handleMessage(Message msg) {
 			Log.info("liveCourseLianXiListHandler msg.what=" + msg.what);
+			if (firstPageDatas == null) {
+				return false; // the pager was destroyed (the page left) before the list came back
+			}
 			isLiveCourseLianXiListHandlerBack = true;
 			ArrayList<FirstPageData> datas = new ArrayList<>();
 			datas.add(new FirstPageData(1, null));
