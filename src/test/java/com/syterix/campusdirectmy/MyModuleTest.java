@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.example.campusdirectmy.R;
 import com.syterix.adplayer.AdPlayer;
+import com.syterix.aqua.aqua;
 import com.syterix.campusdirectmy.dialog.BindPhoneDialog;
 import com.syterix.campusstraightcn.AppRun;
 import com.syterix.campusstraightcn.CampusStraightApplication;
@@ -38,6 +39,8 @@ import com.syterix.mylibbase.MySysData;
 import com.syterix.mylibpagemanager.lib.MyFragment;
 import com.syterix.refreshlibrary.PullToRefreshListView;
 import com.syterix.unionlogin.AppUnionLogin;
+
+import okio.Okio;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,6 +64,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The "My" module's jobs (issue 9), each from MainActivity's launch against the stand-in servers:
@@ -487,6 +491,33 @@ public class MyModuleTest {
 		crop = shadow.getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertArrayEquals(cropped, Files.readAllBytes(new File(crop.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void aRefusedAvatarUploadKeepsTheOldAvatar() throws Exception {
+		View my = myPage(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				seed.getJSONArray("objects").put(new JSONObject().put("path", "/school/总公司/users/usericons/student01").put("value", "old avatar"));
+			}
+		});
+		run.server.failUploads = true;
+		AppRun.click(my, R.id.app_mp_userAvatar_iv);
+		AppRun.click(my, R.id.takePictures_bt);
+		ShadowActivity shadow = shadowOf(run.main);
+		Intent camera = shadow.getNextStartedActivityForResult().intent;
+		photo(camera, 400);
+		shadow.receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		photo(crop, 300);
+		shadow.receiveResult(crop, Activity.RESULT_OK, null);
+		run.waitForToast("上传头像失败");
+		// the upload's worker has ended, so whatever it does after the failure is done
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ThreadPoolExecutor) aqua.createAquaObjectHaveAttachmentTaskThreadPool).getActiveCount() == 0;
+			}
+		});
+		assertEquals("old avatar", Okio.buffer(Okio.source(new URL(AppGlobalData.mLocalGlobalData.getIecsAquaUser().getAvatarURL()).openStream())).readUtf8());
 	}
 
 	/** Writes a JPEG of the size to where the intent's EXTRA_OUTPUT points; returns its bytes. */

@@ -1318,6 +1318,7 @@ public class AppUser extends aquaObject {
 									} else {
 										userAttachment.uploadStatus = 3;
 										wHandler.sendEmptyMessage(1);
+										return;
 									}
 									//5.删除原来的头像
 									aquaObject tAquaObject = new aquaObject(mAqua);
