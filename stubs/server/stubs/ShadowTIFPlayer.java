@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the conference engine's native player (tifplayer.TIFPlayer, a native library that
+ * cannot be had), registered for every test in robolectric.properties. Where a join needs an answer
+ * other than the instrumented natives' false: the engine takes the MCU's player profile when it is
+ * a JSON object. Joined to a conference of the MCU stand-in (startMCU with the peer name and the
+ * conference as device tag), it reports the conference's other peers to TIFPlayer.Callback as the
+ * engine's media channel does (sourceInfoChanged, for MCU version 2), plays the sources it is told
+ * to start (0 is the own camera) and draws them on the surfaces bound to them.
+ */
 package stubs;
 
 import android.view.Surface;
@@ -17,15 +26,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the conference engine's native player (tifplayer.TIFPlayer, a native library that
- * cannot be had), registered for every test in robolectric.properties. Where a join needs an answer
- * other than the instrumented natives' false: the engine takes the MCU's player profile when it is
- * a JSON object. Joined to a conference of the MCU stand-in (startMCU with the peer name and the
- * conference as device tag), it reports the conference's other peers to TIFPlayer.Callback as the
- * engine's media channel does (sourceInfoChanged, for MCU version 2), plays the sources it is told
- * to start (0 is the own camera) and draws them on the surfaces bound to them.
- */
 @Implements(TIFPlayer.class)
 public class ShadowTIFPlayer {
 	@Implementation

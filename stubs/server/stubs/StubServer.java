@@ -229,9 +229,6 @@ public final class StubServer {
 		if (p.equals("/speech/score")) {
 			return speech.handle(req);
 		}
-		if (p.startsWith("/stub/pay/") && req.method.equals("POST")) {
-			return markOrderPaid(req.path.substring(10)) ? Http.empty(204) : Http.error(404, "stub.no_order", req.path);
-		}
 		if (p.startsWith("/stub/authcode/")) {
 			String code = authCode(req.path.substring(15));
 			return code == null ? Http.error(404, "stub.no_authcode", req.path) : Http.ok(Http.obj("auth_code", code));

@@ -224,7 +224,7 @@ final class Wfes {
 		return org.isEmpty() ? "" : srv.cdmi.metadata(root + "/" + org + "/", "company_tifOrgCode");
 	}
 
-	/** Seed course hours matching the course, the student (by the class's organization), the time window or the special type. */
+	/** Seed course hours matching the course, the student (by the class's organization or a public course he added), the time window or the special type. */
 	private JSONArray hours(Map<String, String> q, JSONObject user, boolean startedOnly) throws Exception {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		JSONArray all = conf.optJSONArray("courseHours");
@@ -236,7 +236,8 @@ final class Wfes {
 			boolean ok = q.get("courseCode") == null || q.get("courseCode").equals(h.optString("@courseCode"));
 			// one type or a list of them ("0,1,3,4,5", the calendar's)
 			ok &= q.get("specialCourseType") == null || ("," + q.get("specialCourseType").replace(" ", "") + ",").contains("," + h.optString("@specialCourseType") + ",");
-			ok &= q.get("studentID") == null || h.optString("@organizationCode").equals(user.optString("organization_code"));
+			ok &= q.get("studentID") == null || h.optString("@organizationCode").equals(user.optString("organization_code"))
+					|| String.valueOf(user.optJSONArray("favorite_courses")).contains(JSONObject.quote(h.optString("@courseCode")));
 			ok &= q.get("beginTime") == null || end >= Http.parseTime(q.get("beginTime"));
 			ok &= q.get("endTime") == null || begin <= Http.parseTime(q.get("endTime"));
 			ok &= q.get("searchKeyword") == null || h.optString("@courseHourName").contains(q.get("searchKeyword"));

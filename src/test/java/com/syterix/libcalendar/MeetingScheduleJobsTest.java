@@ -237,4 +237,24 @@ public class MeetingScheduleJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aPublicCourseAddedByCodeShowsItsHoursOnTheirDays() throws Exception {
+		waitForText(R.id.lc_msp_leftTextView, day(Calendar.getInstance()) + " (1)");
+		((EditText) page.findViewById(R.id.lc_msp_publicMeetingsCodeEditText)).setText("C200");
+		page.findViewById(R.id.lc_msp_search_iv).performClick();
+		waitForText(R.id.lc_msp_publicMeetingsNameTextView, "Listening Learning");
+		page.findViewById(R.id.lc_msp_addImageButton).performClick();
+		waitForToast("添加公开会议成功");
+		// C200's H2002 "Unit 2 Colours" begins in two days
+		Calendar then = Calendar.getInstance();
+		then.add(Calendar.DATE, 2);
+		View calendar = page.findViewById(R.id.lc_customCalendar);
+		if (then.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+			arrow(calendar, R.drawable.lc_right_arrow_org).performClick();
+		}
+		cell(calendar, String.valueOf(then.get(Calendar.DATE))).performClick();
+		waitForText(R.id.lc_msp_leftTextView, day(then) + " (1)");
+		assertEquals("Unit 2 Colours", ((TextView) row(0).findViewById(R.id.lc_msp_nameTextView)).getText().toString());
+	}
 }
