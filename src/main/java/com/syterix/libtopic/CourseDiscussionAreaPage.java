@@ -295,8 +295,8 @@ public class CourseDiscussionAreaPage extends MyFragment {
 	};
 	
 	/**
-	 * Result of Comment.create. what == 0 reloads the list from the server. On every reply, the
-	 * pending comment files held at that moment are deleted and all pending fields are cleared.
+	 * Result of Comment.create. what == 0 reloads the list from the server. The sent comment's
+	 * files are deleted by its upload (needDelete); the pending fields may hold the next comment.
 	 */
 	private Handler uploadHandler = new Handler(new Handler.Callback() {
 
@@ -317,19 +317,6 @@ public class CourseDiscussionAreaPage extends MyFragment {
 					
 				}
 			}
-			if (mCommentVoiceFile != null && mCommentVoiceFile.mFile != null) {
-				MyAudioRecord.deleteFile(mCommentVoiceFile.mFile);
-			}
-			if (mCommentVideoFile != null) {
-				MyUseCamera.deleteFile(mCommentVideoFile);
-			}
-			if (mCommentPhotoFile != null) {
-				MyUseCamera.deleteFile(mCommentPhotoFile);
-			}
-			mCommentContent = null;
-			mCommentVoiceFile = null;
-			mCommentPhotoFile = null;
-			mCommentVideoFile = null;
 			return false;
 		}
     	
@@ -1051,15 +1038,15 @@ public class CourseDiscussionAreaPage extends MyFragment {
 		ArrayList<attachmentFile> fileList = new ArrayList<attachmentFile>();
 		
 		if (mCommentVoiceFile != null && mCommentVoiceFile.mFile != null && mCommentVoiceFile.fileLength >= 1) {
-			fileList.add(new attachmentFile(mCommentVoiceFile.mFile, "voice", mCommentVoiceFile.fileLength));
+			fileList.add(new attachmentFile(mCommentVoiceFile.mFile, "voice", null, mCommentVoiceFile.fileLength, true));
 		}
 		
 		if (mCommentPhotoFile != null) {
-			fileList.add(new attachmentFile(mCommentPhotoFile, "image"));
+			fileList.add(new attachmentFile(mCommentPhotoFile, "image", null, 0, true));
 		}
 		
 		if (mCommentVideoFile != null) {
-			fileList.add(new attachmentFile(mCommentVideoFile, "vedio"));
+			fileList.add(new attachmentFile(mCommentVideoFile, "vedio", null, 0, true));
 		}
 		
 		// One folder per comment, named from the user Id and the current aqua time. For example,
@@ -1085,8 +1072,8 @@ public class CourseDiscussionAreaPage extends MyFragment {
 			} , uploadHandler);
 			InitTopics.mainInterface.hideSoftKeyboard();
 		}
-		// Cleared right after create, so the next comment starts empty. uploadHandler later
-		// deletes and clears whatever is pending when the upload finishes.
+		// Cleared right after create, so the next comment starts empty. The upload deletes the
+		// sent files once each is stored.
 		mCommentContent = null;
 		mCommentVoiceFile = null;
 		mCommentPhotoFile = null;

@@ -811,18 +811,18 @@ public class DiscussionAreaPage extends MyFragment {
 		if (mCommentVoiceFile != null && mCommentVoiceFile.mFile != null
 				&& mCommentVoiceFile.fileLength >= 1) {
 			attachmentFile commentVoiceAttachmentFile = new attachmentFile(
-					mCommentVoiceFile.mFile, "voice",
-					mCommentVoiceFile.fileLength);
+					mCommentVoiceFile.mFile, "voice", null,
+					mCommentVoiceFile.fileLength, true);
 			accessoryArr.add(commentVoiceAttachmentFile);
 		}
 		if (mCommentPhotoFile != null) {
 			attachmentFile photoAttachmentFile = new attachmentFile(
-					mCommentPhotoFile, "image");
+					mCommentPhotoFile, "image", null, 0, true);
 			accessoryArr.add(photoAttachmentFile);
 		}
 		if (mCommentVideoFile != null) {
 			attachmentFile videoAttachmentFile = new attachmentFile(
-					mCommentVideoFile, "vedio");
+					mCommentVideoFile, "vedio", null, 0, true);
 			accessoryArr.add(videoAttachmentFile);
 		}
 
@@ -867,8 +867,8 @@ public class DiscussionAreaPage extends MyFragment {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			// A what of 0 triggers a server refresh. The file cleanup and field reset below run
-			// for every result.
+			// A what of 0 triggers a server refresh. The sent comment's files are deleted by its
+			// upload (needDelete); the draft fields may already hold the next comment.
 			if (msg != null && msg.what == 0) {
 				if (param_topic != null && param_topic.comments != null) {
 					param_topic.comments.update(updateCommentHandler);
@@ -876,19 +876,6 @@ public class DiscussionAreaPage extends MyFragment {
 					param_subject.comments.update(updateCommentHandler);
 				}
 			}
-			if (mCommentVoiceFile != null && mCommentVoiceFile.mFile != null) {
-				MyAudioRecord.deleteFile(mCommentVoiceFile.mFile);
-			}
-			if (mCommentVideoFile != null) {
-				MyUseCamera.deleteFile(mCommentVideoFile);
-			}
-			if (mCommentPhotoFile != null) {
-				MyUseCamera.deleteFile(mCommentPhotoFile);
-			}
-			mCommentVoiceFile = null;
-			mCommentContent = null;
-			mCommentPhotoFile = null;
-			mCommentVideoFile = null;
 			return false;
 		}
 	});

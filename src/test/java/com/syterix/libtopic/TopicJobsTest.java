@@ -347,7 +347,7 @@ public class TopicJobsTest {
 	 * Takes a photo or video from the input bar's "more" panel: the camera writes the file it was
 	 * asked for (a video's frame is what the device's decoder gives for it).
 	 */
-	private void shoot(View thread, int button, boolean video) throws Exception {
+	private File shoot(View thread, int button, boolean video) throws Exception {
 		View input = thread.findViewById(R.id.sendMessage_iicv);
 		input.findViewById(com.syterix.library_interactive_input_controls.R.id.moreImageButton).performClick();
 		input.findViewById(button).performClick();
@@ -363,6 +363,7 @@ public class TopicJobsTest {
 		}
 		w.close();
 		shadowOf(run.main).receiveResult(asked, Activity.RESULT_OK, null);
+		return out;
 	}
 
 	/** Whether the thread shows a stored comment of one's own whose attachment has this type. */
@@ -390,6 +391,38 @@ public class TopicJobsTest {
 		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return posted(thread, "image") && posted(thread, "vedio");
+			}
+		});
+	}
+
+	@Test
+	public void discussionKeepsAPhotoTakenWhileTheLastOneUploadsAndSendsIt() throws Exception {
+		final View thread = thread(detail());
+		run.waitForLoaded();
+		View confirm = thread.findViewById(R.id.libtopic_dp_confirmPhotoView_cpv).findViewById(R.id.lib_ctrl_cp_confirmBtn_iv);
+		run.server.holdUploads = true;
+		File first = shoot(thread, com.syterix.library_interactive_input_controls.R.id.photoRelativeLayout, false);
+		confirm.performClick();
+		File second = shoot(thread, com.syterix.library_interactive_input_controls.R.id.photoRelativeLayout, false);
+		run.server.holdUploads = false;
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return posted(thread, "image");
+			}
+		});
+		// the sent photo is cleaned up, the one taken meanwhile is kept and sends
+		assertTrue(second.exists());
+		assertFalse(first.exists());
+		confirm.performClick();
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView l = list(thread, R.id.dap_commentList_prlv);
+				int photos = 0;
+				for (int i = 0; i < l.getCount(); i++) {
+					Object o = l.getItemAtPosition(i);
+					photos += o instanceof Comment && ((Comment) o).uploadStatus == 0 && !((Comment) o).attachmentObjects.isEmpty() ? 1 : 0;
+				}
+				return photos == 2;
 			}
 		});
 	}
