@@ -39,7 +39,7 @@ public class OpenMeetingActivity extends Activity{
 						}
 						if(CampusStraightService.getIsStart()){
 							if(!isMainActivityStart){
-								Intent _intent = new Intent(getApplicationContext(), MainActivity.class);
+								Intent _intent = new Intent(Intent.ACTION_MAIN, null, getApplicationContext(), MainActivity.class);
 								startActivity(_intent);
 							}
 							if(userName.length() == 0 || userName.compareTo(userId) == 0 && SettingDefaultValue.domainUri.compareTo(strDomain) == 0 ){
@@ -52,7 +52,7 @@ public class OpenMeetingActivity extends Activity{
 							sp.putString("login_password", password);
 							sp.putString(SettingDefaultValue.SP_domainUri, strDomain);
 							SettingDefaultValue.setDomainUri(strDomain);						
-							Intent _intent = new Intent(getApplicationContext(), MainActivity.class);
+							Intent _intent = new Intent(Intent.ACTION_MAIN, null, getApplicationContext(), MainActivity.class);
 							startActivity(_intent);						
 							tifService.start(getApplicationContext(), uri.toString(), false);
 						}	

@@ -24,6 +24,7 @@ import com.syterix.campusstraightcn.AppRun;
 import com.syterix.campusstraightcn.CampusStraightApplication;
 import com.syterix.campusstraightcn.MainActivity;
 import com.syterix.campusstraightcn.OpenMeetingActivity;
+import com.syterix.campusstraightcn.fragment.HomePage;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
@@ -38,6 +39,7 @@ import com.syterix.libtiftvformobile.data.GlobalData;
 import com.syterix.libtiftvformobile.data.UserLoginLogout;
 import com.syterix.libtiftvformobile.data.aquapass.AquaPasSData;
 import com.syterix.libtiftvformobile.service.tifService;
+import com.syterix.libImageCache.ImageCache;
 import com.syterix.mylibbase.MySysData;
 import com.syterix.mylibpagemanager.ActivityPageManager;
 import com.syterix.mylibpagemanager.SingleActivityPage;
@@ -56,6 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
@@ -78,6 +81,7 @@ public class MeetingJobsTest {
 	private Connection mq;
 	private Channel teacher;
 	private String teacherQueue;
+	private Intent mainStart;
 
 	@Before
 	public void setUp() {
@@ -90,6 +94,8 @@ public class MeetingJobsTest {
 		// the PaaS client is made once a process, on the address of the first test's stand-in
 		AquaPasSData.userAquaPasS = null;
 		AquaPasSData.pasSUser = null;
+		// the image cache loads on the context of the last AdPlayer: an earlier test's MainActivity, destroyed
+		ReflectionHelpers.setStaticField(ImageCache.class, "mContext", null);
 	}
 
 	@After
@@ -120,7 +126,8 @@ public class MeetingJobsTest {
 		Robolectric.buildActivity(OpenMeetingActivity.class, invite).setup();
 		// the invite saved its user for the app and asked for the app and the meeting service
 		assertEquals("student01", new MySysData(run.app, "user_data").getString("login_username", null));
-		assertEquals(MainActivity.class.getName(), shadowOf(run.app).getNextStartedActivity().getComponent().getClassName());
+		mainStart = shadowOf(run.app).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), mainStart.getComponent().getClassName());
 		Robolectric.buildService(tifService.class, shadowOf(run.app).getNextStartedService()).create().startCommand(0, 1);
 		tif = Robolectric.buildActivity(TifActivity.class, shadowOf(run.app).getNextStartedActivity()).setup();
 	}
@@ -182,6 +189,8 @@ public class MeetingJobsTest {
 
 	@Test
 	public void inviteLogsInAndShowsTodaysMeetingsWithTheOngoingOne() throws Exception {
+		// the app's saved user is the invite's
+		run.savedUser("student01", "student01pass");
 		View page = openSchedule();
 		assertTrue(UserLoginLogout.loginPass);
 		// today's list: the meeting running now, also in the ongoing strip
@@ -194,6 +203,10 @@ public class MeetingJobsTest {
 				return name != null && "Spoken English".equals(((TextView) name).getText().toString());
 			}
 		});
+		// the app the invite started goes on as from its launcher: logged in, on its home
+		run.controller = Robolectric.buildActivity(MainActivity.class, mainStart).setup();
+		run.main = run.controller.get();
+		run.waitForPage(HomePage.class);
 	}
 
 	@Test
