@@ -152,6 +152,7 @@ public class photo extends aquaObjectHaveAttachment {
 		result = uploadInThread(OPTION_MODIFY, parentURI + objectName, meta, null);
 		if (result.isSuccess()) {
 			description = text;
+			attachmentObjects.addAll(uploadAquaAttachmentObjects);
 		}
 		return result;
 	}

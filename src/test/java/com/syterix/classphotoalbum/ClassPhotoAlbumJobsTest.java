@@ -95,6 +95,7 @@ import stubs.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClassPhotoAlbumJobsTest {
 	private static final String CLASS0101 = "0000C1A55000000000000000000C0101";
+	private static final String CLASS0102 = "0000C1A55000000000000000000C0102";
 
 	/** The device's media index (MediaStore): the files the test put into it. */
 	public static class MediaIndex extends ContentProvider {
@@ -337,18 +338,20 @@ public class ClassPhotoAlbumJobsTest {
 		assertEquals(View.GONE, home.findViewById(R.id.cpa_rl_bigImg).getVisibility());
 	}
 
+	/** A second class the teacher leads. */
+	private static final AppRun.SeedEdit SECOND_CLASS = new AppRun.SeedEdit() {
+		public void apply(JSONObject seed) throws Exception {
+			seed.getJSONArray("objects").put(new JSONObject().put("path", "/school/总公司/groups/class0102")
+					.put("objectID", CLASS0102).put("metadata", new JSONObject()
+							.put("group_name", "Class 2, Grade 1").put("group_type", "4").put("group_company", "示范学校")
+							.put("group_class_grade", "1").put("group_class_displayorder", "2")
+							.put("group_leaderObjectID", ",0000A1B2C3D4E5F6A7B8C9D0E1F20002,")));
+		}
+	};
+
 	@Test
 	public void aTeacherSwitchesBetweenHisClassesInTheSideMenu() throws Exception {
-		// a second class the teacher leads
-		start(new AppRun.SeedEdit() {
-			public void apply(JSONObject seed) throws Exception {
-				seed.getJSONArray("objects").put(new JSONObject().put("path", "/school/总公司/groups/class0102")
-						.put("objectID", "0000C1A55000000000000000000C0102").put("metadata", new JSONObject()
-								.put("group_name", "Class 2, Grade 1").put("group_type", "4").put("group_company", "示范学校")
-								.put("group_class_grade", "1").put("group_class_displayorder", "2")
-								.put("group_leaderObjectID", ",0000A1B2C3D4E5F6A7B8C9D0E1F20002,")));
-			}
-		}, "teacher01", "teacher01pass");
+		start(SECOND_CLASS, "teacher01", "teacher01pass");
 		upload(CLASS0101, jpeg(new File(Environment.getExternalStorageDirectory(), "t"), "a.jpg", 0xff8800), "image");
 
 		View home = openAlbum();
@@ -368,6 +371,27 @@ public class ClassPhotoAlbumJobsTest {
 			}
 		});
 		assertEquals("class0102", login.getClassGroupObject().objectName);
+	}
+
+	@Test
+	public void aPhotoTakenRightAfterSwitchingClassGoesIntoTheNewClass() throws Exception {
+		start(SECOND_CLASS, "teacher01", "teacher01pass");
+		final View home = openAlbum();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return home0().findViewById(R.id.cpa_rl_bottom_menu_def).getVisibility() == View.VISIBLE;
+			}
+		});
+		((ListView) home.findViewById(R.id.listview)).performItemClick(null, 1, 1);
+		run.waitForLoaded();
+		// listed among the new class's uploads, then shown in its timeline
+		shoot(home);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return home.findViewById(R.id.cpa_rl_upload).getVisibility() == View.GONE && countPhotos() == 1;
+			}
+		});
+		assertEquals(1, stored(CLASS0102).size());
 	}
 
 	@Test
@@ -527,15 +551,8 @@ public class ClassPhotoAlbumJobsTest {
 		assertEquals(1, stored(CLASS0101).size());
 	}
 
-	@Test
-	public void aPhotoTakenWithTheCameraIsUploadedIntoTheClass() throws Exception {
-		start(null, "student01", "student01pass");
-		View home = openAlbum();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return home0().findViewById(R.id.cpa_rl_bottom_menu_def).getVisibility() == View.VISIBLE;
-			}
-		});
+	/** Takes a photo with the album's camera and confirms it: the upload strip shows. */
+	private static void shoot(View home) throws Exception {
 		home.findViewById(R.id.cpa_ll_menu_def_bottom_takePhoto).performClick();
 		ShootView camera = (ShootView) home.findViewById(R.id.cphp_shootView_sv);
 		assertTrue(camera.isShow());
@@ -548,6 +565,18 @@ public class ClassPhotoAlbumJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(camera.isShow());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.cpa_rl_upload).getVisibility());
+	}
+
+	@Test
+	public void aPhotoTakenWithTheCameraIsUploadedIntoTheClass() throws Exception {
+		start(null, "student01", "student01pass");
+		View home = openAlbum();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return home0().findViewById(R.id.cpa_rl_bottom_menu_def).getVisibility() == View.VISIBLE;
+			}
+		});
+		shoot(home);
 
 		// once uploaded the strip goes and the timeline shows the photo
 		waitFor(new Callable<Boolean>() {
@@ -556,6 +585,26 @@ public class ClassPhotoAlbumJobsTest {
 			}
 		});
 		assertEquals(1, stored(CLASS0101).size());
+	}
+
+	/** Holds the remark page's talk button for a second (the microphone writes the file) till the voice row shows. */
+	private void talk(final View remark) throws Exception {
+		View talk = remark.findViewById(R.id.lcpa_arp_voiceBtn_bt);
+		touch(talk, MotionEvent.ACTION_DOWN, 10);
+		Field recording = MyAudioRecord.class.getDeclaredField("mFile");
+		recording.setAccessible(true);
+		File voice = (File) recording.get(null);
+		FileOutputStream out = new FileOutputStream(voice);
+		out.write("#!AMR\n".getBytes());
+		out.write(new byte[640]);
+		out.close();
+		Thread.sleep(1100);
+		touch(talk, MotionEvent.ACTION_UP, 10);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return remark.findViewById(R.id.lcpa_arp_voiceRemarkRoot_rl).getVisibility() == View.VISIBLE;
+			}
+		});
 	}
 
 	@Test
@@ -576,23 +625,7 @@ public class ClassPhotoAlbumJobsTest {
 
 		final View remark = page(AddRemarkPage.class);
 		((EditText) remark.findViewById(R.id.lcpa_arp_txtRemark_et)).setText("field trip");
-		// hold to talk for a second; the microphone writes the file
-		View talk = remark.findViewById(R.id.lcpa_arp_voiceBtn_bt);
-		touch(talk, MotionEvent.ACTION_DOWN, 10);
-		Field recording = MyAudioRecord.class.getDeclaredField("mFile");
-		recording.setAccessible(true);
-		File voice = (File) recording.get(null);
-		FileOutputStream out = new FileOutputStream(voice);
-		out.write("#!AMR\n".getBytes());
-		out.write(new byte[640]);
-		out.close();
-		Thread.sleep(1100);
-		touch(talk, MotionEvent.ACTION_UP, 10);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return remark.findViewById(R.id.lcpa_arp_voiceRemarkRoot_rl).getVisibility() == View.VISIBLE;
-			}
-		});
+		talk(remark);
 		String length = ((TextView) remark.findViewById(R.id.lcpa_arp_voiceRemarkLength_tv)).getText().toString();
 		assertTrue(length, length.matches("[1-9]\\d*\""));
 		remark.findViewById(R.id.lcpa_arp_completeBtn_tv).performClick();
@@ -622,6 +655,39 @@ public class ClassPhotoAlbumJobsTest {
 		assertEquals(1, stored(CLASS0101).size());
 		TextView tip = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.lcpa_tipToastBodyContent_tv);
 		assertEquals("删除完毕！\n成功1个\n失败0个", tip.getText().toString());
+	}
+
+	@Test
+	public void aVoiceRemarkPlaysFromThePhotoRightAfterItIsSaved() throws Exception {
+		start(null, "teacher01", "teacher01pass");
+		upload(CLASS0101, jpeg(new File(Environment.getExternalStorageDirectory(), "t"), "a.jpg", 0xff0000), "image");
+		View home = openAlbum();
+		waitForRows(home, 1);
+		home.findViewById(R.id.cpa_ll_managePhoto).performClick();
+		cell(home, 0).performClick();
+		home.findViewById(R.id.cpa_iv_bottom_lable).performClick();
+		View remark = page(AddRemarkPage.class);
+		((EditText) remark.findViewById(R.id.lcpa_arp_txtRemark_et)).setText("field trip");
+		talk(remark);
+		remark.findViewById(R.id.lcpa_arp_completeBtn_tv).performClick();
+
+		// the saved photo in full screen, the album not reopened
+		home = page(ClassPhotoHomePage.class);
+		home.findViewById(R.id.cpa_iv_bottom_back).performClick();
+		cell(home, 0).performClick();
+		final ViewPager pager = (ViewPager) home.findViewById(R.id.cpa_vp_bigImg);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getChildCount() > 0;
+			}
+		});
+		View shown = pagerPage(pager, 0);
+		assertEquals("field trip", ((TextView) shown.findViewById(R.id.cpa_tv_bigImg_desc)).getText().toString());
+		View voiceBtn = shown.findViewById(R.id.cpa_iv_bigImg_desc);
+		assertEquals(View.VISIBLE, voiceBtn.getVisibility());
+		voiceBtn.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AudioPlayer.STATUS_STARTED, AudioPlayer.mediaPlayerStatus);
 	}
 
 	@Test

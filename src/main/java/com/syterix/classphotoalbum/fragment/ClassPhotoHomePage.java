@@ -545,6 +545,7 @@ public class ClassPhotoHomePage extends MyFragment {
 						// Picking a class reloads its photos and upload state, and the title
 						// follows it. The highlight moves even when the entry has no group.
 						unionLogin.setTeacherClassGroup(mMyAppUserGroup.appUserGroup);
+						classGroup = mMyAppUserGroup.appUserGroup;
 						InitLibClassPhoto.mainInterface.showRotatingLoadingLayout();
 							getPhotoData(mMyAppUserGroup.appUserGroup.objectID);
 							getUploadingPhotoDataHandler.sendEmptyMessage(0);
