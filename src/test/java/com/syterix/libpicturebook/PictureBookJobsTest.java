@@ -9,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +23,7 @@ import android.widget.TextView;
 import com.syterix.aqua.aqua;
 import com.syterix.aqua.aquaQuery;
 import com.syterix.aqua.object.aquaObject;
+import com.syterix.camera.MyCameraView;
 import com.syterix.campusstraightcn.AppRun;
 import com.syterix.campusstraightcn.CampusStraightApplication;
 import com.syterix.campusstraightcn.MainActivity;
@@ -46,11 +52,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -362,14 +373,68 @@ public class PictureBookJobsTest {
 			}
 		});
 		shadowOf(host).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(picked));
-		// uploaded into page 1's answer folder as a video, and listed as the page's answer
+		videoAnswered(p);
+	}
+
+	/** Waits until the video is uploaded into page 1's answer folder, and listed as the page's answer. */
+	private void videoAnswered(final PictureBookPage p) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				java.util.List<HomeworkAnswer> answers = ((PictureFile) p.homeWork.list.getList().get(0)).commentList;
 				return answersOnServer(userWork + "001/") == 1 && answers.size() == 1 && answers.get(0).uploadStatus != 1
-						&& "vedio".equals(answers.get(0).attachmentObjects.get(0).attachmentType) && shown(v, R.id.lib_pb_videoli_thumb_rl) != null;
+						&& "vedio".equals(answers.get(0).attachmentObjects.get(0).attachmentType) && shown(p.getView(), R.id.lib_pb_videoli_thumb_rl) != null;
 			}
 		});
+	}
+
+	@Test
+	public void aVideoRecordedOnThePageAnswersIt() throws Exception {
+		// the device's cameras, which the page's own recorder drives (the other camera paths ask the
+		// camera app): a back and a front one, and the recorder's 480p profile (mp4, H.264, AAC)
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		for (int face = 0; face < 2; face++) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = face;
+			ShadowCamera.addCameraInfo(face, info);
+		}
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(30, 1, 2, 2, 2000000, 30, 640, 480, 3, 96000, 44100, 1));
+		final PictureBookPage p = openHomework(seed(1, false));
+		final View v = p.getView();
+		v.findViewById(R.id.optionTabRecordingButonIcon_iv).performClick();
+		v.findViewById(R.id.pictureBookVideoSelectOption1_tv).performClick();
+		// the recorder shown, the device creates its surface (Robolectric's SurfaceView does not): the camera opens
+		final MyCameraView recorder = (MyCameraView) v.findViewById(R.id.libPictureBookAdvanceCameraView_vcrv);
+		SurfaceView surface = (SurfaceView) recorder.getChildAt(0);
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(surface.getHolder());
+		}
+		// previewing: asked for the face it has, the recorder says yes
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return recorder.setCameraFace(recorder.getCameraFace(), null);
+			}
+		});
+		v.findViewById(R.id.libPictureBookStartCameraButton_iv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return v.findViewById(R.id.libPictureBookStopCameraButton_iv).getVisibility() == View.VISIBLE;
+			}
+		});
+		// what the device's recorder writes into the file it was given: a clip of 3 s
+		java.lang.reflect.Field mediaRecorder = MyCameraView.class.getDeclaredField("mediaRecorder");
+		mediaRecorder.setAccessible(true);
+		String clip = ((ShadowMediaRecorder) Shadow.extract(mediaRecorder.get(recorder))).getOutputPath();
+		java.nio.file.Files.write(new File(clip).toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		ShadowMediaMetadataRetriever.addMetadata(clip, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+		ShadowMediaMetadataRetriever.addFrame(clip, 1, android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888));
+		v.findViewById(R.id.libPictureBookStopCameraButton_iv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return v.findViewById(R.id.libPictureBookSaveButton_tv).getVisibility() == View.VISIBLE;
+			}
+		});
+		v.findViewById(R.id.libPictureBookSaveButton_tv).performClick();
+		videoAnswered(p);
 	}
 
 	@Test
