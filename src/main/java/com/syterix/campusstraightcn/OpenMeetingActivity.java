@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.syterix.campusstraightcn.data.UserLogin;
 import com.syterix.campusstraightcn.service.CampusStraightService;
 import com.syterix.libtiftvformobile.service.tifService;
 import com.syterix.mylibbase.MySysData;
@@ -52,6 +53,7 @@ public class OpenMeetingActivity extends Activity{
 							sp.putString("login_password", password);
 							sp.putString(SettingDefaultValue.SP_domainUri, strDomain);
 							SettingDefaultValue.setDomainUri(strDomain);						
+							CampusStraightApplication.loginUser = new UserLogin(getApplicationContext());
 							Intent _intent = new Intent(Intent.ACTION_MAIN, null, getApplicationContext(), MainActivity.class);
 							startActivity(_intent);						
 							tifService.start(getApplicationContext(), uri.toString(), false);

@@ -189,8 +189,6 @@ public class MeetingJobsTest {
 
 	@Test
 	public void inviteLogsInAndShowsTodaysMeetingsWithTheOngoingOne() throws Exception {
-		// the app's saved user is the invite's
-		run.savedUser("student01", "student01pass");
 		View page = openSchedule();
 		assertTrue(UserLoginLogout.loginPass);
 		// today's list: the meeting running now, also in the ongoing strip
