@@ -162,6 +162,8 @@ final class Paas {
 			case "configuration":
 				JSONObject n = conf.has("notification") ? Http.copy(conf.getJSONObject("notification")) : new JSONObject();
 				n.put("notification_queue", n.optString("notification_queue", "notification") + "." + uid);
+				// the user's queue on the message server, as the server makes it: the app only consumes it
+				Wfes.declareQueues(n, null, n.getString("notification_queue"));
 				return Http.ok(n);
 			case "users":
 				return users(req, s, user);

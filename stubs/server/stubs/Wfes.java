@@ -141,7 +141,7 @@ final class Wfes {
 							"@organizationCode", orgCode(user), "@sequence", String.valueOf(in.size() + 1), "@index", String.valueOf(in.size() + 1)));
 				}
 				String exchange = "coursehour." + h.getString("@courseHourID");
-				declareQueues(exchange, exchange + "." + uid, "queue_teacher_" + h.getString("@courseHourID"));
+				declareQueues(conf.optJSONObject("configuration"), exchange, exchange + "." + uid, "queue_teacher_" + h.getString("@courseHourID"));
 				return items(Http.obj("mcuConference", Http.obj("@mcuIP", srv.address().split(":")[0], "@mcuPort", String.valueOf(srv.port()), "@conference", conference(h)),
 						"exchangeAndQueue", Http.obj("@exchange", exchange, "@queue", exchange + "." + uid)));
 			}
@@ -276,26 +276,30 @@ final class Wfes {
 	 * joiner's queue (the client only consumes it) and the teacher's queue. The exchange is fanout:
 	 * every queue of the hour gets every message and the clients pick theirs by its "to" (a
 	 * student takes the exercise, roll call and file notices addressed to the class).
-	 * Without a reachable message server nothing is declared.
+	 * With no exchange (AquaPaaS's notification queue of a user) the queues are declared unbound.
+	 * Without a reachable message server (cfg's messageCenterEndpoint) nothing is declared.
 	 */
-	private void declareQueues(String exchange, String... queues) {
-		JSONObject cfg = conf.optJSONObject("configuration");
+	static void declareQueues(JSONObject cfg, String exchange, String... queues) {
 		try {
 			com.rabbitmq.client.ConnectionFactory factory = new com.rabbitmq.client.ConnectionFactory();
 			factory.setUri(cfg.getString("messageCenterEndpoint"));
 			com.rabbitmq.client.Connection connection = factory.newConnection();
 			try {
 				com.rabbitmq.client.Channel channel = connection.createChannel();
-				channel.exchangeDeclare(exchange, "fanout");
+				if (exchange != null) {
+					channel.exchangeDeclare(exchange, "fanout");
+				}
 				for (String queue : queues) {
 					channel.queueDeclare(queue, false, false, false, null);
-					channel.queueBind(queue, exchange, queue);
+					if (exchange != null) {
+						channel.queueBind(queue, exchange, queue);
+					}
 				}
 			} finally {
 				connection.close();
 			}
 		} catch (Exception e) {
-			System.err.println("wfes: no message server for " + exchange + ": " + e);
+			System.err.println("stubs: no message server for " + String.join(", ", queues) + ": " + e);
 		}
 	}
 

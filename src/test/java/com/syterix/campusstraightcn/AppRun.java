@@ -3,9 +3,11 @@ package com.syterix.campusstraightcn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +39,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.StubServer;
@@ -59,12 +64,23 @@ public class AppRun {
 	public StubServer server;
 	public ActivityController<MainActivity> controller;
 	public MainActivity main;
+	/** The services the program started, by class, created as the device does. */
+	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	private int startId;
+	/** Robolectric only records a startService: once the main looper has run what started one, it is created here. */
+	private final MessageQueue.IdleHandler startServices = new MessageQueue.IdleHandler() {
+		public boolean queueIdle() {
+			startServices();
+			return true;
+		}
+	};
 
 	public AppRun() {
 		// files under a mounted storage root of the test's own
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// process-wide login state of an earlier test in this class loader
 		UserLogin.loginPass = false;
+		Looper.getMainLooper().getQueue().addIdleHandler(startServices);
 	}
 
 	/** Call from the test's @After. */
@@ -73,6 +89,10 @@ public class AppRun {
 			controller.pause().stop().destroy();
 		}
 		CampusStraightApplication.loginUser.logout();
+		// the logout reaches the services (the message service closes its queue); none is destroyed:
+		// NotificationService.onDestroy ends the process (System.exit), which would end the test's JVM
+		idle(0);
+		Looper.getMainLooper().getQueue().removeIdleHandler(startServices);
 		StubServer.stop();
 	}
 
@@ -170,6 +190,21 @@ public class AppRun {
 	/** Runs the main looper's clock forward. */
 	public void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Creates each service started so far (once a class) and hands it every start, as the device does. */
+	public void startServices() {
+		for (Intent start = shadowOf(app).getNextStartedService(); start != null; start = shadowOf(app).getNextStartedService()) {
+			String name = start.getComponent().getClassName();
+			if (!services.containsKey(name)) {
+				try {
+					services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create());
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+			}
+			services.get(name).withIntent(start).startCommand(0, ++startId);
+		}
 	}
 
 	public SingleActivityPageManager manager() {

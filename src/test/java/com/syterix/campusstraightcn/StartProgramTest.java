@@ -2,14 +2,11 @@ package com.syterix.campusstraightcn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,26 +17,24 @@ import com.syterix.mylibpagemanager.ActivityPageManager;
 import com.syterix.mylibpagemanager.SingleActivityPageManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
-import java.time.Duration;
 
 import stubs.StubServer;
 
 /**
  * The program's start, as the launcher does it: MainActivity through the manifest's Application,
- * the server settings pointing at the stand-ins. With no saved user the splash gives way to the
+ * the server settings pointing at the stand-ins, the services it starts created as the device does
+ * (AppRun). With no saved user the splash gives way to the
  * login page. What the screen holds is written to target/start/ (a PNG and the visible texts of
  * each screen): the README's start command runs this test.
  */
@@ -47,32 +42,33 @@ import stubs.StubServer;
 @Config(application = CampusStraightApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgramTest {
-	private ActivityController<MainActivity> controller;
+	private AppRun run;
+
+	@Before
+	public void setUp() {
+		run = new AppRun();
+	}
 
 	@After
 	public void tearDown() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
-		StubServer.stop();
+		run.close();
 	}
 
 	@Test
 	public void launcherShowsTheSplashThenTheLoginPage() throws Exception {
 		StubServer server = StubServer.start(Integer.getInteger("stubs.port", 0));
-		Application app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Application app = run.app;
 		MySysData defaultData = new MySysData(app, "default_data");
 		defaultData.putString(SettingDefaultValue.SP_aquaAddress, server.address());
 		defaultData.putString(SettingDefaultValue.SP_appSecret, "campusstraightcn-secret");
 		defaultData.putString(SettingDefaultValue.SP_domainUri, "/cdmi_domains/school/");
 
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		controller = Robolectric.buildActivity(MainActivity.class, launcher).create();
-		MainActivity main = controller.get();
+		run.controller = Robolectric.buildActivity(MainActivity.class, launcher).create();
+		MainActivity main = run.controller.get();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.appStartFramLayout).getVisibility());
 		writeScreen(main, "splash");
-		controller.start().postCreate(null).resume().visible();
+		run.controller.start().postCreate(null).resume().visible();
 
 		SingleActivityPageManager manager = ActivityPageManager.getSingleActivityPageManagerByName(MainActivity.class.getName());
 		long end = System.currentTimeMillis() + 20000;
@@ -81,7 +77,7 @@ public class StartProgramTest {
 				|| main.findViewById(R.id.appStartFramLayout).getVisibility() == View.VISIBLE) {
 			assertTrue("the login page did not show", System.currentTimeMillis() < end);
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			run.idle(50);
 		}
 		writeScreen(main, "login");
 	}

@@ -118,11 +118,11 @@ public class MeetingJobsTest {
 		Intent invite = new Intent(Intent.ACTION_VIEW, Uri.parse(INVITE + query));
 		assertEquals(OpenMeetingActivity.class.getName(), invite.setComponent(invite.resolveActivity(run.app.getPackageManager())).getComponent().getClassName());
 		Robolectric.buildActivity(OpenMeetingActivity.class, invite).setup();
-		// the invite saved its user for the app and asked for the app and the meeting service
+		// the invite saved its user for the app and asked for the app and the meeting service, which asked for the client (the latest start)
 		assertEquals("student01", new MySysData(run.app, "user_data").getString("login_username", null));
+		Intent client = shadowOf(run.app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), shadowOf(run.app).getNextStartedActivity().getComponent().getClassName());
-		Robolectric.buildService(tifService.class, shadowOf(run.app).getNextStartedService()).create().startCommand(0, 1);
-		tif = Robolectric.buildActivity(TifActivity.class, shadowOf(run.app).getNextStartedActivity()).setup();
+		tif = Robolectric.buildActivity(TifActivity.class, client).setup();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -273,7 +273,7 @@ public class MeetingJobsTest {
 		waitForLoaded();
 		// the service opens the client anew on its favourites
 		tifService.start(run.app, INVITE, true);
-		Robolectric.buildService(tifService.class, shadowOf(run.app).getNextStartedService()).create().startCommand(0, 1);
+		run.startServices();
 		tif = Robolectric.buildActivity(TifActivity.class, shadowOf(run.app).getNextStartedActivity()).setup();
 		final View list = waitForPage(FavoriteListPage.class).getView();
 		run.waitFor(new Callable<Boolean>() {

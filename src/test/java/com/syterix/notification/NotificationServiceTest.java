@@ -19,20 +19,18 @@ import com.rabbitmq.client.ConnectionFactory;
 import com.syterix.campusstraightcn.AppRun;
 import com.syterix.campusstraightcn.CampusStraightApplication;
 import com.syterix.campusstraightcn.MainActivity;
-import com.syterix.campusstraightcn.fragment.HomePage;
-import com.syterix.mylibaquapaas.AquaPaas;
 import com.syterix.mylibaquapaas.User;
 import com.syterix.mylibaquapaas.counter.Counter;
 import com.syterix.unionlogin.AppUnionLogin;
 
 import java.net.Socket;
+import java.util.UUID;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -107,24 +105,14 @@ public class NotificationServiceTest {
 	@Test
 	public void afterLoginAMessageShowsANotificationWhoseTapOpensItsPageNetworkAndLogoutStopAndRestart() throws Exception {
 		final Application app = run.app;
-		run.startServer(null);
-		// the server's side: the user's queue, named by the user's notification configuration
-		User user = new User(new AquaPaas(run.server.address(), run.server.address(), null, "campusapp", "campusapp-secret", "mobile"),
-				"student01", User.EUserType.aqua);
-		assertTrue(user.login(true).isSuccess());
+		// the start's message service (created as the device does) listens after the login's broadcast on
+		// the user's queue, which the server made when it handed out the configuration; a name of this
+		// run's own on the shared message server
+		run.loginToHome(seed -> seed.getJSONObject("paas").getJSONObject("notification").put("notification_queue", "notification-" + UUID.randomUUID()),
+				"student01", "student01pass");
+		User user = AppUnionLogin.mLocalService.getPasSUser();
 		assertTrue(user.getConfiguration(true));
 		queue = user.configuration.notification_queue;
-		channel.queueDeclare(queue, false, false, false, null);
-		run.settings(true);
-		run.launch();
-		// the start asks for the message service, a tap to open MainActivity; the system creates it
-		Intent start = shadowOf(app).getNextStartedService();
-		assertEquals(NotificationService.class.getName(), start.getComponent().getClassName());
-		assertEquals(MainActivity.class.getName(), start.getStringExtra(NotificationService.INTENT_CLASS_NAME));
-		Robolectric.buildService(NotificationService.class, start).create().startCommand(0, 1);
-		// the login's broadcast: the service logs in with the user and listens on the user's queue
-		run.loginOnPage("student01", "student01pass");
-		run.waitForPage(HomePage.class);
 		run.waitFor(() -> consumers() == 1);
 
 		// without a title the message is dropped: only the next one is shown
