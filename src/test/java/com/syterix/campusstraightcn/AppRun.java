@@ -85,14 +85,15 @@ public class AppRun {
 
 	/** Call from the test's @After. */
 	public void close() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
 		CampusStraightApplication.loginUser.logout();
-		// the logout reaches the services (the message service closes its queue); none is destroyed:
+		// the logout reaches the services (the message service closes its queue), before the activity
+		// goes: what the looper still holds then runs on a live page. No service is destroyed:
 		// NotificationService.onDestroy ends the process (System.exit), which would end the test's JVM
 		idle(0);
 		Looper.getMainLooper().getQueue().removeIdleHandler(startServices);
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
 		StubServer.stop();
 	}
 
