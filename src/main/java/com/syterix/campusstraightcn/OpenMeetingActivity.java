@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.syterix.campusstraightcn.data.UserLogin;
-import com.syterix.campusstraightcn.service.CampusStraightService;
 import com.syterix.libtiftvformobile.service.tifService;
 import com.syterix.mylibbase.MySysData;
 import com.syterix.mylibbase.MyToast;
@@ -38,8 +37,8 @@ public class OpenMeetingActivity extends Activity{
 						for(int i = domains.length - 1 ; i >= 0 ; i--){
 							strDomain += domains[i]+"/";
 						}
-						if(CampusStraightService.getIsStart()){
-							if(!isMainActivityStart){
+						if(UserLogin.loginPass){
+							if(CampusStraightApplication.wMainActivity.get() == null){
 								Intent _intent = new Intent(Intent.ACTION_MAIN, null, getApplicationContext(), MainActivity.class);
 								startActivity(_intent);
 							}

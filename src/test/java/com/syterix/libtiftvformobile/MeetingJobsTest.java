@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.syterix.campusstraightcn.AppRun;
 import com.syterix.campusstraightcn.CampusStraightApplication;
 import com.syterix.campusstraightcn.MainActivity;
 import com.syterix.campusstraightcn.OpenMeetingActivity;
+import com.syterix.campusstraightcn.data.UserLogin;
 import com.syterix.campusstraightcn.fragment.HomePage;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
@@ -205,6 +207,18 @@ public class MeetingJobsTest {
 		run.controller = Robolectric.buildActivity(MainActivity.class, mainStart).setup();
 		run.main = run.controller.get();
 		run.waitForPage(HomePage.class);
+	}
+
+	@Test
+	public void inviteForAnotherUserThanTheLoggedInOneIsRefused() throws Exception {
+		run.loginToHome("teacher01", "teacher01pass");
+		UserLogin user = CampusStraightApplication.loginUser;
+		Robolectric.buildActivity(OpenMeetingActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(INVITE))).setup();
+		run.waitForToast("开会用户与已登陆校园直通用户信息不匹配！");
+		// the saved login and the running app's user stay; nothing is started: no app anew, no meeting client
+		assertEquals("teacher01", new MySysData(run.app, "user_data").getString("login_username", null));
+		assertSame(user, CampusStraightApplication.loginUser);
+		assertNull(shadowOf(run.app).getNextStartedActivity());
 	}
 
 	@Test
