@@ -264,10 +264,8 @@ public class ColorSelectView extends LinearLayout{
 		if(_dockView != null){
 			int[] location = new int[2]; 
 			_dockView.getLocationInWindow(location); 
-			int[] origin = new int[2];
-			getLocationInWindow(origin);
-			int view_x = location[0] - origin[0]; 
-			int view_y = location[1] - origin[1]; 
+			int view_x = location[0]; 
+			int view_y = location[1]; 
 			// These sizes are 0 before root_ll's first layout. hide keeps them valid by using
 			// INVISIBLE rather than GONE.
 			int rootWidth = root_ll.getWidth();
@@ -280,8 +278,8 @@ public class ColorSelectView extends LinearLayout{
 			// Centres the popup over the dock view and puts its bottom edge on the dock's top.
 			// Example: view_x 100, rootWidth 80 and dock width 40 give leftMargin 80, so the popup
 			// spans 80..160 over a dock at 100..140. view_y 500 and rootHeight 300 give topMargin
-			// 200. The dock's location is taken relative to this view (its window location less
-			// this view's), so the popup lines up below a title bar too.
+			// 200. The location is in window coordinates, so this lines up only when this view's
+			// content starts at the window's top-left.
 			length.leftMargin = view_x-(rootWidth-_dockViewWidth)/2;
 			length.topMargin = view_y-rootHeight;
 			
