@@ -80,6 +80,9 @@ public class InteractiveRecordPage extends MyFragment {
 		mIrList = (ListView) getView().findViewById(R.id.ir_list);
 		mIrTitleRoot = (RelativeLayout) getView().findViewById(R.id.ir_title_root);
 
+		// The sizes below are of the portrait design (720 x 1231, with the status bar), as on the
+		// other portrait pages; without this they took the scale the page or dialog before left.
+		new DisplayUtil(getView().getContext(), 720, 1231);
 		mIrTitle.setTextSize(DisplayUtil.px2sp(30));
 		mIrCount.setTextSize(DisplayUtil.px2sp(90));
 		mIrCountUnit.setTextSize(DisplayUtil.px2sp(39));
