@@ -12,16 +12,19 @@ public class ViewUtils {
 
 	/**
 	 * Sets width, height and (optionally) the margins left, top, right, bottom of a view, all in
-	 * design pixels. MATCH_PARENT and WRAP_CONTENT are kept as they are. Margins not given are left
-	 * unchanged; margins need MarginLayoutParams.
+	 * design pixels. A width or height of -1 leaves that size as it is (the callers pass -1, -1 to set
+	 * only the margins); WRAP_CONTENT is kept. Margins not given are left unchanged; margins need
+	 * MarginLayoutParams.
 	 */
 	public static void setViewLayoutParams(View view, int width, int height, float... margins) {
 		ViewGroup.LayoutParams lp = view.getLayoutParams();
 		if (lp == null) {
 			lp = new ViewGroup.MarginLayoutParams(width, height);
 		}
-		lp.width = scaleWidth(width);
-		lp.height = scaleHeight(height);
+		if (width != -1)
+			lp.width = scaleWidth(width);
+		if (height != -1)
+			lp.height = scaleHeight(height);
 		if (margins != null && margins.length > 0 && lp instanceof ViewGroup.MarginLayoutParams) {
 			ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
 			mlp.leftMargin = (int) DisplayUtil.widthpx2px(margins[0]);

@@ -32,16 +32,17 @@ public class DisplayUtilTest {
 	}
 
 	@Test
-	public void layoutParamsScaleButMatchAndWrapPassThrough() {
+	public void layoutParamsScaleWhileMinusOneKeepsASizeAndWrapPassesThrough() {
 		Context ctx = RuntimeEnvironment.getApplication();
 		new DisplayUtil(ctx, 720, 640);
 		LinearLayout parent = new LinearLayout(ctx);
 		View child = new View(ctx);
 		parent.addView(child);
 
-		ViewUtils.setViewLayoutParams(child, ViewGroup.LayoutParams.MATCH_PARENT, 70, 10, 20);
+		child.setLayoutParams(new LinearLayout.LayoutParams(50, ViewGroup.LayoutParams.WRAP_CONTENT));
+		ViewUtils.setViewLayoutParams(child, -1, 70, 10, 20);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) child.getLayoutParams();
-		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, lp.width);
+		assertEquals(50, lp.width);
 		assertEquals(140, lp.height);
 		assertEquals(10, lp.leftMargin);
 		assertEquals(40, lp.topMargin);
