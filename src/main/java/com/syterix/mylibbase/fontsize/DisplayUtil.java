@@ -17,8 +17,11 @@ public class DisplayUtil {
 
 	public DisplayUtil(Context context, int designWidth, int designHeight) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		widthScale = (float) dm.widthPixels / designWidth;
-		heightScale = (float) dm.heightPixels / designHeight;
+		// Pages set the design size first and then ask for its orientation, so a screen that still
+		// faces the other way is measured as it will stand once turned.
+		boolean turned = (designWidth > designHeight) != (dm.widthPixels > dm.heightPixels);
+		widthScale = (float) (turned ? dm.heightPixels : dm.widthPixels) / designWidth;
+		heightScale = (float) (turned ? dm.widthPixels : dm.heightPixels) / designHeight;
 		scaledDensity = dm.scaledDensity;
 	}
 

@@ -14,14 +14,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h800dp-xhdpi")
 public class DisplayUtilTest {
 
 	@Test
 	public void scalesFromTheDesignSize() {
 		Context ctx = RuntimeEnvironment.getApplication();
-		// The screen is 720 x 1280 px at density 2: a 720 x 640 design scales 1x across, 2x down.
-		new DisplayUtil(ctx, 720, 640);
+		// The screen is 720 x 1600 px at density 2: a 720 x 800 design scales 1x across, 2x down.
+		new DisplayUtil(ctx, 720, 800);
 		assertEquals(100f, DisplayUtil.widthpx2px(100), 0.01f);
 		assertEquals(200f, DisplayUtil.heightpx2px(100), 0.01f);
 		// Text follows the smaller factor, in sp (2 px per sp).
@@ -29,12 +29,16 @@ public class DisplayUtilTest {
 		// Explicit reference size: a 1280 x 720 design in a 640 x 360 area is half size.
 		assertEquals(25f, DisplayUtil.widthpx2px(1280, 720, 640, 360, 50), 0.01f);
 		assertEquals(25f, DisplayUtil.heightpx2px(1280, 720, 640, 360, 50), 0.01f);
+		// A landscape design on the portrait screen is scaled as if the screen were already turned.
+		new DisplayUtil(ctx, 800, 720);
+		assertEquals(200f, DisplayUtil.widthpx2px(100), 0.01f);
+		assertEquals(100f, DisplayUtil.heightpx2px(100), 0.01f);
 	}
 
 	@Test
 	public void layoutParamsScaleWhileMinusOneKeepsASizeAndWrapPassesThrough() {
 		Context ctx = RuntimeEnvironment.getApplication();
-		new DisplayUtil(ctx, 720, 640);
+		new DisplayUtil(ctx, 720, 800);
 		LinearLayout parent = new LinearLayout(ctx);
 		View child = new View(ctx);
 		parent.addView(child);
