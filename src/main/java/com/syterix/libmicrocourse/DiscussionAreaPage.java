@@ -742,8 +742,10 @@ public class DiscussionAreaPage extends MyFragment{
 			comments.clear();
 		}
 		// mCommentList must be non-null here.
-		for (int i = 0; i < mCommentList.getList().size(); i++) {
-			Comment temp = (Comment) mCommentList.getList().get(i);
+		// taken once: while a worker refills the list each getList() returns another list
+		ArrayList<aquaObject> list = mCommentList.getList();
+		for (int i = 0; i < list.size(); i++) {
+			Comment temp = (Comment) list.get(i);
 			if (temp != null) {
 				comments.add(temp);
 			}

@@ -3277,8 +3277,10 @@ public class CourseHourDetailPage extends MyFragment {
 		}
 		// mCommentList must be non-null here because it is read without a check. The list is
 		// rebuilt from scratch each time, and null entries are dropped.
-		for (int i = 0; i < mCommentList.getList().size(); i++) {
-			Comment tempComment = (Comment)mCommentList.getList().get(i);
+		// taken once: while a worker refills the list each getList() returns another list
+		ArrayList<aquaObject> list = mCommentList.getList();
+		for (int i = 0; i < list.size(); i++) {
+			Comment tempComment = (Comment)list.get(i);
 			if (tempComment != null) {
 				commentData.add(tempComment);
 			}

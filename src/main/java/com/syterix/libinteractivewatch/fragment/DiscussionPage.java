@@ -1084,8 +1084,10 @@ public class DiscussionPage extends MyFragment {
             commentData.clear();
         }
         Comment tempComment;
-        for (int i = 0; i < mCommentList.getList().size(); i++) {
-            tempComment = (Comment) mCommentList.getList().get(i);
+        // taken once: while a worker refills the list each getList() returns another list
+        ArrayList<aquaObject> list = mCommentList.getList();
+        for (int i = 0; i < list.size(); i++) {
+            tempComment = (Comment) list.get(i);
             if (tempComment != null) {
                 commentData.add(tempComment);
             }
