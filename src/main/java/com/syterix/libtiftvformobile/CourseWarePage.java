@@ -2347,6 +2347,7 @@ public class CourseWarePage extends MyFragment {
         if (courseWareFolder_lv != null) {
             courseWareFolder_lv.removeAllViewsInLayout();
             courseWareFolder_lv = null;
+            emptyView = null;
         }
         if (mListView != null) {
             mListView.removeAllViewsInLayout();

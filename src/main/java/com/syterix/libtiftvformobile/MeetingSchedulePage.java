@@ -476,9 +476,11 @@ public class MeetingSchedulePage extends MyFragment {
 		if (theOngoingMeetingScrollViewSubLayout != null) {
 			theOngoingMeetingScrollViewSubLayout.removeAllViewsInLayout();
 			if (GlobalData.curCourseHourList != null && GlobalData.curCourseHourList.size() > 0) {
-				for (int i = 0; i < GlobalData.curCourseHourList.size(); i++) {
-					TheOngoingMeetingView mTheOngoingMeetingView = new TheOngoingMeetingView(mContext,GlobalData.curCourseHourList.get(i));
-					theOngoingMeetingScrollViewSubLayout.addView(mTheOngoingMeetingView);
+				synchronized (GlobalData.curCourseHourList) {
+					for (int i = 0; i < GlobalData.curCourseHourList.size(); i++) {
+						TheOngoingMeetingView mTheOngoingMeetingView = new TheOngoingMeetingView(mContext,GlobalData.curCourseHourList.get(i));
+						theOngoingMeetingScrollViewSubLayout.addView(mTheOngoingMeetingView);
+					}
 				}
 				// Sizes the scroll view by count: 1 item wraps its content, 2 or 3 items get
 				// height 0 with weight equal to the count, and more than 3 are capped at weight 3

@@ -31,6 +31,7 @@ import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
 import com.rabbitmq.client.GetResponse;
+import com.syterix.aqua.aqua;
 import com.syterix.confplayer.ConfPlayer;
 import com.syterix.libtiftvformobile.data.CourseHour;
 import com.syterix.libtiftvformobile.my.FavoriteListPage;
@@ -66,6 +67,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The meeting client's jobs (issue 19), each run from a meeting invite: a VIEW link to
@@ -540,6 +542,21 @@ public class MeetingJobsTest {
 		// or is downloaded
 		click(page, R.id.brushActionPopupwidowActionDownload_ll);
 		assertEquals(view.getDataString(), shadowOf(shadowOf((DownloadManager) run.app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0)).getUri().toString());
+	}
+
+	@Test
+	public void leavingTheCoursewareBeforeItsListComesKeepsTheMeetingInfo() throws Exception {
+		openMeeting(null, "H1001");
+		// 课件, then 会议内容 at once: both page changes applied before the (empty) folder list is handled
+		TopMenuView.topMenuKeJianButton.performClick();
+		tif.get().getFragmentManager().executePendingTransactions();
+		assertNotNull(fragment(CourseWarePage.class));
+		TopMenuView.topMenuMeetingContentButton.performClick();
+		tif.get().getFragmentManager().executePendingTransactions();
+		// the list's answer comes to the page left
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) aqua.fixedThreadPool;
+		run.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		assertNotNull(waitForPage(MeetingContentPage.class));
 	}
 
 	@Test
