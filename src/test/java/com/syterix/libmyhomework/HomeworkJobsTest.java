@@ -27,6 +27,7 @@ import com.syterix.libmyhomework.fragment.ProblemListPage;
 import com.syterix.libmyhomework.keyboard.MyKeyboardView;
 import com.syterix.libmyhomework.view.DraftPaperView;
 import com.syterix.mylibaquapaas.assignment.MyHomework;
+import com.syterix.mylibbase.fontsize.DisplayUtil;
 import com.syterix.refreshlibrary.PullToRefreshRecyclerView;
 
 import org.json.JSONArray;
@@ -415,5 +416,10 @@ public class HomeworkJobsTest {
 		View answers = page(MyExerciseAnswerPage.class);
 		text(answers, "一次正确");
 		text(answers, "13");
+		// the exercise text at the 30 design px the view gives it, scaled once (the page's 720 x 1231 design)
+		TextView stem = text(answers, "8 + 5 = ?");
+		assertEquals(R.id.limhw_meav_tiMianTxt_tv, stem.getId());
+		new DisplayUtil(answers.getContext(), 720, 1231);
+		assertEquals(DisplayUtil.px2sp(30) * answers.getResources().getDisplayMetrics().scaledDensity, stem.getTextSize(), 0.01f);
 	}
 }
