@@ -44,6 +44,7 @@ import com.syterix.mydatatif.aquatif.CommentList;
 import com.syterix.mydatatif.aquatif.CourseWare;
 import com.syterix.mylibbase.audio.MyAudioRecord;
 import com.syterix.mydatatif.wfestif.CourseHour;
+import com.syterix.mydatatopicwork.pictruebook.Homework;
 import com.syterix.playerview.PlayerView;
 import com.syterix.refreshlibrary.PullToRefreshListView;
 import com.syterix.unionlogin.aquapass.LearningState;
@@ -123,7 +124,10 @@ public class CourseHourJobsTest {
 	private void pickInList(CoursehourPlayerView hour, final String hourId) throws Exception {
 		hour.findViewById(R.id.liw_chdpv_tbShowCourseHourList_iv).performClick();
 		final TabDialog list = (TabDialog) ShadowDialog.getLatestDialog();
-		final ListView hours = ((PullToRefreshListView) list.findViewById(R.id.liw_tdbc_courseHourList_prlv)).getRefreshableView();
+		// (a course of a category shows its hours in the green list)
+		View shown = list.findViewById(R.id.liw_tdbc_courseHourList_prlv);
+		shown = shown.getVisibility() == View.VISIBLE ? shown : list.findViewById(R.id.liw_tdbc_courseHourList_prlv_gre);
+		final ListView hours = ((PullToRefreshListView) shown).getRefreshableView();
 		final int[] at = {-1};
 		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -294,6 +298,58 @@ public class CourseHourJobsTest {
 		waitForType(hour, CourseHourType.future);
 		assertEquals(page, run.fragment(CourseHourDetailPage.class));
 		assertEquals("Numbers", ((TextView) page.getView().findViewById(R.id.liw_chdp_title_tv)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h470dp-mdpi")
+	public void switchingToAnHourWithoutHomeworkEmptiesTheHomeworkStrip() throws Exception {
+		// the core course's picture-book hour H8601 with two homework, an earlier hour H8603 without; a ticket of C300
+		CoursehourPlayerView hour = open(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				ticket("T970", "C300", 0).apply(seed);
+				JSONArray hours = seed.getJSONObject("wfes").getJSONArray("courseHours");
+				for (int i = hours.length() - 1; i >= 0; i--) {
+					if ("H3001".equals(hours.getJSONObject(i).getString("@courseHourID"))) {
+						hours.put(new JSONObject(hours.getJSONObject(i).toString()).put("@courseHourID", "H8601").put("@courseHourName", "Picture book: Spring")
+								.put("@beginTime", "${now-1d}").put("@endTime", "${now-23h}"))
+								.put(new JSONObject(hours.getJSONObject(i).toString()).put("@courseHourID", "H8603").put("@courseHourName", "Picture book: Snow")
+										.put("@beginTime", "${now-2d}").put("@endTime", "${now-47h}"));
+					}
+				}
+				// two homework of H8601, each a share of a picture book
+				JSONArray objects = seed.getJSONArray("objects").put(new JSONObject().put("path", "/default/tif/courseware/cw861/")
+						.put("metadata", new JSONObject().put(Homework.META_COURSE_WARE_NAME, "春天").put(Homework.META_COURSE_WARE_TYPE, 1)));
+				for (int i = 1; i <= 2; i++) {
+					objects.put(new JSONObject().put("path", "/default/tif/homeworks/w86" + i + "/").put("objectID", "000000000000000000000000000W861" + i)
+							.put("metadata", new JSONObject().put(Homework.META_WORK_SUBJECT, "Spring " + i).put(Homework.META_WORK_TYPE, 2)
+									.put(Homework.META_ACCESS_TYPE, "GET").put(Homework.META_CONTENT_TYPE, "application/cdmi-container")
+									.put(Homework.META_REQUEST_URI, "/default/tif/courseware/cw861/").put(Homework.META_SHARETYPE, "read")
+									.put(Homework.META_WORK_COURSEID, "C300").put(Homework.META_WORK_COURSEHOURID, "H8601")));
+				}
+				objects.put(new JSONObject().put("path", "/default/tif/courses/C300/H8601/").put("metadata", new JSONObject().put("course_id", "C300")
+						.put("coursehour_id", "H8601").put("homeworks", "000000000000000000000000000W8611,000000000000000000000000000W8612")));
+			}
+		}, "C300", "H8601");
+		final View page = run.fragment(CourseHourDetailPage.class).getView();
+		final AdapterView<?> strip = (AdapterView<?>) page.findViewById(R.id.liw_chdp_homeWorkList_hlv);
+		waitForCount(strip, 2);
+		// 全屏, then the 课时 list: the earlier hour
+		AppRun.click(hour, R.id.liw_chdpv_showFullScreenPlayer_iv);
+		pickInList(hour, "H8603");
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Picture book: Snow".equals(((TextView) page.findViewById(R.id.liw_chdp_title_tv)).getText().toString());
+			}
+		});
+		waitForCount(strip, 0);
+	}
+
+	private void waitForCount(final AdapterView<?> list, final int count) throws Exception {
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == count;
+			}
+		});
 	}
 
 	@Test

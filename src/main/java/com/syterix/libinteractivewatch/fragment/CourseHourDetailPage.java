@@ -1886,12 +1886,16 @@ public class CourseHourDetailPage extends MyFragment {
 													CourseHourDetailPage.this.courseHour = courseHour;
 													// Order matters here. The new hour is applied, the
 													// saved window size is applied again, and only then
-													// are courseware or learning resources and comments
+													// are courseware or learning resources, homework and comments
 													// reloaded for it.
 													setCourseHour();
 													changeScreenOrientation(CourseHourDetailPage.this.paramPlayerWindowSize);
 						    						if(isHeXinKe) {
 						    							getLearningResourcesData(1);
+						    							if (courseHour.homeworks != null) {
+						    								homeWorkListPBRoot_rl.setVisibility(View.VISIBLE);
+						    								courseHour.homeworks.update(updateHomeworksHandler);
+						    							}
 						    						}
 						    						else {
 						    							getCourseWareListData(GetCourseWareListMode.OnlyCourseWareOrteachernotesAndSelfnotes);
@@ -1945,6 +1949,10 @@ public class CourseHourDetailPage extends MyFragment {
 												changeScreenOrientation(CourseHourDetailPage.this.paramPlayerWindowSize);
 					    						if(isHeXinKe) {
 					    							getLearningResourcesData(1);
+					    							if (courseHour.homeworks != null) {
+					    								homeWorkListPBRoot_rl.setVisibility(View.VISIBLE);
+					    								courseHour.homeworks.update(updateHomeworksHandler);
+					    							}
 					    						}
 					    						else {
 					    							getCourseWareListData(GetCourseWareListMode.OnlyCourseWareOrteachernotesAndSelfnotes);
@@ -1986,6 +1994,10 @@ public class CourseHourDetailPage extends MyFragment {
 											changeScreenOrientation(CourseHourDetailPage.this.paramPlayerWindowSize);
 				    						if(isHeXinKe) {
 				    							getLearningResourcesData(1);
+				    							if (courseHour.homeworks != null) {
+				    								homeWorkListPBRoot_rl.setVisibility(View.VISIBLE);
+				    								courseHour.homeworks.update(updateHomeworksHandler);
+				    							}
 				    						}
 				    						else {
 				    							getCourseWareListData(GetCourseWareListMode.OnlyCourseWareOrteachernotesAndSelfnotes);
