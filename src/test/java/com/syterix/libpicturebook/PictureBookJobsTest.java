@@ -201,26 +201,7 @@ public class PictureBookJobsTest {
 		final PictureBookPage p = openHomework();
 		final View v = p.getView();
 		assertEquals("edit", userWorkMetadata().getString(Homework.META_WORK_STATUS));
-
-		// record button → media sheet → "拍照": the camera is asked for a photo
-		v.findViewById(R.id.optionTabRecordingButonIcon_iv).performClick();
-		assertEquals(View.VISIBLE, v.findViewById(R.id.pictureBookVideoSelectOptionRoot_ll).getVisibility());
-		assertEquals("拍照", text(v, R.id.pictureBookVideoSelectOption2_tv));
-		v.findViewById(R.id.pictureBookVideoSelectOption2_tv).performClick();
-		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
-		File shot = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", shot);
-		shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, null);
-
-		// the photo is confirmed, uploaded into page 1's answer folder and listed
-		v.findViewById(com.syterix.cameralibrary.R.id.lib_ctrl_cp_confirmBtn_iv).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return p.homeWork.list.getListCount() == 2 && ((PictureFile) p.homeWork.list.getList().get(0)).commentList.size() == 1
-						&& answersOnServer(userWork + "001/") == 1;
-			}
-		});
+		answerByPhoto(p);
 
 		// submit: page 2 has no answer, so the warning comes first, then the remark is required
 		v.findViewById(R.id.optionTabSubmitButton_ll).performClick();
@@ -238,6 +219,48 @@ public class PictureBookJobsTest {
 			}
 		});
 		assertEquals("春天真美", userWorkMetadata().getString(Homework.META_WORK_DESC));
+	}
+
+	@Test
+	public void aPhotoAnswersAPageAfterTheCommentsWereOpened() throws Exception {
+		final PictureBookPage p = openHomework();
+		run.waitForLoaded();
+		p.getView().findViewById(R.id.optionTabCommentButton_ll).performClick();
+		run.waitForPage(CommentPage.class);
+		run.main.onBackPressed();
+		// back on the book (shown again from the message loop), its reload (pages hidden until the answers are read) ends
+		run.waitForLoaded();
+		final View pages = run.waitForPage(PictureBookPage.class).findViewById(R.id.pictureBook_vp);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pages.getVisibility() == View.VISIBLE;
+			}
+		});
+		answerByPhoto(p);
+	}
+
+	/** Record button → media sheet → "拍照": the photo taken is confirmed, uploaded into page 1's answer folder and listed. */
+	private void answerByPhoto(final PictureBookPage p) throws Exception {
+		View v = p.getView();
+		v.findViewById(R.id.optionTabRecordingButonIcon_iv).performClick();
+		assertEquals(View.VISIBLE, v.findViewById(R.id.pictureBookVideoSelectOptionRoot_ll).getVisibility());
+		assertEquals("拍照", text(v, R.id.pictureBookVideoSelectOption2_tv));
+		v.findViewById(R.id.pictureBookVideoSelectOption2_tv).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+		File shot = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", shot);
+		shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, null);
+
+		// the photo is confirmed, uploaded into page 1's answer folder and listed
+		assertEquals(View.VISIBLE, v.findViewById(R.id.comment_page_libtopic_dp_confirmPhotoView_cpv1).getVisibility());
+		v.findViewById(com.syterix.cameralibrary.R.id.lib_ctrl_cp_confirmBtn_iv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return p.homeWork.list.getListCount() == 2 && ((PictureFile) p.homeWork.list.getList().get(0)).commentList.size() == 1
+						&& answersOnServer(userWork + "001/") == 1;
+			}
+		});
 	}
 
 	@Test

@@ -168,6 +168,7 @@ public class PictureBookPage extends MyFragment {
 	UnionLogin unionLogin = null;
 
 	private int paramProblemVoiceNpt = -1;
+	private MyUseCamera.MyUseCameraResultInterface myUseCameraResultInterface;
 
 	/**
 	 * All playback goes through the shared AudioPlayer. The visibility of voiceAnswerRoot_rl tells
@@ -935,7 +936,7 @@ public class PictureBookPage extends MyFragment {
 		// Result from MyUseCamera. Type 2 (video) is uploaded only if its duration is greater than
 		// 0; otherwise the file is deleted. Type 1 (photo) is shown in confirmPhotoView_cpv first,
 		// and uploading waits for its confirm click.
-		MyUseCamera.setMyUseCameraResultInterfaceListener(new MyUseCamera.MyUseCameraResultInterface() {
+		MyUseCamera.setMyUseCameraResultInterfaceListener(myUseCameraResultInterface = new MyUseCamera.MyUseCameraResultInterface() {
 			@Override
 			public void myUseCameraResultPath(String path, int type) {
 				Log.info("myUseCameraResultPath");
@@ -1937,6 +1938,7 @@ public class PictureBookPage extends MyFragment {
 		// case another page replaced them.
 		AudioPlayer.setContext(mContext);
 		AudioPlayer.setUserCallbackFunc(iPlayCallBack);
+		MyUseCamera.setMyUseCameraResultInterfaceListener(myUseCameraResultInterface);
 		isBackOpen = true;
 
 		pictureBook_vp.setVisibility(View.GONE);
