@@ -518,6 +518,9 @@ public class MeetingSchedulePage extends MyFragment {
 					GlobalData.getCourseHourList(getCourseHourListHandler);
 				}
 			}, 0, 60000);
+		}else {
+			// A view rebuilt on return (no onDestroy) fetches and draws at once, as the pull-down does.
+			GlobalData.getCourseHourList(getCourseHourListHandler);
 		}
 	}
 	

@@ -212,6 +212,23 @@ public class MeetingJobsTest {
 	}
 
 	@Test
+	public void scheduleIsWholeAgainRightAfterAMeetingsInfo() throws Exception {
+		click(openSchedule().findViewById(R.id.meetingScheduleExpandableListView), R.id.itemRoot_rl);
+		waitForPage(MeetingContentPage.class);
+		TifActivity.back();
+		// the rebuilt view fetches and draws at once, not at the next minute's refresh
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				MeetingSchedulePage schedule = fragment(MeetingSchedulePage.class);
+				View page = schedule == null ? null : schedule.getView();
+				View name = page == null ? null : page.findViewById(R.id.theOngoingMeetingScrollViewSubLayout).findViewById(R.id.nameTextView);
+				return name != null && "Spoken English".equals(((TextView) name).getText().toString())
+						&& text(page, R.id.leftTextView).endsWith("(1)") && ((LinearLayout) page.findViewById(R.id.customCalendar)).getChildCount() > 0;
+			}
+		});
+	}
+
+	@Test
 	public void inviteForAnotherUserThanTheLoggedInOneIsRefused() throws Exception {
 		run.loginToHome("teacher01", "teacher01pass");
 		UserLogin user = CampusStraightApplication.loginUser;
