@@ -187,7 +187,7 @@ public class CustomCalendar extends LinearLayout{
 			leftTopLinearLayout.addView(leftMonthLL);
 			
 			LinearLayout leftBottomLinearLayout = new LinearLayout(getContext());
-			LayoutParams leftBottomLp = new LayoutParams(LayoutParams.MATCH_PARENT, 0, 10);
+			LayoutParams leftBottomLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			leftBottomLinearLayout.setOrientation(LinearLayout.VERTICAL);
 			leftBottomLinearLayout.setLayoutParams(leftBottomLp);
 			leftBottomLinearLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
