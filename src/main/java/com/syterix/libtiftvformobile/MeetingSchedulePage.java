@@ -177,8 +177,9 @@ public class MeetingSchedulePage extends MyFragment {
 							setSelectedChildHandler.sendMessage(msg);
 						}
 					});
-					// When setSelectData has just restored a stored date, it has already drawn
-					// that list. It sets isFirst to "selectDate", so exactly one following date
+					// When setSelectData has just restored a stored date with meetings, it has
+					// already drawn that list, and CustomCalendar.refresh sends that date back. It
+					// sets isFirst to "selectDate" only then, so exactly one following date
 					// callback is consumed here without a redraw, and the flag is cleared.
 					if (isFirst != null && isFirst.equals("selectDate")) {
 						
@@ -283,8 +284,9 @@ public class MeetingSchedulePage extends MyFragment {
 			}
 			drawMeetingScheduleList(InitLibraryTif.selectDate);
 			mCustomCalendar.setSelectDate(datetmp);
-			// Arms the one-shot skip in the calendar callback in onCreateView.
-			isFirst = "selectDate";
+			// Arms the one-shot skip in the calendar callback in onCreateView only when the day
+			// is marked as having meetings, the only case in which refresh() sends that callback.
+			isFirst = GlobalData.haveCourseHourDayList.contains(InitLibraryTif.selectDate) ? "selectDate" : null;
 		}
 	}
 	

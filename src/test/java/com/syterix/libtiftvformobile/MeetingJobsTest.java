@@ -228,6 +228,44 @@ public class MeetingJobsTest {
 		});
 	}
 
+	/** The schedule's day cell showing the number, or with null the first day of the month shown without meetings. */
+	private static TextView day(View page, String number) {
+		LinearLayout calendar = (LinearLayout) page.findViewById(R.id.customCalendar);
+		LinearLayout grid = (LinearLayout) ((LinearLayout) ((LinearLayout) calendar.getChildAt(0)).getChildAt(1)).getChildAt(0);
+		for (int i = 1; i < grid.getChildCount(); i++) {
+			LinearLayout row = (LinearLayout) grid.getChildAt(i);
+			for (int j = 0; j < row.getChildCount(); j++) {
+				TextView cell = (TextView) row.getChildAt(j);
+				if (number != null ? number.equals(cell.getText().toString())
+						: cell.getTag(R.id.tag_custom_calendar_day_number) != null && "0".equals(cell.getTag(R.id.tag_custom_calendar_day_are_there_meeting))) {
+					return cell;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aDayWithMeetingsTappedOnceAfterARefreshOnAnEmptyDayShowsThem() throws Exception {
+		final View page = openSchedule();
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		day(page, null).performClick();
+		run.waitFor(() -> text(page, R.id.leftTextView).endsWith("(0)"));
+		// a pull down the empty list refetches and redraws the empty day
+		final PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.meetingScheduleExpandableListView);
+		for (int i = 0; i <= 11; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 50, 10 + 40 * Math.min(i, 10), 0));
+		}
+		assertTrue(list.isRefreshing());
+		run.waitFor(() -> !list.isRefreshing());
+		// one touch of today shows today's meeting
+		day(page, String.valueOf(Integer.parseInt(today.substring(8)))).performClick();
+		run.idle(100);
+		waitForLoaded();
+		assertEquals(today + " (1)", text(page, R.id.leftTextView));
+		assertEquals("Spoken English", text(list, R.id.nameTextView));
+	}
+
 	@Test
 	public void inviteForAnotherUserThanTheLoggedInOneIsRefused() throws Exception {
 		run.loginToHome("teacher01", "teacher01pass");
