@@ -522,6 +522,10 @@ public class CourseWarePage extends MyFragment {
 		public boolean handleMessage(Message msg) {
 			Log.info("getLocalURLHandler msg.what=" + msg.what);
 			InitLibInteractiveWatch.mainInterface.hiddenRotatingLoadingLayout();
+			// A download can end after onDestroy; its result then only clears the spinner.
+			if (courseWare_wb == null) {
+				return false;
+			}
 			String url = null;
 			if (msg.obj != null) {
 				url = (String) msg.obj;
