@@ -29,6 +29,8 @@ import com.syterix.libinteractivewatch.view.TalkTipsDialog;
 import com.syterix.libinteractivewatch.view.TeacherPushKeyPointDlg;
 import com.syterix.libinteractivewatch.view.TipsDialog;
 import com.syterix.mydatatif.AppGlobalData;
+import com.syterix.mydatatif.aquatif.CourseWare;
+import com.syterix.mylibbase.file.StoragePathHelper;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
 import com.rabbitmq.client.GetResponse;
@@ -44,7 +46,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubs.ShadowTIFPlayer;
 
@@ -283,6 +291,59 @@ public class InteractiveClassJobsTest {
 		aquaObject note = new aquaObject(AppGlobalData.mLocalGlobalData.getTifAqua());
 		assertTrue(note.get(url.substring("/aqua/rest/cdmi".length()), true).isSuccess());
 		assertEquals(data.getString("fileobjid"), note.objectID);
+	}
+
+	@Test
+	public void leavingAWordCardCoursewareBeforeItsDownloadEndsIsSafe() throws Exception {
+		// H1001's one courseware: word cards (type 6) with the zip of its HTML5 page
+		final ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream z = new ZipOutputStream(zip);
+		z.putNextEntry(new ZipEntry("index.html"));
+		z.write("<html>cards</html>".getBytes("UTF-8"));
+		z.close();
+		// the download pool has one thread: the download waits behind this until the page is left
+		final CountDownLatch hold = new CountDownLatch(1);
+		CourseWare.fixedThreadPool.execute(new Runnable() {
+			public void run() {
+				try {
+					hold.await(30, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		VideoConversationPage cls = enterClass(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				practiceCourse(1).apply(seed);
+				JSONArray objects = seed.getJSONArray("objects");
+				objects.put(new JSONObject().put("path", "/default/tif/courseware/cw6/").put("metadata", new JSONObject()
+						.put(CourseWare.META_COURSE_WARE_NAME, "Word cards").put(CourseWare.META_COURSE_WARE_TYPE, 6)));
+				objects.put(new JSONObject().put("path", "/default/tif/courses/C100/H1001/cw6").put("metadata", new JSONObject().put("access_type", "GET")
+						.put("content_type", "application/cdmi-container").put("request_uri", "/default/tif/courseware/cw6/").put("share_type", "view")));
+				objects.put(new JSONObject().put("path", "/default/tif/courseware/cw6/coursewarethumbnails/html/index.zip").put("mimetype", "application/zip")
+						.put("base64", java.util.Base64.getEncoder().encodeToString(zip.toByteArray())));
+			}
+		});
+		// where getLocalURL unpacks its copies: none from an earlier test or run
+		final File html5 = new File(StoragePathHelper.getRootFilePath(), run.app.getPackageName() + "/html5");
+		assertFalse(html5.exists());
+		cls.getView().findViewById(R.id.liw_vcp_mabCourseWare_iv).performClick();
+		View page = run.waitForPage(CourseWarePage.class);
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return html5.exists();
+			}
+		});
+		page.findViewById(R.id.liw_cwp_tbBack_iv).performClick();
+		run.waitForFragment(VideoConversationPage.class);
+		// the download ends after the page is gone; its result reaches the main looper (an exception there fails the test)
+		hold.countDown();
+		CourseWare.fixedThreadPool.submit(new Runnable() {
+			public void run() {
+			}
+		}).get();
+		assertEquals(1, html5.list().length);
+		run.idle(1000);
+		assertFalse(run.main.isShowRotatingLoadingLayout());
 	}
 
 	@Test
