@@ -460,6 +460,11 @@ public class WordCardPage extends MyFragment
 		{
 			Log.info("getLocalURLHandler msg.what=" + msg.what);
 			InitLibInteractiveWatch.mainInterface.hiddenRotatingLoadingLayout();
+			// A download can end after onDestroy; its result then only clears the spinner.
+			if (courseWare_wb == null)
+			{
+				return false;
+			}
 			String url = null;
 			if (msg.obj != null)
             {
