@@ -1,12 +1,14 @@
 package com.syterix.libinteractivewatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -227,6 +229,11 @@ public class CourseHourJobsTest {
 		waitForType(player, CourseHourType.future);
 		assertEquals("直播尚未开始", ((TextView) player.findViewById(R.id.liw_chdpv_jiangLaiImgTxt1_tv)).getText().toString());
 		assertEquals(View.VISIBLE, player.findViewById(R.id.liw_chdpv_jiangLaiImgRoot_ll).getVisibility());
+		// the next-live tip lies clear of the player's 课件/评论/重点/分享 row
+		run.idle(100);
+		Rect tip = new Rect(), row = new Rect();
+		assertTrue(player.findViewById(R.id.liw_chdpv_jiangLaiTip_ll).getGlobalVisibleRect(tip) && player.findViewById(R.id.liw_chdpv_mabRoot_ll).getGlobalVisibleRect(row));
+		assertFalse(tip + " " + row, Rect.intersects(tip, row));
 		waitForType(open(null, "C200", "H2001"), CourseHourType.lookBack);
 	}
 
