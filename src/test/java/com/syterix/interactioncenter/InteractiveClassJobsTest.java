@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -21,7 +22,9 @@ import com.syterix.libinteractivewatch.R;
 import com.syterix.libinteractivewatch.fragment.CourseHourDetailPage;
 import com.syterix.libinteractivewatch.fragment.CourseWarePage;
 import com.syterix.libinteractivewatch.fragment.VideoConversationPage;
+import com.syterix.libinteractivewatch.fragment.WordCardPage;
 import com.syterix.libinteractivewatch.view.AnswerDialog;
+import com.syterix.libinteractivewatch.view.CourseWareListDialog;
 import com.syterix.libinteractivewatch.view.DaTiDialog;
 import com.syterix.libinteractivewatch.view.MySurfaceView;
 import com.syterix.libinteractivewatch.view.RollCallDialog;
@@ -293,20 +296,25 @@ public class InteractiveClassJobsTest {
 		assertEquals(data.getString("fileobjid"), note.objectID);
 	}
 
-	@Test
-	public void leavingAWordCardCoursewareBeforeItsDownloadEndsIsSafe() throws Exception {
-		// H1001's one courseware: word cards (type 6) with the zip of its HTML5 page
+	/** Where getLocalURL unpacks its copies of HTML5 pages. */
+	private File html5() {
+		return new File(StoragePathHelper.getRootFilePath(), run.app.getPackageName() + "/html5");
+	}
+
+	/** The download pool has one thread: wordCardsInClass keeps it waiting on this until release(). */
+	private final CountDownLatch downloads = new CountDownLatch(1);
+
+	/** The class's courseware page on H1001's one courseware: word cards (type 6) with the zip of its HTML5 page, not downloaded yet. */
+	private View wordCardsInClass() throws Exception {
 		final ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		ZipOutputStream z = new ZipOutputStream(zip);
 		z.putNextEntry(new ZipEntry("index.html"));
 		z.write("<html>cards</html>".getBytes("UTF-8"));
 		z.close();
-		// the download pool has one thread: the download waits behind this until the page is left
-		final CountDownLatch hold = new CountDownLatch(1);
 		CourseWare.fixedThreadPool.execute(new Runnable() {
 			public void run() {
 				try {
-					hold.await(30, TimeUnit.SECONDS);
+					downloads.await(30, TimeUnit.SECONDS);
 				} catch (InterruptedException e) {
 				}
 			}
@@ -323,25 +331,55 @@ public class InteractiveClassJobsTest {
 						.put("base64", java.util.Base64.getEncoder().encodeToString(zip.toByteArray())));
 			}
 		});
-		// where getLocalURL unpacks its copies: none from an earlier test or run
-		final File html5 = new File(StoragePathHelper.getRootFilePath(), run.app.getPackageName() + "/html5");
-		assertFalse(html5.exists());
+		// no copy from an earlier test or run
+		assertFalse(html5().exists());
 		cls.getView().findViewById(R.id.liw_vcp_mabCourseWare_iv).performClick();
-		View page = run.waitForPage(CourseWarePage.class);
-		run.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return html5.exists();
-			}
-		});
-		page.findViewById(R.id.liw_cwp_tbBack_iv).performClick();
-		run.waitForFragment(VideoConversationPage.class);
-		// the download ends after the page is gone; its result reaches the main looper (an exception there fails the test)
-		hold.countDown();
+		return run.waitForPage(CourseWarePage.class);
+	}
+
+	/** Lets the held downloads run and waits for their end (their results go to the main looper, where an exception fails the test). */
+	private void release() throws Exception {
+		downloads.countDown();
 		CourseWare.fixedThreadPool.submit(new Runnable() {
 			public void run() {
 			}
 		}).get();
-		assertEquals(1, html5.list().length);
+	}
+
+	@Test
+	public void leavingAWordCardCoursewareBeforeItsDownloadEndsIsSafe() throws Exception {
+		View page = wordCardsInClass();
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return html5().exists();
+			}
+		});
+		page.findViewById(R.id.liw_cwp_tbBack_iv).performClick();
+		run.waitForFragment(VideoConversationPage.class);
+		release();
+		assertEquals(1, html5().list().length);
+		run.idle(1000);
+		assertFalse(run.main.isShowRotatingLoadingLayout());
+	}
+
+	@Test
+	public void leavingTheWordCardPageBeforeItsDownloadEndsIsSafe() throws Exception {
+		// 课时 lists the hour's coursewares; the word cards open on their own page, which asks for a local copy
+		wordCardsInClass().findViewById(R.id.liw_cwp_tbShowCourseHourList_iv).performClick();
+		final View list = waitForDialog(CourseWareListDialog.class).getWindow().getDecorView();
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView rows = AppRun.shownList(list);
+				return rows != null && rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount();
+			}
+		});
+		ListView rows = AppRun.shownList(list);
+		assertEquals(6, ((CourseWare) rows.getItemAtPosition(rows.getHeaderViewsCount())).coursewareType);
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		run.waitForPage(WordCardPage.class).findViewById(R.id.liw_wcp_tbBack_iv).performClick();
+		run.waitForFragment(VideoConversationPage.class);
+		// the word-card page's download ends after the page is gone
+		release();
 		run.idle(1000);
 		assertFalse(run.main.isShowRotatingLoadingLayout());
 	}
