@@ -350,6 +350,7 @@ public final class AdPlayer extends FrameLayout{
 											ImageTag tag = new ImageTag();
 											tag.adDecision = adDecision;
 											tag.id = adDecision.imagePlacements.get(i).id;
+											tag.link = adDecision.imagePlacements.get(i).link;
 											// On a cable connection, images are read at once from
 											// the local ad directory. A missing or unreadable file
 											// marks the tag failed, draws the default picture in
@@ -423,6 +424,7 @@ public final class AdPlayer extends FrameLayout{
 											ImageTag tag = new ImageTag();
 											tag.adDecision = adDecision;
 											tag.id = tempADPlacement.id;
+											tag.link = tempADPlacement.link;
 											if (AdStrategy.getIsCableConnect() == true) {
 												File file1 = new File(AdStrategy.getAdLocalDirectory(), tempADPlacement.url);
 												if (file1.exists() == true) {
@@ -505,7 +507,7 @@ public final class AdPlayer extends FrameLayout{
 									}else{
 										isprepared = true;
 									}
-									if(isprepared == false){
+									if(isprepared == true){
 										post(new Runnable() {
 											@Override
 											public void run() {
@@ -587,7 +589,7 @@ public final class AdPlayer extends FrameLayout{
 	private final MyRunLastHandler backgroundPrepareHandler = new MyRunLastHandler(Looper.getMainLooper(),new Handler.Callback() {
 		@Override
 		public boolean handleMessage(final Message msg) {
-			if ((msg.what == 0) && (msg.obj != null)) {
+			if (msg.obj != null) {
 				final ImageView tempIV = ((WeakReference<ImageView>) msg.obj).get();
 				if (tempIV != null) {
 					if(((ImageTag) tempIV.getTag(ImageTagKey)).adDecision != null && adDecision != null){
@@ -1270,6 +1272,9 @@ public final class AdPlayer extends FrameLayout{
 												}
 											}
 										}
+										if (ImageTag.STATE_SUCCESS.equals(((ImageTag) backgroundImageView.getTag(ImageTagKey)).state)) {
+											showBackgroundImage();
+										}
 									}else{
 										backgroundImageView.setVisibility(View.GONE);
 									}
@@ -1485,6 +1490,7 @@ public final class AdPlayer extends FrameLayout{
 				adDecision.imagePlacements.get(index).imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				ImageTag tag = new ImageTag();
 				tag.adDecision = adDecision;
+				tag.id = adDecision.imagePlacements.get(index).id;
 				tag.link = adDecision.imagePlacements.get(index).link;
 				adDecision.imagePlacements.get(index).imageView.setTag(ImageTagKey, tag);
 				if (AdStrategy.getIsCableConnect() == true) {
@@ -1657,6 +1663,13 @@ public final class AdPlayer extends FrameLayout{
 											adPlayerCallbackListener.onError(AdPlayer.this,-101,"ERR_VIDEO_PLAY_FAILED");
 										}
 									}
+									post(new Runnable() {
+										@Override
+										public void run() {
+											playNextVideo();
+										}
+									});
+									break;
 								} else {
 									videoView.setDataSource(file1.getAbsolutePath());
 								}
@@ -1817,6 +1830,15 @@ public final class AdPlayer extends FrameLayout{
 		}
 	}
 	
+	private void showBackgroundImage(){
+		backgroundImageView.setVisibility(View.VISIBLE);
+		if ((adDecision.diaphaneity >= 0) && (adDecision.diaphaneity <= 100)) {
+			backgroundImageView.setAlpha(((float) adDecision.diaphaneity / (float) 100));
+		} else {
+			backgroundImageView.setAlpha(1.0f);
+		}
+	}
+
 	private void hiddenAll(){
 		viewFlipper.setVisibility(View.GONE);
 		countdownTextView.setVisibility(View.GONE);
