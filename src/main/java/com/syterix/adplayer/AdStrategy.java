@@ -25,6 +25,7 @@ import org.json.JSONObject;
 public final class AdStrategy {
 	private static final Logger Log = Logger.getLogger(AdStrategy.class);
 	private final static ArrayList<AdStrategy> adStrategys = new ArrayList<AdStrategy>();
+	private static int instanceCount = 0;
 	
 	private final static String GALVIZO_CONFIG_PATH = "/aqua/rest/cdmi/default/netdisk/adsadmin/file/galvizo_sdkconfig.xml";
 	private final static String GALVIZO_PARAM_CATALOG_ID = "catalog_id";
@@ -93,7 +94,7 @@ public final class AdStrategy {
 	
 	public AdStrategy(Context context,String adBannerId, JSONObject params){
 		synchronized (adStrategys) {
-			adStrategys.add(this);
+			instanceCount++;
 		}
 		// The storage clear is retried by each new instance until one call reports success. After
 		// that it is never run again in this process.
@@ -771,11 +772,11 @@ public final class AdStrategy {
 				adDecision = null;
 			}
 		}
-		// Instances register in the constructor and deregister here. When the last one is gone the
+		// Instances are counted in the constructor and uncounted here. When the last one is gone the
 		// GalviZo SDK is terminated, so a later network request initialises it again.
 		synchronized (adStrategys) {
-			adStrategys.remove(this);
-			if (adStrategys.size() == 0) {
+			instanceCount--;
+			if (instanceCount == 0) {
 				if (initGalvizo) {
 					GalvizoSdk.terminateSDK();
 					initGalvizo = false;
