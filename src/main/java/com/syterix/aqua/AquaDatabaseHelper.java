@@ -80,6 +80,7 @@ public class AquaDatabaseHelper {
         				}
         			}
         		}
+        		if(cursor != null) cursor.close();
         		mDatabaseHelper.close();
             }
 		}
@@ -144,6 +145,7 @@ public class AquaDatabaseHelper {
         				}
         			}
         		}
+        		if(cursor != null) cursor.close();
         		mDatabaseHelper.close();
             }
 		}
@@ -170,6 +172,7 @@ public class AquaDatabaseHelper {
 	    				}
 	    			}
 	    		}
+	    		if(cursor != null) cursor.close();
 				mDatabaseHelper.close();
 			}
 		}
@@ -195,6 +198,7 @@ public class AquaDatabaseHelper {
         				}
         			}
         		}
+        		if(cursor != null) cursor.close();
         		mDatabaseHelper.close();
             }
 		}
@@ -282,6 +286,7 @@ public class AquaDatabaseHelper {
         				}
         			}
         		}
+        		if(cursor != null) cursor.close();
         		mDatabaseHelper.close();
             }
 		}
