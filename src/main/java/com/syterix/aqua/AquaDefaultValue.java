@@ -60,6 +60,8 @@ public class AquaDefaultValue {
             setGroupRootFolderPath(defaultData.getString(SP_GroupRootFolderPath, GroupRootFolderPath));
             setUserRootFolderPath(defaultData.getString(SP_UserRootFolderPath, UserRootFolderPath));
             setUserAvatarRootFolderPath(defaultData.getString(SP_UserAvatarRootFolderPath, UserAvatarRootFolderPath));
+            setRoleRootFolderPath(defaultData.getString(SP_RoleRootFolderPath, RoleRootFolderPath));
+            setPermissionsRootFolderPath(defaultData.getString(SP_PermissionsRootFolderPath, PermissionsRootFolderPath));
             setAutoUploadInterval(defaultData.getLong(SP_AutoUploadInterval, AutoUploadInterval));
         }
     }
