@@ -173,8 +173,17 @@ public class AppUserGroup
 						meta.put(META_GROUP_LEADEROBJECTID, leaderObjectId);
 					}
 					if (parentGroupObjectID != null) {
+						String wrappedParentIDs = parentGroupObjectID;
+						if (wrappedParentIDs.length() > 0
+								&& wrappedParentIDs.indexOf(",") != 0) {
+							wrappedParentIDs = "," + wrappedParentIDs;
+						}
+						if (wrappedParentIDs.length() > 0
+								&& !wrappedParentIDs.endsWith(",")) {
+							wrappedParentIDs = wrappedParentIDs + ",";
+						}
 						meta.put(META_GROUP_PARENT_GROUP_OBJECTID,
-								parentGroupObjectID);
+								wrappedParentIDs);
 					}
 					if (createTime != null) {
 						meta.put(META_GROUP_CREATETIME, createTime);
