@@ -27,6 +27,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -174,10 +175,9 @@ public class aqua {
 		if (!TextUtils.isEmpty(aquaTime)) {
 			aquaTime = aquaTime.substring(0, 19).replace("T", " ");
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			try {
-				ret = sdf.parse(aquaTime).getTime()
-						+ +Calendar.getInstance().get(Calendar.ZONE_OFFSET)
-						+ Calendar.getInstance().get(Calendar.DST_OFFSET);
+				ret = sdf.parse(aquaTime).getTime();
 			} catch (ParseException e) {
 				ConfigureLog4J.printStackTrace(e, Log);
 			}
@@ -246,7 +246,8 @@ public class aqua {
 		} else {
 			ret = "http://" + mIPAddress + aquaRoot + uri + parameter;
 		}
-		if (mUser != null && !mUser.isEmpty() && !ret.contains("aquatoken=")) {
+		aquaUser user = mUser;
+		if (user != null && !user.isEmpty() && !ret.contains("aquatoken=")) {
 			String xaquaDate = String.valueOf(TimeUtil.aquaCurrentTimeMillis());
 			String canonicalizedAquaResource = uri;
 			if (uri.indexOf(aquaRoot) != 0) {
@@ -261,7 +262,7 @@ public class aqua {
 			try {
 				Mac mac = Mac.getInstance("HmacSHA1");
 				SecretKeySpec keySpec = new SecretKeySpec(
-						mUser.secretAccessKey.getBytes("UTF-8"), "HmacSHA1");
+						user.secretAccessKey.getBytes("UTF-8"), "HmacSHA1");
 				mac.init(keySpec);
 
 				byte[] aquaRaw = mac.doFinal(stringToSign.getBytes("UTF-8"));
@@ -281,7 +282,7 @@ public class aqua {
 			}
 			try {
 				ret += "aquatoken="
-						+ URLEncoder.encode(mUser.objectID, "UTF-8") + ":"
+						+ URLEncoder.encode(user.objectID, "UTF-8") + ":"
 						+ URLEncoder.encode(signature, "UTF-8");
 				ret += "&xaquadate=" + xaquaDate;
 			} catch (UnsupportedEncodingException e) {
@@ -348,7 +349,8 @@ public class aqua {
 		header.put("field", "connection");
 		header.put("value", "Keep-Alive");
 		requestHeaders.add(header);
-		if (mUser != null && !mUser.isEmpty()
+		aquaUser user = mUser;
+		if (user != null && !user.isEmpty()
 				&& !ret.url.contains("aquatoken=")) {
 			String xaquaDate = String.valueOf(TimeUtil.aquaCurrentTimeMillis());
 			String canonicalizedAquaResource = uri;
@@ -361,7 +363,7 @@ public class aqua {
 			try {
 				Mac mac = Mac.getInstance("HmacSHA1");
 				SecretKeySpec keySpec = new SecretKeySpec(
-						mUser.secretAccessKey.getBytes("UTF-8"), "HmacSHA1");
+						user.secretAccessKey.getBytes("UTF-8"), "HmacSHA1");
 				mac.init(keySpec);
 
 				byte[] aquaRaw = mac.doFinal(stringToSign.getBytes("UTF-8"));
@@ -375,7 +377,7 @@ public class aqua {
 			}
 			header = new HashMap<String, String>();
 			header.put("field", "Authorization");
-			header.put("value", "AQUA " + mUser.objectID + ":" + signature);
+			header.put("value", "AQUA " + user.objectID + ":" + signature);
 			requestHeaders.add(header);
 			header = new HashMap<String, String>();
 			header.put("field", "x-aqua-date");
@@ -415,8 +417,9 @@ public class aqua {
 		boolean ret = false;
 		mUser = null;
 		mUserName = null;
-		mUser = new aquaUser(this, username, pwd);
-		if (!mUser.isEmpty()) {
+		aquaUser user = new aquaUser(this, username, pwd);
+		if (!user.isEmpty()) {
+			mUser = user;
 			ret = true;
 		} else {
 			mUser = null;
