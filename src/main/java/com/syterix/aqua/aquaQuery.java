@@ -87,7 +87,7 @@ public class aquaQuery {
 								// Each array element becomes the OR group whose index is its array
 								// position. Keys other than "metadata" are root conditions.
 								JSONArray Names = cdmi_scope_specification_Array.getJSONObject(i).names();
-								for (int j = 0; j < Names.length(); j++) {
+								for (int j = 0; null != Names && j < Names.length(); j++) {
 									if (Names.getString(j).compareTo("metadata") != 0) {
 										String str = cdmi_scope_specification_Array.getJSONObject(i).getString(
 												Names.getString(j));
@@ -104,7 +104,7 @@ public class aquaQuery {
 								if (cdmi_scope_specification_Array.getJSONObject(i).has("metadata") && !cdmi_scope_specification_Array.getJSONObject(i).isNull("metadata")) {
 									Names = cdmi_scope_specification_Array.getJSONObject(i).getJSONObject("metadata")
 											.names();
-									for (int j = 0; j < Names.length(); j++) {
+									for (int j = 0; null != Names && j < Names.length(); j++) {
 										String str = cdmi_scope_specification_Array.getJSONObject(i)
 												.getJSONObject("metadata").getString(Names.getString(j));
 										if (str.indexOf(" ") > 0) {
@@ -121,7 +121,7 @@ public class aquaQuery {
 								.getJSONObject("cdmi_results_specification");
 						/* 设置需要的root属性 */
 						JSONArray Names = cdmi_results_specification_Object.names();
-						if (Names.length() > 0) {
+						if (null != Names && Names.length() > 0) {
 							for (int i = 0; i < Names.length(); i++) {
 								if (Names.getString(i).compareTo("metadata") != 0) {
 									setRootNeedField(Names.getString(i));
@@ -130,7 +130,7 @@ public class aquaQuery {
 						}
 						if (cdmi_results_specification_Object.has("metadata") && !cdmi_results_specification_Object.isNull("metadata")) {
 							Names = cdmi_results_specification_Object.getJSONObject("metadata").names();
-							if (Names.length() > 0) {
+							if (null != Names && Names.length() > 0) {
 								for (int i = 0; i < Names.length(); i++) {
 									setMetadataNeedField(Names.getString(i));
 								}
