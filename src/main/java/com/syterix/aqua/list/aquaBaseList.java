@@ -333,12 +333,21 @@ public abstract class aquaBaseList implements IAquaBaseList {
 	private boolean _isDesc = false;
 	private boolean _isPinyin = false;
 
+	private static double parseSortNumber(String s) {
+		try {
+			return Double.parseDouble(s);
+		} catch (NumberFormatException e) {
+			return Double.NaN;
+		}
+	}
+
 	/**
 	 * orderBy is a comma list of keys. Prefixes must come in this order: "#" (numeric), "*"
 	 * (pinyin), then "-" or "+", then "SelfMetadata:<name>", e.g. "#-SelfMetadata:size". Keys
 	 * without "SelfMetadata:" are ignored.
 	 */
 	public void sort(String orderBy) {
+		synchronized (_objectList) {
 		if (null != orderBy && orderBy.length() > 0 && null != _objectList && _objectList.size() > 0) {
 			String[] oo = orderBy.split(",");
 			for (int i = 0, l = oo.length; i < l; i++) {
@@ -382,9 +391,9 @@ public abstract class aquaBaseList implements IAquaBaseList {
 							}
 							int result;
 							if (_isInt) {
-								double d1 = Double.parseDouble(s1);
-								double d2 = Double.parseDouble(s2);
-								result = (int) (d1 - d2);
+								double d1 = parseSortNumber(s1);
+								double d2 = parseSortNumber(s2);
+								result = Double.compare(d1, d2);
 							} else if (_isPinyin) {
 								result = comparePinyin(s1, s2);
 							} else {
@@ -398,6 +407,7 @@ public abstract class aquaBaseList implements IAquaBaseList {
 					});
 				}
 			}
+		}
 		}
 	}
 }
