@@ -875,7 +875,7 @@ public class aquaAttachmentObject extends aquaObject {
     public synchronized XHResult deleteCDMIObject(String _URI, boolean background) {
         XHResult result = super.deleteCDMIObject(_URI, background);
         if (thumbnailObjectId != null) {
-            result.setIsSuccess(false);
+            XHResult thumbResult = new XHResult(false);
             xhr.xhrParameter parm = mAqua.getRequestParameter("DELETE", "/cdmi_objectid/" + thumbnailObjectId,
                     null, null, "application/cdmi-object", false);
             xhr.xhrResponse response = null;
@@ -886,10 +886,10 @@ public class aquaAttachmentObject extends aquaObject {
                 xhr.start();
                 response = xhr.response;
             }
-            result.setResponse(response);
+            thumbResult.setResponse(response);
             if (response != null && response.code == 204) {
                 thumbnailObjectId = null;
-                result.setIsSuccess(true);
+                thumbResult.setIsSuccess(true);
             }
         }
         return result;
