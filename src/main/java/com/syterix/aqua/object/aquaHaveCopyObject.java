@@ -343,6 +343,7 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 							while(retry && retryTime < 2) {
 								retryTime++;
 								retry = false;
+								result.setIsSuccess(false);
 								JSONObject mD = new JSONObject();
 								metadata2.put("original_path", parentURI + objectName);
 								metadata2.put("original_objectID", objectID);
@@ -360,6 +361,7 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 									if(response.code == 201 || 
 											response.code == 204 ||
 											response.code == 401) {
+										result.setIsSuccess(true);
 										oadMCurrentObject.uploadStep++;
 										if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / uS) {
 											oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / uS);//update progress of mobject to make it running.
