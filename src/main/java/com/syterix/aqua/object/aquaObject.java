@@ -569,11 +569,11 @@ public class aquaObject{
 	}
 	
 	public synchronized XHResult modifyCDMIMetadata(JSONObject m, String value, boolean isSync){
-		return modifyCDMIMetadata(null, m, null, value, null, isSync);
+		return modifyCDMIMetadata(null, m, null, null, value, isSync);
 	}
 	
 	public synchronized XHResult modifyCDMIMetadata(String pathAndName, JSONObject m, String updateVersion, boolean isSync){
-		return modifyCDMIMetadata(pathAndName, m, null, updateVersion, null, isSync);
+		return modifyCDMIMetadata(pathAndName, m, updateVersion, null, null, isSync);
 	}
 
 	public synchronized XHResult modifyCDMIMetadata(String pathAndName, JSONObject m, 
@@ -593,7 +593,7 @@ public class aquaObject{
 	}
 	
 	public synchronized void modifyCDMIMetadata(String pathAndName, JSONObject m, String updateVersion, Handler h){
-		modifyCDMIMetadata(pathAndName, m, null, updateVersion, h);
+		modifyCDMIMetadata(pathAndName, m, updateVersion, null, h);
 	}
 	
 	public synchronized void modifyCDMIMetadata(String pathAndName, JSONObject m, String updateVersion, String mimetype, Handler h){
