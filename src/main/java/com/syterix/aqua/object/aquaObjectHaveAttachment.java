@@ -533,7 +533,9 @@ public class aquaObjectHaveAttachment extends aquaObject{
 					newMetadata);
 			setByJSONObject(updateMetadata);
 			setUploadAttachmentFiles(files);
-			files.clear();
+			if (files != null) {
+				files.clear();
+			}
 			attachmentObjects.clear();
 			attachmentObjects.addAll(uploadAquaAttachmentObjects);
 			AquaObjectHaveAttachmentService.addAquaObjectHaveAttachment(
