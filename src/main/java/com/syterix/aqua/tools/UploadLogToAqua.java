@@ -37,7 +37,7 @@ public class UploadLogToAqua {
 	private static Logger Log = Logger.getLogger(UploadLogToAqua.class);
 	private Activity activity = null;
 	public aqua mAqua = null;
-	private Boolean cancelUpdate = false;
+	private volatile Boolean cancelUpdate = false;
 	private long progress;
 	private long stepCount = 0;
 	public static String aquaLogUploadFolder = "/default/netdisk/upgradeuser/logs/";
@@ -190,7 +190,7 @@ public class UploadLogToAqua {
 						stepCount = 2;
 						UploadLogToAqua.this.progress = 0;
 						mHandler.sendEmptyMessage(ZIP_FINISH);
-						if (ziptmp.exists() && (ziptmp.length() > 0)) {
+						if (!cancelUpdate && ziptmp.exists() && (ziptmp.length() > 0)) {
 							if (mAqua.login(userName, userPassword)) {
 								xhr.xhrResponse response;
 								UploadLogToAqua.this.progress = 1;
@@ -199,11 +199,11 @@ public class UploadLogToAqua {
 								// underscores, e.g. "com.example.app" becomes "com_example_app".
 								// Both 201 and 204 let the upload continue.
 								response = xhr.requestToServer(mAqua.getRequestParameter("PUT", aquaLogUploadFolder + activity.getPackageName().replace(".", "_") + "/", null, new JSONObject(), "application/cdmi-container", false));// 创建以包名命名的文件夹
-								if ((response != null) && ((response.code == 201) || (response.code == 204))) {
+								if (!cancelUpdate && (response != null) && ((response.code == 201) || (response.code == 204))) {
 									// An empty object must first be created (201). Its content is
 									// then sent as octet-stream and must answer 204.
 									response = xhr.requestToServer(mAqua.getRequestParameter("PUT", aquaLogUploadFolder + activity.getPackageName().replace(".", "_") + "/" + mObjectName, null, new JSONObject(), "application/cdmi-object", false));
-									if ((response != null) && (response.code == 201)) {
+									if (!cancelUpdate && (response != null) && (response.code == 201)) {
 										// The third phase maximum is the zip size in bytes.
 										stepCount = ziptmp.length();
 										UploadLogToAqua.this.progress = 0;
