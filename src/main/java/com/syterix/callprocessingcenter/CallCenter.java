@@ -679,7 +679,7 @@ public class CallCenter
 			{
 				curIsTransfer = false;
 				ret.setCode(0);
-				setLineStatus(LINE_STATUS_CALLED_AND_CONNECTION);
+				setLineStatus(mCaller != null ? LINE_STATUS_CALLED_AND_CONNECTION : LINE_STATUS_CALL_AND_CONNECTION);
 			}
 			else
 			{
@@ -919,7 +919,7 @@ public class CallCenter
 				{
 					mTranferCallRecord.mStartTime = TimeUtil.currentTimeMillis() + "";
 					mTranferCallRecord.mCallStatus = CallRecord.STATUS_CALLED;
-					mTranferCallRecord.mCallRoutingKey = ret.CalleeRoutingKey;
+					mTranferCallRecord.mCallResponseRoutingKey = ret.CalleeRoutingKey;
 					mTranferCallRecord.mCallResponseName = ret.CalleeName;
 				}
 				setLineStatus(LINE_STATUS_TRANSFER_CALL_AND_CONNECTION);
