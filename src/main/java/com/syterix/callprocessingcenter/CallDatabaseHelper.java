@@ -155,20 +155,20 @@ public class CallDatabaseHelper {
 					database.execSQL(SQL, bindArgs);
 					database.setTransactionSuccessful();
 					ret = true;
-					if((aCallConfName == null) || (aCallConfName.length() == 0)){
-		                Intent intent = new BroadcastNotice(CallProcessingCenter.mContext);
-		                intent.setAction(CallProcessingCenter.ACTION_RECEIVE_HAVE_NEW_MISSED_CALL);
-		                // This re-enters both locks already held here, which Java monitors allow.
-		                intent.putExtra(CallProcessingCenter.NEW_MISSED_CALL_COUNT, getNewMissedCallCount());
-		                intent.putExtra(CallProcessingCenter.USER_ID, CallProcessingCenter.user.Id);
-		                CallProcessingCenter.mContext.sendBroadcast(intent);
-					}
 				} catch (SQLException e) {
 					ConfigureLog4J.printStackTrace(e, Log);
 				}finally{
 					database.endTransaction();
 				}
 				mDatabaseHelper.close();
+				if(ret && ((aCallConfName == null) || (aCallConfName.length() == 0))){
+	                Intent intent = new BroadcastNotice(CallProcessingCenter.mContext);
+	                intent.setAction(CallProcessingCenter.ACTION_RECEIVE_HAVE_NEW_MISSED_CALL);
+	                // This re-enters both locks already held here, which Java monitors allow.
+	                intent.putExtra(CallProcessingCenter.NEW_MISSED_CALL_COUNT, getNewMissedCallCount());
+	                intent.putExtra(CallProcessingCenter.USER_ID, CallProcessingCenter.user.Id);
+	                CallProcessingCenter.mContext.sendBroadcast(intent);
+				}
 			}
         }        
         return ret;	
