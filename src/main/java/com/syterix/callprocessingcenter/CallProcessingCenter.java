@@ -90,6 +90,8 @@ public class CallProcessingCenter {
 	 */
 	private static waitResult callWaitAnswer = new waitResult();
 	private static ConnectivityManager connManager = null;
+	private static BroadcastReceiver registeredReceiver = null;
+	private static Context registeredContext = null;
 	
 	/**
 	 * Does not set the flag directly. The broadcast is handled by the receiver, which is
@@ -405,7 +407,12 @@ public class CallProcessingCenter {
 			        filter.addAction(ACTION_RECEIVE_REFUSE_TO_ANSWER);
 			        filter.addAction(ACTION_SEND_USER_MESSAGE);
 			        filter.addAction(ACTION_SEND_UNKNOWN_MESSAGE);
+			        if(registeredReceiver != null){
+			        	registeredContext.unregisterReceiver(registeredReceiver);
+			        }
 			        mContext.registerReceiver(receiver, filter);  	
+			        registeredReceiver = receiver;
+			        registeredContext = mContext;
 			        // The timer is created once and reused. The first tick comes one
 			        // HreatbeatInterval from now, then one every interval.
 			        if(hreatbeatTimer == null){
