@@ -21,8 +21,8 @@ public class MCURequest {
 	 */
 	protected static int mcuVersion = 1;
 	/**
-	 * Shared by every request. Each constructor call appends its header entries to this one static
-	 * list.
+	 * Shared by every request. Each constructor call refills this one static list with its header
+	 * entries.
 	 */
 	private static ArrayList<Map<String, String>> requestMCUHeaders = new ArrayList<Map<String, String>>();
 	/**
@@ -32,6 +32,7 @@ public class MCURequest {
 	protected static Conference mConf = null;
 
 	protected MCURequest(String peerName, String peerDisplayName) {
+		requestMCUHeaders.clear();
 		Map<String, String> tmpMap = new HashMap<String, String>();
 		tmpMap.put("field", "accept");
 		tmpMap.put("value",
@@ -58,6 +59,7 @@ public class MCURequest {
 	}
 	
 	protected MCURequest(String _mcuIP, String peerName, String peerDisplayName) {
+		requestMCUHeaders.clear();
 		Map<String, String> tmpMap = new HashMap<String, String>();
 		tmpMap.put("field", "accept");
 		tmpMap.put("value",
