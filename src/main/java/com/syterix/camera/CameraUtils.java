@@ -169,9 +169,10 @@ public class CameraUtils {
 					int sizeWidth = Math.max(size.width, size.height);
 					int sizeHeight = Math.min(size.width, size.height);
 					
-					// Exact integer cross-multiplication with no tolerance. For a 1280x720 target,
-					// 960x540 matches because 1280*540 == 960*720 == 691200.
-					if(Math.max(targetWidth, targetHeight) * sizeHeight == sizeWidth * Math.min(targetWidth, targetHeight)){
+					// Integer cross-multiplication that allows the half-pixel rounding of the target
+					// width, so 853x480 matches 16:9 sizes. For a 1280x720 target, 960x540 matches
+					// because 1280*540 == 960*720 == 691200.
+					if(Math.abs(Math.max(targetWidth, targetHeight) * sizeHeight - sizeWidth * Math.min(targetWidth, targetHeight)) * 2 <= sizeHeight){
 						if(sizeWidth <= Math.max(targetWidth, targetHeight)){
 							if(bestSize == null || Math.max(bestSize.width, bestSize.height) < sizeWidth){
 								bestSize = size;
