@@ -1295,7 +1295,9 @@ public class MyCameraView extends FrameLayout implements SurfaceHolder.Callback,
 			if (setFocusModeFlag) {
 				List<Area> areas = new ArrayList<Area>();
 				areas.add(_area);
-				camera.getParameters().setFocusAreas(areas);// 区域设定
+				Parameters parameters = camera.getParameters();
+				parameters.setFocusAreas(areas);// 区域设定
+				camera.setParameters(parameters);
 				cameraStatus = STATUS.FOCUSING;
 				camera.autoFocus(this);// 自动对焦
 			} else {
@@ -1558,11 +1560,10 @@ public class MyCameraView extends FrameLayout implements SurfaceHolder.Callback,
 			CameraInfo info =
 		             new android.hardware.Camera.CameraInfo();
 			android.hardware.Camera.getCameraInfo(cameraId, info);
-			// Mirrored like the preview. For a front camera of orientation 270 and hint 270: (270
-			// + 270) % 360 = 180, then (360 - 180) % 360 = 180.
+			// Unlike the preview, the recording is not mirror-compensated. For a front camera of
+			// orientation 270 and hint 270: (270 + 270) % 360 = 180.
 			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 				orientationHint = (info.orientation + orientationHint) % 360;
-				orientationHint = (360 - orientationHint) % 360; // compensate the front camera mirror
 			} else if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 				orientationHint = (info.orientation - orientationHint + 360) % 360;
 			}
