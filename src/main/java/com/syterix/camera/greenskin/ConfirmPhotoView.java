@@ -266,6 +266,7 @@ public class ConfirmPhotoView extends FrameLayout {
 		// Cancelling first keeps a single pending timer, so each call restarts the full 10-second
 		// countdown.
 		hideTitleAndOptionWaitHandler.cancel();
+		title_tv.setVisibility(VISIBLE);
 		optionRoot_rl.setVisibility(VISIBLE);
 		hideTitleAndOptionWaitHandler.sendEmptyMessageDelayed(0, hideTitleAndOptionTimeLength);
 	}
