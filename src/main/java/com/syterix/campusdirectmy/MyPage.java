@@ -841,7 +841,7 @@ public class MyPage extends MyFragment {
 		if(manager != null){
 			// While the rebind overlay is shown, back closes only the overlay and the page stays
 			// open.
-			if(app_my_rebind_rl_root.getVisibility() == View.VISIBLE){//返回键也可以关闭重新绑定界面
+			if(app_my_rebind_rl_root != null && app_my_rebind_rl_root.getVisibility() == View.VISIBLE){//返回键也可以关闭重新绑定界面
 				app_my_rebind_rl_root.setVisibility(View.GONE);
 			}else {
 				manager.back();
