@@ -56,6 +56,7 @@ public class SettingCodePage extends MyFragment {
     private int validTime = 0;
     private int reduceWith = 0;
     private int progressLength = 0;
+    private boolean destroyed = false;
     UnionGlobalData unionGlobalData = null;
     ClassUser classUser = null;
     UserTempID userTempID = null;
@@ -152,6 +153,9 @@ public class SettingCodePage extends MyFragment {
         @Override
         public boolean handleMessage(Message msg) {
             InitMy.mainInterface.hiddenRotatingLoadingLayout();
+            if (destroyed) {
+                return false;
+            }
             // A null msg.obj counts as a failed fetch whatever msg.what is. A non-zero what with
             // an object is shown as "user does not exist".
             if (msg != null && msg.obj != null) {
@@ -240,6 +244,7 @@ public class SettingCodePage extends MyFragment {
     public void onDestroy() {
         // Each tick re-posts the next one and the last tick fetches a new code, so the countdown
         // must be stopped before teardown.
+        destroyed = true;
         timeHandler.cancel();
         // initView appends to codeList, so stale entries would otherwise sit at indices 0–7 ahead
         // of any new views.
