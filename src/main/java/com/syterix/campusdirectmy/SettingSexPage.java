@@ -108,10 +108,10 @@ public class SettingSexPage extends MyFragment{
 		woman_check_select_img = (ImageView) view.findViewById(R.id.woman_check_select_img);
 		// Any value other than the two strings leaves both check marks at their layout default
 		// visibility.
-		if(this.value.compareTo("男")==0){
+		if("男".equals(this.value)){
 			man_check_select_img.setVisibility(View.VISIBLE);
 			woman_check_select_img.setVisibility(View.INVISIBLE);
-		}else if(this.value.compareTo("女")==0){
+		}else if("女".equals(this.value)){
 			man_check_select_img.setVisibility(View.INVISIBLE);
 			woman_check_select_img.setVisibility(View.VISIBLE);
 		}
