@@ -150,7 +150,7 @@ public class ParentsLockDialog extends Dialog {
 			public void itemClick(String action, ArrayList<String> passwordArray) {
 				// passwordArray holds the digits entered so far. Its size (0 to 4) decides how
 				// many slots show a digit.
-				Log.info("itemClick action=" + action + "; passwordArray=" + passwordArray);
+				Log.info("itemClick action=" + action + "; passwordArray.size=" + (passwordArray == null ? 0 : passwordArray.size()));
 				if (!TextUtils.isEmpty(action)) {
 					if (action.compareTo("action_number") == 0 || action.compareTo("action_delete") == 0) {
 						// Only an action_number that completes four digits starts a check.
