@@ -178,7 +178,7 @@ public class MyWebView extends FrameLayout {
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
 				Log.info("webView onProgressChanged newProgress=" + newProgress);
-				if (newProgress == 100) {
+				if (newProgress == 100 && state == STATE_OPEN) {
 					if (loadingTimeoutHandler != null) {
 						loadingTimeoutHandler.cancel();
 					}
@@ -223,7 +223,7 @@ public class MyWebView extends FrameLayout {
 		if ((state == STATE_COMPLETED) && useScrollPage && fitHTMLWidth) {
 			// Integer division gives a 0-based page index that points at the page containing the
 			// top edge.
-			currentPageIndex = (int) (webView1.getScrollY() / getHeight());
+			currentPageIndex = (int) (scrollView.getScrollY() / getHeight());
 		}
 		return currentPageIndex;
 	}
