@@ -25,7 +25,7 @@ public class OpenMeetingActivity extends Activity{
 			if(action != null && action.length() > 0){				
 				if(action.compareTo(Intent.ACTION_VIEW) == 0){
 					Uri uri = intent.getData();
-					Log.info("uri = "+uri);
+					Log.info("uri = "+(uri == null ? null : uri.buildUpon().clearQuery().build()));
 					MySysData sp = new MySysData(getApplicationContext() , "user_data");
 					String userName = sp.getString("login_username", "");
 					String userId = uri.getQueryParameter("userId");
