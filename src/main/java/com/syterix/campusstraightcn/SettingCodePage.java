@@ -58,6 +58,7 @@ public class SettingCodePage extends MyFragment {
 	private int validTime = 0;								// 剩余时间
 	private int reduceWith = 0;							// 每秒减少的进度条宽度
 	private int progressLength = 0;								// 时间进度条的总长度
+	private boolean destroyed = false;						// 页面是否已销毁
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -185,7 +186,7 @@ public class SettingCodePage extends MyFragment {
 
 								// 每一秒减去
 								reduceWith = progressLength / validTime;
-								timeHandler.sendEmptyMessageDelayed(0, 1000);
+								if (!destroyed) timeHandler.sendEmptyMessageDelayed(0, 1000);
 
 							} catch (JSONException e) {
 								ConfigureLog4J.printStackTrace(e, Log);
@@ -238,6 +239,7 @@ public class SettingCodePage extends MyFragment {
 
 	@Override
 	public void onDestroy() {
+		destroyed = true;
 		timeHandler.cancel();
 		codeList.clear();
 		super.onDestroy();
