@@ -213,11 +213,14 @@ public class SettingPage extends MyFragment
 			done_imb.setVisibility(View.INVISIBLE);
 			// The homepage branch fills the profile rows from AquaData.appUser as loaded when the
 			// view is created.
-			sex_tv.setText(AquaData.appUser.gender);
-			email_tv.setText(AquaData.appUser.mail);
-			phone_tv.setText(AquaData.appUser.phone);
+			if(AquaData.appUser!=null)
+			{
+				sex_tv.setText(AquaData.appUser.gender);
+				email_tv.setText(AquaData.appUser.mail);
+				phone_tv.setText(AquaData.appUser.phone);
 
-			ImageCache.displayImage(AquaData.appUser.getAvatarURL(),avatar_imv, R.drawable.settting_page_default_avatar, null, false, 0);
+				ImageCache.displayImage(AquaData.appUser.getAvatarURL(),avatar_imv, R.drawable.settting_page_default_avatar, null, false, 0);
+			}
 			if(AquaData.appUser!=null&&AquaData.appUser.name!=null&&AquaData.appUser.name.length()>0)
 			{
 				username_tv.setText(AquaData.appUser.name);
