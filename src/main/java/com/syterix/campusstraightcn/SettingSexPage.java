@@ -100,10 +100,10 @@ public class SettingSexPage extends MyFragment {
 				.findViewById(R.id.man_check_select_img);
 		woman_check_select_img = (ImageView) mView
 				.findViewById(R.id.woman_check_select_img);
-		if(value.compareTo("男") == 0){
+		if("男".equals(value)){
 			man_check_select_img.setVisibility(View.VISIBLE);
 			woman_check_select_img.setVisibility(View.INVISIBLE);
-		}else if(value.compareTo("女") == 0){
+		}else if("女".equals(value)){
 			man_check_select_img.setVisibility(View.INVISIBLE);
 			woman_check_select_img.setVisibility(View.VISIBLE);
 		}
@@ -124,10 +124,10 @@ public class SettingSexPage extends MyFragment {
 					manager.back();
 				}
 			} else if (v.getId() == R.id.pageTitleViewRight_ib) {
-				if (value.compareTo("男") == 0
+				if (!"女".equals(value)
 						&& woman_check_select_img.getVisibility() == View.VISIBLE) {
 					AquaData.appUser.modify(null, null, null, "女", modifyHandler);
-				} else if(value.compareTo("女") == 0
+				} else if(!"男".equals(value)
 						&& man_check_select_img.getVisibility() == View.VISIBLE) {
 					AquaData.appUser.modify(null, null, null, "男", modifyHandler);
 				} else {
