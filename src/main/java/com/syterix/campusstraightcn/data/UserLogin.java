@@ -232,6 +232,10 @@ public class UserLogin {
 						}
 					}
 				}
+				if (nextTime == 0) {
+					mCalendar.add(Calendar.DAY_OF_MONTH, 1);
+					nextTime = mCalendar.getTimeInMillis() - nowTime;
+				}
 				Log.info("AppDisableAndEnableTimerRunnable()appEnable=" + appEnable + ";nextTime=" + nextTime);
 				if (appEnable) {
 					appDisableAndEnableHandler.sendEmptyMessage(1);
