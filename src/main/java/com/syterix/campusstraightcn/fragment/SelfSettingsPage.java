@@ -531,6 +531,11 @@ public class SelfSettingsPage
 	    }else if(id == falseConfigUploadAudioEnableVSDRadioButton.getId()){
 	    	defaultData.putBoolean("com.syterix.confplayer.ConfPlayerDefaultValue.ConfigUploadAudioEnableVSD", false);
 	    }
+	    if(trueShowLogViewRadioButton.isChecked()){
+	    	defaultData.putBoolean("com.syterix.confplayer.ConfPlayerDefaultValue.ShowLogView", true);
+	    }else if(falseShowLogViewRadioButton.isChecked()){
+	    	defaultData.putBoolean("com.syterix.confplayer.ConfPlayerDefaultValue.ShowLogView", false);
+	    }
 
 		
 	    // Joins the collected messages with newlines, so two failures "a" and "b" show as "a\nb"
