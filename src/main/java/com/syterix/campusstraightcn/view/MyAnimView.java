@@ -70,12 +70,14 @@ public class MyAnimView extends FrameLayout {
                 int appStartVisibility = MainActivity.getAppStartFramLayoutVisibility();
                 if (appStartVisibility != View.VISIBLE) {//如果APP欢迎页面显示则不允许点击
                     results = true;
-                    stopAnim();
-                    if (actionData.size() > 0) {
-                        actionData.remove(0);
-                    }
-                    if (actionData.size() > 0) {
-                        startAnim(actionData.get(0));
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        stopAnim();
+                        if (actionData.size() > 0) {
+                            actionData.remove(0);
+                        }
+                        if (actionData.size() > 0) {
+                            startAnim(actionData.get(0));
+                        }
                     }
                 }
                 return results;
@@ -212,12 +214,14 @@ public class MyAnimView extends FrameLayout {
                 int appStartVisibility = MainActivity.getAppStartFramLayoutVisibility();
                 if (appStartVisibility != View.VISIBLE) {//如果APP欢迎页面显示则不允许点击
                     results = true;
-                    stopAnim();
-                    if (actionData.size() > 0) {
-                        actionData.remove(0);
-                    }
-                    if (actionData.size() > 0) {
-                        startAnim(actionData.get(0));
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        stopAnim();
+                        if (actionData.size() > 0) {
+                            actionData.remove(0);
+                        }
+                        if (actionData.size() > 0) {
+                            startAnim(actionData.get(0));
+                        }
                     }
                 }
                 return results;
@@ -403,8 +407,8 @@ public class MyAnimView extends FrameLayout {
                         }
                         Log.info("startAnim credit_change=" + credit_change);
                         // Only 1 to 9999 plays the chest animation, so the digit row never has
-                        // more than four images. A value outside that range starts nothing here
-                        // and leaves animationIsRunning unchanged.
+                        // more than four images. A value outside that range starts nothing here;
+                        // the head entry is dropped and the next one starts.
                         if (credit_change > 0 && credit_change < 10000) {
                             animationIsRunning = true;
                             changeAnimLayoutSize();
@@ -444,6 +448,14 @@ public class MyAnimView extends FrameLayout {
                             });
                             //执行动画
                             animRoot_ll.startAnimation(animationSet);
+                        } else {
+                            stopAnim();
+                            if (actionData.size() > 0) {
+                                actionData.remove(0);
+                            }
+                            if (actionData.size() > 0) {
+                                startAnim(actionData.get(0));
+                            }
                         }
                     }
                 }
