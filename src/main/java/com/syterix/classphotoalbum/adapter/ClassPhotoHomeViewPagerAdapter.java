@@ -259,6 +259,7 @@ public class ClassPhotoHomeViewPagerAdapter extends PagerAdapter {
             }
         }
         // Kept so getMyItemView and destroyItem can find the holder later.
+        myItemView.index = position;
         myItemViewList.add(myItemView);
 
         ((ViewPager) container).addView(view);
