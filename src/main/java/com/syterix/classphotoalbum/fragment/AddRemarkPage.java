@@ -634,7 +634,9 @@ public class AddRemarkPage extends MyFragment{
 		// Stopping playback here keeps playFinish or playError from reaching this page's views
 		// after it is destroyed.
 		AudioPlayer.stop();
-		stopAnim();
+		if(voiceRemarkPlayTip_iv != null){
+			stopAnim();
+		}
 		super.onDestroy();
 	}
 }
