@@ -1496,6 +1496,8 @@ public class ClassPhotoHomePage extends MyFragment {
 						isEdit = false;
 						cpa_ll_bottom_menu.setVisibility(View.GONE);
 						hideBigImage();
+						mClassPhotoHomeAdapter.clearSelectIDs();
+						mClassPhotoHomeAdapter.changeStatusNotifyDataSetChanged(isEdit, true);
 						// 没有照片 显示默认底部布局
 						cpa_rl_bottom_menu_def.setVisibility(View.VISIBLE);
 						cpa_iv_more.setVisibility(View.GONE);
