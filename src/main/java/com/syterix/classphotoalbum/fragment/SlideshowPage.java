@@ -151,10 +151,18 @@ public class SlideshowPage extends MyFragment {
 				// Cuts off any voice still playing from the slide being left.
 				AudioPlayer.stop();
 
-				// Item views are looked up by their position tag. Only the page before the new one
-				// is checked for a running video.
+				// Item views are looked up by their position tag. The pages on either side of the
+				// new one are checked for a running video.
 				MyItemView myitemView = (MyItemView) slideshowPageViewpager
 						.findViewWithTag(arg0 - 1); 
+
+				if (myitemView != null
+						&& myitemView.sildeshowPageVideo.getState() == 4) {
+					myitemView.sildeshowPageVideo.stop();
+				}
+
+				myitemView = (MyItemView) slideshowPageViewpager
+						.findViewWithTag(arg0 + 1);
 
 				if (myitemView != null
 						&& myitemView.sildeshowPageVideo.getState() == 4) {
@@ -345,5 +353,18 @@ public class SlideshowPage extends MyFragment {
 		super.onStop();
 		// Queued advances are dropped so the pager is not moved while the page is stopped.
 		mToNextHandler.removeMessages(0);
+	}
+
+	@Override
+	public void onDestroyView() {
+		AudioPlayer.stop();
+		MyItemView myitemView = (MyItemView) slideshowPageViewpager
+				.findViewWithTag(slideshowPageViewpager.getCurrentItem());
+		if (myitemView != null
+				&& myitemView.sildeshowPageVideo.getState() == 4) {
+			myitemView.sildeshowPageVideo.stop();
+		}
+		mToNextHandler.removeMessages(0);
+		super.onDestroyView();
 	}
 }
