@@ -182,11 +182,11 @@ public class CommentMoreOptionView extends Dialog
     {
         Log.info("show commetTime=" + commetTime);
         long currentTime = TimeUtil.aquaCurrentTimeMillis();
-        // The inverse of the constructor's test, evaluated at show time.
-        if(commetTime == -1 ||
+        // The inverse of the constructor's test, evaluated at show time, and only once the views were set up.
+        if(revokeBtn_ll != null && (commetTime == -1 ||
                 (commetTime > 0 &&
                         currentTime > commetTime &&
-                        currentTime - commetTime < canRevokeCommentMaxTime))
+                        currentTime - commetTime < canRevokeCommentMaxTime)))
         {
             super.show();
             // Made visible again because a click hides it.
