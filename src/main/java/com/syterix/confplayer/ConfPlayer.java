@@ -1321,7 +1321,7 @@ public class ConfPlayer {
                         boolean found = false;// 是否在已有人员列表中找到了
                         for (int i = 0; i < confPeerIdList.size(); i++) {
                             // An entry matches when either holds:
-                            if (((peerId == 0 || confPeerIdList.get(i).getPeerIDToLong() == peerId) && (peerName != null && confPeerIdList.get(i).mPeerName.compareTo(peerName) == 0)) || (confPeerIdList.get(i).getPeerIDToLong() == peerId && (peerName == null || confPeerIdList.get(i).mPeerName.compareTo(peerName) == 0))) {
+                            if (((peerId == 0 || confPeerIdList.get(i).getPeerIDToLong() == peerId) && (peerName != null && peerName.equals(confPeerIdList.get(i).mPeerName))) || (confPeerIdList.get(i).getPeerIDToLong() == peerId && (peerName == null || peerName.equals(confPeerIdList.get(i).mPeerName)))) {
                                 teacherConfPeer = confPeerIdList.get(i);
                                 if (peerDisplayName != null) {
                                     teacherConfPeer.mPeerDisplayName = peerDisplayName;
@@ -1621,11 +1621,10 @@ public class ConfPlayer {
     public static boolean start(String mcuIP,int mcuVersion, String conferenceId, int topN, String peerName, long peerId, String teacherName, long teacherPeerId, String teacherDisplayName) {
         boolean result = false;
         AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        // stop() restores the audio mode saved here. Communication mode is used only when a
-        // headset is connected at start.
-        prevAudioMode = audioManager.getMode();
-        if (isHeadsetOn) {
-            audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        // stop() restores the audio mode saved here while no session is running. Communication
+        // mode is used only when a headset is connected at start.
+        if (confPeerIdList == null) {
+            prevAudioMode = audioManager.getMode();
         }
         // Stored before the argument check, so tCallback routes events by this version from now
         // on.
@@ -1633,6 +1632,9 @@ public class ConfPlayer {
         if (mcuIP == null || conferenceId == null || peerName == null || peerId == 0) {
             result = false;
         } else {
+            if (isHeadsetOn) {
+                audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+            }
             if (confPeerIdList != null) {
                 synchronized (confPeerIdList) {
                     if (confPeerIdList == null) {
@@ -1756,6 +1758,7 @@ public class ConfPlayer {
                                     // On failure the session is torn down and the list nulled, so
                                     // later calls see no session.
                                     if (!result) {
+                                        audioManager.setMode(prevAudioMode);
                                         result = mTIFPlayer.removeCallback(tCallback);
                                         Log.info("ConfPlayer:mTIFPlayer.removeCallback(tCallback) return " + result);
                                         result = mTIFPlayer.stopMCU();
