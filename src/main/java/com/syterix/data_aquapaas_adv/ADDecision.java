@@ -212,7 +212,7 @@ public final class ADDecision {
 									if (p != null) {
 										boolean equal = true;
 										JSONArray keys = p.names();
-										for (int k = 0; k < keys.length(); k++) {
+										for (int k = 0; keys != null && k < keys.length(); k++) {
 											String key = keys.getString(k);
 											if (!reqParams.has(key) || reqParams.isNull(key)
 													|| !reqParams.getString(key).contentEquals(p.getString(key))) {
