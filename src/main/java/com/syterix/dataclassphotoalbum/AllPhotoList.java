@@ -110,6 +110,9 @@ public class AllPhotoList extends aquaList {
 									- newList.size() % this.rowCount;
 							if (padding < this.rowCount)
 								remaining -= padding;
+						}
+					}
+					if (this.photoLst.getisNoMore()) {
 							if (!this.alblist.getisNoMore()) {
 								result = this.alblist
 										.getOnline(flag, 2);
@@ -129,7 +132,6 @@ public class AllPhotoList extends aquaList {
 								this.listCount = this._objectList.size();
 								this.noMore = true;
 							}
-						}
 					}
 				} else {
 					if (this.alblist.getisNoMore()) {
