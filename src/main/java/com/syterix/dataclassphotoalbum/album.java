@@ -194,27 +194,29 @@ public class album extends aquaObjectHaveAttachment {
 		if ((photos != null) && (photos.size() > 0)) {
 			if (this._movePhotos == null)
 				this._movePhotos = photos;
+			final ArrayList<photo> movePhotos = photos;
+			final progressCallback moveCallback = callback;
 			synchronized (this._movePhotos) {
 				this._movePhotos = photos;
 				this._uploadProgressCallBack = callback;
 				aqua.fixedThreadPool.execute(new MyRunnable(handler) {
 					public void run() {
 						XHResult result = new XHResult();
-						if (album.this._movePhotos != null) {
-							synchronized (album.this._movePhotos) {
+						if (movePhotos != null) {
+							synchronized (movePhotos) {
 								int failed = 0;
 								int succeeded = 0;
-								int total = album.this._movePhotos.size();
+								int total = movePhotos.size();
 								for (int m = 0;; m++) {
-									if (m >= album.this._movePhotos.size()) {
+									if (m >= movePhotos.size()) {
 										if (failed == total)
 											result.setIsSuccess(false);
 										else
 											result.setIsSuccess(true);
-										album.this._movePhotos.clear();
+										movePhotos.clear();
 										break;
 									}
-									result = album.this._movePhotos
+									result = movePhotos
 											.get(m)
 											.moveTo(album.this.parentURI
 													+ album.this.objectName,
@@ -223,8 +225,8 @@ public class album extends aquaObjectHaveAttachment {
 										succeeded++;
 									else
 										failed++;
-									if (album.this._uploadProgressCallBack != null)
-										album.this._uploadProgressCallBack
+									if (moveCallback != null)
+										moveCallback
 												.progress(succeeded, failed, total);
 								}
 							}
