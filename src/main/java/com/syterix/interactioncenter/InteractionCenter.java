@@ -176,7 +176,10 @@ public class InteractionCenter {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						callback.callback.talkStatusChanged(isTalk);
+						IInteractionCallBack cb = callback.callback;
+						if (cb != null) {
+							cb.talkStatusChanged(isTalk);
+						}
 					}
 				});
 
@@ -190,7 +193,10 @@ public class InteractionCenter {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						callback.callback.joinConfStateChanged(isJoinConf);
+						IInteractionCallBack cb = callback.callback;
+						if (cb != null) {
+							cb.joinConfStateChanged(isJoinConf);
+						}
 					}
 				});
 			}
@@ -203,7 +209,10 @@ public class InteractionCenter {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						callback.callback.courseHourEndTimeChanged(courseHour);
+						IInteractionCallBack cb = callback.callback;
+						if (cb != null) {
+							cb.courseHourEndTimeChanged(courseHour);
+						}
 					}
 				});
 			}
@@ -216,7 +225,10 @@ public class InteractionCenter {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						callback.callback.onlineStudentsSequenceChanged(courseHour);
+						IInteractionCallBack cb = callback.callback;
+						if (cb != null) {
+							cb.onlineStudentsSequenceChanged(courseHour);
+						}
 					}
 				});
 			}
@@ -229,7 +241,10 @@ public class InteractionCenter {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						callback.callback.onlineStudentNumberChanged(courseHour);
+						IInteractionCallBack cb = callback.callback;
+						if (cb != null) {
+							cb.onlineStudentNumberChanged(courseHour);
+						}
 					}
 				});
 			}
@@ -242,7 +257,10 @@ public class InteractionCenter {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						callback.callback.myHandsUpQueueInfoChanged(courseHour);
+						IInteractionCallBack cb = callback.callback;
+						if (cb != null) {
+							cb.myHandsUpQueueInfoChanged(courseHour);
+						}
 					}
 				});
 			}
@@ -252,12 +270,16 @@ public class InteractionCenter {
 	protected CourseHourMessage mCourseHourMessage = new CourseHourMessage(this);
 
 	/**
-	 * A new request replaces any request not yet started, whatever its type, so only the newest
-	 * join, leave or heartbeat runs. Options of zero or below are ignored.
+	 * A new join or leave request replaces any request not yet started, so only the newest one
+	 * runs; a heartbeat is dropped while another request is pending. Options of zero or below are
+	 * ignored.
 	 */
 	private synchronized void addTask(int option, CourseHour joinClass, boolean needListenMessage, Handler handler) {
 		if (option > 0) {
 			synchronized (tasks) {
+				if (option == Task.OPTION_HEARTBEAT && !tasks.isEmpty()) {
+					return;
+				}
 				Task t = new Task();
 				t.type = option;
 				t.courseHour = joinClass;
