@@ -500,10 +500,11 @@ class DatabaseHelper {
 				ArrayList<PictureFile> PictureFilelist = null;
 				boolean hasData = true;
 				PictureFile pictureFile = null;
+				int skipped = 0;
 				//clear expired entries
 				while(hasData && (ImageCacheDefaultValue.MaxStorageForSDCard - useSize) < needSize){
-					sql = "select * from " + SQL_PICTURE_TABLE + " where " + SQL_PICTURE_EXPIRE_DATE + "<" + System.currentTimeMillis() + " LIMIT 5;";
-					cursor = db.rawQuery(sql, null);
+					sql = "select * from " + SQL_PICTURE_TABLE + " where " + SQL_PICTURE_EXPIRE_DATE + "<" + System.currentTimeMillis() + " order by _id LIMIT 5 OFFSET ?;";
+					cursor = db.rawQuery(sql, new String[]{String.valueOf(skipped)});
 					PictureFilelist = getByCursor(cursor);
 					if(PictureFilelist != null && PictureFilelist.size() > 0){
 						db.beginTransaction();
@@ -515,6 +516,8 @@ class DatabaseHelper {
 									useSize = useSize - pictureFile.fileSize;
 									sql = "delete from " + SQL_PICTURE_TABLE + " where " + SQL_PICTURE_SAVE_FILE_NAME+ "=\"" + escapeSql(pictureFile.saveFileName) + "\";";
 									db.execSQL(sql);
+								}else{
+									skipped++;
 								}
 							}
 							db.setTransactionSuccessful();
@@ -530,11 +533,12 @@ class DatabaseHelper {
 				}
 				//clear the entries with the earliest expire date
 				hasData = true;
+				skipped = 0;
 				// Second pass: entries are removed by earliest expiry even if still valid,
 				// stopping mid-batch once enough space is free.
 				while(hasData && (ImageCacheDefaultValue.MaxStorageForSDCard - useSize) < needSize){
-					sql = "select * from " + SQL_PICTURE_TABLE + " order by " + SQL_PICTURE_EXPIRE_DATE + " LIMIT 5;";
-					cursor = db.rawQuery(sql, null);
+					sql = "select * from " + SQL_PICTURE_TABLE + " order by " + SQL_PICTURE_EXPIRE_DATE + ", _id LIMIT 5 OFFSET ?;";
+					cursor = db.rawQuery(sql, new String[]{String.valueOf(skipped)});
 					PictureFilelist = getByCursor(cursor);
 					if(PictureFilelist != null && PictureFilelist.size() > 0){
 						db.beginTransaction();
@@ -547,8 +551,9 @@ class DatabaseHelper {
 									sql = "delete from " + SQL_PICTURE_TABLE + " where " + SQL_PICTURE_SAVE_FILE_NAME+ "=\"" + escapeSql(pictureFile.saveFileName) + "\";";
 									db.execSQL(sql);
 								}else{
-									i++;
+									skipped++;
 								}
+								i++;
 							}
 							db.setTransactionSuccessful();
 						} catch (SQLException ex) {
