@@ -33,7 +33,7 @@ public class DrawLocalImageTaskExecution extends
 
 	protected void onPostExecute(ImageTask task) {
 		if (task.mWeakImageView != null) {
-			if (task.pictureFile.mBitmap == null
+			if (task.pictureFile == null || task.pictureFile.mBitmap == null
 					|| task.pictureFile.mBitmap.isEmpty()) {
 				// A resId of 0 or less means no placeholder is shown while the network stage runs.
 				if (task.resId > 0) {
