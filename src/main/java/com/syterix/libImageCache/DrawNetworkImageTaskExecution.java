@@ -21,10 +21,9 @@ public class DrawNetworkImageTaskExecution extends
 				&& task.pictureFile != null) {
 			// A local copy is taken so the same reference is null-checked and then dereferenced.
 			WeakReference<ImageView> weakImageView = task.mWeakImageView;
-			// The fetch runs only while the view is still alive. A task that only needs caching
-			// does not fetch here.
-			if (weakImageView != null
-					&& weakImageView.get() != null) {
+			// The fetch runs while the view is still alive, or when the task only needs caching.
+			if (task.needCatch || (weakImageView != null
+					&& weakImageView.get() != null)) {
 				Log.info("888-task.pictureFile.getBitmapFromServer()"
 						+ task.pictureFile.saveFileName);
 				task.pictureFile.getBitmapFromServer();
