@@ -77,7 +77,7 @@ public class ImageCache {
 						// Files are removed before the folder because File.delete removes a
 						// directory only once it is empty.
 						File[] files = picFolder.listFiles();
-						for (int i = 0; i < files.length; i++) {
+						for (int i = 0; files != null && i < files.length; i++) {
 							files[i].delete();
 						}
 						picFolder.delete();
