@@ -276,7 +276,7 @@ class ImageTask {
 			{
 				ImageTask mImageTask = taskList.get(i);
 				synchronized (mImageTask) {
-					if (!drawFinished)
+					if (!mImageTask.drawFinished)
 					{
 						// Same picture already pending: this registration joins that task and no
 						// second request is sent. The newer periodOfValidity wins.
@@ -490,6 +490,8 @@ class ImageTask {
 							}
 						});
 						deleteTempFile = false;
+					} else {
+						onFailure(call, null);
 					}
 				} else {
 					// Reports failure with a null exception, which onFailure skips when logging.
