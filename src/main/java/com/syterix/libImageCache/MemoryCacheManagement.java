@@ -113,6 +113,8 @@ public class MemoryCacheManagement{
 						memorySize -= MemoryLinks.get(theOldestBitmapLinkIndex).bitmapLinks.get(theOldestIndex).pictureFile.bitmapSize;
 						MemoryLinks.get(theOldestBitmapLinkIndex).bitmapLinks.remove(theOldestIndex);
 					}
+				}else{
+					break;
 				}
 			}
 		}
