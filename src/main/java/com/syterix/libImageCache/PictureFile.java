@@ -180,6 +180,14 @@ class PictureFile{
 					options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(picFile.getAbsolutePath(), options);
+					if((options.outWidth<=0 || options.outHeight<=0) && !isNetworkURL && MediaFile.isVideoFileType(saveFileName)){
+						Bitmap thumb = ThumbnailUtils.createVideoThumbnail(compareURL, 2);
+						if(thumb!=null){
+							options.outWidth = thumb.getWidth();
+							options.outHeight = thumb.getHeight();
+							thumb.recycle();
+						}
+					}
 					if(options.outWidth<=0 || options.outHeight<=0){
 						isOK = false;
 						options = null;
@@ -220,7 +228,7 @@ class PictureFile{
 	 */
 	private Bitmap file2Bitmap(int maxPixel){
 		Bitmap bitmap;
-		if(((options.outHeight*options.outHeight)>maxPixel)){
+		if(((options.outHeight*options.outWidth)>maxPixel)){
 			BitmapFactory.Options tempOptions = new BitmapFactory.Options();
 			int scaleValue = (int) Math.sqrt((options.outHeight*options.outWidth)/maxPixel);
 			tempOptions.inSampleSize = scaleValue;
