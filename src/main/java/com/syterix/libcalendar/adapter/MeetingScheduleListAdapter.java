@@ -137,10 +137,15 @@ public class MeetingScheduleListAdapter extends BaseAdapter {
 			if(courseHour.teacherName != null && courseHour.teacherName.length() > 0){
 				view.hostTextView.setText(mContext.getResources().getString(R.string.lc_host) + ": ");
 				view.hostValueTextView.setText(courseHour.teacherName);
+			}else {
+				view.hostTextView.setText("");
+				view.hostValueTextView.setText("");
 			}
 
 			if(courseHour.description != null && courseHour.description.length() > 0){
 				view.descriptionTextView.setText(courseHour.description);
+			}else {
+				view.descriptionTextView.setText("");
 			}
 
 			// A non-empty favoriteCourseHourId marks the course hour as favorited.
