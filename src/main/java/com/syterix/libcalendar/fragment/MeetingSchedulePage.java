@@ -114,6 +114,8 @@ public class MeetingSchedulePage extends MyFragment {
 	
 	UnionGlobalData unionGlobalData=null;
 	TifUser tifUser=null;
+	//页面已销毁标识
+	private boolean destroyed=false;
 	//课时列表自动刷新间隔(毫秒)
 	public static final long refreshListTime=60*1000;
 	
@@ -418,6 +420,9 @@ public class MeetingSchedulePage extends MyFragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			Log.info("getCourseHourListHandler");
+			if(destroyed){
+				return false;
+			}
 			InitLibCalendar.mainInterface.hiddenRotatingLoadingLayout();
 			if(null!=msg && msg.what == 1){
 				MyToast.show("获取"+selectDate+"课时列表失败",Toast.LENGTH_LONG);
@@ -462,6 +467,9 @@ public class MeetingSchedulePage extends MyFragment {
 			switch(msg.what){
 			case 0:
 				// The lookup answers with an empty message; the found course is in addCourse.
+				if(null==addCourse){
+					break;
+				}
 				addCourseCode=addCourse.courseid;
 				String courseName=addCourse.courseName;
 				if(!TextUtils.isEmpty(courseName)){
@@ -729,6 +737,7 @@ public class MeetingSchedulePage extends MyFragment {
 		// Stops the polling loop. Otherwise a pending refresh would request data and touch views
 		// after the page is gone.
 		refreshCurrMonthCourseHourListHandler.cancel();
+		destroyed=true;
 		
 		//未初始化界面时(缺少用户数据直接返回)控件为空
 		if(null!=mCustomCalendar)
