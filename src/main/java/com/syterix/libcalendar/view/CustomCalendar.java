@@ -72,10 +72,11 @@ public class CustomCalendar extends LinearLayout{
 	public CustomCalendar(Context context) {
 		super(context);
 		this.context = context;
+		mGestureDetector = new GestureDetector(context, new LearnGestureListener());
 	}
 
 	/**
-	 * Only this constructor creates the gesture detector.
+	 * Both constructors create the gesture detector.
 	 */
 	public CustomCalendar(final Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -313,7 +314,7 @@ public class CustomCalendar extends LinearLayout{
 		int week = calendar.get(Calendar.DAY_OF_WEEK)-1;//week值范围 0-6
 		int firstDay = 1;//当月的1号
 		int tempMonth = month;//当月
-		// Days are walked by adding 24 hours in milliseconds and reading the date and month back.
+		// Days are walked by adding one calendar day and reading the date and month back.
 		// Once the month read back differs from month, every remaining cell is "0".
 		Long currentDataTimeMillis = calendar.getTime().getTime();
 		ArrayList<ArrayList<String>> data = new ArrayList<ArrayList<String>>();
@@ -345,8 +346,8 @@ public class CustomCalendar extends LinearLayout{
 							week_array.add(String.valueOf(firstDay));//日历日期
 							
 							//重新赋值tempMonth,firstDay
-							currentDataTimeMillis = currentDataTimeMillis + 24*60*60*1000;//下一天的毫秒
-							calendar.setTime(new Date(currentDataTimeMillis));//转换成calendar
+							calendar.add(Calendar.DATE, 1);//下一天
+							currentDataTimeMillis = calendar.getTime().getTime();//下一天的毫秒
 							firstDay = calendar.get(Calendar.DATE);//日
 							tempMonth = calendar.get(Calendar.MONTH);	//月
 						}
