@@ -51,6 +51,8 @@ public class CustomGroup extends aquaObject {
 	public String memberRoutingKeys = null;
 	public String creatorObjectID = null;
 	private ArrayList<AppUser> memberList = new ArrayList<AppUser>();
+	// Held by the refresh, add and delete workers while they read or change the members.
+	private final Object memberLock = new Object();
 	// 5: fall back to the local caches when the online read fails; 0: online only
 	private int getDataMode = 0;
 	
@@ -317,12 +319,14 @@ public class CustomGroup extends aquaObject {
 	
 	private MyThread getMemberListInThread = new MyThread(new MyThread.myRunable() {
 		public void run(Message msg) {
-			if(get(null, getDataMode, true)){
-				msg.what = 0;
-				// obj is a copy of the members taken after the refresh.
-				msg.obj = getMemberList();
-			}else{
-				msg.what = 1;
+			synchronized (memberLock) {
+				if(get(null, getDataMode, true)){
+					msg.what = 0;
+					// obj is a copy of the members taken after the refresh.
+					msg.obj = getMemberList();
+				}else{
+					msg.what = 1;
+				}
 			}
 		}
 	});
@@ -417,6 +421,7 @@ public class CustomGroup extends aquaObject {
 	private MyThread addUsersInThread = new MyThread(new MyThread.myRunable() {
 		public void run(Message msg) {
 			boolean ret = false;
+			synchronized (memberLock) {
 			if(addUserList!=null){
 				synchronized (addUserList) {
 					if(addUserList!=null&&_addMyUser!=null){
@@ -474,9 +479,12 @@ public class CustomGroup extends aquaObject {
 										aNames.clear();
 										ids = memberObjectIDs.substring(1, memberObjectIDs.length()-1).split(",");
 										String[] routingKeys = memberRoutingKeys.split(",");
-										// Index 0 (the first member) is skipped. The sender is the
-										// user who added the members.
-										for(int i=1;i<ids.length;i++){
+										// Every member except the user who added the members is
+										// notified, only when the server update succeeded.
+										for(int i=0;ret&&i<ids.length;i++){
+											if(routingKeys[i].compareTo(_addMyUser.routingKey)==0){
+												continue;
+											}
 											Intent intent = new BroadcastNotice(CommunicationDatabaseHelper.mContext);
 											intent.setAction("com.syterix.callprocessingcenter.receiver.sendUserMessage");
 											intent.putExtra("senderRoutingKey", _addMyUser.routingKey);
@@ -494,13 +502,14 @@ public class CustomGroup extends aquaObject {
 											}
 											CommunicationDatabaseHelper.mContext.sendBroadcast(intent);
 										}
-										CommunicationDatabaseHelper.updateCustomGroup(CustomGroup.this);
+										if(ret) CommunicationDatabaseHelper.updateCustomGroup(CustomGroup.this);
 									}
 								}
 							}
 						}
 					}
 				}
+			}
 			}
 			if(ret){
 				msg.what = 0;
@@ -534,6 +543,7 @@ public class CustomGroup extends aquaObject {
 	private MyThread deleteUsersInThread = new MyThread(new MyThread.myRunable() {
 		public void run(Message msg) {
 			boolean ret = false;
+			synchronized (memberLock) {
 			if(deleteUserList!=null){
 				synchronized (deleteUserList) {
 					if(deleteUserList!=null&&deleteUserList.size()>0&&_deleteMyUser!=null){
@@ -645,6 +655,7 @@ public class CustomGroup extends aquaObject {
 						}
 					}
 				}
+			}
 			}
 			if(ret){
 				msg.what = 0;
