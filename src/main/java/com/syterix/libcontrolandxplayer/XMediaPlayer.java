@@ -24,6 +24,7 @@ public class XMediaPlayer extends FrameLayout {
 	private GL2View mGL2View = null;
 	
 	private Status state = Status.none;
+	private final Object mStateLock = new Object();
 
 	/**
 	 * 播放状态
@@ -83,7 +84,7 @@ public class XMediaPlayer extends FrameLayout {
 	public int open(String url){
 		Log.info("open(width=" + getWidth() + ",height=" + getHeight() + ",url=" + url + ") Enter!");
 		int ret = -1;
-		synchronized(state){
+		synchronized(mStateLock){
 			// Open is only tried from none. From any other state ret stays -1 and the player is
 			// left as it is.
 			if(state == Status.none){
@@ -107,7 +108,7 @@ public class XMediaPlayer extends FrameLayout {
 	public int play(){
 		Log.info("play() Enter!");
 		int ret = -1;
-		synchronized(state){
+		synchronized(mStateLock){
 			// From open this starts playback and from pause it resumes. From play it returns 0
 			// with no native call, and from none it returns -1.
 			if(state == Status.open){
@@ -128,7 +129,7 @@ public class XMediaPlayer extends FrameLayout {
 	public int pause(){
 		Log.info("pause() Enter!");
 		int ret = -1;
-		synchronized(state){
+		synchronized(mStateLock){
 			if(state == Status.play){
 				ret = XPlayerLib.AndXPlayerPause();
 			}else if(state == Status.pause){
@@ -162,7 +163,7 @@ public class XMediaPlayer extends FrameLayout {
 	
 	public void close(){
 		Log.info("close() Enter!");
-		synchronized(state){
+		synchronized(mStateLock){
 			// State drops to none before the native close, so a second close skips
 			// AndXPlayerClose.
 			if(state != Status.none){
@@ -178,7 +179,7 @@ public class XMediaPlayer extends FrameLayout {
 	public double getDuration(){
 		Log.info("getDuration() Enter!");
 		double ret = 0;
-		synchronized(state){
+		synchronized(mStateLock){
 			// While state is none, the getters return 0 (null for getStat) without asking the
 			// library.
 			if(state != Status.none){
@@ -192,7 +193,7 @@ public class XMediaPlayer extends FrameLayout {
 	public double getPosition(){
 		Log.info("getPosition() Enter!");
 		double ret = 0;
-		synchronized(state){
+		synchronized(mStateLock){
 			if(state != Status.none){
 				ret = XPlayerLib.AndXPlayerGetPosition();
 			}
@@ -204,7 +205,7 @@ public class XMediaPlayer extends FrameLayout {
 	public int getPlayerWidth(){
 		Log.info("getPlayerWidth() Enter!");
 		int ret = 0;
-		synchronized(state){
+		synchronized(mStateLock){
 			if(state != Status.none){
 				ret = XPlayerLib.AndXPlayerGetWidth();
 			}
@@ -216,7 +217,7 @@ public class XMediaPlayer extends FrameLayout {
 	public int getPlayerHeight(){
 		Log.info("getPlayerHeight() Enter!");
 		int ret = 0;
-		synchronized(state){
+		synchronized(mStateLock){
 			if(state != Status.none){
 				ret = XPlayerLib.AndXPlayerGetHeight();
 			}
@@ -228,7 +229,7 @@ public class XMediaPlayer extends FrameLayout {
 	public String getStat(){
 		Log.info("getStat() Enter!");
 		String ret = null;
-		synchronized(state){
+		synchronized(mStateLock){
 			if(state != Status.none){
 				ret = XPlayerLib.AndXPlayerGetStat();
 			}
@@ -253,7 +254,7 @@ public class XMediaPlayer extends FrameLayout {
 	public int seek(double pos){
 		Log.info("getSeek() Enter!");
 		int ret = -1;
-		synchronized(state){
+		synchronized(mStateLock){
 			// Returns -1 while nothing is open.
 			if(state != Status.none){
 				ret = XPlayerLib.AndXPlayerSeek(pos);
