@@ -30,8 +30,8 @@ public class ScaleAndDragImageView extends ImageView {
 
 	protected float viewWindowWidth = 0;// 视窗的宽度
 	protected float viewWindowHeight = 0;// 视窗的高度
-	protected float bitmapWidth = 0;// 图形的宽度
-	protected float bitmapHeight = 0;// 图形的高度
+	protected float bitmapWidth;// 图形的宽度
+	protected float bitmapHeight;// 图形的高度
 	private float minScale = 1;// 最小缩放倍数
 	private float maxScale = MAX_SCALE;// 最大缩放倍数
 	protected float bitmapDx = 0;// 图形最后X轴的平移量,也就是向右移动的像素，但是不能超过边界否则就回弹到边界
@@ -324,7 +324,9 @@ public class ScaleAndDragImageView extends ImageView {
 				getImageMatrix().getValues(v);
 				v[Matrix.MTRANS_X] = bitmapDx;
 				v[Matrix.MTRANS_Y] = bitmapDy;
-				getImageMatrix().setValues(v);
+				Matrix m = new Matrix();
+				m.setValues(v);
+				setImageMatrix(m);
 				invalidate();
 			}
 		} else if (prevDistance >= 0 && mode == MODE_SCALE) {
@@ -454,6 +456,7 @@ public class ScaleAndDragImageView extends ImageView {
 
 	@Override
 	public void setOnClickListener(OnClickListener listener) {
+		super.setOnClickListener(listener);
 		_OnClickListener = listener;
 	}
 	
