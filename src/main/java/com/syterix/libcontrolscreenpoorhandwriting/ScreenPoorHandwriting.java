@@ -212,8 +212,12 @@ public class ScreenPoorHandwriting extends ScaleAndDragImageView {
         useRubber = false;
         paintColor = new MyRGBColor(DEFAULT_PAINT_COLOR);
         paintStrokeWidth = DEFAULT_PAINT_WIDTH;
-        savePath.clear();
-        redoPath.clear();
+        if (null != savePath) {
+            savePath.clear();
+        }
+        if (null != redoPath) {
+            redoPath.clear();
+        }
     }
 
     /**
