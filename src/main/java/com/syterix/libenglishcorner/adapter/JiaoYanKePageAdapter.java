@@ -79,7 +79,7 @@ public class JiaoYanKePageAdapter extends BaseAdapter {
                 // While a class is on, the ImageSpan over range 0–1 draws the playing icon in
                 // place of the name's first character. The name must be non-empty, or setSpan
                 // throws.
-                if (course.beHaveingClass) {
+                if (course.beHaveingClass && name != null && name.length() > 0) {
                     ImageSpan imageSpan = new ImageSpan(view.getContext(), R.drawable.jiaoyanke_playing);
                     SpannableString spanStr = new SpannableString(name);
                     spanStr.setSpan(imageSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -90,6 +90,7 @@ public class JiaoYanKePageAdapter extends BaseAdapter {
                 // A negative online value hides the count instead of showing a number.
                 if (course.getOnlineValue() >= 0) {
                     mCount.setText(String.valueOf(course.getOnlineValue()));
+                    mCount.setVisibility(View.VISIBLE);
                 } else {
                     mCount.setVisibility(View.INVISIBLE);
                 }
