@@ -162,7 +162,7 @@ public class CommentDetails extends MyFragment {
 		
 		// The loop has no break, so the last item with itemtype 2 wins. For types 1, 2, 2 the
 		// second 2's value is shown. With none, the text view keeps its layout default.
-		if(teacherComment.Score.size()>0){
+		if(teacherComment != null && teacherComment.Score.size()>0){
 			for(int i=0; i<teacherComment.Score.size(); i++) {
 				if(teacherComment.Score.get(i).itemtype == 2) {
 					modm_ec_cd_value_tv.setText(teacherComment.Score.get(i).value);
