@@ -192,7 +192,9 @@ public class CoursehourCommentPage extends MyFragment {
 		modmm_ec_ccp_content_tv = (TextView) view.findViewById(R.id.modmm_ec_ccp_content_tv);
 		modmm_ec_ccp_content_tv.setTextSize(DisplayUtil.px2sp(32));
 		ViewUtils.setViewLayoutParams(modmm_ec_ccp_content_tv, -1, -1, new float[] { 21, 0, 0, 0 });
-		modmm_ec_ccp_content_tv.setText(liveCourse.coursename);
+		if (liveCourse != null) {
+			modmm_ec_ccp_content_tv.setText(liveCourse.coursename);
+		}
 		
 		modmm_ec_ccp_image_iv = (ImageView) view.findViewById(R.id.modmm_ec_ccp_image_iv);
 		ViewUtils.setViewLayoutParams(modmm_ec_ccp_image_iv, 9, 31, new float[] { 50, 0, 0, 0 });
