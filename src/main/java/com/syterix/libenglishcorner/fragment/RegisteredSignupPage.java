@@ -142,7 +142,7 @@ public class RegisteredSignupPage extends MyFragment
 		}
 		else
 		{
-			manager.back();
+			back();
 		}
 		return view;
 	}
@@ -263,7 +263,7 @@ public class RegisteredSignupPage extends MyFragment
 	{
 		Log.info("onPause");
 		// Hides any loading overlay left over from a pending ownership check.
-		InitLibInteractiveWatch.mainInterface.hiddenRotatingLoadingLayout();
+		InitLibEnglishCorner.mainInterface.hiddenRotatingLoadingLayout();
 		super.onPause();
 	}
 
