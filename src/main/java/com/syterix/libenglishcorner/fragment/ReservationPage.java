@@ -398,7 +398,9 @@ public class ReservationPage extends MyFragment implements ReservationDateRecAda
         oldHolder = viewHolder;
         // Refill mList for the selected date. Position 0 passes null, which gives the same result
         // as the initial load.
-        coursehourBookingList.getList(mList, mDataList.get(position));
+        if (coursehourBookingList != null) {
+            coursehourBookingList.getList(mList, mDataList.get(position));
+        }
         listViewAdapter.notifyDataSetChanged();
         checkIsSpace();
     }
