@@ -154,8 +154,8 @@ public class LianXiYuanDiPager extends TabPager {
 						// sum the heights of all items above the section to scroll to
 						int itemTotalHeight = 0;
 						// The +1 covers the item inserted at index 0 in showed(), ahead of the
-						// first section.
-						for (int i = 0; i < myLiveCourseLianXiDataSize + 1; i++) {
+						// first section. The booking banner at index 1 adds one more row when shown.
+						for (int i = 0; i < myLiveCourseLianXiDataSize + 1 + (lianXiYuanDiAdapter.getItemViewType(1) == 6 ? 1 : 0); i++) {
 							FirstPageData firstPageData = firstPageDatas.get(i);
 							if (firstPageData != null) {
 								// Item heights are fixed numbers here rather than measured. If an
