@@ -496,12 +496,12 @@ public class CommonLibInteractiveWatch {
         boolean isBackground = false;
         List<RunningAppProcessInfo> runningAppProcessesList = am.getRunningAppProcesses();
         // The scan stops at the first process whose name equals the package name. Any process
-        // listed before it sets the flag. The package's own process sets it only when its
+        // listed before it leaves the flag clear. The package's own process sets it only when its
         // importance is visible or foreground.
         for (RunningAppProcessInfo appProcess : runningAppProcessesList) {
           if (!appProcess.processName.equals(mActivity.getPackageName())) {
             //is background
-            isBackground = true;
+            isBackground = false;
             continue;
           }
           if (appProcess.importance == RunningAppProcessInfo.IMPORTANCE_VISIBLE
