@@ -10,6 +10,7 @@ import com.syterix.libinteractivewatch.view.RollCallDialog;
 import com.syterix.libinteractivewatch.view.TeacherPushKeyPointDlg;
 import com.syterix.mydatatif.UnionGlobalData;
 import com.syterix.mydatatif.wfestif.CourseHour;
+import com.syterix.mylibbase.TimeUtil;
 import com.syterix.mylibpagemanager.ActivityPageManager;
 import com.syterix.mylibpagemanager.SingleActivityPage;
 import com.syterix.mylibpagemanager.SingleActivityPageManager;
@@ -150,10 +151,9 @@ public class InteractionCallBack implements IInteractionCallBack {
 							// Any pending end-of-hour message is cancelled first, so only the new
 							// schedule fires.
 							videoConversationPage.courseHourOverHandler.cancel();
-							// The delay is the whole span from bTime to eTime, not the time left
-							// from now. For example, bTime 1,000 and eTime 61,000 give 60,000. If
-							// eTime precedes bTime, the delay is negative.
-							long delay = courseHour.eTime - courseHour.bTime;
+							// The delay is the time left from now until eTime. If eTime has
+							// already passed, the delay is negative.
+							long delay = courseHour.eTime - TimeUtil.wfesTifCurrentTimeMillis();
 							videoConversationPage.courseHourOverHandler.sendEmptyMessageDelayed(0, delay);
 
 						}
