@@ -295,6 +295,11 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 						});
 					} else {
 						_w.tv_self_word.setTextColor(0xff7f8289);
+						_w.tv_self_word.setOnClickListener(null);
+						_w.tv_self_word.setOnLongClickListener(null);
+						_w.tv_self_word.setClickable(false);
+						_w.tv_self_word.setLongClickable(false);
+						_w.rl_self_content.setOnClickListener(null);
 						_w.tv_self_word.setVisibility(View.VISIBLE);
 						_w.tv_self_word.setText(mComment.content);
 						_w.rl_self_content.setOnLongClickListener(new View.OnLongClickListener() {
@@ -514,6 +519,11 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 						});
 					} else {
 						_w.tv_other_word.setTextColor(0xff7f8289);
+						_w.tv_other_word.setOnClickListener(null);
+						_w.tv_other_word.setOnLongClickListener(null);
+						_w.tv_other_word.setClickable(false);
+						_w.tv_other_word.setLongClickable(false);
+						_w.rl_other_content.setOnClickListener(null);
 						_w.tv_other_word.setVisibility(View.VISIBLE);
 						_w.tv_other_word.setText(mComment.content);
 						_w.rl_other_content.setOnLongClickListener(new View.OnLongClickListener() {
@@ -711,7 +721,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 						stopAnim();
 						// Playback starts only if the local upload file still exists. Otherwise
 						// the tap just stops any current animation.
-						if (_attach._uploadAttachmentFile != null && _attach._uploadAttachmentFile.file.exists()) {
+						if (_attach._uploadAttachmentFile != null && _attach._uploadAttachmentFile.file != null && _attach._uploadAttachmentFile.file.exists()) {
 							String url = _attach._uploadAttachmentFile.file.getAbsolutePath();
 							if (TextUtils.isEmpty(url)) {
 								MyToast.show("local file not found", 1);
@@ -751,6 +761,8 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 					} else {
 						stopAnim();
 						playAudio();
+						other_anim = self_anim;
+						self_anim = null;
 					}
 				}
 			}
@@ -762,8 +774,9 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 						MyToast.show("url is null", 1);
 					} else {
 						AudioPlayer.setDataSource(url, false);
-						// The started animation is always stored in self_anim, whichever side was
-						// tapped. stopAnim resets it when playback ends, fails or is stopped.
+						// The started animation is stored in self_anim here. A tap on the other
+						// side then moves it to other_anim. stopAnim resets it when playback ends,
+						// fails or is stopped.
 						self_anim = (AnimationDrawable) imv.getTag();
 						if (self_anim != null) {
 							self_anim.start();
