@@ -255,6 +255,10 @@ public class CourseWareListAdapter extends BaseAdapter
                                     item.poster_iv,
                                     R.drawable.liw_cwli_other_default_bg);
                 }
+                else
+                {
+                    item.poster_iv.setImageResource(R.drawable.liw_cwli_other_default_bg);
+                }
                 item.courseWareName_tv.setText("我的笔记");
                 if (courseCategory != null)
                     item.typeIcon_iv
