@@ -769,6 +769,10 @@ public class DiscussionAdapter extends BaseAdapter {
 	 */
 	private void setOtherViewGone(ItemView holder) {
 		holder.tv_other_word.setText("");
+		holder.tv_other_word.setOnClickListener(null);
+		holder.tv_other_word.setClickable(false);
+		holder.tv_other_word.setLongClickable(false);
+		holder.rl_other_content.setOnClickListener(null);
 		holder.tv_other_word.setVisibility(View.VISIBLE);
 		holder.ll_other_sound.setVisibility(View.GONE);
 		holder.tv_other_time.setText("");
@@ -788,6 +792,10 @@ public class DiscussionAdapter extends BaseAdapter {
 	 */
 	private void setSelfViewGone(ItemView holder) {
 		holder.tv_self_word.setText("");
+		holder.tv_self_word.setOnClickListener(null);
+		holder.tv_self_word.setClickable(false);
+		holder.tv_self_word.setLongClickable(false);
+		holder.rl_self_content.setOnClickListener(null);
 		holder.tv_self_word.setVisibility(View.GONE);
 		holder.ll_self_sound.setVisibility(View.GONE);
 
@@ -877,7 +885,7 @@ public class DiscussionAdapter extends BaseAdapter {
 			}
 
 			// Streams the attachment's server URL. An empty URL only shows a toast. The started
-			// animation is recorded in self_anim.
+			// animation is recorded in other_anim for the other half and self_anim otherwise.
 			private void playAudio() {
 				if (_attach != null) {
 					String url = _attach.getURL();
@@ -886,9 +894,14 @@ public class DiscussionAdapter extends BaseAdapter {
 					} else {
 						// 开始播放
 						AudioPlayer.setDataSource(url, false);
-						self_anim = (AnimationDrawable) imv.getTag();
-						if (self_anim != null) {
-							self_anim.start();
+						AnimationDrawable _anim = (AnimationDrawable) imv.getTag();
+						if (imv.getId() == R.id.liw_dp_otherSound_iv) {
+							other_anim = _anim;
+						} else {
+							self_anim = _anim;
+						}
+						if (_anim != null) {
+							_anim.start();
 						}
 					}
 				}
