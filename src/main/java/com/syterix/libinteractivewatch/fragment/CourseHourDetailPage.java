@@ -3287,14 +3287,16 @@ public class CourseHourDetailPage extends MyFragment {
 		if (commentData != null && commentData.size() > 0) {
 			commentData.clear();
 		}
-		// mCommentList must be non-null here because it is read without a check. The list is
+		// mCommentList may still be null, and then the list stays empty. The list is
 		// rebuilt from scratch each time, and null entries are dropped.
 		// taken once: while a worker refills the list each getList() returns another list
-		ArrayList<aquaObject> list = mCommentList.getList();
-		for (int i = 0; i < list.size(); i++) {
-			Comment tempComment = (Comment)list.get(i);
-			if (tempComment != null) {
-				commentData.add(tempComment);
+		if (mCommentList != null) {
+			ArrayList<aquaObject> list = mCommentList.getList();
+			for (int i = 0; i < list.size(); i++) {
+				Comment tempComment = (Comment)list.get(i);
+				if (tempComment != null) {
+					commentData.add(tempComment);
+				}
 			}
 		}
 		isRefreshMessageDetailList=false;
