@@ -140,8 +140,8 @@ public class DiscussionPage extends MyFragment {
                 }
                 if (ls_communication != null) {
                     ls_communication.onRefreshComplete();
+                    ls_communication.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                 }
-                ls_communication.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                 comments = null;
             }
         }
@@ -289,8 +289,9 @@ public class DiscussionPage extends MyFragment {
         }
     };
     /**
-     * Upload finished. what == 0 means success and triggers a refresh. On every result, the
-     * pending voice, photo and video files are deleted and the pending fields reset.
+     * Upload finished. what == 0 means success and triggers a refresh. The files of each upload
+     * are deleted on its success by the handler passed with that upload in uploadComment, which
+     * uploadFilesHandlers keeps until it answers.
      */
     private Handler uploadHandler = new Handler(new Handler.Callback() {
         @Override
@@ -299,22 +300,10 @@ public class DiscussionPage extends MyFragment {
             if (msg.what == 0) {
                 updateCommentList(false);
             }
-            if (mCommentVoiceFile != null && mCommentVoiceFile.mFile != null) {
-                MyAudioRecord.deleteFile(mCommentVoiceFile.mFile);
-            }
-            if (mCommentVideoFile != null) {
-                MyUseCamera.deleteFile(mCommentVideoFile);
-            }
-            if (mCommentPhotoFile != null) {
-                MyUseCamera.deleteFile(mCommentPhotoFile);
-            }
-            mCommentContent = null;
-            mCommentVoiceFile = null;
-            mCommentPhotoFile = null;
-            mCommentVideoFile = null;
             return false;
         }
     });
+    private final ArrayList<Handler> uploadFilesHandlers = new ArrayList<Handler>();
     private Handler updateCommentHandler = new Handler() {
 
         @Override
@@ -1054,12 +1043,39 @@ public class DiscussionPage extends MyFragment {
                         param_commentsContainer + iecsAppUser.Id + '_' + TimeUtil.aquaCurrentTimeMillis()
                         + "/";
                 Log.info("******  " + commentPrentPath);
+                final MyAudioRecord.VoiceFile uploadVoiceFile = mCommentVoiceFile;
+                final File uploadPhotoFile = mCommentPhotoFile;
+                final File uploadVideoFile = mCommentVideoFile;
+                Handler uploadFilesHandler = new Handler(new Handler.Callback() {
+                    @Override
+                    public boolean handleMessage(Message msg) {
+                        uploadFilesHandlers.remove(msg.getTarget());
+                        // a failed upload keeps its files for the retry of its row
+                        if (msg.what == 0) {
+                            if (uploadVoiceFile != null && uploadVoiceFile.mFile != null) {
+                                MyAudioRecord.deleteFile(uploadVoiceFile.mFile);
+                            }
+                            if (uploadVideoFile != null) {
+                                MyUseCamera.deleteFile(uploadVideoFile);
+                            }
+                            if (uploadPhotoFile != null) {
+                                MyUseCamera.deleteFile(uploadPhotoFile);
+                            }
+                        }
+                        if (uploadHandler != null) {
+                            uploadHandler.dispatchMessage(msg);
+                        }
+                        return false;
+                    }
+                });
+                // create keeps only a weak reference to the handler
+                uploadFilesHandlers.add(uploadFilesHandler);
                 tempComment.create(commentPrentPath, metaObj, afs, new ProgressCallBack<aquaObject>() {
                     @Override
                     public void progress(int _progress, aquaObject _cdmiObject) {
                         Log.info("tif disscuss" + " _progress = " + _progress);
                     }
-                }, uploadHandler);
+                }, uploadFilesHandler);
                 InitLibInteractiveWatch.mainInterface.hideSoftKeyboard();
             }
             // The pending fields are cleared as soon as the upload starts, whether or not
@@ -1085,8 +1101,8 @@ public class DiscussionPage extends MyFragment {
         }
         Comment tempComment;
         // taken once: while a worker refills the list each getList() returns another list
-        ArrayList<aquaObject> list = mCommentList.getList();
-        for (int i = 0; i < list.size(); i++) {
+        ArrayList<aquaObject> list = mCommentList != null ? mCommentList.getList() : null;
+        for (int i = 0; list != null && i < list.size(); i++) {
             tempComment = (Comment) list.get(i);
             if (tempComment != null) {
                 commentData.add(tempComment);
@@ -1312,6 +1328,10 @@ public class DiscussionPage extends MyFragment {
             commentMoreOptionDialog.dismiss();
         }
         commentMoreOptionDialog = null;
+        if (refreshMessageDetailListTimer != null) {
+            refreshMessageDetailListTimer.cancel();
+            refreshMessageDetailListTimer = null;
+        }
         PlayAudio.stopPlaying();
         // The adapter is destroyed before its reference is cleared below.
         communicationnote_adapter.destroy();
