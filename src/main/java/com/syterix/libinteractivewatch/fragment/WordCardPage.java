@@ -149,9 +149,9 @@ public class WordCardPage extends MyFragment
         Activity activity = getActivity();
         if (activity != null)
         {
-            // Lays the page out for the orientation the activity was in before switching to
+            // Lays the page out for the screen's current orientation before switching to
             // SENSOR. Later rotations arrive through onConfigurationChanged.
-            orientationChange(activity.getRequestedOrientation());
+            orientationChange(activity.getResources().getConfiguration().orientation);
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
         
@@ -170,7 +170,7 @@ public class WordCardPage extends MyFragment
     			manager.back();
     		}
     	}
-        else
+        else if (manager != null)
         {
         	manager.back();
         }
