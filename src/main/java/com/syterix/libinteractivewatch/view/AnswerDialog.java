@@ -472,13 +472,13 @@ public class AnswerDialog extends Dialog{
 						} else {
 							// 是否
 							AnswerOptionView otherButton = null;
-							// Selecting 是 or 否 clears the other one, which is looked up at index 1
-							// or 0 of the first row. Other option types allow several selections
-							// at once.
+							// Selecting 是 or 否 clears the other one, which is looked up in the
+							// first row, or in the second row when the first row holds only 是.
+							// Other option types allow several selections at once.
 							String buttonTXT = button.getButtonTXT();
 							if (!TextUtils.isEmpty(buttonTXT)) {
 								if (buttonTXT.compareTo(optionHashMap.get(KEY_BOOLEAN).get(0)) == 0) {
-									otherButton = (AnswerOptionView) liw_adl_ll_answer_1.getChildAt(1);
+									otherButton = (AnswerOptionView) (liw_adl_ll_answer_1.getChildCount() > 1 ? liw_adl_ll_answer_1.getChildAt(1) : liw_adl_ll_answer_2.getChildAt(0));
 								} else if (buttonTXT.compareTo(optionHashMap.get(KEY_BOOLEAN).get(1)) == 0) {
 									otherButton = (AnswerOptionView) liw_adl_ll_answer_1.getChildAt(0);
 								}
@@ -570,6 +570,11 @@ public class AnswerDialog extends Dialog{
 													if (answerButton.getSelect() == true) {
 														String answers = answerButton.getButtonTXT();
 														if (!TextUtils.isEmpty(answers)) {
+															if (answers.compareTo(optionHashMap.get(KEY_BOOLEAN).get(0)) == 0) {
+																answers = "yes";
+															} else if (answers.compareTo(optionHashMap.get(KEY_BOOLEAN).get(1)) == 0) {
+																answers = "no";
+															}
 															if (answer.length() == 0) {
 																answer += answers;
 															} else {
