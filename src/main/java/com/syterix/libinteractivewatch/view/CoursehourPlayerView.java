@@ -1123,7 +1123,14 @@ public class CoursehourPlayerView extends FrameLayout{
         Log.info("getCourseCategory");
         // The first category entry that matches a known value sets exactly one flag and ends the
         // scan. If none matches and category[0] is non-empty, isMoocKe is set instead. An empty
-        // category[0] leaves every flag unchanged.
+        // category[0] with no match leaves every flag false, since all flags are cleared first.
+        isHeXinKe = false;
+        isLianXiKe = false;
+        isLianXiKeVIP = false;
+        isLianXiKeSignup = false;
+        isLianXiKeXiaoBan = false;
+        isZhiShiKe = false;
+        isMoocKe = false;
         if(liveCourse != null && liveCourse.category != null && liveCourse.category.length > 0){
             for(int i=0; i<liveCourse.category.length; i++){
                 String category = liveCourse.category[i];
@@ -1422,7 +1429,7 @@ public class CoursehourPlayerView extends FrameLayout{
     });
 
     /**
-     * While the session is still inside its window, this checks again in 3 * 60 * 1000 = 180000 ms
+     * While the session has not started or is still inside its window, this checks again in 3 * 60 * 1000 = 180000 ms
      * through refresUpdateEndTimeHandler. Once the window has passed, it shows the dialog for the
      * current mode. Nothing is rescheduled after that; closing the dialog reloads through setData.
      */
@@ -1433,12 +1440,12 @@ public class CoursehourPlayerView extends FrameLayout{
             if(courseHour != null){
                 long tmpTime = TimeUtil.wfesTifCurrentTimeMillis();
                 Log.info("updateEndTimeHandler courseHour.bTime="+courseHour.bTime+"; courseHour.eTime="+courseHour.eTime+"; tmpTime="+tmpTime);
-                if(courseHour.bTime > 0 && courseHour.eTime > 0 && courseHour.bTime < tmpTime && courseHour.eTime > tmpTime){//正在直播
+                if(currentCourseHourType == CourseHourType.future && courseHour.bTime > 0 && courseHour.bTime <= tmpTime){
+                    showTipsDialog(FUTURE_KE_SHI_KAI_SHI);
+                }else if((courseHour.bTime > 0 && courseHour.eTime > 0 && courseHour.bTime < tmpTime && courseHour.eTime > tmpTime) || (currentCourseHourType == CourseHourType.future && courseHour.bTime > tmpTime)){//正在直播
                     refresUpdateEndTimeHandler.sendEmptyMessageDelayed(0,3*60*1000);
                 }else if(currentCourseHourType == CourseHourType.live && courseHour.eTime > 0 && courseHour.eTime <= tmpTime){
                     showTipsDialog(LIVE_KE_SHI_JIE_SHU);
-                }else if(currentCourseHourType == CourseHourType.future && courseHour.bTime > 0 && courseHour.bTime <= tmpTime){
-                    showTipsDialog(FUTURE_KE_SHI_KAI_SHI);
                 }
             }
             return false;
@@ -1457,7 +1464,7 @@ public class CoursehourPlayerView extends FrameLayout{
             if(courseHour != null){
                 long tmpTime = TimeUtil.wfesTifCurrentTimeMillis();
                 Log.info("refresUpdateEndTimeHandler courseHour.bTime="+courseHour.bTime+"; courseHour.eTime="+courseHour.eTime+"; tmpTime="+tmpTime);
-                if(courseHour.bTime > 0 && courseHour.eTime > 0 && courseHour.bTime < tmpTime && courseHour.eTime > tmpTime){//正在直播
+                if((courseHour.bTime > 0 && courseHour.eTime > 0 && courseHour.bTime < tmpTime && courseHour.eTime > tmpTime) || (currentCourseHourType == CourseHourType.future && courseHour.bTime > tmpTime)){//正在直播
                     courseHour.updateEndTime(updateEndTimeHandler);
                 }else if(currentCourseHourType == CourseHourType.live && courseHour.eTime > 0 && courseHour.eTime <= tmpTime){
                     showTipsDialog(LIVE_KE_SHI_JIE_SHU);
