@@ -306,6 +306,8 @@ public class DaTiDialog extends Dialog{
 					daTiTime = mCourseHourTest.testTime * 60;
 					drawDaTiTimeHandler.sendEmptyMessage(0);
 				}else{
+					drawDaTiTimeHandler.cancel();
+					daTiTime = 0;
 					daTiTimeImageViews.get(0).setImageResource(timedownRes[0]);
 					daTiTimeImageViews.get(1).setImageResource(timedownRes[0]);
 					daTiTimeImageViews.get(2).setImageResource(timedownRes[0]);
@@ -372,10 +374,7 @@ public class DaTiDialog extends Dialog{
 	@Override
 	public void dismiss(){
 		Log.info("dismiss");
-		// Stops the countdown so no tick runs after the dialog is gone. The view lists are emptied
-		// as well.
-		daTiTimeImageViews.clear();
-		daTiDaAnTextViews.clear();
+		// Stops the countdown so no tick runs after the dialog is gone.
 		drawDaTiTimeHandler.cancel();
 		super.dismiss();
 	}
