@@ -666,6 +666,11 @@ public class LianXiKeTabDialog extends Dialog {
     @Override
     public void show() {
         Log.info("show");
+        if (null == courseHourList_prlv) {
+            courseHourList_prlv = (PullToRefreshListView) findViewById(R.id.liw_lxk_tdbc_courseHourList_prlv_gre);
+            liXiKeCourseHourListAdapter = new LiXiKeCourseHourListAdapter(mContext, myCourseHourData, unionGlobalData);
+            courseHourList_prlv.setAdapter(liXiKeCourseHourListAdapter);
+        }
         if (liveCourse != null && courseCategory != null) {
             boolean isOutSchool = false;
             for (int i = 0; i < liveCourse.category.length; i++) {
