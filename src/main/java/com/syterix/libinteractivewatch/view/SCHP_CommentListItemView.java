@@ -282,6 +282,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 						tv_self_word.setTextColor(0xFF7F8289);
 						tv_self_word.setVisibility(View.VISIBLE);
 						tv_self_word.setText(mComment.content);
+						rl_self_content.setOnClickListener(null);
 						rl_self_content.setOnLongClickListener(new OnLongClickListener() {
 							@Override
 							public boolean onLongClick(View v) {
@@ -788,6 +789,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 		self_pb_video.setVisibility(View.GONE);
 		self_pb_voice_conent.setVisibility(View.GONE);
 		self_imv_upload_failed.setVisibility(View.GONE);
+		selfAttachName_tv.setVisibility(View.GONE);
 	}
 
 	/**
@@ -807,6 +809,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 		other_pb_video.setVisibility(View.GONE);
 		other_pb_voice_conent.setVisibility(View.GONE);
 		other_imv_upload_failed.setVisibility(View.GONE);
+		otherAttachName_tv.setVisibility(View.GONE);
 	}
 
 	/**
