@@ -352,6 +352,8 @@ public class SCHP_CommentListView extends LinearLayout {
         AudioPlayer.stop();
         stopAnim();
         commentData.clear();
+        mCommentList = null;
+        comments = null;
         if (commentMoreOptionDialog != null){
             commentMoreOptionDialog.dismiss();
         }
@@ -369,7 +371,7 @@ public class SCHP_CommentListView extends LinearLayout {
             Log.info("updateCommentsDataHandler msg.what="+msg.what);
             // Only what == 0 builds the CommentList. Any other result leaves the list unloaded,
             // and no timed refresh is scheduled.
-            if (msg.what == 0){
+            if (msg.what == 0 && comments != null){
                 // The title is kept unchanged when the loaded one is empty.
                 if (!TextUtils.isEmpty(comments.title)) {
                     commentTitle_tv.setText(comments.title);
@@ -383,6 +385,9 @@ public class SCHP_CommentListView extends LinearLayout {
         @Override
         public void handleMessage(Message msg) {
             Log.info("updateCommentHandler msg.what="+msg.what);
+            if (mCommentList == null){
+                return;
+            }
             // Every result replaces the whole list. A null or empty result empties the view. The
             // received list is cleared after copying, so the sender's list is left empty.
             commentData.clear();
@@ -394,6 +399,9 @@ public class SCHP_CommentListView extends LinearLayout {
                 }
             }
             // All rows are rebuilt from scratch on every load, including each timed refresh.
+            for (int i = 0; i < commentListRoot_ll.getChildCount(); ++i){
+                ((SCHP_CommentListItemView)commentListRoot_ll.getChildAt(i)).destroy();
+            }
             commentListRoot_ll.removeAllViews();
             if (commentData.size() > 0){
                 for (int i = 0; i < commentData.size(); ++i){
@@ -482,7 +490,7 @@ public class SCHP_CommentListView extends LinearLayout {
                                     playAudio(imv, _attach);
                                 }
                             }else if (imv.getId() == R.id.liw_chdp_otherSound_iv){
-                                if (other_anim != null && other_anim.equals(imv.getTag()) && AudioPlayer.mMediaPlayer != null && AudioPlayer.mediaPlayerStatus == 3) {
+                                if (self_anim != null && self_anim.equals(imv.getTag()) && AudioPlayer.mMediaPlayer != null && AudioPlayer.mediaPlayerStatus == 3) {
                                     AudioPlayer.stop();
                                     stopAnim();
                                 } else {
