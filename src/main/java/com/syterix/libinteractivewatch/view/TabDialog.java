@@ -411,8 +411,8 @@ public class TabDialog extends Dialog {
 						boolean goodInvalid = false;
 						// goodInvalid is set when any of the first courseCategory.length entries
 						// of liveCourse.category equals that category string.
-						if(courseCategory != null && courseCategory.length > 0){
-							for(int i = 0; i < courseCategory.length; i++){
+						if(courseCategory != null && courseCategory.length > 0 && liveCourse != null && liveCourse.category != null){
+							for(int i = 0; i < courseCategory.length && i < liveCourse.category.length; i++){
 								String category = liveCourse.category[i];
 								if(!TextUtils.isEmpty(category) && category.compareTo("outofschool/liveroom_hexin") == 0){
 									goodInvalid = true;
