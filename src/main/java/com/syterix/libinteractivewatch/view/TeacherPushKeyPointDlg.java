@@ -238,6 +238,8 @@ public class TeacherPushKeyPointDlg extends Dialog {
 				// Cleared before the asynchronous lookup so no jump is sent to a page that has not
 				// finished loading.
 				html5LoadComplete = false;
+				html5index = -1;
+				html5step = -1;
 				fileUrl = paramfileURL;
 				new CourseWare(unionGlobalData, unionGlobalData.getTifAqua()).getLocalURL(fileUrl, getLocalURLHandler);
 			}
