@@ -569,10 +569,10 @@ public class CommonLibLiveLecture {
             boolean isAppRunning = false;
             ActivityManager activityManager = (ActivityManager) MyActivity.getSystemService(Context.ACTIVITY_SERVICE);
             List<RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
-            // isAppRunning is only ever set to true, never reset. Any process listed before the
-            // app's own process sets it true. Reaching the app's process sets it true only if that
+            // isAppRunning starts false. Processes listed before the app's own process leave it
+            // false. Reaching the app's process sets it true only if that
             // process is FOREGROUND or VISIBLE, then ends the scan. Example: [other,
-            // own(background)] gives true, [own(background), other] gives false, and an empty list
+            // own(background)] gives false, [own(background), other] gives false, and an empty list
             // gives false.
             for (RunningAppProcessInfo appProcess : appProcesses) {
                 if (appProcess.processName.equals(MyActivity.getPackageName())) {
@@ -583,7 +583,7 @@ public class CommonLibLiveLecture {
                     }
                     break;
                 } else {
-                    isAppRunning = true;
+                    isAppRunning = false;
                 }
             }
             if (isAppRunning) {
