@@ -404,6 +404,17 @@ public final class R {
 		public static final int ctm_chdp_video_bg_def=0x7f060144;
 		public static final int ctm_cwp_video_tip_gre=0x7f060145;
 		public static final int ctm_cwp_video_tip_org=0x7f060146;
+
+		static {
+			background_mycourse_specific_background=0x7f0600a0;
+			background_mycourse_specific_background_e=0x7f0600a1;
+			course_content_item_first=0x7f06011a;
+			course_content_item_forth=0x7f06011b;
+			course_content_item_second=0x7f06011d;
+			course_content_item_thind=0x7f06011f;
+			course_learning_state=0x7f060120;
+			course_learning_state_n=0x7f060121;
+		}
 	}
 
 }
