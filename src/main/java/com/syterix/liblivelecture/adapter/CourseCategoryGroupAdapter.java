@@ -86,6 +86,7 @@ public class CourseCategoryGroupAdapter extends CopyPagerAdapter{
 			_myItemView.position = position;
 			myItemViewList.add(_myItemView);
 		}
+		_myItemView.courseCategoryChildViews.clear();
 		
 		_myItemView.childViewRoot_ll0 = (LinearLayout) view.findViewById(R.id.mll_lcap_ccgv_childViewRoot_ll0);
 		
