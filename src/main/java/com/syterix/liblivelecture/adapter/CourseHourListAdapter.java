@@ -190,6 +190,7 @@ public class CourseHourListAdapter extends MyBaseAdapter<CourseHour> {
 						// shown.
 						if (iecsAppUser != null && !iecsAppUser.checkIsTeacher()) {
 							iHolder.lock_iv.setVisibility(View.VISIBLE);
+							iHolder.shikan_iv.setVisibility(View.GONE);
 							return view;
 						}
 					}
@@ -206,13 +207,13 @@ public class CourseHourListAdapter extends MyBaseAdapter<CourseHour> {
 							iHolder.hook_iv.setVisibility(View.VISIBLE);
 							if (!TextUtils.isEmpty(jobstr)) {
 								if (jobstr.split(",").length <= 0
-										&& (learningState.personalJobOIDs != null && learningState.personalJobOIDs.length >= 1)) {
+										&& (learningState != null && learningState.personalJobOIDs != null && learningState.personalJobOIDs.length >= 1)) {
 									curNum = 1;
 									totalNum = 1;
 									iHolder.pieChart_pcv.setVisibility(View.VISIBLE);
-								} else if ((jobstr.split(",").length > 0 || (learningState.personalJobOIDs != null && learningState.personalJobOIDs.length >= 1))
-										&& (jobstr.split(",").length > 0 || learningState.personalJobOIDs != null)) {
-									if (jobstr.split(",").length > 0 && learningState.personalJobOIDs == null) {
+								} else if ((jobstr.split(",").length > 0 || (learningState != null && learningState.personalJobOIDs != null && learningState.personalJobOIDs.length >= 1))
+										&& (jobstr.split(",").length > 0 || (learningState != null && learningState.personalJobOIDs != null))) {
+									if (jobstr.split(",").length > 0 && (learningState == null || learningState.personalJobOIDs == null)) {
 										curNum = 0;
 										totalNum = jobstr.split(",").length;
 										iHolder.pieChart_pcv.setVisibility(View.VISIBLE);
