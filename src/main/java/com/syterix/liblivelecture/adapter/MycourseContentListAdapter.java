@@ -163,7 +163,7 @@ public class MycourseContentListAdapter extends MyBaseAdapter<CourseHour> {
 						}
 
 					} else {
-						String[] personalJobOIDs = learningState.personalJobOIDs;
+						String[] personalJobOIDs = learningState != null ? learningState.personalJobOIDs : null;
 						myItemView.chart_item.setDataTotle(1);
 						myItemView.chart_item.addData(1, myItemView.chart_item.getResources().getColor(R.color.chart_item_back_ground));
 						if (personalJobOIDs != null) {
