@@ -254,14 +254,15 @@ public class VoiceTestAdapter extends RecyclerView.Adapter {
                         int totalScore = subject.getTotalScore();
                         int voiceQuality = subject.getVoiceQuality();
                         // Scores appear only once recording has stopped and at least one score is
-                        // 0 or more. If all three are negative, the rating area keeps the
-                        // visibility set above.
+                        // 0 or more. If all three are negative, the rating area is hidden.
                         if (recordVoiceBtnStatus == MyVoiceTest.VoiceBtnStatus.stop) {
                             if (fluency >= 0 || totalScore >= 0 || voiceQuality >= 0) {
                                 ratingRoot_ll.setVisibility(View.VISIBLE);
                                 fluency_tv.setText("" + fluency);
                                 score_tv.setText("" + totalScore);
                                 quality_tv.setText("" + voiceQuality);
+                            } else {
+                                ratingRoot_ll.setVisibility(View.INVISIBLE);
                             }
                         }
                     } else {
