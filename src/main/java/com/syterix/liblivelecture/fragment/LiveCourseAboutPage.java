@@ -1070,7 +1070,8 @@ public class LiveCourseAboutPage extends MyFragment {
 	public void onDestroy() {
 		Log.info("onDestroy");
 		// The adapter is destroyed before the shared lists it was built on are cleared.
-		courseCategoryGroupAdapter.destroy();
+		if (courseCategoryGroupAdapter != null)
+			courseCategoryGroupAdapter.destroy();
 		for (int i = 0; i < courseCategoryGroupData.size(); ++i) {
 			courseCategoryGroupData.get(i).courseCategoryChildData.clear();
 		}
