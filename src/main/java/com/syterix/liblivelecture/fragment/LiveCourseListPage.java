@@ -146,7 +146,9 @@ public class LiveCourseListPage extends MyFragment {
 				manager.back();
 			}
 		}else{
-			manager.back();
+			if(manager != null){
+				manager.back();
+			}
 		}
 		
 		return view;
