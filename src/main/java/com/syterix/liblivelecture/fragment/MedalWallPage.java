@@ -464,7 +464,9 @@ public class MedalWallPage extends MyFragment {
 	public void onDestroy() {
 		Log.info("onDestroy");
 		// The adapter is released before the shared category lists it uses are cleared.
-		courseCategoryGroupAdapter.destroy();
+		if (courseCategoryGroupAdapter != null) {
+			courseCategoryGroupAdapter.destroy();
+		}
 		courseHourData.clear();
 		for (int i = 0; i < courseCategoryGroupData.size(); i++) {
 			courseCategoryGroupData.get(i).courseCategoryChildData.clear();
