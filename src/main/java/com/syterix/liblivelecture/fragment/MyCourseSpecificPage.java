@@ -173,6 +173,13 @@ public class MyCourseSpecificPage extends MyFragment
 		}
 		View view = inflater
 				.inflate(R.layout.mc_specific_pager, container, false);
+		if (mLiveCourse == null) {
+			if (manager != null)
+				manager.back();
+			return view;
+		}
+		if (unionGlobalData != null)
+			iecsAppUser = unionGlobalData.getIecsAquaUser();
 		init(view);
 
 		// Without the global data or its user the page goes back at once, but the inflated view is
