@@ -255,6 +255,7 @@ public class AllPager extends TabPager {
 			} else {
 				MyToast.show("数据加载失败!请尝试下拉刷新!", Toast.LENGTH_LONG);
 			}
+			mElv.onRefreshComplete();
 			return false;
 		}
 	});
