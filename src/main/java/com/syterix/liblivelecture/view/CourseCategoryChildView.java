@@ -202,7 +202,7 @@ public class CourseCategoryChildView extends LinearLayout {
 	public void setStatus(int _bshowCategoryOnebyOne) {
 		Log.info("setStatus _bshowCategoryOnebyOne=" + _bshowCategoryOnebyOne);
 		// The "全部课时" entry is skipped, so its views stay as setData left them.
-		if (aquaCourseCategory != null && aquaCourseCategory.title.compareTo("全部课时") != 0) {
+		if (aquaCourseCategory != null && !"全部课时".equals(aquaCourseCategory.title)) {
 			// Lock icons show only when the one-by-one flag is 1 and a known user is not a
 			// teacher. A null user always gets the status tag.
 			if (_bshowCategoryOnebyOne == 1 && iecsAppUser != null && !iecsAppUser.checkIsTeacher()) {
