@@ -46,6 +46,8 @@ public class SmallDotsViewPager extends LinearLayout {
         setGravity(Gravity.CENTER_HORIZONTAL);
 
         viewPager = new ViewPager(getContext());
+        viewPager.addOnAdapterChangeListener(onAdapterChangeListener);
+        viewPager.addOnPageChangeListener(onPageChangeListener);
         addView(viewPager);
 
         //默认四个小圆点
@@ -65,7 +67,7 @@ public class SmallDotsViewPager extends LinearLayout {
 
         linearLayout = new LinearLayout(getContext());
 
-        LayoutParams layoutParams = new LayoutParams(100, 100);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         linearLayout.setLayoutParams(layoutParams);
         linearLayout.setBackgroundColor(Color.YELLOW);
         linearLayout.setOrientation(HORIZONTAL);
