@@ -102,7 +102,13 @@ public class CourseWareFilePage extends MyFragment{
 					textopen.setAction(android.content.Intent.ACTION_VIEW);
 		            textopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		            textopen.setDataAndType(downloadsuri, "text/plain");
-		            mContext.startActivity(textopen);
+		            if(downloadsuri != null){
+		            	try {
+		            		mContext.startActivity(textopen);
+		            	} catch (Exception e) {
+		            		Log.info("courseWare text Exception");
+		            	}
+		            }
 				}else{	
 					Log.info("下载完成");
 		            MyToast.show("下载完成", Toast.LENGTH_SHORT);
@@ -527,6 +533,13 @@ public class CourseWareFilePage extends MyFragment{
 		listData.clear();
 		currFilePosition = 0;
 		mCourseWareFileViewPagerAdapter = null;
+		if(mContext != null){
+			try {
+				mContext.unregisterReceiver(downloadReceiver);
+			} catch (IllegalArgumentException e) {
+				Log.info("downloadReceiver not registered");
+			}
+		}
 		// the view pager is never set up when the page leaves before initView
 		if(micCourseWareFile_vp != null){
 			micCourseWareFile_vp.removeAllViews();
