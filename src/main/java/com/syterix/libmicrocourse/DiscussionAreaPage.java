@@ -274,6 +274,9 @@ public class DiscussionAreaPage extends MyFragment{
 		moreCommentHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				if (comments == null) {
+					return;
+				}
 				// Same success codes as updateCommentHandler: 0 and 2.
 				if (msg==null||msg.what != 0&&msg.what != 2) {
 					emptyView.setText(getResources().getString(R.string.load_data_shi_bai));
@@ -733,7 +736,9 @@ public class DiscussionAreaPage extends MyFragment{
 		mCommentVideoFile = null;
 		
 		// Shows the current local list right away instead of waiting for the server.
-		getUploadingCommentsData();
+		if (mCommentList != null) {
+			getUploadingCommentsData();
+		}
 		
 	}
 	
@@ -878,9 +883,15 @@ public class DiscussionAreaPage extends MyFragment{
 			commentMoreOptionDialog.dismiss();
 		}
 		commentMoreOptionDialog = null;	
+		if (refreshMessageDetailListTimer != null) {
+			refreshMessageDetailListTimer.cancel();
+			refreshMessageDetailListTimer = null;
+		}
 		// The adapter is released before its field is nulled further down. Moving this below that
 		// line would skip it.
-		communicationnote_adapter.destroy();
+		if (communicationnote_adapter != null) {
+			communicationnote_adapter.destroy();
+		}
 		if (mPromptDialog != null) {
 			if (mPromptDialog.isShowing()) {
 				mPromptDialog.dismiss();
