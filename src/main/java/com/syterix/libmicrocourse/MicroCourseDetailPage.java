@@ -501,6 +501,9 @@ public class MicroCourseDetailPage extends MyFragment {
 				// avatars and selection come from the server.
 				if (msg.what == 0) {
 					getPraiseData();
+				} else {
+					tv_praisenotice.setVisibility(View.GONE);
+					imv_praise.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -654,6 +657,9 @@ public class MicroCourseDetailPage extends MyFragment {
 		public void handleMessage(Message msg) { 
 
 			Log.info("revokeRearUpdateCommentHandler");
+			if (mlistData == null) {
+				return;
+			}
 			mlistData.clear();
 
 			if (msg != null && msg.obj != null) {
@@ -875,7 +881,9 @@ public class MicroCourseDetailPage extends MyFragment {
 					}
 					// A cancelled gesture discards the recording rather than sending it.
 					VoiceFile vFile = MyAudioRecord.stopRecording();
-					MyAudioRecord.deleteFile(vFile.mFile);
+					if (vFile != null) {
+						MyAudioRecord.deleteFile(vFile.mFile);
+					}
 				}
 				return false;
 			}
@@ -976,27 +984,16 @@ public class MicroCourseDetailPage extends MyFragment {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			// Runs when an upload finishes. what 0 is success and reloads the list. Pending
-			// attachment files are deleted and fields reset whatever the outcome.
+			// Runs when an upload finishes. what 0 is success and reloads the list. The sent
+			// attachment files are deleted by the per-upload handler in uploadComment.
 			if (msg.what == 0) {				
 				updateCommentList();
 			} 
-			if (mCommentVoiceFile != null && mCommentVoiceFile.mFile != null) {
-				MyAudioRecord.deleteFile(mCommentVoiceFile.mFile);
-			}
-			if (mCommentVideoFile != null) {
-				MyUseCamera.deleteFile(mCommentVideoFile);
-			}
-			if (mCommentPhotoFile != null) {
-				MyUseCamera.deleteFile(mCommentPhotoFile);
-			}
-			mCommentContent = null;
-			mCommentVoiceFile = null;
-			mCommentPhotoFile = null;
-			mCommentVideoFile = null;
 			return false;
 		}
 	});
+
+	private ArrayList<Handler> sentUploadHandlers = new ArrayList<Handler>();
 
 	private void uploadComment() { 
 		// Nothing is sent when every part is empty. Voice needs a file and a length of at least 1,
@@ -1054,13 +1051,39 @@ public class MicroCourseDetailPage extends MyFragment {
 		// example, user u1 at 12345 ms gives ".../comments/u1_12345/".
 		String pathAndName = MyDataTifDefaultValue.getCommentRootFolderPath(param_coursehour.coursehour_ID) + "comments/" + iecsAppUser.Id + "_" + TimeUtil.aquaCurrentTimeMillis() + "/";
 		Log.info("pathAndName"+pathAndName);
+		final VoiceFile sentVoiceFile = mCommentVoiceFile;
+		final File sentPhotoFile = mCommentPhotoFile;
+		final File sentVideoFile = mCommentVideoFile;
+		// The upload holds its handler only weakly, so the page keeps it until it has answered.
+		Handler sentUploadHandler = new Handler(new Handler.Callback() {
+
+			@Override
+			public boolean handleMessage(Message msg) {
+				sentUploadHandlers.remove(msg.getTarget());
+				// A failed upload keeps its files for the retry offered on its row.
+				if (msg.what == 0) {
+					if (sentVoiceFile != null && sentVoiceFile.mFile != null) {
+						MyAudioRecord.deleteFile(sentVoiceFile.mFile);
+					}
+					if (sentVideoFile != null) {
+						MyUseCamera.deleteFile(sentVideoFile);
+					}
+					if (sentPhotoFile != null) {
+						MyUseCamera.deleteFile(sentPhotoFile);
+					}
+				}
+				uploadHandler.dispatchMessage(msg);
+				return false;
+			}
+		});
+		sentUploadHandlers.add(sentUploadHandler);
 		comment.create(pathAndName, commentJO, uploadFileList, new ProgressCallBack<aquaObject>() {
 
 			@Override
 			public void progress(int _progress, aquaObject _object) {
 				Log.info("noticeDetail _progress = " + _progress);
 			}
-		}, uploadHandler);
+		}, sentUploadHandler);
 		InitMicroCourse.mainInterface.hideSoftKeyboard();
 		}
 		// Cleared as soon as the upload starts, so the next comment begins empty. The attachment
@@ -1230,6 +1253,10 @@ public class MicroCourseDetailPage extends MyFragment {
 		}
 		// Reset so a recreated page scrolls to the top again on its first load.
 		isFirtDraw = true;
+		if (refreshMessageDetailListTimer != null) {
+			refreshMessageDetailListTimer.cancel();
+			refreshMessageDetailListTimer = null;
+		}
 		if (popupWindow != null) {
 			popupWindow.dismiss();
 			popupWindow = null;
