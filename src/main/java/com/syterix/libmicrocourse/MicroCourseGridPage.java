@@ -651,9 +651,9 @@ public class MicroCourseGridPage extends MyFragment{
 					getFilterWidthHandler.sendEmptyMessageDelayed(0, 10);
 			}else{
 				Log.info("filterWidth = "+filterWidth);
-				// Clearing the handler stops the re-post check above, so getFilterData runs only
-				// once per created view.
-				getFilterWidthHandler = null;				
+				// No re-post is made once the width is known, so getFilterData runs only once per
+				// created view.
+				getFilterWidthHandler.removeMessages(0);
 				getFilterData();				
 			}
 		}
@@ -665,6 +665,8 @@ public class MicroCourseGridPage extends MyFragment{
 		
 		@Override
 		public boolean handleMessage(Message msg) {
+			if(mCoursehourList == null)
+				return false;
 			gradeFilterData.clear();
 			if (gradeList.mGradeList.size() > 0) {
 				for (int i = 0; i < gradeList.mGradeList.size(); i++) {
@@ -694,7 +696,7 @@ public class MicroCourseGridPage extends MyFragment{
 			// what 0 means the load worked; pull-up is offered only while pageCount is above
 			// pageNumber.
 			if(msg != null && msg.what == 0){
-				if(mCoursehourList.pageCount > mCoursehourList.pageNumber){
+				if(mCoursehourList != null && mCoursehourList.pageCount > mCoursehourList.pageNumber){
 					if(microCourse_prgv != null)
 						microCourse_prgv.setMode(PullToRefreshBase.Mode.BOTH);
 				}else{
@@ -746,9 +748,11 @@ public class MicroCourseGridPage extends MyFragment{
 		// Drops the filter data, views and list so nothing from this page is drawn again.
 		gradeFilterData.clear();
 		subjectFilterData.clear();
-		gradeFilter_ll.removeAllViews();
+		if(gradeFilter_ll != null)
+			gradeFilter_ll.removeAllViews();
 		gradeFilterView.clear();
-		subjectFilter_ll.removeAllViews();
+		if(subjectFilter_ll != null)
+			subjectFilter_ll.removeAllViews();
 		subjectFilterView.clear();
 		filterWidth = 0;
 		if(mCoursehourList != null)
