@@ -573,6 +573,8 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 									.setText(mComment.content);
 							itemView.tv_self_word
 									.setCompoundDrawables(null, null, null, null);
+							itemView.tv_self_word.setOnClickListener(null);
+							itemView.tv_self_word.setClickable(false);
 						}
 					}
 						
@@ -1230,6 +1232,8 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 		_itemView.other_pb_video.setVisibility(View.GONE);
 		_itemView.other_pb_voice_conent.setVisibility(View.GONE);
 		_itemView.other_imv_upload_failed.setVisibility(View.GONE);
+		_itemView.rl_other_content.setOnClickListener(null);
+		_itemView.rl_other_content.setClickable(false);
 	}
 
 	/**
