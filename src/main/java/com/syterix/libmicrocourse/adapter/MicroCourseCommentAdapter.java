@@ -314,6 +314,7 @@ public class MicroCourseCommentAdapter extends BaseAdapter{
 				}else{
 					// Plain text is shown in opaque grey.
 					holder.tv_content.setTextColor(0xFF757575);
+					holder.tv_content.setOnClickListener(null);
 					holder.tv_content.setVisibility(View.VISIBLE);
 					holder.tv_content.setText(mComment.content);
 					holder.tv_content.setOnLongClickListener(new View.OnLongClickListener() {
