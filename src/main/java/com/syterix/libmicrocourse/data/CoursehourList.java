@@ -52,12 +52,14 @@ public class CoursehourList {
 			String _course, Handler handler) {
 		// New conditions reset paging and clear the list, so the next fetch loads page 1. The
 		// one-argument overload instead appends the next page.
-		searchTxt = _searchTxt;
-		grade = _grade;
-		course = _course;
-		currentPage = 0;
-		pageCount = 0;
-		list.clear();
+		synchronized (list) {
+			searchTxt = _searchTxt;
+			grade = _grade;
+			course = _course;
+			currentPage = 0;
+			pageCount = 0;
+			list.clear();
+		}
 		getListThread.start(handler);
 	}
 
@@ -77,7 +79,7 @@ public class CoursehourList {
 		public void run(Message msg) {
 			boolean ret = false;
 			synchronized (list) {
-				// The page advances before the request, so a failed request still moves on a page.
+				// The page advances before the request and is stepped back if the request fails.
 				currentPage++;
 				//拼接获取微课列表URL
 				String URL = "http://"
@@ -147,6 +149,7 @@ public class CoursehourList {
 				xhr.xhrResponse response = xhr.requestToServer(param);
 				if ((response.code < 200) || (response.code >= 300)) {
 					// 获取失败
+					currentPage--;
 				} else {
 					ret = true;
 					try {
@@ -206,11 +209,10 @@ public class CoursehourList {
 	 * @return ArrayList<Coursehour>
 	 */
 	public ArrayList<Coursehour> getUIList() {
-		// The snapshot is copied under the list lock. The same uiList instance is reused on every
-		// call, so a list returned earlier changes too.
+		// The snapshot is copied under the list lock. Each call builds a new uiList instance, so a
+		// list returned earlier does not change.
 		synchronized (list) {
-			uiList.clear();
-			uiList.addAll(list);
+			uiList = new ArrayList<Coursehour>(list);
 		}
 		return uiList;
 	}
