@@ -537,6 +537,11 @@ public class FirstPageAdapter extends RecyclerView.Adapter {
 						ViewUtils.setViewLayoutParams(c3Root_rl,
 								LinearLayout.LayoutParams.MATCH_PARENT, 36, new float[] {
 										0, 0, 0, 52 });
+					} else {
+						otherLxRoot_ll.setVisibility(View.GONE);
+						ViewUtils.setViewLayoutParams(c3Root_rl,
+								LinearLayout.LayoutParams.MATCH_PARENT, 36, new float[] {
+										0, 0, 0, 14 });
 					}
 				} else {
 					otherLxRoot_ll.setVisibility(View.GONE);
