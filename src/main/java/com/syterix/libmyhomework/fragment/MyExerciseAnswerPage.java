@@ -68,6 +68,7 @@ public class MyExerciseAnswerPage extends MyFragment{
     private MyExerciseAnswerDetailAdapter myExerciseAnswerDetailAdapter;
     
     private int selectIndex = 0;
+    private boolean destroyed = false;
     /**
      * 页面Adapter更新监听
      */
@@ -102,6 +103,9 @@ public class MyExerciseAnswerPage extends MyFragment{
         @Override
         public boolean handleMessage(Message msg) {
             Log.info("getMyHomeworkExerciseListHandler msg.what="+msg.what);
+            if (destroyed) {
+                return false;
+            }
             // The loading layout is hidden on both success and failure, since the request started
             // in getMyHomeworkExerciseList shows it.
             InitLibMyHomework.mainInterface.hiddenRotatingLoadingLayout();
@@ -275,6 +279,8 @@ public class MyExerciseAnswerPage extends MyFragment{
     @Override
     public void onDestroy() {
         Log.info("onDestroy");
+        destroyed = true;
+        getMyHomeworkExerciseListHandler.removeCallbacksAndMessages(null);
         // The adapter is created in init, so this relies on onCreateView having run.
         myExerciseAnswerDetailAdapter.destroy();
         myExerciseStatusData.clear();
