@@ -191,6 +191,18 @@ public class MyKeyboardView extends FrameLayout {
         // Passing the same static list again skips the rebuild.
         if (this.myKeyData.equals(myKeyData) == false) {
             setData(myKeyData);
+            // The new keys take their height only after the next layout pass, so shift again then.
+            keys_ll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    if (Build.VERSION.SDK_INT < 16) {
+                        keys_ll.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    } else {
+                        keys_ll.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    }
+                    moveToRootView();
+                }
+            });
         }
         setEditText(editText);
         moveToRootView();
