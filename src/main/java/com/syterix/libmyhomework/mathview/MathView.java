@@ -151,6 +151,7 @@ public class MathView extends FrameLayout {
 			ConfigureLog4J.printStackTrace(e1, Log);
 		}
 		try {
+			int index = 0;
 			for (int i = 0; i < data.length(); i++) {
 				JSONArray jo = data.getJSONArray(i);
 				List<ColumnModel> columnList = new ArrayList<MathView.ColumnModel>();
@@ -172,7 +173,7 @@ public class MathView extends FrameLayout {
 					}
 					// Tags run row by row: with 3 cells per row, row 1 column 2 gets tag 5.
 					// getNextEditView assumes every row has the first row's length.
-					ColumnModel cm = new ColumnModel(i * jo.length() + j, type, s);
+					ColumnModel cm = new ColumnModel(index++, type, s);
 					columnList.add(cm);
 				}
 				this.data.add(columnList);
