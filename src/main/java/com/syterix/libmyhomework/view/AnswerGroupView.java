@@ -46,6 +46,7 @@ public class AnswerGroupView extends FrameLayout {
     private Type type = null;
     private int groupViewIndex = -1;
     private boolean isEdit = false;
+    private InputFilter[] defaultHintFilters = null;
 
     CallBackListener callBackListener = null;
 
@@ -166,6 +167,7 @@ public class AnswerGroupView extends FrameLayout {
         ViewUtils.setViewLayoutParams(hint_mev, LayoutParams.MATCH_PARENT, 45, new float[]{19});
         hint_mev.setPadding((int) DisplayUtil.widthpx2px(10), (int) DisplayUtil.heightpx2px(3), (int) DisplayUtil.widthpx2px(10), (int) DisplayUtil.heightpx2px(3));
         hint_mev.setTextSize(DisplayUtil.px2sp(34));
+        defaultHintFilters = hint_mev.getFilters();
         // In read-only mode ACTION_DOWN is consumed (res = true), so the box cannot take focus or
         // place a cursor. In edit mode the listener decides.
         hint_mev.setOnTouchListener(new OnTouchListener() {
@@ -212,6 +214,7 @@ public class AnswerGroupView extends FrameLayout {
         isEdit = _isEdit;
         myKeys.clear();
         type = null;
+        hint_mev.setFilters(defaultHintFilters);
         if (!isEdit) {
             // Scrolling of the formula strip is allowed only in edit mode.
             mathView_hsv.setCanScroll(false);
