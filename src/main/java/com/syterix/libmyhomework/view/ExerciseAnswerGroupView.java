@@ -38,6 +38,7 @@ public class ExerciseAnswerGroupView extends FrameLayout {
 	private LinearLayout hint_ll = null;
 	private TextView hint_tv = null;
 	private MyEditView hint_mev = null;
+	private InputFilter[] hintDefaultFilters = null;
 
 	/**
 	 * mathView is used for "matrix" and "matrix_null" answers; hintView is used for "choices",
@@ -141,6 +142,7 @@ public class ExerciseAnswerGroupView extends FrameLayout {
 		hint_tv.setTextSize(DisplayUtil.px2sp(36f));
 
 		hint_mev = (MyEditView) view.findViewById(R.id.limhw_eagv_hint_mev);
+		hintDefaultFilters = hint_mev.getFilters();
 		ViewUtils.setViewLayoutParams(hint_mev, -1, 45, 19f);
 		hint_mev.setPadding((int) DisplayUtil.widthpx2px(10f), (int) DisplayUtil.heightpx2px(3f),
 				(int) DisplayUtil.widthpx2px(10f), (int) DisplayUtil.heightpx2px(3f));
@@ -184,6 +186,7 @@ public class ExerciseAnswerGroupView extends FrameLayout {
 		isEdit = _isEdit;
 		myKeys.clear();
 		type = null;
+		hint_mev.setFilters(hintDefaultFilters);
 		if (exerciseAnswerGroup != null) {
 			String answer_type = exerciseAnswerGroup.answer_type;
 			Log.info("setData answer_type=" + answer_type);
