@@ -170,6 +170,9 @@ public class ExerciseView extends LinearLayout
 		}
 
 		answerRoot_ll.removeAllViews();
+		prevFocusMyEditView = null;
+		currFocusMyEditView = null;
+		selectAnswerGropViewIndex = -1;
 		if((exercise != null) && (exercise.answer_groups.size() > 0))
 		{
 			ExerciseAnswerGroup group;
@@ -185,7 +188,7 @@ public class ExerciseView extends LinearLayout
 					Log.info("setData answer_type=" + answer_type);
 					if(!TextUtils.isEmpty(answer_type))
 					{
-						ExerciseAnswerGroupView groupView = new ExerciseAnswerGroupView(getContext());
+						final ExerciseAnswerGroupView groupView = new ExerciseAnswerGroupView(getContext());
 						groupView.setData(group, i, isEdit);
 						groupView.setCallBackListener(new ExerciseAnswerGroupView.CallBackListener()
 						{
@@ -200,7 +203,7 @@ public class ExerciseView extends LinearLayout
 								{
 									prevFocusMyEditView = currFocusMyEditView;
 									currFocusMyEditView = v;
-									selectAnswerGropViewIndex = index;
+									selectAnswerGropViewIndex = answerRoot_ll.indexOfChild(groupView);
 									setEditViewFocusStatus();
 									if(callBackListener != null)
 									{
@@ -230,6 +233,10 @@ public class ExerciseView extends LinearLayout
 		if((answerRoot_ll.getChildCount() > 0) && (isShowSubmitBt))
 		{
 			submitBt_tv.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			submitBt_tv.setVisibility(View.GONE);
 		}
 
 		// The listener is registered now and only runs once the scroll view has been laid out.
