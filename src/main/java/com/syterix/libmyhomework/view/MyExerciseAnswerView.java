@@ -170,6 +170,7 @@ public class MyExerciseAnswerView extends FrameLayout
 			Log.info("getMyLastExerciseAnswerHandler msg.what=" + arg0.what);
 			progressBar_pb.setVisibility(View.GONE);
 			answerRoot_ll.removeAllViews();
+			wppRoot_ll.setVisibility(View.GONE);
 			if(arg0.what == 0)
 			{
 				if(myExerciseStatus != null && exercise != null)
