@@ -551,6 +551,10 @@ public class CommentAdapter extends BaseAdapter {
 						itemView.selfTxt_tv.setTextColor(Color.BLACK);
 						itemView.selfTxt_tv.setText(mComment.content);
 						itemView.selfTxt_tv.setCompoundDrawables(null, null, null, null);
+						itemView.selfTxt_tv.setOnClickListener(null);
+						itemView.selfTxt_tv.setClickable(false);
+						itemView.selfContentsRoot_rl.setOnClickListener(null);
+						itemView.selfContentsRoot_rl.setClickable(false);
 						itemView.selfTxt_tv.setVisibility(View.VISIBLE);
 					}
 				} 
@@ -1179,11 +1183,16 @@ public class CommentAdapter extends BaseAdapter {
 						MyToast.show("url is null", 1);
 					} else {
 						AudioPlayer.setDataSource(xAttachmentPath, false);
-						// The started animation is tracked in self_anim, so stopAnim can reset it
-						// later.
-						self_anim = (AnimationDrawable) imv.getTag();
-						if (self_anim != null) {
-							self_anim.start();
+						// The started animation is tracked in self_anim or other_anim by side, so
+						// stopAnim can reset it later.
+						AnimationDrawable anim = (AnimationDrawable) imv.getTag();
+						if (imv.getId() == R.id.mpb_cli_otherVoiceAnimBg_iv) {
+							other_anim = anim;
+						} else {
+							self_anim = anim;
+						}
+						if (anim != null) {
+							anim.start();
 						}
 					}
 				}
