@@ -273,6 +273,7 @@ public class ForumAdapter extends RecyclerView.Adapter{
             // cleared first. Each branch below then shows only what its comment needs.
             selfTxt_tv.setText(null);
             selfTxt_tv.setVisibility(View.GONE);
+            selfTxt_tv.setOnClickListener(null);
             selfPictureBookRoot_ll.setVisibility(View.GONE);
             selfVoiceRoot_ll.setVisibility(View.GONE);
             selfVoiceLength_tv.setText(null);
