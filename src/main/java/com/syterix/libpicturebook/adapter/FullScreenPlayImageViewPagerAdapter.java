@@ -55,11 +55,15 @@ public class FullScreenPlayImageViewPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		// 返回值
 		View view = null;
-		// An entry already kept for this position is reused, otherwise a new one is made. Every
-		// call appends it to myItemViewList, and destroyItem trims that list.
+		// An entry already kept for this position is reused, otherwise a new one is made. It is
+		// kept once in myItemViewList, and destroyItem trims that list.
 		myItemView = getMyItemView(position);
 		if (myItemView == null) {
 			myItemView = new MyItemView();
+		} else {
+			// A reused entry is bound to the views of the newly inflated page.
+			myItemView.iv_play_homework = null;
+			myItemView.problemVoiceBtn_iv = null;
 		}
 		myItemView.position = position;
 		myItemView.pictureFile = pictureFiles.get(position);
@@ -87,7 +91,9 @@ public class FullScreenPlayImageViewPagerAdapter extends PagerAdapter {
 				myItemView.problemVoiceBtn_iv.setVisibility(View.GONE);
 			}
 		}
-		myItemViewList.add(myItemView);
+		if (!myItemViewList.contains(myItemView)) {
+			myItemViewList.add(myItemView);
+		}
 		((ViewPager) container).addView(view);
 		return view;
 
