@@ -242,6 +242,10 @@ public class PictureBookVoiceListAdapter extends BaseAdapter{
 			textView.setText(text.substring(0,i));
 			i++;
 			i = i % 4;
+			// The loop ends once the view is no longer attached to a window.
+			if (textView.getWindowToken()==null){
+				return false;
+			}
 			settextHandler.sendEmptyMessageDelayed(0, 600);
 			return false;
 		}
