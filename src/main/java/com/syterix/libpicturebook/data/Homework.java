@@ -369,7 +369,7 @@ public class Homework extends aquaObject {
 							// Only courseware type 1 fetches its picture list and can report
 							// success. Any other type still sends 1.
 							if (coursewareType == 1) {
-								if (list.getOnline(true, 1).code == 200)
+								if (list != null && list.getOnline(true, 1).code == 200)
 									msg.what = 0;
 							}
 						}
