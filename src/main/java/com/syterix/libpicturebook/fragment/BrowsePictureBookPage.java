@@ -798,6 +798,7 @@ public class BrowsePictureBookPage extends MyFragment {
                         ImageCache.displayImage(imageUrl, myItemView.fullScreenImage_iv,R.drawable.full_screen_backgroud_image);
                     }
                 }
+                switchPlayNextCommentHandler.sendEmptyMessageDelayed(0, autoSwitchTime);
             } else {
                 //没有可播放的评论，延时切换
                 switchPlayNextCommentHandler.sendEmptyMessageDelayed(0, autoSwitchTime);
