@@ -88,6 +88,8 @@ public class CommentPage extends MyFragment {
 	private File mCommentPhotoFile = null;
 	private File mCommentVideoFile = null;
 	private aquaAttachmentObject mAquaAttachmentObject = null;
+	// The upload holds its reply handler only weakly, so each one is kept here until its reply.
+	private ArrayList<Handler> replyHandlers = new ArrayList<Handler>();
 	private ArrayList<Comment> listData = new ArrayList<Comment>();
 	private AlertDialog mPromptDialog = null;
 	private Homework param_homework = null;
@@ -560,6 +562,31 @@ public class CommentPage extends MyFragment {
 		// Result is HomeWorksRootFolder + workID + "/" + userObjectID + "/comments/" + folder.
 		// param_homework is dereferenced without a check, so it must be set.
 		String commentFolder = TopicworkDefaultValue.HomeWorksRootFolder + param_homework.workID + "/" + param_homework.userObjectID + "/comments/" + folder;
+		// The local media sent with this comment are deleted when its reply arrives.
+		final File sentVoiceFile = (mCommentVoiceFile != null) ? mCommentVoiceFile.mFile : null;
+		final File sentPhotoFile = mCommentPhotoFile;
+		final File sentVideoFile = mCommentVideoFile;
+		Handler replyHandler = new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				replyHandlers.remove(msg.getTarget());
+				// A failed upload keeps its files: its resend uploads them again.
+				if (msg.what == 0 && sentVoiceFile != null) {
+					MyAudioRecord.deleteFile(sentVoiceFile);
+				}
+				if (msg.what == 0 && sentVideoFile != null) { // 删除视频
+					MyUseCamera.deleteFile(sentVideoFile);
+				}
+				if (msg.what == 0 && sentPhotoFile != null) { // 删除照片
+					MyUseCamera.deleteFile(sentPhotoFile);
+				}
+				if (uploadHandler != null) {
+					uploadHandler.dispatchMessage(msg);
+				}
+				return false;
+			}
+		});
+		replyHandlers.add(replyHandler);
 		// A pending attachment object takes precedence. On this path only it and the properties
 		// are sent, and attachmentFiles is not passed on.
 		if (mAquaAttachmentObject != null) {
@@ -571,14 +598,14 @@ public class CommentPage extends MyFragment {
 				public void progress(int _progress, aquaObject data) {
 					Log.info(TAG + "ProgressCallBack _progress = " + _progress);
 				}
-			}, uploadHandler);
+			}, replyHandler);
 		} else {
 			comment.create(commentFolder, commentProperties, attachmentFiles, new ProgressCallBack<aquaObject>() {
 				@Override
 				public void progress(int _progress, aquaObject data) {
 					Log.info(TAG + "ProgressCallBack _progress = " + _progress);
 				}
-			}, uploadHandler);
+			}, replyHandler);
 		}
 		// Pending inputs are cleared as soon as the upload has started, so the next input begins
 		// from nothing.
@@ -732,21 +759,6 @@ public class CommentPage extends MyFragment {
 			if (null != param_homework && null != param_homework.teacherComments) {
 				param_homework.teacherComments.update(updateCommentHandler);
 			}
-			// Local recordings and media pending at reply time are deleted, and the pending fields
-			// are cleared.
-			if ((mCommentVoiceFile != null && mCommentVoiceFile.mFile != null)) {
-				MyAudioRecord.deleteFile(mCommentVoiceFile.mFile);
-			}
-			if (null != mCommentVideoFile) { // 删除视频
-				MyUseCamera.deleteFile(mCommentVideoFile);
-			}
-			if (null != mCommentPhotoFile) { // 删除照片
-				MyUseCamera.deleteFile(mCommentPhotoFile);
-			}
-			mCommentContent = null;
-			mCommentVoiceFile = null;
-			mCommentPhotoFile = null;
-			mCommentVideoFile = null;
 			return false;
 		}
 	});
@@ -820,9 +832,11 @@ public class CommentPage extends MyFragment {
 			if (InitLibPictureBook.mainInterface != null) {
 				InitLibPictureBook.mainInterface.hiddenRotatingLoadingLayout();
 			}
-			// Every reply re-arms a single 15 s poll. timerHandler then calls update with this
-			// same handler, so polling keeps going for as long as replies arrive.
-			runTime();
+			// Every reply re-arms a single 15 s poll while the page is alive. timerHandler then
+			// calls update with this same handler.
+			if (mCommentAdapter != null) {
+				runTime();
+			}
 		}
 	};
 	private void getData() {
