@@ -859,6 +859,7 @@ public class GraffitiPage extends MyFragment {
 		}
 	}
 
+	private boolean destroyed = false;
 	/**
 	 * Bound to the looper of the thread that constructs the fragment. Result code 0 counts as
 	 * success; any other result, or a null message, counts as failure.
@@ -867,6 +868,9 @@ public class GraffitiPage extends MyFragment {
 		@Override
 		public boolean handleMessage(Message _msg) {
 			Log.info("uploadHandler");
+			if(destroyed){
+				return false;
+			}
 			InitLibPictureBook.mainInterface.hiddenRotatingLoadingLayout();
 			if(_msg != null
 					&& _msg.what == 0){
@@ -930,6 +934,8 @@ public class GraffitiPage extends MyFragment {
 	@Override
 	public void onDestroy() {
 		Log.info("onDestroy");
+		destroyed = true;
+		uploadHandler.removeCallbacksAndMessages(null);
 		// Cleared because AudioPlayer is static and would otherwise keep calling into this page's
 		// views after it is gone.
 		AudioPlayer.setUserCallbackFunc(null);//删除播放器回调
