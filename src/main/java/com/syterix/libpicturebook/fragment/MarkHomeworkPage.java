@@ -218,10 +218,10 @@ public class MarkHomeworkPage extends MyFragment {
 				init(contentView);
 				initData();
 			} else {
-				manager.back();
+				back();
 			}
 		} else {
-			manager.back();
+			back();
 		}
 		return contentView;
 	}
