@@ -1292,7 +1292,7 @@ public class PictureBookPage extends MyFragment {
 			optionTabSubmitButton_ll.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (homeWork.work_status.compareTo("complete") != 0) {
+					if (homeWork == null || homeWork.work_status == null || homeWork.work_status.compareTo("complete") != 0) {
 						return;
 					}
 					// Set here and read in back(), so the previous page is told which work was
@@ -2046,6 +2046,10 @@ public class PictureBookPage extends MyFragment {
 		InitLibPictureBook.mainInterface.hideSoftKeyboard();
 		AudioPlayer.setUserCallbackFunc(null);
 		AudioPlayer.stop();
+		if (refreshMessageDetailListTimer != null) {
+			refreshMessageDetailListTimer.cancel();
+			refreshMessageDetailListTimer = null;
+		}
 		pictureFileData.clear();
 		super.onDestroy();
 	}
