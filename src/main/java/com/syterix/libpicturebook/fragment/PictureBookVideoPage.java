@@ -224,6 +224,10 @@ public class PictureBookVideoPage extends MyFragment{
 		hideOptionBottomViewAnim = AnimationUtils.loadAnimation(mContext, R.anim.hide_option_bottom_view_anim);
 		
 		//******下面是填充数据
+		homeWorkData.clear();
+		if(homeWork != null){
+			homeWorkData.add(homeWork);
+		}
 		
 		pictureBook_vp = (ViewPager)  _view.findViewById(R.id.pictureBook_vp);
 		pictureBookVideoAdapter = new PictureBookVideoAdapter(mContext,homeWorkData);
