@@ -134,6 +134,8 @@ public class CorrectAnswerView extends LinearLayout {
             root_ll.setVisibility(VISIBLE);
             if (!h.equals(homework) || homeworkAnswerData.size() == 0) {
                 homework = h;
+                homeworkAnswerData.clear();
+                correctAnswerListAdapter.notifyDataSetChanged();
                 InitLibPictureBook.mainInterface.showRotatingLoadingLayout();
                 homework.getUserHomeworkAnswer(getUserHomeworkAnswerHandler);
             }
