@@ -332,6 +332,9 @@ public class CourseWarePage extends MyFragment {
     private Handler updateCourseWareFileListHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (mContext == null) {
+                return;
+            }
             if ((msg == null) || ((msg != null) && (msg.what != 0)
                     && (msg.what != 2))) {
                 MyToast.show(mContext.getResources().getString(R.string.load_data_shi_bai), Toast.LENGTH_SHORT);
@@ -390,8 +393,8 @@ public class CourseWarePage extends MyFragment {
                                 break;
                             }
                         }
-                        courseWareFile_vp.setCurrentItem(currFilePosition);
                         mNotFullScreenViewPagerAdapter.notifyDataSetChanged();
+                        courseWareFile_vp.setCurrentItem(currFilePosition);
                         courseWareFilePageNumbers_tv.setVisibility(View.VISIBLE);
                         // The counter is 1-based: index 2 of 7 files shows "3/7".
                         courseWareFilePageNumbers_tv.setText(String.valueOf(currFilePosition + 1) + "/" + mCourseWareFileData.size());
@@ -412,8 +415,8 @@ public class CourseWarePage extends MyFragment {
                                 break;
                             }
                         }
-                        courseWareFile_vp.setCurrentItem(currFilePosition);
                         mNotFullScreenViewPagerAdapter.notifyDataSetChanged();
+                        courseWareFile_vp.setCurrentItem(currFilePosition);
                         courseWareFilePageNumbers_tv.setVisibility(View.VISIBLE);
                         courseWareFilePageNumbers_tv.setText(String.valueOf(currFilePosition + 1) + "/" + mCourseWareFileData.size());
                     }
@@ -1506,6 +1509,7 @@ public class CourseWarePage extends MyFragment {
                                 mCourseWareFile.getThumbnailURL(),
                                 myItemView.courseWareFileVideo_iv,
                                 R.drawable.course_ware_file_list_item_front_cover_bg_def);
+                        final MyItemView clickItemView = myItemView;
                         myItemView.courseWareFile_rl.setClickable(true);
                         myItemView.courseWareFile_rl.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1513,9 +1517,9 @@ public class CourseWarePage extends MyFragment {
                                 v.setClickable(false);
                                 courseWareFilePageNumbers_tv.setVisibility(View.GONE);
                                 // Playing hides the page counter; onPageSelected shows it again.
-                                myItemView.courseWareFileFullScreenVideoView.setVisibility(View.VISIBLE);
-                                myItemView.courseWareFileFullScreenVideoView.play(mCourseWareFile.getURL());
-                                myItemView.courseWareFileFullScreenVideoView.setLock(false);
+                                clickItemView.courseWareFileFullScreenVideoView.setVisibility(View.VISIBLE);
+                                clickItemView.courseWareFileFullScreenVideoView.play(mCourseWareFile.getURL());
+                                clickItemView.courseWareFileFullScreenVideoView.setLock(false);
                                 v.setClickable(true);
                             }
                         });
@@ -2281,7 +2285,7 @@ public class CourseWarePage extends MyFragment {
 
     // Shows a confirmation whose positive button runs share, save or delete. The title and action
     // are fixed when the dialog is built; while tipsAlertDialog is non-null, a call only shows the
-    // existing one. Both buttons null the field, so the next call builds a new dialog.
+    // existing one. Any dismissal nulls the field, so the next call builds a new dialog.
     private void showTipsAlertDialog(String _tips, final String _type) {
         if ((tipsAlertDialog == null) && (mContext != null)) {
             tipsAlertDialog = new AlertDialog.Builder(mContext)
@@ -2324,6 +2328,9 @@ public class CourseWarePage extends MyFragment {
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
+                            if (tipsAlertDialog == dialog) {
+                                tipsAlertDialog = null;
+                            }
                             brushActionPopupwidowActionMoveZoom_ll.setSelected(false);
                             brushActionViewActionBrush_ll.setSelected(false);
                             brushActionViewActionColor_ll.setSelected(false);
