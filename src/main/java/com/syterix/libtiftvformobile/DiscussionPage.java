@@ -110,6 +110,8 @@ public class DiscussionPage extends MyFragment {
 	private boolean isTimerUpdate = false;
 
 	private AlertDialog mPromptDialog = null;
+	// create holds its handler only weakly, so each upload's handler is kept here until it answers.
+	private ArrayList<Handler> sendingHandlers = new ArrayList<Handler>();
 	private TextView emptyView = null;
 	private SingleActivityPageManager manager = null;
 	private String param_commentsContainer = null;
@@ -435,6 +437,9 @@ public class DiscussionPage extends MyFragment {
 			ArrayList<attachmentFile> attachmentFileArray = new ArrayList<attachmentFile>();
 
 			attachmentFile tmpAttachmentFile;
+			final VoiceFile sentVoiceFile = mCommentVoiceFile;
+			final File sentPhotoFile = mCommentPhotoFile;
+			final File sentVideoFile = mCommentVideoFile;
 			if ((mCommentVoiceFile != null) && (mCommentVoiceFile.mFile != null) && (mCommentVoiceFile.fileLength >= 1)) {
 				tmpAttachmentFile = new attachmentFile(mCommentVoiceFile.mFile, "voice", mCommentVoiceFile.fileLength);
 				attachmentFileArray.add(tmpAttachmentFile);
@@ -457,13 +462,33 @@ public class DiscussionPage extends MyFragment {
 						+ param_commentsContainer
 						+ InitLibraryTif.iecsUserId + "_" + TimeUtil.currentTimeMillis() + "/";
 				Log.info("******  " + pathAndName);
+				Handler sentHandler = new Handler(new Handler.Callback() {
+					@Override
+					public boolean handleMessage(Message msg) {
+						sendingHandlers.remove(msg.getTarget());
+						if ((sentVoiceFile != null) && (sentVoiceFile.mFile != null)) {
+							MyAudioRecord.deleteFile(sentVoiceFile.mFile);
+						}
+						if (sentVideoFile != null) {
+							MyUseCamera.deleteFile(sentVideoFile);
+						}
+						if (sentPhotoFile != null) {
+							MyUseCamera.deleteFile(sentPhotoFile);
+						}
+						if (uploadHandler != null) {
+							uploadHandler.dispatchMessage(msg);
+						}
+						return false;
+					}
+				});
+				sendingHandlers.add(sentHandler);
 				comment.create(pathAndName, metadata, attachmentFileArray,
 						new ProgressCallBack<aquaObject>() {
 							@Override
 							public void progress(int _progress, aquaObject obj) {
 								Log.info("tif disscuss _progress = " + _progress);
 							}
-						}, uploadHandler);
+						}, sentHandler);
 				InitLibraryTif.mainInterface.hideSoftKeyboard();
 
 			}
@@ -473,7 +498,9 @@ public class DiscussionPage extends MyFragment {
 			mCommentVoiceFile = null;
 			mCommentPhotoFile = null;
 			mCommentVideoFile = null;
-			getUploadingCommentsData();
+			if (mCommentList != null) {
+				getUploadingCommentsData();
+			}
 		}
 	}
 	/**
@@ -521,9 +548,9 @@ public class DiscussionPage extends MyFragment {
 	}
 
 	/**
-	 * Runs when create finishes. Only a what of 0 triggers a list update. In every case, any
-	 * recorded voice, photo or video files still referenced are deleted and all pending fields are
-	 * reset.
+	 * Runs when create finishes. Only a what of 0 triggers a list update. The voice, photo or video
+	 * files sent with that upload are deleted by the handler passed to create before it forwards
+	 * here.
 	 */
 	private Handler uploadHandler = new Handler(new Handler.Callback() {
 		@Override
@@ -532,19 +559,6 @@ public class DiscussionPage extends MyFragment {
 			if (what == 0) {
 				updateCommentList(false);
 			}
-			if ((mCommentVoiceFile != null) && (mCommentVoiceFile.mFile != null)) {
-				MyAudioRecord.deleteFile(mCommentVoiceFile.mFile);
-			}
-			if (mCommentVideoFile != null) {
-				MyUseCamera.deleteFile(mCommentVideoFile);
-			}
-			if (mCommentPhotoFile != null) {
-				MyUseCamera.deleteFile(mCommentPhotoFile);
-			}
-			mCommentContent = null;
-			mCommentVoiceFile = null;
-			mCommentPhotoFile = null;
-			mCommentVideoFile = null;
 			return false;
 		}
 	});
@@ -655,6 +669,9 @@ public class DiscussionPage extends MyFragment {
 	 */
 	private Handler moreCommentHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (comments == null) {
+				return;
+			}
 			emptyView.setText(getResources().getString(R.string.no_content_update));
 			if (!(msg != null && msg.what == 0) && !(msg != null && msg.what == 2)) {
 				emptyView.setText(getResources().getString(R.string.load_data_shi_bai));
@@ -854,6 +871,10 @@ public class DiscussionPage extends MyFragment {
 				mPromptDialog.dismiss();
 			}
 			mPromptDialog = null;
+		}
+		if (refreshMessageDetailListTimer != null) {
+			refreshMessageDetailListTimer.cancel();
+			refreshMessageDetailListTimer = null;
 		}
 		if (uploadHandler != null) {
 			uploadHandler = null;
