@@ -412,6 +412,7 @@ public class MeetingDetailsPage extends MyFragment{
 		// surface_layout_1 carries the teacher video. It sits at index 0 of relativeList, the
 		// index that changeLayout(0) uses.
 		surface_layout_1 = new MeetingRelativeLayout(mContext, mActivity, 0);
+		relativeList.clear();
 		relativeList.add(surface_layout_1);
 		
 		meetingdetails_meeting_info_ll = (LinearLayout) view.findViewById(R.id.meetingdetails_meeting_info_ll);
