@@ -155,7 +155,7 @@ public class TalkiesPage extends MyFragment {
 							// The first notice goes out immediately, and the handler then repeats
 							// it every 5 seconds until release.
 							sendMsgToTVHandler.sendEmptyMessage(0);
-						} else if(event.getAction() == MotionEvent.ACTION_UP) {
+						} else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 							ConfPlayer.setUploadAudioSwitch(0);//关闭用户发音频的功能
 							talkiesPageRoot_ll.setBackgroundResource(R.drawable.talkies_root_bg);
 							talkiesTip_tv.setVisibility(View.VISIBLE);
