@@ -261,6 +261,7 @@ public class DiscussionAdapter extends BaseAdapter {
 				if ( null != mComment.content && mComment.content.length() > 0 ) {
 					itemView.tv_self_word.setVisibility( View.VISIBLE );
 					itemView.tv_self_word.setText(mComment.content);
+					itemView.rl_self_content.setOnClickListener(null);
 					itemView.ll_self_sound.setVisibility(View.GONE);
 					itemView.rl_self_video.setVisibility(View.GONE);
 					itemView.tv_self_time.setVisibility(View.GONE);
@@ -383,6 +384,7 @@ public class DiscussionAdapter extends BaseAdapter {
 				if ( null != mComment.content && mComment.content.length() > 0 ) {
 					itemView.tv_other_word.setVisibility( View.VISIBLE );
 					itemView.tv_other_word.setText(mComment.content);
+					itemView.rl_other_content.setOnClickListener(null);
 					itemView.ll_other_sound.setVisibility(View.GONE);
 					itemView.rl_other_video.setVisibility(View.GONE);
 					itemView.tv_other_time.setVisibility(View.GONE);
