@@ -52,8 +52,8 @@ public class MeetingScheduleExpandableListAdapter extends BaseExpandableListAdap
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-		// A recycled view is reused as is. Each text view is written only when its value is
-		// present, so an absent value leaves whatever text the view already had.
+		// A recycled view is reused as is. The time view is written only when its value is
+		// present; the name, host and description views are cleared when their value is absent.
 		if(convertView == null){
     		LayoutInflater infalInflater = (LayoutInflater) mContext
     				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -85,16 +85,23 @@ public class MeetingScheduleExpandableListAdapter extends BaseExpandableListAdap
     		if (tmpCourseHour.courseName != null && tmpCourseHour.courseName.length() > 0) {
     			TextView nameTextView = (TextView)convertView.findViewById(R.id.nameTextView);
     			nameTextView.setText(tmpCourseHour.courseName);
+    		} else {
+    			((TextView)convertView.findViewById(R.id.nameTextView)).setText("");
     		}
     		if (tmpCourseHour.teacherName != null && tmpCourseHour.teacherName.length() > 0) {
     			TextView hostTextView = (TextView)convertView.findViewById(R.id.hostTextView);
     			hostTextView.setText(mContext.getResources().getString(R.string.host) + ": ");
     			TextView hostValueTextView = (TextView)convertView.findViewById(R.id.hostValueTextView);
     			hostValueTextView.setText(tmpCourseHour.teacherName);
+    		} else {
+    			((TextView)convertView.findViewById(R.id.hostTextView)).setText("");
+    			((TextView)convertView.findViewById(R.id.hostValueTextView)).setText("");
     		}
     		if (tmpCourseHour.description != null && tmpCourseHour.description.length() > 0) {
     			TextView descriptionTextView = (TextView)convertView.findViewById(R.id.descriptionTextView);
     			descriptionTextView.setText(tmpCourseHour.description);
+    		} else {
+    			((TextView)convertView.findViewById(R.id.descriptionTextView)).setText("");
     		}
     	}
     	return convertView;
