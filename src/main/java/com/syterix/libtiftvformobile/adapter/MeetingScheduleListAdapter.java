@@ -105,14 +105,21 @@ public class MeetingScheduleListAdapter extends BaseAdapter {
 			
 			if (tmpCourseHour.courseName != null && tmpCourseHour.courseName.length() > 0)
 				itemView.nameTextView.setText(tmpCourseHour.courseName);
+			else
+				itemView.nameTextView.setText("");
 
 			if (tmpCourseHour.teacherName != null && tmpCourseHour.teacherName.length() > 0) {
 				itemView.hostTextView.setText(mContext.getResources().getString(R.string.host) + ": ");
 				itemView.hostValueTextView.setText(tmpCourseHour.teacherName);
+			} else {
+				itemView.hostTextView.setText("");
+				itemView.hostValueTextView.setText("");
 			}
 			
 			if (tmpCourseHour.description != null && tmpCourseHour.description.length() > 0)
 				itemView.descriptionTextView.setText(tmpCourseHour.description);
+			else
+				itemView.descriptionTextView.setText("");
 			
 			// favoriteCourseHourId is filled or cleared by CourseHourList when it matches against
 			// the favorite list.
