@@ -127,8 +127,8 @@ public class CourseHourList {
 				reqParam.putData = tmpJson;
 				xhr.xhrResponse response = xhr.requestToServer(reqParam);
 				synchronized (list) {
-					list.clear();
 					if (_updateTime == updateTime) {
+						list.clear();
 						Message msg = new Message();
 						// what is 0 on success. It is 1 on a non-200 code, an empty body or bad
 						// JSON.
@@ -187,7 +187,7 @@ public class CourseHourList {
 									}
 								}
 							}
-							msg.obj = getList();
+							msg.obj = new ArrayList<CourseHour>(list);
 						}
 						wHandler.sendMessge(msg);
 					}
