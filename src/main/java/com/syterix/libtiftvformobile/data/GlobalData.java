@@ -461,7 +461,7 @@ public class GlobalData {
 			if (paramStudents == null) {
 				paramStudents = new ArrayList<Student>();
 			}
-			paramStudents.clear();
+			paramStudents = new ArrayList<Student>();
 			if (originalList == null && newList != null && newList.size() > 0) {
 				paramStudents = newList;
 			} else if (originalList != null && newList != null
