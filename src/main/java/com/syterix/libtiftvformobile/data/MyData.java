@@ -52,8 +52,12 @@ public class MyData {
 				userType = param.putData != null && param.putData.has("@password") ? param.putData.getString("@password") : userType;
 				TifDefaultValue.userId = param.putData != null && param.putData.has("@accountName") ? param.putData.getString("@accountName") : TifDefaultValue.userId;
 				// Bit 1 of the binary user type marks a teacher
-				if ((Integer.parseInt(userType,2) & 0x0002) == 2){
-					TifDefaultValue.teacherId = TifDefaultValue.userId;
+				try {
+					if ((Integer.parseInt(userType,2) & 0x0002) == 2){
+						TifDefaultValue.teacherId = TifDefaultValue.userId;
+					}
+				} catch (NumberFormatException e) {
+					ConfigureLog4J.printStackTrace(e,Log);
 				}
 				response.result = "{\"identifier\":\"id\",\"numRows\":\"1\",\"isThresholdExceed\":\"false\",\"isSingleObject\":\"true\",\"items\":[{\"@type\":\"loginResult\",\"@userID\":\""
 						+ TifDefaultValue.userId
