@@ -27,7 +27,7 @@ public class OnlineStudentList {
 		}
 	});
 	
-	public static void init(){
+	public synchronized static void init(){
 		if(mOnlineStudentList == null){
 			mOnlineStudentList = new ArrayList<Student>();
 		}
@@ -44,7 +44,7 @@ public class OnlineStudentList {
 		mRaiseHandStudentUIList.clear();
 	}
 	
-	public static void clear(){
+	public synchronized static void clear(){
 		if(mOnlineStudentList != null){
 			mOnlineStudentList.clear();
 			mOnlineStudentList = null;
@@ -77,6 +77,9 @@ public class OnlineStudentList {
 	
 	public synchronized static boolean getOnlineStudentListInThread(){
 		boolean ret = false;
+		if(mOnlineStudentList == null){
+			return ret;
+		}
 		if(GlobalData.currentCourseHour != null 
 				&& GlobalData.currentCourseHour.courseHourID != null){
 			xhr.xhrParameter reqParam = new xhr.xhrParameter();
