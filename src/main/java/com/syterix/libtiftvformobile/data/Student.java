@@ -43,7 +43,7 @@ public class Student {
 	
 	public Student(JSONObject jsonObject){
 		
-		if(jsonObject == null || !jsonObject.has(META_STUDENT_ID)){
+		if(jsonObject == null || !jsonObject.has(META_STUDENT_ID) || !jsonObject.has(META_STUDENT_NAME)){
 			return;
 		}
 		boolean find = false;
