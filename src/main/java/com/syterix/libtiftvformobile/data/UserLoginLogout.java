@@ -47,6 +47,7 @@ public class UserLoginLogout {
 				@Override
 				public void run(Message msg) {
 
+					isTeacher = false;
 					if (AquaData.mUserAqua != null) {
 						if (AquaData.login(iecsUserid, iecsUserPwd)
 								&& AquaPasSData.login(iecsUserid)) {
@@ -125,8 +126,8 @@ public class UserLoginLogout {
 																String _organizationCode = userInOrganizationExt
 																		.getString("@organizationCode");
 																if (_organizationCode != null
-																		&& organizationCode
-																				.compareTo(_organizationCode) == 0) {
+																		&& _organizationCode
+																				.equals(organizationCode)) {
 																	// userType is a binary string; bit 2 marks a teacher
 																	int userType = Integer
 																			.parseInt(
