@@ -58,8 +58,9 @@ public class FavoriteCourseHourList {
 					}
 				}
 				// mark which course hours are favorites
+				if (ret)
 				synchronized (GlobalData.courseHourList) {
-					// This runs even when the request failed. In that case the list is empty and
+					// This runs only when the request succeeded. If the list is empty then,
 					// every course hour's favoriteCourseHourId becomes null.
 					for (int i = 0; i < GlobalData.courseHourList.size(); i++) {
 						boolean bFind = false;
