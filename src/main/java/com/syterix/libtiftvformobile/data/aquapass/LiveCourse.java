@@ -450,20 +450,22 @@ public class LiveCourse {
 				order.cancel(false);
 				order = null;
 			}
-			order = new Order(AquaPasSData.pasSUser,"livecourse",courseid,offering.offering_id,null);
+			final Order newOrder = new Order(AquaPasSData.pasSUser,"livecourse",courseid,offering.offering_id,null);
+			order = newOrder;
 			ret = true;
 			Thread mThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					Message msg = new Message();
 					msg.what = 0;
-					if(order!=null){
-						msg.what = order.create(true).code;
+					if(newOrder!=null){
+						msg.what = newOrder.create(true).code;
 						if(msg.what==200){
-							msg.obj = order;
+							msg.obj = newOrder;
 						} else {
-							order.cancel(false);
-							order = null;
+							newOrder.cancel(false);
+							if(order==newOrder)
+								order = null;
 						}
 					}
 					if(handler!=null)
