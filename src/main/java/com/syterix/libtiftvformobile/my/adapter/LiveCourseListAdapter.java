@@ -100,6 +100,8 @@ public class LiveCourseListAdapter extends BaseAdapter {
 			}
 			if (item.getPosterURL() != null && item.getPosterURL().length() > 0) {
 				ImageCache.displayImage(item.getPosterURL(), holder.chfli_live_poster_iv, R.drawable.live_course_name_icon);
+			} else {
+				holder.chfli_live_poster_iv.setImageResource(R.drawable.live_course_name_icon);
 			}
 			// The day part is the first 10 characters and the clock part is characters 11 to 15.
 			// Both stay empty when the date is missing.
