@@ -88,7 +88,7 @@ public class tifService extends Service {
 	 * invite.
 	 */
 	private void openInvite(String strUri, boolean openFavoriteList) {
-		Log.info("openInvite uri = " + strUri);
+		Log.info("openInvite");
 		try {
 			Uri uri = Uri.parse(strUri);
 			String userId = uri.getQueryParameter("userId");
