@@ -69,12 +69,13 @@ public class CustomCalendar extends LinearLayout{
 	public CustomCalendar(Context context) {
 		super(context);
 		this.context = context;
+		mGestureDetector = new GestureDetector(context, new LearnGestureListener());
 	}
 
 	public CustomCalendar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		// Only this constructor creates the gesture detector that onTouchEvent and the cell touch
+		// Each constructor creates the gesture detector that onTouchEvent and the cell touch
 		// listeners call.
 		mGestureDetector = new GestureDetector(context, new LearnGestureListener());
 	}
@@ -579,8 +580,9 @@ public class CustomCalendar extends LinearLayout{
 	 * meeting.
 	 */
 	public void refresh(){
-		drawMonth(currYear, currMonth);
+		init();
 		setLeftYearMonthDay(currYear, currMonth);
+		drawMonth(currYear, currMonth);
 		if(selectTextView !=null && selectTextView.getTag(R.id.tag_custom_calendar_day_are_there_meeting) == "1" && mHandler != null){
 			Bundle b = new Bundle();
 			String tmpcurrMonth = ((selectMonth + 1 < 10) ? ("0" + (selectMonth + 1)) : (selectMonth + 1) + "");
