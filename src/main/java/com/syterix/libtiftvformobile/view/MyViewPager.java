@@ -33,4 +33,13 @@ public class MyViewPager extends ViewPager {
 		}
 		return ret;
 	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		boolean ret = false;
+		if(isCanSlidingPageTurning){
+			ret = super.onTouchEvent(ev);
+		}
+		return ret;
+	}
 }
