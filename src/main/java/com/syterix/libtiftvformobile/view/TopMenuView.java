@@ -158,14 +158,15 @@ public class TopMenuView extends RelativeLayout {
 				if (topMenuLiveMeetingButton.isEnabled()
 						&& !topMenuLiveMeetingButton.isSelected()) {
 					
-					// The loading overlay is shown before navigating; this class hides it only in
-					// the comments handler.
+					// The loading overlay is shown before navigating; this class hides it in the
+					// comments handler, or below when the press opens nothing.
 					if(isKejianAndMarking())
 					{
 						showDialog(2, null);
 					}
 					else
 					{
+						boolean opened = false;
 						if (InitLibraryTif.mainInterface != null) {
 							InitLibraryTif.mainInterface.showRotatingLoadingLayout();
 						}
@@ -185,6 +186,7 @@ public class TopMenuView extends RelativeLayout {
 									if (GlobalData.currentCourseHour == null) {
 										GlobalData.currentCourseHour = InitLibraryTif.selectCourseHour;
 										GlobalData.currentCourseHour.joinClass(CommonLibraryTif.joinClassHandler);
+										opened = true;
 									} else if (InitLibraryTif.selectCourseHour.teacherID != null && InitLibraryTif.selectCourseHour.teacherID.length() > 0
 											&&  UserLoginLogout.userId != null && UserLoginLogout.userId.length() > 0) {
 										if (InitLibraryTif.selectCourseHour.teacherID.compareTo(UserLoginLogout.userId) != 0) {
@@ -194,10 +196,14 @@ public class TopMenuView extends RelativeLayout {
 											{
 												openLiveMeetingPage(pageName);
 											}
+											opened = true;
 										}
 									}
 								}
 							}
+						}
+						if (!opened && InitLibraryTif.mainInterface != null) {
+							InitLibraryTif.mainInterface.hiddenRotatingLoadingLayout();
 						}
 					}
 				}
