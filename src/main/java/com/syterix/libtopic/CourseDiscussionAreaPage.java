@@ -667,9 +667,9 @@ public class CourseDiscussionAreaPage extends MyFragment {
 				param_topic.comments.more(backstageGetMoreCommentHandler);
 			} else if (param_subject != null) {
 				backstageGetMoreCommentHandler.cancel();
-				if (filterComment_ll.isSelected()) {
+				if (filterComment_ll.isSelected() && param_subject.onlyMeAndTeacherComments != null) {
 					param_subject.onlyMeAndTeacherComments.more(backstageGetMoreCommentHandler);
-				} else {
+				} else if (!filterComment_ll.isSelected() && param_subject.comments != null) {
 					param_subject.comments.more(backstageGetMoreCommentHandler);
 				}
 			}
