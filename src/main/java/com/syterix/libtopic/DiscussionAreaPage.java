@@ -949,10 +949,14 @@ public class DiscussionAreaPage extends MyFragment {
 			}
 			// Every successful pass restarts background paging and the 15 second refresh timer, so
 			// the next timed update always goes through this handler again.
-			backstageGetMoreComment();
-			runTime();
+			if (!isPageDestroyed) {
+				backstageGetMoreComment();
+				runTime();
+			}
 		}
 	};
+
+	private boolean isPageDestroyed = false;
 
 	public void getUploadingCommentsData() {
 		listData.clear();
@@ -1076,6 +1080,13 @@ public class DiscussionAreaPage extends MyFragment {
 									mCommentPhotoFile = null;
 									dialog.dismiss();
 								}
+							})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+								public void onCancel(DialogInterface dialog) {
+									mCommentVideoFile = null;
+									mCommentPhotoFile = null;
+								}
 							}).create();
 		}
 		if (mPromptDialog != null && !mPromptDialog.isShowing()) {
@@ -1124,6 +1135,7 @@ public class DiscussionAreaPage extends MyFragment {
 		// While the photo preview is open, back closes only the preview.
 		if (confirmPhotoView_cpv.isShow()) {
 			confirmPhotoView_cpv.hide();
+			mCommentPhotoFile = null;
 		} else {
 			SingleActivityPageManager singleActivityPageManager = ActivityPageManager
 					.getSingleActivityPageManagerByName(InitTopics.activityName);
@@ -1221,6 +1233,7 @@ public class DiscussionAreaPage extends MyFragment {
 	private void destroyPage() {
 		// Pending paging results and both timers are stopped first, so no callback or TimerTask
 		// touches the list after teardown.
+		isPageDestroyed = true;
 		backstageGetMoreCommentHandler.cancel();
 		if (commentMoreOptionDialog != null) {
 			commentMoreOptionDialog.dismiss();
