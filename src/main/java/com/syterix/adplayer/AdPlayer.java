@@ -1345,6 +1345,13 @@ public final class AdPlayer extends FrameLayout{
 															adPlayerCallbackListener.onError(AdPlayer.this,-101,"ERR_VIDEO_PLAY_FAILED");
 														}
 													}
+													post(new Runnable() {
+														@Override
+														public void run() {
+															playNextVideo();
+														}
+													});
+													break;
 												} else {
 													videoView.setDataSource(file1.getAbsolutePath());
 												}
