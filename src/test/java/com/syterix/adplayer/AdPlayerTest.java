@@ -1,6 +1,7 @@
 package com.syterix.adplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
@@ -135,6 +136,30 @@ public class AdPlayerTest {
 		// video: the front patch's clip and its link
 		run.waitFor(() -> banner2.getCurrentAdDecisionType() == AdPlayer.TYPE_VIDEO);
 		assertEquals("xyzd://home", banner2.getCurrentAdLink());
+	}
+
+	@Test
+	public void aLocalClipThatIsMissingIsSkippedAndItsLinkNeverOffered() throws Exception {
+		ShadowSystemProperties.override("persist.sys.net_adver_linked", "false");
+		ShadowSystemProperties.override("persist.sys.cable_adver_dir", folder.getRoot().getAbsolutePath());
+		AppRun.mediaLasts(1000);
+		write("index", "{\"decision\":[{\"filename\":\"video\",\"params\":{\"adposition_id\":\"XYZD_MOB_006\"}}]}");
+		write("video", "{\"id\":\"L3\",\"adpostion\":{\"ext_id\":\"XYZD_MOB_006\",\"metadata\":{\"type\":\"video\"},\"patchs\":["
+				+ "{\"name\":\"front\",\"relative_offset\":\"0\",\"listOfPlacement\":["
+				+ "{\"ad_id\":\"V1\",\"type\":\"video\",\"url\":\"ads/v1.mp4\",\"size\":15,\"link\":\"xyzd://home\"},"
+				+ "{\"ad_id\":\"V2\",\"type\":\"video\",\"url\":\"ads/v2.mp4\",\"size\":15,\"link\":\"xyzd://coursepage?courseid=C100\"}]}]}}");
+		// the second clip's file is not in the ad folder
+		write("ads/v1.mp4", android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGMwTjuDFTEMLQkAuYZZQRPJG+IAAAAASUVORK5CYII=", 0));
+		View home = run.loginToHome("student01", "student01pass");
+		final AdPlayer banner2 = (AdPlayer) home.findViewById(R.id.homePageADPlayer2_adp);
+		run.waitFor(() -> "xyzd://home".equals(banner2.getCurrentAdLink()));
+		final ADPlacement missing = banner2.getAdStrategy().adDecision.adPatchs.get(0).listOfPlacement.get(1);
+		// the first clip ends: the missing one fails and the patch ends; no clip plays under its link
+		run.waitFor(() -> {
+			assertNotEquals("xyzd://coursepage?courseid=C100", banner2.getCurrentAdLink());
+			return banner2.getCurrentAdLink() == null;
+		});
+		assertEquals(ADPlacement.PLAY_STATE_ERROR, missing.playState);
 	}
 
 	@Test
