@@ -114,4 +114,42 @@ public class AquaObjectListPagingTest {
 		assertTrue(sent.get(1).url.endsWith("range=3-"));
 		assertEquals(3, list.getList().size());
 	}
+
+	@Test
+	public void aNumericOrderKeepsObjectsWithoutTheValue() throws Exception {
+		// picture lists order their files by the number in "sequence"; one file has none
+		xhr.setFakeData(new xhr.xhrFakeData() {
+			@Override
+			public xhr.xhrResponse getResponse(xhr.xhrParameter param) {
+				JSONArray objects = new JSONArray();
+				try {
+					String[] sequences = {"10", null, "2"};
+					for (int i = 0; i < sequences.length; i++) {
+						JSONObject metadata = new JSONObject();
+						if (sequences[i] != null) {
+							metadata.put("sequence", sequences[i]);
+						}
+						objects.put(new JSONObject().put("objectType", "application/cdmi-object").put("objectID", "o" + i)
+								.put("objectName", "n" + i).put("parentURI", "/x/").put("metadata", metadata));
+					}
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				xhr.xhrResponse r = new xhr.xhrResponse();
+				r.code = 200;
+				r.result = "{\"count\":3,\"objects\":" + objects + "}";
+				return r;
+			}
+		});
+		aquaQuery q = new aquaQuery("application/cdmi-object");
+		q.setRootCondition(0, "parentURI", "==", "/x/");
+		q.setOrderBy("#SelfMetadata:sequence");
+		aquaObjectList list = new aquaObjectList(mAqua, q);
+
+		assertTrue(list.get(true, IAquaBaseList.MODE_UPDATE).isSuccess());
+		assertEquals(3, list.getList().size());
+		assertEquals("o2", list.getList().get(0).objectID);
+		assertEquals("o0", list.getList().get(1).objectID);
+		assertEquals("o1", list.getList().get(2).objectID);
+	}
 }
