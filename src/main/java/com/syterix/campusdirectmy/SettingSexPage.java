@@ -136,9 +136,9 @@ public class SettingSexPage extends MyFragment{
 			} else if (v.getId() == R.id.pageTitleViewRight_ib) {
 				// Only gender is sent, with the other three arguments null. When the mark still
 				// matches value, no request is made and the page just goes back.
-				if(value.compareTo("男")==0&&woman_check_select_img.getVisibility()==View.VISIBLE){
+				if(!"女".equals(value)&&woman_check_select_img.getVisibility()==View.VISIBLE){
 					iecsAppUser.modify(null, null, null, "女", modifyHandler);
-				}else if(value.compareTo("女")==0&&man_check_select_img.getVisibility()==View.VISIBLE){
+				}else if(!"男".equals(value)&&man_check_select_img.getVisibility()==View.VISIBLE){
 					iecsAppUser.modify(null, null, null, "男", modifyHandler);
 				}else{
 					if (manager != null) {
