@@ -251,6 +251,25 @@ public class MyModuleTest {
 	}
 
 	@Test
+	public void aUserWithoutASexPicksOneAndItIsSaved() throws Exception {
+		View settings = open(myPage(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				JSONArray objects = seed.getJSONArray("objects");
+				for (int i = 0; i < objects.length(); i++) {
+					if (objects.getJSONObject(i).getString("path").equals("/school/总公司/users/student01")) {
+						objects.getJSONObject(i).getJSONObject("metadata").remove("user_gender");
+					}
+				}
+			}
+		}), R.id.app_mp_setting_rl, SettingPage.class);
+		assertEquals("", text(settings, R.id.sex_tv));
+		View sex = open(settings, R.id.rl_setting_sex, SettingSexPage.class);
+		AppRun.click(sex, R.id.rl_sex_man);
+		AppRun.click(sex, R.id.pageTitleViewRight_ib);
+		waitForText(run.waitForPage(SettingPage.class), R.id.sex_tv, "男");
+	}
+
+	@Test
 	public void passwordChangeChecksTheOldOneRefusesTheSameThenSavesAndTheAppLogsOut() throws Exception {
 		View settings = open(myPage(null), R.id.app_mp_setting_rl, SettingPage.class);
 		AppRun.click(settings, R.id.rl_setting_password);
