@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -404,6 +405,39 @@ public class ShellJobsTest {
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(dialog, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void oneTapOnTheChestSkipsOnlyTheAwardItShows() throws Exception {
+		loginToHome();
+		final View animRoot = main.findViewById(R.id.activity_main_animRoot_fl);
+		Points points = new Points(AppUnionLogin.mLocalService.getPasSUser());
+		assertTrue(points.submitQuickTest("Q1", "C100", "A"));
+		assertTrue(points.submitQuickTest("Q2", "C100", "A"));
+		// both awards reach the overlay while its clock stands still, so the first chest is still showing
+		long end = System.currentTimeMillis() + 20000;
+		while (awards() < 2 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, awards());
+		assertEquals(View.VISIBLE, animRoot.getVisibility());
+		// one tap (down, up) skips the first award; the second one shows
+		View chest = main.findViewById(R.id.activity_main_animRoot_ll);
+		chest.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		chest.dispatchTouchEvent(MotionEvent.obtain(0, 80, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals(View.VISIBLE, animRoot.getVisibility());
+	}
+
+	private int awards() {
+		int n = 0;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if (Points.EXECUTE_ACTION_RESPONSE.equals(sent.getAction())) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	@Test
