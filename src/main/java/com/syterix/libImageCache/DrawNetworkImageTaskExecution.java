@@ -37,7 +37,7 @@ public class DrawNetworkImageTaskExecution extends
 
 	protected void onPostExecute(ImageTask task) {
 		if (task.mWeakImageView != null) {
-			if (task.pictureFile.mBitmap == null
+			if (task.pictureFile == null || task.pictureFile.mBitmap == null
 					|| task.pictureFile.mBitmap.isEmpty()) {
 				// 发送消息
 				task.sendHandlerMsg(1);
