@@ -357,7 +357,7 @@ public class ImageCacheOld {
                                 if (picFolder.exists()) {
                                     File[] fs = picFolder.listFiles();
                                     Log.debug("picFolder delete!!!");
-                                    for (int i = 0; i < fs.length; i++) {
+                                    for (int i = 0; fs != null && i < fs.length; i++) {
                                         fs[i].delete();
                                     }
                                 }
