@@ -3,6 +3,7 @@ package com.syterix.classphotoalbum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -655,6 +656,31 @@ public class ClassPhotoAlbumJobsTest {
 		assertEquals(1, stored(CLASS0101).size());
 		TextView tip = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.lcpa_tipToastBodyContent_tv);
 		assertEquals("删除完毕！\n成功1个\n失败0个", tip.getText().toString());
+	}
+
+	@Test
+	public void deletingTheLastPhotoLeavesAnEmptyTimeline() throws Exception {
+		start(null, "teacher01", "teacher01pass");
+		upload(CLASS0101, jpeg(new File(Environment.getExternalStorageDirectory(), "t"), "a.jpg", 0xff0000), "image");
+		final View home = openAlbum();
+		waitForRows(home, 1);
+		home.findViewById(R.id.cpa_ll_managePhoto).performClick();
+		cell(home, 0).performClick();
+		home.findViewById(R.id.cpa_iv_bottom_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cpa_tipsDlgBodyContentBtn2_tv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return home.findViewById(R.id.cpa_rl_bottom_menu_def).getVisibility() == View.VISIBLE;
+			}
+		});
+		run.idle(1000);
+		assertEquals(0, stored(CLASS0101).size());
+		assertEquals(View.GONE, home.findViewById(R.id.cpa_ll_bottom_menu).getVisibility());
+		// no row of the timeline shows the deleted photo any more
+		ListView timeline = list(home, R.id.cpa_lv_photo);
+		for (int i = 0; i < timeline.getChildCount(); i++) {
+			assertNull(timeline.getChildAt(i).findViewById(R.id.cpa_ll_list_oneLine_1));
+		}
 	}
 
 	@Test
