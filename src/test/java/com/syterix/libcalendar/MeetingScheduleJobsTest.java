@@ -239,6 +239,25 @@ public class MeetingScheduleJobsTest {
 	}
 
 	@Test
+	public void aSearchWithTheCodeClearedBeforeTheAnswerShowsNoCourse() throws Exception {
+		waitForText(R.id.lc_msp_leftTextView, day(Calendar.getInstance()) + " (1)");
+		EditText code = (EditText) page.findViewById(R.id.lc_msp_publicMeetingsCodeEditText);
+		code.setText("C100");
+		page.findViewById(R.id.lc_msp_search_iv).performClick();
+		// the user clears the field and searches again before the lookup answers
+		code.setText("");
+		page.findViewById(R.id.lc_msp_search_iv).performClick();
+		assertEquals("请输入公开会议编码", ShadowToast.getTextOfLatestToast());
+		// the lookup's answer takes the loading overlay away
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !run.main.isShowRotatingLoadingLayout();
+			}
+		});
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.lc_msp_publicMeetingsNameRelativeLayout).getVisibility());
+	}
+
+	@Test
 	public void aPublicCourseAddedByCodeShowsItsHoursOnTheirDays() throws Exception {
 		waitForText(R.id.lc_msp_leftTextView, day(Calendar.getInstance()) + " (1)");
 		((EditText) page.findViewById(R.id.lc_msp_publicMeetingsCodeEditText)).setText("C200");
