@@ -831,6 +831,7 @@ public class DiscussionAdapter extends BaseAdapter {
 					} else {
 						stopAnim();
 						if (_attach._uploadAttachmentFile != null
+								&& _attach._uploadAttachmentFile.file != null
 								&& _attach._uploadAttachmentFile.file.exists()) {
 							String url = _attach._uploadAttachmentFile.file.getAbsolutePath();
 							if (TextUtils.isEmpty(url)) {
