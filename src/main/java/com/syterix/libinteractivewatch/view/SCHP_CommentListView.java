@@ -459,7 +459,7 @@ public class SCHP_CommentListView extends LinearLayout {
                                 stopAnim();
                             } else {
                                 stopAnim();
-                                if (_attach._uploadAttachmentFile != null && _attach._uploadAttachmentFile.file.exists()){
+                                if (_attach._uploadAttachmentFile != null && _attach._uploadAttachmentFile.file != null && _attach._uploadAttachmentFile.file.exists()){
                                     String attachmentFilePath = _attach._uploadAttachmentFile.file.getAbsolutePath();
                                     if (TextUtils.isEmpty(attachmentFilePath)){
                                         MyToast.show("local file not found", 1);
