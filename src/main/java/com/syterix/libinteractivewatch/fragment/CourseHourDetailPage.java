@@ -927,6 +927,7 @@ public class CourseHourDetailPage extends MyFragment {
 						}
 					} else {
 						Log.info("getPPTHTML5URL为空");
+						showCourseWareFilePBRoot_rl.setVisibility(View.GONE);
 						if (courseWare_wb != null) {
 							courseWare_wb.setVisibility(View.GONE);
 						}
