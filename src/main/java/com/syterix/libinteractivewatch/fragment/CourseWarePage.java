@@ -484,6 +484,7 @@ public class CourseWarePage extends MyFragment {
 						}
 					} else {
 						Log.info("getPPTHTML5URL为空");
+						InitLibInteractiveWatch.mainInterface.hiddenRotatingLoadingLayout();
 						if (courseWare_wb != null) {
 							courseWare_wb.setVisibility(View.GONE);
 						}
