@@ -1592,7 +1592,7 @@ public class CourseHourDetailPage extends MyFragment {
 			} else {
 				manager.back();
 			}
-		} else {
+		} else if (manager != null) {
 			manager.back();
 		}
 
