@@ -765,7 +765,7 @@ public class CourseWarePage extends MyFragment {
 			} else {
 				changeScreenOrientation();
 			}
-		} else {
+		} else if (manager != null) {
 			manager.back();
 		}
 		return rootView;
