@@ -503,7 +503,7 @@ public class DiscussionPage extends MyFragment {
             } else {
                 manager.back();
             }
-        } else {
+        } else if (manager != null) {
             manager.back();
         }
         return view;
