@@ -251,7 +251,7 @@ public class SwitchCourseHourPage extends MyFragment {
 				// back at once and returns a view that was never initialised.
 				manager.back();
 			}
-		} else {
+		} else if (manager != null) {
 			manager.back();
 		}
 
