@@ -623,7 +623,7 @@ public class VideoConversationPage extends MyFragment {
 				// Without a user or global data, the page is left without leaving any course hour.
 				manager.back();
 			}
-		} else {
+		} else if (manager != null) {
 			manager.back();
 		}
 
