@@ -562,6 +562,11 @@ public class TabDialog extends Dialog {
 	@Override
 	public void show(){
 		Log.info("show");
+		if(courseHourList_prlv == null){
+			courseHourList_prlv = (PullToRefreshListView) findViewById(this.courseCategory != null ? R.id.liw_tdbc_courseHourList_prlv_gre : R.id.liw_tdbc_courseHourList_prlv);
+			courseHourListTDAdapter = new CourseHourListTDAdapter(mContext, courseHourData, currentCourseHourID, this.courseCategory);
+			courseHourList_prlv.setAdapter(courseHourListTDAdapter);
+		}
 		// The adapter receives liveCourse before any load, so rows loaded here already see it.
 		courseHourListTDAdapter.setLiveCourse(liveCourse);
 		if(liveCourse != null){
