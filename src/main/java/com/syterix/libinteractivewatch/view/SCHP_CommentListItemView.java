@@ -569,6 +569,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 						tv_other_word.setTextColor(0xFF7F8289);
 						tv_other_word.setVisibility(View.VISIBLE);
 						tv_other_word.setText(mComment.content);
+						rl_other_content.setOnClickListener(null);
 						rl_other_content.setOnLongClickListener(new OnLongClickListener() {
 							@Override
 							public boolean onLongClick(View v) {
