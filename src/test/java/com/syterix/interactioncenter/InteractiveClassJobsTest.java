@@ -233,6 +233,26 @@ public class InteractiveClassJobsTest {
 	}
 
 	@Test
+	public void aYesNoQuizAnsweredNoLeadsIntoTheClass() throws Exception {
+		tapInteract(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				practiceCourse(1).apply(seed);
+				// the quiz question is a yes/no one (type 3) whose answer is no
+				JSONArray objects = seed.getJSONArray("objects");
+				objects.getJSONObject(objects.length() - 1).getJSONArray("value").getJSONObject(0)
+						.put("testtype", 3).put("testanswerscounts", 2).put("testanswers", "no");
+			}
+		}, 1);
+		waitForDialog(TipsDialog.class).findViewById(R.id.liw_tipsDlgBodyContentBtn2_tv).performClick();
+		AnswerDialog dialog = waitForDialog(AnswerDialog.class);
+		// upright, 是 is in the upper row and 否 in the lower one
+		android.widget.LinearLayout lower = (android.widget.LinearLayout) dialog.findViewById(R.id.liw_adl_ll_answer_2);
+		lower.getChildAt(0).performClick();
+		dialog.findViewById(R.id.liw_adl_tv_cancel).performClick();
+		joined();
+	}
+
+	@Test
 	public void aStudentWhoseCoreCourseTicketIsUsedUpIsSentToSignUp() throws Exception {
 		tapInteract(practiceCourse(3), 1);
 		TipsDialog tip = waitForDialog(TipsDialog.class);
