@@ -415,6 +415,25 @@ public class CourseHourJobsTest {
 	}
 
 	@Test
+	public void aListeningHourWithoutItsCommentsContainerYetTakesAComment() throws Exception {
+		// the listening course's (知识课) hour H2001 whose comments container is not made yet
+		open(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				JSONArray objects = seed.getJSONArray("objects");
+				for (int i = objects.length() - 1; i >= 0; i--) {
+					if ("/default/tif/spaces/H2001/comments/".equals(objects.getJSONObject(i).getString("path"))) {
+						objects.remove(i);
+					}
+				}
+			}
+		}, "C200", "H2001");
+		View page = run.fragment(CourseHourDetailPage.class).getView();
+		AppRun.type(page, R.id.textInputEditText, "Was it a cat?");
+		AppRun.click(page, R.id.sendTextButton);
+		waitForComments("H2001", 1);
+	}
+
+	@Test
 	public void thePlayerGoesFullScreenAndBackMakesItSmallAgain() throws Exception {
 		CoursehourPlayerView hour = open(null, "C100", "H1001");
 		waitForType(hour, CourseHourType.live);
