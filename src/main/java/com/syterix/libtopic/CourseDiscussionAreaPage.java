@@ -390,10 +390,14 @@ public class CourseDiscussionAreaPage extends MyFragment {
 
 			// Each completed update restarts background paging and reschedules the one-shot timer,
 			// which keeps the polling cycle going.
-			backstageGetMoreComment();
-			runTime();
+			if (!isPageDestroyed) {
+				backstageGetMoreComment();
+				runTime();
+			}
 		}
 	};
+
+	private boolean isPageDestroyed = false;
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -1217,6 +1221,11 @@ public class CourseDiscussionAreaPage extends MyFragment {
 							mCommentPhotoFile = null;
 							dialog.dismiss();
 						}
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							mCommentVideoFile = null;
+							mCommentPhotoFile = null;
+						}
 					}).create();
 		}
 		if (mPromptDialog != null && !mPromptDialog.isShowing()) {
@@ -1281,6 +1290,7 @@ public class CourseDiscussionAreaPage extends MyFragment {
     public void back() {
     	if (confirmPhotoView_cpv.isShow()) {
     		confirmPhotoView_cpv.hide();
+    		mCommentPhotoFile = null;
 		} else {
 			SingleActivityPageManager singleActivityPageManager = ActivityPageManager.getSingleActivityPageManagerByName(InitTopics.activityName);
 			if (singleActivityPageManager != null) {
@@ -1387,6 +1397,7 @@ public class CourseDiscussionAreaPage extends MyFragment {
 	
 	@SuppressWarnings("deprecation")
 	private void destroyPage() {
+		isPageDestroyed = true;
 		backstageGetMoreCommentHandler.cancel();
 		if (deleteSubjectDlg != null) {
 			deleteSubjectDlg.dismiss();
