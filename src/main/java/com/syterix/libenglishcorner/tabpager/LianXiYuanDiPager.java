@@ -214,7 +214,7 @@ public class LianXiYuanDiPager extends TabPager {
 						int itemTotalHeight = 0;
 						// Everything above the small-class section: the index-0 item, the first
 						// section and the core section.
-						for (int i = 0; i < myLiveCourseLianXiDataSize + 1 + heiXiKeLianXiDataSize; i++) {
+						for (int i = 0; i < myLiveCourseLianXiDataSize + 1 + heiXiKeLianXiDataSize + (lianXiYuanDiAdapter.getItemViewType(1) == 6 ? 1 : 0); i++) {
 							FirstPageData firstPageData = firstPageDatas.get(i);
 							if (firstPageData != null) {
 								switch (firstPageData.getViewType()) {
@@ -267,7 +267,7 @@ public class LianXiYuanDiPager extends TabPager {
 					if (yuYueBanDataSize > 0) {
 						int itemTotalHeight = 0;
 						// Everything above the booking-class section, which is the last one.
-						for (int i = 0; i < myLiveCourseLianXiDataSize + 1 + heiXiKeLianXiDataSize + xiaoBanDataSize; i++) {
+						for (int i = 0; i < myLiveCourseLianXiDataSize + 1 + heiXiKeLianXiDataSize + xiaoBanDataSize + (lianXiYuanDiAdapter.getItemViewType(1) == 6 ? 1 : 0); i++) {
 							FirstPageData firstPageData = firstPageDatas.get(i);
 							if (firstPageData != null) {
 								switch (firstPageData.getViewType()) {
