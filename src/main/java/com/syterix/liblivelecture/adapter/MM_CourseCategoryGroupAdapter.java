@@ -70,6 +70,7 @@ public class MM_CourseCategoryGroupAdapter extends CopyPagerAdapter {
 			myItemView.position = position;
 			myItemViewList.add(myItemView);
 		}
+		myItemView.courseCategoryChildViews.clear();
 		View pageView = LayoutInflater.from(mContext).inflate(
 				R.layout.mllmmp_course_category_group_view, container, false);
 		CourseCategoryChildView mllmmp_ccgv_childView_cccv0 = (CourseCategoryChildView) pageView
