@@ -1056,7 +1056,7 @@ public class LiveCourseAboutPage extends MyFragment {
 	public void onPause() {
 		Log.info("onPause");
 		// The loading overlay is hidden on pause so it is not left over whatever page comes next.
-		InitLibInteractiveWatch.mainInterface.hiddenRotatingLoadingLayout();
+		InitLibLiveLecture.mainInterface.hiddenRotatingLoadingLayout();
 		super.onPause();
 	}
 
