@@ -182,7 +182,9 @@ public class CourseDetailPage extends MyFragment {
                 manager.back();
             }
         } else {
-            manager.back();
+            if (manager != null) {
+                manager.back();
+            }
         }
 
         return v;
