@@ -256,7 +256,9 @@ public class LiveCourseAboutPage extends MyFragment {
 			}
 		}
 		else {
-			manager.back();
+			if (manager != null) {
+				manager.back();
+			}
 		}
 		return root;
 	}
