@@ -126,7 +126,9 @@ public class MedalWallPage extends MyFragment {
 		// Without both the course and the global data nothing can be loaded, so the page leaves at
 		// once. The view is returned without init() and getDetail().
 		if (liveCourse == null || unionGlobalData == null) {
-			manager.back();
+			if (manager != null) {
+				manager.back();
+			}
 			return pageView;
 		}
 		iecsAppUser = unionGlobalData.getIecsAquaUser();
