@@ -125,7 +125,9 @@ public class MyCourseListPage extends MyFragment {
 				manager.back();
 			}
 		} else {
-			manager.back();
+			if (null != manager) {
+				manager.back();
+			}
 		}
 		return mViewMy;
 	}
