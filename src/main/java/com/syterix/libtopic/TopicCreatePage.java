@@ -126,7 +126,9 @@ public class TopicCreatePage extends MyFragment {
                 manager.back();
             }
         } else {
-            manager.back();
+            if (manager != null) {
+                manager.back();
+            }
         }
 
         return root;
