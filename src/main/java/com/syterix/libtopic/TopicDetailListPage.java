@@ -144,7 +144,9 @@ public class TopicDetailListPage extends MyFragment {
 				manager.back();						
 			}
 		}else{
-			manager.back();
+			if(manager != null){
+				manager.back();
+			}
 		}
 
 		return rootView;
