@@ -427,6 +427,25 @@ public class TopicJobsTest {
 		});
 	}
 
+	/** A photo closed with the back key in its preview is not sent with the next text comment. */
+	@Test
+	public void discussionDropsAPhotoClosedWithBackFromTheNextComment() throws Exception {
+		final View thread = thread(detail());
+		run.waitForLoaded();
+		shoot(thread, com.syterix.library_interactive_input_controls.R.id.photoRelativeLayout, false);
+		run.main.onBackPressed();
+		assertEquals(DiscussionAreaPage.class.getName(), run.page());
+		send(thread.findViewById(R.id.sendMessage_iicv), "只有文字");
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				int pos = at(thread, R.id.dap_commentList_prlv, Comment.class, "只有文字");
+				return pos >= 0 && ((Comment) list(thread, R.id.dap_commentList_prlv).getItemAtPosition(pos)).uploadStatus == 0;
+			}
+		});
+		Comment sent = (Comment) list(thread, R.id.dap_commentList_prlv).getItemAtPosition(at(thread, R.id.dap_commentList_prlv, Comment.class, "只有文字"));
+		assertTrue("the text comment carries the photo closed with back", sent.attachmentObjects.isEmpty());
+	}
+
 	/**
 	 * student01, holding a ticket for live course C100, whose course topic has a subject of student01's
 	 * own: My → 我的课程 → C100 → 论坛 tab → the subject's row opens the course discussion area.
