@@ -1234,6 +1234,8 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 		_itemView.other_imv_upload_failed.setVisibility(View.GONE);
 		_itemView.rl_other_content.setOnClickListener(null);
 		_itemView.rl_other_content.setClickable(false);
+		_itemView.tv_other_word.setOnClickListener(null);
+		_itemView.tv_other_word.setClickable(false);
 	}
 
 	/**
@@ -1253,6 +1255,10 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 		_itemView.self_pb_video.setVisibility(View.GONE);
 		_itemView.self_pb_voice_conent.setVisibility(View.GONE);
 		_itemView.self_imv_upload_failed.setVisibility(View.GONE);
+		_itemView.rl_self_content.setOnClickListener(null);
+		_itemView.rl_self_content.setClickable(false);
+		_itemView.tv_self_word.setOnClickListener(null);
+		_itemView.tv_self_word.setClickable(false);
 	}
 
 	/**
