@@ -172,7 +172,6 @@ public class MathView extends FrameLayout {
 						break;
 					}
 					// Tags run row by row: with 3 cells per row, row 1 column 2 gets tag 5.
-					// getNextEditView assumes every row has the first row's length.
 					ColumnModel cm = new ColumnModel(index++, type, s);
 					columnList.add(cm);
 				}
@@ -330,13 +329,11 @@ public class MathView extends FrameLayout {
 			tag=(Integer) v.getTag();
 		}
 		int rows=data.size();
-		int columns;
-		if (rows>0) {
-			columns=data.get(0).size();
-		}else {
-			columns=0;
+		int cells=0;
+		for (int i = 0; i < rows; i++) {
+			cells+=data.get(i).size();
 		}
-		while (++tag<rows*columns) {
+		while (++tag<cells) {
 			v=findViewWithTag(tag);
 			if(v instanceof MyEditView){
 				MyEditView metView = (MyEditView) v;
