@@ -248,25 +248,11 @@ public class DiscussionAreaPage extends MyFragment{
 		uploadHandler = new Handler(new Handler.Callback() {		
 			@Override
 			public boolean handleMessage(Message msg) {
-				// Only code 0 triggers a reload. Draft files are deleted and the fields cleared
-				// whatever the result.
+				// Only code 0 triggers a reload. The sent files are deleted by the per-upload
+				// handler in uploadComment.
 				if(msg.what == 0){
 					updateCommentList(false);
 				}
-				//上传完成时删除文件
-				if (mCommentVoiceFile != null && mCommentVoiceFile.mFile != null) {
-					MyAudioRecord.deleteFile(mCommentVoiceFile.mFile);
-				}
-				if (mCommentVideoFile != null) {
-					MyUseCamera.deleteFile(mCommentVideoFile);
-				}
-				if (mCommentPhotoFile != null) {
-					MyUseCamera.deleteFile(mCommentPhotoFile);
-				}
-				mCommentContent = null;
-				mCommentVoiceFile = null;
-				mCommentPhotoFile = null;
-				mCommentVideoFile = null;
 				return false;
 			}
 		});
@@ -661,6 +647,7 @@ public class DiscussionAreaPage extends MyFragment{
 	}
 	
 	private Handler uploadHandler;
+	private ArrayList<Handler> sentUploadHandlers = new ArrayList<Handler>();
 	
 	private void uploadComment() {
 		 
@@ -719,12 +706,39 @@ public class DiscussionAreaPage extends MyFragment{
 					+ param_commentsContainer + iecsAppUser.Id + "_" 
 					+ TimeUtil.aquaCurrentTimeMillis() + "/";
 			Log.info("pathAndName" + pathAndName);
+			final MyAudioRecord.VoiceFile sentVoiceFile = mCommentVoiceFile;
+			final File sentPhotoFile = mCommentPhotoFile;
+			final File sentVideoFile = mCommentVideoFile;
+			// The upload holds its handler only weakly, so the page keeps it until it has answered.
+			Handler sentUploadHandler = new Handler(new Handler.Callback() {
+				@Override
+				public boolean handleMessage(Message msg) {
+					sentUploadHandlers.remove(msg.getTarget());
+					//上传完成时删除文件. A failed upload keeps them for the retry offered on its row.
+					if (msg.what == 0) {
+						if (sentVoiceFile != null && sentVoiceFile.mFile != null) {
+							MyAudioRecord.deleteFile(sentVoiceFile.mFile);
+						}
+						if (sentVideoFile != null) {
+							MyUseCamera.deleteFile(sentVideoFile);
+						}
+						if (sentPhotoFile != null) {
+							MyUseCamera.deleteFile(sentPhotoFile);
+						}
+					}
+					if (uploadHandler != null) {
+						uploadHandler.dispatchMessage(msg);
+					}
+					return false;
+				}
+			});
+			sentUploadHandlers.add(sentUploadHandler);
 			comment.create(pathAndName, commentContent, attachmentFiles, new ProgressCallBack<aquaObject>() {
 				@Override
 				public void progress(int _progress, aquaObject _object) {
 					Log.info("ProgressCallBack _progress = " + _progress);
 				}
-			}, uploadHandler);
+			}, sentUploadHandler);
 			InitMicroCourse.mainInterface.hideSoftKeyboard();
 		}
 
