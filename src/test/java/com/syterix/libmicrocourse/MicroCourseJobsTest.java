@@ -1,6 +1,7 @@
 package com.syterix.libmicrocourse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -676,5 +677,37 @@ public class MicroCourseJobsTest {
 		}
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(View.VISIBLE, row(detail, storedComment(detail, "vedio")).findViewById(R.id.imv_nca_videoplay).getVisibility());
+	}
+
+	@Test
+	public void commentsKeepAPhotoTakenWhileTheLastOneUploadsAndSendIt() throws Exception {
+		final View detail = lessonToComment();
+		View confirm = detail.findViewById(com.syterix.cameralibrary.R.id.lib_ctrl_cp_confirmBtn_iv);
+		// the first photo's upload is slow; a second photo is taken before it has answered
+		StubServer.get().holdUploads = true;
+		File first = shoot(detail, com.syterix.library_interactive_input_controls.R.id.photoRelativeLayout, Base64.getDecoder().decode(PNG));
+		confirm.performClick();
+		File second = shoot(detail, com.syterix.library_interactive_input_controls.R.id.photoRelativeLayout, Base64.getDecoder().decode(PNG));
+		StubServer.get().holdUploads = false;
+		storedComment(detail, "image");
+		// the sent photo is cleaned up, the one taken meanwhile is kept and sends
+		assertTrue(second.exists());
+		assertFalse(first.exists());
+		confirm.performClick();
+		final ListView list = ((PullToRefreshListView) detail.findViewById(R.id.ls_nd_comment)).getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				int photos = 0;
+				for (int i = 0; i < list.getCount(); i++) {
+					Object c = list.getItemAtPosition(i);
+					if (c instanceof Comment && ((Comment) c).uploadStatus != 1 && ((Comment) c).uploadStatus != 3
+							&& ((Comment) c).attachmentObjects.size() == 1 && ((Comment) c).attachmentObjects.get(0).objectID != null
+							&& "image".equals(((Comment) c).attachmentObjects.get(0).attachmentType)) {
+						photos++;
+					}
+				}
+				return photos == 2;
+			}
+		});
 	}
 }
