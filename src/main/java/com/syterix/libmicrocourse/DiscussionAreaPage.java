@@ -231,7 +231,9 @@ public class DiscussionAreaPage extends MyFragment{
 				}
 				// Polling is rescheduled only after a response arrives, so checks are 15 s apart
 				// from the previous answer and timer-driven requests never overlap.
-				runTime();
+				if (!isPageDestroyed) {
+					runTime();
+				}
 			}
 		};
 		
@@ -473,6 +475,7 @@ public class DiscussionAreaPage extends MyFragment{
 	}
 	
 	private Handler timerHandler; 
+	private boolean isPageDestroyed = false;
 	private void runTime(){
 		// Only one poll may be pending, so any earlier timer is cancelled before a new one is
 		// made.
@@ -836,6 +839,11 @@ public class DiscussionAreaPage extends MyFragment{
 							mCommentPhotoFile = null;
 							dialog.dismiss();
 						}
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							mCommentVideoFile = null;
+							mCommentPhotoFile = null;
+						}
 					}).create();
 		}
 		if (mPromptDialog != null && !mPromptDialog.isShowing()) {
@@ -849,6 +857,7 @@ public class DiscussionAreaPage extends MyFragment{
 		// Back closes an open photo preview before leaving the page.
 		if(confirmPhotoView_cpv.isShow()){
 			confirmPhotoView_cpv.hide();
+			mCommentPhotoFile = null;
 		}else{
 			SingleActivityPageManager mSingleActivityPageManager = ActivityPageManager
 					.getSingleActivityPageManagerByName(InitMicroCourse.activityName);
@@ -893,6 +902,7 @@ public class DiscussionAreaPage extends MyFragment{
 	 * 销毁页面时，释放所有资源。
 	 */
 	private void destroyPage() {
+		isPageDestroyed = true;
 		if(commentMoreOptionDialog != null){
 			commentMoreOptionDialog.dismiss();
 		}
