@@ -914,6 +914,10 @@ public class CommentAdapter extends BaseAdapter {
 						itemView.otherTxt_tv.setTextColor(Color.BLACK);
 						itemView.otherTxt_tv.setText(mComment.content);
 						itemView.otherTxt_tv.setCompoundDrawables(null, null, null, null);
+						itemView.otherTxt_tv.setOnClickListener(null);
+						itemView.otherTxt_tv.setClickable(false);
+						itemView.otherContentsRoot_rl.setOnClickListener(null);
+						itemView.otherContentsRoot_rl.setClickable(false);
 						itemView.otherTxt_tv.setVisibility(View.VISIBLE);
 					}
 				}
