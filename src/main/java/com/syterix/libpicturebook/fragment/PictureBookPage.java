@@ -583,7 +583,7 @@ public class PictureBookPage extends MyFragment {
 				init(view);
 				getHomeWorkData();
 			}
-		} else {
+		} else if (manager != null) {
 			manager.back();
 		}
 
