@@ -332,7 +332,7 @@ public class BrowsePictureBookPage extends MyFragment {
                 getHomeWorkData();
             }
         }else{
-            manager.back();
+            back();
         }
         return browsePictureBookPageView;
     }
