@@ -89,6 +89,8 @@ public class ForumPage extends MyFragment {
 	private File mCommentPhotoFile = null; //评论照片文件
 	private File mCommentVideoFile = null; //评论视频文件
 	private aquaAttachmentObject mAquaAttachmentObject = null; //出去点评后的正确答案要传的东西
+	// The upload holds its reply handler only weakly, so each one is kept here until its reply.
+	private ArrayList<Handler> replyHandlers = new ArrayList<Handler>();
 	private ArrayList<Comment> listData = new ArrayList<Comment>(); //列表数据
 	private AlertDialog mPromptDialog = null; //使用相机
 	private Homework param_homework = null;
@@ -612,6 +614,29 @@ public class ForumPage extends MyFragment {
 		// param_homework must be non-null here, because workID and userObjectID are read without a
 		// check.
 		String commentFolderPath = TopicworkDefaultValue.HomeWorksRootFolder +  param_homework.workID +  "/" + param_homework.userObjectID + "/comments/" + commentFolderName;
+		// The local media sent with this comment are deleted when its upload succeeds; a failed
+		// upload keeps them for its resend.
+		final File sentVoiceFile = (mCommentVoiceFile != null) ? mCommentVoiceFile.mFile : null;
+		final File sentPhotoFile = mCommentPhotoFile;
+		final File sentVideoFile = mCommentVideoFile;
+		Handler replyHandler = new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				replyHandlers.remove(msg.getTarget());
+				if (msg.what == 0 && sentVoiceFile != null) {
+					MyAudioRecord.deleteFile(sentVoiceFile);
+				}
+				if (msg.what == 0 && sentVideoFile != null) {
+					MyUseCamera.deleteFile(sentVideoFile);
+				}
+				if (msg.what == 0 && sentPhotoFile != null) {
+					MyUseCamera.deleteFile(sentPhotoFile);
+				}
+				uploadHandler.dispatchMessage(msg);
+				return false;
+			}
+		});
+		replyHandlers.add(replyHandler);
 		// A correct-answer attachment is copied into the comment folder. In that case the voice,
 		// photo and video files collected above are not uploaded.
 		if(mAquaAttachmentObject != null){
@@ -623,14 +648,14 @@ public class ForumPage extends MyFragment {
 				public void progress(int _progress, aquaObject _aquaObject) {
 					Log.info("ProgressCallBack _progress = " + _progress);
 				}
-			}, uploadHandler);
+			}, replyHandler);
 		} else {
 			comment.create(commentFolderPath, commentJosn, files, new ProgressCallBack<aquaObject>() {
 				@Override
 				public void progress(int _progress, aquaObject _obj) {
 					Log.info("ProgressCallBack _progress = " + _progress);
 				}
-			}, uploadHandler);
+			}, replyHandler);
 		}
 		InitLibPictureBook.mainInterface.hideSoftKeyboard();
 		
@@ -689,19 +714,6 @@ public class ForumPage extends MyFragment {
 			if (param_homework != null && param_homework.teacherComments != null) {
 				param_homework.teacherComments.update(updateCommentHandler);
 			}
-			if (mCommentVoiceFile != null && mCommentVoiceFile.mFile != null) {
-				MyAudioRecord.deleteFile(mCommentVoiceFile.mFile);
-			}
-			if (mCommentVideoFile != null) {
-				MyUseCamera.deleteFile(mCommentVideoFile);
-			}
-			if (mCommentPhotoFile != null) {
-				MyUseCamera.deleteFile(mCommentPhotoFile);
-			}
-			mCommentContent = null;
-			mCommentVoiceFile = null;
-			mCommentPhotoFile = null;
-			mCommentVideoFile = null;
 			return false;
 		}
 	});
