@@ -655,6 +655,43 @@ public class PictureBookJobsTest {
 		});
 	}
 
+	@Test
+	public void aVideoTakenWhileATextCommentIsSentIsSentToo() throws Exception {
+		View book = openHomework().getView();
+		run.waitForLoaded();
+		book.findViewById(R.id.optionTabCommentButton_ll).performClick();
+		final View v = run.waitForPage(CommentPage.class);
+		run.waitForLoaded();
+		final android.widget.ListView list = ((com.syterix.refreshlibrary.PullToRefreshListView) v.findViewById(R.id.comment_page_dap_commentList_prlv)).getRefreshableView();
+		int before = list.getAdapter().getCount();
+		((EditText) v.findViewById(R.id.textInputEditText)).setText("花开了");
+		v.findViewById(R.id.sendTextButton).performClick();
+		// while the text goes up, a video is taken; the text's reply comes while "use it?" is asked
+		v.findViewById(R.id.videoRelativeLayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.optionOkButton1).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
+		File clip = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		java.nio.file.Files.write(clip.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		final android.app.AlertDialog useIt = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					Object item = list.getAdapter().getItem(i);
+					if (item instanceof com.syterix.mydatatopicwork.Comment && "花开了".equals(((com.syterix.mydatatopicwork.Comment) item).content)
+							&& ((com.syterix.mydatatopicwork.Comment) item).uploadStatus == 2) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		run.waitForLoaded();
+		assertTrue("the video taken is kept until it is sent", clip.exists());
+		useIt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		comments(list, before + 2);
+	}
+
 	/** Waits until the thread shows this many comments. */
 	private void comments(final android.widget.ListView list, final int count) throws Exception {
 		waitFor(new Callable<Boolean>() {
