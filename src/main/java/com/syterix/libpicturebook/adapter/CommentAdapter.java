@@ -1122,7 +1122,7 @@ public class CommentAdapter extends BaseAdapter {
 						stopAnim();
 					} else {
 						stopAnim();
-						if (_attach._uploadAttachmentFile != null && _attach._uploadAttachmentFile.file.exists()) {
+						if (_attach._uploadAttachmentFile != null && _attach._uploadAttachmentFile.file != null && _attach._uploadAttachmentFile.file.exists()) {
 							String xAttachmentPath = _attach._uploadAttachmentFile.file.getAbsolutePath();
 							if (TextUtils.isEmpty(xAttachmentPath)) {
 								MyToast.show("local file not found", 1);
