@@ -600,6 +600,23 @@ public class MeetingJobsTest {
 	}
 
 	@Test
+	public void aCoursewareOfOnePageOpensAfterTheTwoPagesOfNotes() throws Exception {
+		openMeeting(seed -> {
+			COURSEWARE.apply(seed);
+			seed.getJSONArray("objects").put(new JSONObject().put("path", "/default/tif/spaces/H1001/teachernotes/n2.png").put("mimetype", "image/png")
+					.put("base64", "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mMwnvkfK2IYWhIAo1xywQnsJsYAAAAASUVORK5CYII=")
+					.put("metadata", new JSONObject().put("file_sequence", 2)));
+		}, "H1001");
+		View page = openCourseware().getView();
+		// the teacher's notes open on their last page
+		assertEquals("2/2", text(page, R.id.courseWareFilePageNumbers_tv));
+		run.idle(100);
+		folder(page, "Greeting pictures").performClick();
+		waitForLoaded();
+		assertEquals("1/1", text(page, R.id.courseWareFilePageNumbers_tv));
+	}
+
+	@Test
 	public void leavingTheCoursewareBeforeItsListComesKeepsTheMeetingInfo() throws Exception {
 		openMeeting(null, "H1001");
 		// 课件, then 会议内容 at once: both page changes applied before the (empty) folder list is handled
