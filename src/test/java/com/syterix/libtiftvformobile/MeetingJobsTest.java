@@ -617,6 +617,24 @@ public class MeetingJobsTest {
 	}
 
 	@Test
+	public void aConfirmationLeftWithBackGivesWayToTheNextAction() throws Exception {
+		joinMeeting(COURSEWARE);
+		CourseWarePage courseware = openCourseware();
+		View page = courseware.getView();
+		click(page, R.id.blankPage_tv);
+		draw(courseware.screenPoorHandwriting_view);
+		// share is asked, and the user goes back instead
+		click(page, R.id.brushActionPopupwidowActionShare_ll);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		run.idle(100);
+		// save asks for saving, and saves
+		click(page, R.id.brushActionPopupwidowActionSave_ll);
+		assertEquals("确定保存吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run.waitForToast("保存成功");
+	}
+
+	@Test
 	public void leavingTheCoursewareBeforeItsListComesKeepsTheMeetingInfo() throws Exception {
 		openMeeting(null, "H1001");
 		// 课件, then 会议内容 at once: both page changes applied before the (empty) folder list is handled
