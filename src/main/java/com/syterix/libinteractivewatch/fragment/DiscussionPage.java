@@ -397,6 +397,9 @@ public class DiscussionPage extends MyFragment {
         @Override
         public void handleMessage(Message msg) {
             Log.info("moreCommentHandler");
+            if (communicationnote_adapter == null) {
+                return;
+            }
             emptyView.setText(getResources().getString(R.string.no_content_update));
             if ((msg == null || msg.what != 0) && (msg == null || msg.what != 2)) {
                 emptyView.setText(getResources().getString(R.string.load_data_shi_bai));
