@@ -331,18 +331,7 @@ public class LiveLectureJobsTest {
 		run.waitForPage(LiveCourseListPage.class);
 	}
 
-	/** teacher01 owns C100: the course page, on its first showing, shows the teacher the bar that adds a forum subject. */
-	@Test
-	public void theOwnedCoursesForumShowsATeacherTheAddSubjectBar() throws Exception {
-		start("C100", "teacher01", "PU1002", null);
-		run.openTile(R.id.homeOptionButton3_rl);
-		run.tapCourse(run.waitForPage(LiveCourseListPage.class), "C100");
-		View course = run.waitForPage(MyCourseSpecificPage.class);
-		AppRun.click(course, R.id.tv_inc_favourite);
-		assertEquals(View.VISIBLE, course.findViewById(R.id.ll_specific_forum_add_theme_rl).getVisibility());
-	}
-
-	/** teacher01 owns C100: its forum tab offers a new subject, which the forum then lists. */
+	/** teacher01 owns C100: its forum tab, on its first showing, offers a new subject, which the forum then lists. */
 	@Test
 	public void aTeacherAddsASubjectOnTheOwnedCoursesForum() throws Exception {
 		start("C100", "teacher01", "PU1002", null);
@@ -350,6 +339,7 @@ public class LiveLectureJobsTest {
 		run.tapCourse(run.waitForPage(LiveCourseListPage.class), "C100");
 		View course = run.waitForPage(MyCourseSpecificPage.class);
 		AppRun.click(course, R.id.tv_inc_favourite);
+		assertEquals(View.VISIBLE, course.findViewById(R.id.ll_specific_forum_add_theme_rl).getVisibility());
 		run.waitForLoaded();
 		AppRun.click(course, R.id.ll_specific_forum_add_theme_rl);
 		View create = run.waitForPage(TopicCreatePage.class);
