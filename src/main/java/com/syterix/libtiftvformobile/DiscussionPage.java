@@ -466,14 +466,17 @@ public class DiscussionPage extends MyFragment {
 					@Override
 					public boolean handleMessage(Message msg) {
 						sendingHandlers.remove(msg.getTarget());
-						if ((sentVoiceFile != null) && (sentVoiceFile.mFile != null)) {
-							MyAudioRecord.deleteFile(sentVoiceFile.mFile);
-						}
-						if (sentVideoFile != null) {
-							MyUseCamera.deleteFile(sentVideoFile);
-						}
-						if (sentPhotoFile != null) {
-							MyUseCamera.deleteFile(sentPhotoFile);
+						// A failed upload keeps its files for the retry offered on its row.
+						if (msg.what == 0) {
+							if ((sentVoiceFile != null) && (sentVoiceFile.mFile != null)) {
+								MyAudioRecord.deleteFile(sentVoiceFile.mFile);
+							}
+							if (sentVideoFile != null) {
+								MyUseCamera.deleteFile(sentVideoFile);
+							}
+							if (sentPhotoFile != null) {
+								MyUseCamera.deleteFile(sentPhotoFile);
+							}
 						}
 						if (uploadHandler != null) {
 							uploadHandler.dispatchMessage(msg);
@@ -549,8 +552,8 @@ public class DiscussionPage extends MyFragment {
 
 	/**
 	 * Runs when create finishes. Only a what of 0 triggers a list update. The voice, photo or video
-	 * files sent with that upload are deleted by the handler passed to create before it forwards
-	 * here.
+	 * files sent with a successful upload are deleted by the handler passed to create before it
+	 * forwards here.
 	 */
 	private Handler uploadHandler = new Handler(new Handler.Callback() {
 		@Override
