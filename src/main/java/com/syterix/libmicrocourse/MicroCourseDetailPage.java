@@ -881,9 +881,7 @@ public class MicroCourseDetailPage extends MyFragment {
 					}
 					// A cancelled gesture discards the recording rather than sending it.
 					VoiceFile vFile = MyAudioRecord.stopRecording();
-					if (vFile != null) {
-						MyAudioRecord.deleteFile(vFile.mFile);
-					}
+					MyAudioRecord.deleteFile(vFile.mFile);
 				}
 				return false;
 			}
