@@ -765,6 +765,15 @@ public class CourseDiscussionAreaAdapter extends BaseAdapter {
 						holder.selfTxt_tv.setText(mComment.content);
 						holder.selfTxt_tv.setCompoundDrawables(null, null, null, null);
 						holder.selfTxt_tv.setVisibility(View.VISIBLE);
+						holder.selfTxt_tv.setOnClickListener(null);
+						holder.selfTxt_tv
+								.setOnLongClickListener(new View.OnLongClickListener() {
+									@Override
+									public boolean onLongClick(View v) {
+										revokeComment(mComment);
+										return false;
+									}
+								});
 					}
 
 				} else if (mComment.attachmentObjects != null
@@ -1238,6 +1247,15 @@ public class CourseDiscussionAreaAdapter extends BaseAdapter {
 						holder.otherTxt_tv.setText(mComment.content);
 						holder.otherTxt_tv.setCompoundDrawables(null, null, null, null);
 						holder.otherTxt_tv.setVisibility(View.VISIBLE);
+						holder.otherTxt_tv.setOnClickListener(null);
+						holder.otherTxt_tv
+								.setOnLongClickListener(new View.OnLongClickListener() {
+									@Override
+									public boolean onLongClick(View v) {
+										revokeComment(mComment);
+										return false;
+									}
+								});
 					}
 
 				} else if (mComment.attachmentObjects != null
@@ -1536,9 +1554,16 @@ public class CourseDiscussionAreaAdapter extends BaseAdapter {
 						AudioPlayer.setDataSource(AttachmentUrl, false);
 						// Takes the animation from the bubble's tag, so stopAnim can reset it when
 						// playback ends.
-						self_anim = (AnimationDrawable) imv.getTag();
-						if (self_anim != null) {
-							self_anim.start();
+						if (imv.getId() == R.id.topic_cdai_otherVoiceAnimBg_iv) {
+							other_anim = (AnimationDrawable) imv.getTag();
+							if (other_anim != null) {
+								other_anim.start();
+							}
+						} else {
+							self_anim = (AnimationDrawable) imv.getTag();
+							if (self_anim != null) {
+								self_anim.start();
+							}
 						}
 					}
 				}
