@@ -623,6 +623,15 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 									.contains("https://") == false)) {
 						itemView.selfTxt_tv.setTextColor(0xffe77046); 
 						itemView.selfTxt_tv.setText(comment.content);
+						itemView.selfTxt_tv.setOnClickListener(null);
+						itemView.selfTxt_tv.setOnLongClickListener(new View.OnLongClickListener() {
+
+							@Override
+							public boolean onLongClick(View v) {
+								revokeComment(comment);
+								return false;
+							}
+						});
 						itemView.selfTxt_tv.setCompoundDrawables(null, null, null, null);
 						itemView.selfTxt_tv.setVisibility(View.VISIBLE);
 					} else { // 如果为带链接的文本。
@@ -1295,7 +1304,8 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 						stopAnim();
 						// Plays from the local upload file. Nothing starts if no upload file is
 						// attached or the file is not on disk.
-						if (null != _attach._uploadAttachmentFile && _attach._uploadAttachmentFile.file.exists()) {
+						if (null != _attach._uploadAttachmentFile && null != _attach._uploadAttachmentFile.file
+								&& _attach._uploadAttachmentFile.file.exists()) {
 							String audioUrl = _attach._uploadAttachmentFile.file
 									.getAbsolutePath();
 							if ((TextUtils.isEmpty(audioUrl))) {
