@@ -99,6 +99,8 @@ public class MyFavoriteHourPage extends BasePager {
 		if(favoriteCourseHourList!=null){
 			favoriteCourseHourList.get(mMyFavoriteHourPage);
 			
+		}else{
+			InitModuleMyFavorite.mainInterface.hiddenRotatingLoadingLayout();
 		}
 		mMlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
