@@ -108,6 +108,7 @@ public class PieChartView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		canvas.save();
 		canvas.drawColor(getResources().getColor(android.R.color.transparent)); //首先清除背景
 		centerX = getWidth() / 2;
 		centerY = getHeight() / 2;
