@@ -141,23 +141,25 @@ public class AnimationImage extends FrameLayout {
      * 子线程执行器
      */
     private static final ExecutorService threadPool = Executors.newSingleThreadExecutor(new MyDefaultThreadFactory("AnimationImage"));
+    private int stepChain = 0;
 
     private void excBitmap(Bitmap b) {
         if (b != null) {
+            final boolean recycleSource = needRecycleBitmap;
             // Slicing runs on the worker under the lock; drawHandler then shows the first page and
             // starts playback if autoPlay was requested.
             threadPool.execute(new MyRunnable(b, drawHandler) {
                 @Override
                 public void run() {
                     Bitmap b = (Bitmap) obj;
+                    Bitmap[] slices = null;
                     synchronized (animated) {
-                        clearBitmaps();
                         if (!animated.get()) { //不播放动画
-                            bitmaps = new Bitmap[1];
-                            bitmaps[0] = b;
+                            slices = new Bitmap[1];
+                            slices[0] = recycleSource ? b : b.copy(b.getConfig(), false);
                         } else {
                             if (pages > 0) {
-                                bitmaps = new Bitmap[pages];
+                                slices = new Bitmap[pages];
                                 int x = 0;//clipX
                                 int y = 0;//clipY
                                 // Each page is an equal vertical strip of the source; integer
@@ -168,17 +170,17 @@ public class AnimationImage extends FrameLayout {
                                 int h = b.getHeight();//clipH
                                 for (int i = 0; i < pages; i++) {
                                     x = i * w;
-                                    bitmaps[i] = Bitmap.createBitmap(b, x, y, w, h, null, false);
+                                    slices[i] = Bitmap.createBitmap(b, x, y, w, h, null, false);
                                 }
                             }
                         }
                     }
                     // Bitmaps from setImageUrl are recycled once sliced; ones from
                     // setImageSourceID set needRecycleBitmap to false and are left alone.
-                    if(b!=null&&!b.isRecycled()&& needRecycleBitmap){
+                    if(b!=null&&!b.isRecycled()&& recycleSource && (slices == null || slices[0] != b)){
                         b.recycle();
                     }
-                    drawHandler.sendEmptyMessage(0);
+                    drawHandler.sendMessage(drawHandler.obtainMessage(0, slices));
                 }
             });
         }
@@ -187,6 +189,8 @@ public class AnimationImage extends FrameLayout {
     private MyRunLastHandler drawHandler = new MyRunLastHandler(new Handler.Callback() {
         public boolean handleMessage(Message msg) {
             synchronized (animated) {
+                clearBitmaps();
+                bitmaps = (Bitmap[]) msg.obj;
                 if (bitmaps != null && bitmaps.length > 0) {
                     newImageView(bitmaps[0]);
                 }
@@ -205,6 +209,7 @@ public class AnimationImage extends FrameLayout {
                 if (bitmaps != null && bitmaps.length > 1) {
                     animationPlay = true;
                     animationStep = 0;
+                    stepChain++;
                     runStep();
                 }
             }
@@ -257,6 +262,7 @@ public class AnimationImage extends FrameLayout {
                     // Clamps the index so bitmaps[animationStep] stays in bounds.
                     animationStep = bitmaps.length - 1;
                 }
+                final int chain = stepChain;
                 if (mAnimationListener != null) {
                     synchronized (mAnimationListener) {
                         if (mAnimationListener != null) {
@@ -272,7 +278,9 @@ public class AnimationImage extends FrameLayout {
                         // The delayed step takes the lock itself because it runs outside the
                         // caller's synchronized block.
                         synchronized (animated) {
-                            runStep();
+                            if (chain == stepChain) {
+                                runStep();
+                            }
                         }
                     }
                 }, delay);
