@@ -365,8 +365,8 @@ public class DriftView extends FrameLayout {
 
 	private void setStep(int _step) {
 		Log.info("setStep _step=" + _step);
-		if(_step >= 0 && step != _step){
-			step = _step;
+		if(_step >= 0 && step != Math.max(_step, 1)){
+			step = Math.max(_step, 1);
 		}
 	}
 	
