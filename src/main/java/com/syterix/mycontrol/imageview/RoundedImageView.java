@@ -122,7 +122,7 @@ public class RoundedImageView extends ImageView {
 	/**
 	 * A BitmapDrawable gives back its own bitmap. Other drawables are rendered into a new
 	 * ARGB_8888 bitmap at their intrinsic size, and a ColorDrawable into 1x1. Returns null for a
-	 * null drawable or when allocation runs out of memory.
+	 * null drawable, a drawable without a usable size, or when allocation runs out of memory.
 	 */
 	private Bitmap getBitmapFromDrawable(Drawable drawable) {
 		if (drawable == null) {
@@ -150,12 +150,14 @@ public class RoundedImageView extends ImageView {
 		}catch (OutOfMemoryError e) {
 			ConfigureLog4J.printStackTrace(e, Log);
 			return null;
+		}catch (IllegalArgumentException e) {
+			return null;
 		}
 	}
 	
 	/**
-	 * Rebuilds the paint and shader after every bitmap or size change. With no bitmap it does
-	 * nothing, and onDraw paints nothing while mBitmapPaint is still null.
+	 * Rebuilds the paint and shader after every bitmap or size change. With no bitmap it clears
+	 * them, and onDraw paints nothing while mBitmapPaint is null.
 	 */
 	private void setup() {
 		if (mBitmap != null) {
@@ -166,6 +168,10 @@ public class RoundedImageView extends ImageView {
 			mBitmapPaint.setShader(mBitmapShader);
 			
 			updateShaderMatrix();
+			invalidate();
+		} else {
+			mBitmapPaint = null;
+			mBitmapShader = null;
 			invalidate();
 		}
 	}
