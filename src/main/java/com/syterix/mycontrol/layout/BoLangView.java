@@ -61,7 +61,7 @@ public class BoLangView extends View{
 		//画动画
 		if(mValueAnimatior==null){
 			// ObjectAnimator drives setMoveX by its property name, so the setter's name must stay
-			// "moveX". The range is fixed from the first measured width.
+			// "moveX". The range is reset from the new width in onSizeChanged.
 			mValueAnimatior = ObjectAnimator.ofFloat(this,"moveX",0,1.5f*width);
 			mValueAnimatior.setDuration(1000);
 			mValueAnimatior.setInterpolator(new LinearInterpolator());
@@ -69,6 +69,17 @@ public class BoLangView extends View{
 			startAnimatior();
 
 		}
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		mPoints.clear();
+		for(int i = 0;i<boCount*3;i++){
+			mPoints.add(new Point(w/boCount*(boCount-i), h/2));
+		}
+		if(mValueAnimatior!=null)
+			mValueAnimatior.setFloatValues(0,1.5f*w);
 	}
 
 	/** 从测量模式及尺寸中获取宽/高
@@ -188,6 +199,8 @@ public class BoLangView extends View{
 	}
 	public void setLineColor(int lineColor){
 		this.lineColor = lineColor;
+		mPaint.setColor(lineColor);
+		invalidate();
 	}
 	float temp = -1;
 	ArrayList<Float> temps = new ArrayList<Float>();
@@ -203,7 +216,11 @@ public class BoLangView extends View{
 				for(int i = 1;i<temps.size();i++){
 					count+=temps.get(i);
 				}
-				temp = count/(temps.size()-1);
+				if(count==0){
+					temps.clear();
+				}else{
+					temp = count/(temps.size()-1);
+				}
 			}
 		}
 		if(temp!=-1){
