@@ -128,4 +128,10 @@ public class RoundRelativeLayout extends RelativeLayout {
         }
         super.invalidate();
     }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        invalidate();
+    }
 }
