@@ -206,6 +206,7 @@ public class VideoView extends FrameLayout implements
 					mediaPlayer.setDataSource(videoUrl);
 					mediaPlayer.prepareAsync();
 					_url = new String(videoUrl);
+					_resid = -1;
 					// 已经打开
 					state = Status.open;
 					return true;
