@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -362,7 +363,9 @@ public class MarqueeText
 	public void setBackgroundDrawable(Drawable background) {
 		Log.info("setBackgroundDrawable background=" + background);
 		super.setBackgroundDrawable(null);
-		imageView.setImageDrawable(background);
+		if (imageView != null) {
+			imageView.setImageDrawable(background);
+		}
 	}
 
 	public void setBackgroundAlpha(int _alpha) {
@@ -370,7 +373,7 @@ public class MarqueeText
 		// Values outside 0..255 are ignored.
 		if(_alpha >=0 && _alpha <= 255){
 			bgAlpha = _alpha;
-			final Drawable background = imageView.getBackground();
+			final Drawable background = imageView.getDrawable();
 			if(background != null){
 				background.setAlpha(bgAlpha);
 			}
@@ -419,7 +422,7 @@ public class MarqueeText
 	 */
 	public void setTextSize(float textSize) {
 		Log.info("setTextSize size=" + textSize);
-		if(textSize != textView1.getTextSize()){
+		if(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, getResources().getDisplayMetrics()) != textView1.getTextSize()){
 			textView1.setTextSize(textSize);
 			textView2.setTextSize(textSize);
 			if (status != Status.none) {
@@ -581,7 +584,7 @@ public class MarqueeText
 		String txt = null;
 		if(_itemIndex < 0){
 			if(txtValue != null && txtValue.length > 0){
-				txt = txtValue.toString();
+				txt = TextUtils.join(formatSpaceNumberToString(spaceNumber), txtValue);
 			}
 		}else{
 			if(txtValue != null && txtValue.length > 0){
@@ -704,6 +707,7 @@ public class MarqueeText
 					// text is wider than the window. Items of 50 and 40 px in a 300 px window give
 					// four rounds, 360 px, eight entries.
 					while (getTextWidth(textView1, scrollText) <= controlWidth) {
+						int lastWidth = getTextWidth(textView1, scrollText);
 						itemIndex = playItemIndex;
 						for(int i = 0;i < txtValue.length;i++){
 							itemText = txtValue[itemIndex] + formatSpaceNumberToString(spaceNumber);
@@ -714,6 +718,9 @@ public class MarqueeText
 							} else {
 								itemIndex = 0;
 							}
+						}
+						if (getTextWidth(textView1, scrollText) == lastWidth) {
+							break;
 						}
 					}
 					
