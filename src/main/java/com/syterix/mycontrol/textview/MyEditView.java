@@ -74,7 +74,7 @@ public class MyEditView extends EditText {
     }
 
     public MyEditView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.editTextStyle);
     }
 
     /**
@@ -99,10 +99,11 @@ public class MyEditView extends EditText {
      * 设置Edittext获取焦点时是否弹出软键盘，光标依然可见
      */
     private void disableShowSoftInput(boolean isShowCursor) {
-        // At API 10 and below the argument is ignored, and the input type is set to TYPE_NULL
-        // either way.
+        // At API 10 and below the input type is set to TYPE_NULL only when the keyboard is disabled.
         if (Build.VERSION.SDK_INT <= 10) {
-            setInputType(InputType.TYPE_NULL);
+            if (!isShowCursor) {
+                setInputType(InputType.TYPE_NULL);
+            }
         } else {
             try {
                 // Called through reflection. If the call fails, the exception is logged and the
