@@ -215,17 +215,18 @@ public class TabsView extends HorizontalScrollView {
     }
     
     /**
-     * TextTab is fetched again from the provider on every call. Child i is taken to be page i's
-     * tab.
+     * TextTab is fetched again from the provider on every call. Children are taken in page
+     * order, skipping pages without a tab.
      */
     private void updateTabStatus(int selectedPosition) {
         if(viewPager != null && tabCount > 0) {
             TextTab tab = null;
+            int childIndex = 0;
             for (int i = 0; i < tabCount; i++) {
                 if(viewPager.getAdapter() instanceof TextTabProvider){
                     tab = ((TextTabProvider)viewPager.getAdapter()).getTextTab(i);
                     if(tab != null) {
-                        RelativeLayout tabContainer = (RelativeLayout)tabsContainer.getChildAt(i);
+                        RelativeLayout tabContainer = (RelativeLayout)tabsContainer.getChildAt(childIndex++);
                         TextView titleView = (TextView)tabContainer.getChildAt(0);
                         if (i == selectedPosition) {
                             tabContainer.setBackgroundResource(tab.tabBgResSelect);
@@ -248,7 +249,7 @@ public class TabsView extends HorizontalScrollView {
             if(viewPager.getAdapter() instanceof TextTabProvider){
                 RelativeLayout tabContainer = (RelativeLayout)tabsContainer.getChildAt(position);
                 ImageView tabNewIcon = (ImageView)tabContainer.getChildAt(1);
-                tabNewIcon.setVisibility(newIconVisibility);
+                if(tabNewIcon != null) tabNewIcon.setVisibility(newIconVisibility);
             }
         }
     }
@@ -259,7 +260,7 @@ public class TabsView extends HorizontalScrollView {
      * targets are skipped.
      */
     private void scrollToChild(int position, int offset) {
-        if (tabCount <= 0 || position >= tabCount || position < 0) {
+        if (tabCount <= 0 || position >= tabCount || position < 0 || tabsContainer.getChildAt(position) == null) {
             return;
         }
         int newScrollX = tabsContainer.getChildAt(position).getLeft() + offset;
@@ -281,7 +282,8 @@ public class TabsView extends HorizontalScrollView {
             
             // The swipe fraction becomes pixels of this tab's width, e.g. width 200 at 0.25 gives
             // 50, so the strip follows the finger.
-            scrollToChild(position, (int) (positionOffset * tabsContainer.getChildAt(position).getWidth()));
+            View child = tabsContainer.getChildAt(position);
+            if (child != null) scrollToChild(position, (int) (positionOffset * child.getWidth()));
             
             invalidate();
             
@@ -309,12 +311,12 @@ public class TabsView extends HorizontalScrollView {
     
     /**
      * Child coordinates are used directly because the canvas is already shifted by the scroll.
-     * Drawing is skipped in the layout editor and when there are no tabs.
+     * Drawing is skipped in the layout editor, when there are no tabs and when a page has no tab view.
      */
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if(!isInEditMode() && tabCount > 0) {
+        if(!isInEditMode() && tabCount > 0 && tabsContainer.getChildCount() == tabCount) {
             int height = getHeight();
 
             if(tabUnderlinePaint != null){
