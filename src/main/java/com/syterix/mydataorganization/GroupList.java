@@ -93,7 +93,7 @@ public class GroupList extends aquaObjectList {
 				String SQL = "SELECT userGroupObjectToJson FROM userGroupTable";
 				// WHERE is added only when a type or company filter applies. The value 99 means no
 				// type filter.
-				if((mGroupType != 99) || (mCompanyName != null)){
+				if((mGroupType != 99) || ((mCompanyName != null) && (mCompanyName.length() > 0))){
 					SQL = SQL + " WHERE";
 					boolean have = false;
 					if(mGroupType != 99){
@@ -104,7 +104,7 @@ public class GroupList extends aquaObjectList {
 						}
 						have = true;
 					}
-					if(mCompanyName != null){
+					if((mCompanyName != null) && (mCompanyName.length() > 0)){
 						// Embedded quotes are doubled so the name stays one SQL string literal,
 						// e.g. a"b becomes "a""b".
 						SQL = SQL + (have ? " AND " : " ") + "userGroupCompany" + " = \"" + mCompanyName.replace("\"", "\"\"") + "\"";
