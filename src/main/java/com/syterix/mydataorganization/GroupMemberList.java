@@ -268,13 +268,14 @@ public class GroupMemberList extends aquaBaseList{
 						ArrayList<String> subGroupObjectIds = organizationDatabaseHelper.getSubAppGroupObjectIDs(groupIds);
 						groupIds.clear();
 						for (int i= 0;i < subGroupObjectIds.size();i++){
-							if (i > 0){
-								SQL += " OR";
-							}
+							SQL += (i > 0) ? " OR" : " (";
 							// Quotes are doubled to escape them inside the SQL string literal.
 							// Subgroup conditions are joined with OR.
 							SQL += " userGroupObjectId LIKE \"%," + subGroupObjectIds.get(i).replace("\"", "\"\"") + ",%\"";
 							have = true;
+						}
+						if (have){
+							SQL += " )";
 						}
 						subGroupObjectIds.clear();
 					}
