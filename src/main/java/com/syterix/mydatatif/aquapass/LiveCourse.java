@@ -1256,7 +1256,7 @@ public class LiveCourse {
                     if (s.equals(LiveCourse.CATEGORY_LIVEROOM)) {
                         if (relatedLiveCourseList != null && relatedLiveCourseList.length > 0) {
                             for (LiveCourse liveCourse : relatedLiveCourseList) {
-                                if (liveCourse.courseid.equalsIgnoreCase(related[0])) {
+                                if (liveCourse != null && liveCourse.courseid.equalsIgnoreCase(related[0])) {
                                     liveCourse.setTicket(_ticket);
                                     break;
                                 }
@@ -1321,7 +1321,7 @@ public class LiveCourse {
                                         }
                                         if (relatedLiveCourseList != null && relatedLiveCourseList.length > 0) {
                                             for (LiveCourse liveCourse : relatedLiveCourseList) {
-                                                if (liveCourse.courseid.equalsIgnoreCase(related[0])) {
+                                                if (liveCourse != null && liveCourse.courseid.equalsIgnoreCase(related[0])) {
                                                     liveCourse.checkTicket = checkTicket;
                                                     if (checkTicket.ticket != null)
                                                         liveCourse.setTicket(checkTicket.ticket);
