@@ -379,6 +379,7 @@ public class LiveCourseLianXiList {
 						}
 					}
 				}
+				mLiveroomXiaoBanSearchResult = result;
 			}
 
 			if (mLiveroomSearchResult == null || !mLiveroomSearchResult.isSuccess()) {
