@@ -106,7 +106,7 @@ public class MovieNPT extends UserDataItem {
 	 */
 	public synchronized XHResult addPoint(NPTPoint point, boolean sync) {
 		XHResult result = get(sync);
-		if (result.isSuccess()) {
+		if (result.isSuccess() || ((result.isResponseSuccess() || result.getCode() == 404) && TextUtils.isEmpty(value))) {
 			boolean isExist = false;
 			for (int i = 0; i < points.size(); i++) {
 				// A point with the same timestamp and type counts as existing. In that case
@@ -117,7 +117,7 @@ public class MovieNPT extends UserDataItem {
 				}
 			}
 			if (!isExist) {
-				point.id = "" + (maxIndex++);
+				point.id = "" + (++maxIndex);
 				points.add(point);
 				// The round trip re-sorts the list and recomputes maxIndex before the value is
 				// serialized.
