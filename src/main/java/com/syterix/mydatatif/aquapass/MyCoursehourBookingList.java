@@ -99,12 +99,15 @@ public class MyCoursehourBookingList {
 				// Only orders whose use time starts from the current aqua-aligned time.
 				mOrderList.setUse_time_start(AquaPaas.LongTimeToAquaTime(TimeUtil.aquaCurrentTimeMillis()));
 				result = mOrderList.update();
+				synchronized (list) {
+					list.clear();
+				}
 				if (result.isSuccess()) {
 					ArrayList<Order> orderList = mOrderList.getList(null);
 					if (orderList.size() > 0) {
 						synchronized (list) {
-							// The list is cleared only when the order fetch succeeds with at least
-							// one order; otherwise old entries stay and tickets merge into them.
+							// The list is cleared on every refresh, whatever the order fetch
+							// returns; entries are rebuilt here from the orders.
 							list.clear();
 							for (Order order : orderList) {
 								if ((order.assets != null) && (order.assets.length == 1) && (!TextUtils.isEmpty(order.assets[0].asset_id))
