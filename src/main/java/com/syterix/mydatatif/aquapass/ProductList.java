@@ -161,9 +161,9 @@ public class ProductList {
 									UIProducts.clear();
 									UIProducts.addAll(products);
 									msg.what = 0;
-									// The receiver gets the shared UIProducts instance, which the
-									// next update or getList refills.
-									msg.obj = UIProducts;
+									// The receiver gets its own copy, so a later update or getList
+									// refilling UIProducts does not touch it.
+									msg.obj = new ArrayList<Product>(UIProducts);
 								} catch (JSONException e) {
 									ConfigureLog4J.printStackTrace(e, Log);
 								}
