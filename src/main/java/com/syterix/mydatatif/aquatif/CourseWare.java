@@ -298,6 +298,16 @@ public class CourseWare extends aquaObject {
 		return retval;
 	}
 
+	private static void deleteFolder(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteFolder(child);
+			}
+		}
+		file.delete();
+	}
+
 	// Reuses an unexpired unpacked copy of the HTML5 zip, otherwise downloads and unpacks it
 	public synchronized void getLocalURL(final String coursewareURL,
 			Handler hander) {
@@ -328,7 +338,7 @@ public class CourseWare extends aquaObject {
 						long deleteDate = Long.valueOf(names[0]);
 						// Compared with the same clock that wrote the expiry into the folder name.
 						if (deleteDate <= TimeUtil.aquaCurrentTimeMillis()) {
-							tempFolder.delete();
+							deleteFolder(tempFolder);
 						} else if (names[1].contentEquals(name)) {
 							Message msg = new Message();
 							msg.what = 0;
@@ -412,7 +422,7 @@ public class CourseWare extends aquaObject {
 								ConfigureLog4J.printStackTrace(e, Log);
 								wHandler.sendEmptyMessage(1);
 								if (htmlFolder.exists()) {
-									htmlFolder.delete();
+									deleteFolder(htmlFolder);
 								}
 								if (zipFile.exists()) {
 									zipFile.delete();
