@@ -133,6 +133,10 @@ public class VoiceTestSubject extends aquaObject {
 										aquaMyscore.cdmi_size = 0;
 									}
 								} else if (!isIgnoreHttp.get()) {
+									aquaObject container = new aquaObject(mAqua);
+									container.objectType = "application/cdmi-container";
+									container.createCDMIObject(parentURI + objectName + user.objectID + "/", null, null,
+											true);
 									aquaMyscore = new aquaObject(mAqua);
 									aquaMyscore.objectType = "application/cdmi-object";
 									if (!aquaMyscore.createCDMIObject(
