@@ -43,6 +43,8 @@ public class VoiceTestSubjectList extends aquaObjectList {
 
 	private String evaluationParams = null;
 
+	private XHResult filesResult = null;
+
 	public VoiceTestSubjectList(UnionLogin unionLogin, aqua Aqua, String parentURI, String evaluationParams) {
 		super(Aqua);
 		this.unionLogin = unionLogin;
@@ -74,10 +76,13 @@ public class VoiceTestSubjectList extends aquaObjectList {
 					m.what = 2;
 					m.obj = getList();
 				} else {
+					filesResult = null;
 					XHResult result = get(true, 1);
 					result.toMessage(m);
 					m.obj = null;
-					if (result.isSuccess()) {
+					if (result.isSuccess() && filesResult != null && !filesResult.isSuccess()) {
+						filesResult.toMessage(m);
+					} else if (result.isSuccess()) {
 						if (noMore) {
 							m.what = 2;
 						}
@@ -105,7 +110,13 @@ public class VoiceTestSubjectList extends aquaObjectList {
 		query.setMetadataNeedField("cdmi_ctime");
 		aquaObjectList objectList = new aquaObjectList(mAqua, query);
 		objectList.setEachNumber(0);
-		objectList.get(true, 1);
+		XHResult files = objectList.get(true, 1);
+		// With no subjects no query is sent, and the empty list stands.
+		if (!files.isSuccess() && _objectList.size() > 0) {
+			filesResult = files;
+			_objectList.clear();
+			return;
+		}
 		ArrayList<aquaObject> list = objectList.getList();
 		if (list != null && list.size() > 0) {
 			for (aquaObject object : list) {
