@@ -219,7 +219,7 @@ public class CourseHour extends com.syterix.wfestif.CourseHour {
 				String httpPrefix = videoURLHLS.substring(0, videoURLHLS.indexOf("://") + 3);
 				String serverPath = videoURLHLS.substring(videoURLHLS.indexOf("://") + 3);
 				int startIndex = serverPath.indexOf("/");
-				String urlPath = serverPath.substring(startIndex);
+				String urlPath = (startIndex >= 0) ? serverPath.substring(startIndex) : "";
 				videoURLHLS = httpPrefix + tifAqua.mIPAddress + urlPath;
 			}
 		}
