@@ -179,8 +179,10 @@ public class CourseHourList extends CourseHours<CourseHour> {
 							templist.clear();
 						}
 					}
-					// uiList itself is sent, not a copy, so the receiver sees any later update.
-					updateResult.obj = uiList;
+					// A copy of uiList is sent, so a later update does not change the list the receiver holds.
+					synchronized (list) {
+						updateResult.obj = new ArrayList<CourseHour>(uiList);
+					}
 					wHandler.sendMessage(updateResult);
 				}
 			});
@@ -235,7 +237,7 @@ public class CourseHourList extends CourseHours<CourseHour> {
 				}
 				final Message updateResult = new Message();
 				if ((null != templist) && (templist.size() > 0)) {
-					synchronized (uiList) {
+					synchronized (list) {
 						list.clear();
 						list.addAll(templist);
 						uiList.clear();
@@ -375,7 +377,7 @@ public class CourseHourList extends CourseHours<CourseHour> {
 			}
 		}
 		if (null != templist && templist.size() > 0) {
-			synchronized (uiList) {
+			synchronized (list) {
 				list.clear();
 				list.addAll(templist);
 				uiList.clear();
@@ -444,7 +446,7 @@ public class CourseHourList extends CourseHours<CourseHour> {
 					}
 					homeworkobject_array.clear();
 					// Learning states are fetched after homework data is attached to uiList.
-					getCourseHourLearningStatesInThread(tifuser, uiList);
+					getCourseHourLearningStatesInThread(tifuser, new ArrayList<CourseHour>(uiList));
 				}
 			}
 		}
