@@ -65,7 +65,7 @@ public class menber extends aquaObject {
 		JSONObject jobj = super.toJSONObject();
 		if(jobj != null) {
 			try {
-				if(jobj.has("metadata") && !jobj.isNull("metadata")) {
+				if(type != null && jobj.has("metadata") && !jobj.isNull("metadata")) {
 					JSONObject metadata = jobj.getJSONObject("metadata");
 					// Only the one key that matches type is written back. A stale key of another
 					// kind that is already in metadata is left as it is.
