@@ -946,8 +946,9 @@ public class Homework extends aquaObject {
 				} catch (JSONException e1) {
 					ConfigureLog4J.printStackTrace(e1, Log);
 				}
-				// _comment is set on the first attempt and never cleared. A second submit on the
-				// same instance therefore makes no server call and reports a fresh XHResult.
+				// _comment holds the current submission comment and is cleared when creating it
+				// fails or the work is withdrawn. While it is set, a second submit on the same
+				// instance makes no server call and reports a fresh XHResult.
 				// userObject is null when the work object could not be read or created.
 				if (null != userObject && _comment == null) {
 					// Success is preset, so a submit without topic and subject IDs, or without an
@@ -982,6 +983,7 @@ public class Homework extends aquaObject {
 								String tmpName = appUser.Id+"_"+AquaPaas.currentTimeMillis()+"/";
 								String Path = topicworks + "comments/"+tmpName;
 								xhr = _comment.createInThread(Path, json, new ArrayList<>(), null);
+								if (!xhr.isSuccess()) _comment = null;
 							}
 						} catch (JSONException e) {
 							ConfigureLog4J.printStackTrace(e, Log);
@@ -1054,6 +1056,7 @@ public class Homework extends aquaObject {
 							work_status = "edit";
 							work_from = null;
 							userWorkDesc = null;
+							_comment = null;
 							finishComment = 0;
 							
 							ClassUser pasSUser = mUnionLogin.getPasSUser();
@@ -1100,6 +1103,7 @@ public class Homework extends aquaObject {
 							// work_from is cleared once the comment is gone, whatever the metadata
 							// update below returns.
 							work_from = null;
+							_comment = null;
 							try {
 								JSONObject json = new JSONObject();
 								json.put(META_WORK_STATUS, "edit");
