@@ -1111,7 +1111,6 @@ public class User{
                                 requestParameter.requestHeaders.add(requestHeaders.get(i));
                             }
                         }
-                        requestHeaders.clear();
                     }else{
                         requestParameter.requestHeaders = requestHeaders;
                     }
