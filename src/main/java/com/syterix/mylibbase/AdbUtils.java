@@ -52,7 +52,7 @@ public class AdbUtils
 			BufferedReader errreader = null;
 			try
 			{
-				process = Runtime.getRuntime().exec("su");
+				process = new ProcessBuilder("su").redirectErrorStream(true).start();
 				os = new DataOutputStream(process.getOutputStream());
 				reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 				errreader = new BufferedReader(new InputStreamReader(process.getInputStream()));
