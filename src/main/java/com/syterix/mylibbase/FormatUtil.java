@@ -19,7 +19,7 @@ public class FormatUtil {
 	 */
 	private static long _unitString2int(String unitString){
 		long unitInt = -1;
-		Pattern pattern = Pattern.compile("(\\d?)([十百千]?)");
+		Pattern pattern = Pattern.compile("(\\d*)([十百千]?)");
 		Matcher matcher = pattern.matcher(unitString);
 		while (matcher.find()) {
 			Log.info("====" + matcher.group()+";count="+matcher.groupCount());
@@ -105,7 +105,7 @@ public class FormatUtil {
 	}
 	
 	/**
-	 * Plain digits go through Long.valueOf. Anything else has its zeros removed and both forms of
+	 * Plain digits go through Long.valueOf. Anything else has 零 removed and both forms of
 	 * the digits 1 to 9 replaced by ASCII digits, then is split on 亿 and 万. Example: "一千零五"
 	 * becomes "1千5" and gives 1005. Null input returns -1.
 	 */
@@ -121,7 +121,7 @@ public class FormatUtil {
 				&& (intString.length() > 0)
 				&& (!intString.matches("\\d+"))
 				){
-			intString = intString.replaceAll("[0零]", "");
+			intString = intString.replaceAll("零", "");
 			String[] shuzi1String = {"一","二","三","四","五","六","七","八","九"};
 			for(int i = 0; i < shuzi1String.length; i++){
 				int i_plus_1 = i + 1;
