@@ -134,16 +134,20 @@ public class OpsUtils {
     }
 
     /**
-     * Only when both the target SDK and the device are at least 23. Each missing permission is
-     * requested in its own call, all with request code 0. An empty array does nothing.
+     * Only when both the target SDK and the device are at least 23. All missing permissions are
+     * requested together in one call with request code 0. An empty array does nothing.
      */
     public static void checkOp(final Activity mActivity, final String[] permissions) {
         //targetSDKVersion >= 23,并且当前系统是Android6.0才使用新的权限模式
         if (mActivity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            ArrayList<String> missing = new ArrayList<>();
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(mActivity, new String[]{permission}, 0);
+                    missing.add(permission);
                 }
+            }
+            if (missing.size() > 0) {
+                ActivityCompat.requestPermissions(mActivity, missing.toArray(new String[0]), 0);
             }
 
         }
