@@ -58,6 +58,11 @@ public class ZipUtils {
 			ZipEntry entry;
 			while ((entry = inZip.getNextEntry()) != null) {
 				File out = new File(outPathString, entry.getName());
+				String basePath = new File(outPathString).getCanonicalPath();
+				String outPath = out.getCanonicalPath();
+				if (!outPath.equals(basePath) && !outPath.startsWith(basePath + File.separator)) {
+					throw new IOException("Zip entry is outside the target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 				} else {
