@@ -74,6 +74,7 @@ public class LocalMediaDir {
 					}
 					cursor.moveToNext();
 				}
+				cursor.close();
 			}
 		}
 		if(mode == MODE_MEDIA_VIDEO || mode == MODE_MEDIA_ALL){
@@ -93,6 +94,7 @@ public class LocalMediaDir {
 					}
 					cursor.moveToNext();
 				}
+				cursor.close();
 			}
 		}
 		MediaFile[] mediaFiles = new MediaFile[listsFile.size()];
@@ -209,6 +211,7 @@ public class LocalMediaDir {
 	                    }  	  
 	                	cursor.moveToNext();	                    
 				}
+				cursor.close();
 				// The cache is replaced only when the query returned a cursor. A null cursor
 				// leaves the previous array in place.
 				if(paths.size()>0){
@@ -259,6 +262,7 @@ public class LocalMediaDir {
 	                    }  	  
 	                	cursor.moveToNext();	                    
 				}
+				cursor.close();
 				if(paths.size()>0){
 					videoMediaPaths = new LocalMediaDir[paths.size()];
 					for(int i=0;i<paths.size();i++){
