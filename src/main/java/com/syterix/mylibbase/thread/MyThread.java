@@ -32,6 +32,7 @@ public class MyThread {
 					runable.run(msg);
 				} catch (Exception e) {
 					ConfigureLog4J.printStackTrace(e, Log);
+					msg.what = 1;
 				}
 				if (handler != null) {
 					handler.sendMessage(msg);
