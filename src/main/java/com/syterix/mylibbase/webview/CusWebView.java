@@ -24,6 +24,7 @@ public class CusWebView extends WebView{
 	private int height = 100;
 	private int x;
 	private int y;
+	private Bitmap bitmap;
 
 	public CusWebView(Context context) {
 		super(context);
@@ -83,13 +84,20 @@ public class CusWebView extends WebView{
 		Log.info("--draw()-width ="+width);
 		Log.info("--draw()-height ="+height);
 		// Content is drawn at scroll-offset coordinates, so the corners are placed relative to the
-		// scroll position and the bitmap is enlarged by it. For example, scrollY 300 with a 400 x
-		// 800 view needs a 400 x 1100 bitmap.
+		// scroll position and the view-sized bitmap is translated by it.
 		x = getScrollX();
 		y = getScrollY();
-		// A full ARGB bitmap is allocated on every draw and recycled after it is copied.
-		Bitmap bitmap = Bitmap.createBitmap(x + width, y + height, Bitmap.Config.ARGB_8888);
+		// A view-sized ARGB bitmap is kept and cleared between draws; it is recreated on resize.
+		if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height) {
+			if (bitmap != null) {
+				bitmap.recycle();
+			}
+			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		} else {
+			bitmap.eraseColor(0);
+		}
 		Canvas canvas = new Canvas(bitmap);
+		canvas.translate(-x, -y);
 		// Corners must be erased after the content is drawn, since erasing first would leave
 		// nothing to remove.
 		super.draw(canvas);
@@ -102,8 +110,7 @@ public class CusWebView extends WebView{
 		drawLeftDown(canvas);
 		// draw rightDown round corner
 		drawRightDown(canvas);
-		c.drawBitmap(bitmap, 0, 0, null);
-		bitmap.recycle();
+		c.drawBitmap(bitmap, x, y, null);
 	}
 
 	/**
