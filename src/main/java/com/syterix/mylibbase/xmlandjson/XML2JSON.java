@@ -134,7 +134,8 @@ public class XML2JSON{
 			try {
 				if (length > 0) {
 					if(jsonList.size() > 0){
-						jsonList.get(jsonList.size() - 1).put(ELEMENT_VALUE, new String(chars, start, length));
+						JSONObject current = jsonList.get(jsonList.size() - 1);
+						current.put(ELEMENT_VALUE, current.optString(ELEMENT_VALUE) + new String(chars, start, length));
 					}
 				}
 			} catch (JSONException e) {
