@@ -219,9 +219,12 @@ public class LogService extends Service{
 					deployLogSizeMonitorTask();
 				}
 
-				wakeLock.release();
 			} catch(Exception e){
 				ConfigureLog4J.printStackTrace(e, Log);
+			} finally{
+				if(wakeLock != null && wakeLock.isHeld()){
+					wakeLock.release();
+				}
 			}
 			Log.info("LogCollectorRun:<Leave>");
 		}
@@ -547,6 +550,7 @@ public class LogService extends Service{
 			if(proc.waitFor() != 0){
 				Log.error("getAllProcess proc.waitFor() != 0");
 			}
+			outputGobbler.join();
 		} catch(Exception e){
 			Log.error("getAllProcess failed");
 			ConfigureLog4J.printStackTrace(e, Log);
