@@ -55,8 +55,8 @@ public class XHROkhttp {
 	private static final OkHttpClient okHttpClient = new OkHttpClient();
 	private static final ArrayList<Cookie> cookies = new ArrayList<>();
 	/**
-	 * One jar is shared by every client built with useCookie. Each response replaces the whole
-	 * stored list, so only cookies from the latest response that set any are kept. loadForRequest
+	 * One jar is shared by every client built with useCookie. Each response replaces stored cookies
+	 * with the same name, domain and path, and keeps the rest. loadForRequest
 	 * then returns just those that match the request URL.
 	 */
 	private static CookieJar cookieJar = new CookieJar() {
@@ -64,7 +64,14 @@ public class XHROkhttp {
 		public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
 			xhr.printInfoLog("===== saveFromResponse =====\n" + httpUrl.toString() +"\n" + list.size() + " cookie(s)" + "\n===== saveFromResponse =====");
 			synchronized (cookies) {
-				cookies.clear();
+				for (Cookie newCookie : list) {
+					for (int i = cookies.size() - 1; i >= 0; i--) {
+						Cookie old = cookies.get(i);
+						if (old.name().equals(newCookie.name()) && old.domain().equals(newCookie.domain()) && old.path().equals(newCookie.path())) {
+							cookies.remove(i);
+						}
+					}
+				}
 				cookies.addAll(list);
 			}
 		}
@@ -129,7 +136,7 @@ public class XHROkhttp {
 					url += "&";
 				}
 				JSONArray names = param.putData.names();
-				for(int i = 0; i < names.length(); i++){
+				for(int i = 0; names != null && i < names.length(); i++){
 					if(i > 0){
 						url += "&";
 					}
@@ -213,6 +220,9 @@ public class XHROkhttp {
 						buder.header("Content-Length", "" + param.putFile.length());
 						// For a 100-byte file this yields "bytes 0-100/100".
 						buder.header("Content-Range", "bytes 0-" + param.putFile.length() + "/" + param.putFile.length());
+						if(contentType == null) {
+							contentType = "application/octet-stream";
+						}
 						RequestBody fileBody = RequestBody.create(MediaType.parse(contentType), param.putFile);
 						if(progressCallBack != null) {
 							fileBody = new ProgressRequestBody(fileBody, progressCallBack, param);
