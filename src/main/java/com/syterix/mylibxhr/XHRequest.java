@@ -132,27 +132,33 @@ public class XHRequest {
 
 		@Override
 		public void onResponse(Call call, Response response) throws IOException {
-			XHRequest.this.response = new xhr.xhrResponse();
-			requstTime = System.currentTimeMillis() - requstTime;
-			if (response != null) {
-				XHROkhttp.acceptOkHttpResponse(requestParameter, response, saveFile, progressCallBack, _isStop, XHRequest.this.response, beforeRequst, requstTime, 1);
-			}
-			if (responseCallback != null) {
-				if (XHRequest.this.response.code >= 200 && XHRequest.this.response.code < 300) {
-					responseCallback.load(XHRequest.this, XHRequest.this.response);
-				} else {
-					responseCallback.error(XHRequest.this, XHRequest.this.response);
+			try {
+				XHRequest.this.response = new xhr.xhrResponse();
+				requstTime = System.currentTimeMillis() - requstTime;
+				if (response != null) {
+					XHROkhttp.acceptOkHttpResponse(requestParameter, response, saveFile, progressCallBack, _isStop, XHRequest.this.response, beforeRequst, requstTime, 1);
 				}
-			}
-			if (call != null) {
-				synchronized (call) {
-					call.notifyAll();
+				if (responseCallback != null) {
+					if (XHRequest.this.response.code >= 200 && XHRequest.this.response.code < 300) {
+						responseCallback.load(XHRequest.this, XHRequest.this.response);
+					} else {
+						responseCallback.error(XHRequest.this, XHRequest.this.response);
+					}
+				}
+			} finally {
+				if (call != null) {
+					synchronized (call) {
+						call.notifyAll();
+					}
 				}
 			}
 		}
 
 		@Override
 		public void onFailure(Call call, IOException e) {
+			if (XHRequest.this.call != null && XHRequest.this.call != call) {
+				return;
+			}
 			requstTime = System.currentTimeMillis() - requstTime;
 			XHRequest.this.response = new xhr.xhrResponse();
 			XHRequest.this.response.code = 0;
