@@ -55,10 +55,15 @@ public class MyMediaPlayer extends FrameLayout implements BaseVideoCallBackListe
     private int currentPosition = 0;
 
     private boolean supportOnlyMediaPlayer = false;
+    private boolean adDecisionPending = false;
 
     private MyRunLastHandler adHandler = new MyRunLastHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (!adDecisionPending) {
+                return false;
+            }
+            adDecisionPending = false;
             if (msg.what == 200) {
                 // Only a successful response (what 200) of type exactly "video" with at least one
                 // patch keeps the decision. Any other message drops it and plays the film
@@ -390,6 +395,7 @@ public class MyMediaPlayer extends FrameLayout implements BaseVideoCallBackListe
         // either there is no decision or the decision has an id. It always returns false.
         if (filmPlayer.getState() == STATE_SET_DATA && this.nowPlayPatch == null && (_adDecision == null || _adDecision.id != null)) {
             filmPlayer.restart();
+            filmPlayerHeartbeatHandler.sendEmptyMessageDelayed(0, 5000);
         }
         return false;
     }
@@ -467,6 +473,8 @@ public class MyMediaPlayer extends FrameLayout implements BaseVideoCallBackListe
 
     public void stop(boolean isKeepLastFrame) {
         Log.info("stop(keepLastFrame=" + isKeepLastFrame + ")");
+        adDecisionPending = false;
+        filmPlayerHeartbeatHandler.cancel();
         adPlayer.stop();
         filmPlayer.stop();
         this.duration = 0;
@@ -509,6 +517,7 @@ public class MyMediaPlayer extends FrameLayout implements BaseVideoCallBackListe
         ADDecision adDecision = null;
         if (_adRequest.adServerAddress != null && _adRequest.adServerAddress.length() > 0 && record_id != null && record_id.length() > 0) {
             adDecision = new ADDecision(_adRequest, record_id, addata, adHandler);
+            adDecisionPending = true;
             adDecision.start();
         }
         return adDecision;
