@@ -110,8 +110,8 @@ public class BTUPnP extends Thread {
 	}
 
 	/**
-	 * The worker runs only the newest queued command and discards the rest, so a burst of requests
-	 * collapses to the last one.
+	 * The worker runs only the newest queued command, or a queued Stop, and discards the rest, so a
+	 * burst of requests collapses to one.
 	 */
 	public boolean sendCommand(DLNACommand command) {
 		if (command != null) {
@@ -253,7 +253,7 @@ public class BTUPnP extends Thread {
 						positionTime.curPosition = curPositionTime;
 					}
 					if (curSpeed != null) {
-						positionTime.CurrentSpeed = curSpeed;
+						positionTime.CurrentSpeed = speed;
 					}
 					if (getPositionTime != null) {
 						positionTime.getPositionTime = getPositionTime;
@@ -326,6 +326,11 @@ public class BTUPnP extends Thread {
 							synchronized (commands) {
 								if (commands.size() > 0) {
 									c = commands.get(commands.size() - 1);
+									for (DLNACommand q : commands) {
+										if ("Stop".equals(q.action)) {
+											c = q;
+										}
+									}
 									commands.clear();
 								}
 							}
