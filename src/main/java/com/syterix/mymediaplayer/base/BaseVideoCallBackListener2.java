@@ -22,7 +22,7 @@ public interface BaseVideoCallBackListener2 {
 	public static final int ERROR_RTSP_PLAY = -9003;
 	public static final int ERROR_RTSP_PAUSE = -9004;
 	public static final int ERROR_RTSP_SOCKET_ERROR = -9005;
-	public static final int ERROR_RTSP_SETDATA_ERROR = -9006;
+	public static final int ERROR_RTSP_SETDATA_ERROR = -9011;
 	
 	public static final int ERROR_UPNP_NOT_FOUND_DEVICE = -9006;
 	public static final int ERROR_UPNP_PREPAREFORCONNECTION = -9007;
