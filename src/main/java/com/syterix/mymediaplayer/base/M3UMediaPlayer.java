@@ -348,7 +348,15 @@ public final class M3UMediaPlayer extends _BaseMediaPlayer implements _BaseVideo
 					// For example, a next asset with beforeDuration 60 seeks to 60000.
 					duration = m3uParser.assets.get(m3uParser.currentAssetIndex + 1).beforeDuration * 1000;
 					currentPosition = duration;
-					play(1, duration);
+					// Loads the next asset directly, so the end-of-playlist seek cap cannot pull the
+					// position back into the asset that just finished, and plays it once prepared.
+					m3uParser.transformNPT(duration / 1000);
+					if (!prepareAsset(m3uParser.assets.get(m3uParser.currentAssetIndex).url)) {
+						_onError(-9003, "ERROR_RTSP_PLAY");
+						stop(true);
+					} else {
+						play(1, -1);
+					}
 				}
 			} else {
 				Log.error("onCompletion() error");
