@@ -480,7 +480,11 @@ public final class PureMediaPlayer extends _BaseMediaPlayer implements OnBufferi
 		bufferTextView.setVisibility(View.GONE);
 		if (mediaPlayer != null) {
 			// Order is stop, reset, release; the field is nulled so later calls skip the player.
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				ConfigureLog4J.printStackTrace(e, Log);
+			}
 			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
