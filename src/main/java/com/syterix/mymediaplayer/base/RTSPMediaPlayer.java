@@ -636,7 +636,11 @@ public final class RTSPMediaPlayer extends _BaseMediaPlayer implements
 			}
 		}else {
 			if (null != mediaPlayer) {
-				mediaPlayer.stop();
+				try {
+					mediaPlayer.stop();
+				} catch (IllegalStateException e) {
+					ConfigureLog4J.printStackTrace(e, Log);
+				}
 				mediaPlayer.reset();
 				mediaPlayer.release();
 				mediaPlayer = null;
