@@ -164,6 +164,9 @@ public abstract class _BaseMediaPlayer extends FrameLayout implements SurfaceHol
 			playerIsPause = false;
 			if (stateBeforePause == 4) {
 				play(1, -1);
+				if (playTasks.size() > 1 && state >= 3) {
+					runTask();
+				}
 			} else if (stateBeforePause < 3 && state >= 3) {
 				// it became prepared while held: do now what onPrepared held back
 				if (playTasks.size() > 0) {
