@@ -99,10 +99,11 @@ public class DLNAClient {
 				while(!shutdown.get()){
 					try {
 						if (selector != null && selector.isOpen()) {
-							selector.select();
+							selector.select(5000L);
 							Iterator<SelectionKey> iter = selector.selectedKeys().iterator();
 							while (iter.hasNext()) {
 								SelectionKey key = iter.next();
+								iter.remove();
 								if (key.isConnectable()) {
 									_socket.channel.finishConnect();
 									_socket.fromIPAddress = _socket.channel.socket().getLocalAddress().getHostAddress();
@@ -122,8 +123,8 @@ public class DLNAClient {
 										if(_socket.recieveString.length() > 0) {
 											curResponse += _socket.recieveString;
 											_socket.recieveString = "";
-											if(curResponse.indexOf("Content-Length:") >= 0) {
-												String responseHead = curResponse.substring(0, curResponse.indexOf("Content-Length:"));
+											if(indexOfIgnoreCase(curResponse, "Content-Length:") >= 0) {
+												String responseHead = curResponse.substring(0, indexOfIgnoreCase(curResponse, "Content-Length:"));
 												// Taking the last status line before Content-Length
 												// skips an interim "100 Continue" reply, which the
 												// Expect header may trigger. "HTTP/1.1 200 OK" gives
@@ -136,7 +137,7 @@ public class DLNAClient {
 													task.code = task.mResponse.code;
 													Log.info("task.code:" + task.code);
 												}
-												String contentLength = curResponse.substring(curResponse.indexOf("Content-Length:") + 15);
+												String contentLength = curResponse.substring(indexOfIgnoreCase(curResponse, "Content-Length:") + 15);
 												if(contentLength.indexOf("\r\n") > 0) {
 													contentLength = contentLength.substring(0, contentLength.indexOf("\r\n"));
 													contentLength = contentLength.trim();
@@ -146,7 +147,7 @@ public class DLNAClient {
 														// The text is cut past the header so the same
 														// Content-Length is not parsed again on the next
 														// read.
-														curResponse = curResponse.substring(curResponse.indexOf("Content-Length:") + 15);
+														curResponse = curResponse.substring(indexOfIgnoreCase(curResponse, "Content-Length:") + 15);
 													}
 												}
 											}
@@ -168,7 +169,6 @@ public class DLNAClient {
 									}
 								}
 							}
-							iter.remove();
 						}
 						// 超时检测
 						if (!isConnected() && System.currentTimeMillis() - _socket.connectTime > MySocket.CONNECT_TIMEOUT) {
@@ -210,6 +210,15 @@ public class DLNAClient {
 			super.onPostExecute(result);
 		}
 		
+	}
+	
+	private static int indexOfIgnoreCase(String s, String t) {
+		for (int i = 0; i + t.length() <= s.length(); i++) {
+			if (s.regionMatches(true, i, t, 0, t.length())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 	
 	public static interface responseCallback {
