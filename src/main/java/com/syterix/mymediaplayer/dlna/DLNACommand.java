@@ -2,6 +2,7 @@ package com.syterix.mymediaplayer.dlna;
 
 import com.syterix.mymediaplayer.upnp.UPnPService;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 public class DLNACommand {
@@ -50,8 +51,8 @@ public class DLNACommand {
 		// For example, serviceType "T" and action "A" give SOAPACTION "T#A".
 		sendStr = sendStr + "SOAPACTION: \"" + service.serviceType + "#" + action + "\"" + "\r\n";
 		sendStr = sendStr + "Host: " + serverIP + ':' + serverPort + "\r\n";
-		// This counts chars, which equals the byte count only when every char is single-byte.
-		sendStr = sendStr + "Content-Length: " + putData.toCharArray().length + "\r\n";
+		// This counts the UTF-8 encoded bytes of the body.
+		sendStr = sendStr + "Content-Length: " + putData.getBytes(Charset.forName("UTF-8")).length + "\r\n";
 		sendStr = sendStr + "Expect: 100-continue" + "\r\n";
 		sendStr = sendStr + "Connection: Close" + "\r\n";
 		sendStr = sendStr + "\r\n";
