@@ -134,9 +134,7 @@ public class MediaRenderer {
 						}
 					}
 				});
-			}
-			// Wait for the response callback or the timeout
-			synchronized (mCommand) {
+				// Wait for the response callback or the timeout
 				try{
 					// A timeout of 0 waits until notified; on timeout the result is whatever
 					// response has been set, possibly null.
@@ -169,6 +167,6 @@ public class MediaRenderer {
 		}else{
 			return false;
 		}
-		return false;
+		return true;
 	}
 }
