@@ -110,14 +110,16 @@ public class RTSPSocket extends Thread {
 				// notify before wait() has released it.
 				new Thread(new Runnable() {
 					public void run() {
+						String resolved = null;
+						try {
+							InetAddress addr = InetAddress
+									.getByName(serverName);
+							resolved = addr.getHostAddress();
+						} catch (Exception error) {
+							ConfigureLog4J.printStackTrace(error, Log);
+						}
 						synchronized (ipAddress) {
-							try {
-								InetAddress addr = InetAddress
-										.getByName(serverName);
-								ipAddress.ipAddress = addr.getHostAddress();
-							} catch (Exception error) {
-								ConfigureLog4J.printStackTrace(error, Log);
-							}
+							ipAddress.ipAddress = resolved;
 							ipAddress.notifyAll();
 						}
 					}
