@@ -99,16 +99,20 @@ public class UPnPClient {
 
 	public void stopMSearch() {
 		closeMulticSocket.cancel();
-		if (multicSocket != null) {
+		MulticastSocket socket;
+		synchronized (locations) {
+			socket = multicSocket;
+			multicSocket = null;
+		}
+		if (socket != null) {
 			try {
 				if (monitorAddress != null) {
-					multicSocket.leaveGroup(monitorAddress);
+					socket.leaveGroup(monitorAddress);
 				}
 			} catch (IOException e) {
 				ConfigureLog4J.printStackTrace(e, Log);
 			}
-			multicSocket.close();
-			multicSocket = null;
+			socket.close();
 			synchronized (locations) {
 				locations.clear();
 			}
@@ -323,7 +327,7 @@ public class UPnPClient {
 				synchronized (receiveString) {
 					receiveString = "";
 					xt = new XHRThread();
-					byte[] m = (new String("M-SEARCH * HTTP/1.1\r\nMX: 5\r\nST: upnp:rootdevice\r\nMAN:\"ssdp:discover\"\r\nUser-Agent: UPnP/1.0 DLNADOC/1.50 Thallo/1.0.3\r\nConnection: close\r\nHost: 239.255.255.250:1900")).getBytes();
+					byte[] m = (new String("M-SEARCH * HTTP/1.1\r\nMX: 5\r\nST: upnp:rootdevice\r\nMAN:\"ssdp:discover\"\r\nUser-Agent: UPnP/1.0 DLNADOC/1.50 Thallo/1.0.3\r\nConnection: close\r\nHost: 239.255.255.250:1900\r\n\r\n")).getBytes();
 					DatagramPacket dp = new DatagramPacket(m, m.length, InetAddress.getByName(MULTICAST_HOST_ADDRESS), MULTICAST_HOST_PORT);
 					// 消息发送内容
 					Log.info("消息发送内容:" + (new String(dp.getData(), 0, dp.getLength())));
