@@ -258,7 +258,7 @@ public class RabbitQueue {
 								synchronized (comfirm) {
 									comfirm.strBody = new String(data.toString());
 									comfirm.mComfirm = true;
-									channel.basicPublish(message.toExchange, message.toRoutingKey, true, null, msgBody);
+									channel.basicPublish(message.toExchange == null ? "" : message.toExchange, message.toRoutingKey, true, null, msgBody);
 									try {
 										comfirm.wait(1000);
 									} catch (InterruptedException e) {
@@ -444,7 +444,7 @@ public class RabbitQueue {
 					if(isConnect()) {
 						message.retryNumber++;
 						if (message.retryNumber < 2) {
-							sendMessage(message);
+							r = sendMessage(message);
 						}
 					}
 				} catch (IOException e) {
@@ -462,7 +462,7 @@ public class RabbitQueue {
 					if(isConnect()) {
 						message.retryNumber++;
 						if (message.retryNumber < 2) {
-							sendMessage(message);
+							r = sendMessage(message);
 						}
 					}
 				} catch(Exception e){
@@ -519,16 +519,17 @@ public class RabbitQueue {
 			// The channel is closed on a helper thread while this thread waits up to 10000 ms on
 			// the channel monitor. The helper's notifyAll needs that monitor, so it cannot fire
 			// before wait() starts. The field is cleared after the wait either way, which is why
-			// the helper rechecks channel for null.
+			// the helper works only on the channel it was handed.
 			synchronized(channel) {
 				new Thread(new MyRunnable(channel) {
 					@Override
 					public void run() {
-						if(channel != null) {
+						Channel ch = (Channel) this.obj;
+						if(ch != null) {
 							try {
-								channel.basicCancel(tag1);
-								if(channel != null) {
-									channel.close();
+								ch.basicCancel(tag1);
+								if(ch != null) {
+									ch.close();
 								}
 							} catch (IOException | TimeoutException e) {
 								Log.info("RabbitQueue.rabbitMQClose::error:"+e.toString());
@@ -538,9 +539,9 @@ public class RabbitQueue {
 								ConfigureLog4J.printStackTrace(e, Log);
 							}
 						}
-						if(channel != null) {
-							synchronized(channel) {
-								channel.notifyAll();
+						if(ch != null) {
+							synchronized(ch) {
+								ch.notifyAll();
 							}
 						}
 					}
@@ -619,7 +620,12 @@ public class RabbitQueue {
 	  {
 		 String action = intent.getAction();
 		 Log.info("RabbitQueue:receiver:onReceive() action = " + action );
-		 heartbeat();// 接收解锁、网络变化等消息后, 进行连接检测
+		 new Thread(new MyRunnable() {
+			 @Override
+			 public void run() {
+				 heartbeat();// 接收解锁、网络变化等消息后, 进行连接检测
+			 }
+		 }).start();
 	  }
 	};
 	
