@@ -277,7 +277,7 @@ public class MCU {
 				putData.put("peerattr", "32");
 				putData.put("operation", "login");
 				xhr.xhrResponse xhrResponse = request(putData, sync);
-				// Success depends only on status 200 and a non-empty body; rc is not checked here.
+				// Success needs status 200, a non-empty body and rc 0.
 				if (xhrResponse != null && xhrResponse.code == 200
 						&& !TextUtils.isEmpty(xhrResponse.result)) {
 					JSONObject resultJSONObject = new JSONObject(
@@ -289,10 +289,13 @@ public class MCU {
 					}
 					// Name and display name are set from the arguments after parsing, so they
 					// override any values in the reply.
-					mPeer = new Peer(this,resultJSONObject);
-					mPeer.mPeerName = peername;
-					mPeer.mPeerDisplayName = displayname;
-					result = true;
+					if (resultJSONObject.has("rc")
+							&& resultJSONObject.getInt("rc") == 0) {
+						mPeer = new Peer(this,resultJSONObject);
+						mPeer.mPeerName = peername;
+						mPeer.mPeerDisplayName = displayname;
+						result = true;
+					}
 				}
 			} catch (JSONException e) {
 				ConfigureLog4J.printStackTrace(e, Log);
