@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 public class Task {
     private static Logger Log = Logger.getLogger(Task.class);
     /**
-     * Only the first service passed to the constructor is kept. Later instances do not replace it.
+     * The latest service passed to the constructor is kept. A new instance replaces the old one.
      */
     private static NotificationService service = null;
     private static final int ACTION_HEARTBEAT = 0;
@@ -81,9 +81,9 @@ public class Task {
      * Only registers the service. This instance keeps action -1 and is never queued.
      */
     public Task(NotificationService object) {
-        if (service == null) {
+        if (object != null) {
             service = object;
-        }// if(service == null){
+        }// if(object != null){
     }
 
     public Task(int action) {
