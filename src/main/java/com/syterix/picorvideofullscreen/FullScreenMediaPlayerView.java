@@ -64,6 +64,7 @@ public class FullScreenMediaPlayerView extends FrameLayout {
 
     private LinearLayout rl_voice = null;//声音控制条
     private VerticalSeekBar skb_voice = null;//声音控制滚动条
+    private boolean syncingVoiceBar = false;//正在按系统音量同步音量条位置
 
     private GestureDetector mGestureDetector = null;
     private AudioManager mAudioManager = null;//设备音量管理
@@ -112,9 +113,8 @@ public class FullScreenMediaPlayerView extends FrameLayout {
             public boolean onError(MediaPlayer mp, int arg1, int arg2) {
                 Log.info("onError");
                 mStatus = Status.Error;
-                // Releases the player before the message is built; arg1 (what) and arg2 (extra)
+                // The player is kept so play can retry from Error; arg1 (what) and arg2 (extra)
                 // each add one line to the text.
-                stop();
                 String msgStr = "";
                 switch (arg1) {
                     case MediaPlayer.MEDIA_ERROR_UNKNOWN:
@@ -184,9 +184,11 @@ public class FullScreenMediaPlayerView extends FrameLayout {
                     case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                         Log.info("end buff status = " + mStatus);
                         fullScreenPicOrVideoView_loading.setVisibility(View.GONE);
-                        // play(null) acts only from Prepared, Paused, PlaybackCompleted or Error;
-                        // when buffering ends during Started it changes nothing.
-                        play(null);
+                        // A paused player stays paused; otherwise play(null) acts only from Prepared,
+                        // PlaybackCompleted or Error; when buffering ends during Started it changes nothing.
+                        if (getStatus() != Status.Paused) {
+                            play(null);
+                        }
                         break;
                     default:
                         break;
@@ -198,7 +200,10 @@ public class FullScreenMediaPlayerView extends FrameLayout {
             @Override
             public void onCompletion(MediaPlayer arg0) {
                 Log.info("onCompletion");
-                mStatus = Status.PlaybackCompleted;
+                // After an error the status stays Error, so play can retry.
+                if (mStatus != Status.Error) {
+                    mStatus = Status.PlaybackCompleted;
+                }
                 if (onEofCallbackListener != null) {
                     synchronized (onEofCallbackListener) {
                         onEofCallbackListener.onEofCallback();
@@ -448,7 +453,9 @@ public class FullScreenMediaPlayerView extends FrameLayout {
 
             @Override
             public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-                setVoiceSeekBar(arg1, -1);
+                if (!syncingVoiceBar) {
+                    setVoiceSeekBar(arg1, -1);
+                }
             }
         });
         // Reads the music stream range once and moves the bar to the current system volume.
@@ -485,9 +492,9 @@ public class FullScreenMediaPlayerView extends FrameLayout {
             }
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
             // With maxVolume 15 and volume 7 the window is 40 to 53 (integer division); a current
-            // progress of 41 to 52 is kept. setProgress fires onProgressChanged, which writes the
-            // volume again through the percent branch, so the bar is only moved when it is off by
-            // more than about one step. Volume 0 and the maximum always set the bar, to 0 or 100.
+            // progress of 41 to 52 is kept, so the bar is only moved when it is off by more than
+            // about one step; onProgressChanged then skips its write (syncingVoiceBar), so the
+            // volume stays as given. Volume 0 and the maximum always set the bar, to 0 or 100.
             if (volume > 0 && volume < maxVolume) {
                 int voice_low = ((volume - 1) * 100) / maxVolume;
                 int voice_high = ((volume + 1) * 100) / maxVolume;
@@ -495,7 +502,9 @@ public class FullScreenMediaPlayerView extends FrameLayout {
                     return;
                 }
             }
+            syncingVoiceBar = true;
             skb_voice.setProgress((volume * 100) / maxVolume);
+            syncingVoiceBar = false;
         }
     }
 
