@@ -645,6 +645,9 @@ public class FullScreenXPlayerView extends FrameLayout {
 					if ( videoDuration > 0) {
 						setShowText(videoDuration, tv_videoDuration);
 						sb_video.setMax((int) videoDuration);
+						tv_videoDuration.setVisibility(View.VISIBLE);
+						ch_videoplaytime.setVisibility(View.VISIBLE);
+						sb_video.setVisibility(View.VISIBLE);
 					} else {
 						// Without a positive duration the time labels and seek bar are hidden.
 						tv_videoDuration.setVisibility(View.INVISIBLE);
