@@ -49,6 +49,12 @@ public class MediaPlayerControlView extends FrameLayout {
 	/** 音量竖直拖动条（自定义） */
 	private VerticalSeekBar skb_voice = null;
 	
+	/** 正在按系统音量同步音量条位置 */
+	private boolean syncingVoiceBar = false;
+	
+	/** 手势按下时音量条的位置 */
+	private int voiceProgressAtDown = 0;
+	
 	private GestureDetector mGestureDetector = null;
 	
 	private AudioManager mAudioManager = null;
@@ -308,7 +314,8 @@ public class MediaPlayerControlView extends FrameLayout {
 					@Override
 					public void onProgressChanged(SeekBar seekBar,
 							int progress, boolean fromUser) {
-						setVoiceSeekBar(progress, -1);
+						if (!syncingVoiceBar)
+							setVoiceSeekBar(progress, -1);
 					}
 				});
 		
@@ -347,6 +354,7 @@ public class MediaPlayerControlView extends FrameLayout {
 					0);
 		} else {
 			if (volume >= 0) {
+				syncingVoiceBar = true;
 				// 当音量发生实际变化时 更新滚动条位置
 				volume = volume > maxVolume ? maxVolume : volume;
 				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume,
@@ -367,6 +375,7 @@ public class MediaPlayerControlView extends FrameLayout {
 				} else {
 					skb_voice.setProgress(volume * 100 / maxVolume);
 				}
+				syncingVoiceBar = false;
 			}
 		}
 	}
@@ -526,6 +535,7 @@ public class MediaPlayerControlView extends FrameLayout {
 			// made elsewhere is picked up before a drag.
 			setVoiceSeekBar(-1,
 					mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+			voiceProgressAtDown = skb_voice.getProgress();
 			return false;
 		}
 		
@@ -580,11 +590,12 @@ public class MediaPlayerControlView extends FrameLayout {
 			// 按拖动距离与音量条高度的比例调节音量
 			if (skb_voice != null && skb_voice.getHeight() > 0) {
 				// t is the total travel since the down event (positive when the finger moves up),
-				// and it is added to the current progress on every onScroll. Example: a 400 px bar
-				// with the finger 1000 px above its start adds 1000*20/4000 = 5. setProgress then
+				// and it is added to the progress recorded at the down event; one bar height of
+				// travel spans the whole bar, as when dragging the bar itself. Example: a 400 px bar
+				// with the finger 100 px above its start adds 100*100/400 = 25. setProgress then
 				// re-enters onProgressChanged, which writes the system volume.
-				float i = skb_voice.getProgress()
-						+ (t * 20 / (skb_voice.getHeight() * 10));
+				float i = voiceProgressAtDown
+						+ (t * 100 / skb_voice.getHeight());
 				if (i < 0) {
 					i = 0;
 				} else if (i > 100) {
