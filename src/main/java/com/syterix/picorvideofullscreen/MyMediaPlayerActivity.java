@@ -289,6 +289,12 @@ public class MyMediaPlayerActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		Log.info("onDestroy");
+		// finish() has already destroyed the view; destroying it twice unregisters its receiver twice.
+		if (!isFinishing()) {
+			retryPlayerOpenHandler.cancel();
+			if (lfspv_player_pv != null)
+				lfspv_player_pv.destroy();
+		}
 		super.onDestroy();
 	}
 
