@@ -50,7 +50,22 @@ public class MyPictureActivity extends Activity {
 			}
 		});
 
+		if (savedInstanceState != null) {
+			skin = savedInstanceState.getString("param_skin");
+			pictureUrl = savedInstanceState.getString("param_picture_url");
+			pictureFileStr = savedInstanceState.getString("param_picture_file");
+			title = savedInstanceState.getString("param_title");
+		}
 		getIntentDataAndShowView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("param_skin", skin);
+		outState.putString("param_picture_url", pictureUrl);
+		outState.putString("param_picture_file", pictureFileStr);
+		outState.putString("param_title", title);
 	}
 
 	/**
