@@ -499,10 +499,10 @@ public class PlayerView extends FrameLayout {
     public int getPosition() {
         int position = -1;
         long currentTime = System.currentTimeMillis();
-        // bTime is compared with System.currentTimeMillis(), so it is epoch milliseconds. While
-        // bTime is set and in the past, the position is wall-clock time since bTime rather than
-        // the player position.
-        if (bTime > 0 && currentTime > bTime) {
+        // bTime is compared with System.currentTimeMillis(), so it is epoch milliseconds. For live
+        // video, while bTime is set and in the past, the position is wall-clock time since bTime
+        // rather than the player position.
+        if (bTime > 0 && currentTime > bTime && videoType.compareTo(VIDEO_TYPE_LIVE) == 0) {
             position = (int) (currentTime - bTime);
         } else {
             position = player_mmp.getCurrentPosition();
