@@ -460,9 +460,9 @@ public class PlayerView extends FrameLayout {
     public int getPosition(){
         int ret = 0;
         long currentTime = TimeUtil.wfesTifCurrentTimeMillis();
-        // Whenever bTime is set, position is wall-clock time minus bTime, for every videoType. It
-        // falls back to the player position only before bTime or when bTime is 0.
-        if (bTime > 0 && currentTime > bTime) {
+        // For live video with bTime set, position is wall-clock time minus bTime. Otherwise, and
+        // before bTime or when bTime is 0, it is the player position.
+        if (videoType == VideoType.live && bTime > 0 && currentTime > bTime) {
             ret = (int)(currentTime - bTime);
         } else {
             ret = player_mmp.getCurrentPosition();
