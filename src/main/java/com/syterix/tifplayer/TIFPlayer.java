@@ -54,6 +54,7 @@ public final class TIFPlayer {
 	    private int mFrameRate=0;
 	    private boolean ownsBuffers=false;
 	    private CreateVideoCaptureTask createVideoCaptureTask=null;
+	    private volatile boolean isDeleted=false;
 	    // Opens the camera off the main thread and starts the capture once it is open.
 	    private class CreateVideoCaptureTask extends AsyncTask<Integer, Void, Camera> {
 	    	private VideoCaptureAndroid videoCaptureAndroid=null;
@@ -79,11 +80,19 @@ public final class TIFPlayer {
 	        protected void onPostExecute(Camera result) {
 				// Runs on the main thread. Clearing createVideoCaptureTask leaves
 				// DeleteVideoCaptureAndroid nothing to cancel.
+				if(videoCaptureAndroid.isDeleted){
+					if(result != null)result.release();
+					return;
+				}
 				videoCaptureAndroid.camera=result;
 				videoCaptureAndroid.createVideoCaptureTask=null;
 				if(videoCaptureAndroid.camera != null)videoCaptureAndroid.StartCapture(
 						videoCaptureAndroid.mWidth,videoCaptureAndroid.mHeight,videoCaptureAndroid.mFrameRate);
 	        }
+			@Override
+			protected void onCancelled(Camera result) {
+				if(result != null)result.release();
+			}
 	    }
 	    
 	    private class StartCaptureRunnable implements Runnable{
@@ -95,6 +104,7 @@ public final class TIFPlayer {
 	    	}
 			@Override
 			public void run() {
+				if(capture.isDeleted)return;
 				createVideoCaptureTask=new CreateVideoCaptureTask(capture);
 	    		createVideoCaptureTask.execute(this.cameraId);
 			}	    	
@@ -109,6 +119,7 @@ public final class TIFPlayer {
 	    }
 	    public static void DeleteVideoCaptureAndroid(VideoCaptureAndroid captureAndroid) {
 	    	Log.debug("libplayerDeleteVideoCaptureAndroid");
+	    	captureAndroid.isDeleted = true;
 	    	// Cancelling the pending open keeps onPostExecute from running, so no capture starts
 	    	// after deletion.
 	    	if (captureAndroid.createVideoCaptureTask != null) {
