@@ -195,7 +195,7 @@ public class AppUnionLogin {
 								englishCornerTifResult
 										.setDetailMessage("英语角服务器-" + englishCornerTifResult.getDetailMessage());
 							} else {
-								if (result.getAppCode() == 201) {
+								if (englishCornerTifResult.getAppCode() == 201) {
 									isChange = true;
 								}
 							}
@@ -236,7 +236,7 @@ public class AppUnionLogin {
 								Log.info("其它服务器-" + otherTifResult.getDetailMessage());
 								otherTifResult.setDetailMessage("其它服务器-" + otherTifResult.getDetailMessage());
 							} else {
-								if (result.getAppCode() == 201) {
+								if (otherTifResult.getAppCode() == 201) {
 									isChange = true;
 								}
 							}
@@ -474,7 +474,7 @@ public class AppUnionLogin {
 										englishCornerTifResult
 												.setDetailMessage("英语角服务器-" + englishCornerTifResult.getDetailMessage());
 									} else {
-										if (result.getAppCode() == 201) {
+										if (englishCornerTifResult.getAppCode() == 201) {
 											isChange = true;
 										}
 									}
@@ -574,7 +574,7 @@ public class AppUnionLogin {
 										Log.info("其它服务器-" + otherTifResult.getDetailMessage());
 										otherTifResult.setDetailMessage("其它服务器-" + otherTifResult.getDetailMessage());
 									} else {
-										if (result.getAppCode() == 201) {
+										if (otherTifResult.getAppCode() == 201) {
 											isChange = true;
 										}
 									}
@@ -692,7 +692,7 @@ public class AppUnionLogin {
 										englishCornerTifResult
 												.setDetailMessage("英语角服务器-" + englishCornerTifResult.getDetailMessage());
 									} else {
-										if (result.getAppCode() == 201) {
+										if (englishCornerTifResult.getAppCode() == 201) {
 											isChange = true;
 										}
 									}
@@ -785,7 +785,7 @@ public class AppUnionLogin {
 										Log.info("其它服务器-" + otherTifResult.getDetailMessage());
 										otherTifResult.setDetailMessage("其它服务器-" + otherTifResult.getDetailMessage());
 									} else {
-										if (result.getAppCode() == 201) {
+										if (otherTifResult.getAppCode() == 201) {
 											isChange = true;
 										}
 									}
