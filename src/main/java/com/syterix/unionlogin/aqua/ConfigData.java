@@ -46,7 +46,7 @@ public class ConfigData extends aquaObject
 	public static String[] needFields = new String[]
 	{ META_MESSAGE_CENTER_ENDPOINT, META_MESSAGE_EXCHANGE, META_MCUIP, META_ACD_ROUTINGKEY, META_WFES_IP,
 			META_WFES_PORT, META_NOTICE_TAGS, META_APNS_ROUTINGKEY, META_AQUAPAASIP, META_BPHONEVIEWMINIVIDEO,
-			META_BPHONETOPIC, META_BPANEL_FOLLOW, META_BPANEL_LOCK, META_CHANNEL_QUEUE, META_CHANNEL_EXCHANGE,
+			META_BPHONETOPIC, META_MICROCOURSE_REGION, META_BPANEL_FOLLOW, META_BPANEL_LOCK, META_CHANNEL_QUEUE, META_CHANNEL_EXCHANGE,
 			META_CHANNEL_ROUTINGKEY, META_CHANNEL_MAXVIEW, META_COURSE_VIDEO };
 
 	public String messageCenterEndpoint = null;
@@ -250,6 +250,10 @@ public class ConfigData extends aquaObject
 						{
 							noticeTags = metadata.getString(META_NOTICE_TAGS);
 						}
+					}
+					if (metadata.has(META_AQUAPAASIP) && !metadata.isNull(META_AQUAPAASIP))
+					{
+						aquaPaaSIP = metadata.getString(META_AQUAPAASIP);
 					}
 					if (metadata.has(META_BPHONEVIEWMINIVIDEO) && !metadata.isNull(META_BPHONEVIEWMINIVIDEO))
 					{
