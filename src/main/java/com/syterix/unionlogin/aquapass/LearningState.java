@@ -239,7 +239,11 @@ public class LearningState extends UserDataItem {
 	public XHResult setPersonalJobObjectID(String objID, int _homeworkCount, boolean refresh) {
 		XHResult result = new XHResult();
 		if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(objID)) {
-			get(refresh);
+			result = get(refresh);
+			// 404: no state stored yet, so the defaults are written.
+			if (!result.isResponseSuccess() && result.getCode() != 404) {
+				return result;
+			}
 			// A non-positive count keeps the current one.
 			if (_homeworkCount > 0) {
 				homeworkCount = _homeworkCount;
@@ -273,7 +277,10 @@ public class LearningState extends UserDataItem {
 	public XHResult delPersonalJobObjectID(String objID, int _homeworkCount, boolean refresh) {
 		XHResult result = new XHResult();
 		if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(objID)) {
-			get(refresh);
+			result = get(refresh);
+			if (!result.isResponseSuccess() && result.getCode() != 404) {
+				return result;
+			}
 			if (_homeworkCount > 0) {
 				homeworkCount = _homeworkCount;
 			}
@@ -302,7 +309,10 @@ public class LearningState extends UserDataItem {
 	public XHResult setCourseHourWatch(String userWatchTime, int watchTime, int totalTime, int _homeworkCount, boolean refresh) {
 		XHResult result = new XHResult();
 		if (!TextUtils.isEmpty(userWatchTime)) {
-			get(refresh);
+			result = get(refresh);
+			if (!result.isResponseSuccess() && result.getCode() != 404) {
+				return result;
+			}
 
 			lastWatchTime = userWatchTime;
 			// The longest watch time only ever grows.
