@@ -291,7 +291,7 @@ public class CourseHour {
 							// Only @endTime and eTime change here, and eTime is re-parsed only
 							// when the server text differs from the stored one.
 							if (item.has("@endTime") && !item.isNull("@endTime")) {
-								if (item.getString("@endTime").compareTo(endTime) != 0) {
+								if (!item.getString("@endTime").equals(endTime)) {
 									SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 									endTime = item.getString("@endTime");
 									if (endTime != null) {
@@ -401,7 +401,7 @@ public class CourseHour {
 		} catch (JSONException e) {
 			ConfigureLog4J.printStackTrace(e, Log);
 		}
-		xhrRes = mUser.request("GET", "/rest/dojo/liveevent/coursehour/listonlinestudent/wfes", _params, null, null, synchronization);
+		xhrRes = mUser != null ? mUser.request("GET", "/rest/dojo/liveevent/coursehour/listonlinestudent/wfes", _params, null, null, synchronization) : null;
 		if (xhrRes != null && xhrRes.code == 200 && !TextUtils.isEmpty(xhrRes.result)) {
 			try {
 				JSONObject xhrResult = new JSONObject(xhrRes.result);
