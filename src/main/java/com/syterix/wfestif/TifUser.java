@@ -204,6 +204,7 @@ public class TifUser {
 
             xhr.xhrResponse response = request("GET", "/rest/dojo/liveevent/user/user/modifypassword/wfes", parameterData, null, null, async);
             if (!(response != null && response.code >= 200 && response.code < 300)) {
+                result = (response != null) ? ("" + response.code) : "request failed";
                 if (response != null && !TextUtils.isEmpty(response.result)) {
                     try {
                         JSONObject jsonobject = new JSONObject(response.result);
