@@ -195,6 +195,7 @@ public class XPlayerLib {
 	public static void audioQuit() {
 		if (mAudioTrack != null) {
 			mAudioTrack.stop();
+			mAudioTrack.release();
 			mAudioTrack = null;
 		}
 	}
