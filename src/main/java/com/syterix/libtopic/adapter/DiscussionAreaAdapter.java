@@ -1061,6 +1061,15 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 									.contains("https://") == false)) {
 						itemView.otherTxt_tv.setTextColor(0xffe77046);
 						itemView.otherTxt_tv.setText(comment.content);
+						itemView.otherTxt_tv.setOnClickListener(null);
+						itemView.otherTxt_tv.setOnLongClickListener(new View.OnLongClickListener() {
+
+							@Override
+							public boolean onLongClick(View v) {
+								revokeComment(comment);
+								return false;
+							}
+						});
 						itemView.otherTxt_tv.setCompoundDrawables(null, null, null, null);
 						itemView.otherTxt_tv.setVisibility(View.VISIBLE);
 					} else { // 如果为带链接的文本。
