@@ -1364,7 +1364,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 				}
 			}
 
-			// The started animation is kept in self_anim whichever side was clicked. stopAnim
+			// The started animation is kept in self_anim or other_anim by side. stopAnim
 			// clears it again when playback ends or another row starts.
 			private void playAudio() {
 				if (null != _attach) {
@@ -1373,9 +1373,16 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 						MyToast.show("url is null", 1);
 					} else {
 						AudioPlayer.setDataSource(audioUrl, false);
-						self_anim = (AnimationDrawable) pIv.getTag();
-						if (self_anim != null) {
-							self_anim.start();
+						if (pIv.getId() == R.id.topic_dap_lit_otherVoiceAnimBg_iv) {
+							other_anim = (AnimationDrawable) pIv.getTag();
+							if (other_anim != null) {
+								other_anim.start();
+							}
+						} else {
+							self_anim = (AnimationDrawable) pIv.getTag();
+							if (self_anim != null) {
+								self_anim.start();
+							}
 						}
 					}
 				}
