@@ -91,6 +91,8 @@ public class MyFavoriteCoursePage extends BasePager {
 		
 		if(favoriteLiveCourseList!=null){
 			favoriteLiveCourseList.getList(mMyFavoriteCoursePage);
+		}else{
+			InitModuleMyFavorite.mainInterface.hiddenRotatingLoadingLayout();
 		}
 
 		mMlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
