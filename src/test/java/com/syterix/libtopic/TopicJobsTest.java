@@ -307,6 +307,44 @@ public class TopicJobsTest {
 		assertEquals(-1, at(reopened, R.id.dap_commentList_prlv, Comment.class, null));
 	}
 
+	@Test
+	public void aLongPressOnAPlainCommentInARowThatShowedALinkRevokesThatComment() throws Exception {
+		final View thread = thread(detail());
+		send(thread.findViewById(R.id.sendMessage_iicv), "看 http://example.com/a");
+		send(thread.findViewById(R.id.sendMessage_iicv), "大家好");
+		final String[] posted = { "看 http://example.com/a", "大家好" };
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (String t : posted) {
+					int pos = at(thread, R.id.dap_commentList_prlv, Comment.class, t);
+					if (pos < 0 || ((Comment) list(thread, R.id.dap_commentList_prlv).getItemAtPosition(pos)).uploadStatus == 1) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+		// the list hands the link comment's row to the plain comment, as when scrolling
+		ListView l = list(thread, R.id.dap_commentList_prlv);
+		View linkRow = row(thread, R.id.dap_commentList_prlv, at(thread, R.id.dap_commentList_prlv, Comment.class, posted[0]));
+		final View row = l.getAdapter().getView(at(thread, R.id.dap_commentList_prlv, Comment.class, posted[1]), linkRow, l);
+		assertEquals(posted[1], text(row, R.id.topic_dap_lit_selfTxt_tv));
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				row.findViewById(R.id.topic_dap_lit_selfTxt_tv).performLongClick();
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(com.syterix.commentmoreoptionview.R.id.cmodlg_ob_revokeBtn_ll) != null;
+			}
+		});
+		ShadowDialog.getLatestDialog().findViewById(com.syterix.commentmoreoptionview.R.id.cmodlg_ob_revokeBtn_ll).performClick();
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return at(thread, R.id.dap_commentList_prlv, Comment.class, posted[1]) < 0;
+			}
+		});
+		assertTrue(at(thread, R.id.dap_commentList_prlv, Comment.class, posted[0]) >= 0);
+	}
+
 	/** student01's store (another device), for comments posted meanwhile. */
 	private aqua other;
 
