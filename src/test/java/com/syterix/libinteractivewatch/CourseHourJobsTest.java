@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -388,6 +391,46 @@ public class CourseHourJobsTest {
 		assertEquals(DriftView.Status.playing, bubble.getStatus());
 		bubble.getChildAt(0).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AnswerDialog);
+	}
+
+	@Test
+	public void aQuizBubbleOfAStillImageCanBeDrawn() throws Exception {
+		AppRun.mediaLasts(3600000);
+		// the live hour's quiz of cookie style 1 (no animation: its icon is shown whole), the icon stored under its file name
+		CoursehourPlayerView hour = open(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				JSONArray objects = seed.getJSONArray("objects");
+				for (int i = 0; i < objects.length(); i++) {
+					if (objects.getJSONObject(i).getString("path").endsWith("/cookiestyle/cookiestyle")) {
+						objects.getJSONObject(i).getJSONArray("value").getJSONObject(0).put("iconurl", "star.png");
+					}
+				}
+				objects.put(new JSONObject().put("path", "/default/tif/courseobjects/cookiestyle/images/star.png").put("mimetype", "image/png")
+						.put("base64", "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mMwnvkfK2IYWhIAo1xywQnsJsYAAAAASUVORK5CYII="));
+				seed.getJSONObject("wfes").getJSONArray("courseHours").getJSONObject(0).put("@videoURLHLS", "http://${host}/aqua/rest/cdmi/default/tif/courses/C100/H1001/video");
+				objects.put(new JSONObject().put("path", "/default/tif/courses/C100/H1001/video/live.m3u8")
+						.put("mimetype", "application/vnd.apple.mpegurl").put("value", "#EXTM3U\n#EXTINF:10,\nseg0.ts\n"));
+				objects.put(new JSONObject().put("path", "/default/tif/spaces/H1001/H1001_quicktest").put("mimetype", "application/json")
+						.put("value", new JSONArray().put(new JSONObject().put("cookiestyle", "1").put("cookietime", "660s").put("testid", "Q1")
+								.put("testname", "2 + 2").put("testtype", 1).put("testanswerscounts", 4).put("testanswers", "B")
+								.put("fileurl", "/default/tif/courseobjects/cookiestyle/images/star.png"))));
+			}
+		}, "C100", "H1001");
+		waitForType(hour, CourseHourType.live);
+		waitForState((PlayerView) hour.findViewById(R.id.liw_chdpv_player_pv), 4);
+		final DriftView bubble = (DriftView) run.fragment(CourseHourDetailPage.class).getView().findViewById(R.id.liw_chdp_driftview_dv);
+		final ViewGroup image = (ViewGroup) bubble.getChildAt(0);
+		run.idle(45000);
+		for (int i = 0; i < 40 && bubble.getStatus() == DriftView.Status.none; i++) {
+			run.idle(500);
+		}
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return image.getChildCount() > 0;
+			}
+		});
+		// a screen drawn with the bubble on it (a recycled image throws here)
+		image.getChildAt(0).draw(new Canvas(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
