@@ -49,6 +49,11 @@ public class PagingAndOrderCheckTest {
 					.put(MicroCoursehour.ATTR_COURSEHOUR_NAME, "lesson " + i).put(MicroCoursehour.ATTR_ACCESS_ORG, "ALL"));
 		}
 		s.getJSONObject("paas").getJSONObject("search").put("microcourse", docs);
+		// a live room whose related core course C699 is not in the search
+		s.getJSONObject("paas").getJSONObject("search").getJSONArray("livecourse").put(new JSONObject().put("doc_id", "C600")
+				.put("doc_type", "livecourse").put("id", "C600").put("courseid", "C600").put("coursename", "Live Room")
+				.put("category", new JSONArray().put(LiveCourse.CATEGORY_LIVEROOM)).put("related", new JSONArray().put("C699"))
+				.put("accessorg", "ALL").put("access_grade", "ALL"));
 		seed = File.createTempFile("mydatatif-seed", ".json");
 		Files.write(seed.toPath(), s.toString().getBytes(StandardCharsets.UTF_8));
 		System.setProperty(StubServer.SETTING_SEED, seed.getAbsolutePath());
@@ -105,6 +110,25 @@ public class PagingAndOrderCheckTest {
 		assertEquals("lesson 9", search.list.get(4).coursehour_name);
 		assertEquals(2, search.pageNumber);
 		assertEquals(3, search.pageCount);
+	}
+
+	@Test
+	public void aLiveRoomWhoseRelatedCourseIsNotFoundStillAnswersItsOwnCheck() throws Exception {
+		LiveCourse room = null;
+		LiveCourseSearch courses = new LiveCourseSearch(ugd, ugd.getPasSUser(), LiveCourse.CATEGORY_LIVEROOM);
+		assertTrue(courses.getList(1, true).isSuccess());
+		for (LiveCourse lc : courses.list) {
+			if ("C600".equals(lc.courseid)) {
+				room = lc;
+			}
+		}
+		assertNotNull(room);
+		Answer detail = new Answer();
+		room.getDetail(detail);
+		detail.await();
+		Answer own = new Answer();
+		room.checkIsOwn(own);
+		assertEquals(1, own.await().what);
 	}
 
 	@Test
