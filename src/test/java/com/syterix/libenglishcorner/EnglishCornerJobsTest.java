@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -28,6 +30,7 @@ import com.syterix.mydatatif.aquapass.CoursehourBooking;
 import com.syterix.mydatatif.aquapass.MyCoursehourBooking;
 import com.syterix.mylibaquapaas.product.MyProduct;
 import com.syterix.mylibbase.MySysData;
+import com.syterix.refreshlibrary.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -324,6 +327,33 @@ public class EnglishCornerJobsTest {
 	public void cancellingABookingPaidWithPointsSaysThePointsAreGivenBack() throws Exception {
 		cancelTheBooking(null);
 		text(dialog(), "您的预约已经成功取消，并已退还您50.0积分。");
+	}
+
+	/** After the canceled booking's tip, a pull down the list: the booking is no longer listed. */
+	@Test
+	public void aPullDownAfterCancellingTheOnlyBookingLeavesTheListEmpty() throws Exception {
+		cancelTheBooking(null);
+		dialog();
+		ShadowDialog.getLatestDialog().dismiss();
+		final View page = run.waitForPage(MyCoursehourBookingPage.class);
+		View v = row(text(page, "Small Class Talk"));
+		while (!(v instanceof PullToRefreshListView)) {
+			v = (View) v.getParent();
+		}
+		final PullToRefreshListView pull = (PullToRefreshListView) v;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + i * 10, action, 200, 100 + 40 * Math.min(i, 10), 0);
+			pull.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		assertTrue(pull.isRefreshing());
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !pull.isRefreshing() && AppRun.find(page.getRootView(), "Small Class Talk") == null;
+			}
+		});
 	}
 
 	/** A booking whose session has begun cannot be canceled (409): the reason. */
