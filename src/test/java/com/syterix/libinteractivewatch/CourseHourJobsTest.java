@@ -241,6 +241,20 @@ public class CourseHourJobsTest {
 	}
 
 	@Test
+	public void aLiveHourWhoseVideoAddressIsOnlySchemeAndHostOpens() throws Exception {
+		waitForType(open(new AppRun.SeedEdit() {
+			public void apply(JSONObject seed) throws Exception {
+				JSONArray hours = seed.getJSONObject("wfes").getJSONArray("courseHours");
+				for (int i = 0; i < hours.length(); i++) {
+					if ("H1001".equals(hours.getJSONObject(i).getString("@courseHourID"))) {
+						hours.getJSONObject(i).put("@videoURLHLS", "http://${host}");
+					}
+				}
+			}
+		}, "C100", "H1001"), CourseHourType.live);
+	}
+
+	@Test
 	public void theReplayPlaysPausesAndSeeksAndItsWatchedTimeIsReported() throws Exception {
 		AppRun.mediaLasts(120000);
 		// the recorded hour's playlist on the video server (here the public course folder)
