@@ -303,7 +303,11 @@ public final class BangTianRTSPPlayer extends _BaseMediaPlayer implements MediaP
 	@Override
 	public void stop(boolean sendServerCommand) {
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				ConfigureLog4J.printStackTrace(e, Log);
+			}
 			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
