@@ -38,7 +38,7 @@ public class MyData {
 					url += "&";
 				}
 				JSONArray names = param.putData.names();
-				for (int i = 0; i < names.length(); i++) {
+				for (int i = 0; names != null && i < names.length(); i++) {
 					if (i > 0){
 						url += "&";
 					}
