@@ -130,6 +130,32 @@ public class PlayerViewTest {
 	}
 
 	@Test
+	public void aPlaylistGoesOnIntoALastPartShorterThanTenSeconds() throws IOException {
+		final byte[] list = "#EXTM3U\n#EXTINF:60,\nseg0.mp4\n#EXTINF:5,\nend.mp4\n#EXT-X-ENDLIST\n".getBytes("UTF-8");
+		videoServer.createContext("/short/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				ex.sendResponseHeaders(200, list.length);
+				ex.getResponseBody().write(list);
+				ex.close();
+			}
+		});
+		String shortBase = base.replace("/hls/", "/short/");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(shortBase + "seg0.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(shortBase + "end.mp4"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		PlayerView pv = playerView();
+		pv.setData(null, PlayerView.PLAYER_WINDOW_SIZE_SMALL, 50000, 0, 0, PlayerView.VideoType.normal, true, 0);
+		pv.setPlayerSource(null, new M3UParser(URI.create(shortBase + "short.m3u"), null));
+		idle(500);
+		assertEquals(4, pv.getState());
+
+		// the first part ends and the short last part plays, not the first part's tail again
+		idle(11000);
+		assertEquals(DataSource.toDataSource(shortBase + "end.mp4"), shadows.get(shadows.size() - 1).getDataSource());
+		assertTrue(players.get(players.size() - 1).isPlaying());
+	}
+
+	@Test
 	public void theShownPosterIsTheFirstFrameOfTheLessonsFirstPart() throws Exception {
 		Bitmap frame = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
 		ShadowMediaMetadataRetriever.addFrame(base + "seg0.mp4", new HashMap<String, String>(), 0, frame);
