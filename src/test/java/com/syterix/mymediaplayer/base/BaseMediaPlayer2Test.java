@@ -123,4 +123,22 @@ public class BaseMediaPlayer2Test {
 		assertEquals(BaseMediaPlayer2.STATE_READY, player.getState());
 		assertTrue(events.contains("prepared"));
 	}
+
+	@Test
+	public void aSeekAskedWhileHeldRunsWhenLetGo() throws Exception {
+		String url = File.createTempFile("answer", ".mp4").getAbsolutePath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 1000));
+		assertTrue(player.setDataSource(url, false));
+		assertTrue(player.prepareAsync());
+		player.play(-1);
+		idle(1500);
+		assertTrue(players.get(0).isPlaying());
+
+		player.playerPause();
+		player.play(12000);
+		player.playerResume();
+		idle(100);
+		assertTrue(players.get(0).isPlaying());
+		assertTrue("position " + players.get(0).getCurrentPosition(), players.get(0).getCurrentPosition() >= 12000);
+	}
 }
