@@ -65,6 +65,7 @@ public class FullScreenMediaPlayerView extends FrameLayout {
     private LinearLayout rl_voice = null;//声音控制条
     private VerticalSeekBar skb_voice = null;//声音控制滚动条
     private boolean syncingVoiceBar = false;//正在按系统音量同步音量条位置
+    private int voiceProgressAtDown = 0;//手势按下时音量条的位置
 
     private GestureDetector mGestureDetector = null;
     private AudioManager mAudioManager = null;//设备音量管理
@@ -712,6 +713,7 @@ public class FullScreenMediaPlayerView extends FrameLayout {
             Log.info("onDown");
             int curr_volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             setVoiceSeekBar(-1, curr_volume);
+            voiceProgressAtDown = skb_voice.getProgress();
             return false;
         }
 
@@ -722,15 +724,15 @@ public class FullScreenMediaPlayerView extends FrameLayout {
             }
             canHiddenVoiceBar = false;
             // arg0 is the down event, so y1 - y2 is the whole distance since the finger went down,
-            // not since the last callback, and it is added to the current progress on every scroll
+            // not since the last callback, and it is added to the progress recorded at the down
             // event; moving up gives a positive value and raises the volume.
             float y1 = arg0.getRawY(), y2 = arg1.getRawY(), y1_y2 = y1 - y2;
             Log.info("PlayVideo gesture y1 = " + y1 + " y2 = " + y2 + " y1-y2 = " + y1_y2);
             if (skb_voice != null && skb_voice.getHeight() > 0) {
-                // Adds 2 * distance / bar height: with a 400 px bar and the finger 200 px above
-                // its start, each scroll event adds 1; steps under 1 are lost when the result is
-                // cast to int.
-                float f = skb_voice.getProgress() + y1_y2 * 20.0f / (skb_voice.getHeight() * 10.0f);
+                // Adds 100 * distance / bar height, so one bar height of travel spans the whole
+                // bar, as when dragging the bar itself: with a 400 px bar and the finger 200 px
+                // above its start, the bar stands 50 above where it was at the down event.
+                float f = voiceProgressAtDown + y1_y2 * 100.0f / skb_voice.getHeight();
                 if (f < 0) {
                     f = 0;
                 } else if (f > 100) {
