@@ -56,6 +56,10 @@ public class FullScreenXPlayerView extends FrameLayout {
 	// 音量控制框架
 	private LinearLayout rl_voice = null;
 	private VerticalSeekBar skb_voice = null;
+	// 正在按系统音量同步音量条位置
+	private boolean syncingVoiceBar = false;
+	// 手势按下时音量条的位置
+	private int voiceProgressAtDown = 0;
 	
 	private GestureDetector mGestureDetector = null;
 	
@@ -270,8 +274,11 @@ public class FullScreenXPlayerView extends FrameLayout {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Runs for user drags and for programmatic setProgress alike (scroll gesture,
-				// onDown refresh), so every bar change sets the stream volume.
-				setVoiceSeekBar(progress, -1);
+				// onDown refresh); every bar change sets the stream volume except the sync to the
+				// system volume in setVoiceSeekBar.
+				if (!syncingVoiceBar) {
+					setVoiceSeekBar(progress, -1);
+				}
 			}
 		});
 		mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
@@ -315,12 +322,16 @@ public class FullScreenXPlayerView extends FrameLayout {
 				int _value = (volumeValue - 1) * 100 / maxVolume;
 				int _value2 = (volumeValue + 1) * 100 / maxVolume;
 				if (skb_voice.getProgress() <= _value || skb_voice.getProgress() >= _value2) {
-					// setProgress fires the bar listener, which writes the volume back through the
-					// seek-bar branch above.
+					// setProgress fires the bar listener, which skips its write while syncing,
+					// so the volume stays as given.
+					syncingVoiceBar = true;
 					skb_voice.setProgress(volumeValue * 100 / maxVolume);
+					syncingVoiceBar = false;
 				}
 			} else {
+				syncingVoiceBar = true;
 				skb_voice.setProgress(volumeValue * 100 / maxVolume);
+				syncingVoiceBar = false;
 			}
 		}
 	}
@@ -542,6 +553,7 @@ public class FullScreenXPlayerView extends FrameLayout {
 			// Refreshes the bar from the current system volume, which the hardware keys may have
 			// changed since the last gesture.
 			setVoiceSeekBar(-1, mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+			voiceProgressAtDown = skb_voice.getProgress();
 			return false;
 		}
 
@@ -585,10 +597,10 @@ public class FullScreenXPlayerView extends FrameLayout {
 			
 			if (skb_voice != null && skb_voice.getHeight() > 0) {
 				// e1 is the gesture's down event, so distance is measured from the first touch
-				// point, and upward drags are positive. Each call adds 2 × distance / bar height.
-				// With a 400 px bar and the finger 100 px above the start, that is +0.5, which the
-				// int cast below drops.
-				value = skb_voice.getProgress() + (20 * distance / (10 * (float) (skb_voice.getHeight())));
+				// point, and upward drags are positive. It is added to the bar position at the down
+				// event as 100 × distance / bar height, so one bar height spans the whole bar. With
+				// a 400 px bar and the finger 100 px above the start, that is +25.
+				value = voiceProgressAtDown + (100 * distance / (float) (skb_voice.getHeight()));
 				if (value < 0) {
 					value = 0;
 				} else if (value > 100) {
