@@ -176,7 +176,34 @@ public class MyMediaPlayerActivity extends Activity {
 
 		});
 
+		if (savedInstanceState != null) {
+			skin = savedInstanceState.getString(PARAM_SKIN);
+			videoType = savedInstanceState.getString(PARAM_VIDEO_TYPE);
+			playUrl = savedInstanceState.getString(PARAM_PLAY_URL);
+			seekNpt = savedInstanceState.getInt(PARAM_SEEK_NPT, -1);
+			bTime = savedInstanceState.getLong(PARAM_B_TIME, -1);
+			eTime = savedInstanceState.getLong(PARAM_E_TIME, -1);
+			isPlay = savedInstanceState.getBoolean(PARAM_IS_PLAY, false);
+			defResId = savedInstanceState.getInt(PARAM_DEF_RESID, -1);
+			title = savedInstanceState.getString(PARAM_TITLE);
+			isCompletionBack = savedInstanceState.getBoolean(PARAM_IS_COMPLETION_BACK, true);
+		}
 		getIntentDataAndShowView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(PARAM_SKIN, skin);
+		outState.putString(PARAM_VIDEO_TYPE, videoType);
+		outState.putString(PARAM_PLAY_URL, playUrl);
+		outState.putInt(PARAM_SEEK_NPT, seekNpt);
+		outState.putLong(PARAM_B_TIME, bTime);
+		outState.putLong(PARAM_E_TIME, eTime);
+		outState.putBoolean(PARAM_IS_PLAY, isPlay);
+		outState.putInt(PARAM_DEF_RESID, defResId);
+		outState.putString(PARAM_TITLE, title);
+		outState.putBoolean(PARAM_IS_COMPLETION_BACK, isCompletionBack);
 	}
 
 	/**
