@@ -171,7 +171,19 @@ public class FullScreenXPlayerActivity extends Activity {
 				return false;
 			}
 		});
+		// A recreated page gets back the extras that the first read removed.
+		if (savedInstanceState != null) {
+			getIntent().putExtra(PARAM_VIDEO_URL, savedInstanceState.getString(PARAM_VIDEO_URL));
+			getIntent().putExtra(PARAM_VIDEO_NAME, savedInstanceState.getString(PARAM_VIDEO_NAME));
+		}
 		getIntentDataAndShowView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(PARAM_VIDEO_URL, Video_url);
+		outState.putString(PARAM_VIDEO_NAME, Video_name);
 	}
 
 	private void setScreenOrientation(boolean isRotate) {
@@ -293,6 +305,10 @@ public class FullScreenXPlayerActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		Log.info("onDestroy");
+		// Also when the system destroys the page without finish(); stop() again after finish() does nothing.
+		if (fullScreenVideoView != null) {
+			fullScreenVideoView.stop();
+		}
 		super.onDestroy();
 	}
 
