@@ -107,6 +107,15 @@ public class FullScreenMediaPlayerActivityTest {
 	}
 
 	@Test
+	public void openingThePageKeepsTheSystemVolume() {
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+		open();
+		assertEquals(15, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
 	public void anErrorWhilePlayingClosesThePage() {
 		ShadowMediaPlayer.getMediaInfo(DataSource.toDataSource(url)).scheduleErrorAtOffset(5000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 		FullScreenMediaPlayerActivity activity = open().get();
