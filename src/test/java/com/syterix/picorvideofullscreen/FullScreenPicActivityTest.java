@@ -88,4 +88,19 @@ public class FullScreenPicActivityTest {
 		activity.findViewById(R.id.lfspv_pic_titleBarBack_iv).performClick();
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void theSkinnedPictureKeepsItsTitleAndFileWhenThePageIsRecreated() throws Exception {
+		File photo = photo();
+		Intent intent = new Intent(MyPictureActivity.ACTION_OPEN_FULL_SCREEN_MEDIA_PICTURE_ACTIVITY);
+		intent.putExtra("param_skin", PictureView.SKIN_NORMAL);
+		intent.putExtra("param_picture_url", photo.getAbsolutePath());
+		intent.putExtra("param_title", "老师的答案");
+		// the system recreates the page after a configuration change it does not handle itself (night mode, say)
+		MyPictureActivity activity = Robolectric.buildActivity(MyPictureActivity.class, intent).setup().recreate().get();
+
+		assertEquals("老师的答案", ((android.widget.TextView) activity.findViewById(R.id.lfspv_pic_title_tv)).getText().toString());
+		waitUntilGone(activity.findViewById(R.id.lfspv_pic_pictureProgressBar_pb));
+		assertNotNull(((ScaleAndDragImageView) activity.findViewById(R.id.lfspv_pic_picture_sadiv)).getDrawable());
+	}
 }
