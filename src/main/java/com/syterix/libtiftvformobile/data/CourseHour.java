@@ -1115,7 +1115,7 @@ public class CourseHour {
 						JSONObject obj1 = arry.getJSONObject(0);
 						// The result is true whenever exactly one item comes back, even if the end
 						// time is unchanged.
-						if (obj1.has("@endTime") && obj1.isNull("@endTime") == false && obj1.getString("@endTime").compareTo(endTime) != 0) {
+						if (obj1.has("@endTime") && obj1.isNull("@endTime") == false && !obj1.getString("@endTime").equals(endTime)) {
 							SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							endTime = obj1.getString("@endTime");
 							if (endTime != null) {
