@@ -67,7 +67,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * The "My" module's jobs (issue 9), each from MainActivity's launch against the stand-in servers:
+ * The "My" module's jobs, each from MainActivity's launch against the stand-in servers:
  * log in as student01, the home page's 个人中心 tile, the My page, and on as a user goes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -72,7 +72,7 @@ import java.util.concurrent.Callable;
 import stubs.StubServer;
 
 /**
- * The app shell's jobs (issue 8), each run from MainActivity's launch against the stand-in
+ * The app shell's jobs, each run from MainActivity's launch against the stand-in
  * servers: the start, the login page, the server settings, the home page and its tiles, the log
  * upload, the points overlay, the disable window and the deep links.
  */

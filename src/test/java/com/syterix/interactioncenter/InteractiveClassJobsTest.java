@@ -60,7 +60,7 @@ import java.util.zip.ZipOutputStream;
 import stubs.ShadowTIFPlayer;
 
 /**
- * The interactive video class (issue 18), run from MainActivity's launch against the stand-ins:
+ * The interactive video class, run from MainActivity's launch against the stand-ins:
  * the live course hour's page opened by its deep link, its interact button, the class page with
  * the conference engine's stand-in (stubs.ShadowTIFPlayer) and RabbitMQ carrying the teacher's
  * messages.

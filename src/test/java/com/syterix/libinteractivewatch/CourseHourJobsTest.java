@@ -78,7 +78,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 /**
- * Course hours and the interactive class (issue 18), each job run from MainActivity's launch
+ * Course hours and the interactive class, each job run from MainActivity's launch
  * against the stand-in servers: the course-hour page opened by its deep link (as MainActivity's
  * ACTION_OPEN_PAGE message) or from the page itself.
  */

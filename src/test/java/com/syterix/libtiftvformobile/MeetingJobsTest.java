@@ -70,7 +70,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * The meeting client's jobs (issue 19), each run from a meeting invite: a VIEW link to
+ * The meeting client's jobs, each run from a meeting invite: a VIEW link to
  * OpenMeetingActivity, which starts tifService, which opens TifActivity on the client's pages,
  * against the stand-in servers.
  */
