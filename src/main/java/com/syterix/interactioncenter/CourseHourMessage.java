@@ -61,7 +61,7 @@ public class CourseHourMessage {
 								obj = rabbitMessage.content;
 								if (obj.has("type") && obj.has("data")
 										&& (obj.getString("type").equals("set.fileview.index") || obj.getString("type").equals("set.pushdata.index"))) {
-									JSONObject dataObj = (JSONObject) obj.optJSONObject("data");
+									JSONObject dataObj = obj.optJSONObject("data");
 									if (dataObj.has("coursewareobjid") && !dataObj.isNull("coursewareobjid") && dataObj.has("filesequece")
 											&& !dataObj.isNull("filesequece") && dataObj.getString("filesequece").length() > 0 && dataObj.has("isLock")
 											&& !dataObj.isNull("isLock") && dataObj.has("fileurl") && !dataObj.isNull("fileurl")) {
