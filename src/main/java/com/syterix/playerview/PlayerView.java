@@ -508,7 +508,7 @@ public class PlayerView extends FrameLayout {
                         // countDuration is scaled by 1000 to compare with the millisecond seekNpt.
                         // If fewer than 60 remain, the seek is cleared. For example, countDuration
                         // 120 and seekNpt 119950 leave 50, so seekNpt becomes -1.
-                        int _exTime = (int)(m3uParser.countDuration * 1000 - seekNpt);
+                        int _exTime = m3uParser.countDuration * 1000 - seekNpt;
                         if (_exTime < 60) {
                             seekNpt = -1;
                         }
