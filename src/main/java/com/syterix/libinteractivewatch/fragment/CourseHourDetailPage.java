@@ -2493,7 +2493,7 @@ public class CourseHourDetailPage extends MyFragment {
         discussionList_prlv.getLoadingLayoutProxy().setGetMorePullLabel(getResources().getString(R.string.pull_refresh_pull_label));
         discussionList_prlv.getLoadingLayoutProxy().setGetMoreRefreshingLabel(getResources().getString(R.string.pull_refresh_refreshing_label));
         discussionList_prlv.getLoadingLayoutProxy().setGetMoreReleaseLabel(getResources().getString(R.string.pull_refresh_release_label));
-        mListView = (ListView)discussionList_prlv.getRefreshableView();
+        mListView = discussionList_prlv.getRefreshableView();
         // Returns false so the list still scrolls and takes item touches after the keyboard is
         // hidden.
         mListView.setOnTouchListener(new View.OnTouchListener() {  

@@ -300,7 +300,7 @@ public class SCHP_CommentListView extends LinearLayout {
                 Bundle bundle = new Bundle();
                 // The key doubles as the bundle key: "Image_path" carries a URL, "uploadFile"
                 // carries a JSON string.
-                bundle.putString(_key, (String)_value);
+                bundle.putString(_key, _value);
                 intent.putExtra("bundle",bundle);
 
                 context.startActivity(intent);
