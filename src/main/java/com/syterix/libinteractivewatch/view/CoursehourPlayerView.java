@@ -306,8 +306,7 @@ public class CoursehourPlayerView extends FrameLayout{
             @Override
             public boolean onInfo(MyMediaPlayer mp, int _infoCode, String _infoMessage) {
                 // Returns false, so no info event is consumed here.
-                boolean ret = false;
-                return ret;
+                return false;
             }
         });
 
