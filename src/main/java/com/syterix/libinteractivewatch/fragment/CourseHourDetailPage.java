@@ -367,7 +367,7 @@ public class CourseHourDetailPage extends MyFragment {
 			// at 0 s and the second at 20 s, the first timer fires at 30 s and sees only 10 s
 			// elapsed.
 			if (loadHTMLEndTime <= loadHTMLStartTime) {
-				if (System.currentTimeMillis() - loadHTMLStartTime > 30000L) {
+				if (System.currentTimeMillis() - loadHTMLStartTime > LOAD_HTML_TIMEOUT) {
 					loadHTMLFail();
 				}
 			}
@@ -918,7 +918,7 @@ public class CourseHourDetailPage extends MyFragment {
 							// The start time is recorded before the 30 s check is queued, so the
 							// check measures this load.
 							loadHTMLStartTime = System.currentTimeMillis();
-							loadHTMLTimeoutHandler.sendEmptyMessageDelayed(0, 30000L);
+							loadHTMLTimeoutHandler.sendEmptyMessageDelayed(0, LOAD_HTML_TIMEOUT);
 							courseWareFile_mvp.setVisibility(View.GONE);
 							courseWare_wb.loadUrl(pptHTML5URL);
 							// The WebView stays INVISIBLE, not GONE, until getOpenCompleted
@@ -991,7 +991,7 @@ public class CourseHourDetailPage extends MyFragment {
 				// URL for any other type loads nothing.
 				if ((null != currentCourseWare) && (currentCourseWare.coursewareType == 4)) {
 					loadHTMLStartTime = System.currentTimeMillis();
-					loadHTMLTimeoutHandler.sendEmptyMessageDelayed(0, 30000L);
+					loadHTMLTimeoutHandler.sendEmptyMessageDelayed(0, LOAD_HTML_TIMEOUT);
 					courseWareFile_mvp.setVisibility(View.GONE);
 					courseWare_wb.loadUrl(url);
 					courseWare_wb.setVisibility(View.INVISIBLE);
