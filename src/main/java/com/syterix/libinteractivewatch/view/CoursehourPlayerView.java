@@ -253,7 +253,7 @@ public class CoursehourPlayerView extends FrameLayout{
             public void onError(MyMediaPlayer mp, int _errorCode, String _errorMessage) {
                 // This code and message pair means the source could not be set. The message is
                 // shown as given and playback is not retried.
-                if(_errorCode == -11111 && !TextUtils.isEmpty(_errorMessage) && _errorMessage.compareTo("设置影片资源失败。") == 0){
+                if(_errorCode == PlayerView.MY_ERROR_CODE && !TextUtils.isEmpty(_errorMessage) && _errorMessage.compareTo("设置影片资源失败。") == 0){
                     showTipsDialog(_errorMessage);
                     stop(false);
                 }else{
