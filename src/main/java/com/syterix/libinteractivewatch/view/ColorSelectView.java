@@ -182,79 +182,79 @@ public class ColorSelectView extends LinearLayout{
 		
 		// LayoutParams resolves to LinearLayout.LayoutParams, so each cast here needs a
 		// LinearLayout parent.
-		LinearLayout.LayoutParams length0 = (LayoutParams) centerSpace_v.getLayoutParams();
-		length0.width = (int) DisplayUtil.widthpx2px(10);
-		length0.height = (int) DisplayUtil.heightpx2px(10);
-		centerSpace_v.setLayoutParams(length0);
+		LinearLayout.LayoutParams centerSpaceParams = (LayoutParams) centerSpace_v.getLayoutParams();
+		centerSpaceParams.width = (int) DisplayUtil.widthpx2px(10);
+		centerSpaceParams.height = (int) DisplayUtil.heightpx2px(10);
+		centerSpace_v.setLayoutParams(centerSpaceParams);
 		
 		// Swatches 1 and 6 get only a bottom margin, and 5 and 10 only a top one. Each run of five
 		// therefore has no outer margin, and neighbours sit 9 + 9 = 18 units apart before
 		// conversion.
-		LinearLayout.LayoutParams length1 = (LayoutParams) maColorSelect1_iv.getLayoutParams();
-		length1.width = (int) DisplayUtil.widthpx2px(52);
-		length1.height = (int) DisplayUtil.heightpx2px(52);
-		length1.bottomMargin = (int) DisplayUtil.heightpx2px(9);
-		maColorSelect1_iv.setLayoutParams(length1);
+		LinearLayout.LayoutParams colorSelect1Params = (LayoutParams) maColorSelect1_iv.getLayoutParams();
+		colorSelect1Params.width = (int) DisplayUtil.widthpx2px(52);
+		colorSelect1Params.height = (int) DisplayUtil.heightpx2px(52);
+		colorSelect1Params.bottomMargin = (int) DisplayUtil.heightpx2px(9);
+		maColorSelect1_iv.setLayoutParams(colorSelect1Params);
 		
-		LinearLayout.LayoutParams length2 = (LayoutParams) maColorSelect2_iv.getLayoutParams();
-		length2.width = (int) DisplayUtil.widthpx2px(52);
-		length2.height = (int) DisplayUtil.heightpx2px(52);
-		length2.topMargin = (int) DisplayUtil.heightpx2px(9);
-		length2.bottomMargin = (int) DisplayUtil.heightpx2px(9);
-		maColorSelect2_iv.setLayoutParams(length2);
+		LinearLayout.LayoutParams colorSelect2Params = (LayoutParams) maColorSelect2_iv.getLayoutParams();
+		colorSelect2Params.width = (int) DisplayUtil.widthpx2px(52);
+		colorSelect2Params.height = (int) DisplayUtil.heightpx2px(52);
+		colorSelect2Params.topMargin = (int) DisplayUtil.heightpx2px(9);
+		colorSelect2Params.bottomMargin = (int) DisplayUtil.heightpx2px(9);
+		maColorSelect2_iv.setLayoutParams(colorSelect2Params);
 		
-		LinearLayout.LayoutParams length3 = (LayoutParams) maColorSelect3_iv.getLayoutParams();
-		length3.width = (int) DisplayUtil.widthpx2px(52);
-		length3.height = (int) DisplayUtil.heightpx2px(52);
-		length3.topMargin = (int) DisplayUtil.heightpx2px(9);
-		length3.bottomMargin = (int) DisplayUtil.heightpx2px(9);
-		maColorSelect3_iv.setLayoutParams(length3);
+		LinearLayout.LayoutParams colorSelect3Params = (LayoutParams) maColorSelect3_iv.getLayoutParams();
+		colorSelect3Params.width = (int) DisplayUtil.widthpx2px(52);
+		colorSelect3Params.height = (int) DisplayUtil.heightpx2px(52);
+		colorSelect3Params.topMargin = (int) DisplayUtil.heightpx2px(9);
+		colorSelect3Params.bottomMargin = (int) DisplayUtil.heightpx2px(9);
+		maColorSelect3_iv.setLayoutParams(colorSelect3Params);
 		
-		LinearLayout.LayoutParams length4 = (LayoutParams) maColorSelect4_iv.getLayoutParams();
-		length4.width = (int) DisplayUtil.widthpx2px(52);
-		length4.height = (int) DisplayUtil.heightpx2px(52);
-		length4.topMargin = (int) DisplayUtil.heightpx2px(9);
-		length4.bottomMargin = (int) DisplayUtil.heightpx2px(9);
-		maColorSelect4_iv.setLayoutParams(length4);
+		LinearLayout.LayoutParams colorSelect4Params = (LayoutParams) maColorSelect4_iv.getLayoutParams();
+		colorSelect4Params.width = (int) DisplayUtil.widthpx2px(52);
+		colorSelect4Params.height = (int) DisplayUtil.heightpx2px(52);
+		colorSelect4Params.topMargin = (int) DisplayUtil.heightpx2px(9);
+		colorSelect4Params.bottomMargin = (int) DisplayUtil.heightpx2px(9);
+		maColorSelect4_iv.setLayoutParams(colorSelect4Params);
 		
-		LinearLayout.LayoutParams length5 = (LayoutParams) maColorSelect5_iv.getLayoutParams();
-		length5.width = (int) DisplayUtil.widthpx2px(52);
-		length5.height = (int) DisplayUtil.heightpx2px(52);
-		length5.topMargin = (int) DisplayUtil.heightpx2px(9);
-		maColorSelect5_iv.setLayoutParams(length5);
+		LinearLayout.LayoutParams colorSelect5Params = (LayoutParams) maColorSelect5_iv.getLayoutParams();
+		colorSelect5Params.width = (int) DisplayUtil.widthpx2px(52);
+		colorSelect5Params.height = (int) DisplayUtil.heightpx2px(52);
+		colorSelect5Params.topMargin = (int) DisplayUtil.heightpx2px(9);
+		maColorSelect5_iv.setLayoutParams(colorSelect5Params);
 		
-		LinearLayout.LayoutParams length6 = (LayoutParams) maColorSelect6_iv.getLayoutParams();
-		length6.width = (int) DisplayUtil.widthpx2px(52);
-		length6.height = (int) DisplayUtil.heightpx2px(52);
-		length6.bottomMargin = (int) DisplayUtil.heightpx2px(9);
-		maColorSelect6_iv.setLayoutParams(length6);
+		LinearLayout.LayoutParams colorSelect6Params = (LayoutParams) maColorSelect6_iv.getLayoutParams();
+		colorSelect6Params.width = (int) DisplayUtil.widthpx2px(52);
+		colorSelect6Params.height = (int) DisplayUtil.heightpx2px(52);
+		colorSelect6Params.bottomMargin = (int) DisplayUtil.heightpx2px(9);
+		maColorSelect6_iv.setLayoutParams(colorSelect6Params);
 		
-		LinearLayout.LayoutParams length7 = (LayoutParams) maColorSelect7_iv.getLayoutParams();
-		length7.width = (int) DisplayUtil.widthpx2px(52);
-		length7.height = (int) DisplayUtil.heightpx2px(52);
-		length7.topMargin = (int) DisplayUtil.heightpx2px(9);
-		length7.bottomMargin = (int) DisplayUtil.heightpx2px(9);
-		maColorSelect7_iv.setLayoutParams(length7);
+		LinearLayout.LayoutParams colorSelect7Params = (LayoutParams) maColorSelect7_iv.getLayoutParams();
+		colorSelect7Params.width = (int) DisplayUtil.widthpx2px(52);
+		colorSelect7Params.height = (int) DisplayUtil.heightpx2px(52);
+		colorSelect7Params.topMargin = (int) DisplayUtil.heightpx2px(9);
+		colorSelect7Params.bottomMargin = (int) DisplayUtil.heightpx2px(9);
+		maColorSelect7_iv.setLayoutParams(colorSelect7Params);
 		
-		LinearLayout.LayoutParams length8 = (LayoutParams) maColorSelect8_iv.getLayoutParams();
-		length8.width = (int) DisplayUtil.widthpx2px(52);
-		length8.height = (int) DisplayUtil.heightpx2px(52);
-		length8.topMargin = (int) DisplayUtil.heightpx2px(9);
-		length8.bottomMargin = (int) DisplayUtil.heightpx2px(9);
-		maColorSelect8_iv.setLayoutParams(length8);
+		LinearLayout.LayoutParams colorSelect8Params = (LayoutParams) maColorSelect8_iv.getLayoutParams();
+		colorSelect8Params.width = (int) DisplayUtil.widthpx2px(52);
+		colorSelect8Params.height = (int) DisplayUtil.heightpx2px(52);
+		colorSelect8Params.topMargin = (int) DisplayUtil.heightpx2px(9);
+		colorSelect8Params.bottomMargin = (int) DisplayUtil.heightpx2px(9);
+		maColorSelect8_iv.setLayoutParams(colorSelect8Params);
 		
-		LinearLayout.LayoutParams length9 = (LayoutParams) maColorSelect9_iv.getLayoutParams();
-		length9.width = (int) DisplayUtil.widthpx2px(52);
-		length9.height = (int) DisplayUtil.heightpx2px(52);
-		length9.topMargin = (int) DisplayUtil.heightpx2px(9);
-		length9.bottomMargin = (int) DisplayUtil.heightpx2px(9);
-		maColorSelect9_iv.setLayoutParams(length9);
+		LinearLayout.LayoutParams colorSelect9Params = (LayoutParams) maColorSelect9_iv.getLayoutParams();
+		colorSelect9Params.width = (int) DisplayUtil.widthpx2px(52);
+		colorSelect9Params.height = (int) DisplayUtil.heightpx2px(52);
+		colorSelect9Params.topMargin = (int) DisplayUtil.heightpx2px(9);
+		colorSelect9Params.bottomMargin = (int) DisplayUtil.heightpx2px(9);
+		maColorSelect9_iv.setLayoutParams(colorSelect9Params);
 		
-		LinearLayout.LayoutParams length10 = (LayoutParams) maColorSelect10_iv.getLayoutParams();
-		length10.width = (int) DisplayUtil.widthpx2px(52);
-		length10.height = (int) DisplayUtil.heightpx2px(52);
-		length10.topMargin = (int) DisplayUtil.heightpx2px(9);
-		maColorSelect10_iv.setLayoutParams(length10);
+		LinearLayout.LayoutParams colorSelect10Params = (LayoutParams) maColorSelect10_iv.getLayoutParams();
+		colorSelect10Params.width = (int) DisplayUtil.widthpx2px(52);
+		colorSelect10Params.height = (int) DisplayUtil.heightpx2px(52);
+		colorSelect10Params.topMargin = (int) DisplayUtil.heightpx2px(9);
+		maColorSelect10_iv.setLayoutParams(colorSelect10Params);
 		
 	}
 	
@@ -274,17 +274,17 @@ public class ColorSelectView extends LinearLayout{
 			
 			Log.info("view_x=" + view_x + "; view_y=" + view_y + "; rootWidth=" + rootWidth + "; rootHeight=" + rootHeight + "; _dockViewWidth=" + _dockViewWidth);
 			
-			LayoutParams length = (LayoutParams) root_ll.getLayoutParams();
+			LayoutParams rootParams = (LayoutParams) root_ll.getLayoutParams();
 			// Centres the popup over the dock view and puts its bottom edge on the dock's top.
 			// Example: view_x 100, rootWidth 80 and dock width 40 give leftMargin 80, so the popup
 			// spans 80..160 over a dock at 100..140. view_y 500 and rootHeight 300 give topMargin
 			// 200. The location is in window coordinates, so this lines up only when this view's
 			// content starts at the window's top-left.
-			length.leftMargin = view_x-(rootWidth-_dockViewWidth)/2;
-			length.topMargin = view_y-rootHeight;
+			rootParams.leftMargin = view_x-(rootWidth-_dockViewWidth)/2;
+			rootParams.topMargin = view_y-rootHeight;
 			
 			
-			root_ll.setLayoutParams(length);
+			root_ll.setLayoutParams(rootParams);
 			root_ll.setVisibility(View.VISIBLE);
 		}
 	}
