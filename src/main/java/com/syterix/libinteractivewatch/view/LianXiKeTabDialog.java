@@ -519,7 +519,7 @@ public class LianXiKeTabDialog extends Dialog {
             if (myCourseHourData.size() > 0 && myCoursehourBookingData.size() > 0) {
                 // isYiYuYue is only ever set to true here, never cleared. The adapter is refreshed
                 // only when at least one lesson id matched a booking's coursehourId.
-                boolean isIf = false;
+                boolean anyBooked = false;
                 for (int i = 0; i < myCourseHourData.size(); i++) {
                     MyCourseHour courseHour = myCourseHourData.get(i);
                     if (courseHour != null && courseHour.courseHour != null && !TextUtils.isEmpty(courseHour
@@ -528,14 +528,14 @@ public class LianXiKeTabDialog extends Dialog {
                             MyCoursehourBooking cb = myCoursehourBookingData.get(j);
                             if (cb != null && !TextUtils.isEmpty(cb.coursehourId) && cb.coursehourId.compareTo(courseHour
                                     .courseHour.courseHourID) == 0) {
-                                isIf = true;
+                                anyBooked = true;
                                 courseHour.isYiYuYue = true;
                                 break;
                             }
                         }
                     }
                 }
-                if (isIf) {
+                if (anyBooked) {
                     if (null != liXiKeCourseHourListAdapter) {
                         liXiKeCourseHourListAdapter.notifyDataSetChanged();
                     }
