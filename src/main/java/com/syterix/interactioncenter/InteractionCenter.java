@@ -117,12 +117,12 @@ public class InteractionCenter {
 	 * The receive* methods call the listener on the caller's thread while holding the callback
 	 * lock.
 	 */
-	protected void receiveTeacherPushKeyPoint(UnionGlobalData courseware, String keyPointID, String pageID, int pageIndex,
-			int duration, int speed, String itemID, boolean startNext) {
+	protected void receiveTeacherPushKeyPoint(UnionGlobalData data, String isLock, String coursewareObjId, int fileSeq,
+			int index, int step, String fileUrl, boolean isVHTML) {
 		synchronized (callback) {
 			if (callback.callback != null) {
-				callback.callback.receiveTeacherPushKeyPoint(courseware, keyPointID, pageID, pageIndex, duration, speed, itemID,
-						startNext);
+				callback.callback.receiveTeacherPushKeyPoint(data, isLock, coursewareObjId, fileSeq, index, step, fileUrl,
+						isVHTML);
 			}
 		}
 	}
@@ -135,10 +135,10 @@ public class InteractionCenter {
 		}
 	}
 
-	protected void receiveTeacherExerciseStart(UnionGlobalData aquacourseware, CourseHourTest chtest) {
+	protected void receiveTeacherExerciseStart(UnionGlobalData data, CourseHourTest test) {
 		synchronized (callback) {
 			if (callback.callback != null) {
-				callback.callback.receiveTeacherExerciseStart(aquacourseware, chtest);
+				callback.callback.receiveTeacherExerciseStart(data, test);
 			}
 		}
 	}
@@ -151,10 +151,10 @@ public class InteractionCenter {
 		}
 	}
 
-	protected void receiveTeacherSignUp(CourseHourSign ch) {
+	protected void receiveTeacherSignUp(CourseHourSign sign) {
 		synchronized (callback) {
 			if (callback.callback != null) {
-				callback.callback.receiveTeacherSignUp(ch);
+				callback.callback.receiveTeacherSignUp(sign);
 			}
 		}
 	}
