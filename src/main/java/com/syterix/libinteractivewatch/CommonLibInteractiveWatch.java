@@ -69,25 +69,25 @@ public class CommonLibInteractiveWatch {
           // count has reached zero. After what=1 this timer is cancelled, so the zero message is
           // sent only once.
           if (daTiErrorWaitTime > 0) {
-            String f1 = "";
-            String f2 = "";
-            String f3 = "";
+            String minutes = "";
+            String seconds = "";
+            String timeText = "";
             // Minutes within the hour, zero-padded to two digits. Whole hours are dropped, so 3725
             // seconds shows as "02:05", not "62:05".
-            f1 = String.valueOf((daTiErrorWaitTime % 3600) / 60);
-            if (f1.length() == 1) {
-              f3 += "0" + f1;
-            } else if (f1.length() > 1) {
-              f3 += f1.substring(0, 1) + f1.substring(1, 2);
+            minutes = String.valueOf((daTiErrorWaitTime % 3600) / 60);
+            if (minutes.length() == 1) {
+              timeText += "0" + minutes;
+            } else if (minutes.length() > 1) {
+              timeText += minutes.substring(0, 1) + minutes.substring(1, 2);
             }
 
             // Seconds, padded the same way. For example, 125 gives "02" and ":05", so the text is
             // "02:05".
-            f2 = String.valueOf((daTiErrorWaitTime % 3600) % 60);
-            if (f2.length() == 1) {
-              f3 += ":0" + f2;
-            } else if (f2.length() > 1) {
-              f3 += ":" + f2.substring(0, 1) + f2.substring(1, 2);
+            seconds = String.valueOf((daTiErrorWaitTime % 3600) % 60);
+            if (seconds.length() == 1) {
+              timeText += ":0" + seconds;
+            } else if (seconds.length() > 1) {
+              timeText += ":" + seconds.substring(0, 1) + seconds.substring(1, 2);
             }
 
             // The count drops only after the text is built, so the first message shows the full
@@ -96,7 +96,7 @@ public class CommonLibInteractiveWatch {
 
             Message msg = new Message();
             msg.what = 0;
-            msg.obj = f3;
+            msg.obj = timeText;
             wHandler.sendMessage(msg);
           } else {
             Message msg = new Message();
