@@ -200,7 +200,7 @@ public class TeacherPushKeyPointDlg extends Dialog {
 		setContentView(view);
 	}
 
-	public void showDialog(UnionGlobalData unionGlobalData, String newlockStr, String newcoursewareobjid, int newIndex, int newParam1, int newParam2, String newParamUrl, boolean isHtml5) {
+	public void showDialog(UnionGlobalData unionGlobalData, String newlockStr, String newcoursewareobjid, int newIndex, int newHtml5Index, int newHtml5Step, String newParamUrl, boolean isHtml5) {
 		Log.info("showDialog");
 		// Returns without showing when the lock string or URL is empty, or when there is no global
 		// data.
@@ -208,8 +208,8 @@ public class TeacherPushKeyPointDlg extends Dialog {
 			return;
 		}
 		coursewareobjid = newcoursewareobjid;
-		paramhtml5index = newParam1;
-		paramhtml5step = newParam2;
+		paramhtml5index = newHtml5Index;
+		paramhtml5step = newHtml5Step;
 		paramfileURL = newParamUrl;
 
 		ConfigData configData = unionGlobalData.getIecsUserConfigData();
