@@ -1429,16 +1429,16 @@ public class ConfPlayer {
     public static Bitmap getTeacherVideoBitmap() {
         if (teacherConfPeer != null && teacherConfPeer.getPeerIDToLong() != 0) {
             Bitmap mBitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-            boolean result0 = false;
+            boolean result = false;
             if (mTIFPlayer != null) {
                 synchronized (mTIFPlayer) {
                     if (mTIFPlayer != null) {
-                        result0 = mTIFPlayer.getSourceDumpVideo(teacherConfPeer.getPeerIDToLong(), mBitmap);
-                        Log.info("ConfPlayer:mTIFPlayer.getSourceDumpVideo(" + teacherConfPeer.getPeerIDToLong() + ") return " + result0);
+                        result = mTIFPlayer.getSourceDumpVideo(teacherConfPeer.getPeerIDToLong(), mBitmap);
+                        Log.info("ConfPlayer:mTIFPlayer.getSourceDumpVideo(" + teacherConfPeer.getPeerIDToLong() + ") return " + result);
                     }
                 }
             }
-            if (!result0) {
+            if (!result) {
                 mBitmap.recycle();
                 mBitmap = null;
             }
