@@ -57,7 +57,7 @@ public class RollCallView extends LinearLayout {
 			}
 		});
 		ImageView rollCallTitleIcon_iv = (ImageView) this.findViewById(R.id.rollCallTitleIcon_iv);
-		ViewGroup.LayoutParams rollCallTitleIcon_iv_lp = (ViewGroup.LayoutParams) rollCallTitleIcon_iv.getLayoutParams();
+		ViewGroup.LayoutParams rollCallTitleIcon_iv_lp = rollCallTitleIcon_iv.getLayoutParams();
 		// Sizes are scaled by DisplayUtil from fixed pixel values, here a 70 by 68 icon.
 		rollCallTitleIcon_iv_lp.width = (int) DisplayUtil.widthpx2px(70f);
 		rollCallTitleIcon_iv_lp.height = (int) DisplayUtil.heightpx2px(68f);

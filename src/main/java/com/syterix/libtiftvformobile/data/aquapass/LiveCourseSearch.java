@@ -109,7 +109,7 @@ public class LiveCourseSearch extends SearchContent{
 			// gives 3. A count of 0 leaves pageCount as it was.
 			pageNumber = (start/pageSize)+1;
     		if(count>0){
-    			pageCount = (int) (count/pageSize);
+    			pageCount = count/pageSize;
     			pageCount += (count%pageSize>0?1:0);
     		}
 		}
