@@ -193,8 +193,7 @@ public class LiveCourse {
     }
     
     public String getDetailHTMLURL(){
-    	String ret = "http://"+AquaData.mAqua.mIPAddress+AquaData.mAqua.aquaRoot+"/default/tif/courses/"+courseid+"/liveUI/index.html";
-    	return ret;
+    	return "http://"+AquaData.mAqua.mIPAddress+AquaData.mAqua.aquaRoot+"/default/tif/courses/"+courseid+"/liveUI/index.html";
     }
     
     /**
