@@ -56,14 +56,14 @@ public class Peer {
      * A null or empty name sends no request. A null response, a code other than 200 or an empty
      * body leaves every field except mMcu at its default.
      */
-    public Peer(MCU mcu, String peerName, boolean needCache) {
+    public Peer(MCU mcu, String peerName, boolean sync) {
         this.mMcu = mcu;
         if (!TextUtils.isEmpty(peerName)) {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("peername", peerName);
                 jsonObject.put("operation", "getpeerbypeername");
-                xhr.xhrResponse response = mMcu.request(jsonObject, needCache);
+                xhr.xhrResponse response = mMcu.request(jsonObject, sync);
                 if (response != null) {
                     if (response.code == 200 && !TextUtils.isEmpty(response.result)) {
                         this.setByJSONObject(new JSONObject(response.result));
@@ -75,7 +75,7 @@ public class Peer {
         }
     }
 
-    public Peer(MCU mcu, long peerid, boolean needCache) {
+    public Peer(MCU mcu, long peerid, boolean sync) {
         this.mMcu = mcu;
         if (peerid != 0) {
             try {
@@ -84,7 +84,7 @@ public class Peer {
                 // id of 0 sends no request.
                 jsonObject.put("peerid", Long.toHexString(peerid));
                 jsonObject.put("operation", "getpeerbypeerid");
-                xhr.xhrResponse response = mMcu.request(jsonObject, needCache);
+                xhr.xhrResponse response = mMcu.request(jsonObject, sync);
                 if (response != null) {
                     if (response.code == 200 && !TextUtils.isEmpty(response.result)) {
                         this.setByJSONObject(new JSONObject(response.result));
