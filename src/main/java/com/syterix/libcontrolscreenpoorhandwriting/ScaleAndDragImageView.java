@@ -212,14 +212,13 @@ public class ScaleAndDragImageView extends ImageView {
 		mode = MODE_DRAG;
 		Log.info("onTouchDown:prevTimeX=" + prevTimeX + ";prevTimeY=" + prevTimeY);
 		if (getImageMatrix() != null) {
-			// Indices 0, 2, 4 and 5 are MSCALE_X, MTRANS_X, MSCALE_Y and MTRANS_Y. The gesture
-			// starts from the matrix as it is now.
+			// The gesture starts from the matrix as it is now.
 			float v[] = new float[9];
 			getImageMatrix().getValues(v);
-			bitmapDx = v[2];
-			bitmapDy = v[5];
-			bitmapScaleX = v[0];
-			bitmapScaleY = v[4];
+			bitmapDx = v[Matrix.MTRANS_X];
+			bitmapDy = v[Matrix.MTRANS_Y];
+			bitmapScaleX = v[Matrix.MSCALE_X];
+			bitmapScaleY = v[Matrix.MSCALE_Y];
 			Log.info("onTouchDown:bitmapDx=" + bitmapDx + ";bitmapDy=" + bitmapDy + ";bitmapScaleX=" + bitmapScaleX
 					+ ";bitmapScaleY=" + bitmapScaleY);
 		}
@@ -258,10 +257,10 @@ public class ScaleAndDragImageView extends ImageView {
 		if (getImageMatrix() != null) {
 			float v[] = new float[9];
 			getImageMatrix().getValues(v);
-			bitmapDx = v[2];
-			bitmapDy = v[5];
-			bitmapScaleX = v[0];
-			bitmapScaleY = v[4];
+			bitmapDx = v[Matrix.MTRANS_X];
+			bitmapDy = v[Matrix.MTRANS_Y];
+			bitmapScaleX = v[Matrix.MSCALE_X];
+			bitmapScaleY = v[Matrix.MSCALE_Y];
 			Log.info("onPointerDown:bitmapDx=" + bitmapDx + ";bitmapDy=" + bitmapDy + ";bitmapScaleX=" + bitmapScaleX
 					+ ";bitmapScaleY=" + bitmapScaleY);
 		}
