@@ -369,7 +369,7 @@ public class ScreenPoorHandwriting extends ScaleAndDragImageView {
 
             // Moves under 4 units in bitmap space in both directions add nothing to the path, so
             // the jitter is dropped.
-            if (dx >= 4 || dy >= 4) {
+            if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
                 // The curve ends at the midpoint between the last point and the new one, which
                 // smooths the line. With a last point of (10,10) and a new one of (20,14), the
                 // control is (10,10) and the end is (15,12).
