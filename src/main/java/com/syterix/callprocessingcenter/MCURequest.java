@@ -98,12 +98,12 @@ public class MCURequest {
 		reqParam.requestHeaders = requestMCUHeaders;
 		reqParam.method = "GET";
 		reqParam.async = false;
-		xhr.request req3 = new xhr.request(reqParam);
-		req3.start();
-		if (req3.response != null && req3.response.code == 200
-				&& req3.response.result != null
-				&& req3.response.result != "") {
-			ret = req3.response.result;
+		xhr.request req = new xhr.request(reqParam);
+		req.start();
+		if (req.response != null && req.response.code == 200
+				&& req.response.result != null
+				&& req.response.result != "") {
+			ret = req.response.result;
 		}
 		return ret;
 	}
