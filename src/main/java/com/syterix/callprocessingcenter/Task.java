@@ -315,12 +315,12 @@ public class Task {
 					if (mUIHandlers != null) {
 						int i = 0;
 						while (mUIHandlers != null && i < mUIHandlers.size()) {
-							WeakReference<Handler> tmp = mUIHandlers.get(i);
-							Handler tmp2 = tmp.get();
-							if (tmp2 != null) {
+							WeakReference<Handler> wHandler = mUIHandlers.get(i);
+							Handler uiHandler = wHandler.get();
+							if (uiHandler != null) {
 								Message msg = new Message();
 								msg.obj = clone();
-								tmp2.sendMessage(msg);
+								uiHandler.sendMessage(msg);
 								i++;
 							}else {
 								// Collected handlers are removed here, and i is not advanced so
