@@ -146,7 +146,7 @@ public class MessageExecution {
 									boolean found = false;
 									for(int i = 0; i < MonitorCenter.mBeMonitoredPeerList.size(); i++){
 										if(myMsg.fromQueue.compareTo(MonitorCenter.mBeMonitoredPeerList.get(i).mRoutingKey) == 0){
-											if(MonitorCenter.mBeMonitoredPeerList.get(i).mMonitorLineStatus == 1){
+											if(MonitorCenter.mBeMonitoredPeerList.get(i).mMonitorLineStatus == MonitorCenter.MONITOR_LINE_STATUS_WAITING_ACCEPT){
 												// The pending wait timer is cancelled so it cannot
 												// fire after the accept has arrived. Only the first
 												// matching entry is handled.
