@@ -396,7 +396,7 @@ public class CallCenter
 		long nowTime = TimeUtil.currentTimeMillis();
 		Log.info("receiveTransferBegin[" + nowTime + "] Enter! LineStatus : " + getLineStatusName() + " MonitorLineStatus : " + MonitorCenter.getMonitorStatusName());
 		Result ret = new Result(1);
-		if (task != null && task.type == 11 && task.mMsg != null)
+		if (task != null && task.type == Task.TYPE_RECEIVE_TRANSFER_BEGIN && task.mMsg != null)
 		{
 			if (task.mMsg.mCallerTrans != null && (getLineStatus() == LINE_STATUS_CALL_AND_CONNECTION || getLineStatus() == LINE_STATUS_CALLED_AND_CONNECTION)
 					&& MCURequest.mPeer.mPeerName.compareTo(task.mMsg.mCallerTrans.mPeerName) == 0)
@@ -1534,11 +1534,11 @@ public class CallCenter
 			if (task.mMsg.waitTimeout > 0)
 			{
 				playBall(RECEIVE_CALL_BALL);
-				task.type = 3;
+				task.type = Task.TYPE_RECEIVE_CALL_START;
 				ret.waitTimeout = task.mMsg.waitTimeout;
 				task.mResult = ret;
 				task.sendMsgToUI();
-				task.type = 2;
+				task.type = Task.TYPE_RECEIVE_CALL;
 			}
 			Result ret1 = MCURequest.joinConf(task.mMsg.mConf.mConfName);
 			if (ret1.getCode() != 0)
@@ -1571,7 +1571,7 @@ public class CallCenter
 					{
 						// 等待超时为0时自动接听
 						Task _task = new Task();
-						_task.type = 4;
+						_task.type = Task.TYPE_ANSWER_CALL;
 						_task.mCallType = ret.callType;
 						ret = answerCall(_task);
 					}

@@ -216,7 +216,7 @@ public class CallProcessingCenter {
 	public static void callService(String aServiceRoutingKey, String aCallType, Handler aHandler){
 		if(aServiceRoutingKey != null){
 			Task task = new Task(aHandler);
-			task.type = 1;
+			task.type = Task.TYPE_CALL;
 			task.mServiceRoutingKey = aServiceRoutingKey;
 			// 60000 ms, so the callee has 60 s to answer.
 			task.mWaitTimeout = 60000;
@@ -228,7 +228,7 @@ public class CallProcessingCenter {
 	public static void call(String aCalleeRoutingKey, String aCalleeName, String aCallType, Handler aHandler){
 		if(aCalleeRoutingKey != null){
 			Task task = new Task(aHandler);
-			task.type = 1;
+			task.type = Task.TYPE_CALL;
 			task.mCalleeRoutingKey = aCalleeRoutingKey;
 			task.mCalleeName = aCalleeName;
 			task.mWaitTimeout = 60000;
@@ -240,7 +240,7 @@ public class CallProcessingCenter {
 	public static void callAutoAnswer(String aCalleeRoutingKey, String aCalleeName, String aCallType, Handler aHandler){
 		if(aCalleeRoutingKey != null){
 			Task task = new Task(aHandler);
-			task.type = 1;
+			task.type = Task.TYPE_CALL;
 			task.mCalleeRoutingKey = aCalleeRoutingKey;
 			task.mCalleeName = aCalleeName;
 			task.mWaitTimeout = 0; //表示被叫方自动接听
@@ -251,7 +251,7 @@ public class CallProcessingCenter {
 	
 	public static void answerCall(String aCallType, Handler aHandler){
 		Task task = new Task(aHandler);
-		task.type = 4;
+		task.type = Task.TYPE_ANSWER_CALL;
 		task.mCallType = aCallType;
 		addTask(task);
 	}
@@ -259,51 +259,51 @@ public class CallProcessingCenter {
 	public static void rejectCall(Handler aHandler){			
 		Task task = new Task(aHandler);
 		task.mReason = "user reject!";
-		task.type = 6;
+		task.type = Task.TYPE_REJECT_CALL;
 		addTask(task);
 	}
 	
 	public static void rejectCall(String aReason, Handler aHandler){			
 		Task task = new Task(aHandler);
 		task.mReason = aReason;
-		task.type = 6;
+		task.type = Task.TYPE_REJECT_CALL;
 		addTask(task);
 	}
 	
 	public static void releaseCall(Handler aHandler){
 		Task task = new Task(aHandler);
-		task.type = 8;
+		task.type = Task.TYPE_RELEASE_CALL;
 		addTask(task);
 	}
 	
 	public static void releaseCall(String aReason, Handler aHandler){
 		Task task = new Task(aHandler);
-		task.type = 8;
+		task.type = Task.TYPE_RELEASE_CALL;
 		task.mReason = aReason;
 		addTask(task);
 	}
 	
 	public static void transferBegin(Handler aHandler){
 		Task task = new Task(aHandler);
-		task.type = 10;
+		task.type = Task.TYPE_TRANSFER_BEGIN;
 		addTask(task);
 	}
 	
 	public static void transferComplete(Handler aHandler){
 		Task task = new Task(aHandler);
-		task.type = 14;
+		task.type = Task.TYPE_TRANSFER_COMPLETE;
 		addTask(task);
 	}
 	
 	public static void transferCancel(Handler aHandler){
 		Task task = new Task(aHandler);
-		task.type = 12;
+		task.type = Task.TYPE_TRANSFER_CANCEL;
 		addTask(task);
 	}
 	
 	public static void setUserMessage(String Message, Handler aHandler){
 		Task task = new Task(aHandler);
-		task.type = 18;
+		task.type = Task.TYPE_SEND_USER_MESSAGE;
 		task.mInfoMsg = new myInfoMessage();
 		task.mInfoMsg.mCommand = "MSG";
 		task.mInfoMsg.mMessage = Message;		
@@ -312,7 +312,7 @@ public class CallProcessingCenter {
 	
 	public static void setUserMessage(String Message, String SendMessageRoutingKey, Handler aHandler){
 		Task task = new Task(aHandler);
-		task.type = 18;
+		task.type = Task.TYPE_SEND_USER_MESSAGE;
 		task.mInfoMsg = new myInfoMessage();
 		task.mInfoMsg.mCommand = "MSG";
 		task.mInfoMsg.mMessage = Message;	
@@ -322,14 +322,14 @@ public class CallProcessingCenter {
 	
 	public static void getReceiveCallResult(Handler aHandler){
 		Task task = new Task(aHandler);
-		task.type = 17;		
+		task.type = Task.TYPE_GET_RECEIVE_CALL_RESULT;		
 		addTask(task);
 	}
 	
 	public static void monitor(String aMonitorRoutingKey, Handler aHandler){
 		if(aMonitorRoutingKey != null && aMonitorRoutingKey.length() > 0){
 			Task task = new Task(aHandler);
-			task.type = 20;
+			task.type = Task.TYPE_MONITOR;
 			task.mMonitorRoutingKey = aMonitorRoutingKey;
 			addTask(task);	
 		}
@@ -341,7 +341,7 @@ public class CallProcessingCenter {
 	
 	public static void closeMonitor(String aMonitorRoutingKey, String aReason, Handler aHandler){
 		Task task = new Task(aHandler);
-		task.type = 23;		
+		task.type = Task.TYPE_CLOSE_MONITOR;		
 		task.mMonitorRoutingKey = aMonitorRoutingKey;
 		task.mReason = aReason;
 		addTask(task);	
@@ -349,20 +349,20 @@ public class CallProcessingCenter {
 	
 	public static void monitorPhoto(ArrayList<MonitorPhoto> aMonitorList, Handler aHandler){
 		Task task = new Task(aHandler);
-		task.type = 29;
+		task.type = Task.TYPE_MONITOR_PHOTO;
 		task.monitorPhotoList = aMonitorList;
 		addTask(task);				
 	}
 	
 	public static void closeMonitorPhotoAll(Handler aHandler){
 		Task task = new Task(aHandler);
-		task.type = 32;
+		task.type = Task.TYPE_CLOSE_MONITOR_PHOTO;
 		addTask(task);
 	}
 	
 	public static void rejectBeMonitorPhoto(Handler aHandler){
 		Task task = new Task(aHandler);
-		task.type = 33;
+		task.type = Task.TYPE_REJECT_BE_MONITOR_PHOTO;
 		addTask(task);
 	}
 	
@@ -424,13 +424,13 @@ public class CallProcessingCenter {
 							// Each tick queues tasks 25, 27 and 34 with no handler. They go
 							// through addTask, so they are dropped while canDo is false.
 							Task task = new Task(null);
-							task.type = 25;
+							task.type = Task.TYPE_MONITOR_HREATBEAT;
 							addTask(task);
 							task = new Task(null);
-							task.type = 27;
+							task.type = Task.TYPE_MONITOR_TIMEOUT;
 							addTask(task);
 							task = new Task(null);
-							task.type = 34;
+							task.type = Task.TYPE_MONITOR_PHOTO_HREATBEAT;
 							addTask(task);
 						}	        	
 			        }, TimeUtil.currentTimeMillis()+CallProcessingCenterDefaultValue.HreatbeatInterval, 

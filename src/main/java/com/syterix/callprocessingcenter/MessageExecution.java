@@ -59,39 +59,39 @@ public class MessageExecution {
 								} catch (JSONException e) {
 									ConfigureLog4J.printStackTrace(e, Log);
 								}
-								task.type = 6;
+								task.type = Task.TYPE_REJECT_CALL;
 								task.mReason = myMsg.fromQueue;
 							}else{
-								task.type = 2;
+								task.type = Task.TYPE_RECEIVE_CALL;
 							}
 							CallProcessingCenter.addTask(task);
 						}
 						//断开呼叫
 						else if(myMsg.mCommand.compareTo("Release") == 0)
 						{
-							task.type = 9;
+							task.type = Task.TYPE_RECEIVE_RELEASE;
 							CallProcessingCenter.addTask(task);
 						}
 						//接听
 						else if(myMsg.mCommand.compareTo("InitializeAccept") == 0)
 						{
-							task.type = 5;
+							task.type = Task.TYPE_RECEIVE_ANSWER;
 							CallProcessingCenter.addTask(task);
 						}
 						//拒绝接听
 						else if(myMsg.mCommand.compareTo("InitializeReject") == 0)
 						{
-							task.type = 7;
+							task.type = Task.TYPE_RECEIVE_REJECT;
 							CallProcessingCenter.addTask(task);
 						}
 						//转移等待呼叫发起
 						else if(myMsg.mCommand.compareTo("TransferBegin") == 0){
-							task.type = 11;
+							task.type = Task.TYPE_RECEIVE_TRANSFER_BEGIN;
 							CallProcessingCenter.addTask(task);
 						}
 						//转移呼叫
 						else if(myMsg.mCommand.compareTo("Transfer") == 0){
-							task.type = 16;
+							task.type = Task.TYPE_RECEIVE_TRANSFER;
 							CallProcessingCenter.addTask(task);
 						}
 						//转移接受
@@ -108,12 +108,12 @@ public class MessageExecution {
 						}
 						//转移取消
 						else if(myMsg.mCommand.compareTo("TransferCancel") == 0){
-							task.type = 13;
+							task.type = Task.TYPE_RECEIVE_TRANSFER_CANCEL;
 							CallProcessingCenter.addTask(task);
 						}
 						//转移完成
 						else if(myMsg.mCommand.compareTo("TransferComplete") == 0){
-							task.type = 15;
+							task.type = Task.TYPE_RECEIVE_TRANSFER_COMPLETE;
 							CallProcessingCenter.addTask(task);
 						}
 					}
@@ -122,7 +122,7 @@ public class MessageExecution {
 					Task task = new Task();
 					task.mInfoMsg = myMsg;
 					if(myMsg.mCommand.compareTo("MSG") == 0){
-						task.type = 19;
+						task.type = Task.TYPE_RECEIVE_USER_MESSAGE;
 						CallProcessingCenter.addTask(task);
 						//添加消息接收广播
 						Intent intent = new BroadcastNotice(CallProcessingCenter.mContext);
@@ -133,7 +133,7 @@ public class MessageExecution {
 						intent.putExtra("userID", CallProcessingCenter.user.Id);
 						CallProcessingCenter.mContext.sendBroadcast(intent);
 					}else if(myMsg.mCommand.compareTo("monitor") == 0){
-						task.type = 21;
+						task.type = Task.TYPE_RECEIVE_MONITOR;
 						CallProcessingCenter.addTask(task);
 					}else if(myMsg.mCommand.compareTo("acceptMonitor") == 0){
 						// The accept counts only when it names this peer as monitor and comes from
@@ -154,7 +154,7 @@ public class MessageExecution {
 													MonitorCenter.mBeMonitoredPeerList.get(i).waitTimer.cancel();
 													MonitorCenter.mBeMonitoredPeerList.get(i).waitTimer = null;
 												}
-												task.type = 22;
+												task.type = Task.TYPE_RECEIVE_ACCEPT_MONITOR;
 												CallProcessingCenter.addTask(task);
 												found = true;
 												break;
@@ -169,16 +169,16 @@ public class MessageExecution {
 							}									
 						}
 					}else if(myMsg.mCommand.compareTo("monitorHreatbeat") == 0){
-						task.type = 26;
+						task.type = Task.TYPE_RECEIVE_MONITOR_HREATBEAT;
 						CallProcessingCenter.addTask(task);
 					}else if(myMsg.mCommand.compareTo("monitorReject") == 0){
-						task.type = 28;
+						task.type = Task.TYPE_RECEIVE_MONITOR_REJECT;
 						CallProcessingCenter.addTask(task);
 					}else if(myMsg.mCommand.compareTo("closeMonitor") == 0){
-						task.type = 24;
+						task.type = Task.TYPE_RECEIVE_CLOSE_MONITOR;
 						CallProcessingCenter.addTask(task);
 					}else if(myMsg.mCommand.compareTo("monitorPhoto") == 0){
-						task.type = 30;
+						task.type = Task.TYPE_RECEIVE_MONITOR_PHOTO;
 						CallProcessingCenter.addTask(task);
 					}
 				}else if(rMsg != null){
