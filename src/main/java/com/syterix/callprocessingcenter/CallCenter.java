@@ -1253,7 +1253,7 @@ public class CallCenter
 		}
 		// Any state but FREE qualifies. mCommand must be non-null here, since it is compared
 		// directly.
-		if (getLineStatus() > 0 && task != null && task.mMsg != null && task.mMsg.mCommand.compareTo("Release") == 0 && task.mMsg.mPeer != null)
+		if (getLineStatus() > LINE_STATUS_FREE && task != null && task.mMsg != null && task.mMsg.mCommand.compareTo("Release") == 0 && task.mMsg.mPeer != null)
 		{
 			// 1：结束呼叫 2：释放转接呼叫并结束呼叫 3：只释放转接方
 			int mode = 0;
