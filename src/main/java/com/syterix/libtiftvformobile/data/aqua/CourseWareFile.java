@@ -274,10 +274,10 @@ public class CourseWareFile extends aquaAttachmentObject {
 					try {
 						// parentURI must be non-empty and end with "/". For example
 						// "/a/b/course1/" gives the name "course1".
-						String tmp111 = parentURI.substring(0,
+						String courseWareName = parentURI.substring(0,
 								parentURI.length() - 1);
-						tmp111 = tmp111.substring(tmp111.lastIndexOf("/") + 1);
-						obj.put(CourseWare.META_COURSE_WARE_NAME, tmp111);
+						courseWareName = courseWareName.substring(courseWareName.lastIndexOf("/") + 1);
+						obj.put(CourseWare.META_COURSE_WARE_NAME, courseWareName);
 						obj.put(CourseWare.META_COURSE_WARE_TYPE, "1");
 					} catch (JSONException e1) {
 						ConfigureLog4J.printStackTrace(e1, Log);
