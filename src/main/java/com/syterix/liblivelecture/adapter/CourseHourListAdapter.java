@@ -69,7 +69,7 @@ public class CourseHourListAdapter extends MyBaseAdapter<CourseHour> {
 			view = LayoutInflater.from(mContext).inflate(R.layout.mll_lcap_course_hour_list_item, null);
 			iHolder = new MyItemView();
 			iHolder.root_ll = (LinearLayout) view.findViewById(R.id.mll_lcap_chli_root_ll);
-			iHolder.bottomLine_v = (View) view.findViewById(R.id.mll_lcap_chli_bottomLine_v);
+			iHolder.bottomLine_v = view.findViewById(R.id.mll_lcap_chli_bottomLine_v);
 			ViewUtils.setViewLayoutParams(iHolder.bottomLine_v, -1, 1);
 			iHolder.countRoot_rl = (RelativeLayout) view.findViewById(R.id.mll_lcap_chli_countRoot_rl);
 			iHolder.countRoot_rl.setPadding((int) DisplayUtil.widthpx2px(33), 0, 0, 0);

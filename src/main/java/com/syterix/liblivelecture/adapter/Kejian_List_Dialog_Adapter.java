@@ -100,7 +100,7 @@ public class Kejian_List_Dialog_Adapter extends MyBaseAdapter<LiveCourse> {
 		} else {
 			MyItemView = (MyItemView) convertView.getTag();
 		}
-		LiveCourse data = (LiveCourse) mData.get(position);
+		LiveCourse data = mData.get(position);
 		MyItemView.lll_kejian_list_dialog_item_name_tv.setText(data.coursename);
 
 		return convertView;

@@ -104,7 +104,7 @@ public class LllListAdapter extends MyBaseAdapter<LiveCourse> {
 				.setPadding((int) DisplayUtil.widthpx2px(30), 0,
 						(int) DisplayUtil.widthpx2px(30), 0);
 		MyItemView.iv_lll_item.setScaleType(ImageView.ScaleType.FIT_XY);
-		LiveCourse data = (LiveCourse) mData.get(position);
+		LiveCourse data = mData.get(position);
 		MyItemView.tv_lll_item.setText(data.coursename);
 		MyItemView.tv_lll_item_common.setText(data.desc);
 		ImageCache.displayImage(data.getPosterURL2(), MyItemView.iv_lll_item);

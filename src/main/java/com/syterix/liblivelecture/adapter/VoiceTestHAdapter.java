@@ -255,7 +255,7 @@ public class VoiceTestHAdapter extends PagerAdapter {
 			int topViewRoot_fl_width = (int) DisplayUtil.widthpx2px(750);
 			// The top area is kept at 16:9 of the scaled width, e.g. a width of 750 gives 750 * 9
 			// / 16 = 421 after integer division.
-			int topViewRoot_fl_height = (int) (topViewRoot_fl_width * 9 / 16);
+			int topViewRoot_fl_height = topViewRoot_fl_width * 9 / 16;
 			LinearLayout.LayoutParams topViewRoot_flParams = (LinearLayout.LayoutParams) topViewRoot_fl.getLayoutParams();
 			topViewRoot_flParams.width = topViewRoot_fl_width;
 			topViewRoot_flParams.height = topViewRoot_fl_height;

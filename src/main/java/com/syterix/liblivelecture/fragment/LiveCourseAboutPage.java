@@ -484,7 +484,7 @@ public class LiveCourseAboutPage extends MyFragment {
 		courseHourList_prlv = (PullToRefreshListView) root.findViewById(R.id.mll_lcap_courseHourList_prlv);
 		// Pull-to-refresh is off here; the list is filled only by the loads above.
 		courseHourList_prlv.setMode(PullToRefreshBase.Mode.DISABLED);
-		listView = (ListView) courseHourList_prlv.getRefreshableView();
+		listView = courseHourList_prlv.getRefreshableView();
 		// Both headers are added as non-selectable, so they take part in list positions but ignore
 		// item clicks.
 		listView.addHeaderView(categoryHeadView, null, false);

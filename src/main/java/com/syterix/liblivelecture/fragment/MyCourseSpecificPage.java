@@ -380,7 +380,7 @@ public class MyCourseSpecificPage extends MyFragment
 		mWvMc = (WebView) view.findViewById(R.id.wv_mc_specific);
 		mLlSpe = (LinearLayout) view.findViewById(R.id.mc_lv_spec);
 		mLvSpe = (PullToRefreshListView) view.findViewById(R.id.lv_mc_specific);
-		listView = (ListView) mLvSpe.getRefreshableView();
+		listView = mLvSpe.getRefreshableView();
 		mLvSpe.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		mLvSpe.setScrollingWhileRefreshingEnabled(true);
 		ll_specific_page = (LinearLayout) view.findViewById(R.id.ll_specific_page);
@@ -700,7 +700,7 @@ public class MyCourseSpecificPage extends MyFragment
 						new Specific_Forum_List_Adapter(
 								mContext, subjects, isChangeSkin());
 				ll_specific_forum_prlv.setAdapter(specific_Forum_List_Adapter);
-				ll_specific_forum_prlv_listView = (ListView) ll_specific_forum_prlv
+				ll_specific_forum_prlv_listView = ll_specific_forum_prlv
 						.getRefreshableView();
 				if (ll_specific_forum_prlv_listView != null) {
 					// restore the saved scroll position
@@ -762,7 +762,7 @@ public class MyCourseSpecificPage extends MyFragment
 					if (param == null)
 						param = new JSONObject();
 					if (ll_specific_forum_prlv != null) {
-						ll_specific_forum_prlv_listView = (ListView) ll_specific_forum_prlv.getRefreshableView();
+						ll_specific_forum_prlv_listView = ll_specific_forum_prlv.getRefreshableView();
 						if (ll_specific_forum_prlv_listView != null) {
 							Log.info("ll_specific_forum_prlv_listView.getFirstVisiblePosition()="
 									+ ll_specific_forum_prlv_listView.getFirstVisiblePosition());

@@ -114,7 +114,7 @@ public class VoiceTestHListPage extends MyFragment {
     	Log.info("init");
     	ViewUtils.autoFit(view);
     	
-    	final View tips_v = (View)view.findViewById(R.id.lll_vthlp_tips_v);
+    	final View tips_v = view.findViewById(R.id.lll_vthlp_tips_v);
     	tips_v.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -110,7 +110,7 @@ public class AllPager extends TabPager {
 			mLiveCourseSearch.pageSize = 12;
 			// Splits the saved absolute index into a page and an offset inside it. With pageSize
 			// 12 and an index of 30: page 30/12+1 = 3, offset 30%12 = 6.
-			int pageNumber = (int)(selectionFromTopPosition/mLiveCourseSearch.pageSize) + 1;
+			int pageNumber = (selectionFromTopPosition/mLiveCourseSearch.pageSize) + 1;
 			mPositions = selectionFromTopPosition%mLiveCourseSearch.pageSize;
 			mLiveCourseSearch.getList(pageNumber, mAllPageHandler);
 

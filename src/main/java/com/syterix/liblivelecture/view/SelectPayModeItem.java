@@ -85,10 +85,10 @@ public class SelectPayModeItem extends LinearLayout {
 		tip_tv = (TextView)rootView.findViewById(R.id.mll_ppp_spmi_tip_tv);
 		tip_tv.setTextSize(DisplayUtil.px2sp(22));
 
-		listItemLine = (View)rootView.findViewById(R.id.mll_ppp_spmi_listItemLine);
+		listItemLine = rootView.findViewById(R.id.mll_ppp_spmi_listItemLine);
 		ViewUtils.setViewLayoutParams(listItemLine, -1, 2, new float[]{7, 0, 7});
 
-		listBottomLine = (View)rootView.findViewById(R.id.mll_ppp_spmi_listBottomLine);
+		listBottomLine = rootView.findViewById(R.id.mll_ppp_spmi_listBottomLine);
 		ViewUtils.setViewLayoutParams(listBottomLine, -1, 1);
 	}
 	
