@@ -244,7 +244,7 @@ public class PictureBookPhotoListAdapter extends BaseAdapter {
 					if (comment != null && comment.uploadStatus != 1 && comment.uploadStatus != 4
 							&& (work_status != null && work_status.length() > 0 && work_status.compareTo("edit") == 0 || work_status == null || work_status != null && work_status.length() == 0)
 							&& comment.attachmentObjects != null && comment.attachmentObjects.size() > 0) {
-						aquaAttachmentObject _attachment = (aquaAttachmentObject) comment.attachmentObjects.get(0);
+						aquaAttachmentObject _attachment = comment.attachmentObjects.get(0);
 						if (_attachment != null) {
 							SingleActivityPage singleActivityPage = manager.getCurrentPageLink();
 							if (singleActivityPage == null || singleActivityPage.getPageName() == null || singleActivityPage.getPageName().compareTo(PictureBookPage.class.getName()) != 0) {

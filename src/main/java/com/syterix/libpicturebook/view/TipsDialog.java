@@ -59,7 +59,7 @@ public class TipsDialog extends Dialog {
 		// method.
 		this.setCancelable(true);
 		LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View dlgView = (View) inflater.inflate(R.layout.liw_tips_dialog, null);
+		View dlgView = inflater.inflate(R.layout.liw_tips_dialog, null);
 		final ImageView closeIcon_iv = (ImageView) dlgView.findViewById(R.id.liw_tipsDlgCloseIcon_iv);
 		final LinearLayout body_ll = (LinearLayout) dlgView.findViewById(R.id.liw_tipsDlgBody_ll);
 		RelativeLayout bodyTitleRoot_rl = (RelativeLayout) dlgView.findViewById(R.id.liw_tipsDlgBodyTitleRoot_rl);
@@ -74,7 +74,7 @@ public class TipsDialog extends Dialog {
 		LinearLayout bodyContentBtns_ll = (LinearLayout) dlgView.findViewById(R.id.liw_tipsDlgBodyContentBtns_ll);
 		final TextView bodyContentBtn1_tv = (TextView) dlgView.findViewById(R.id.liw_tipsDlgBodyContentBtn1_tv);
 		bodyContentBtn1_tv.setText(button1Txt);
-		final TextView bodyContentBtn2_tv = (TextView) (TextView) dlgView.findViewById(R.id.liw_tipsDlgBodyContentBtn2_tv);
+		final TextView bodyContentBtn2_tv = (TextView) dlgView.findViewById(R.id.liw_tipsDlgBodyContentBtn2_tv);
 		bodyContentBtn2_tv.setText(button2Txt);
 
 		// Each click handler tolerates a null listener and always dismisses after the callback.
