@@ -162,8 +162,7 @@ public class Specific_Forum_List_Adapter extends MyBaseAdapter<Subject> {
     private String createTime(long ms) {
         Date date = new Date(ms);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-        String detail = sdf.format(date);
-        return detail;
+        return sdf.format(date);
     }
 
     /**

@@ -699,8 +699,7 @@ public class VoiceTestListPage extends MyFragment{
 		if(gridLayoutManager != null && recyclerView_rv != null && _position >= 0 && _position < myVoiceTestData.size()){
 			View childView = gridLayoutManager.findViewByPosition(_position);
 			if(childView != null){
-				VoiceTestAdapter.NormalViewHolder childViewHolder = (VoiceTestAdapter.NormalViewHolder) recyclerView_rv.getChildViewHolder(childView);
-				return childViewHolder;
+				return (VoiceTestAdapter.NormalViewHolder) recyclerView_rv.getChildViewHolder(childView);
 			}
 		}
 		return null;
