@@ -116,8 +116,7 @@ public class PictureList extends aquaObjectList{
 			this.setAquaQuery(query);
 		}
 		public aquaObjectHaveAttachment getObjectHaveAttachmentByJSONObject(JSONObject obj){
-			Comment comment = (Comment)super.getObjectHaveAttachmentByJSONObject(obj);
-			return comment;
+			return (Comment)super.getObjectHaveAttachmentByJSONObject(obj);
 		}
 	}
 	
