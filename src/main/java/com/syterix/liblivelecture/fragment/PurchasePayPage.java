@@ -234,7 +234,7 @@ public class PurchasePayPage extends MyFragment {
 			if (null != msg.obj) {
 				payResult = new PayResult((Map<String, String>) msg.obj);
 			}
-			if (msg.what == 1 && null != payResult && TextUtils.equals(payResult.getResultStatus(), "9000")) {
+			if (msg.what == PayAlipay.SDK_PAY_FLAG && null != payResult && TextUtils.equals(payResult.getResultStatus(), "9000")) {
 				checkOrder();
 			} else {
 				showTipsDialog("支付失败", "确 认", null);
