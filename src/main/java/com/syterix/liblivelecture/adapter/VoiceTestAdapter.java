@@ -76,12 +76,12 @@ public class VoiceTestAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = null;
         switch (viewType) {
-            case 1:
+            case MyVoiceTest.VIEW_TYPE_NOMAL:
                 // Passing parent with false gives the item the parent's layout params but leaves
                 // attaching it to RecyclerView.
                 itemView = LayoutInflater.from(context).inflate(R.layout.lll_vtlp_list_item, parent, false);
                 return new NormalViewHolder(itemView);
-            case 2:
+            case MyVoiceTest.VIEW_TYPE_BOTTOM_SPACE:
                 itemView = LayoutInflater.from(context).inflate(R.layout.lll_vtlp_li_bottom_space, parent, false);
                 return new BottomSpaceViewHolder(itemView);
         }
@@ -94,7 +94,7 @@ public class VoiceTestAdapter extends RecyclerView.Adapter {
         if (itemData != null) {
             // Only type 1 is bound. Bottom-space rows carry nothing to show.
             switch (getItemViewType(position)) {
-                case 1:
+                case MyVoiceTest.VIEW_TYPE_NOMAL:
                     ((NormalViewHolder) holder).setData(itemData, position);
                     break;
             }

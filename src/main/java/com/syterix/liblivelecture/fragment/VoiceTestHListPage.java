@@ -322,7 +322,7 @@ public class VoiceTestHListPage extends MyFragment {
 				ArrayList<aquaObject> objs = liveCourse.voiceTest.voiceTestSubjectList.getList();
 				if(objs != null && objs.size()>0){
 					for(int i=0; i<objs.size(); i++){
-						MyVoiceTest myVoiceTest = new MyVoiceTest(1, objs.get(i));
+						MyVoiceTest myVoiceTest = new MyVoiceTest(MyVoiceTest.VIEW_TYPE_NOMAL, objs.get(i));
 						myVoiceTestData.add(myVoiceTest);
 					}
 					objs.clear();

@@ -145,14 +145,14 @@ public class VoiceTestListPage extends MyFragment{
 				ArrayList<aquaObject> objectArrayList = liveCourse.voiceTest.voiceTestSubjectList.getList();
 				if(objectArrayList != null && objectArrayList.size() > 0){
 					for (int i = 0; i < objectArrayList.size(); i++) {
-						MyVoiceTest myVoiceTest = new MyVoiceTest(1,objectArrayList.get(i));
+						MyVoiceTest myVoiceTest = new MyVoiceTest(MyVoiceTest.VIEW_TYPE_NOMAL,objectArrayList.get(i));
 						myVoiceTestData.add(myVoiceTest);
 					}
 					// The list holds one type-1 entry per subject plus one trailing type-2 entry
 					// with null data. That is why every index check elsewhere uses size - 1 as the
 					// bound. For example, 3 subjects give size 4, subject indices 0..2 and the
 					// footer at 3. An empty or null subject list adds no footer, leaving size 0.
-					myVoiceTestData.add(new MyVoiceTest(2,null));
+					myVoiceTestData.add(new MyVoiceTest(MyVoiceTest.VIEW_TYPE_BOTTOM_SPACE,null));
 					// The list returned by getList is emptied after wrapping. The wrappers keep
 					// their own references to the subjects.
 					objectArrayList.clear();
