@@ -1264,18 +1264,18 @@ public class LiveCourseAboutPage extends MyFragment {
 			// hours with both flags at 1 give 3 / 8 * 100 = 37.5, shown as "37%" after truncation.
 			// With no hours the text is "0%".
 			double sum = allCourseHourData.size();
-			double donotGetCountMedal = 0;
+			double haveMedalCount = 0;
 			for (int i = 0; i < sum; ++i) {
 				CourseHour hour = allCourseHourData.get(i);
 				// An hour counts only when both its learningState bshowMedal and courseHourMedal
 				// equal 1.
 				if (hour != null && hour.learningState != null && hour.learningState.bshowMedal == 1 && hour.learningState.courseHourMedal == 1) {
-					donotGetCountMedal = donotGetCountMedal + 1;
+					haveMedalCount = haveMedalCount + 1;
 				}
 			}
-			Log.info("changeMedalStatusHandler haveMedalCount=" + donotGetCountMedal + "; allSize=" + sum);
+			Log.info("changeMedalStatusHandler haveMedalCount=" + haveMedalCount + "; allSize=" + sum);
 			if (sum > 0) {
-				medal_tv.setText((int) (donotGetCountMedal / sum * 100) + "%");
+				medal_tv.setText((int) (haveMedalCount / sum * 100) + "%");
 			}
 			else {
 				medal_tv.setText("0%");
