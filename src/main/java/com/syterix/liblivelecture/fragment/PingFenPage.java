@@ -72,8 +72,8 @@ public class PingFenPage extends MyFragment {
 			scoreModels.add(new ScoreModel("单词数目", teacherscore.total_word_num + "", myscore.total_word_num + ""));
 			// Words are paired by index up to the longer list. If the teacher has 3 words and the
 			// user has 2, the third block shows an empty Word on the user's side.
-			int divid = Math.max(teacherscore.words.size(), myscore.words.size());
-			for (int i = 0; i < divid; i++) {
+			int wordCount = Math.max(teacherscore.words.size(), myscore.words.size());
+			for (int i = 0; i < wordCount; i++) {
 				Score.Word oneTeacherWord = new Score.Word(null);
 				Score.Word selfWord = new Score.Word(null);
 				if (i < teacherscore.words.size()) {
@@ -89,8 +89,8 @@ public class PingFenPage extends MyFragment {
 				scoreModels.add(new ScoreModel("    音素总数", oneTeacherWord.total_phoneme_num + "", selfWord.total_phoneme_num + ""));
 				// Phonemes are paired the same way, up to the longer of the two words' phoneme
 				// lists.
-				int divid2 = Math.max(oneTeacherWord.phonemes.size(), selfWord.phonemes.size());
-				for (int j = 0; j < divid2; j++) {
+				int phonemeCount = Math.max(oneTeacherWord.phonemes.size(), selfWord.phonemes.size());
+				for (int j = 0; j < phonemeCount; j++) {
 					Score.Word.Phoneme teacherPhoneme = new Score.Word.Phoneme(null);
 					Score.Word.Phoneme selfPhoneme = new Score.Word.Phoneme(null);
 					if (j < oneTeacherWord.phonemes.size()) {
