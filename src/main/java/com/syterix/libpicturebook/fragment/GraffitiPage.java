@@ -422,8 +422,7 @@ public class GraffitiPage extends MyFragment {
 	 * visible but loads nothing.
 	 */
 	private void problemVoiceSetDataSource() {
-		String str="problemVoiceSetDataSource paramProblemVoiceNpt="+paramProblemVoiceNpt ;
-		Log.info(str);
+		Log.info("problemVoiceSetDataSource paramProblemVoiceNpt="+paramProblemVoiceNpt);
 
 		if(mode!=null &&
 				mode == ScreenPoorHandwritingMode.pictureFileUrl

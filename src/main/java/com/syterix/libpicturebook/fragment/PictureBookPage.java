@@ -839,8 +839,7 @@ public class PictureBookPage extends MyFragment {
 					mVCRecorderView.setVisibility(View.VISIBLE);
 					mVCRecorderView.setCameraFace(cameraFacingStatus, null);
 					switchFrontAndRearCameraButton_iv.setVisibility(View.VISIBLE);
-					Drawable drawable = null;
-					setMyCameraDownActionBg(drawable);
+					setMyCameraDownActionBg(null);
 				} else if (homeWork.workType == 2) {
 
 				}
