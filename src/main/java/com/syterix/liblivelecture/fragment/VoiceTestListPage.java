@@ -270,8 +270,7 @@ public class VoiceTestListPage extends MyFragment{
 						}
 
 						if(pageParameter.has(PARAM_CURR_OPEN_INDEX) && !pageParameter.isNull(PARAM_CURR_OPEN_INDEX)){
-							int param = pageParameter.getInt(PARAM_CURR_OPEN_INDEX);
-							paramCurrOpenIndex = param;
+							paramCurrOpenIndex = pageParameter.getInt(PARAM_CURR_OPEN_INDEX);
 							// Removed after reading so the index is applied once per visit.
 							// saveParam writes it back before leaving for the rating page.
 							pageParameter.remove(PARAM_CURR_OPEN_INDEX);
