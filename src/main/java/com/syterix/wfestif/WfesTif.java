@@ -171,7 +171,7 @@ public class WfesTif {
 			JSONObject jo1 = new JSONObject();
 			for (int i = 0; i < names.length(); i++) {
 				if (names.getString(i).startsWith("@")) {
-					jo1.put((String) names.getString(i), json.get(names.getString(i)));
+					jo1.put(names.getString(i), json.get(names.getString(i)));
 				}
 			}
 			result = jo1.toString();
@@ -181,7 +181,7 @@ public class WfesTif {
 			jo1 = new JSONObject();
 			for (int i = 0; i < names.length(); i++) {
 				if (names.getString(i).indexOf("@") != 0) {
-					jo1.put((String) names.getString(i), json.get(names.getString(i)));
+					jo1.put(names.getString(i), json.get(names.getString(i)));
 				}
 			}
 			// A comma is added only when both halves have keys; with none on either side the

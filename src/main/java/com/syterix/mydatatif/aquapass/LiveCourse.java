@@ -869,7 +869,7 @@ public class LiveCourse {
                 if (!TextUtils.isEmpty(category)) {
                     // Filters the returned list in place, advancing only past kept hours.
                     for (int i = 0; i < result.size(); ) {
-                        CourseHour _result = (CourseHour) result.get(i);
+                        CourseHour _result = result.get(i);
                         if (!TextUtils.isEmpty(_result.courseHourName) && _result.courseHourName.contains(category)) {
                             i++;
                         } else {
