@@ -1165,7 +1165,6 @@ public class LiveCourse {
      * and PaaS user. Otherwise the result is false.
      */
     public boolean checkIsAllowOrder() {
-        boolean result = false;
         boolean accessOrgFinded = false;
         AppOrganization org = mUnionGlobalData.getIecsUserOrganization();
         AppUser appUser = mUnionGlobalData.getIecsAquaUser();
@@ -1224,8 +1223,7 @@ public class LiveCourse {
                 }
             }
         }
-        result = accessOrgFinded;
-        return result;
+        return accessOrgFinded;
     }
 
     public boolean getIsOwn() {

@@ -107,8 +107,7 @@ public class CommentList extends aquaObjectCtimeList {
 
     @Override
     public aquaObjectHaveAttachment getObjectHaveAttachmentByJSONObject(JSONObject jObject) {
-        Comment mComment = new Comment(mUnionGlobalData, mAqua, jObject);
-        return mComment;
+        return new Comment(mUnionGlobalData, mAqua, jObject);
     }
 
     /**

@@ -40,8 +40,7 @@ public class CommentsList extends aquaObjectCtimeList {
 
     @Override
     public aquaObject getObjectByJSONObject(JSONObject jObject) {
-        Comments commentsContainer = new Comments(mAqua, jObject);
-        return commentsContainer;
+        return new Comments(mAqua, jObject);
     }
 
 }
