@@ -87,8 +87,7 @@ public class CourseHourHomeworks extends aquaObjectList {
 			query.setOrderBy("createTime-");
 			setAquaQuery(query);
 		}
-		XHResult result = super.getOnline(nextPage, lastIndexOf);
-		return result;
+		return super.getOnline(nextPage, lastIndexOf);
 	}
 	
 	
