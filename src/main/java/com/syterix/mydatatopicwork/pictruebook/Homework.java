@@ -682,7 +682,7 @@ public class Homework extends aquaObject {
 						for(int i = 0; i < homeworklastupdate.length(); i++){
 							JSONObject tmpJson = homeworklastupdate.getJSONObject(i);
 							if(null != tmpJson && tmpJson.has("o") && !tmpJson.isNull("o") && tmpJson.has("t") && !tmpJson.isNull("t") && 0 < tmpJson.getString("t").length() && 0 < tmpJson.getString("o").length()){
-								boolean ohn = false;
+								boolean readRecordFound = false;
 								for(int j = 0; j < mCommentLastRead.list.size(); j++){
 									LastRecord tmprd = mCommentLastRead.list.get(j);
 									if(0 == tmprd.mObjectID.compareTo(tmpJson.getString("o"))){
@@ -692,11 +692,11 @@ public class Homework extends aquaObject {
 										if (0 > tmprd.cdmi_ctime.compareTo(tmpJson.getString("t"))) {
 											homeworkHasNew = true;
 										}
-										ohn = true;
+										readRecordFound = true;
 										break;
 									}
 								}
-								if(!ohn){
+								if(!readRecordFound){
 									homeworkHasNew = true;
 								}
 							}
@@ -728,18 +728,18 @@ public class Homework extends aquaObject {
 				if(0 == mCommentLastRead.list.size()){
 					userworkHasNew = true;
 				}else if(null != userCommentLastupdate && 0 < userCommentLastupdate.length() && 0 < mCommentLastRead.list.size()){
-					boolean uh = false;
+					boolean readRecordFound = false;
 					for(int j = 0; j < mCommentLastRead.list.size(); j ++){
 						LastRecord tmprd = mCommentLastRead.list.get(j);
 						if(0 == tmprd.mObjectID.compareTo(user_work_OID)){
 							if (0 > tmprd.cdmi_ctime.compareTo(userCommentLastupdate)) {
 								userworkHasNew = true;
 							}
-							uh = true;
+							readRecordFound = true;
 							break;
 						}
 					}
-					if(!uh){
+					if(!readRecordFound){
 						userworkHasNew = true;
 					}
 				}
