@@ -468,20 +468,20 @@ public class User{
             requestParameter.method = method;
             String requestApi = new String(path);
 
-            String testHeadUrl = "";
+            String schemeAndHost = "";
             JSONObject tempJson = requestParameterData;
             if(path.startsWith("http") && path.contains("//")){
-                testHeadUrl = path.substring(0,path.indexOf("//")+2);
-                String tempPath = path.substring(testHeadUrl.length());
+                schemeAndHost = path.substring(0,path.indexOf("//")+2);
+                String tempPath = path.substring(schemeAndHost.length());
                 if(tempPath.contains("/")){
-                    testHeadUrl += tempPath.substring(0,tempPath.indexOf("/"));
+                    schemeAndHost += tempPath.substring(0,tempPath.indexOf("/"));
                     requestApi = tempPath.substring(tempPath.indexOf("/"));
                 }else{
-                    testHeadUrl += tempPath;
+                    schemeAndHost += tempPath;
                     requestApi = "";
                 }
             }else{
-                testHeadUrl = null;
+                schemeAndHost = null;
             }
             if(requestApi.contains("?")){
                 String queryString = requestApi.substring(requestApi.indexOf("?")+1);
@@ -515,8 +515,8 @@ public class User{
             if(apiPath.endsWith("/") && !requestApi.endsWith("/")){
                 requestApi += "/";
             }
-            if(!TextUtils.isEmpty(testHeadUrl)){
-                requestParameter.url = testHeadUrl + requestApi;
+            if(!TextUtils.isEmpty(schemeAndHost)){
+                requestParameter.url = schemeAndHost + requestApi;
             }else if(requestApi.startsWith("/wedo/rest/")){
                 requestParameter.url = "http://"
                     + (!TextUtils.isEmpty(mAquaPaas.wedoIPAddress)? mAquaPaas.wedoIPAddress : mAquaPaas.ipAddress)
