@@ -62,8 +62,7 @@ public class InitLibMyHomework {
             // the page.
             @Override
             public MyFragment getFragment() {
-                FirstPage result = new FirstPage();
-                return result;
+                return new FirstPage();
             }
 
             // Reads the static field when asked, not when registered. A later construction
@@ -96,8 +95,7 @@ public class InitLibMyHomework {
         ActivityPageManager.registerMyFragment(new ActivityPageManager.IFragment() {
             @Override
             public MyFragment getFragment() {
-                ProblemListPage result = new ProblemListPage();
-                return result;
+                return new ProblemListPage();
             }
 
             @Override
@@ -124,8 +122,7 @@ public class InitLibMyHomework {
         ActivityPageManager.registerMyFragment(new ActivityPageManager.IFragment() {
             @Override
             public MyFragment getFragment() {
-                ProblemChosePage result = new ProblemChosePage();
-                return result;
+                return new ProblemChosePage();
             }
 
             @Override
@@ -153,8 +150,7 @@ public class InitLibMyHomework {
         ActivityPageManager.registerMyFragment(new ActivityPageManager.IFragment() {
             @Override
             public MyFragment getFragment() {
-                EditHWZhenDuanPage result = new EditHWZhenDuanPage();
-                return result;
+                return new EditHWZhenDuanPage();
             }
 
             @Override
@@ -180,8 +176,7 @@ public class InitLibMyHomework {
         ActivityPageManager.registerMyFragment(new ActivityPageManager.IFragment() {
             @Override
             public MyFragment getFragment() {
-                EditHWDingZhengPage result = new EditHWDingZhengPage();
-                return result;
+                return new EditHWDingZhengPage();
             }
 
             @Override
@@ -207,8 +202,7 @@ public class InitLibMyHomework {
         ActivityPageManager.registerMyFragment(new ActivityPageManager.IFragment() {
             @Override
             public MyFragment getFragment() {
-                EditHWJiuZhengPage result = new EditHWJiuZhengPage();
-                return result;
+                return new EditHWJiuZhengPage();
             }
 
             @Override
@@ -234,8 +228,7 @@ public class InitLibMyHomework {
         ActivityPageManager.registerMyFragment(new ActivityPageManager.IFragment() {
             @Override
             public MyFragment getFragment() {
-                EditHWGongGuPage result = new EditHWGongGuPage();
-                return result;
+                return new EditHWGongGuPage();
             }
 
             @Override
@@ -261,8 +254,7 @@ public class InitLibMyHomework {
         ActivityPageManager.registerMyFragment(new ActivityPageManager.IFragment() {
             @Override
             public MyFragment getFragment() {
-                EditHWTuoZhanPage result = new EditHWTuoZhanPage();
-                return result;
+                return new EditHWTuoZhanPage();
             }
 
             @Override
@@ -289,8 +281,7 @@ public class InitLibMyHomework {
         ActivityPageManager.registerMyFragment(new ActivityPageManager.IFragment() {
             @Override
             public MyFragment getFragment() {
-                AnswerResultPage result = new AnswerResultPage();
-                return result;
+                return new AnswerResultPage();
             }
 
             @Override
@@ -317,8 +308,7 @@ public class InitLibMyHomework {
         ActivityPageManager.registerMyFragment(new ActivityPageManager.IFragment() {
             @Override
             public MyFragment getFragment() {
-                MyExerciseAnswerPage result = new MyExerciseAnswerPage();
-                return result;
+                return new MyExerciseAnswerPage();
             }
 
             @Override
