@@ -1213,7 +1213,7 @@ public final class AdPlayer extends FrameLayout{
 										// Treats fontSize as pixels and converts it to sp for
 										// setTextSize. Example: fontSize 36 at scaledDensity 1.5
 										// gives 36 / 1.5 + 0.5 = 24.5 sp.
-										marqueeText.setTextSize((float)(adDecision.fontSize/dm.scaledDensity+0.5f));
+										marqueeText.setTextSize(adDecision.fontSize/dm.scaledDensity+0.5f);
 									}
 									if(TextUtils.isEmpty(adDecision.colour) == false){
 										// Normalises colour into a form Color.parseColor accepts
