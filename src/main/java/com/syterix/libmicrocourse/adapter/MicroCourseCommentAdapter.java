@@ -209,7 +209,7 @@ public class MicroCourseCommentAdapter extends BaseAdapter{
 		
 		// mComment can be null when the list is empty. The long-click listener below is attached
 		// before the null check.
-		final Comment mComment = (Comment) getItem(position);
+		final Comment mComment = getItem(position);
 		// A long press on the avatar switches the input to text mode and appends "@name ". For
 		// example, "hi" and "Ann" give "hi@Ann ". Returning false leaves the long press
 		// unconsumed.
