@@ -196,7 +196,7 @@ public class AnswerResultPage extends MyFragment implements AdapterView.OnItemCl
             double sum = bundle.getInt("count");
             double rightCount = bundle.getInt("correctCount");
             //正确百分比
-            int rightPercentage = (int) (((double) rightCount / (double) sum) * 100);
+            int rightPercentage = (int) ((rightCount / sum) * 100);
             rightPercentage = rightPercentage < 0 ? 0 : rightPercentage;
             rightPercentage = rightPercentage > 100 ? 100 : rightPercentage;
             mGongguCount.setText("完成题目：" + (int) sum + "题");

@@ -154,7 +154,7 @@ public class FirstPage extends MyFragment {
 				back();
 			}
 		});
-		View emptyBtn_v = (View) view.findViewById(R.id.limhw_fp_emptyBtn_v);
+		View emptyBtn_v = view.findViewById(R.id.limhw_fp_emptyBtn_v);
 		ViewUtils.setViewLayoutParams(emptyBtn_v, 89, -1);
 		TextView title_tv = (TextView) view.findViewById(R.id.limhw_fp_pageTitle_tv);
 		title_tv.setTextSize(DisplayUtil.px2sp(30.0F));

@@ -72,7 +72,7 @@ public class MyExerciseAnswerView extends FrameLayout
 				new float[]{21, 30, 21});
 		tiMianTxt_tv.setTextSize(DisplayUtil.px2sp((float)30));
 		tiMianPicture_iv = (ImageView)view.findViewById(R.id.limhw_meav_tiMianPicture_iv);
-		tiMianBottom_v = (View)view.findViewById(R.id.limhw_meav_tiMianBottom_v);
+		tiMianBottom_v = view.findViewById(R.id.limhw_meav_tiMianBottom_v);
 		ViewUtils.setViewLayoutParams(tiMianBottom_v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
 				new float[]{21, 0, 21});
 
