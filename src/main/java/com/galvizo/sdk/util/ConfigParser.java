@@ -54,7 +54,7 @@ public class ConfigParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger2.log("sdkconfig parse failed: " + e);
+			Logger.log("sdkconfig parse failed: " + e);
 			return null;
 		}
 		return config;

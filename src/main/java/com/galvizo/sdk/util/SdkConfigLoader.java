@@ -113,7 +113,7 @@ public class SdkConfigLoader {
 				if(sc != null && sc.items != null && sc.items.size() > 0){
 					Prefs.putString(ctx, "com.galvizo.sdk.sdkconfig", "sdkConfigKey", configData); // 存储配置
 					Prefs.putLong(ctx, "com.galvizo.sdk.other", "lastUpdateTime", System.currentTimeMillis()); //存储更新时间
-					Logger2.log("sdkconfig更新成功");
+					Logger.log("sdkconfig更新成功");
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

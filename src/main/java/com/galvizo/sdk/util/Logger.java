@@ -3,7 +3,7 @@ package com.galvizo.sdk.util;
 import android.util.Log;
 
 /** The SDK's log lines, under the tag "GalvizoSdk". */
-public class Logger2 {
+public class Logger {
 	private static final String TAG = "GalvizoSdk";
 
 	public static void log(String message) {
