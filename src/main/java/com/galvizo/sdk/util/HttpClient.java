@@ -36,7 +36,7 @@ public class HttpClient {
 		return instance;
 	}
 	
-	private HttpURLConnection openConnection2 (String url) {
+	private HttpURLConnection openConnection (String url) {
 		try {
 			//对url进行encode编码
 			String encodeStr = Uri.encode(url,"@#&=*+-_.,:!?()/~'%");  
@@ -57,7 +57,7 @@ public class HttpClient {
 		InputStream inStream = null;
 		BufferedReader bufReader = null;
 		try {
-			HttpURLConnection conn = openConnection2(url);
+			HttpURLConnection conn = openConnection(url);
 			if(conn == null) return null;
 
 			inStream = conn.getInputStream();
@@ -89,7 +89,7 @@ public class HttpClient {
 	
 	public HttpURLConnection openRequest(String url) {
 		try {
-			HttpURLConnection conn = openConnection2(url);
+			HttpURLConnection conn = openConnection(url);
 			if(conn == null) return null;
 
 			conn.setRequestMethod("GET");
