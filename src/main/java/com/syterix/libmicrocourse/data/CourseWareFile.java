@@ -207,9 +207,9 @@ public class CourseWareFile extends aquaAttachmentObject {
 					try {
 						// Assumes parentURI ends with a separator and takes the last segment as
 						// the name. For example "/x/y/lesson1/" gives "lesson1".
-						String tmp111 = parentURI.substring(0, parentURI.length() - 1);
-						tmp111 = tmp111.substring(tmp111.lastIndexOf("/") + 1);
-						obj.put(CourseWare.META_COURSE_WARE_NAME, tmp111);
+						String courseWareName = parentURI.substring(0, parentURI.length() - 1);
+						courseWareName = courseWareName.substring(courseWareName.lastIndexOf("/") + 1);
+						obj.put(CourseWare.META_COURSE_WARE_NAME, courseWareName);
 						obj.put(CourseWare.META_COURSE_WARE_TYPE, "1");
 					} catch (JSONException e) {
 						ConfigureLog4J.printStackTrace(e, Log);
