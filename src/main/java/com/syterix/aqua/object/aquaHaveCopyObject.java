@@ -113,10 +113,10 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 	public XHResult uploadInThread(
 			int authorizeType, 
 			String path,
-			JSONObject uM, 
+			JSONObject newMetadata, 
 			aquaObject tmpCallBackObject,
 			ProgressCallBack<aquaObject> callback,
-			long uS) {
+			long totalStepCount) {
 		// The whole upload holds the object lock, the same one getUploadStepCount uses.
 		synchronized (this) {
 			XHResult result;
@@ -124,9 +124,9 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 			boolean retry;
 			aquaObject oadMCurrentObject;
 			long lOadMOnStepItem;
-			JSONObject metadata2 = uM;
+			JSONObject metadata2 = newMetadata;
 			try {
-				setUpdateMetadata(null, null, uM);
+				setUpdateMetadata(null, null, newMetadata);
 				if(copyPathList != null) {
 					if(updateMetadata.has("metadata") && !(updateMetadata.isNull("metadata"))) {
 						metadata2 = updateMetadata.getJSONObject("metadata");
@@ -147,7 +147,7 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 			oadMCurrentObject = (tmpCallBackObject == null ? aquaHaveCopyObject.this : tmpCallBackObject);
 			// Step count before the upload, used below to tell whether anything advanced.
 			lOadMOnStepItem = oadMCurrentObject.uploadStep;
-			result = super.uploadInThread(authorizeType, mPath, metadata2, oadMCurrentObject, callback, uS);
+			result = super.uploadInThread(authorizeType, mPath, metadata2, oadMCurrentObject, callback, totalStepCount);
 			xhr.xhrResponse response;
 			if(copyPathList != null && result.isSuccess()) {
 				for(int i = 0; i < copyPathList.length(); i++) {
@@ -176,12 +176,12 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 							if(response != null && response.code == 200) {
 								result.setIsSuccess(true);
 								oadMCurrentObject.uploadStep++;
-								// Progress is uploadStep*100/uS, so uS must be nonzero. It is
+								// Progress is uploadStep*100/totalStepCount, so totalStepCount must be nonzero. It is
 								// reported only when it passes the last value by more than one
 								// point. For example, step 7 of 20 gives 35, reported only if
 								// progress is below 34.
-								if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / uS) {
-									oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / uS);//update progress of mobject to make it running.
+								if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / totalStepCount) {
+									oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
 									if(callback != null) {
 										callback.progress(oadMCurrentObject.uploadProgress, oadMCurrentObject);
 									}
@@ -195,8 +195,8 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 									// An existing copy counts as all five steps (1 already added
 									// plus 4), so the total still matches getUploadStepCount.
 									oadMCurrentObject.uploadStep += 4;
-									if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / uS) {
-										oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / uS);//update progress of mobject to make it running.
+									if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / totalStepCount) {
+										oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
 										if(callback != null) {
 											callback.progress(oadMCurrentObject.uploadProgress, oadMCurrentObject);
 										}
@@ -225,8 +225,8 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 									result.setIsSuccess(true);
 									step++;
 									oadMCurrentObject.uploadStep++;
-									if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / uS) {
-										oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / uS);//update progress of mobject to make it running.
+									if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / totalStepCount) {
+										oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
 										if(callback != null) {
 											callback.progress(oadMCurrentObject.uploadProgress, oadMCurrentObject);
 										}
@@ -254,8 +254,8 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 									result.setIsSuccess(true);
 									step++;
 									oadMCurrentObject.uploadStep++;
-									if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / uS) {
-										oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / uS);//update progress of mobject to make it running.
+									if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / totalStepCount) {
+										oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
 										if(callback != null) {
 											callback.progress(oadMCurrentObject.uploadProgress, oadMCurrentObject);
 										}
@@ -281,8 +281,8 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 									step++;
 									copyObjectID = copyObject.objectID;
 									oadMCurrentObject.uploadStep++;
-									if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / uS) {
-										oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / uS);//update progress of mobject to make it running.
+									if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / totalStepCount) {
+										oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
 										if(callback != null) {
 											callback.progress(oadMCurrentObject.uploadProgress, oadMCurrentObject);
 										}
@@ -310,8 +310,8 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 									result.setIsSuccess(true);
 									step++;
 									oadMCurrentObject.uploadStep++;
-									if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / uS) {
-										oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / uS);//update progress of mobject to make it running.
+									if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / totalStepCount) {
+										oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
 										if(callback != null) {
 											callback.progress(oadMCurrentObject.uploadProgress, oadMCurrentObject);
 										}
@@ -363,8 +363,8 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 											response.code == 401) {
 										result.setIsSuccess(true);
 										oadMCurrentObject.uploadStep++;
-										if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / uS) {
-											oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / uS);//update progress of mobject to make it running.
+										if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / totalStepCount) {
+											oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
 											if(callback != null) {
 												callback.progress(oadMCurrentObject.uploadProgress, oadMCurrentObject);
 											}
@@ -385,8 +385,8 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 												retry = true;
 											}else {
 												oadMCurrentObject.uploadStep++;
-												if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / uS) {
-													oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / uS);//update progress of mobject to make it running.
+												if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / totalStepCount) {
+													oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
 													if(callback != null) {
 														callback.progress(oadMCurrentObject.uploadProgress, oadMCurrentObject);
 													}
@@ -410,8 +410,8 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 					result.setCode(401);
 				}
 			}
-			// 100 is reported only when the step count reaches exactly uS.
-			if(result.isSuccess() && oadMCurrentObject.uploadStep == uS) {
+			// 100 is reported only when the step count reaches exactly totalStepCount.
+			if(result.isSuccess() && oadMCurrentObject.uploadStep == totalStepCount) {
 				if(callback != null) {
 					callback.progress(100, oadMCurrentObject);
 				}
