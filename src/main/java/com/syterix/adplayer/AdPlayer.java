@@ -529,7 +529,7 @@ public final class AdPlayer extends FrameLayout{
 									if(adDecision.adPatchs.get(i).listOfPlacement.get(0).id.equals(id)){
 										int length = 0;
 										for(int j=0;j<adDecision.adPatchs.get(i).listOfPlacement.size();j++){
-											adDecision.adPatchs.get(i).listOfPlacement.get(j).playState = 0;
+											adDecision.adPatchs.get(i).listOfPlacement.get(j).playState = ADPlacement.PLAY_STATE_NONE;
 											length += adDecision.adPatchs.get(i).listOfPlacement.get(j).size;
 										}
 										curRemainingTime = length;
@@ -549,7 +549,7 @@ public final class AdPlayer extends FrameLayout{
 												ret = true;
 											}
 											if(ret == false){
-												adDecision.adPatchs.get(i).listOfPlacement.get(placementIndex).playState = 2;
+												adDecision.adPatchs.get(i).listOfPlacement.get(placementIndex).playState = ADPlacement.PLAY_STATE_ERROR;
 												Log.info("AdPlayer video error");
 												if (adPlayerCallbackListener != null) {
 													synchronized (adPlayerCallbackListener) {
@@ -819,7 +819,7 @@ public final class AdPlayer extends FrameLayout{
 							for(int i=0;i<adDecision.adPatchs.size();i++){
 								if(adDecision.adPatchs.get(i).listOfPlacement.get(0).id.equals(curAdItemId)){
 									if(adDecision.adPatchs.get(i).listOfPlacement.size()>placementIndex){
-										adDecision.adPatchs.get(i).listOfPlacement.get(placementIndex).playState = 2;
+										adDecision.adPatchs.get(i).listOfPlacement.get(placementIndex).playState = ADPlacement.PLAY_STATE_ERROR;
 										next = true;
 										Log.info("AdPlayer video error=ERR_VIDEO_PLAY_FAILED");
 										if (adPlayerCallbackListener != null) {
@@ -909,7 +909,7 @@ public final class AdPlayer extends FrameLayout{
 						for(int i=0;i<adDecision.adPatchs.size();i++){
 							if(adDecision.adPatchs.get(i).listOfPlacement.get(0).id.equals(curAdItemId)){
 								if(adDecision.adPatchs.get(i).listOfPlacement.size()>placementIndex){
-									adDecision.adPatchs.get(i).listOfPlacement.get(placementIndex).playState = 2;
+									adDecision.adPatchs.get(i).listOfPlacement.get(placementIndex).playState = ADPlacement.PLAY_STATE_ERROR;
 									next = true;
 									Log.info("AdPlayer video error="+extra);
 									if (adPlayerCallbackListener != null) {
@@ -1312,13 +1312,13 @@ public final class AdPlayer extends FrameLayout{
 												haveLinkTextView.setVisibility(View.GONE);
 											}
 											videoView.play(-1);
-											adDecision.adPatchs.get(i).listOfPlacement.get(placementIndex).playState = 1;
+											adDecision.adPatchs.get(i).listOfPlacement.get(placementIndex).playState = ADPlacement.PLAY_STATE_PLAYING;
 											countdownHandler.sendEmptyMessage(0);
 											break;
 										}else{
 											int length = 0;
 											for(int j=0;j<adDecision.adPatchs.get(i).listOfPlacement.size();j++){
-												adDecision.adPatchs.get(i).listOfPlacement.get(j).playState = 0;
+												adDecision.adPatchs.get(i).listOfPlacement.get(j).playState = ADPlacement.PLAY_STATE_NONE;
 												length += adDecision.adPatchs.get(i).listOfPlacement.get(j).size;
 											}
 											curRemainingTime = length;
@@ -1338,7 +1338,7 @@ public final class AdPlayer extends FrameLayout{
 											if(AdStrategy.getIsCableConnect() == true){
 												File file1 = new File(AdStrategy.getAdLocalDirectory(), adDecision.adPatchs.get(i).listOfPlacement.get(placementIndex).url);
 												if (file1.exists() == false) {
-													adDecision.adPatchs.get(i).listOfPlacement.get(placementIndex).playState = 2;
+													adDecision.adPatchs.get(i).listOfPlacement.get(placementIndex).playState = ADPlacement.PLAY_STATE_ERROR;
 													Log.info("AdPlayer video error");
 													if (adPlayerCallbackListener != null) {
 														synchronized (adPlayerCallbackListener) {
@@ -1359,7 +1359,7 @@ public final class AdPlayer extends FrameLayout{
 												videoView.setDataSource(adDecision.adPatchs.get(i).listOfPlacement.get(placementIndex).url);
 											}
 											videoView.play(-1);
-											adDecision.adPatchs.get(i).listOfPlacement.get(placementIndex).playState = 1;
+											adDecision.adPatchs.get(i).listOfPlacement.get(placementIndex).playState = ADPlacement.PLAY_STATE_PLAYING;
 											countdownHandler.sendEmptyMessage(0);
 											break;
 										}
@@ -1598,7 +1598,7 @@ public final class AdPlayer extends FrameLayout{
 								// exposure is reported only while alreadyPlacement is false, then
 								// its start() is called. It keeps state 1, so the loop below skips
 								// it.
-								if(adDecision.adPatchs.get(i).listOfPlacement.get(j).playState == 1){
+								if(adDecision.adPatchs.get(i).listOfPlacement.get(j).playState == ADPlacement.PLAY_STATE_PLAYING){
 									if((adDecision.adPatchs.get(i).listOfPlacement.get(j).alreadyPlacement == false) && (adStrategy != null) && (TextUtils.isEmpty(adDecision.adPatchs.get(i).listOfPlacement.get(j).id) == false)){
 										adStrategy.galvizoOnExpose(adDecision.adPatchs.get(i).listOfPlacement.get(j).id);
 									}
@@ -1612,7 +1612,7 @@ public final class AdPlayer extends FrameLayout{
 							int vi = -1;
 							int length = 0;
 							for(int j=0;j<adDecision.adPatchs.get(i).listOfPlacement.size();j++){
-								if(adDecision.adPatchs.get(i).listOfPlacement.get(j).playState == 0){
+								if(adDecision.adPatchs.get(i).listOfPlacement.get(j).playState == ADPlacement.PLAY_STATE_NONE){
 									if(vi<0){
 										vi = j;
 									}
@@ -1624,7 +1624,7 @@ public final class AdPlayer extends FrameLayout{
 							if((isLoop == true) && (vi<0) && (adDecision.adPatchs.get(i).listOfPlacement.size()>0)){
 								length = 0;
 								for(int j=0;j<adDecision.adPatchs.get(i).listOfPlacement.size();j++){
-									adDecision.adPatchs.get(i).listOfPlacement.get(j).playState = 0;
+									adDecision.adPatchs.get(i).listOfPlacement.get(j).playState = ADPlacement.PLAY_STATE_NONE;
 									length += adDecision.adPatchs.get(i).listOfPlacement.get(j).size;
 								}
 								vi = 0;
@@ -1663,7 +1663,7 @@ public final class AdPlayer extends FrameLayout{
 							if(AdStrategy.getIsCableConnect() == true){
 								File file1 = new File(AdStrategy.getAdLocalDirectory(), adDecision.adPatchs.get(i).listOfPlacement.get(placementIndex).url);
 								if (file1.exists() == false) {
-									adDecision.adPatchs.get(i).listOfPlacement.get(placementIndex).playState = 2;
+									adDecision.adPatchs.get(i).listOfPlacement.get(placementIndex).playState = ADPlacement.PLAY_STATE_ERROR;
 									Log.info("AdPlayer video error");
 									if (adPlayerCallbackListener != null) {
 										synchronized (adPlayerCallbackListener) {
@@ -1684,7 +1684,7 @@ public final class AdPlayer extends FrameLayout{
 								videoView.setDataSource(adDecision.adPatchs.get(i).listOfPlacement.get(placementIndex).url);
 							}
 							videoView.play(-1);
-							adDecision.adPatchs.get(i).listOfPlacement.get(placementIndex).playState = 1;
+							adDecision.adPatchs.get(i).listOfPlacement.get(placementIndex).playState = ADPlacement.PLAY_STATE_PLAYING;
 							countdownHandler.sendEmptyMessage(0);
 							break;
 						}
