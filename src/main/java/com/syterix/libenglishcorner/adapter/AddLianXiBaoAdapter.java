@@ -239,7 +239,7 @@ public class AddLianXiBaoAdapter extends BaseAdapter {
 		//分割线
 		mViewHolder.addLianxibaoLine = (ImageView)view.findViewById(R.id.add_lianxibao_line);
 		//左右部分线
-		mViewHolder.addLianxibaoCenterLine = (View)view.findViewById(R.id.add_lianxibao_center_line);
+		mViewHolder.addLianxibaoCenterLine = view.findViewById(R.id.add_lianxibao_center_line);
 		//库存
 		mViewHolder.addLianxibaoKucun = (TextView)view.findViewById(R.id.add_lianxibao_kucun);
 

@@ -72,7 +72,7 @@ public class CoursehourCommentAdapter extends BaseAdapter {
 			hodler.modm_ec_ccp_item_title_tv = (TextView) view.findViewById(R.id.modm_ec_ccp_item_title_tv);
 			hodler.modm_ec_ccp_item__time = (TextView) view.findViewById(R.id.modm_ec_ccp_item__time);
 			hodler.modm_ec_ccp_item__img = (ImageView) view.findViewById(R.id.modm_ec_ccp_item__img);
-			hodler.modm_ec_ccp_item_view = (View) view.findViewById(R.id.modm_ec_ccp_item_view);
+			hodler.modm_ec_ccp_item_view = view.findViewById(R.id.modm_ec_ccp_item_view);
 			
 			hodler.modm_ec_ccp_item_title_tv.setTextSize (DisplayUtil.px2sp(30));
 			ViewUtils.setViewLayoutParams (hodler.modm_ec_ccp_item_title_tv, 396, -1, new float[]{49,22,0,0});

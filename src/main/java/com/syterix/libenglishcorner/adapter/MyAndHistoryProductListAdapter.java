@@ -115,7 +115,7 @@ public class MyAndHistoryProductListAdapter extends BaseAdapter {
                 maoep_item_view.maoep_tv_1.setTextSize(DisplayUtil.px2sp(36));
 
                 //分割线
-                maoep_item_view.maoep_v_line = (View) convertView.findViewById(R.id.maoep_v_line);
+                maoep_item_view.maoep_v_line = convertView.findViewById(R.id.maoep_v_line);
                 (maoep_item_view.maoep_v_line).getLayoutParams().height = (int) DisplayUtil.heightpx2px(2);
 
                 //标题2

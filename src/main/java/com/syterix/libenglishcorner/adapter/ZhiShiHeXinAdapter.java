@@ -233,7 +233,7 @@ public class ZhiShiHeXinAdapter extends RecyclerView.Adapter {
 
         SpaceViewHolder(View itemView) {
             super(itemView);
-            this.space_v = (View) itemView.findViewById(R.id.modm_ecfprv_dli_space_v);
+            this.space_v = itemView.findViewById(R.id.modm_ecfprv_dli_space_v);
             ViewUtils.setViewLayoutParams(space_v, -1, 8);
         }
     }
@@ -319,9 +319,9 @@ public class ZhiShiHeXinAdapter extends RecyclerView.Adapter {
         AllCourseViewHolder(View itemView) {
             super(itemView);
             root_ll = (LinearLayout) itemView.findViewById(R.id.modm_ecfprv_aci_root_ll);
-            leftSpace_v = (View) itemView.findViewById(R.id.modm_ecfprv_aci_leftSpace_v);
+            leftSpace_v = itemView.findViewById(R.id.modm_ecfprv_aci_leftSpace_v);
             ViewUtils.setViewLayoutParams(leftSpace_v, 19, 1);
-            rightSpace_v = (View) itemView.findViewById(R.id.modm_ecfprv_aci_rightSpace_v);
+            rightSpace_v = itemView.findViewById(R.id.modm_ecfprv_aci_rightSpace_v);
             ViewUtils.setViewLayoutParams(rightSpace_v, 19, 1);
             contentRoot_ll = (LinearLayout) itemView.findViewById(R.id.modm_ecfprv_aci_contentRoot_ll);
             // Column gutters are adjusted per bind in setData, because a recycled holder can land

@@ -130,7 +130,7 @@ public class CommentDetails extends MyFragment {
 		modm_ec_cd_content_tv = (TextView)view.findViewById(R.id.modm_ec_cd_content_tv);
 		ViewUtils.setViewLayoutParams(modm_ec_cd_content_tv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, new float[]{14,0,0,0});
 		modm_ec_cd_content_tv.setTextSize(DisplayUtil.px2sp(30));
-		modm_ec_cd_ve = (View)view.findViewById(R.id.modm_ec_cd_ve);
+		modm_ec_cd_ve = view.findViewById(R.id.modm_ec_cd_ve);
 		ViewUtils.setViewLayoutParams(modm_ec_cd_ve, ViewGroup.LayoutParams.MATCH_PARENT, 1);
 		//evaluate
 		modm_ec_cd_comment = (CommentStars)view.findViewById(R.id.modm_ec_cd_comment);
@@ -141,7 +141,7 @@ public class CommentDetails extends MyFragment {
 		modm_ec_cd_value_tv = (TextView)view.findViewById(R.id.modm_ec_cd_value_tv);
 		ViewUtils.setViewLayoutParams(modm_ec_cd_value_tv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, new float[]{16,21,16,21});
 		modm_ec_cd_value_tv.setTextSize(DisplayUtil.px2sp(26));
-		modm_ec_cd_view = (View)view.findViewById(R.id.modm_ec_cd_view);
+		modm_ec_cd_view = view.findViewById(R.id.modm_ec_cd_view);
 		ViewUtils.setViewLayoutParams(modm_ec_cd_view, ViewGroup.LayoutParams.MATCH_PARENT, 14, new float[]{0,36,0,0});
 		//study
 		modm_ec_cd_title2_rl = (RelativeLayout)view.findViewById(R.id.modm_ec_cd_title2_rl);
@@ -151,7 +151,7 @@ public class CommentDetails extends MyFragment {
 		modm_ec_cd_content2_tv = (TextView)view.findViewById(R.id.modm_ec_cd_content2_tv);
 		ViewUtils.setViewLayoutParams(modm_ec_cd_content2_tv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, new float[]{14,0,0,0});
 		modm_ec_cd_content2_tv.setTextSize(DisplayUtil.px2sp(30));
-		modm_ec_cd_view_1 = (View)view.findViewById(R.id.modm_ec_cd_view_1);
+		modm_ec_cd_view_1 = view.findViewById(R.id.modm_ec_cd_view_1);
 		ViewUtils.setViewLayoutParams(modm_ec_cd_view_1, ViewGroup.LayoutParams.MATCH_PARENT, 1);
 		
 		modm_ec_cd_iv_img = (ImageView)view.findViewById(R.id.modm_ec_cd_iv_img);

@@ -49,7 +49,7 @@ public class CommentStarsItem extends LinearLayout {
 		ViewUtils.setViewLayoutParams(modm_ec_cdi_title_tv, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, new float[]{56, 0, 0, 0});
 		// setTextSize(float) takes sp, so the 33 pixel size is converted first.
 		modm_ec_cdi_title_tv.setTextSize(DisplayUtil.px2sp(33f));
-		modm_ec_cdi_view = (View) view.findViewById(R.id.modm_ec_cdi_view);
+		modm_ec_cdi_view = view.findViewById(R.id.modm_ec_cdi_view);
 		ViewUtils.setViewLayoutParams(modm_ec_cdi_view, LayoutParams.MATCH_PARENT, 1, new float[]{33, 0, 33, 0});
 		modm_ec_cdi_ratingbar_rb = (RatingBar) view.findViewById(R.id.modm_ec_cdi_ratingbar_rb);
 	}
