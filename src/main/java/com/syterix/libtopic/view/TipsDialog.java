@@ -63,10 +63,10 @@ public class TipsDialog extends Dialog {
 		
 		LinearLayout dsd_conentRoot_ll = (LinearLayout)contentView.findViewById(R.id.lt_cdap_dsd_conentRoot_ll);
 		TextView dsd_tip_tv = (TextView)contentView.findViewById(R.id.lt_cdap_dsd_tip_tv);
-		View dsd_line1_v = (View)contentView.findViewById(R.id.lt_cdap_dsd_line1_v);
+		View dsd_line1_v = contentView.findViewById(R.id.lt_cdap_dsd_line1_v);
 		LinearLayout dsd_btnRoot_ll = (LinearLayout)contentView.findViewById(R.id.lt_cdap_dsd_btnRoot_ll);
 		TextView dsd_button1_tv = (TextView)contentView.findViewById(R.id.lt_cdap_dsd_cancelBtn_tv);
-		View dsd_line2_v = (View)contentView.findViewById(R.id.lt_cdap_dsd_line2_v);
+		View dsd_line2_v = contentView.findViewById(R.id.lt_cdap_dsd_line2_v);
 		TextView dsd_button2_tv = (TextView)contentView.findViewById(R.id.lt_cdap_dsd_okBtn_tv);
 		dsd_tip_tv.setText(this.tip);
 		dsd_button1_tv.setText(button1Text);
