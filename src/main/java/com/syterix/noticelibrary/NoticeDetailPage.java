@@ -475,7 +475,7 @@ public class NoticeDetailPage extends MyFragment {
 
 		// This must be assigned here because onCreateView sets its visibility right after
 		// initInputControls.
-		view_bottom = (View) mView.findViewById(R.id.view_bottom);// 空白view
+		view_bottom = mView.findViewById(R.id.view_bottom);// 空白view
 																	// 如果有输入框则显示，否则不显示
 	}
 
@@ -837,7 +837,7 @@ public class NoticeDetailPage extends MyFragment {
 			isRefreshMessageDetailList = false;
 			for (int i = 0; i < mlistData.size(); i++) {
 				if (mlistData.get(i) != null
-						&& ((Comment) mlistData.get(i)).uploadStatus == 1) {
+						&& mlistData.get(i).uploadStatus == 1) {
 					isRefreshMessageDetailList = true;
 					break;
 				}
@@ -961,7 +961,7 @@ public class NoticeDetailPage extends MyFragment {
 		isRefreshMessageDetailList = false;
 		for (int i = 0; i < mlistData.size(); i++) {
 			if (mlistData.get(i) != null
-					&& ((Comment) mlistData.get(i)).uploadStatus == 1) {
+					&& mlistData.get(i).uploadStatus == 1) {
 				isRefreshMessageDetailList = true;
 				break;
 			}
