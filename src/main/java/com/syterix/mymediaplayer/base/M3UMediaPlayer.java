@@ -379,13 +379,13 @@ public final class M3UMediaPlayer extends _BaseMediaPlayer implements _BaseVideo
 							if (!TextUtils.isEmpty(playTasks.get(i).subKey) && playTasks.get(i).subKey.contentEquals(subKey)) {
 								// An option 2 task stays queued when its seek succeeds, so runTask
 								// can finish the pause.
-								if (playTasks.get(i).option == 1) {
+								if (playTasks.get(i).option == PlayTask.OPTION_PLAY) {
 									if (successful) {
 										state = 4;
 									}
 									_onPlayResponse(playTasks.get(i).CSeq, successful);
 									playTasks.remove(i);
-								} else if (playTasks.get(i).option == 2) {
+								} else if (playTasks.get(i).option == PlayTask.OPTION_PAUSE) {
 									if (successful) {
 										runTask();
 									} else {

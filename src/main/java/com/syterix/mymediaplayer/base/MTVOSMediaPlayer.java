@@ -295,7 +295,7 @@ public final class MTVOSMediaPlayer extends _BaseMediaPlayer implements TVOSMedi
 					// With one matching task, a start or pause follows the seek when the player is
 					// not yet in the requested state. Otherwise the result is reported here and
 					// the queue emptied.
-					if (playTasks.get(0).option == 1 && playTasks.get(0).CSeq == cseq) {
+					if (playTasks.get(0).option == PlayTask.OPTION_PLAY && playTasks.get(0).CSeq == cseq) {
 						if (!mediaPlayer.isPlaying()) {
 							mediaPlayer.start(cseq);
 						} else {
@@ -303,7 +303,7 @@ public final class MTVOSMediaPlayer extends _BaseMediaPlayer implements TVOSMedi
 							_onPlayResponse(cseq, successful);
 							playTasks.clear();
 						}
-					} else if (playTasks.get(0).option == 2 && playTasks.get(0).CSeq == cseq) {
+					} else if (playTasks.get(0).option == PlayTask.OPTION_PAUSE && playTasks.get(0).CSeq == cseq) {
 						if (mediaPlayer.isPlaying()) {
 							mediaPlayer.pause(cseq);
 						} else {
