@@ -408,19 +408,19 @@ public class ReservationPage extends MyFragment implements ReservationDateRecAda
     /*
      * 设置改变颜色
      */
-    public void setRecPosSeletion(RecyclerView.ViewHolder oldHolder, boolean is) {
+    public void setRecPosSeletion(RecyclerView.ViewHolder holder, boolean selected) {
         // Null holders are ignored, so callers need no check.
-        if (oldHolder == null) {
+        if (holder == null) {
             return;
         }
-        View view = oldHolder.itemView;
-        view.setBackgroundColor(is ? Color.parseColor("#58e2bb") : Color.WHITE);
-        if (oldHolder instanceof ReservationDateRecAdapter.MyViewHolder) {
-            ReservationDateRecAdapter.MyViewHolder myViewHolder = (ReservationDateRecAdapter.MyViewHolder) oldHolder;
-            myViewHolder.dataD.setTextColor(is ? Color.WHITE : Color.parseColor("#adadad"));
-            myViewHolder.dataM.setTextColor(is ? Color.WHITE : Color.parseColor("#adadad"));
-        } else if (oldHolder instanceof ReservationDateRecAdapter.allViewHolder) {
-            ((TextView) oldHolder.itemView).setTextColor(is ? Color.WHITE : Color.parseColor("#adadad"));
+        View view = holder.itemView;
+        view.setBackgroundColor(selected ? Color.parseColor("#58e2bb") : Color.WHITE);
+        if (holder instanceof ReservationDateRecAdapter.MyViewHolder) {
+            ReservationDateRecAdapter.MyViewHolder myViewHolder = (ReservationDateRecAdapter.MyViewHolder) holder;
+            myViewHolder.dataD.setTextColor(selected ? Color.WHITE : Color.parseColor("#adadad"));
+            myViewHolder.dataM.setTextColor(selected ? Color.WHITE : Color.parseColor("#adadad"));
+        } else if (holder instanceof ReservationDateRecAdapter.allViewHolder) {
+            ((TextView) holder.itemView).setTextColor(selected ? Color.WHITE : Color.parseColor("#adadad"));
         }
 
     }
