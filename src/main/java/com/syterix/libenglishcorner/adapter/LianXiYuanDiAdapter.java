@@ -429,15 +429,15 @@ public class LianXiYuanDiAdapter extends RecyclerView.Adapter {
     }
 
     private class MyCoursehourBookingsViewHolder extends RecyclerView.ViewHolder {
-        RelativeLayout root_ll = null;
+        RelativeLayout root_rl = null;
         TextView tip1_tv = null, tip2_tv = null;
         MyCoursehourBooking myCoursehourBooking = null;
 
         MyCoursehourBookingsViewHolder(View inflate) {
             super(inflate);
             // 316 / 4 is 79. The left and right paddings differ: 46 and 42 before scaling.
-            ViewUtils.setViewLayoutParams(root_ll = (RelativeLayout) inflate.findViewById(R.id.modm_ecfp_rvyyt_root_rl), ViewGroup.LayoutParams.MATCH_PARENT, 316 / 4);
-            root_ll.setPadding((int) DisplayUtil.widthpx2px(184f / 4), 0, (int) DisplayUtil.widthpx2px(168f / 4), 0);
+            ViewUtils.setViewLayoutParams(root_rl = (RelativeLayout) inflate.findViewById(R.id.modm_ecfp_rvyyt_root_rl), ViewGroup.LayoutParams.MATCH_PARENT, 316 / 4);
+            root_rl.setPadding((int) DisplayUtil.widthpx2px(184f / 4), 0, (int) DisplayUtil.widthpx2px(168f / 4), 0);
             ImageView enter_iv = (ImageView) inflate.findViewById(R.id.modm_ecfp_rvyyt_clickToEnterBt_iv);
             ViewUtils.setViewLayoutParams(enter_iv, 480 / 4, 204 / 4);
             ImageView laba_iv = (ImageView) inflate.findViewById(R.id.modm_ecfp_rvyyt_laba_iv);
@@ -452,14 +452,14 @@ public class LianXiYuanDiAdapter extends RecyclerView.Adapter {
             Log.info("MyCoursehourBookingsViewHolder setData _myCoursehourBooking=" + _myCoursehourBooking);
             myCoursehourBooking = _myCoursehourBooking;
             if (myCoursehourBooking != null) {
-                root_ll.setVisibility(View.VISIBLE);
+                root_rl.setVisibility(View.VISIBLE);
                 SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
                 // startTime is taken as epoch milliseconds and shown as a 24-hour HH:mm time in
                 // the device's default time zone.
                 String startTimeStr = sdf1.format(new Date(myCoursehourBooking.startTime));
                 tip1_tv.setText("您预约过的课程即将在" + startTimeStr + "上课");
                 tip2_tv.setText(myCoursehourBooking.courseName);
-                root_ll.setOnClickListener(new View.OnClickListener() {
+                root_rl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (callBackListener != null) {
@@ -468,7 +468,7 @@ public class LianXiYuanDiAdapter extends RecyclerView.Adapter {
                     }
                 });
             } else {
-                root_ll.setVisibility(View.GONE);
+                root_rl.setVisibility(View.GONE);
                 tip1_tv.setText(null);
                 tip2_tv.setText(null);
             }
