@@ -208,7 +208,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 					.findViewById(R.id.topic_dap_lit_otherVideoPlayIcon_iv); // 其他人发视频的播放图标。
 			itemView.otherAttachFileName_tv = (TextView) convertView
 					.findViewById(R.id.topic_dap_lit_otherAttachFileName_tv); // 其他人发附件文件的名称。
-			itemView.otherPictureLoading_pb = (LinearLayout) convertView.findViewById(R.id.topic_dap_lit_otherPictureLoading_ll);
+			itemView.otherPictureLoading_ll = (LinearLayout) convertView.findViewById(R.id.topic_dap_lit_otherPictureLoading_ll);
 			itemView.otherPictureLoading_tv = (TextView) convertView.findViewById(R.id.topic_dap_lit_otherPictureLoading_tv);
 			itemView.otherVideoLoading_pb = (ProgressBar) convertView
 					.findViewById(R.id.topic_dap_lit_otherVideoLoading_pb);
@@ -249,7 +249,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 					.findViewById(R.id.topic_dap_lit_selfVideoPlayIcon_iv); // 自己发视频的播放图标。
 			itemView.selfAttachFileName_tv = (TextView) convertView
 					.findViewById(R.id.topic_dap_lit_selfAttachFileName_tv); // 自己发附件文件的名称。
-			itemView.selfPictureLoading_pb = (LinearLayout) convertView.findViewById(R.id.topic_dap_lit_selfPictureLoading_ll);
+			itemView.selfPictureLoading_ll = (LinearLayout) convertView.findViewById(R.id.topic_dap_lit_selfPictureLoading_ll);
 			itemView.selfPictureLoading_tv = (TextView) convertView.findViewById(R.id.topic_dap_lit_selfPictureLoading_tv);
 			itemView.selfVideoLoading_pb = (ProgressBar) convertView
 					.findViewById(R.id.topic_dap_lit_selfVideoLoading_pb);
@@ -349,7 +349,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 										.setVisibility(View.VISIBLE);
 							} else if ((_aquaAttachmentobject.attachmentType
 									.compareTo("image") == 0)) {
-								itemView.selfPictureLoading_pb
+								itemView.selfPictureLoading_ll
 										.setVisibility(View.VISIBLE);
 								itemView.selfPictureLoading_tv
 								.setVisibility(View.VISIBLE);
@@ -817,7 +817,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 										.setVisibility(View.VISIBLE);
 							} else if ((_aquaAttachmentobject.attachmentType
 									.compareTo("image") == 0)) {
-								itemView.otherPictureLoading_pb
+								itemView.otherPictureLoading_ll
 										.setVisibility(View.VISIBLE);
 								itemView.otherPictureLoading_tv
 								.setVisibility(View.VISIBLE);
@@ -1270,7 +1270,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 		pItemView.otherVoiceLength_tv.setVisibility(View.GONE);
 		pItemView.otherVideoRoot_rl.setVisibility(View.GONE);
 		pItemView.otherVideoPlayIcon_iv.setVisibility(View.GONE);
-		pItemView.otherPictureLoading_pb.setVisibility(View.GONE);
+		pItemView.otherPictureLoading_ll.setVisibility(View.GONE);
 		pItemView.otherPictureLoading_tv.setVisibility(View.GONE);
 		pItemView.otherVideoLoading_pb.setVisibility(View.GONE);
 		pItemView.otherVoiceLoading_pb.setVisibility(View.GONE);
@@ -1289,7 +1289,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 		pItemView.selfVoiceLength_tv.setVisibility(View.GONE);
 		pItemView.selfVideoRoot_rl.setVisibility(View.GONE);
 		pItemView.selfVideoPlayIcon_iv.setVisibility(View.GONE);
-		pItemView.selfPictureLoading_pb.setVisibility(View.GONE);
+		pItemView.selfPictureLoading_ll.setVisibility(View.GONE);
 		pItemView.selfPictureLoading_tv.setVisibility(View.GONE);
 		pItemView.selfVideoLoading_pb.setVisibility(View.GONE);
 		pItemView.selfVoiceLoading_pb.setVisibility(View.GONE);
@@ -1727,7 +1727,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 		public ImageView otherVideoThumb_iv = null;
 		public ImageView otherVideoPlayIcon_iv = null;
 		public TextView otherAttachFileName_tv = null;
-		public LinearLayout otherPictureLoading_pb = null;
+		public LinearLayout otherPictureLoading_ll = null;
 		public TextView otherPictureLoading_tv = null;
 		public ProgressBar otherVideoLoading_pb = null;
 		public ProgressBar otherVoiceLoading_pb = null;
@@ -1749,7 +1749,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 		public ImageView selfVideoThumb_iv = null;
 		public ImageView selfVideoPlayIcon_iv = null;
 		public TextView selfAttachFileName_tv = null;
-		public LinearLayout selfPictureLoading_pb = null;
+		public LinearLayout selfPictureLoading_ll = null;
 		public TextView selfPictureLoading_tv = null;
 		public ProgressBar selfVideoLoading_pb = null;
 		public ProgressBar selfVoiceLoading_pb = null;
