@@ -211,7 +211,7 @@ public class MyWebView extends FrameLayout {
 		if ((state == STATE_COMPLETED) && useScrollPage && fitHTMLWidth) {
 			// Rounds up to whole pages. For example, content 2500 px tall in a 1000 px view gives
 			// 2 full pages plus a 500 px remainder, so 3 pages.
-			pageCount = (int) (webView1.getHeight() / getHeight());
+			pageCount = webView1.getHeight() / getHeight();
 			if (webView1.getHeight() % getHeight() > 0) {
 				pageCount++;
 			}
@@ -223,7 +223,7 @@ public class MyWebView extends FrameLayout {
 		if ((state == STATE_COMPLETED) && useScrollPage && fitHTMLWidth) {
 			// Integer division gives a 0-based page index that points at the page containing the
 			// top edge.
-			currentPageIndex = (int) (scrollView.getScrollY() / getHeight());
+			currentPageIndex = scrollView.getScrollY() / getHeight();
 		}
 		return currentPageIndex;
 	}
