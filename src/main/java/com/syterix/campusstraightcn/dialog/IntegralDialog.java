@@ -48,8 +48,8 @@ public class IntegralDialog extends Dialog {
 			}
 		});
 		FrameLayout bodyRoot = ((FrameLayout) mView.findViewById(R.id.app_igdlg_bodyRoot_fl));
-		View topSpaceView = (View) mView.findViewById(R.id.app_igdlg_topSpaceView_v);
-		View downBgView = (View) mView.findViewById(R.id.app_igdlg_downBgView_v);
+		View topSpaceView = mView.findViewById(R.id.app_igdlg_topSpaceView_v);
+		View downBgView = mView.findViewById(R.id.app_igdlg_downBgView_v);
 		ImageView titleImageView = (ImageView) mView.findViewById(R.id.app_igdlg_imgTitle_iv);
 		RelativeLayout diamondRoot = (RelativeLayout) mView.findViewById(R.id.app_igdlg_diamondRoot_rl);
 		AnimationImage diamondImage = (AnimationImage) mView.findViewById(R.id.app_igdlg_diamond_aiv);

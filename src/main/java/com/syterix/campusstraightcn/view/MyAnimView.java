@@ -204,7 +204,7 @@ public class MyAnimView extends FrameLayout {
                 }
             }
         });
-        animTopSpace_v = (View) view.findViewById(R.id.activity_main_animTopSpace_v);
+        animTopSpace_v = view.findViewById(R.id.activity_main_animTopSpace_v);
         animBaoXiangAndBtnRoot_fl = (FrameLayout) view.findViewById(R.id.activity_main_animBaoXiangAndBtnRoot_fl);
         medalAnimRoot_fl = (FrameLayout) view.findViewById(R.id.activity_main_medalAnimRoot_fl);
         medalAnimRoot_fl.setOnTouchListener(new OnTouchListener() {
