@@ -126,7 +126,7 @@ public class ClassPhotoHomeViewPagerAdapter extends PagerAdapter {
         myItemView.cpa_rl_bigImg_delete = (RelativeLayout) view.findViewById(R.id.cpa_rl_bigImg_delete);
 
         // Throws if position is outside photoList.
-        final photo imageData = (photo) photoList.get(position);
+        final photo imageData = photoList.get(position);
         if (imageData != null) {
             // The remark/delete bar needs edit mode and an owner starting with the user Id plus
             // "@". For example, Id "42" matches "42@x" but not "421@x". iecsAppUser must be
@@ -182,7 +182,7 @@ public class ClassPhotoHomeViewPagerAdapter extends PagerAdapter {
             myItemView.cpa_view_pager_bigImage_iv.setCanScaleAndDrag(false);
             if (imageData.attachmentObjects != null && imageData.attachmentObjects.size() > 0) {
                 for (int i = 0; i < imageData.attachmentObjects.size(); i++) {
-                    final aquaAttachmentObject attach = (aquaAttachmentObject) imageData.attachmentObjects.get(i);
+                    final aquaAttachmentObject attach = imageData.attachmentObjects.get(i);
                     if (attach != null && !TextUtils.isEmpty(attach.attachmentType)) {
 
                         // The type string is matched exactly as spelled in the data.
@@ -276,7 +276,7 @@ public class ClassPhotoHomeViewPagerAdapter extends PagerAdapter {
         // Removes only the first holder whose index equals position.
         if (myItemViewList != null && myItemViewList.size() > 0) {
             for (int i = 0; i < myItemViewList.size(); i++) {
-                MyItemView myItemView = (MyItemView) myItemViewList.get(i);
+                MyItemView myItemView = myItemViewList.get(i);
                 if (myItemView != null && myItemView.index == position) {
                     myItemViewList.remove(i);
                     break;

@@ -101,7 +101,7 @@ public class ClassPhotoMenuListAdapter extends BaseAdapter{
             myItemView = (MyItemView) convertView.getTag();
         }
 
-        ClassPhotoHomePage.MyAppUserGroup myAppUserGroup = (ClassPhotoHomePage.MyAppUserGroup) getItem(position);
+        ClassPhotoHomePage.MyAppUserGroup myAppUserGroup = getItem(position);
         // Cleared first so a recycled row shows no old label when the item is null.
         myItemView.tv_ec_item1.setText(null);
         if(null!=myAppUserGroup){

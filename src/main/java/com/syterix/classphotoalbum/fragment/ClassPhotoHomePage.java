@@ -258,7 +258,7 @@ public class ClassPhotoHomePage extends MyFragment {
 				/**
 				 * 拖动中
 				 */
-				float scrollX = (float) mMenu.getScrollX() / (float) DisplayUtil.widthpx2px(490);
+				float scrollX = (float) mMenu.getScrollX() / DisplayUtil.widthpx2px(490);
 				mCpaiv_title.setAlpha(scrollX);
 				cpa_iv_back1.setAlpha(scrollX);
 				cpaiv_title1.setAlpha(1 - scrollX);
@@ -886,10 +886,10 @@ public class ClassPhotoHomePage extends MyFragment {
 		lp.leftMargin = (int) DisplayUtil.widthpx2px(3);
 		lp.rightMargin = (int) DisplayUtil.widthpx2px(3);
 		cpa_tv2_bottom_menu.setLayoutParams(lp);
-		View cpa_tv2_bottom_menu_view1 = (View) mView.findViewById(R.id.cpa_tv2_bottom_menu_view1);
+		View cpa_tv2_bottom_menu_view1 = mView.findViewById(R.id.cpa_tv2_bottom_menu_view1);
 		cpa_tv2_bottom_menu_view1.getLayoutParams().width =  (int) DisplayUtil.widthpx2px(73);
 		cpa_tv2_bottom_menu_view1.getLayoutParams().height = (int) DisplayUtil.heightpx2px(2);
-		View cpa_tv2_bottom_menu_view2 = (View) mView.findViewById(R.id.cpa_tv2_bottom_menu_view2);
+		View cpa_tv2_bottom_menu_view2 = mView.findViewById(R.id.cpa_tv2_bottom_menu_view2);
 		cpa_tv2_bottom_menu_view2.getLayoutParams().width =  (int) DisplayUtil.widthpx2px(73);
 		cpa_tv2_bottom_menu_view2.getLayoutParams().height = (int) DisplayUtil.heightpx2px(2);
 		TextView cpa_tv_menu_def_bottom = (TextView) mView.findViewById(R.id.cpa_tv_menu_def_bottom);
