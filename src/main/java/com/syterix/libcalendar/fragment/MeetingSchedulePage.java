@@ -529,7 +529,7 @@ public class MeetingSchedulePage extends MyFragment {
 			theOngoingMeetingScrollViewSubLayout.removeAllViewsInLayout();
 			if(lessonlistData.size()>0){
 				for(int i=0;i<lessonlistData.size();i++){
-					CourseHour _courseHour=(CourseHour) lessonlistData.get(i);
+					CourseHour _courseHour=lessonlistData.get(i);
 					// A course hour counts as ongoing from 5 minutes (5*60*1000 = 300000 ms)
 					// before bTime until eTime inclusive. Zero or negative times are skipped.
 					if((null!=_courseHour)&&(_courseHour.bTime>0)&&(_courseHour.eTime>0)
