@@ -804,8 +804,7 @@ public class MyPage extends MyFragment {
 			PackageManager pm = act.getPackageManager();
 			ApplicationInfo ai = pm.getApplicationInfo(act.getPackageName(),
 					PackageManager.GET_META_DATA);
-			String applicationName = ai.metaData.getString("APP_NAME");
-			return applicationName;
+			return ai.metaData.getString("APP_NAME");
 		} catch (NameNotFoundException e) {
 			ConfigureLog4J.printStackTrace(e, Log);
 			return null;

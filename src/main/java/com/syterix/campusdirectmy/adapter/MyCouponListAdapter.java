@@ -178,8 +178,7 @@ public class MyCouponListAdapter
 		if (time > 0) {
 			Date date = new Date(time);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			String format = sdf.format(date);
-			return format;
+			return sdf.format(date);
 		} else {
 			return "";
 		}
