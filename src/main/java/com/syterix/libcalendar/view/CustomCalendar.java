@@ -208,14 +208,14 @@ public class CustomCalendar extends LinearLayout{
 			int j = 0;
 			// Seven rows of seven cells. Row 0 holds titles and rows 1 to 6 hold days, and
 			// drawMonth reads rows and cells by these same indexes.
-			final int six = 7;
-			final int seven = 7;
-			for(i = 0; i < six; i++){//行
+			final int rowCount = 7;
+			final int columnCount = 7;
+			for(i = 0; i < rowCount; i++){//行
 				LinearLayout linearLayout = new LinearLayout(getContext());//右侧：月日历
 				LayoutParams linearLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1);//右侧:月日历
 				linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 				linearLayout.setLayoutParams(linearLayoutParams);
-				for(j = 0; j < seven; j++){//列
+				for(j = 0; j < columnCount; j++){//列
 					TextView textView = new TextView(getContext());
 					LayoutParams layoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT,1);
 					layoutParams.bottomMargin = 1;
