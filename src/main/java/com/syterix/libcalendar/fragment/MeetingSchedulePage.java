@@ -651,7 +651,7 @@ public class MeetingSchedulePage extends MyFragment {
 				if(null!=meetingScheduleListAdapter)
 				meetingScheduleListAdapter.notifyDataSetChanged();
 			}else{
-				MyToast.show("删除收藏失败",0);
+				MyToast.show("删除收藏失败",Toast.LENGTH_SHORT);
 			}
 			return false;
 		}
@@ -667,7 +667,7 @@ public class MeetingSchedulePage extends MyFragment {
 				if(null!=meetingScheduleListAdapter)
 				meetingScheduleListAdapter.notifyDataSetChanged();
 			}else{
-				MyToast.show("添加收藏失败",0);
+				MyToast.show("添加收藏失败",Toast.LENGTH_SHORT);
 			}
 			return false;
 		}
