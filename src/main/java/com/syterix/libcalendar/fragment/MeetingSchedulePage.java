@@ -641,13 +641,13 @@ public class MeetingSchedulePage extends MyFragment {
 	}
 	private Handler deleteFavoriteHandler=new Handler(new Handler.Callback() {
 		@Override
-		public boolean handleMessage(Message srg) {
+		public boolean handleMessage(Message msg) {
 			Log.info("deleteFavoriteHandler");
 			// Cleared on any result so a later dialog cannot act on a stale course hour.
 			favoriteCourseHour=null;
 			if(null!=InitLibCalendar.mainInterface)
 			InitLibCalendar.mainInterface.hiddenRotatingLoadingLayout();
-			if(null!=srg&&srg.what==0){
+			if(null!=msg&&msg.what==0){
 				if(null!=meetingScheduleListAdapter)
 				meetingScheduleListAdapter.notifyDataSetChanged();
 			}else{
@@ -658,12 +658,12 @@ public class MeetingSchedulePage extends MyFragment {
 	});
 	private Handler addFavoriteHandler=new Handler(new Handler.Callback() {
 		@Override
-		public boolean handleMessage(Message srg) {
+		public boolean handleMessage(Message msg) {
 			Log.info("addFavoriteHandler");
 			favoriteCourseHour=null;
 			if(null!=InitLibCalendar.mainInterface)
 			InitLibCalendar.mainInterface.hiddenRotatingLoadingLayout();
-			if(null!=srg&&srg.what==0){
+			if(null!=msg&&msg.what==0){
 				if(null!=meetingScheduleListAdapter)
 				meetingScheduleListAdapter.notifyDataSetChanged();
 			}else{
