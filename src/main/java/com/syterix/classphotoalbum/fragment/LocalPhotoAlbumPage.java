@@ -66,9 +66,8 @@ public class LocalPhotoAlbumPage extends MyFragment {
 				thisActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 		}
-		SingleActivityPageManager atm = ActivityPageManager
+		manager = ActivityPageManager
 				.getSingleActivityPageManagerByName(InitLibClassPhoto.activityName);
-		manager = atm;
 		if (null != manager) {
 			SingleActivityPage spLink = manager.getCurrentPageLink();
 			if (null != spLink) {

@@ -88,8 +88,7 @@ public class SlideshowPage extends MyFragment {
 				thisActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 		}
-		SingleActivityPageManager atm = ActivityPageManager.getSingleActivityPageManagerByName(InitLibClassPhoto.activityName);
-		manager = atm;
+		manager = ActivityPageManager.getSingleActivityPageManagerByName(InitLibClassPhoto.activityName);
 		if (null != manager) {
 			SingleActivityPage spLink = manager.getCurrentPageLink();
 			if (null != spLink) {
