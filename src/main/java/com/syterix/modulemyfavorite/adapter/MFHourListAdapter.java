@@ -99,17 +99,17 @@ public class MFHourListAdapter extends MyBaseAdapter<FavoriteCourseHour> {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d  HH:mm:ss");
         // bTime and eTime are read as epoch milliseconds and formatted in the device's default
         // time zone.
-        Date date = new Date(courseHour.eTime);
-        Date date2 = new Date(courseHour.bTime);
-        String str = sdf.format(date);
-        String str2 = sdf.format(date2);
+        Date endDate = new Date(courseHour.eTime);
+        Date beginDate = new Date(courseHour.bTime);
+        String endText = sdf.format(endDate);
+        String beginText = sdf.format(beginDate);
         // Keeps HH:mm, e.g. "09:05:00" becomes "09:05".
-        String str3 = str.split("  ")[1].substring(0, 5);
-        String str4 = str2.split("  ")[1].substring(0, 5);
+        String endTime = endText.split("  ")[1].substring(0, 5);
+        String beginTime = beginText.split("  ")[1].substring(0, 5);
 		// The date part is 8 to 10 characters, so the first 10 hold it plus at most two separator
 		// spaces, which trim drops. Only the start date is shown; the end adds just its time, e.g.
 		// "… 09:05-10:30".
-		view.tv_lll_item_common.setText(str2.substring(0, 10).trim()+"  "+str4+"-"+str3);
+		view.tv_lll_item_common.setText(beginText.substring(0, 10).trim()+"  "+beginTime+"-"+endTime);
 		return pConvertView;
 	}
 	
