@@ -250,26 +250,26 @@ public class album extends aquaObjectHaveAttachment {
 				|| (user == null)) {
 			return bln;
 		} else {
-			String str1 = new String(name);
-			int i = str1.indexOf("/");
-			if ((i >= 0) && (i != str1.length() - 1)) {
+			String folderName = new String(name);
+			int i = folderName.indexOf("/");
+			if ((i >= 0) && (i != folderName.length() - 1)) {
 				return bln;
 			} else {
 				if (i < 0)
-					str1 = str1 + "/";
+					folderName = folderName + "/";
 				if ((this.parentURI == null) || (this.objectName == null)
 						|| (this.objectID == null)) {
-					String str2 = DataClassPhotoAlbumDefaultValue
+					String rootFolderPath = DataClassPhotoAlbumDefaultValue
 							.getPhotosRootFolderPath(this.mAqua, user);
-					createCDMIObject(str2 + str1, null, null, handler);
+					createCDMIObject(rootFolderPath + folderName, null, null, handler);
 					bln = true;
 				} else {
-					if (str1.compareTo(this.objectName) == 0) {
+					if (folderName.compareTo(this.objectName) == 0) {
 						if (handler != null)
 							handler.sendEmptyMessage(0);
 						bln = true;
 					} else {
-						rename(str1, handler);
+						rename(folderName, handler);
 						bln = true;
 					}
 				}
