@@ -581,10 +581,10 @@ public class MediaPlayerControlView extends FrameLayout {
 				rl_voice.setVisibility(View.VISIBLE);
 			}
 			canHiddenVoiceBar = false;
-			float t1 = e1.getRawY();
-			float t2 = e2.getRawY();
-			float t = t1 - t2;
-			Log.info("PlayVideo gesture y1 = " + t1 + " y2 = " + t2 + " y1-y2 = "
+			float y1 = e1.getRawY();
+			float y2 = e2.getRawY();
+			float t = y1 - y2;
+			Log.info("PlayVideo gesture y1 = " + y1 + " y2 = " + y2 + " y1-y2 = "
 					+ t);
 			
 			// 按拖动距离与音量条高度的比例调节音量
