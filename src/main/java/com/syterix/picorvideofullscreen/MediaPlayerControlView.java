@@ -631,14 +631,14 @@ public class MediaPlayerControlView extends FrameLayout {
 	}
 	
 	public void setOnControlViewChangeListenning(
-			onControlViewChangeListenning onLidView) {
+			onControlViewChangeListenning listener) {
 		// Replacement takes the old listener's monitor so it does not interleave with a
 		// notification in progress.
 		if (_onControlViewChangeListenning == null) {
-			_onControlViewChangeListenning = onLidView;
+			_onControlViewChangeListenning = listener;
 		} else {
 			synchronized (_onControlViewChangeListenning) {
-				_onControlViewChangeListenning = onLidView;
+				_onControlViewChangeListenning = listener;
 			}
 		}
 	}
