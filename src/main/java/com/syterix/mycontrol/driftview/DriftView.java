@@ -84,7 +84,7 @@ public class DriftView extends FrameLayout {
 								++currentDriftCount;
 							}
 							scrollTo(-parentWidth, 0);
-							playingHandler.postDelayed(playingRunnable, (long)intervalTime);
+							playingHandler.postDelayed(playingRunnable, intervalTime);
 						}else{
 							clear();
 							// The completion callback fires only for a finite count, never in
@@ -95,7 +95,7 @@ public class DriftView extends FrameLayout {
 						}
 					}else{
 						scrollTo(flag + step, 0);
-						playingHandler.postDelayed(playingRunnable, (long)intervalTime);
+						playingHandler.postDelayed(playingRunnable, intervalTime);
 					}
 				}else if(driftDirection == DriftDirection.fromLeftToRight){
 					int flag = getScrollX();
@@ -107,7 +107,7 @@ public class DriftView extends FrameLayout {
 								++currentDriftCount;
 							}
 							scrollTo(imageWidth, 0);
-							playingHandler.postDelayed(playingRunnable, (long)intervalTime);
+							playingHandler.postDelayed(playingRunnable, intervalTime);
 						}else{
 							clear();
 							if(driftCount > 0 && callBackListener != null){
@@ -116,7 +116,7 @@ public class DriftView extends FrameLayout {
 						}
 					}else{
 						scrollTo(flag - step, 0);
-						playingHandler.postDelayed(playingRunnable, (long)intervalTime);
+						playingHandler.postDelayed(playingRunnable, intervalTime);
 					}
 				}else if(driftDirection == DriftDirection.fromBottomToTop){
 					int flag = getScrollY();
@@ -128,7 +128,7 @@ public class DriftView extends FrameLayout {
 								++currentDriftCount;
 							}
 							scrollTo(0, -parentHeight);
-							playingHandler.postDelayed(playingRunnable, (long)intervalTime);
+							playingHandler.postDelayed(playingRunnable, intervalTime);
 						}else{
 							clear();
 							if(driftCount > 0 && callBackListener != null){
@@ -137,7 +137,7 @@ public class DriftView extends FrameLayout {
 						}
 					}else{
 						scrollTo(0, flag + step);
-						playingHandler.postDelayed(playingRunnable, (long)intervalTime);
+						playingHandler.postDelayed(playingRunnable, intervalTime);
 					}
 				}else if(driftDirection == DriftDirection.fromTopToBottom){
 					int flag = getScrollY();
@@ -149,7 +149,7 @@ public class DriftView extends FrameLayout {
 								++currentDriftCount;
 							}
 							scrollTo(0, imageHeight);
-							playingHandler.postDelayed(playingRunnable, (long)intervalTime);
+							playingHandler.postDelayed(playingRunnable, intervalTime);
 						}else{
 							clear();
 							if(driftCount > 0 && callBackListener != null){
@@ -158,7 +158,7 @@ public class DriftView extends FrameLayout {
 						}
 					}else{
 						scrollTo(0, flag - step);
-						playingHandler.postDelayed(playingRunnable, (long)intervalTime);
+						playingHandler.postDelayed(playingRunnable, intervalTime);
 					}
 				}
 			}
