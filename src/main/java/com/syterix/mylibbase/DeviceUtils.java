@@ -409,7 +409,6 @@ public class DeviceUtils {
 	 * @return
 	 */
 	public static boolean checkAppops(Context context, String op) {
-		boolean MIUIResult = true;
-		return MIUIResult;
+		return true;
 	}
 }
