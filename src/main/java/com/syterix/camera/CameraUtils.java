@@ -57,7 +57,7 @@ public class CameraUtils {
 					ConfigureLog4J.printStackTrace(e, Log);
 				}
 			}else{
-				if(myCameraMode == 0){
+				if(myCameraMode == MyCameraView.RECORDER_MODE_TAKE_PHOTO){
 					try {
 						Camera.Parameters parameters = paramCamera.getParameters();
 						
@@ -84,7 +84,7 @@ public class CameraUtils {
 					} catch (Exception e) {
 						ConfigureLog4J.printStackTrace(e, Log);
 					}
-				}else if(myCameraMode == 1){
+				}else if(myCameraMode == MyCameraView.RECORDER_MODE_VCR){
 					try {
 						Camera.Parameters parameters = paramCamera.getParameters();
 						

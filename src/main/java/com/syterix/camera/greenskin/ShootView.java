@@ -104,7 +104,7 @@ public class ShootView extends FrameLayout {
 					if (!TextUtils.isEmpty(currentFlashMode)) {
 						// Photo mode cycles off -> auto -> on -> off. The new mode only becomes
 						// current when changeFlashModeHandler gets what 0.
-						if (recorderMode == 0) {// 拍照模式下
+						if (recorderMode == MyCameraView.RECORDER_MODE_TAKE_PHOTO) {// 拍照模式下
 							if (currentFlashMode.compareToIgnoreCase(Parameters.FLASH_MODE_ON) == 0) {// 选中打开时
 								changeFlashStatus(Parameters.FLASH_MODE_OFF);
 							} else if (currentFlashMode.compareToIgnoreCase(Parameters.FLASH_MODE_AUTO) == 0) {// 选中自动时
@@ -112,7 +112,7 @@ public class ShootView extends FrameLayout {
 							} else if (currentFlashMode.compareToIgnoreCase(Parameters.FLASH_MODE_OFF) == 0) {// 选中关闭时
 								changeFlashStatus(Parameters.FLASH_MODE_AUTO);
 							}
-						} else if (recorderMode == 1) {// 拍摄模式下
+						} else if (recorderMode == MyCameraView.RECORDER_MODE_VCR) {// 拍摄模式下
 							if (currentFlashMode
 									.compareToIgnoreCase(Parameters.FLASH_MODE_OFF) == 0) {// 选中关闭时
 								changeFlashStatus(Parameters.FLASH_MODE_TORCH);
@@ -212,7 +212,7 @@ public class ShootView extends FrameLayout {
 				int recorderMode = myCameraView_mcv.getRecorderMode();
 				Log.info("拍照或拍摄 recorderMode=" + recorderMode);
 				// recorderMode 0 is photo and 1 is video on the camera view side.
-				if (recorderMode == 0) {// 拍照模式下
+				if (recorderMode == MyCameraView.RECORDER_MODE_TAKE_PHOTO) {// 拍照模式下
 					// 拍照
 					String multimediaFileName = "photo_" + TimeUtil.formatRingingDayTime(
 							System.currentTimeMillis(), "yyyyMMddHHmmss");
@@ -225,7 +225,7 @@ public class ShootView extends FrameLayout {
 						if (callBackListener != null)
 							callBackListener.takePhoto(1, null, null);
 					}
-				} else if (recorderMode == 1) {// 拍摄模式下
+				} else if (recorderMode == MyCameraView.RECORDER_MODE_VCR) {// 拍摄模式下
 					// 获得 录像中的标志
 					if (!isStartRecordVCR) {
 						// 开启录像
@@ -861,7 +861,7 @@ public class ShootView extends FrameLayout {
 				translationX = parentWidth / 2 - (shiPingLength + zhaoPianLength + marginlength)
 						/ 2 - (shiPingLength + marginlength) / 2;
 
-				recorderMode = 0;
+				recorderMode = MyCameraView.RECORDER_MODE_TAKE_PHOTO;
 				translateAnimate.cancel();
 				translateAnimate.translationX(translationX);
 				translateAnimate.setDuration(200);
@@ -891,7 +891,7 @@ public class ShootView extends FrameLayout {
 				int marginlength = (int) DisplayUtil.widthpx2px(24);
 				translationX = parentWidth / 2 - (shiPingLength + zhaoPianLength + marginlength)
 						/ 2 + (shiPingLength + marginlength) / 2;
-				recorderMode = 1;
+				recorderMode = MyCameraView.RECORDER_MODE_VCR;
 				translateAnimate.cancel();
 				translateAnimate.translationX(translationX);
 				translateAnimate.setDuration(200);
@@ -899,7 +899,7 @@ public class ShootView extends FrameLayout {
 			}
 
 			Log.info("recorderMode=" + recorderMode);
-			if (recorderMode == 0 || recorderMode == 1) {
+			if (recorderMode == MyCameraView.RECORDER_MODE_TAKE_PHOTO || recorderMode == MyCameraView.RECORDER_MODE_VCR) {
 				// The flag is held only for the duration of the call. The return value decides the
 				// reported result, and the handler is cancelled in either branch.
 				isSetShootModeing = true;
