@@ -206,14 +206,14 @@ public class CustomGroup extends aquaObject {
 			// body.
 			ret.ret = false;
 			// Strips the outer commas: ",a,b," becomes "a,b", which splits to ["a","b"].
-			String tmp = memberObjectIDs.substring(1, memberObjectIDs.length()-1);
-			String[] tmps = tmp.split(",");
+			String idList = memberObjectIDs.substring(1, memberObjectIDs.length()-1);
+			String[] ids = idList.split(",");
 			aquaQuery query = new aquaQuery("application/cdmi-object");
-			for(int i=0;i<tmps.length;i++){
+			for(int i=0;i<ids.length;i++){
 				// Each index gets its own condition pair: the user root folder and one member
 				// object ID.
 				query.setRootCondition(i, "parentURI", "==", mAqua.formatPath(AquaDefaultValue.UserRootFolderPath));
-				query.setRootCondition(i, "objectID", "==", tmps[i]);
+				query.setRootCondition(i, "objectID", "==", ids[i]);
 			}
 			query.setMetadataNeedAllFields(AppUser.needFields);
 			xhr.xhrParameter param = mAqua.getRequestParameter("PUT",
@@ -274,10 +274,10 @@ public class CustomGroup extends aquaObject {
 				SQL += "customGroupParentURI=\""+parentURI.replace("\"", "\"\"")+"\"";
 				SQL += " AND customGroupObjectName=\""+objectName.replace("\"", "\"\"")+"\";";
 			}
-			ArrayList<CustomGroup> tmp = CommunicationDatabaseHelper.getCustomGroupListBySQL(mAqua, SQL, 0);
+			ArrayList<CustomGroup> cachedGroups = CommunicationDatabaseHelper.getCustomGroupListBySQL(mAqua, SQL, 0);
 			// Exactly one cached row is required. Zero or several rows leave the result false.
-			if(tmp.size()==1){
-				ret = setByJSONObject(tmp.get(0).toJSONObject());
+			if(cachedGroups.size()==1){
+				ret = setByJSONObject(cachedGroups.get(0).toJSONObject());
 				if(ret){
 					// A cached group counts as loaded only if at least one of its members is also
 					// found in the local user table.
@@ -299,7 +299,7 @@ public class CustomGroup extends aquaObject {
 					}
 				}
 			}
-			tmp.clear();
+			cachedGroups.clear();
 		}
 		return ret;
 	}
