@@ -184,7 +184,7 @@ public class CommunicationDatabaseHelper {
 			for (int i = 0; i < customGroups.size(); i++) {
 				// Every element must be a CustomGroup; any other aquaObject throws
 				// ClassCastException.
-				CustomGroup tmp = (CustomGroup) customGroups.get(i);
+				CustomGroup group = (CustomGroup) customGroups.get(i);
 				// Text fields go in double quotes and the JSON column in single quotes, each
 				// escaped for its own quote. Null fields are stored as "".
 				String SQL = "insert into "
@@ -205,24 +205,24 @@ public class CommunicationDatabaseHelper {
 						+ SQL_CUSTOM_GROUP_OBJECT_TO_JSONOBJECT
 						+ ") values ("
 						+ "\""
-						+ escapeSQL(null != tmp.objectID ? tmp.objectID : "", "\"")
+						+ escapeSQL(null != group.objectID ? group.objectID : "", "\"")
 						+ "\","
 						+ "\""
-						+ escapeSQL(null != tmp.parentURI ? tmp.parentURI : "", "\"")
+						+ escapeSQL(null != group.parentURI ? group.parentURI : "", "\"")
 						+ "\","
 						+ "\""
-						+ escapeSQL(null != tmp.objectName ? tmp.objectName : "", "\"")
+						+ escapeSQL(null != group.objectName ? group.objectName : "", "\"")
 						+ "\","
 						+ "\""
-						+ escapeSQL(null != tmp.groupName ? tmp.groupName : "", "\"")
+						+ escapeSQL(null != group.groupName ? group.groupName : "", "\"")
 						+ "\","
 						+ "\""
-						+ escapeSQL(null != tmp.memberObjectIDs ? tmp.memberObjectIDs
+						+ escapeSQL(null != group.memberObjectIDs ? group.memberObjectIDs
 								: "", "\"")
 						+ "\","
 						+ "\""
-						+ escapeSQL(null != tmp.creatorObjectID ? tmp.creatorObjectID
-								: "", "\"") + "\"," + "'" + escapeSQL(tmp.toJSONObject().toString(), "'") + "');";
+						+ escapeSQL(null != group.creatorObjectID ? group.creatorObjectID
+								: "", "\"") + "\"," + "'" + escapeSQL(group.toJSONObject().toString(), "'") + "');";
 				sqls.add(SQL);
 			}
 			// The delete and all inserts share one transaction, so a failing insert rolls back the
