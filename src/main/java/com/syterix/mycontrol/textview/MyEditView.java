@@ -123,11 +123,10 @@ public class MyEditView extends EditText {
      */
     public void setCursorDrawableColor(int color){
         try {
-            Class tmp = TextView.class;
             Field field;
             // Writes a private TextView field. Any exception is swallowed, so the call does
             // nothing where the field is absent.
-            field = tmp.getDeclaredField("mCursorDrawableRes");
+            field = TextView.class.getDeclaredField("mCursorDrawableRes");
             field.setAccessible(true);
             field.set(this, color);
         }catch(Exception e){
