@@ -178,14 +178,14 @@ public class BoLangView extends View{
 	}
 	public void stopAnimatior(){
 		System.out.println(">>>>>>stopAnimatior");
-		// isStop blocks moveX and height updates until startAnimatior. Clearing temps and temp
+		// isStop blocks moveX and height updates until startAnimatior. Clearing samples and baseline
 		// restarts calibration.
 		isStop = true;
 		if(mValueAnimatior!=null&&mValueAnimatior.isRunning())
 			mValueAnimatior.cancel();
 		boHeight=0;
-		temps.clear();
-		temp=-1;
+		samples.clear();
+		baseline=-1;
 		invalidate();
 	}
 	public void setMoveX(float value){
@@ -202,29 +202,29 @@ public class BoLangView extends View{
 		mPaint.setColor(lineColor);
 		invalidate();
 	}
-	float temp = -1;
-	ArrayList<Float> temps = new ArrayList<Float>();
+	float baseline = -1;
+	ArrayList<Float> samples = new ArrayList<Float>();
 	/**
 	 * The first 10 samples calibrate: the baseline is the mean of samples 2 to 10. After that,
 	 * height is |vol - baseline| / baseline. Example: baseline 4 and vol 6 give 0.5.
 	 */
 	public void setVol(float vol){
-		if(temps.size()<10){
-			temps.add(vol);
-			if(temps.size()==10){
-				float count = 0;
-				for(int i = 1;i<temps.size();i++){
-					count+=temps.get(i);
+		if(samples.size()<10){
+			samples.add(vol);
+			if(samples.size()==10){
+				float sum = 0;
+				for(int i = 1;i<samples.size();i++){
+					sum+=samples.get(i);
 				}
-				if(count==0){
-					temps.clear();
+				if(sum==0){
+					samples.clear();
 				}else{
-					temp = count/(temps.size()-1);
+					baseline = sum/(samples.size()-1);
 				}
 			}
 		}
-		if(temp!=-1){
-			setBoHeight(Math.abs(vol-temp)/temp);
+		if(baseline!=-1){
+			setBoHeight(Math.abs(vol-baseline)/baseline);
 		}
 	}
 }
