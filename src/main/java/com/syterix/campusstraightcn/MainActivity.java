@@ -1295,8 +1295,8 @@ public class MainActivity extends MyActivity {
 							}
 							VideoConversationPage videoConversationPage = (VideoConversationPage)currentPage.getFragment(VideoConversationPage.class.getName(), InitLibInteractiveWatch.childDrawLayoutName);
 							if(videoConversationPage != null){
-								videoConversationPage.setMyAudioButton(0);
-								videoConversationPage.setMyVideoButton(0);
+								videoConversationPage.setMyAudioButton(ConfPlayer.SWITCH_OFF);
+								videoConversationPage.setMyVideoButton(ConfPlayer.SWITCH_OFF);
 							}
 						}
 					}
@@ -1332,7 +1332,7 @@ public class MainActivity extends MyActivity {
 										if(ConfPlayer.getIsHeadsetOn()){
 											videoConversationPage.setMyAudioButton(myAudioSwitch);
 										}else{
-											videoConversationPage.setMyAudioButton(0);
+											videoConversationPage.setMyAudioButton(ConfPlayer.SWITCH_OFF);
 											videoConversationPage.showTipsDialog("请插入耳机","确定",null);
 										}
 									}

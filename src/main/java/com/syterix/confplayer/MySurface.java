@@ -365,7 +365,7 @@ public class MySurface {
 					result = view.isBinded;
 					// The background is hidden only when the download video switch is 1. Otherwise
 					// a bound tile keeps its current background visibility.
-					if (result && view.mBackground != null && ConfPlayer.getDownloadVideoSwitch() == 1) {
+					if (result && view.mBackground != null && ConfPlayer.getDownloadVideoSwitch() == ConfPlayer.SWITCH_ON) {
 						view.mBackground.setVisibility(View.INVISIBLE);
 					}
 				}

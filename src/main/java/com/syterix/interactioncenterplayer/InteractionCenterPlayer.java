@@ -39,11 +39,11 @@ public class InteractionCenterPlayer extends InteractionCenter{
 		// playing does nothing and returns false.
 		if (courseHour != null && courseHour.isJoinClass() && !courseHour.isInteractive) {
 			ConfPlayer.setCurentMyVideoScreenMode(0);
-			ConfPlayer.setShowMyVideoSwitch(0);
-			ConfPlayer.setUploadVideoSwitch(0);
-			ConfPlayer.setUploadAudioSwitch(0);
-			ConfPlayer.setDownloadAudioSwitch(0);
-			ConfPlayer.setDownloadVideoSwitch(0);
+			ConfPlayer.setShowMyVideoSwitch(ConfPlayer.SWITCH_OFF);
+			ConfPlayer.setUploadVideoSwitch(ConfPlayer.SWITCH_OFF);
+			ConfPlayer.setUploadAudioSwitch(ConfPlayer.SWITCH_OFF);
+			ConfPlayer.setDownloadAudioSwitch(ConfPlayer.SWITCH_OFF);
+			ConfPlayer.setDownloadVideoSwitch(ConfPlayer.SWITCH_OFF);
 			result = ConfPlayer.start(courseHour.mJoinClass.mcuIP,
 					courseHour.mMcu.mcuVersion, courseHour.mJoinClass.conference, 1,
 					courseHour.mUser.userId, Peer.getPeerIDStringToLong(courseHour.mMcu.mPeer.mPeerID),

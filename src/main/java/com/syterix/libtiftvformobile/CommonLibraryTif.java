@@ -136,10 +136,10 @@ public class CommonLibraryTif {
 									GlobalData.currentCourseHour.startConfPlayer();
 									// All four switches are turned on so the joined user both
 									// sends and receives audio and video.
-									ConfPlayer.setDownloadAudioSwitch(1);
-									ConfPlayer.setDownloadVideoSwitch(1);
-									ConfPlayer.setUploadAudioSwitch(1);
-									ConfPlayer.setShowMyVideoSwitch(1);
+									ConfPlayer.setDownloadAudioSwitch(ConfPlayer.SWITCH_ON);
+									ConfPlayer.setDownloadVideoSwitch(ConfPlayer.SWITCH_ON);
+									ConfPlayer.setUploadAudioSwitch(ConfPlayer.SWITCH_ON);
+									ConfPlayer.setShowMyVideoSwitch(ConfPlayer.SWITCH_ON);
 									TopMenuView.openLiveMeetingPage(null);
 								}else
 									TopMenuView.openKeJianPage();

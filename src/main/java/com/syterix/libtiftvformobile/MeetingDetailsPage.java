@@ -331,7 +331,7 @@ public class MeetingDetailsPage extends MyFragment{
 		// Needs the views created by findViews. It puts the teacher surface into its container.
 		setTexieLayoutParams();
 		
-		if (ConfPlayer.getDownloadAudioSwitch() == 1) {//是否接收声音 1是；0否。
+		if (ConfPlayer.getDownloadAudioSwitch() == ConfPlayer.SWITCH_ON) {//是否接收声音 1是；0否。
 			meetingdetails_control_volume_flag_iv.setImageResource(R.drawable.meetingdetails_volume);
 		} else {
 			meetingdetails_control_volume_flag_iv.setImageResource(R.drawable.meetingdetails_volume_off);
@@ -341,7 +341,7 @@ public class MeetingDetailsPage extends MyFragment{
 		// before one of them is set.
 		meetingdetails_control_showsurface_tv.setBackgroundResource(0);
 		meetingdetails_control_showsurface_tv.setText(null);
-		if (ConfPlayer.getDownloadVideoSwitch() == 1) {//是否接收老师端视频 1是；0否。
+		if (ConfPlayer.getDownloadVideoSwitch() == ConfPlayer.SWITCH_ON) {//是否接收老师端视频 1是；0否。
 			// The screen strip stays hidden until a screen list arrives, and only moderator mode
 			// loads one.
 			if (multiscreenSwitchButtons_hsv != null) {
@@ -356,7 +356,7 @@ public class MeetingDetailsPage extends MyFragment{
 				// Any other mode value shows the generic on icon without text.
 				meetingdetails_control_showsurface_tv.setBackgroundResource(R.drawable.meetingdetails_surface_on);
 			}
-		}else if (ConfPlayer.getDownloadVideoSwitch() == 0) {
+		}else if (ConfPlayer.getDownloadVideoSwitch() == ConfPlayer.SWITCH_OFF) {
 			meetingdetails_control_showsurface_tv.setBackgroundResource(R.drawable.meetingdetails_surface_close);
 		}
 		
@@ -364,7 +364,7 @@ public class MeetingDetailsPage extends MyFragment{
 		// icon.
 		meetingdetails_mycarame_tv.setBackgroundResource(0);
 		meetingdetails_mycarame_tv.setText(null);
-		if (ConfPlayer.getShowMyVideoSwitch() == 1) {//本地摄像头状态：是否开启摄像头，1是；0否。
+		if (ConfPlayer.getShowMyVideoSwitch() == ConfPlayer.SWITCH_ON) {//本地摄像头状态：是否开启摄像头，1是；0否。
 			if (ConfPlayer.getUploadProfileIdMode() == 3) {//本地摄像头视频模式：3是高清；2是标清；1是流畅
 				meetingdetails_mycarame_tv.setText(getResources().getString(R.string.gao_qing));
 			} else if (ConfPlayer.getUploadProfileIdMode() == 2) {
@@ -374,13 +374,13 @@ public class MeetingDetailsPage extends MyFragment{
 			} else if (ConfPlayer.getUploadProfileIdMode() == 0) {
 				meetingdetails_mycarame_tv.setBackgroundResource(R.drawable.meetingdetails_mycamera_on);
 			}
-		}else if (ConfPlayer.getShowMyVideoSwitch() == 0) {
+		}else if (ConfPlayer.getShowMyVideoSwitch() == ConfPlayer.SWITCH_OFF) {
 			meetingdetails_mycarame_tv.setBackgroundResource(R.drawable.meetingdetails_mycamera_close);
 		}
 		
-		if (ConfPlayer.getUploadAudioSwitch() == 1) {//我的声音状态：是否向老师发送声音 1是；0否。
+		if (ConfPlayer.getUploadAudioSwitch() == ConfPlayer.SWITCH_ON) {//我的声音状态：是否向老师发送声音 1是；0否。
 			meetingdetails_mymic_iv.setImageResource(R.drawable.meetingdetails_mymic_on);
-		}else if (ConfPlayer.getUploadAudioSwitch() == 0) {
+		}else if (ConfPlayer.getUploadAudioSwitch() == ConfPlayer.SWITCH_OFF) {
 			meetingdetails_mymic_iv.setImageResource(R.drawable.meetingdetails_mymic_close);
 		}
 		
@@ -507,12 +507,12 @@ public class MeetingDetailsPage extends MyFragment{
 					canOpenTalkies = false;
 					meetingdetails_myaction_iv.setImageResource(R.drawable.meeting_video_student_video_speak_connect);
 					meetingdetails_voiceaction_iv.setImageResource(R.drawable.meeting_video_student_voice_speak_disabled);
-					ConfPlayer.setUploadVideoSwitch(1);
+					ConfPlayer.setUploadVideoSwitch(ConfPlayer.SWITCH_ON);
 				}else{
 					canOpenTalkies = true;
 					meetingdetails_myaction_iv.setImageResource(R.drawable.meeting_video_student_video_speak_normal);
 					meetingdetails_voiceaction_iv.setImageResource(R.drawable.meeting_video_student_voice_speak_normal);
-					ConfPlayer.setUploadVideoSwitch(0);
+					ConfPlayer.setUploadVideoSwitch(ConfPlayer.SWITCH_OFF);
 				}
 			}
 		});
@@ -635,8 +635,8 @@ public class MeetingDetailsPage extends MyFragment{
 					// Moderator mode reloads the screen strip. Choosing either mode also turns
 					// teacher video reception back on if it was off.
 					getScreenListData();
-					if (ConfPlayer.getDownloadVideoSwitch() == 0) {
-						ConfPlayer.setDownloadVideoSwitch(1);
+					if (ConfPlayer.getDownloadVideoSwitch() == ConfPlayer.SWITCH_OFF) {
+						ConfPlayer.setDownloadVideoSwitch(ConfPlayer.SWITCH_ON);
 					}
 					mPopupWindow2.dismiss();
 				}
@@ -662,8 +662,8 @@ public class MeetingDetailsPage extends MyFragment{
 					if (multiscreenSwitchButtons_hsv != null) {
 						multiscreenSwitchButtons_hsv.setVisibility(View.GONE);
 					}
-					if (ConfPlayer.getDownloadVideoSwitch() == 0) {
-						ConfPlayer.setDownloadVideoSwitch(1);
+					if (ConfPlayer.getDownloadVideoSwitch() == ConfPlayer.SWITCH_OFF) {
+						ConfPlayer.setDownloadVideoSwitch(ConfPlayer.SWITCH_ON);
 					}
 					mPopupWindow2.dismiss();
 				}
@@ -679,8 +679,8 @@ public class MeetingDetailsPage extends MyFragment{
 				// Turns teacher video reception off, shows the closed icon and hides the screen
 				// strip along with it.
 				guanBiTextView2.setClickable(false);
-				if (ConfPlayer.getDownloadVideoSwitch() == 1) {
-					ConfPlayer.setDownloadVideoSwitch(0);
+				if (ConfPlayer.getDownloadVideoSwitch() == ConfPlayer.SWITCH_ON) {
+					ConfPlayer.setDownloadVideoSwitch(ConfPlayer.SWITCH_OFF);
 				}
 				meetingdetails_control_showsurface_tv.setBackgroundResource(0);
 				meetingdetails_control_showsurface_tv.setText(null);
@@ -756,12 +756,12 @@ public class MeetingDetailsPage extends MyFragment{
 	 * 设置音量的静音与开启
 	 */
 	private void setVolumeSilent(){
-		if (ConfPlayer.getDownloadAudioSwitch() == 1) {
+		if (ConfPlayer.getDownloadAudioSwitch() == ConfPlayer.SWITCH_ON) {
 			meetingdetails_control_volume_flag_iv.setImageResource(R.drawable.meetingdetails_volume_off);
-			ConfPlayer.setDownloadAudioSwitch(0);
-		}else if (ConfPlayer.getDownloadAudioSwitch() == 0) {
+			ConfPlayer.setDownloadAudioSwitch(ConfPlayer.SWITCH_OFF);
+		}else if (ConfPlayer.getDownloadAudioSwitch() == ConfPlayer.SWITCH_OFF) {
 			meetingdetails_control_volume_flag_iv.setImageResource(R.drawable.meetingdetails_volume);
-			ConfPlayer.setDownloadAudioSwitch(1);
+			ConfPlayer.setDownloadAudioSwitch(ConfPlayer.SWITCH_ON);
 		}
 	}
 	
@@ -862,12 +862,12 @@ public class MeetingDetailsPage extends MyFragment{
 		// the local view; turning it on reattaches it.
 		meetingdetails_mycarame_tv.setBackgroundResource(0);
 		meetingdetails_mycarame_tv.setText(null);
-		if (ConfPlayer.getShowMyVideoSwitch() == 1) {//本地摄像头状态：是否开启摄像头，1是；0否。
-			ConfPlayer.setShowMyVideoSwitch(0);
+		if (ConfPlayer.getShowMyVideoSwitch() == ConfPlayer.SWITCH_ON) {//本地摄像头状态：是否开启摄像头，1是；0否。
+			ConfPlayer.setShowMyVideoSwitch(ConfPlayer.SWITCH_OFF);
 			meetingdetails_mycarame_tv.setBackgroundResource(R.drawable.meetingdetails_mycamera_close);
 			ConfPlayer.removeMyVideoView();
-		}else if (ConfPlayer.getShowMyVideoSwitch() == 0) {
-			ConfPlayer.setShowMyVideoSwitch(1);
+		}else if (ConfPlayer.getShowMyVideoSwitch() == ConfPlayer.SWITCH_OFF) {
+			ConfPlayer.setShowMyVideoSwitch(ConfPlayer.SWITCH_ON);
 			if (ConfPlayer.getUploadProfileIdMode() == 3) {//本地摄像头视频模式：3是高清；2是标清；1是流畅
 				meetingdetails_mycarame_tv.setText(getResources().getString(R.string.gao_qing));
 			} else if (ConfPlayer.getUploadProfileIdMode() == 2) {
@@ -909,7 +909,7 @@ public class MeetingDetailsPage extends MyFragment{
 			
 			// Quality options are clickable only while the camera is on. This also resets whatever
 			// state the option handlers left behind.
-			if (ConfPlayer.getShowMyVideoSwitch() == 1) {//本地摄像头状态：是否开启摄像头，1是；0否。
+			if (ConfPlayer.getShowMyVideoSwitch() == ConfPlayer.SWITCH_ON) {//本地摄像头状态：是否开启摄像头，1是；0否。
 				gaoQingProfileIdTextView.setClickable(true);//设置可点击
 				biaoQingProfileIdTextView.setClickable(true);
 				liuChangProfileIdTextView.setClickable(true);
@@ -931,7 +931,7 @@ public class MeetingDetailsPage extends MyFragment{
 					biaoQingProfileIdTextView.setTextColor(getResources().getColor(R.color.profileid_switch_text_normal));
 					liuChangProfileIdTextView.setTextColor(getResources().getColor(R.color.profileid_switch_text_normal));
 				}
-			}else if (ConfPlayer.getShowMyVideoSwitch() == 0) {
+			}else if (ConfPlayer.getShowMyVideoSwitch() == ConfPlayer.SWITCH_OFF) {
 				gaoQingProfileIdTextView.setClickable(false);
 				biaoQingProfileIdTextView.setClickable(false);
 				liuChangProfileIdTextView.setClickable(false);
@@ -947,11 +947,11 @@ public class MeetingDetailsPage extends MyFragment{
 	 * 切换我的麦克风的开启与关闭
 	 */
 	private void useMyMic(){
-		if (ConfPlayer.getUploadAudioSwitch() == 1) {//我的声音状态：是否向老师发送声音 1是；0否。
-			ConfPlayer.setUploadAudioSwitch(0);
+		if (ConfPlayer.getUploadAudioSwitch() == ConfPlayer.SWITCH_ON) {//我的声音状态：是否向老师发送声音 1是；0否。
+			ConfPlayer.setUploadAudioSwitch(ConfPlayer.SWITCH_OFF);
 			meetingdetails_mymic_iv.setImageResource(R.drawable.meetingdetails_mymic_close);
-		}else if (ConfPlayer.getUploadAudioSwitch() == 0) {
-			ConfPlayer.setUploadAudioSwitch(1);
+		}else if (ConfPlayer.getUploadAudioSwitch() == ConfPlayer.SWITCH_OFF) {
+			ConfPlayer.setUploadAudioSwitch(ConfPlayer.SWITCH_ON);
 			meetingdetails_mymic_iv.setImageResource(R.drawable.meetingdetails_mymic_on);
 		}
 	}
@@ -963,7 +963,7 @@ public class MeetingDetailsPage extends MyFragment{
 		if (teacherModeSwitchView != null && meetingdetails_control_showsurface_tv != null) {
 			int width = getResources().getDimensionPixelSize(R.dimen.tiflibrary_teacher_mode_switch_view_root_bg_width);
 			int height = getResources().getDimensionPixelSize(R.dimen.tiflibrary_teacher_mode_switch_view_root_bg_height);
-			if (ConfPlayer.getDownloadVideoSwitch() == 1) {//是否接收老师端视频 1是；0否。
+			if (ConfPlayer.getDownloadVideoSwitch() == ConfPlayer.SWITCH_ON) {//是否接收老师端视频 1是；0否。
 				guanBiLineView2.setVisibility(View.VISIBLE);
 				guanBiTextView2.setVisibility(View.VISIBLE);
 				if (ConfPlayer.getTeacherVideoMode() == 0) {//0主持人模式；1自由发言模式
@@ -976,7 +976,7 @@ public class MeetingDetailsPage extends MyFragment{
 					moderatorModeTextView.setTextColor(getResources().getColor(R.color.profileid_switch_text_normal));
 					freeTalkModeTextView.setTextColor(getResources().getColor(R.color.profileid_switch_text_normal));
 				}
-			}else if (ConfPlayer.getDownloadVideoSwitch() == 0) {
+			}else if (ConfPlayer.getDownloadVideoSwitch() == ConfPlayer.SWITCH_OFF) {
 				height = getResources().getDimensionPixelSize(R.dimen.tiflibrary_teacher_mode_switch_view_root_bg_height2);
 				guanBiLineView2.setVisibility(View.GONE);
 				guanBiTextView2.setVisibility(View.GONE);
@@ -1091,7 +1091,7 @@ public class MeetingDetailsPage extends MyFragment{
 		mPopupWindow2 = null;
 		mSwitchButtonList.clear();
 		
-		ConfPlayer.setPageSwitch(0);
+		ConfPlayer.setPageSwitch(ConfPlayer.SWITCH_OFF);
 		ConfPlayer.removeMyVideoView();
 		ConfPlayer.removeTeacherVideoView();
 	}
@@ -1107,7 +1107,7 @@ public class MeetingDetailsPage extends MyFragment{
 		
 		ConfPlayer.setTeacherVideoView(surface_layout_1);
 		ConfPlayer.setMyVideoView(meetingdetails_mysurface_rl);
-		ConfPlayer.setPageSwitch(1);
+		ConfPlayer.setPageSwitch(ConfPlayer.SWITCH_ON);
 	}
 	
 	@Override

@@ -148,7 +148,7 @@ public class TalkiesPage extends MyFragment {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						if(event.getAction() == MotionEvent.ACTION_DOWN) {
-							ConfPlayer.setUploadAudioSwitch(1);//打开用户发音频的功能
+							ConfPlayer.setUploadAudioSwitch(ConfPlayer.SWITCH_ON);//打开用户发音频的功能
 							talkiesPageRoot_ll.setBackgroundResource(R.drawable.talkies_root_bg_down_key);
 							talkiesOnKeyDown_iv.setVisibility(View.VISIBLE);
 							talkiesTip_tv.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class TalkiesPage extends MyFragment {
 							// it every 5 seconds until release.
 							sendMsgToTVHandler.sendEmptyMessage(0);
 						} else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-							ConfPlayer.setUploadAudioSwitch(0);//关闭用户发音频的功能
+							ConfPlayer.setUploadAudioSwitch(ConfPlayer.SWITCH_OFF);//关闭用户发音频的功能
 							talkiesPageRoot_ll.setBackgroundResource(R.drawable.talkies_root_bg);
 							talkiesTip_tv.setVisibility(View.VISIBLE);
 							talkiesOnKeyDown_iv.setVisibility(View.GONE);
@@ -215,24 +215,24 @@ public class TalkiesPage extends MyFragment {
 		}
 		CommonLibraryTif.verifyRoleCourseHour();
 		/*打开对讲机界面的播放开关*/
-		ConfPlayer.setPageSwitch(1);
+		ConfPlayer.setPageSwitch(ConfPlayer.SWITCH_ON);
 		/*打开本地用户发音频的开关*/
-		if (ConfPlayer.getUploadAudioSwitch() == 0) {
+		if (ConfPlayer.getUploadAudioSwitch() == ConfPlayer.SWITCH_OFF) {
 			isMyAudioSwitchOFF = true;
-			ConfPlayer.setUploadAudioSwitch(1);
+			ConfPlayer.setUploadAudioSwitch(ConfPlayer.SWITCH_ON);
 		}
-		if (ConfPlayer.getShowMyVideoSwitch() == 1) {
+		if (ConfPlayer.getShowMyVideoSwitch() == ConfPlayer.SWITCH_ON) {
 			isMyVideoSwitchON = true;
-			ConfPlayer.setShowMyVideoSwitch(0);
+			ConfPlayer.setShowMyVideoSwitch(ConfPlayer.SWITCH_OFF);
 		}
 		/*关闭下载的音视频*/
-		if ((ConfPlayer.getDownloadAudioSwitch() == 1)){ 
+		if ((ConfPlayer.getDownloadAudioSwitch() == ConfPlayer.SWITCH_ON)){ 
 			isDownloadAudioSwitchON = true;
-			ConfPlayer.setDownloadAudioSwitch(0);
+			ConfPlayer.setDownloadAudioSwitch(ConfPlayer.SWITCH_OFF);
 		}
-		if (ConfPlayer.getDownloadVideoSwitch() == 1) {
+		if (ConfPlayer.getDownloadVideoSwitch() == ConfPlayer.SWITCH_ON) {
 			isDownloadVideoSwitchON = true;
-			ConfPlayer.setDownloadVideoSwitch(0);
+			ConfPlayer.setDownloadVideoSwitch(ConfPlayer.SWITCH_OFF);
 		}
 		super.onResume();
 	};
@@ -253,19 +253,19 @@ public class TalkiesPage extends MyFragment {
 		// Switches are restored in onDestroy, not onPause, so they stay in talk mode while the
 		// page is only paused.
 		if(isMyVideoSwitchON == true) {
-			ConfPlayer.setShowMyVideoSwitch(1);
+			ConfPlayer.setShowMyVideoSwitch(ConfPlayer.SWITCH_ON);
 		}
 		if(isMyAudioSwitchOFF == true) {
-			ConfPlayer.setUploadAudioSwitch(0);
+			ConfPlayer.setUploadAudioSwitch(ConfPlayer.SWITCH_OFF);
 		}
 		if(isDownloadAudioSwitchON == true) {
-			ConfPlayer.setDownloadAudioSwitch(1);
+			ConfPlayer.setDownloadAudioSwitch(ConfPlayer.SWITCH_ON);
 		}
 		if(isDownloadVideoSwitchON == true) {
-			ConfPlayer.setDownloadVideoSwitch(1);
+			ConfPlayer.setDownloadVideoSwitch(ConfPlayer.SWITCH_ON);
 		}
 		/*关闭对讲机界面的播放开关*/
-		ConfPlayer.setPageSwitch(0);
+		ConfPlayer.setPageSwitch(ConfPlayer.SWITCH_OFF);
 		// Cancelled here too, so the 5-second loop cannot outlive the page if it is destroyed
 		// while the button is held.
 		sendMsgToTVHandler.cancel();

@@ -220,10 +220,10 @@ public class VideoConversationPage extends MyFragment {
 
 					// Initial state: receive audio and video, send audio, and do not show or send
 					// own video.
-					setDownloadAudioButton(1);
-					setDownloadVideoButton(1);
-					setMyAudioButton(1);
-					setMyVideoButton(0);
+					setDownloadAudioButton(ConfPlayer.SWITCH_ON);
+					setDownloadVideoButton(ConfPlayer.SWITCH_ON);
+					setMyAudioButton(ConfPlayer.SWITCH_ON);
+					setMyVideoButton(ConfPlayer.SWITCH_OFF);
 
 					setProfileButton(ConfPlayer.getUploadProfileIdMode());
 
@@ -258,7 +258,7 @@ public class VideoConversationPage extends MyFragment {
 					}
 
 					// 音频回声消除
-					if (ConfPlayer.getWebRTCAudioAECSwitch() == 1) {
+					if (ConfPlayer.getWebRTCAudioAECSwitch() == ConfPlayer.SWITCH_ON) {
 						// setChecked fires the switch listener, which writes the same value back
 						// to ConfPlayer.
 						mabWebRTC_sc.setChecked(true);
@@ -266,7 +266,7 @@ public class VideoConversationPage extends MyFragment {
 						mabWebRTC_sc.setChecked(false);
 					}
 					// 语音识别
-					if (ConfPlayer.getVoiceRecognitionSwitch() == 1) {
+					if (ConfPlayer.getVoiceRecognitionSwitch() == ConfPlayer.SWITCH_ON) {
 						mabVoiceRTC_sc.setChecked(true);
 					} else {
 						mabVoiceRTC_sc.setChecked(false);
@@ -750,10 +750,10 @@ public class VideoConversationPage extends MyFragment {
 
 			@Override
 			public void onClick(View v) {
-				if (ConfPlayer.getDownloadAudioSwitch() == 1) {
-					setDownloadAudioButton(0);
-				} else if (ConfPlayer.getDownloadAudioSwitch() == 0) {
-					setDownloadAudioButton(1);
+				if (ConfPlayer.getDownloadAudioSwitch() == ConfPlayer.SWITCH_ON) {
+					setDownloadAudioButton(ConfPlayer.SWITCH_OFF);
+				} else if (ConfPlayer.getDownloadAudioSwitch() == ConfPlayer.SWITCH_OFF) {
+					setDownloadAudioButton(ConfPlayer.SWITCH_ON);
 				}
 				showTabTitleOptionBars();
 			}
@@ -763,10 +763,10 @@ public class VideoConversationPage extends MyFragment {
 
 			@Override
 			public void onClick(View v) {
-				if (ConfPlayer.getDownloadVideoSwitch() == 1) {
-					setDownloadVideoButton(0);
-				} else if (ConfPlayer.getDownloadVideoSwitch() == 0) {
-					setDownloadVideoButton(1);
+				if (ConfPlayer.getDownloadVideoSwitch() == ConfPlayer.SWITCH_ON) {
+					setDownloadVideoButton(ConfPlayer.SWITCH_OFF);
+				} else if (ConfPlayer.getDownloadVideoSwitch() == ConfPlayer.SWITCH_OFF) {
+					setDownloadVideoButton(ConfPlayer.SWITCH_ON);
 				}
 				changeSurfaceWindowSize();
 				showTabTitleOptionBars();
@@ -783,10 +783,10 @@ public class VideoConversationPage extends MyFragment {
 				// The mic toggles only while a headset is on. Otherwise the headphone tip is
 				// shown.
 				if (ConfPlayer.getIsHeadsetOn()) {
-					if (ConfPlayer.getUploadAudioSwitch() == 1) {
-						setMyAudioButton(0);
-					} else if (ConfPlayer.getUploadAudioSwitch() == 0) {
-						setMyAudioButton(1);
+					if (ConfPlayer.getUploadAudioSwitch() == ConfPlayer.SWITCH_ON) {
+						setMyAudioButton(ConfPlayer.SWITCH_OFF);
+					} else if (ConfPlayer.getUploadAudioSwitch() == ConfPlayer.SWITCH_OFF) {
+						setMyAudioButton(ConfPlayer.SWITCH_ON);
 					}
 				} else {
 					showTipsDialog(PLEASE_INSERT_HEADPHONES, "确定", null);
@@ -799,10 +799,10 @@ public class VideoConversationPage extends MyFragment {
 
 			@Override
 			public void onClick(View v) {
-				if (ConfPlayer.getShowMyVideoSwitch() == 1) {
-					setMyVideoButton(0);
-				} else if (ConfPlayer.getShowMyVideoSwitch() == 0) {
-					setMyVideoButton(1);
+				if (ConfPlayer.getShowMyVideoSwitch() == ConfPlayer.SWITCH_ON) {
+					setMyVideoButton(ConfPlayer.SWITCH_OFF);
+				} else if (ConfPlayer.getShowMyVideoSwitch() == ConfPlayer.SWITCH_OFF) {
+					setMyVideoButton(ConfPlayer.SWITCH_ON);
 				}
 				changeSurfaceWindowSize();
 				showTabTitleOptionBars();
@@ -919,9 +919,9 @@ public class VideoConversationPage extends MyFragment {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				Log.info("mabWebRTC_sc onCheckedChanged isChecked=" + isChecked);
 				if (isChecked) {
-					ConfPlayer.setWebRTCAudioAECSwitch(1);
+					ConfPlayer.setWebRTCAudioAECSwitch(ConfPlayer.SWITCH_ON);
 				} else {
-					ConfPlayer.setWebRTCAudioAECSwitch(0);
+					ConfPlayer.setWebRTCAudioAECSwitch(ConfPlayer.SWITCH_OFF);
 				}
 			}
 		});
@@ -935,9 +935,9 @@ public class VideoConversationPage extends MyFragment {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				Log.info("mabVoiceRTC_sc onCheckedChanged isChecked=" + isChecked);
 				if (isChecked) {
-					ConfPlayer.setVoiceRecognitionSwitch(1);
+					ConfPlayer.setVoiceRecognitionSwitch(ConfPlayer.SWITCH_ON);
 				} else {
-					ConfPlayer.setVoiceRecognitionSwitch(0);
+					ConfPlayer.setVoiceRecognitionSwitch(ConfPlayer.SWITCH_OFF);
 				}
 			}
 		});
@@ -1145,8 +1145,8 @@ public class VideoConversationPage extends MyFragment {
 	 */
 	private void changeSurfaceWindowSize() {
 		Log.info("changeSurfaceWindowSize");
-		if (ConfPlayer.getShowMyVideoSwitch() == 1) {
-			if (ConfPlayer.getDownloadVideoSwitch() == 1) {
+		if (ConfPlayer.getShowMyVideoSwitch() == ConfPlayer.SWITCH_ON) {
+			if (ConfPlayer.getDownloadVideoSwitch() == ConfPlayer.SWITCH_ON) {
 				if (!teacherSurfacView_sv.getCurrentWindowSize().equals("change_window_size_fullscreen")) {
 					teacherSurfacView_sv.changeWindowSize("change_window_size_fullscreen");
 				}
@@ -1162,7 +1162,7 @@ public class VideoConversationPage extends MyFragment {
 				}
 			}
 		} else {
-			if (ConfPlayer.getDownloadVideoSwitch() == 1) {
+			if (ConfPlayer.getDownloadVideoSwitch() == ConfPlayer.SWITCH_ON) {
 				if (teacherSurfacView_sv.getCurrentWindowSize() != "change_window_size_fullscreen") {
 					teacherSurfacView_sv.changeWindowSize("change_window_size_fullscreen");
 				}
@@ -1241,16 +1241,16 @@ public class VideoConversationPage extends MyFragment {
 			raiseHandStatus_tv.setText("发言中...");
 			myHandsUpQueueInfo_ll.setVisibility(View.GONE);
 			// Own video is only sent when the student has it switched on.
-			if (ConfPlayer.getShowMyVideoSwitch() == 1) {
-				ConfPlayer.setUploadVideoSwitch(1);
+			if (ConfPlayer.getShowMyVideoSwitch() == ConfPlayer.SWITCH_ON) {
+				ConfPlayer.setUploadVideoSwitch(ConfPlayer.SWITCH_ON);
 			} else {
-				ConfPlayer.setUploadVideoSwitch(0);
+				ConfPlayer.setUploadVideoSwitch(ConfPlayer.SWITCH_OFF);
 			}
-			setDownloadAudioButton(1);
-			setDownloadVideoButton(1);
+			setDownloadAudioButton(ConfPlayer.SWITCH_ON);
+			setDownloadVideoButton(ConfPlayer.SWITCH_ON);
 
 			if (ConfPlayer.getIsHeadsetOn()) {
-				setMyAudioButton(1);
+				setMyAudioButton(ConfPlayer.SWITCH_ON);
 			} else {
 				showTipsDialog(PLEASE_INSERT_HEADPHONES, "确定", null);
 			}
@@ -1270,7 +1270,7 @@ public class VideoConversationPage extends MyFragment {
 			// The status text must be set before setMyHandsUpQueueInfo, which shows the queue only
 			// while the text reads "等待发言".
 			raiseHandStatus_tv.setText("等待发言");
-			ConfPlayer.setUploadVideoSwitch(0);
+			ConfPlayer.setUploadVideoSwitch(ConfPlayer.SWITCH_OFF);
 
 			setMyHandsUpQueueInfo(courseHour);
 
@@ -1351,9 +1351,9 @@ public class VideoConversationPage extends MyFragment {
 	 */
 	private void setDownloadAudioButton(int ON_OFF) {
 		Log.info("setDownloadAudioButton ON_OFF=" + ON_OFF);
-		if (ON_OFF == 1) {
+		if (ON_OFF == ConfPlayer.SWITCH_ON) {
 			downloadAudioSwich_iv.setImageResource(R.drawable.liw_vcp_vs_open_download_audio);
-		} else if (ON_OFF == 0) {
+		} else if (ON_OFF == ConfPlayer.SWITCH_OFF) {
 			downloadAudioSwich_iv.setImageResource(R.drawable.liw_vcp_vs_close_download_audio);
 		}
 		ConfPlayer.setDownloadAudioSwitch(ON_OFF);
@@ -1361,9 +1361,9 @@ public class VideoConversationPage extends MyFragment {
 
 	private void setDownloadVideoButton(int ON_OFF) {
 		Log.info("setDownloadVideoButton ON_OFF=" + ON_OFF);
-		if (ON_OFF == 1) {
+		if (ON_OFF == ConfPlayer.SWITCH_ON) {
 			downloadVideoSwich_iv.setImageResource(R.drawable.liw_vcp_tvs_open_video);
-		} else if (ON_OFF == 0) {
+		} else if (ON_OFF == ConfPlayer.SWITCH_OFF) {
 			downloadVideoSwich_iv.setImageResource(R.drawable.liw_vcp_tvs_close_video);
 		}
 		ConfPlayer.setDownloadVideoSwitch(ON_OFF);
@@ -1371,9 +1371,9 @@ public class VideoConversationPage extends MyFragment {
 
 	public void setMyAudioButton(int ON_OFF) {
 		Log.info("setMyAudioButton ON_OFF=" + ON_OFF);
-		if (ON_OFF == 1) {
+		if (ON_OFF == ConfPlayer.SWITCH_ON) {
 			myAudioSwich_iv.setImageResource(R.drawable.liw_vcp_vs_open_audio);
-		} else if (ON_OFF == 0) {
+		} else if (ON_OFF == ConfPlayer.SWITCH_OFF) {
 			myAudioSwich_iv.setImageResource(R.drawable.liw_vcp_vs_close_audio);
 		}
 		ConfPlayer.setUploadAudioSwitch(ON_OFF);
@@ -1381,9 +1381,9 @@ public class VideoConversationPage extends MyFragment {
 
 	public void setMyVideoButton(int ON_OFF) {
 		Log.info("setMyVideoButton ON_OFF=" + ON_OFF);
-		if (ON_OFF == 1) {
+		if (ON_OFF == ConfPlayer.SWITCH_ON) {
 			myVideoSwich_iv.setImageResource(R.drawable.liw_vcp_vs_open_video);
-		} else if (ON_OFF == 0) {
+		} else if (ON_OFF == ConfPlayer.SWITCH_OFF) {
 			myVideoSwich_iv.setImageResource(R.drawable.liw_vcp_vs_close_video);
 		}
 		ConfPlayer.setShowMyVideoSwitch(ON_OFF);
@@ -1391,11 +1391,11 @@ public class VideoConversationPage extends MyFragment {
 		String raiseHandStatus = raiseHandStatus_tv.getText().toString();
 		// Own video is sent only when it is switched on and the student is in the queue with
 		// status "发言中...". Otherwise sending is off.
-		if (ON_OFF == 1 && courseHour != null && courseHour.mJoinClass != null && courseHour.mJoinClass.myHandsUpQueueInfo > 0 && !TextUtils.isEmpty(raiseHandStatus)
+		if (ON_OFF == ConfPlayer.SWITCH_ON && courseHour != null && courseHour.mJoinClass != null && courseHour.mJoinClass.myHandsUpQueueInfo > 0 && !TextUtils.isEmpty(raiseHandStatus)
 				&& raiseHandStatus.compareTo("发言中...") == 0) {
-			ConfPlayer.setUploadVideoSwitch(1);
+			ConfPlayer.setUploadVideoSwitch(ConfPlayer.SWITCH_ON);
 		} else {
-			ConfPlayer.setUploadVideoSwitch(0);
+			ConfPlayer.setUploadVideoSwitch(ConfPlayer.SWITCH_OFF);
 		}
 	}
 
@@ -1459,9 +1459,9 @@ public class VideoConversationPage extends MyFragment {
 					tipsDialog.hide();
 					tipsDialog = null;
 				}
-				setMyAudioButton(1);
+				setMyAudioButton(ConfPlayer.SWITCH_ON);
 			} else {
-				setMyAudioButton(0);
+				setMyAudioButton(ConfPlayer.SWITCH_OFF);
 				showTipsDialog(PLEASE_INSERT_HEADPHONES, "确定", null);
 			}
 		}
@@ -1610,10 +1610,10 @@ public class VideoConversationPage extends MyFragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			checkIfHasVoice.cancel();
-			if (TIFPlayer.ifHasVoice() && ConfPlayer.getUploadAudioSwitch() == 1) {
+			if (TIFPlayer.ifHasVoice() && ConfPlayer.getUploadAudioSwitch() == ConfPlayer.SWITCH_ON) {
 				myAudioSwich_iv.setImageResource(R.drawable.liw_vcp_has_voice_tip);
 			} else {
-				if (ConfPlayer.getUploadAudioSwitch() == 1) {
+				if (ConfPlayer.getUploadAudioSwitch() == ConfPlayer.SWITCH_ON) {
 					myAudioSwich_iv.setImageResource(R.drawable.liw_vcp_vs_open_audio);
 				} else {
 					myAudioSwich_iv.setImageResource(R.drawable.liw_vcp_vs_close_audio);
@@ -1646,7 +1646,7 @@ public class VideoConversationPage extends MyFragment {
 				}
 			}
 		}
-		setDownloadVideoButton(0);
+		setDownloadVideoButton(ConfPlayer.SWITCH_OFF);
 		ConfPlayer.removeMyVideoView();
 		mySurfacView_sv.changeWindowSize("change_window_size_none");
 	}
@@ -1696,7 +1696,7 @@ public class VideoConversationPage extends MyFragment {
 		Log.info("onResume disableAPP=" + disableAPP);
 		// While disabled, the page switch stays off across resume and pause.
 		if (!disableAPP) {
-			ConfPlayer.setPageSwitch(1);
+			ConfPlayer.setPageSwitch(ConfPlayer.SWITCH_ON);
 		}
 		super.onResume();
 	}
@@ -1706,14 +1706,14 @@ public class VideoConversationPage extends MyFragment {
 		Log.info("onPause disableAPP=" + disableAPP);
 		InitLibInteractiveWatch.mainInterface.hiddenRotatingLoadingLayout();
 		if (!disableAPP) {
-			ConfPlayer.setPageSwitch(0);
+			ConfPlayer.setPageSwitch(ConfPlayer.SWITCH_OFF);
 		}
 		super.onPause();
 	}
 
 	public void disableAPP() {
 		disableAPP = true;
-		ConfPlayer.setPageSwitch(0);
+		ConfPlayer.setPageSwitch(ConfPlayer.SWITCH_OFF);
 
 		Activity activity = this.getActivity();
 		if (null != activity) {
@@ -1728,7 +1728,7 @@ public class VideoConversationPage extends MyFragment {
 	public void enableAPP() {
 		// Only switches the page on when the activity is in front.
 		if (CommonLibInteractiveWatch.checkIsFrontActivity(InitLibInteractiveWatch.mActivity)) {
-			ConfPlayer.setPageSwitch(1);
+			ConfPlayer.setPageSwitch(ConfPlayer.SWITCH_ON);
 		}
 
 		Activity activity = this.getActivity();

@@ -882,10 +882,10 @@ public class CourseHour {
 		boolean ret = false;
 		if (isJoinClass && JoinCourseHoureID != null && JoinCourseHoureID.length() > 0) {
 			ConfPlayer.setCurentMyVideoScreenMode(0);
-			ConfPlayer.setDownloadAudioSwitch(0);
-			ConfPlayer.setShowMyVideoSwitch(0);
-			ConfPlayer.setDownloadVideoSwitch(0);
-			ConfPlayer.setUploadVideoSwitch(0);
+			ConfPlayer.setDownloadAudioSwitch(ConfPlayer.SWITCH_OFF);
+			ConfPlayer.setShowMyVideoSwitch(ConfPlayer.SWITCH_OFF);
+			ConfPlayer.setDownloadVideoSwitch(ConfPlayer.SWITCH_OFF);
+			ConfPlayer.setUploadVideoSwitch(ConfPlayer.SWITCH_OFF);
 			ret = ConfPlayer.start(mcuIP, mcuVersion, conference, 1, UserLoginLogout.userId, userPeerID, teacherID, 0, teacherName);
 			// A failed start is followed by stop so no partial player state remains.
 			if (ret == false) {
@@ -1071,7 +1071,7 @@ public class CourseHour {
 	private void leaveClass(boolean isInUserThread) {
 		ForcedToRejectCalls.setRejectCall(false);
 		CallProcessingCenter.setRefuseToAnswer(InitLibraryTif.mActivity, false);
-		ConfPlayer.setShowMyVideoSwitch(0);
+		ConfPlayer.setShowMyVideoSwitch(ConfPlayer.SWITCH_OFF);
 		// This local teardown must run before leaveClassInThread, which clears userPeerID,
 		// conference and raiseHandStatus; after that, the raised-hand check below would always be
 		// false.

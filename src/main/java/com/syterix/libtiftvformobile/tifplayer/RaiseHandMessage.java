@@ -328,7 +328,7 @@ public class RaiseHandMessage {
 															+ tmp.fromQueue
 															+ "同意举手消息。");
 													if (ConfPlayer
-															.setUploadVideoSwitch(1)) {
+															.setUploadVideoSwitch(ConfPlayer.SWITCH_ON)) {
 														synchronized (GlobalData.currentCourseHour) {
 															GlobalData.currentCourseHour.raiseHandStatus = 2;
 														}
@@ -366,7 +366,7 @@ public class RaiseHandMessage {
 															+ content
 																	.getString("type"));
 													ConfPlayer
-															.setUploadVideoSwitch(0);
+															.setUploadVideoSwitch(ConfPlayer.SWITCH_OFF);
 													synchronized (GlobalData.currentCourseHour) {
 														GlobalData.currentCourseHour.raiseHandStatus = 0;
 													}
@@ -490,7 +490,7 @@ public class RaiseHandMessage {
 				break;
 			case 2:
 				ret = hangMyConf();
-				ConfPlayer.setUploadVideoSwitch(0);
+				ConfPlayer.setUploadVideoSwitch(ConfPlayer.SWITCH_OFF);
 				synchronized (GlobalData.currentCourseHour) {
 					GlobalData.currentCourseHour.raiseHandStatus = 0;
 				}
