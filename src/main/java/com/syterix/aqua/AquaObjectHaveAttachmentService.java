@@ -48,7 +48,7 @@ public class AquaObjectHaveAttachmentService extends MyRunnable {
 	public synchronized static boolean addAquaObjectHaveAttachment(String mUserName, aquaObjectHaveAttachment uploadObj) {
 		boolean re = false;
 		// 只接受上传状态为 1 的任务
-		if (uploadObj != null && !TextUtils.isEmpty(uploadObj.parentURI) && !TextUtils.isEmpty(uploadObj.objectName) && uploadObj.uploadStatus == 1) {
+		if (uploadObj != null && !TextUtils.isEmpty(uploadObj.parentURI) && !TextUtils.isEmpty(uploadObj.objectName) && uploadObj.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 			synchronized (uploadList) {
 				re = aqua.databaseEx.updateCreateHaveAttachmentObjectTask(
 						uploadObj,
@@ -112,8 +112,8 @@ public class AquaObjectHaveAttachmentService extends MyRunnable {
 					}
 					if (!isListTask) {// 没有在任务列表中，
 						// 上传状态 1 改为 3
-						if (list.get(i).uploadStatus == 1) {
-							list.get(i).uploadStatus = 3;
+						if (list.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
+							list.get(i).uploadStatus = aquaObject.UPLOAD_STATUS_FAILED;
 						}
 						// Newly loaded tasks join uploadList, so later calls return the same
 						// instances.

@@ -134,7 +134,7 @@ public class DiscussionAreaPage extends MyFragment{
 				if (comments.size() > 0) {
 					for (int i = 0; i < comments.size(); i++) {
 						if (comments.get(i) != null) {
-							if (comments.get(i).uploadStatus == 1) {
+							if (comments.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 								isRefreshMessageDetailList = true;
 								break;
 							}
@@ -202,7 +202,7 @@ public class DiscussionAreaPage extends MyFragment{
 				if(comments != null && comments.size() > 0){
 					for (int i = 0; i < comments.size(); i++) {
 						if(comments.get(i) != null) {
-							if(comments.get(i).uploadStatus == 1) {
+							if(comments.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 								isRefreshMessageDetailList = true;
 								break;
 							}
@@ -775,7 +775,7 @@ public class DiscussionAreaPage extends MyFragment{
 		isRefreshMessageDetailList = false;
 		for (int i = 0; i < comments.size(); i++) {
 			if (comments.get(i) != null) {
-				if(comments.get(i).uploadStatus == 1){
+				if(comments.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING){
 					isRefreshMessageDetailList = true;
 					break;
 				}

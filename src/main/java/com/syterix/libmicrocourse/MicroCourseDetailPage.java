@@ -672,7 +672,7 @@ public class MicroCourseDetailPage extends MyFragment {
 			// keep refreshing the list while a comment is still uploading
 			isRefreshMessageDetailList = false;
 			for (int i = 0; i < mlistData.size(); i++) {
-				if (mlistData.get(i) != null && mlistData.get(i).uploadStatus == 1) {
+				if (mlistData.get(i) != null && mlistData.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 					isRefreshMessageDetailList = true;
 					break;
 				}
@@ -729,7 +729,7 @@ public class MicroCourseDetailPage extends MyFragment {
 			
 			isRefreshMessageDetailList = false;
 			for (int i = 0; i < mlistData.size(); i++) {
-				if (mlistData.get(i) != null && mlistData.get(i).uploadStatus == 1) {
+				if (mlistData.get(i) != null && mlistData.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 					isRefreshMessageDetailList = true;
 					break;
 				}
@@ -1143,7 +1143,7 @@ public class MicroCourseDetailPage extends MyFragment {
 		
 		isRefreshMessageDetailList = false;
 		for (int i = 0; i < mlistData.size(); i++) {
-			if (mlistData.get(i) != null && mlistData.get(i).uploadStatus == 1) {
+			if (mlistData.get(i) != null && mlistData.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 				isRefreshMessageDetailList = true;
 				break;
 			}

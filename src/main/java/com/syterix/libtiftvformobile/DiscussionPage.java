@@ -528,7 +528,7 @@ public class DiscussionPage extends MyFragment {
 		// keep redrawing the list while that upload is in progress.
 		isRefreshMessageDetailList = false;
 		for (i = 0; i < comments.size(); i++) {
-			if (comments.get(i) != null && comments.get(i).uploadStatus == 1) {
+			if (comments.get(i) != null && comments.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 				isRefreshMessageDetailList = true;
 				break;
 			}
@@ -592,7 +592,7 @@ public class DiscussionPage extends MyFragment {
 			isRefreshMessageDetailList = false;
 			if (comments != null && comments.size() > 0) {
 				for (i = 0; i < comments.size(); i++) {
-					if (comments.get(i) != null && comments.get(i).uploadStatus == 1) {
+					if (comments.get(i) != null && comments.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 						isRefreshMessageDetailList = true;
 						break;
 					}

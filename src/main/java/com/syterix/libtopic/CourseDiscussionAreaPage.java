@@ -256,7 +256,7 @@ public class CourseDiscussionAreaPage extends MyFragment {
 			if (listData.size() > 0) {
 				for (int i = 0; i < listData.size(); i++) {
 					if (listData.get(i) != null) {
-						if (listData.get(i).uploadStatus == 1) {
+						if (listData.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 							isRefreshListView = true;
 							break;
 						}
@@ -349,7 +349,7 @@ public class CourseDiscussionAreaPage extends MyFragment {
 			if (listData.size() > 0) {
 				for (int i = 0; i < listData.size(); i++) {
 					if (listData.get(i) != null) {
-						if (listData.get(i).uploadStatus == 1) {
+						if (listData.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 							isRefreshListView = true;
 							break;
 						}
@@ -1113,7 +1113,7 @@ public class CourseDiscussionAreaPage extends MyFragment {
 		if (listData.size() > 0) {
 			for (int i = 0; i < listData.size(); i++) {
 				if (listData.get(i) != null) {
-					if (listData.get(i).uploadStatus == 1) {
+					if (listData.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 						isRefreshListView = true;
 						break;
 					}

@@ -472,7 +472,7 @@ public class DiscussionAreaPage extends MyFragment {
 				// 只要一条不合成 定时器都不关了
 				for (int i = 0; i < listData.size(); i++) {
 					if (listData.get(i) != null
-							&& listData.get(i).uploadStatus == 1) {
+							&& listData.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 						isRefreshListView = true;
 						break;
 					}
@@ -907,7 +907,7 @@ public class DiscussionAreaPage extends MyFragment {
 				// 只要一条不合成 定时器都不关了
 				for (int i = 0; i < listData.size(); i++) {
 					if (listData.get(i) != null
-							&& listData.get(i).uploadStatus == 1) {
+							&& listData.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 						isRefreshListView = true;
 						break;
 					}
@@ -980,7 +980,7 @@ public class DiscussionAreaPage extends MyFragment {
 		// 只要一条不合成 定时器都不关了
 		for (int i = 0; i < listData.size(); i++) {
 			if (listData.get(i) != null
-					&& listData.get(i).uploadStatus == 1) {
+					&& listData.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 				isRefreshListView = true;
 				break;
 			}

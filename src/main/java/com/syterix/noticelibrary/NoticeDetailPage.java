@@ -837,7 +837,7 @@ public class NoticeDetailPage extends MyFragment {
 			isRefreshMessageDetailList = false;
 			for (int i = 0; i < mlistData.size(); i++) {
 				if (mlistData.get(i) != null
-						&& mlistData.get(i).uploadStatus == 1) {
+						&& mlistData.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 					isRefreshMessageDetailList = true;
 					break;
 				}
@@ -961,7 +961,7 @@ public class NoticeDetailPage extends MyFragment {
 		isRefreshMessageDetailList = false;
 		for (int i = 0; i < mlistData.size(); i++) {
 			if (mlistData.get(i) != null
-					&& mlistData.get(i).uploadStatus == 1) {
+					&& mlistData.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 				isRefreshMessageDetailList = true;
 				break;
 			}

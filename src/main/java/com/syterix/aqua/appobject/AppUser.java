@@ -1301,7 +1301,7 @@ public class AppUser extends aquaObject {
 											.setPathAndName(mAqua.formatPath(AquaDefaultValue.UserAvatarRootFolderPath)
 													+ objectName);
 									// 4.上传aquaAttachmentObject的文件到新的存放路径
-									userAttachment.uploadStatus = 1;
+									userAttachment.uploadStatus = aquaObject.UPLOAD_STATUS_UPLOADING;
 									long multiUploadFileSTepCount = userAttachment
 											.getUploadStepCount();
 									XHResult uploadRst = userAttachment
@@ -1314,9 +1314,9 @@ public class AppUser extends aquaObject {
 													uploadProgressCallBack,
 													multiUploadFileSTepCount);
 									if (uploadRst.isSuccess()) {
-										userAttachment.uploadStatus = 2;
+										userAttachment.uploadStatus = aquaObject.UPLOAD_STATUS_COMPLETE;
 									} else {
-										userAttachment.uploadStatus = 3;
+										userAttachment.uploadStatus = aquaObject.UPLOAD_STATUS_FAILED;
 										wHandler.sendEmptyMessage(1);
 										return;
 									}

@@ -274,12 +274,12 @@ public class aquaAttachmentObject extends aquaObject {
         if (uploadProgressCallBack != null) {
             uploadProgressCallBack.progress(uploadProgress, this);
         }
-        uploadStatus = 1;
+        uploadStatus = aquaObject.UPLOAD_STATUS_UPLOADING;
         result = uploadInThread(option, pathAndName, metadata, this, uploadProgressCallBack, getUploadStepCount());
         if (result.isSuccess()) {
-            uploadStatus = 2;
+            uploadStatus = aquaObject.UPLOAD_STATUS_COMPLETE;
         } else {
-            uploadStatus = 3;
+            uploadStatus = aquaObject.UPLOAD_STATUS_FAILED;
         }
         return result;
     }
@@ -861,12 +861,12 @@ public class aquaAttachmentObject extends aquaObject {
         if (progressCallBack != null) {
             progressCallBack.progress(uploadProgress, this);
         }
-        uploadStatus = 1;
+        uploadStatus = aquaObject.UPLOAD_STATUS_UPLOADING;
         result = uploadInThread(option, null, null, this, progressCallBack, getUploadStepCount());
         if (result.isSuccess()) {
-            uploadStatus = 2;
+            uploadStatus = aquaObject.UPLOAD_STATUS_COMPLETE;
         } else {
-            uploadStatus = 3;
+            uploadStatus = aquaObject.UPLOAD_STATUS_FAILED;
         }
         return result;
     }

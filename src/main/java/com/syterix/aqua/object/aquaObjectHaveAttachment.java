@@ -346,7 +346,7 @@ public class aquaObjectHaveAttachment extends aquaObject{
 		XHResult result = new XHResult();
 		// An object that is still uploading (status 1) is neither deleted nor removed from the
 		// service list. In that case an empty XHResult is returned.
-		if (uploadStatus != 1) {
+		if (uploadStatus != aquaObject.UPLOAD_STATUS_UPLOADING) {
 			AquaObjectHaveAttachmentService.delAquaObjectHaveAttachment(
 					mAqua.mUserName,
 					this);
@@ -443,7 +443,7 @@ public class aquaObjectHaveAttachment extends aquaObject{
 		boolean result = false;
 		// Pausing works only while uploading. It raises the stop flag on every attachment request,
 		// and the upload loop then ends with status 4.
-		if (uploadStatus == 1 &&
+		if (uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING &&
 				uploadIsPause != true) {
 			result = true;
 			uploadIsPause = true;
@@ -463,7 +463,7 @@ public class aquaObjectHaveAttachment extends aquaObject{
 		boolean result = false;
 		// Restart is allowed only after a failure (3) or pause (4) on an object that already has a
 		// location. No new path or metadata is passed.
-		if ((uploadStatus == 3 || uploadStatus == 4) &&
+		if ((uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || uploadStatus == aquaObject.UPLOAD_STATUS_PAUSE) &&
 				objectName != null &&
 				parentURI != null) {
 			result = true;
@@ -522,7 +522,7 @@ public class aquaObjectHaveAttachment extends aquaObject{
 			ArrayList<attachmentFile> files,
 			ProgressCallBack<aquaObject> uploadProgressCallBack) {
 		uploadIsPause = false;
-		uploadStatus = 1;
+		uploadStatus = aquaObject.UPLOAD_STATUS_UPLOADING;
 		// Setup runs only for an object without a name, so a retried task keeps its existing
 		// state.
 		if (objectName == null) {
@@ -566,7 +566,7 @@ public class aquaObjectHaveAttachment extends aquaObject{
 			final ProgressCallBack<aquaObject> uploadProgressCallBack,
 			final Handler _stepHandler) {
 		uploadIsPause = false;
-		uploadStatus = 1;
+		uploadStatus = aquaObject.UPLOAD_STATUS_UPLOADING;
 		setPathAndName(canonicalPath);
 		setUpdateMetadata(
 				null,
@@ -670,7 +670,7 @@ public class aquaObjectHaveAttachment extends aquaObject{
 						uploadProgress,
 						this);
 			}
-			uploadStatus = 1;
+			uploadStatus = aquaObject.UPLOAD_STATUS_UPLOADING;
 			result = uploadInThread(
 					option,
 					canonicalPath,
@@ -679,12 +679,12 @@ public class aquaObjectHaveAttachment extends aquaObject{
 					uploadProgressCallBack,
 					getUploadStepCount());
 			if (result.isSuccess()) {
-				uploadStatus = 2;
+				uploadStatus = aquaObject.UPLOAD_STATUS_COMPLETE;
 			} else {
 				if (uploadIsPause) {
-					uploadStatus = 4;
+					uploadStatus = aquaObject.UPLOAD_STATUS_PAUSE;
 				} else {
-					uploadStatus = 3;
+					uploadStatus = aquaObject.UPLOAD_STATUS_FAILED;
 				}
 			}
 		}
@@ -800,7 +800,7 @@ public class aquaObjectHaveAttachment extends aquaObject{
 				switch (attachmentObj.uploadStatus) {
 				// An attachment already marked done (status 2) is not sent again, but its steps
 				// still count toward progress.
-				case 2:
+				case aquaObject.UPLOAD_STATUS_COMPLETE:
 					result.setIsSuccess(true);
 					totalObj.uploadStep += attachmentObj.getUploadStepCount();
 					if (totalObj.uploadProgress + 1 < (totalObj.uploadStep * 100 / totalStepCount)) {
@@ -847,7 +847,7 @@ public class aquaObjectHaveAttachment extends aquaObject{
 							}
 						}
 						// Status values used here: 1 uploading, 2 done, 3 failed, 4 paused.
-						attachmentObj.uploadStatus = 1;
+						attachmentObj.uploadStatus = aquaObject.UPLOAD_STATUS_UPLOADING;
 						result = attachmentObj.uploadInThread(
 								1,
 								attachmentObjectName,
@@ -856,12 +856,12 @@ public class aquaObjectHaveAttachment extends aquaObject{
 								uploadProgressCallBack,
 								totalStepCount);
 						if (result.isSuccess()) {
-							attachmentObj.uploadStatus = 2;
+							attachmentObj.uploadStatus = aquaObject.UPLOAD_STATUS_COMPLETE;
 						} else {
 							if (uploadIsPause) {
-								attachmentObj.uploadStatus = 4;
+								attachmentObj.uploadStatus = aquaObject.UPLOAD_STATUS_PAUSE;
 							} else {
-								attachmentObj.uploadStatus = 3;
+								attachmentObj.uploadStatus = aquaObject.UPLOAD_STATUS_FAILED;
 							}
 						}
 					}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.syterix.aqua.appobject.AppOrganization;
 import com.syterix.aqua.appobject.AppUserGroup;
 import com.syterix.aqua.aqua;
+import com.syterix.aqua.object.aquaObject;
 import com.syterix.aqua.object.aquaAttachmentObject;
 import com.syterix.classphotoalbum.InitLibClassPhoto;
 import com.syterix.classphotoalbum.R;
@@ -181,20 +182,20 @@ public class UploadPhotoListAdapter extends BaseAdapter {
 		if (item_photo != null) {
 			Log.info("item_photo.uploadProgress=" + item_photo.uploadProgress + "; item_photo.uploadStatus="
 					+ item_photo.uploadStatus);
-			if (item_photo.uploadStatus == 1) {
+			if (item_photo.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 				viewHolder.root_ll.setVisibility(View.VISIBLE);
 				viewHolder.uploadingPercent_pb.setProgress(item_photo.uploadProgress);
 				viewHolder.pauseOrPlay_iv.setImageResource(R.drawable.lcpa_ulpli_play_btn);
 
-			} else if (item_photo.uploadStatus == 3) {
+			} else if (item_photo.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED) {
 				viewHolder.root_ll.setVisibility(View.VISIBLE);
 				viewHolder.uploadingPercent_pb.setProgress(0);
 				viewHolder.pauseOrPlay_iv.setImageResource(R.drawable.lcpa_ulpli_error_btn);
-			} else if (item_photo.uploadStatus == 4) {
+			} else if (item_photo.uploadStatus == aquaObject.UPLOAD_STATUS_PAUSE) {
 				viewHolder.root_ll.setVisibility(View.VISIBLE);
 				viewHolder.uploadingPercent_pb.setProgress(0);
 				viewHolder.pauseOrPlay_iv.setImageResource(R.drawable.lcpa_ulpli_stop_btn);
-			} else if (item_photo.uploadStatus == 2) {
+			} else if (item_photo.uploadStatus == aquaObject.UPLOAD_STATUS_COMPLETE) {
 				// Status 2 keeps the row hidden and asks the page to reload its list of uploading
 				// photos, after the list's layout pass: shrinking the data inside getView breaks it.
 				new Handler().post(new Runnable() {
@@ -233,7 +234,7 @@ public class UploadPhotoListAdapter extends BaseAdapter {
 
 					// Statuses 3 and 4 show zero whatever uploadProgress holds. This matches the
 					// progress bar reset above.
-					if (item_photo.uploadStatus == 3 || item_photo.uploadStatus == 4) {
+					if (item_photo.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || item_photo.uploadStatus == aquaObject.UPLOAD_STATUS_PAUSE) {
 						viewHolder.uploadSize_tv.setText(
 								"0.0B" + "/" + getFileSize(attachmentObject._uploadAttachmentFile.file.length()));
 						viewHolder.uploadPercent_tv.setText("0" + "%");
@@ -289,9 +290,9 @@ public class UploadPhotoListAdapter extends BaseAdapter {
 					Log.info("getPauseOrPlayBtnClick _photo.uploadStatus=" + _photo.uploadStatus);
 					// Status 1 pauses and statuses 3 and 4 restart. A click in any other status
 					// does nothing.
-					if (_photo.uploadStatus == 1) {
+					if (_photo.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 						_photo.pauseUpload();
-					} else if (_photo.uploadStatus == 3 || _photo.uploadStatus == 4) {
+					} else if (_photo.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || _photo.uploadStatus == aquaObject.UPLOAD_STATUS_PAUSE) {
 						// On success the page reloads its list. On failure only a toast is shown.
 						boolean flag = _photo.reStartUpload(null, null);
 						if (flag) {
@@ -334,11 +335,11 @@ public class UploadPhotoListAdapter extends BaseAdapter {
 
 								Log.info("showDeleteDialog _photo.uploadStatus=" + _photo.uploadStatus);
 								// Status 2 is not deleted. The list is only reloaded.
-								if (_photo.uploadStatus == 2) {
+								if (_photo.uploadStatus == aquaObject.UPLOAD_STATUS_COMPLETE) {
 									getUploadingPhotoData();
 								} else {
 									// The upload is paused before the object is deleted.
-									if (_photo.uploadStatus == 1) {
+									if (_photo.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 										_photo.pauseUpload();
 									}
 									// The result comes back through deletePhotohandler, where what

@@ -1084,7 +1084,7 @@ public class ClassPhotoHomePage extends MyFragment {
 					// stopped, or as an error icon for 3.
 					photo tmpPhoto = tmpList.get(tmpList.size() - 1);
 					if (null != tmpPhoto) {
-						if (tmpPhoto.uploadStatus == 1) {
+						if (tmpPhoto.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 							_uploadJumpPhoto = null;
 							_uploadPhoto = tmpPhoto;
 						} else {
@@ -1127,7 +1127,7 @@ public class ClassPhotoHomePage extends MyFragment {
 				// No polling is started for a stopped or failed newest entry. The bar stays as
 				// drawn until getUploadingPhotoDataHandler is sent a message again, by an upload
 				// or a class switch.
-				if (_uploadJumpPhoto.uploadStatus == 3) {
+				if (_uploadJumpPhoto.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED) {
 					cpa_tv_upload_txt.setVisibility(View.GONE);
 					uploadErrorIcon_iv.setVisibility(View.VISIBLE);
 					
@@ -1175,7 +1175,7 @@ public class ClassPhotoHomePage extends MyFragment {
 			// Polls once a second while the status stays 1 and progress is under 100, the bar
 			// maximum set in init(). Otherwise control goes back to getUploadingPhotoDataHandler,
 			// which picks the next upload or hides the bar.
-			if (null != _uploadPhoto && _uploadPhoto.uploadStatus == 1 && _uploadPhoto.uploadProgress < 100) {
+			if (null != _uploadPhoto && _uploadPhoto.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING && _uploadPhoto.uploadProgress < 100) {
 				Log.info("drawUploadingPhotoProgressHandler mUploadPhoto.uploadProgress=" + _uploadPhoto.uploadProgress);
 				// 更新上传进度
 				cpa_pb_upload_percent.setProgress(_uploadPhoto.uploadProgress);

@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.syterix.aqua.object.aquaObject;
 import com.syterix.aqua.object.aquaAttachmentObject;
 import com.syterix.commentmoreoptionview.WebDialog;
 import com.syterix.libImageCache.ImageCache;
@@ -206,7 +207,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 
 				// While uploading, the type of the first pending attachment picks the progress
 				// indicator. When there are no pending attachments, the voice spinner is shown.
-				if (mComment.uploadStatus == 1) {
+				if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 					aquaAttachmentObject _uploadAttachmentObject = null;
 					if (mComment.uploadAquaAttachmentObjects != null && mComment.uploadAquaAttachmentObjects.size() > 0) {
 						_uploadAttachmentObject = mComment.uploadAquaAttachmentObjects.get(0);
@@ -228,7 +229,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 					} else {
 						_w.self_pb_voice_conent.setVisibility(View.VISIBLE);
 					}
-				} else if (mComment.uploadStatus == 3) {
+				} else if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED) {
 					_w.self_imv_upload_failed.setVisibility(View.VISIBLE);
 					_w.self_imv_upload_failed.setOnClickListener(new View.OnClickListener() {
 
@@ -333,7 +334,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 									_w.tv_self_time.setText(attach.attachmentPlayLength + "\"");
 									// With status 1 or 3 the attachment plays from the local
 									// upload file. Otherwise it plays from the server URL.
-									if (mComment.uploadStatus == 3 || mComment.uploadStatus == 1) {
+									if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 										_w.rl_self_content.setOnClickListener(getVoiceContentLocalOnClickListener(_w.imv_sound_anim_self, attach));
 									} else {
 										_w.rl_self_content.setOnClickListener(getVoiceContentOnClickListener(_w.imv_sound_anim_self, attach));
@@ -357,7 +358,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 									// Until the upload succeeds, the thumbnail comes from the
 									// local file and a tap opens it locally. Without a local file,
 									// the placeholder drawable is shown.
-									if (mComment.uploadStatus == 3 || mComment.uploadStatus == 1) {
+									if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 										if (attach._uploadAttachmentFile != null && attach._uploadAttachmentFile.file != null) {
 											ImageCache.displayImage(attach._uploadAttachmentFile.file.getAbsolutePath(), _w.imv_self_video_thumb);
 										} else {
@@ -390,7 +391,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 									// The placeholder is set first, so a recycled row shows no
 									// stale picture when the local file is missing.
 									_w.imv_self_video_thumb.setImageDrawable(context.getResources().getDrawable(R.drawable.liw_dp_video_bg_normal_org));
-									if (mComment.uploadStatus == 3 || mComment.uploadStatus == 1) {
+									if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 										if (attach._uploadAttachmentFile != null && attach._uploadAttachmentFile.file != null) {
 											ImageCache.displayImage(attach._uploadAttachmentFile.file.getAbsolutePath(), _w.imv_self_video_thumb);
 										}
@@ -444,7 +445,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 				_w.rl_self.setVisibility(View.GONE);
 				setOtherViewGone(_w);
 
-				if (mComment.uploadStatus == 1) {
+				if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 					aquaAttachmentObject _uploadAttachmentObject = null;
 					if (mComment.uploadAquaAttachmentObjects != null && mComment.uploadAquaAttachmentObjects.size() > 0) {
 						_uploadAttachmentObject = mComment.uploadAquaAttachmentObjects.get(0);
@@ -463,7 +464,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 					} else {
 						_w.other_pb_voice_conent.setVisibility(View.VISIBLE);
 					}
-				} else if (mComment.uploadStatus == 3) {
+				} else if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED) {
 					_w.other_imv_upload_failed.setVisibility(View.VISIBLE);
 					_w.other_imv_upload_failed.setOnClickListener(new View.OnClickListener() {
 
@@ -553,7 +554,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 									_w.ll_other_sound.setVisibility(View.VISIBLE);
 									_w.tv_other_time.setVisibility(View.VISIBLE);
 									_w.tv_other_time.setText(attach.attachmentPlayLength + "\"");
-									if (mComment.uploadStatus == 3 || mComment.uploadStatus == 1) {
+									if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 										_w.rl_other_content.setOnClickListener(getVoiceContentLocalOnClickListener(_w.imv_sound_anim_other, attach));
 									} else {
 										_w.rl_other_content.setOnClickListener(getVoiceContentOnClickListener(_w.imv_sound_anim_other, attach));
@@ -576,7 +577,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 									_w.imv_other_video_play.setVisibility(View.VISIBLE);
 
 									_w.imv_other_video_thumb.setImageDrawable(context.getResources().getDrawable(R.drawable.liw_dp_video_bg_normal_org));
-									if (mComment.uploadStatus == 3 || mComment.uploadStatus == 1) {
+									if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 										if (attach._uploadAttachmentFile != null && attach._uploadAttachmentFile.file != null) {
 											ImageCache.displayImage(attach._uploadAttachmentFile.file.getAbsolutePath(), _w.imv_other_video_thumb);
 										}
@@ -603,7 +604,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 									_w.tv_other_time.setVisibility(View.GONE);
 									_w.rl_other_video.setVisibility(View.VISIBLE);
 									_w.imv_other_video_play.setVisibility(View.GONE);
-									if (mComment.uploadStatus == 3 || mComment.uploadStatus == 1) {
+									if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 										if (attach._uploadAttachmentFile != null && attach._uploadAttachmentFile.file != null) {
 											ImageCache.displayImage(attach._uploadAttachmentFile.file.getAbsolutePath(), _w.imv_other_video_thumb);
 										} else {

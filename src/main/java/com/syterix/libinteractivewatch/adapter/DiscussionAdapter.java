@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syterix.aqua.object.aquaObject;
 import com.syterix.aqua.object.aquaAttachmentObject;
 import com.syterix.commentmoreoptionview.WebDialog;
 import com.syterix.libImageCache.ImageCache;
@@ -245,7 +246,7 @@ public class DiscussionAdapter extends BaseAdapter {
 				// uploadStatus 1 shows an upload indicator and 3 shows the retry icon. Later in
 				// this branch, both 1 and 3 read media from the local upload file instead of the
 				// server URL.
-				if (mComment.uploadStatus == 1) {
+				if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 					if (mComment.uploadAquaAttachmentObjects != null
 							&& mComment.uploadAquaAttachmentObjects.size() > 0) {
 						aquaAttachmentObject _uploadAquaAttachmentObject = mComment.uploadAquaAttachmentObjects
@@ -271,7 +272,7 @@ public class DiscussionAdapter extends BaseAdapter {
 						// shows the voice bar.
 						holder.self_pb_voice_conent.setVisibility(View.VISIBLE);
 					}
-				} else if (mComment.uploadStatus == 3) {
+				} else if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED) {
 					holder.self_imv_upload_failed.setVisibility(View.VISIBLE);
 
 					holder.self_imv_upload_failed.setOnClickListener(new OnClickListener() {
@@ -382,8 +383,8 @@ public class DiscussionAdapter extends BaseAdapter {
 
 								// Pending or failed uploads still have no server URL, so playback
 								// uses the local file.
-								if (mComment.uploadStatus == 3
-										|| mComment.uploadStatus == 1) {
+								if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+										|| mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 									holder.rl_self_content
 											.setOnClickListener(getVoiceContentLocalOnClickListener(
 													holder.imv_sound_anim_self, _attach));
@@ -412,8 +413,8 @@ public class DiscussionAdapter extends BaseAdapter {
 								// Default thumbnail first, so a recycled row never keeps another
 								// comment's picture while the new one loads or when none is found.
 								holder.imv_self_video_thumb.setImageDrawable(context.getResources().getDrawable(R.drawable.liw_dp_video_bg_normal_org));
-								if (mComment.uploadStatus == 3
-										|| mComment.uploadStatus == 1) {
+								if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+										|| mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 									if (_attach._uploadAttachmentFile != null
 											&& _attach._uploadAttachmentFile.file != null) {
 										ImageCache.displayImage(_attach._uploadAttachmentFile.file
@@ -446,8 +447,8 @@ public class DiscussionAdapter extends BaseAdapter {
 								holder.rl_self_video.setVisibility(View.VISIBLE);
 								holder.imv_self_video_play.setVisibility(View.GONE);
 
-								if (mComment.uploadStatus == 3
-										|| mComment.uploadStatus == 1) {
+								if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+										|| mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 									if (_attach._uploadAttachmentFile != null
 											&& _attach._uploadAttachmentFile.file != null) {
 										ImageCache.displayImage(_attach._uploadAttachmentFile.file
@@ -506,7 +507,7 @@ public class DiscussionAdapter extends BaseAdapter {
 				holder.rl_other.setVisibility(View.VISIBLE);
 				holder.rl_self.setVisibility(View.GONE);
 				setOtherViewGone(holder);
-				if (mComment.uploadStatus == 1) {
+				if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 					if (mComment.uploadAquaAttachmentObjects != null
 							&& mComment.uploadAquaAttachmentObjects.size() > 0) {
 						aquaAttachmentObject _uploadAquaAttachmentObject = mComment.uploadAquaAttachmentObjects
@@ -527,7 +528,7 @@ public class DiscussionAdapter extends BaseAdapter {
 					}else{
 						holder.other_pb_voice_conent.setVisibility(View.VISIBLE);
 					}
-				} else if (mComment.uploadStatus == 3) {
+				} else if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED) {
 					holder.other_imv_upload_failed.setVisibility(View.VISIBLE);
 
 					holder.other_imv_upload_failed.setOnClickListener(new OnClickListener() {
@@ -624,8 +625,8 @@ public class DiscussionAdapter extends BaseAdapter {
 								holder.tv_other_time.setVisibility(View.VISIBLE);
 								holder.tv_other_time.setText(_attach.attachmentPlayLength + "\"");
 
-								if (mComment.uploadStatus == 3
-										|| mComment.uploadStatus == 1) {
+								if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+										|| mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 									holder.rl_other_content
 											.setOnClickListener(getVoiceContentLocalOnClickListener(
 													holder.imv_sound_anim_other, _attach));
@@ -652,8 +653,8 @@ public class DiscussionAdapter extends BaseAdapter {
 								holder.rl_other_video.setVisibility(View.VISIBLE);
 								holder.imv_other_video_play.setVisibility(View.VISIBLE);
 								holder.imv_other_video_thumb.setImageDrawable(context.getResources().getDrawable(R.drawable.liw_dp_video_bg_normal_org));
-								if (mComment.uploadStatus == 3
-										|| mComment.uploadStatus == 1) {
+								if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+										|| mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 									if (_attach._uploadAttachmentFile != null
 											&& _attach._uploadAttachmentFile.file != null) {
 										ImageCache.displayImage(_attach._uploadAttachmentFile.file
@@ -689,8 +690,8 @@ public class DiscussionAdapter extends BaseAdapter {
 								holder.imv_other_video_play.setVisibility(View.GONE);
 								holder.imv_other_video_thumb.setImageDrawable(context.getResources().getDrawable(R.drawable.liw_dp_video_bg_normal_org));
 
-								if (mComment.uploadStatus == 3
-										|| mComment.uploadStatus == 1) {
+								if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+										|| mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 									if (_attach._uploadAttachmentFile != null
 											&& _attach._uploadAttachmentFile.file != null) {
 										ImageCache.displayImage(_attach._uploadAttachmentFile.file

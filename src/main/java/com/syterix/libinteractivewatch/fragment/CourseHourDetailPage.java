@@ -1072,7 +1072,7 @@ public class CourseHourDetailPage extends MyFragment {
 			if ((commentData != null) && (commentData.size() > 0)) {
 				for (int i = 0; i < commentData.size(); i++) {
 					if (null != commentData.get(i)) {
-						if (commentData.get(i).uploadStatus == 1) {
+						if (commentData.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 							isRefreshMessageDetailList = true;
 							break;
 						}
@@ -1241,7 +1241,7 @@ public class CourseHourDetailPage extends MyFragment {
 				if ((commentData != null) && (commentData.size() > 0)) {
 					for (int i = 0; i < commentData.size(); i++) {
 						if (null != commentData.get(i)) {
-							if (commentData.get(i).uploadStatus == 1) {
+							if (commentData.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 								isRefreshMessageDetailList = true;
 								break;
 							}
@@ -3305,7 +3305,7 @@ public class CourseHourDetailPage extends MyFragment {
 		// Once none do, the timer keeps ticking but does nothing.
 		for (int i =0;i<commentData.size();i++){
 			if (commentData.get(i) != null) {
-				if (commentData.get(i).uploadStatus == 1) {
+				if (commentData.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 					isRefreshMessageDetailList=true;
 					break;
 				}

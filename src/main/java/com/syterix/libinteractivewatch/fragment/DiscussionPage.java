@@ -252,7 +252,7 @@ public class DiscussionPage extends MyFragment {
             if (commentData.size() > 0) {
                 for (int i = 0; i < commentData.size(); i++) {
                     if (commentData.get(i) != null) {
-                        if (commentData.get(i).uploadStatus == 1) {
+                        if (commentData.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
                             isRefreshMessageDetailList = true;
                             break;
                         }
@@ -341,7 +341,7 @@ public class DiscussionPage extends MyFragment {
             if (commentData != null && commentData.size() > 0) {
                 for (int i = 0; i < commentData.size(); i++) {
                     if (commentData.get(i) != null) {
-                        if (commentData.get(i).uploadStatus == 1) {
+                        if (commentData.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
                             isRefreshMessageDetailList = true;
                             break;
                         }
@@ -1114,7 +1114,7 @@ public class DiscussionPage extends MyFragment {
         isRefreshMessageDetailList = false;
         for (int i = 0; i < commentData.size(); i++) {
             if (commentData.get(i) != null) {
-                if (commentData.get(i).uploadStatus == 1) {
+                if (commentData.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
                     isRefreshMessageDetailList = true;
                     break;
                 }

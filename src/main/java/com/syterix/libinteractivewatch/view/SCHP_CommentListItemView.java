@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.syterix.aqua.object.aquaObject;
 import com.syterix.aqua.object.aquaAttachmentObject;
 import com.syterix.commentmoreoptionview.WebDialog;
 import com.syterix.libImageCache.ImageCache;
@@ -188,7 +189,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 				/** 清空数据 */
 				setSelfViewGone();
 				// 上传状态
-				if (mComment.uploadStatus == 1) {
+				if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 					// 上传中的附件
 					if (mComment.uploadAquaAttachmentObjects != null && mComment.uploadAquaAttachmentObjects.size() > 0) {
 						aquaAttachmentObject _rqaa = mComment.uploadAquaAttachmentObjects.get(0);
@@ -212,7 +213,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 						// 文字
 						self_pb_voice_conent.setVisibility(VISIBLE);
 					}
-				} else if (mComment.uploadStatus == 3) {
+				} else if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED) {
 					// 失败
 					self_imv_upload_failed.setVisibility(VISIBLE);
 					self_imv_upload_failed.setOnClickListener(new OnClickListener() {
@@ -321,7 +322,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 										// the local callback is used; any other value goes to the
 										// network callback. attach is the object captured when
 										// this bind ran.
-										if (mComment.uploadStatus == 3 || mComment.uploadStatus == 1) {
+										if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 											if (null != callbackListener) {
 												callbackListener.voiceLocalClick(imv_sound_anim_self, attach);
 											}
@@ -356,7 +357,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 								// after failure, the local file path feeds the thumbnail.
 								// Otherwise the thumbnail URL is used, with the video background
 								// as placeholder.
-								if (mComment.uploadStatus == 3 || mComment.uploadStatus == 1) {
+								if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 									if (attach._uploadAttachmentFile != null && attach._uploadAttachmentFile.file != null) {
 										ImageCache.displayImage(attach._uploadAttachmentFile.file.getAbsolutePath(), imv_self_video_thumb);
 									} else {
@@ -409,7 +410,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 								// the item shows this drawable rather than the previous picture.
 								imv_self_video_thumb.setImageDrawable(context.getResources().getDrawable(R.drawable.liw_dp_video_bg_normal_org));
 
-								if (mComment.uploadStatus == 3 || mComment.uploadStatus == 1) {
+								if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 									if (attach._uploadAttachmentFile != null && attach._uploadAttachmentFile.file != null) {
 										ImageCache.displayImage(attach._uploadAttachmentFile.file.getAbsolutePath(), imv_self_video_thumb);
 									}
@@ -487,7 +488,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 				rl_self.setVisibility(GONE);
 				setOtherViewGone();
 				// 上传状态
-				if (mComment.uploadStatus == 1) {
+				if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 					// 上传中的附件
 					if (mComment.uploadAquaAttachmentObjects != null && mComment.uploadAquaAttachmentObjects.size() > 0) {
 						aquaAttachmentObject _qaa = mComment.uploadAquaAttachmentObjects.get(0);
@@ -507,7 +508,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 						// 文字
 						other_pb_voice_conent.setVisibility(VISIBLE);
 					}
-				} else if (mComment.uploadStatus == 3) {
+				} else if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED) {
 					// 失败
 					other_imv_upload_failed.setVisibility(VISIBLE);
 					other_imv_upload_failed.setOnClickListener(new OnClickListener() {
@@ -602,7 +603,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 										@Override
 										public void onClick(View v) {
 											if (null != callbackListener) {
-												if (mComment.uploadStatus == 3 || mComment.uploadStatus == 1) {
+												if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 													callbackListener.voiceLocalClick(imv_sound_anim_other, attach);
 												} else {
 													callbackListener.voiceNetworkClick(imv_sound_anim_other, attach);
@@ -630,7 +631,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 									imv_other_video_play.setVisibility(View.VISIBLE);
 									imv_other_video_thumb.setImageDrawable(context.getResources().getDrawable(R.drawable.liw_dp_video_bg_normal_org));
 
-									if (mComment.uploadStatus == 3 || mComment.uploadStatus == 1) {
+									if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 										if (attach._uploadAttachmentFile != null && attach._uploadAttachmentFile.file != null) {
 											ImageCache.displayImage(attach._uploadAttachmentFile.file.getAbsolutePath(), imv_other_video_thumb);
 										}
@@ -674,7 +675,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 									rl_other_video.setVisibility(View.VISIBLE);
 									imv_other_video_play.setVisibility(View.GONE);
 
-									if (mComment.uploadStatus == 3 || mComment.uploadStatus == 1) {
+									if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 										if (attach._uploadAttachmentFile != null && attach._uploadAttachmentFile.file != null) {
 											ImageCache.displayImage(attach._uploadAttachmentFile.file.getAbsolutePath(), imv_other_video_thumb);
 										} else {
@@ -746,7 +747,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 				}
 			}
 
-			if (mComment.uploadStatus == 1) {
+			if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 				// While uploadStatus is 1, every bind queues another bind on the main looper. The
 				// item keeps re-rendering from the same Comment object and picks up new
 				// uploadProgress values. The cycle stops only when uploadStatus leaves 1 or the

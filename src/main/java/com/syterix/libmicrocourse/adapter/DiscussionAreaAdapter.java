@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syterix.aqua.object.aquaObject;
 import com.syterix.aqua.object.aquaAttachmentObject;
 import com.syterix.commentmoreoptionview.WebDialog;
 import com.syterix.libImageCache.ImageCache;
@@ -330,7 +331,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 
 				// uploadStatus 1 is uploading and 3 is failed, as the inline comments say. Any
 				// other value shows no progress or failure marker.
-				if (mComment.uploadStatus == 1) {
+				if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 					// 正在上传
 					aquaAttachmentObject mAquaAttachmentObject = null;
 					// Only the first pending attachment picks the progress widget. An image shows
@@ -368,7 +369,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 								.setVisibility(View.VISIBLE);
 					}
 
-				} else if (mComment.uploadStatus == 3) {
+				} else if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED) {
 					// 上传失败
 					itemView.self_imv_upload_failed.setVisibility(View.VISIBLE);
 					// Retry runs only while the discussion page is the current page. It re-sends
@@ -608,8 +609,8 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 										+ "\"");
 								// Uploading or failed comments play the local upload file. All
 								// others stream from the attachment URL.
-								if (mComment.uploadStatus == 3
-										|| mComment.uploadStatus == 1) {
+								if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+										|| mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 									itemView.rl_self_content
 											.setOnClickListener(getVoiceContentLocalOnClickListener(
 													itemView.imv_sound_anim_self,
@@ -648,8 +649,8 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 												.getResources()
 												.getDrawable(
 														R.drawable.comment_video_bg_normal));
-								if (mComment.uploadStatus == 3
-										|| mComment.uploadStatus == 1) {
+								if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+										|| mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 									if (_attach._uploadAttachmentFile != null
 											&& _attach._uploadAttachmentFile.file != null) {
 										ImageCache
@@ -703,8 +704,8 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 												.getResources()
 												.getDrawable(
 														R.drawable.comment_video_bg_normal));
-								if (mComment.uploadStatus == 3
-										|| mComment.uploadStatus == 1) {
+								if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+										|| mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 									if (_attach._uploadAttachmentFile != null
 											&& _attach._uploadAttachmentFile.file != null) {
 										ImageCache
@@ -782,7 +783,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 
 				setOtherViewGone(itemView);
 
-				if (mComment.uploadStatus == 1) {
+				if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 					aquaAttachmentObject mAquaAttachmentObject = null;
 					if (mComment.uploadAquaAttachmentObjects != null
 							&& mComment.uploadAquaAttachmentObjects.size() > 0) {
@@ -816,7 +817,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 								.setVisibility(View.VISIBLE);
 					}
 
-				} else if (mComment.uploadStatus == 3) {
+				} else if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED) {
 					// 上传失败
 					itemView.other_imv_upload_failed
 							.setVisibility(View.VISIBLE);
@@ -1025,8 +1026,8 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 										.setVisibility(View.VISIBLE);
 								itemView.tv_other_time.setText(_attach.attachmentPlayLength
 										+ "\"");
-								if (mComment.uploadStatus == 3
-										|| mComment.uploadStatus == 1) {
+								if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+										|| mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 									itemView.rl_other_content
 											.setOnClickListener(getVoiceContentLocalOnClickListener(
 													itemView.imv_sound_anim_other,
@@ -1061,8 +1062,8 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 												.getResources()
 												.getDrawable(
 														R.drawable.comment_video_bg_normal));
-								if (mComment.uploadStatus == 3
-										|| mComment.uploadStatus == 1) {
+								if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+										|| mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 									if (_attach._uploadAttachmentFile != null
 											&& _attach._uploadAttachmentFile.file != null) {
 										ImageCache
@@ -1111,8 +1112,8 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 												.getResources()
 												.getDrawable(
 														R.drawable.comment_video_bg_normal));
-								if (mComment.uploadStatus == 3
-										|| mComment.uploadStatus == 1) {
+								if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+										|| mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 									if (_attach._uploadAttachmentFile != null
 											&& _attach._uploadAttachmentFile.file != null) {
 										ImageCache

@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.syterix.aqua.object.aquaObject;
 import com.syterix.aqua.object.aquaAttachmentObject;
 import com.syterix.commentmoreoptionview.WebDialog;
 import com.syterix.libImageCache.ImageCache;
@@ -239,7 +240,7 @@ public class MicroCourseCommentAdapter extends BaseAdapter{
 		});
 		if (mComment != null) {
 			// uploadStatus 1: uploading, 3: upload failed
-			if (mComment.uploadStatus == 1) {
+			if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 				// The indicator is chosen from the first pending attachment's type. "vedio" is the
 				// spelling used for video throughout. A comment with no attachments shows the
 				// voice-style spinner.
@@ -262,7 +263,7 @@ public class MicroCourseCommentAdapter extends BaseAdapter{
 				} else {
 					holder.pb_voice_conent.setVisibility(View.VISIBLE);
 				}
-			} else if (mComment.uploadStatus == 3){
+			} else if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED){
 				holder.imv_upload_failed.setVisibility(View.VISIBLE);
 				holder.imv_upload_failed.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -361,7 +362,7 @@ public class MicroCourseCommentAdapter extends BaseAdapter{
 							// Status 1 or 3 means the attachment has not reached the server, so it
 							// is played or shown from the local upload file. Otherwise the server
 							// URL is used.
-							if (mComment.uploadStatus == 3 || mComment.uploadStatus == 1) {
+							if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 								holder.rl_voice.setOnClickListener(getVoiceContentLocalOnClickListener(holder.imv_voice_anim, aqAttachObj));
 							} else {
 								holder.rl_voice.setOnClickListener(getVoiceContentOnClickListener(holder.imv_voice_anim, aqAttachObj));
@@ -381,7 +382,7 @@ public class MicroCourseCommentAdapter extends BaseAdapter{
 						holder.imv_videoicon.setVisibility(View.VISIBLE);
 						holder.imv_thumb.setVisibility(View.VISIBLE);
 						holder.rl_voice.setVisibility(View.GONE);
-						if (mComment.uploadStatus == 3 || mComment.uploadStatus == 1) {
+						if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 							if (aqAttachObj._uploadAttachmentFile != null && aqAttachObj._uploadAttachmentFile.file != null) {
 								ImageCache.displayImage(aqAttachObj._uploadAttachmentFile.file.getAbsolutePath(), holder.imv_thumb);
 							}
@@ -404,7 +405,7 @@ public class MicroCourseCommentAdapter extends BaseAdapter{
 						holder.imv_videoicon.setVisibility(View.GONE);
 						holder.imv_thumb.setVisibility(View.VISIBLE);
 						holder.rl_voice.setVisibility(View.GONE);
-						if (mComment.uploadStatus == 3 || mComment.uploadStatus == 1) {
+						if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 							if (aqAttachObj._uploadAttachmentFile != null && aqAttachObj._uploadAttachmentFile.file != null) {
 								ImageCache.displayImage(aqAttachObj._uploadAttachmentFile.file.getAbsolutePath(), holder.imv_thumb);
 							}

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syterix.aqua.appobject.AppUser;
+import com.syterix.aqua.object.aquaObject;
 import com.syterix.aqua.object.aquaAttachmentObject;
 import com.syterix.commentmoreoptionview.WebDialog;
 import com.syterix.libImageCache.ImageCache;
@@ -276,7 +277,7 @@ public class CommentAdapter extends BaseAdapter {
 				setSelfViewGone(itemView);
 
 				// uploadStatus 1: 上传中
-				if (mComment.uploadStatus == 1) {
+				if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 					// While uploading, the indicator follows the type of the first pending
 					// attachment. The type strings must match exactly, including "vedio". A
 					// comment with no pending attachment is text only and shows the voice spinner
@@ -311,7 +312,7 @@ public class CommentAdapter extends BaseAdapter {
 				} 
 				
 				// uploadStatus 3: 上传失败
-				else if (mComment.uploadStatus == 3) {
+				else if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED) {
 					// A failed upload shows a retry button. Retrying only happens when CommentPage
 					// is the current page. The comment is created again with uploadHandler, and
 					// the page is flagged to refresh its list.
@@ -574,8 +575,8 @@ public class CommentAdapter extends BaseAdapter {
 							// While uploading (1) or after a failed upload (3), the file is played
 							// from the local upload copy. Otherwise it is played from the
 							// attachment URL.
-							if (mComment.uploadStatus == 3
-								|| mComment.uploadStatus == 1) {
+							if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+								|| mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 								itemView.selfContentsRoot_rl.setOnClickListener(getVoiceContentLocalOnClickListener(itemView.selfVoiceAnimBg_iv, attach));
 							} else {
 								itemView.selfContentsRoot_rl.setOnClickListener(getVoiceContentOnClickListener(itemView.selfVoiceAnimBg_iv, attach));
@@ -597,8 +598,8 @@ public class CommentAdapter extends BaseAdapter {
 							// the tile, whatever its aspect ratio.
 							itemView.selfVideoThumb_iv.setImageMatrix(null);
 							itemView.selfVideoThumb_iv.setScaleType(ImageView.ScaleType.FIT_XY);
-							if (mComment.uploadStatus == 3
-								|| mComment.uploadStatus == 1) {
+							if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+								|| mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 								// Pending uploads have no server thumbnail yet, so the local file
 								// path is passed to the image cache instead.
 								if(attach._uploadAttachmentFile != null && attach._uploadAttachmentFile.file != null){
@@ -623,8 +624,8 @@ public class CommentAdapter extends BaseAdapter {
 							itemView.selfVideoPlayIcon_iv.setVisibility(View.GONE);
 							itemView.selfVideoThumb_iv.setImageMatrix(null);
 							itemView.selfVideoThumb_iv.setScaleType(ImageView.ScaleType.FIT_XY);
-							if (mComment.uploadStatus == 3
-								|| mComment.uploadStatus == 1) {
+							if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+								|| mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 								if(attach._uploadAttachmentFile != null && attach._uploadAttachmentFile.file != null){
 									ImageCache.displayImage(attach._uploadAttachmentFile.file.getAbsolutePath(), itemView.selfVideoThumb_iv);
 								}
@@ -675,7 +676,7 @@ public class CommentAdapter extends BaseAdapter {
 				// shown again below.
 				setOtherViewGone(itemView);
 				// uploadStatus 1: 上传中
-				if (mComment.uploadStatus == 1) {
+				if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 					if ( mComment.uploadAquaAttachmentObjects !=null && mComment.uploadAquaAttachmentObjects.size()>0 ) {
 						aquaAttachmentObject attachObj = mComment.uploadAquaAttachmentObjects.get(0);
 						if (attachObj != null) {
@@ -702,7 +703,7 @@ public class CommentAdapter extends BaseAdapter {
 				}
 				
 				// uploadStatus 3: 上传失败
-				else if (mComment.uploadStatus == 3) {
+				else if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED) {
 					itemView.otherUpLoadFailed_iv.setVisibility(View.VISIBLE);
 					itemView.otherUpLoadFailed_iv.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -932,8 +933,8 @@ public class CommentAdapter extends BaseAdapter {
 							} else {
 								itemView.otherVoiceLength_tv.setText(null);
 							}
-							if (mComment.uploadStatus == 3
-								|| mComment.uploadStatus == 1) {
+							if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+								|| mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 								itemView.otherContentsRoot_rl.setOnClickListener(getVoiceContentLocalOnClickListener(itemView.otherVoiceAnimBg_iv, attach));
 							} else {
 								itemView.otherContentsRoot_rl.setOnClickListener(getVoiceContentOnClickListener(itemView.otherVoiceAnimBg_iv, attach));
@@ -952,8 +953,8 @@ public class CommentAdapter extends BaseAdapter {
 							itemView.otherVideoPlayIcon_iv.setVisibility(View.VISIBLE);
 							itemView.otherVideoPlayIcon_iv.setImageMatrix(null);
 							itemView.otherVideoPlayIcon_iv.setScaleType(ImageView.ScaleType.FIT_XY);
-							if (mComment.uploadStatus == 3
-								|| mComment.uploadStatus == 1) {
+							if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+								|| mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 								if(attach._uploadAttachmentFile != null && attach._uploadAttachmentFile.file != null){
 									ImageCache.displayImage(attach._uploadAttachmentFile.file.getAbsolutePath(), itemView.otherVideoThumb_iv);
 								}
@@ -976,8 +977,8 @@ public class CommentAdapter extends BaseAdapter {
 							itemView.otherVideoPlayIcon_iv.setVisibility(View.GONE);
 							itemView.otherVideoPlayIcon_iv.setImageMatrix(null);
 							itemView.otherVideoPlayIcon_iv.setScaleType(ImageView.ScaleType.FIT_XY);
-							if (mComment.uploadStatus == 3
-								|| mComment.uploadStatus == 1) {
+							if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+								|| mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 								if(attach._uploadAttachmentFile != null && attach._uploadAttachmentFile.file != null){
 									ImageCache.displayImage(attach._uploadAttachmentFile.file.getAbsolutePath(), itemView.otherVideoThumb_iv);
 								}

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syterix.aqua.appobject.AppUser;
+import com.syterix.aqua.object.aquaObject;
 import com.syterix.aqua.object.aquaAttachmentObject;
 import com.syterix.commentmoreoptionview.WebDialog;
 import com.syterix.libImageCache.ImageCache;
@@ -291,7 +292,7 @@ public class ForumAdapter extends RecyclerView.Adapter{
                 selfContentsRoot_rl.setVisibility(View.VISIBLE);
                 // Status 1 shows an upload indicator and status 3 shows the failed icon, whose
                 // click resends through uploadComment. Any other status shows neither.
-                if(this.comment.uploadStatus == 1){
+                if(this.comment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING){
                     // Only the first upload attachment decides which indicator is shown. With no
                     // upload attachments, the voice spinner serves as the indicator.
                     if(this.comment.uploadAquaAttachmentObjects != null && this.comment.uploadAquaAttachmentObjects.size()>0){
@@ -315,7 +316,7 @@ public class ForumAdapter extends RecyclerView.Adapter{
                     }else{
                         selfVoiceLoading_pb.setVisibility(View.VISIBLE);
                     }
-                }else if(this.comment.uploadStatus == 3){
+                }else if(this.comment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED){
                     selfUpLoadFailed_iv.setVisibility(View.VISIBLE);
                     selfUpLoadFailed_iv.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -529,7 +530,7 @@ public class ForumAdapter extends RecyclerView.Adapter{
                                 // the thumbnail is read from the local file path. Otherwise it
                                 // comes from the server thumbnail URL, with a placeholder while
                                 // loading.
-                                if(this.comment.uploadStatus == 3 || this.comment.uploadStatus == 1) {
+                                if(this.comment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || this.comment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
                                     if(attachmentObject._uploadAttachmentFile != null && attachmentObject._uploadAttachmentFile.file != null) {
                                         ImageCache.displayImage(attachmentObject._uploadAttachmentFile.file.getAbsolutePath(), selfVideoThumb_iv);
                                     }
@@ -553,7 +554,7 @@ public class ForumAdapter extends RecyclerView.Adapter{
                                 // The same local-file versus server-URL rule as for video applies
                                 // here. The server case also passes the full-size URL along with
                                 // the thumbnail URL.
-                                if(this.comment.uploadStatus == 3 || this.comment.uploadStatus == 1) {
+                                if(this.comment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || this.comment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
                                     if(attachmentObject._uploadAttachmentFile != null && attachmentObject._uploadAttachmentFile.file != null) {
                                         ImageCache.displayImage(attachmentObject._uploadAttachmentFile.file.getAbsolutePath(), selfVideoThumb_iv);
                                     }

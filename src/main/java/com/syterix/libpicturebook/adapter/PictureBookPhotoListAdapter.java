@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.syterix.aqua.object.aquaObject;
 import com.syterix.aqua.object.aquaAttachmentObject;
 import com.syterix.libImageCache.ImageCache;
 import com.syterix.libpicturebook.InitLibPictureBook;
@@ -136,14 +137,14 @@ public class PictureBookPhotoListAdapter extends BaseAdapter {
 			// uploadStatus 1 shows the progress bar, grey delete text and no retry button. Status
 			// 3 hides the progress bar and shows the retry button. Every other value gets the
 			// normal state.
-			if (homeworkAnswer.uploadStatus == 1) {
+			if (homeworkAnswer.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 				Log.info("上传中");
 				myItemView.progressBarRoot_rl.setVisibility(View.VISIBLE);
 				myItemView.delete_tv.setTextColor(0xffcecece);
 				SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				myItemView.time_tv.setText("上传于" + time.format(homeworkAnswer.ctime));
 				myItemView.failedBtn_iv.setVisibility(View.GONE);
-			} else if (homeworkAnswer.uploadStatus == 3) {
+			} else if (homeworkAnswer.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED) {
 				Log.info("上传失败");
 				myItemView.progressBarRoot_rl.setVisibility(View.GONE);
 				myItemView.delete_tv.setTextColor(0xfff49f11);
@@ -210,7 +211,7 @@ public class PictureBookPhotoListAdapter extends BaseAdapter {
 				if (manager != null) {
 					// Retry applies only to uploadStatus 3, and only while PictureBookPage is the
 					// current page.
-					if (comment != null && comment.uploadStatus == 3) {
+					if (comment != null && comment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED) {
 						SingleActivityPage singleActivityPage = manager.getCurrentPageLink();
 						if (singleActivityPage == null || singleActivityPage.getPageName() == null || singleActivityPage.getPageName().compareTo(PictureBookPage.class.getName()) != 0) {
 							return;
@@ -241,7 +242,7 @@ public class PictureBookPhotoListAdapter extends BaseAdapter {
 					// Delete is offered only when uploadStatus is neither 1 nor 4 and work_status
 					// is "edit", null or empty. At least one attachment must exist, and the first
 					// must be non-null.
-					if (comment != null && comment.uploadStatus != 1 && comment.uploadStatus != 4
+					if (comment != null && comment.uploadStatus != aquaObject.UPLOAD_STATUS_UPLOADING && comment.uploadStatus != aquaObject.UPLOAD_STATUS_PAUSE
 							&& (work_status != null && work_status.length() > 0 && work_status.compareTo("edit") == 0 || work_status == null || work_status != null && work_status.length() == 0)
 							&& comment.attachmentObjects != null && comment.attachmentObjects.size() > 0) {
 						aquaAttachmentObject _attachment = comment.attachmentObjects.get(0);

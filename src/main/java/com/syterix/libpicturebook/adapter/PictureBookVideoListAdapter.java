@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.syterix.aqua.object.aquaObject;
 import com.syterix.aqua.object.aquaAttachmentObject;
 import com.syterix.libImageCache.ImageCache;
 import com.syterix.libpicturebook.InitLibPictureBook;
@@ -127,7 +128,7 @@ public class PictureBookVideoListAdapter extends BaseAdapter {
 			// 设置新值
 			itemView.number_tv.setText(position + 1 + "");
 			// 判断数据是否完成
-			if (comment.uploadStatus == 1) {
+			if (comment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 				// 上传中
 				Log.info("上传中");
 				itemView.progressBarRoot_rl.setVisibility(View.VISIBLE);
@@ -137,7 +138,7 @@ public class PictureBookVideoListAdapter extends BaseAdapter {
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				itemView.time_tv.setText("上传于" + format.format(comment.ctime));
 				itemView.failedBtn_iv.setVisibility(View.GONE);
-			} else if (comment.uploadStatus == 3) {
+			} else if (comment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED) {
 				// 上传失败
 				Log.info("上传失败");
 				itemView.progressBarRoot_rl.setVisibility(View.GONE);
@@ -195,7 +196,7 @@ public class PictureBookVideoListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (manager != null && _comment != null) {
-					if (_comment.uploadStatus == 3) {
+					if (_comment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED) {
 						SingleActivityPage currentPageLink = manager.getCurrentPageLink();
 						// Clicks only act when the current page is PictureBookPage. On any other
 						// page they do nothing.
@@ -229,7 +230,7 @@ public class PictureBookVideoListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Items with uploadStatus 1 (uploading) or 4 cannot be deleted.
-				if (manager != null && _comment != null && _comment.uploadStatus != 1 && _comment.uploadStatus != 4) {
+				if (manager != null && _comment != null && _comment.uploadStatus != aquaObject.UPLOAD_STATUS_UPLOADING && _comment.uploadStatus != aquaObject.UPLOAD_STATUS_PAUSE) {
 					// Deletion is offered only when work_status is "edit", null or empty. Any
 					// other value, such as "complete", ignores the tap.
 					if ((work_status != null && work_status.length() > 0 && work_status.compareTo("edit") == 0) || (work_status == null) || (work_status != null && work_status.length() == 0)) {
@@ -263,7 +264,7 @@ public class PictureBookVideoListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Playback is blocked while uploadStatus is 1 or 4, and always uses the first
 				// attachment's URL.
-				if (manager != null && _comment != null && _comment.uploadStatus != 1 && _comment.uploadStatus != 4 && null != _comment.attachmentObjects) {
+				if (manager != null && _comment != null && _comment.uploadStatus != aquaObject.UPLOAD_STATUS_UPLOADING && _comment.uploadStatus != aquaObject.UPLOAD_STATUS_PAUSE && null != _comment.attachmentObjects) {
 					if (_comment.attachmentObjects != null && _comment.attachmentObjects.size() > 0) {
 						aquaAttachmentObject attachmentObject = _comment.attachmentObjects.get(0);
 						if (attachmentObject != null) {

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.syterix.aqua.object.aquaObject;
 import com.syterix.aqua.object.aquaAttachmentObject;
 import com.syterix.libpicturebook.InitLibPictureBook;
 import com.syterix.libpicturebook.R;
@@ -138,7 +139,7 @@ public class PictureBookVoiceListAdapter extends BaseAdapter{
 			}else{
 				// uploadStatus 1 shows the uploading state and 3 shows the failed state with its
 				// retry button. Any other value is drawn as a finished recording.
-				if(_item.uploadStatus==1){
+				if(_item.uploadStatus==aquaObject.UPLOAD_STATUS_UPLOADING){
 					Log.info("上传中");
 					holder.libPictureBookVoiceListProgressBarRoot_rl.setVisibility(View.VISIBLE);
 					holder.libPictureBookVoiceListDelete_tv.setTextColor(0xffCECECE);
@@ -148,7 +149,7 @@ public class PictureBookVoiceListAdapter extends BaseAdapter{
 					SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					holder.libPictureBookVoiceListButtonTime_tv.setText("录制于"+sdf.format(_item.ctime));
 					holder.libPictureBookVoiceListFailedButton_iv.setVisibility(View.GONE);
-				}else if(_item.uploadStatus==3){
+				}else if(_item.uploadStatus==aquaObject.UPLOAD_STATUS_FAILED){
 					Log.info("上传失败");
 					holder.libPictureBookVoiceListProgressBarRoot_rl.setVisibility(View.GONE);
 					holder.libPictureBookVoiceListDelete_tv.setTextColor(0xffF49F11);
@@ -292,7 +293,7 @@ public class PictureBookVoiceListAdapter extends BaseAdapter{
 		return new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if (manager!=null&&_comment!=null&&_comment.uploadStatus==3){
+				if (manager!=null&&_comment!=null&&_comment.uploadStatus==aquaObject.UPLOAD_STATUS_FAILED){
 					SingleActivityPage fragmentPageLink = manager.getCurrentPageLink();
 					if (fragmentPageLink!=null&&fragmentPageLink.getPageName()!=null
 							&&fragmentPageLink.getPageName().compareTo(PictureBookPage.class.getName())==0){
@@ -316,7 +317,7 @@ public class PictureBookVoiceListAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				// Delete is ignored while uploadStatus is 1 or 4. It also needs work_status to be
 				// "edit", null or empty, and a first attachment with a positive play length.
-				if (manager!=null&&_comment!=null&&_comment.uploadStatus!=1&&_comment.uploadStatus!=4
+				if (manager!=null&&_comment!=null&&_comment.uploadStatus!=aquaObject.UPLOAD_STATUS_UPLOADING&&_comment.uploadStatus!=aquaObject.UPLOAD_STATUS_PAUSE
 						&&((work_status!=null&&work_status.length()>0&&work_status.compareTo("edit")==0)||work_status==null||(work_status!=null&&work_status.length()==0))
 						&&_comment.attachmentObjects!=null&&_comment.attachmentObjects.size()>0){
 					aquaAttachmentObject _attachmentObject = _comment.attachmentObjects.get(0);

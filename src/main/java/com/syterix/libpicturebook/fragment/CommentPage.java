@@ -641,7 +641,7 @@ public class CommentPage extends MyFragment {
 			if (listData.get(i) != null) {
 				// An uploadStatus of 1 marks a comment still uploading. One such comment is enough
 				// to turn on the 1 s repaint.
-				if (listData.get(i).uploadStatus == 1) {
+				if (listData.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 					// 存在上传中的评论时需定时刷新显示。
 					isRefreshListView = true;
 					break;
@@ -712,7 +712,7 @@ public class CommentPage extends MyFragment {
 			if (listData.size() > 0) {
 				for (int i = 0; i < listData.size(); i++) {
 					if (listData.get(i) != null) {
-						if (listData.get(i).uploadStatus == 1) {
+						if (listData.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 							// 存在上传中的评论时需定时刷新显示。
 							isRefreshListView = true;
 							break;
@@ -793,7 +793,7 @@ public class CommentPage extends MyFragment {
 			if (listData.size() > 0) {
 				for (int i = 0; i < listData.size(); i++) {
 					if (listData.get(i) != null) {
-						if (listData.get(i).uploadStatus == 1) {
+						if (listData.get(i).uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 							// 存在上传中的评论时需定时刷新显示。
 							isRefreshListView = true;
 							break;

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.syterix.aqua.object.aquaObject;
 import com.syterix.aqua.object.aquaAttachmentObject;
 import com.syterix.libImageCache.ImageCache;
 import com.syterix.libtiftvformobile.DiscussionPage;
@@ -203,7 +204,7 @@ public class DiscussionAdapter extends BaseAdapter {
 				// Image shows a percent text, for example 42 becomes "42%". Video sets the bar's
 				// progress. With no pending attachments, the voice/content spinner is shown.
 				// attachmentType must be non-null here, because compareTo is called on it.
-				if ( 1 == mComment.uploadStatus ){	//上传中
+				if ( aquaObject.UPLOAD_STATUS_UPLOADING == mComment.uploadStatus ){	//上传中
 					if ( null != mComment.uploadAquaAttachmentObjects
 							&& mComment.uploadAquaAttachmentObjects.size() > 0 ){
 						aquaAttachmentObject tmp = mComment.uploadAquaAttachmentObjects.get( 0 );
@@ -222,7 +223,7 @@ public class DiscussionAdapter extends BaseAdapter {
 					} else {
 						itemView.pb_voice_conent.setVisibility( View.VISIBLE );
 					}
-				}else if ( 3 == mComment.uploadStatus ){	//上传失败
+				}else if ( aquaObject.UPLOAD_STATUS_FAILED == mComment.uploadStatus ){	//上传失败
 					itemView.imv_upload_failed.setVisibility( View.VISIBLE );
 					
 					itemView.imv_upload_failed.setOnClickListener( new View.OnClickListener() {	//重试上传
@@ -282,8 +283,8 @@ public class DiscussionAdapter extends BaseAdapter {
 								itemView.tv_self_time.setText(attach.attachmentPlayLength + "\"");
 								// Statuses 1 and 3 mean the attachment is still local, so playback
 								// reads the upload file instead of the remote URL.
-								if ( 3 != mComment.uploadStatus 
-										&& 1 != mComment.uploadStatus ){
+								if ( aquaObject.UPLOAD_STATUS_FAILED != mComment.uploadStatus 
+										&& aquaObject.UPLOAD_STATUS_UPLOADING != mComment.uploadStatus ){
 									itemView.rl_self_content.setOnClickListener(getVoiceContentOnClickListener(itemView.imv_sound_anim_self, attach));
 								} else {
 									itemView.rl_self_content.setOnClickListener(getVoiceContentLocalOnClickListener(itemView.imv_sound_anim_self, attach));
@@ -304,8 +305,8 @@ public class DiscussionAdapter extends BaseAdapter {
 										context.getResources().getDrawable(
 												R.drawable.comment_video_bg_normal ));
 								
-								if ( 3 != mComment.uploadStatus 
-										&& 1 != mComment.uploadStatus ){
+								if ( aquaObject.UPLOAD_STATUS_FAILED != mComment.uploadStatus 
+										&& aquaObject.UPLOAD_STATUS_UPLOADING != mComment.uploadStatus ){
 									if ( attach.getThumbnailURL() != null && attach.getThumbnailURL().length() > 0) {
 										ImageCache.displayImage( attach.getThumbnailURL(), itemView.imv_self_video_thumb, R.drawable.comment_video_bg_normal );
 									}
@@ -342,8 +343,8 @@ public class DiscussionAdapter extends BaseAdapter {
 								itemView.imv_self_video_thumb.setImageDrawable(
 										context.getResources().getDrawable(
 												R.drawable.comment_video_bg_normal ));
-								if ( 3 != mComment.uploadStatus
-										&& 1 != mComment.uploadStatus ){
+								if ( aquaObject.UPLOAD_STATUS_FAILED != mComment.uploadStatus
+										&& aquaObject.UPLOAD_STATUS_UPLOADING != mComment.uploadStatus ){
 									if (attach.getThumbnailURL() != null && attach.getThumbnailURL().length() > 0) {
 										ImageCache.displayImage( attach.getThumbnailURL(), itemView.imv_self_video_thumb, R.drawable.comment_video_bg_normal );
 									}

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syterix.aqua.appobject.AppUser;
+import com.syterix.aqua.object.aquaObject;
 import com.syterix.aqua.object.aquaAttachmentObject;
 import com.syterix.commentmoreoptionview.WebDialog;
 import com.syterix.libImageCache.ImageCache;
@@ -403,7 +404,7 @@ public class CourseDiscussionAreaAdapter extends BaseAdapter {
 				// uploadStatus 1 shows progress for the first pending attachment: a spinner for
 				// "voice", a percentage such as "45%" for "image", and the progress bar for
 				// "vedio".
-				if (mComment.uploadStatus == 1) {
+				if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 					if (mComment.uploadAquaAttachmentObjects != null
 							&& mComment.uploadAquaAttachmentObjects.size() > 0) {
 						aquaAttachmentObject uploadAttach = mComment.uploadAquaAttachmentObjects
@@ -440,7 +441,7 @@ public class CourseDiscussionAreaAdapter extends BaseAdapter {
 						holder.selfVoiceLoading_pb.setVisibility(View.VISIBLE);
 					}
 
-				} else if (mComment.uploadStatus == 3) {
+				} else if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED) {
 					// uploadStatus 3 shows a retry icon. Tapping it calls create again on the same
 					// comment, but only while the discussion page is current, and asks that page
 					// to refresh the list.
@@ -794,8 +795,8 @@ public class CourseDiscussionAreaAdapter extends BaseAdapter {
 							// Status 1 (uploading) and 3 (failed) mean the file is still local, so
 							// playback and preview use the local file. Any other status uses the
 							// server URL.
-							if ((mComment.uploadStatus != 3)
-									&& (mComment.uploadStatus != 1)) {
+							if ((mComment.uploadStatus != aquaObject.UPLOAD_STATUS_FAILED)
+									&& (mComment.uploadStatus != aquaObject.UPLOAD_STATUS_UPLOADING)) {
 								holder.selfContentsRoot_rl
 										.setOnClickListener(getVoiceContentOnClickListener(
 												holder.selfVoiceAnimBg_iv,
@@ -819,8 +820,8 @@ public class CourseDiscussionAreaAdapter extends BaseAdapter {
 							holder.selfVideoRoot_rl.setVisibility(View.VISIBLE);
 							holder.selfVideoPlayIcon_iv
 									.setVisibility(View.VISIBLE);
-							if ((mComment.uploadStatus != 3)
-									&& (mComment.uploadStatus != 1)) {
+							if ((mComment.uploadStatus != aquaObject.UPLOAD_STATUS_FAILED)
+									&& (mComment.uploadStatus != aquaObject.UPLOAD_STATUS_UPLOADING)) {
 								ImageCache
 										.displayImage(
 												uploadAttachment
@@ -860,8 +861,8 @@ public class CourseDiscussionAreaAdapter extends BaseAdapter {
 							holder.selfVideoRoot_rl.setVisibility(View.VISIBLE);
 							holder.selfVideoPlayIcon_iv
 									.setVisibility(View.GONE);
-							if ((mComment.uploadStatus != 3)
-									&& (mComment.uploadStatus != 1)) {
+							if ((mComment.uploadStatus != aquaObject.UPLOAD_STATUS_FAILED)
+									&& (mComment.uploadStatus != aquaObject.UPLOAD_STATUS_UPLOADING)) {
 								// Loads the thumbnail URL first, with the full image URL also
 								// passed. The default picture shows until loading completes.
 								ImageCache
@@ -929,7 +930,7 @@ public class CourseDiscussionAreaAdapter extends BaseAdapter {
 				holder.selfRoot_rl.setVisibility(View.GONE);
 				holder.otherRoot_rl.setVisibility(View.VISIBLE);
 				setOtherViewGone(holder);
-				if (mComment.uploadStatus == 1) {
+				if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 					if (mComment.uploadAquaAttachmentObjects != null
 							&& mComment.uploadAquaAttachmentObjects.size() > 0) {
 						aquaAttachmentObject uploadAttach = mComment.uploadAquaAttachmentObjects
@@ -964,7 +965,7 @@ public class CourseDiscussionAreaAdapter extends BaseAdapter {
 						holder.otherVoiceLoading_pb.setVisibility(View.VISIBLE);
 					}
 
-				} else if (mComment.uploadStatus == 3) {
+				} else if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED) {
 					holder.otherUpLoadFailed_iv.setVisibility(View.VISIBLE);
 					holder.otherUpLoadFailed_iv
 							.setOnClickListener(new View.OnClickListener() {
@@ -1271,8 +1272,8 @@ public class CourseDiscussionAreaAdapter extends BaseAdapter {
 							holder.otherVoiceLength_tv
 									.setText(uploadAttachment.attachmentPlayLength
 											+ "\"");
-							if ((mComment.uploadStatus != 3)
-									&& (mComment.uploadStatus != 1)) {
+							if ((mComment.uploadStatus != aquaObject.UPLOAD_STATUS_FAILED)
+									&& (mComment.uploadStatus != aquaObject.UPLOAD_STATUS_UPLOADING)) {
 								holder.otherContentsRoot_rl
 										.setOnClickListener(getVoiceContentOnClickListener(
 												holder.otherVoiceAnimBg_iv,
@@ -1296,8 +1297,8 @@ public class CourseDiscussionAreaAdapter extends BaseAdapter {
 							holder.otherVideoRoot_rl.setVisibility(View.VISIBLE);
 							holder.otherVideoPlayIcon_iv
 									.setVisibility(View.VISIBLE);
-							if ((mComment.uploadStatus != 3)
-									&& (mComment.uploadStatus != 1)) {
+							if ((mComment.uploadStatus != aquaObject.UPLOAD_STATUS_FAILED)
+									&& (mComment.uploadStatus != aquaObject.UPLOAD_STATUS_UPLOADING)) {
 								ImageCache
 										.displayImage(
 												uploadAttachment
@@ -1332,8 +1333,8 @@ public class CourseDiscussionAreaAdapter extends BaseAdapter {
 							holder.otherVideoRoot_rl.setVisibility(View.VISIBLE);
 							holder.otherVideoPlayIcon_iv
 									.setVisibility(View.GONE);
-							if ((mComment.uploadStatus != 3)
-									&& (mComment.uploadStatus != 1)) {
+							if ((mComment.uploadStatus != aquaObject.UPLOAD_STATUS_FAILED)
+									&& (mComment.uploadStatus != aquaObject.UPLOAD_STATUS_UPLOADING)) {
 								ImageCache
 										.displayImage(
 												uploadAttachment

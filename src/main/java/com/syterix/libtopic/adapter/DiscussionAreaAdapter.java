@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syterix.aqua.appobject.AppUser;
+import com.syterix.aqua.object.aquaObject;
 import com.syterix.aqua.object.aquaAttachmentObject;
 import com.syterix.commentmoreoptionview.WebDialog;
 import com.syterix.libImageCache.ImageCache;
@@ -337,7 +338,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 				// Status 1 shows a progress indicator chosen by the first pending attachment's
 				// type. With no pending attachments, the voice spinner is shown. Image progress is
 				// shown as text (e.g. 45 → "45%"), while video progress drives the bar.
-				if (comment.uploadStatus == 1) {
+				if (comment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 					if (((comment.uploadAquaAttachmentObjects != null) && (comment.uploadAquaAttachmentObjects
 							.size() > 0))) {
 						aquaAttachmentObject _aquaAttachmentobject = comment.uploadAquaAttachmentObjects
@@ -366,7 +367,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 					} else {
 						itemView.selfVoiceLoading_pb.setVisibility(View.VISIBLE);
 					}
-				} else if (comment.uploadStatus == 3) {
+				} else if (comment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED) {
 					itemView.selfUpLoadFailed_iv.setVisibility(View.VISIBLE);
 					// Retry re-sends the same comment with uploadHandler as its callback and marks
 					// the page's list for refresh. It acts only while DiscussionAreaPage is the
@@ -693,8 +694,8 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 									+ "\"");
 							// Statuses 1 and 3 play the local file. Other statuses play the server
 							// URL.
-							if (comment.uploadStatus == 3
-									|| comment.uploadStatus == 1) {
+							if (comment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+									|| comment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 								itemView.selfContentsRoot_rl.setOnClickListener(getVoiceContentLocalOnClickListener(
 										itemView.selfVoiceAnimBg_iv,
 										_aquaAttachmentobject));
@@ -718,8 +719,8 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 							// Statuses 1 and 3 show the local file as the thumbnail and open it
 							// locally. Other statuses load the server thumbnail with a default
 							// placeholder and open the remote video.
-							if (comment.uploadStatus == 3
-									|| comment.uploadStatus == 1) {
+							if (comment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+									|| comment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 								if (null != _aquaAttachmentobject._uploadAttachmentFile
 										&& null != _aquaAttachmentobject._uploadAttachmentFile.file) {
 									ImageCache.displayImage(
@@ -749,8 +750,8 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 							itemView.selfVideoPlayIcon_iv.setVisibility(View.GONE);
 							// As for video: statuses 1 and 3 use the local file. Otherwise both
 							// the thumbnail and full image URLs are handed to ImageCache.
-							if (comment.uploadStatus == 3
-									|| comment.uploadStatus == 1) {
+							if (comment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+									|| comment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 								if (null != _aquaAttachmentobject._uploadAttachmentFile
 										&& null != _aquaAttachmentobject._uploadAttachmentFile.file) {
 									ImageCache.displayImage(
@@ -805,7 +806,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 				itemView.selfRoot_rl.setVisibility(View.GONE);
 				itemView.otherRoot_rl.setVisibility(View.VISIBLE);
 				setOtherViewGone(itemView);
-				if (comment.uploadStatus == 1) {
+				if (comment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 					if (((comment.uploadAquaAttachmentObjects != null) && (comment.uploadAquaAttachmentObjects
 							.size() > 0))) {
 						aquaAttachmentObject _aquaAttachmentobject = comment.uploadAquaAttachmentObjects
@@ -834,7 +835,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 					} else {
 						itemView.otherVoiceLoading_pb.setVisibility(View.VISIBLE);
 					}
-				} else if (comment.uploadStatus == 3) {
+				} else if (comment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED) {
 					itemView.otherUpLoadFailed_iv.setVisibility(View.VISIBLE);
 					itemView.otherUpLoadFailed_iv.setOnClickListener(new View.OnClickListener() {
 
@@ -1127,8 +1128,8 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 							itemView.otherVoiceLength_tv.setVisibility(View.VISIBLE);
 							itemView.otherVoiceLength_tv.setText(_aquaAttachmentobject.attachmentPlayLength
 									+ "\"");
-							if (comment.uploadStatus == 3
-									|| comment.uploadStatus == 1) {
+							if (comment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+									|| comment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 								itemView.otherContentsRoot_rl.setOnClickListener(getVoiceContentLocalOnClickListener(
 										itemView.otherVoiceAnimBg_iv,
 										_aquaAttachmentobject));
@@ -1149,8 +1150,8 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 								.equals("vedio")) { // 当前发的文件类型为视频的。
 							itemView.otherVideoRoot_rl.setVisibility(View.VISIBLE);
 							itemView.otherVideoPlayIcon_iv.setVisibility(View.VISIBLE);
-							if (comment.uploadStatus == 3
-									|| comment.uploadStatus == 1) {
+							if (comment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+									|| comment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 								if (null != _aquaAttachmentobject._uploadAttachmentFile
 										&& null != _aquaAttachmentobject._uploadAttachmentFile.file) {
 									ImageCache.displayImage(
@@ -1178,8 +1179,8 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 								.equals("image")) { // 当前发的文件类型为图片的。
 							itemView.otherVideoRoot_rl.setVisibility(View.VISIBLE);
 							itemView.otherVideoPlayIcon_iv.setVisibility(View.GONE);
-							if (comment.uploadStatus == 3
-									|| comment.uploadStatus == 1) {
+							if (comment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED
+									|| comment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 								if (null != _aquaAttachmentobject._uploadAttachmentFile
 										&& null != _aquaAttachmentobject._uploadAttachmentFile.file) {
 									ImageCache.displayImage(

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syterix.aqua.object.aquaObject;
 import com.syterix.aqua.object.aquaAttachmentObject;
 import com.syterix.libImageCache.ImageCache;
 import com.syterix.mylibbase.MyToast;
@@ -130,7 +131,7 @@ public class NoticeCommentAdapter extends BaseAdapter {
 		final Comment mComment = listData.get(position);
 		if (mComment != null) {
 			// 1: uploading
-			if(mComment.uploadStatus == 1){
+			if(mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING){
 				if(mComment.uploadAquaAttachmentObjects != null && mComment.uploadAquaAttachmentObjects.size() > 0){
 					aquaAttachmentObject tmp = mComment.uploadAquaAttachmentObjects.get(0);
 					if(tmp != null){
@@ -153,7 +154,7 @@ public class NoticeCommentAdapter extends BaseAdapter {
 				}
 			}
 			// 3: upload failed
-			else if(mComment.uploadStatus == 3){
+			else if(mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED){
 				viewHolder.imv_upload_failed.setVisibility(View.VISIBLE);
 				viewHolder.imv_upload_failed.setOnClickListener(new View.OnClickListener() {
 					
@@ -227,7 +228,7 @@ public class NoticeCommentAdapter extends BaseAdapter {
 							viewHolder.tv_voice_duration.setText(attach.attachmentPlayLength + "\"");
 							// Uploading (1) and failed (3) comments play from the local file. All
 							// other statuses play from the server URL.
-							if(mComment.uploadStatus == 3 || mComment.uploadStatus == 1){
+							if(mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING){
 								viewHolder.rl_voice.setOnClickListener(getVoiceContentLocalOnClickListener(viewHolder.imv_voice_anim,attach));
 							}
 							else {
@@ -241,7 +242,7 @@ public class NoticeCommentAdapter extends BaseAdapter {
 						viewHolder.imv_videoicon.setVisibility(View.VISIBLE);
 						viewHolder.imv_thumb.setVisibility(View.VISIBLE);
 						viewHolder.rl_voice.setVisibility(View.GONE);
-						if(mComment.uploadStatus == 3 || mComment.uploadStatus == 1){
+						if(mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING){
 							if(attach._uploadAttachmentFile != null && attach._uploadAttachmentFile.file != null){
 								// For pending uploads the thumbnail is decoded from the local
 								// file. 320 * 240 = 76800 is the limit passed to getLimitSize.
@@ -271,7 +272,7 @@ public class NoticeCommentAdapter extends BaseAdapter {
 						viewHolder.imv_videoicon.setVisibility(View.GONE);
 						viewHolder.imv_thumb.setVisibility(View.VISIBLE);
 						viewHolder.rl_voice.setVisibility(View.GONE);
-						if(mComment.uploadStatus == 3 || mComment.uploadStatus == 1){
+						if(mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING){
 							if(attach._uploadAttachmentFile != null && attach._uploadAttachmentFile.file != null){
 								MyBitmap _Bitmap = new MyBitmap(attach._uploadAttachmentFile.file, 30);
 								if(_Bitmap != null){
