@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.syterix.aqua.appobject.AppService;
 import com.syterix.aqua.appobject.AppUser;
@@ -385,7 +386,7 @@ public class CallProcessingCenter {
 							ret = ConfPlayer.setProfile(strProfile);
 						}
 						if(!ret){
-							MyToast.show("设置播放器Profile失败！", 1);
+							MyToast.show("设置播放器Profile失败！", Toast.LENGTH_LONG);
 							Log.info("设置播放器Profile失败！");
 						}		
 					}else{
@@ -395,7 +396,7 @@ public class CallProcessingCenter {
 				if(ret && (mMessageExecution != null) && isOpenNetwork()){
 					ret = mMessageExecution.connectInThread();
 					if(!ret){
-						MyToast.show("消息服务器连接失败！", 1);
+						MyToast.show("消息服务器连接失败！", Toast.LENGTH_LONG);
 						Log.info("消息服务器连接失败！");
 					}
 				}

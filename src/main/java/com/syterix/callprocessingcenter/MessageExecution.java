@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.syterix.aqua.appobject.AppService;
 import com.syterix.mylibbase.BroadcastNotice;
@@ -263,7 +264,7 @@ public class MessageExecution {
 				msg.content.put("params", acdParam);
 
 				if(!sendRabbitMsg(msg)){
-					MyToast.show("注册ACD消息失败！", 1);
+					MyToast.show("注册ACD消息失败！", Toast.LENGTH_LONG);
 				}
 			} catch (JSONException e) {
 				ConfigureLog4J.printStackTrace(e, Log);
@@ -284,7 +285,7 @@ public class MessageExecution {
 				ConfigureLog4J.printStackTrace(e, Log);
 			}
 			if(!sendRabbitMsg(msg)){
-				MyToast.show("注销本用户APNS消息失败！", 1);
+				MyToast.show("注销本用户APNS消息失败！", Toast.LENGTH_LONG);
 			}
 		}		
 		if(!ret){

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.campusdirectmy.R;
 import com.syterix.campusdirectmy.dialog.ParentsLockDialog;
@@ -77,7 +78,7 @@ public class ParentsLockPage extends MyFragment {
             if (msg.what == 0) {
                 back();
             } else {
-                MyToast.show("设置家长锁失败",1);
+                MyToast.show("设置家长锁失败",Toast.LENGTH_LONG);
             }
             return false;
         }
@@ -159,7 +160,7 @@ public class ParentsLockPage extends MyFragment {
                     InitMy.mainInterface.showRotatingLoadingLayout();
                     classUser.resetParentLock(oldpassword, newpassword, resetParentLockHandler);
                 } else {
-                    MyToast.show("请输入家长锁密码",1);
+                    MyToast.show("请输入家长锁密码",Toast.LENGTH_LONG);
                 }
             }
         });

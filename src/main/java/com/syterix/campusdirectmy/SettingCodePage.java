@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.campusdirectmy.R;
 import com.syterix.mydatatif.UnionGlobalData;
@@ -195,10 +196,10 @@ public class SettingCodePage extends MyFragment {
                         timeHandler.sendEmptyMessageDelayed(0, 1000);
                     }
                 } else {
-                    MyToast.show("用户不存在", 0);
+                    MyToast.show("用户不存在", Toast.LENGTH_SHORT);
                 }
             } else {
-                MyToast.show("获取授权码失败", 0);
+                MyToast.show("获取授权码失败", Toast.LENGTH_SHORT);
             }
             return false;
         }

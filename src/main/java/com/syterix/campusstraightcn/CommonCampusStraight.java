@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.syterix.aqua.tools.UploadLogToAqua;
 import com.syterix.campusstraightcn.data.UserLogin;
@@ -305,7 +306,7 @@ public class CommonCampusStraight {
 		if (!TextUtils.isEmpty(userName) && context instanceof Activity) {
 			new UploadLogToAqua((Activity) context, SettingDefaultValue.LogUploadAquaIPAddress, userName);
 		} else {
-			MyToast.show("上传log标识不能为空", 0);
+			MyToast.show("上传log标识不能为空", Toast.LENGTH_SHORT);
 		}
 	}
 }

@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.adplayer.AdItem;
 import com.syterix.adplayer.AdStrategy;
@@ -477,7 +478,7 @@ public class MainActivity extends MyActivity {
 									MainActivity.this, username);
 							uploadLogToAquaDialog.show();
 						} else {
-							MyToast.show("上传log标识不能为空", 0);
+							MyToast.show("上传log标识不能为空", Toast.LENGTH_SHORT);
 						}
 					}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.syterix.campusstraightcn.data.UserLogin;
 import com.syterix.libtiftvformobile.service.tifService;
@@ -45,7 +46,7 @@ public class OpenMeetingActivity extends Activity{
 							if(userName.length() == 0 || userName.compareTo(userId) == 0 && SettingDefaultValue.domainUri.compareTo(strDomain) == 0 ){
 								tifService.start(getApplicationContext(), uri.toString(), false);
 							}else{
-								MyToast.show("开会用户与已登陆校园直通用户信息不匹配！", 1);
+								MyToast.show("开会用户与已登陆校园直通用户信息不匹配！", Toast.LENGTH_LONG);
 							}
 						}else{
 							sp.putString("login_username", userId);
@@ -58,7 +59,7 @@ public class OpenMeetingActivity extends Activity{
 							tifService.start(getApplicationContext(), uri.toString(), false);
 						}	
 					}else{
-						MyToast.show("登陆用户信息不全！", 1);
+						MyToast.show("登陆用户信息不全！", Toast.LENGTH_LONG);
 					}	
 							
 				}

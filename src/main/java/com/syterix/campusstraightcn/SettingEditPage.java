@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.campusstraightcn.data.AquaData;
 import com.syterix.mylibbase.MySysData;
@@ -70,14 +71,14 @@ public class SettingEditPage extends MyFragment {
 								AquaData.userAqua.mUser.modifyPassword(
 										ip_et.getText().toString(), psdHandler);
 							} else {
-								MyToast.show("新密码不能与原密码相同！！", 1);
+								MyToast.show("新密码不能与原密码相同！！", Toast.LENGTH_LONG);
 							}
 						} else if (password.length() > 0 && password_confirm.length() > 0 && !password.equals(password_confirm)) {
-							MyToast.show("两次输人密码不一致！", 1);
+							MyToast.show("两次输人密码不一致！", Toast.LENGTH_LONG);
 						} else if (password.length() <= 0) {
-							MyToast.show("请输入新密码！", 1);
+							MyToast.show("请输入新密码！", Toast.LENGTH_LONG);
 						} else if (password_confirm.length() <= 0) {
-							MyToast.show("请输入确认密码！", 1);
+							MyToast.show("请输入确认密码！", Toast.LENGTH_LONG);
 						}
 					}
 				} else if (flag != null && flag.equals("email")) {
@@ -105,12 +106,12 @@ public class SettingEditPage extends MyFragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (msg != null && msg.what == 0) {
-				MyToast.show("修改成功", 0);
+				MyToast.show("修改成功", Toast.LENGTH_SHORT);
 				if (manager != null) {
 					manager.back();
 				}
 			} else {
-				MyToast.show("修改失败", 0);
+				MyToast.show("修改失败", Toast.LENGTH_SHORT);
 				manager.back();
 			}
 			return false;
@@ -127,7 +128,7 @@ public class SettingEditPage extends MyFragment {
 			if (msg != null && msg.what == 0) {
 				MySysData sp = new MySysData(mContext, "user_data");
 				sp.putString("login_password", password);
-				MyToast.show("密码修改成功！", 1);
+				MyToast.show("密码修改成功！", Toast.LENGTH_LONG);
 				Handler quitHandler = new Handler();
 				quitHandler.postDelayed(new Runnable() {
 					@Override
@@ -137,7 +138,7 @@ public class SettingEditPage extends MyFragment {
 					}
 				}, 500);
 			} else {
-				MyToast.show("密码修改失败！", 1);
+				MyToast.show("密码修改失败！", Toast.LENGTH_LONG);
 			}
 		}
 	};

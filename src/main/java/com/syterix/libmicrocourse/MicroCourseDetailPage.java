@@ -826,7 +826,7 @@ public class MicroCourseDetailPage extends MyFragment {
 								mInputControlsView.showVoicePromptDialog(R.drawable.intearactive_voice_prompt_bg_self);
 							}
 						} else {
-							MyToast.show("音频设备被占用", 1);
+							MyToast.show("音频设备被占用", Toast.LENGTH_LONG);
 						}
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {

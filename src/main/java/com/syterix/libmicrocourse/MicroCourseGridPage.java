@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.libmicrocourse.adapter.MicroCourseGridAdapter;
 import com.syterix.mydatatif.UnionGlobalData;
@@ -709,7 +710,7 @@ public class MicroCourseGridPage extends MyFragment{
 				if(microCourse_prgv != null)
 					microCourse_prgv.setMode(PullToRefreshBase.Mode.BOTH);
 				if(mContext != null)
-					MyToast.show(mContext.getResources().getString(R.string.load_data_shi_bai), 0);
+					MyToast.show(mContext.getResources().getString(R.string.load_data_shi_bai), Toast.LENGTH_SHORT);
 			}
 			
 			// The adapter was built over mCoursehourList.list, so it is told to redraw after every

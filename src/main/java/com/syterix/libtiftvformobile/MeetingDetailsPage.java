@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.confplayer.ConfPlayer;
 import com.syterix.confplayer.MySurface;
@@ -135,7 +136,7 @@ public class MeetingDetailsPage extends MyFragment{
 			if (msg == null || (msg != null && msg.what != 0)) {//what为0或2以外时提示加载失败
 				if (msg == null || (msg != null && msg.what != 2)) {
 					if (mContext != null) {
-						MyToast.show(mContext.getResources().getString(R.string.load_data_shi_bai), 0);
+						MyToast.show(mContext.getResources().getString(R.string.load_data_shi_bai), Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -522,7 +523,7 @@ public class MeetingDetailsPage extends MyFragment{
 				if(canOpenTalkies){
 					TopMenuView.openTalkiesPage(MeetingDetailsPage.class.getName());
 				}else{
-					MyToast.show("正在视频发言中，若要语音发言，请先取消视频发言", 1);
+					MyToast.show("正在视频发言中，若要语音发言，请先取消视频发言", Toast.LENGTH_LONG);
 				}
 			}
 		});

@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.syterix.confplayer.ConfPlayer;
 import com.syterix.forcedToRejectCalls.ForcedToRejectCalls;
@@ -295,9 +296,9 @@ public class TifActivity extends MyActivity {
 			}
 		} else {
 			if(mRollCallView.isShowRollCallView() == true) {
-				MyToast.show("\u8bf7\u6309\u786e\u8ba4\u952e\u5b8c\u6210\u70b9\u540d", 0);
+				MyToast.show("\u8bf7\u6309\u786e\u8ba4\u952e\u5b8c\u6210\u70b9\u540d", Toast.LENGTH_SHORT);
 			} else if(mDaTiView.isShowDaTiView() == true) {
-				MyToast.show("\u7b54\u9898\u4e2d\uff0c\u8bf7\u63d0\u4ea4\u7b54\u6848", 0);
+				MyToast.show("\u7b54\u9898\u4e2d\uff0c\u8bf7\u63d0\u4ea4\u7b54\u6848", Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.aqua.ProgressCallBack;
 import com.syterix.aqua.appobject.AppUser;
@@ -142,7 +143,7 @@ public class CourseDiscussionAreaPage extends MyFragment {
 			if (msg != null && msg.what == 0) {
 				back();
 			} else {
-				MyToast.show("删除主题失败", 1);
+				MyToast.show("删除主题失败", Toast.LENGTH_LONG);
 			}
 			return false;
 		}
@@ -197,7 +198,7 @@ public class CourseDiscussionAreaPage extends MyFragment {
 			} else {
 				isGetMore = true;
 				if (msg.what == 1 && isLocateFirst) {
-					MyToast.show("获取更多失败,请稍后再试", 1);
+					MyToast.show("获取更多失败,请稍后再试", Toast.LENGTH_LONG);
 					InitTopics.mainInterface.hiddenRotatingLoadingLayout();
 				}
 				backstageGetMoreComment();
@@ -875,7 +876,7 @@ public class CourseDiscussionAreaPage extends MyFragment {
 								sendMessage_iicv.showVoicePromptDialog(R.drawable.cdap_intearactive_voice_prompt_bg_self);
 							}
 						} else {
-							MyToast.show("音频设备被占用", 1);
+							MyToast.show("音频设备被占用", Toast.LENGTH_LONG);
 						}
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -903,7 +904,7 @@ public class CourseDiscussionAreaPage extends MyFragment {
 								// case 0 (recording too short) falls into default, which only
 								// breaks.
 								case 0:
-									MyToast.show(getResources().getText(R.string.cdap_talk_time_is_too_short), 0);
+									MyToast.show(getResources().getText(R.string.cdap_talk_time_is_too_short), Toast.LENGTH_SHORT);
 								default:
 									break;
 								}

@@ -295,7 +295,7 @@ public class DiscussionAreaPage extends MyFragment {
 						// The failure toast appears only when the user is waiting on the jump
 						// button. Paging is still retried below in either case.
 						if (msg.what == 1 && isLocateFirst) {
-							MyToast.show("获取更多失败,请稍后再试", 1);
+							MyToast.show("获取更多失败,请稍后再试", Toast.LENGTH_LONG);
 							InitTopics.mainInterface.hiddenRotatingLoadingLayout();
 						}
 						backstageGetMoreComment();
@@ -615,7 +615,7 @@ public class DiscussionAreaPage extends MyFragment {
 												.showVoicePromptDialog(R.drawable.intearactive_voice_prompt_bg_self);
 									}
 								} else {
-									MyToast.show("音频设备被占用", 1);
+									MyToast.show("音频设备被占用", Toast.LENGTH_LONG);
 								}
 							}
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -1,4 +1,5 @@
 package com.syterix.noticelibrary;
+import android.widget.Toast;
 
 import com.syterix.mylibbase.MyToast;
 import com.syterix.mylibpagemanager.SingleActivityPage;
@@ -80,7 +81,7 @@ public class CommonNotices
 		}
 		else
 		{
-			MyToast.show("权限限制", 1);
+			MyToast.show("权限限制", Toast.LENGTH_LONG);
 		}
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.mylibbase.MyToast;
 import com.syterix.mylibbase.handler.MyRunLastHandler;
@@ -147,7 +148,7 @@ public class FullScreenMediaPlayerView extends FrameLayout {
                         msgStr += "播放失败";
                         break;
                 }
-                MyToast.show(msgStr, 0);
+                MyToast.show(msgStr, Toast.LENGTH_SHORT);
                 if (onErrorCallbackListener != null) {
                     synchronized (onErrorCallbackListener) {
                         onErrorCallbackListener.onErrorCallback(msgStr);

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.libcontrolandxplayer.XMediaPlayer;
 import com.syterix.mylibbase.MyToast;
@@ -651,7 +652,7 @@ public class FullScreenXPlayerView extends FrameLayout {
 			// Only the none state opens the URL first. Any other state just resumes.
 			if (mPlayVideo.open(playVideoUrl) >= 0) {
 				if ( mPlayVideo.play() < 0) {
-					MyToast.show("播放视频失败！", 1);
+					MyToast.show("播放视频失败！", Toast.LENGTH_LONG);
 				} else {
 					videoDuration = (long) mPlayVideo.getDuration();
 					if ( videoDuration > 0) {
@@ -671,13 +672,13 @@ public class FullScreenXPlayerView extends FrameLayout {
 					ret = true;
 				}
 			}else{
-				MyToast.show("打开视频失败！", 1);
+				MyToast.show("打开视频失败！", Toast.LENGTH_LONG);
 			}
 			// The loading text is hidden after an open attempt whether it succeeded or not.
 			fullScreenPicOrVideoView_loading.setVisibility(View.GONE);
 		} else if (null != mPlayVideo && mPlayVideo.getPlayState() != XMediaPlayer.Status.none) {
 			if (mPlayVideo.play()  < 0) {
-				MyToast.show("播放视频失败！", 1);
+				MyToast.show("播放视频失败！", Toast.LENGTH_LONG);
 			} else {
 				videoDuration = (long) mPlayVideo.getDuration();
 				if ( videoDuration > 0) {
@@ -724,9 +725,9 @@ public class FullScreenXPlayerView extends FrameLayout {
 				npt = 0;
 			}
 			if ( mPlayVideo.seek(npt)  < 0) {
-				MyToast.show("跳转影片失败！", 1);
+				MyToast.show("跳转影片失败！", Toast.LENGTH_LONG);
 			} else if ( mPlayVideo.play() < 0) {
-				MyToast.show("跳转影片失败！", 1);
+				MyToast.show("跳转影片失败！", Toast.LENGTH_LONG);
 			} else {
 				canHiddenControlView = true;
 				drawCurrentPosition();
@@ -745,7 +746,7 @@ public class FullScreenXPlayerView extends FrameLayout {
 		if ( null != mPlayVideo
 				&& mPlayVideo.getPlayState() == XMediaPlayer.Status.play ) {
 			if ( mPlayVideo.pause() < 0) {
-				MyToast.show("暂停视频失败！", 1);
+				MyToast.show("暂停视频失败！", Toast.LENGTH_LONG);
 			} else {
 				// Keeps the control bar on screen while paused. play and seek turn auto-hide back
 				// on.

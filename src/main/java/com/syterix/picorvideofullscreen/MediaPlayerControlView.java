@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.mycontrol.myvideoview.VideoCallBackListener;
 import com.syterix.mycontrol.myvideoview.VideoView;
@@ -718,7 +719,7 @@ public class MediaPlayerControlView extends FrameLayout {
 			if (temp) {
 				result = true;
 			} else {
-				MyToast.show("打开视频失败！", 1);
+				MyToast.show("打开视频失败！", Toast.LENGTH_LONG);
 			}
 		} else if (mPlayVideo != null
 				&& mPlayVideo.getPlayState() != VideoView.Status.none) {

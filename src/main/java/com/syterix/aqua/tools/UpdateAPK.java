@@ -8,6 +8,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.syterix.aqua.aqua;
 import com.syterix.aqua.aquaQuery;
@@ -340,7 +341,7 @@ public class UpdateAPK {
 		// The file is checked again here, so the installer is never started on a file that fails
 		// the path, package or signature test.
 		if (apkFile == null || !apkFile.exists() || !isSignedLikeThisApp(apkFile)) {
-			MyToast.show("下载安装文件不存在！", 1);
+			MyToast.show("下载安装文件不存在！", Toast.LENGTH_LONG);
 			return;
 		}
 		Intent i = new Intent(Intent.ACTION_VIEW);

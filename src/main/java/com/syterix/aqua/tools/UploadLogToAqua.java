@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.widget.Toast;
 
 import com.syterix.aqua.aqua;
 import com.syterix.mylibbase.MyToast;
@@ -71,7 +72,7 @@ public class UploadLogToAqua {
 				mUploadDialog.dismiss();
 				// The temporary zip is deleted only after a complete upload.
 				ziptmp.delete();
-				MyToast.show("上传日志成功！", 1);
+				MyToast.show("上传日志成功！", Toast.LENGTH_LONG);
 				break;
 			case ZIP_FINISH:
 				mUploadDialog.setTitle("第二步:正在创建文件");

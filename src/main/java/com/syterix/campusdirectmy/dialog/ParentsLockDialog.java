@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.campusdirectmy.R;
 import com.syterix.campusdirectmy.view.NumberKeyboardView;
@@ -266,7 +267,7 @@ public class ParentsLockDialog extends Dialog {
 				}
 				dismiss();
 			} else {
-				MyToast.show("请检查输入的密码是否正确", 1);
+				MyToast.show("请检查输入的密码是否正确", Toast.LENGTH_LONG);
 			}
 			return false;
 		}

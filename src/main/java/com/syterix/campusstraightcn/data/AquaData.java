@@ -3,6 +3,7 @@ package com.syterix.campusstraightcn.data;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.syterix.aqua.appobject.AppUser;
 import com.syterix.aqua.appobject.AppUserGroup;
@@ -100,7 +101,7 @@ public class AquaData {
 				userName = null;
 				password = null;
 				passUser = null;
-				MyToast.show("云服务器PasS用户登录失败！", 1);
+				MyToast.show("云服务器PasS用户登录失败！", Toast.LENGTH_LONG);
 				Log.info("云服务器PasS用户登录失败！");
 			}
 			if(ret){
@@ -109,28 +110,28 @@ public class AquaData {
 					userName = null;
 					password = null;
 					passUser = null;
-					MyToast.show("云服务器用户登录失败！", 1);
+					MyToast.show("云服务器用户登录失败！", Toast.LENGTH_LONG);
 					Log.info("云服务器用户登录失败！");
 				}	
 			}
 			if(ret){
 				ret = new aquaObject(userAqua, "application/cdmi-container", userAqua.mUserRoot + "/", null, false).objectID != null;
 				if(!ret){
-					MyToast.show("获取用户根目录失败！", 1);
+					MyToast.show("获取用户根目录失败！", Toast.LENGTH_LONG);
 					Log.info("获取用户根目录失败！");
 				}
 			}
 			if(ret){
 				ret = AppUser.getPermissionList(userAqua, false).isSuccess();
 				if(!ret){
-					MyToast.show("获取系统权限列表失败！", 1);
+					MyToast.show("获取系统权限列表失败！", Toast.LENGTH_LONG);
 					Log.info("获取系统权限列表失败！");
 				}
 			}
 			if(ret){
 				ret = AppUser.getRoleList(userAqua, false).isSuccess();
 				if(!ret){
-					MyToast.show("获取系统角色列表失败！", 1);
+					MyToast.show("获取系统角色列表失败！", Toast.LENGTH_LONG);
 					Log.info("获取系统角色列表失败！");
 				}
 			}
@@ -141,7 +142,7 @@ public class AquaData {
 					ret = true;
 				}
 				if(!ret){
-					MyToast.show("获取用户信息失败！", 1);
+					MyToast.show("获取用户信息失败！", Toast.LENGTH_LONG);
 					Log.info("获取用户信息失败！");
 				}
 			}
@@ -168,7 +169,7 @@ public class AquaData {
 					}
 				}
 				if(!ret){
-					MyToast.show("获取用户Tif组织信息失败！", 1);
+					MyToast.show("获取用户Tif组织信息失败！", Toast.LENGTH_LONG);
 					Log.info("获取用户Tif组织信息失败！");
 				}
 			}
@@ -194,7 +195,7 @@ public class AquaData {
 						ret = true;
 					}
 					if(!ret){
-						MyToast.show("获取用户所属组信息失败！", 1);
+						MyToast.show("获取用户所属组信息失败！", Toast.LENGTH_LONG);
 						Log.info("获取用户所属组信息失败！");
 					}
 				}
@@ -217,7 +218,7 @@ public class AquaData {
 						ret = true;
 					}
 					if(!ret){
-						MyToast.show("获取用户组织信息失败！", 1);
+						MyToast.show("获取用户组织信息失败！", Toast.LENGTH_LONG);
 						Log.info("获取用户组织信息失败！");
 					}
 				}
@@ -240,7 +241,7 @@ public class AquaData {
 					ret = true;
 				}
 				if(!ret){
-					MyToast.show("获取用户配置文件失败！", 1);
+					MyToast.show("获取用户配置文件失败！", Toast.LENGTH_LONG);
 					Log.info("获取用户配置文件失败！");
 				}
 			}

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.aqua.appobject.AppOrganization;
 import com.syterix.aqua.appobject.AppUserGroup;
@@ -298,7 +299,7 @@ public class UploadPhotoListAdapter extends BaseAdapter {
 						if (flag) {
 							getUploadingPhotoData();
 						} else {
-							MyToast.show("上传失败", 1);
+							MyToast.show("上传失败", Toast.LENGTH_LONG);
 						}
 					}
 				}
@@ -382,7 +383,7 @@ public class UploadPhotoListAdapter extends BaseAdapter {
 				if (msg.what == 0) {
 					getUploadingPhotoData();
 				} else {
-					MyToast.show("删除失败", 1);
+					MyToast.show("删除失败", Toast.LENGTH_LONG);
 				}
 			}
 			// Returning false passes the message on to Handler.handleMessage, which does nothing

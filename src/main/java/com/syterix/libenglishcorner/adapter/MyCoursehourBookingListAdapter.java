@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.libenglishcorner.InitLibEnglishCorner;
 import com.syterix.libenglishcorner.R;
@@ -82,7 +83,7 @@ public class MyCoursehourBookingListAdapter extends BaseAdapter {
 							mCourseHour, mMyCoursehourBooking.mLiveCourse, null, null, false);
 				}
 			} else {
-				MyToast.show("没有课时！", 0);
+				MyToast.show("没有课时！", Toast.LENGTH_SHORT);
 			}
 			return false;
 		}
@@ -147,7 +148,7 @@ public class MyCoursehourBookingListAdapter extends BaseAdapter {
 				} else if (msg.what == 409) {
 					tipsInfo = "已经支付或者失效，无法取消";
 				}
-				MyToast.show(tipsInfo, 0);
+				MyToast.show(tipsInfo, Toast.LENGTH_SHORT);
 			}
 			return false;
 		}

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.libenglishcorner.InitLibEnglishCorner;
 import com.syterix.libenglishcorner.R;
@@ -74,7 +75,7 @@ public class RegisteredSignupPage extends MyFragment
 			InitLibEnglishCorner.mainInterface.hiddenRotatingLoadingLayout();
 			if (msg.what == 0)
 			{
-				MyToast.show("您已购买", 1);
+				MyToast.show("您已购买", Toast.LENGTH_LONG);
 				back();
 			}
 			else if (msg.what == 1)
@@ -191,7 +192,7 @@ public class RegisteredSignupPage extends MyFragment
 					// checkIsOwnHandler, which hides the overlay shown below.
 					if (liveCourse.checkIsOwn(checkIsOwnHandler))
 					{
-						MyToast.show("您已购买", 1);
+						MyToast.show("您已购买", Toast.LENGTH_LONG);
 						back();
 					}
 					else

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.libenglishcorner.CommonLibEnglishCorner;
 import com.syterix.libenglishcorner.InitLibEnglishCorner;
@@ -736,7 +737,7 @@ public class LianXiYuanDiPager extends TabPager {
 							liveCourse.checkCanEnterLiveRoom(checkCanEnterLiveRoomHandler);
 						}
 					} else {
-						MyToast.show("没有课时", 0);
+						MyToast.show("没有课时", Toast.LENGTH_SHORT);
 					}
 					// The dialog is dismissed and cleared after any list item click, whether or
 					// not a course hour was present.

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.aqua.object.aquaObject;
 import com.syterix.aqua.object.aquaAttachmentObject;
@@ -725,7 +726,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 						if (_attach._uploadAttachmentFile != null && _attach._uploadAttachmentFile.file != null && _attach._uploadAttachmentFile.file.exists()) {
 							String url = _attach._uploadAttachmentFile.file.getAbsolutePath();
 							if (TextUtils.isEmpty(url)) {
-								MyToast.show("local file not found", 1);
+								MyToast.show("local file not found", Toast.LENGTH_LONG);
 							} else {
 								AudioPlayer.setDataSource(url, false);
 								self_anim = (AnimationDrawable) imv.getTag();
@@ -772,7 +773,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 				if (_attach != null) {
 					String url = _attach.getURL();
 					if (TextUtils.isEmpty(url)) {
-						MyToast.show("url is null", 1);
+						MyToast.show("url is null", Toast.LENGTH_LONG);
 					} else {
 						AudioPlayer.setDataSource(url, false);
 						// The started animation is stored in self_anim here. A tap on the other

@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import com.syterix.aqua.ProgressCallBack;
 import com.syterix.aqua.appobject.AppUser;
 import com.syterix.aqua.aqua;
@@ -2136,7 +2137,7 @@ public class CourseHourDetailPage extends MyFragment {
 
 			@Override
 			public void shareButtonClick() {
-				MyToast.show("\u656c\u8bf7\u671f\u5f85", 1);
+				MyToast.show("\u656c\u8bf7\u671f\u5f85", Toast.LENGTH_LONG);
 			}
 
 			@Override
@@ -2635,7 +2636,7 @@ public class CourseHourDetailPage extends MyFragment {
 							mInputControlsView.showVoicePromptDialog(R.drawable.liw_dp_iicv_send_voice_tip_bg);
 						}
 					} else {
-						MyToast.show("音频设备被占用", 1);
+						MyToast.show("音频设备被占用", Toast.LENGTH_LONG);
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					// The send-voice button stays disabled from release until the handler below
@@ -2656,7 +2657,7 @@ public class CourseHourDetailPage extends MyFragment {
 								mInputControlsView.setSendVoiceButtonEnabled(true);
 								switch (message.what) {
 									case 0:
-										MyToast.show(getResources().getText(R.string.talk_time_is_too_short), 0);
+										MyToast.show(getResources().getText(R.string.talk_time_is_too_short), Toast.LENGTH_SHORT);
 										break;
 									case 1:
 										uploadComment();

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.aqua.ProgressCallBack;
 import com.syterix.aqua.appobject.AppUser;
@@ -194,7 +195,7 @@ public class DiscussionPage extends MyFragment {
                 // the jump-to-first button; either way paging is retried below.
                 if (msg.what == 1) {
                     if (isLocateFirst) {
-                        MyToast.show("获取更多失败,请稍后再试", 1);
+                        MyToast.show("获取更多失败,请稍后再试", Toast.LENGTH_LONG);
                         if (InitLibInteractiveWatch.mainInterface != null) {
                             InitLibInteractiveWatch.mainInterface.hiddenRotatingLoadingLayout();
                         }
@@ -404,7 +405,7 @@ public class DiscussionPage extends MyFragment {
             if ((msg == null || msg.what != 0) && (msg == null || msg.what != 2)) {
                 emptyView.setText(getResources().getString(R.string.load_data_shi_bai));
                 MyToast.show(getResources().getString(R.string.load_data_shi_bai),
-                        0);
+                        Toast.LENGTH_SHORT);
             }
             if (msg != null && msg.obj != null) {
                 ArrayList<Comment> list = (ArrayList<Comment>) msg.obj;
@@ -831,7 +832,7 @@ public class DiscussionPage extends MyFragment {
                                 mInputControlsView.showVoicePromptDialog(R.drawable.liw_dp_iicv_send_voice_tip_bg);
                             }
                         } else {
-                            MyToast.show("音频设备被占用", 1);
+                            MyToast.show("音频设备被占用", Toast.LENGTH_LONG);
                         }
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -854,7 +855,7 @@ public class DiscussionPage extends MyFragment {
                                 switch (msg.what) {
                                     case 0:
                                         MyToast.show(getResources().getText(R.string.talk_time_is_too_short),
-                                                0);
+                                                Toast.LENGTH_SHORT);
                                         break;
                                     case 1:
                                         uploadComment();

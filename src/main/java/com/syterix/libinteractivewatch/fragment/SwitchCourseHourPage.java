@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.aqua.appobject.AppUser;
 import com.syterix.aqua.aqua;
@@ -682,7 +683,7 @@ public class SwitchCourseHourPage extends MyFragment {
 
 			@Override
 			public void shareButtonClick() {
-				MyToast.show("敬请期待", 1);
+				MyToast.show("敬请期待", Toast.LENGTH_LONG);
 			}
 
 			@Override
@@ -1198,7 +1199,7 @@ public class SwitchCourseHourPage extends MyFragment {
 						if (i > 0) {
 							CourseHour curr = courseHourData.get(i - 1);
 							if (i - 1 == 0) {
-								MyToast.show("已到第一个课时", 1);
+								MyToast.show("已到第一个课时", Toast.LENGTH_LONG);
 							}
 							return curr;
 						}
@@ -1206,7 +1207,7 @@ public class SwitchCourseHourPage extends MyFragment {
 						if (i < courseHourData.size() - 1) {
 							CourseHour curr = courseHourData.get(i + 1);
 							if (i + 1 == courseHourData.size() - 1) {
-								MyToast.show("已到最后一个课时", 1);
+								MyToast.show("已到最后一个课时", Toast.LENGTH_LONG);
 							}
 							return curr;
 						}

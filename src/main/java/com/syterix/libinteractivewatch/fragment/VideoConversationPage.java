@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.aqua.appobject.AppUser;
 import com.syterix.confplayer.ConfPlayer;
@@ -272,7 +273,7 @@ public class VideoConversationPage extends MyFragment {
 						mabVoiceRTC_sc.setChecked(false);
 					}
 				} else {
-					MyToast.show("startConfPlayer失败", 1);
+					MyToast.show("startConfPlayer失败", Toast.LENGTH_LONG);
 					back(false);
 				}
 			} else if (msg.what == 1) {
@@ -280,7 +281,7 @@ public class VideoConversationPage extends MyFragment {
 				// closes.
 				showTipsDialog(TOO_MANY_CLASSES, "确定", null);
 			} else {
-				MyToast.show("joinCourseHour失败", 1);
+				MyToast.show("joinCourseHour失败", Toast.LENGTH_LONG);
 				back(false);
 			}
 			return false;
@@ -616,7 +617,7 @@ public class VideoConversationPage extends MyFragment {
 					InitLibInteractiveWatch.mainInterface.showRotatingLoadingLayout();
 					InteractionCenterPlayer.getInstance().joinCourseHour(courseHour, true, joinCourseHourHandler);
 				} else {
-					MyToast.show("courseHour为空", 1);
+					MyToast.show("courseHour为空", Toast.LENGTH_LONG);
 					back(false);
 				}
 			} else {
@@ -904,7 +905,7 @@ public class VideoConversationPage extends MyFragment {
 
 			@Override
 			public void onClick(View v) {
-				MyToast.show("敬请期待", 1);
+				MyToast.show("敬请期待", Toast.LENGTH_LONG);
 			}
 		});
 		mabShareRed_iv = (ImageView) view.findViewById(R.id.liw_vcp_mabShareRed_iv);

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.aqua.aqua;
 import com.syterix.libImageCache.ImageCache;
@@ -262,7 +263,7 @@ public class DaTiDialog extends Dialog{
 					if(!TextUtils.isEmpty(answer)){
 						hideDaTiDialog(mCourseHourTest.testID, answer);
 					}else{
-						MyToast.show("请答题", 1);
+						MyToast.show("请答题", Toast.LENGTH_LONG);
 					}
 				}
 			}

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.libinteractivewatch.R;
 import com.syterix.mylibbase.MyToast;
@@ -151,7 +152,7 @@ public class RollCallDialog extends Dialog {
 			if(msg != null && msg.what == 0){
 				Log.info("提交成功");
 			}else{
-				MyToast.show("提交失败", 0);
+				MyToast.show("提交失败", Toast.LENGTH_SHORT);
 			}
 		}
 		

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.aqua.appobject.AppUser;
 import com.syterix.aqua.aqua;
@@ -319,7 +320,7 @@ public class SCHP_CommentListView extends LinearLayout {
         String netAttachmentPath = _attach.getURL();
         if (TextUtils.isEmpty(netAttachmentPath)){
             // An empty URL shows a toast and neither plays nor animates.
-            MyToast.show("url is null", 1);
+            MyToast.show("url is null", Toast.LENGTH_LONG);
         }else {
             AudioPlayer.setDataSource(netAttachmentPath, false);
             // The icon's AnimationDrawable is carried in its tag. A null tag plays audio with no
@@ -462,7 +463,7 @@ public class SCHP_CommentListView extends LinearLayout {
                                 if (_attach._uploadAttachmentFile != null && _attach._uploadAttachmentFile.file != null && _attach._uploadAttachmentFile.file.exists()){
                                     String attachmentFilePath = _attach._uploadAttachmentFile.file.getAbsolutePath();
                                     if (TextUtils.isEmpty(attachmentFilePath)){
-                                        MyToast.show("local file not found", 1);
+                                        MyToast.show("local file not found", Toast.LENGTH_LONG);
                                     }else {
                                         AudioPlayer.setDataSource(attachmentFilePath, false);
                                         self_anim = (AnimationDrawable)imv.getTag();

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.libImageCache.ImageCache;
 import com.syterix.liblivelecture.CommonLibLiveLecture;
@@ -313,7 +314,7 @@ public class VoiceTestHAdapter extends PagerAdapter {
 				public void onPauseResponse(MyMediaPlayer mp, boolean isOK, int CSeq) {
 					Log.info("onPauseResponse isOK=" + isOK + "; CSeq=" + CSeq);
 					if (!isOK) {
-						MyToast.show("Warning:" + CSeq + " 操作异常", 1);
+						MyToast.show("Warning:" + CSeq + " 操作异常", Toast.LENGTH_LONG);
 					}
 				}
 
@@ -326,13 +327,13 @@ public class VoiceTestHAdapter extends PagerAdapter {
 				@Override
 				public void onError(MyMediaPlayer mp, int what, String extra) {
 					Log.info("onError code=" + what + "; message=" + extra);
-					MyToast.show("5225:" + what + "\n网络繁忙，请稍后再试！", 1);
+					MyToast.show("5225:" + what + "\n网络繁忙，请稍后再试！", Toast.LENGTH_LONG);
 				}
 
 				@Override
 				public void onCompletion(MyMediaPlayer mp) {
 					Log.info("onCompletion");
-					MyToast.show("已播放至尾！", 1);
+					MyToast.show("已播放至尾！", Toast.LENGTH_LONG);
 				}
 			});
 			poster_iv = (ImageView) view.findViewById(R.id.lll_vthlpli_poster_iv);
@@ -745,7 +746,7 @@ public class VoiceTestHAdapter extends PagerAdapter {
 					if (msg.obj != null) {
 						String infoStr = (String) msg.obj;
 						if (!TextUtils.isEmpty(infoStr)) {
-							MyToast.show(infoStr, 1);
+							MyToast.show(infoStr, Toast.LENGTH_LONG);
 						}
 					}
 				}

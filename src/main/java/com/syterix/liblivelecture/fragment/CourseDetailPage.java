@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.libinteractivewatch.CommonLibInteractiveWatch;
 import com.syterix.libinteractivewatch.view.TipsDialog;
@@ -81,7 +82,7 @@ public class CourseDetailPage extends MyFragment {
             InitLibLiveLecture.mainInterface.hiddenRotatingLoadingLayout();
 
             if (msg.what == 0) {//已购买
-                MyToast.show("您已购买", 1);
+                MyToast.show("您已购买", Toast.LENGTH_LONG);
                 back();
             } else if (msg.what == 1) {
                 CommonLibLiveLecture.openPurchasePayPage(unionGlobalData, mLiveCourse, null, null);
@@ -102,7 +103,7 @@ public class CourseDetailPage extends MyFragment {
                 if (msg.what == 0) {
                     lll_course_detail_collect_tv.setText(mContext.getResources().getString(R.string.shou_cang));
                 } else {
-                    MyToast.show("取消收藏失败", 0);
+                    MyToast.show("取消收藏失败", Toast.LENGTH_SHORT);
                 }
             }
             return false;
@@ -120,7 +121,7 @@ public class CourseDetailPage extends MyFragment {
             if (msg.what == 0) {
                 lll_course_detail_collect_tv.setText(mContext.getResources().getString(R.string.qu_xiao_shou_cang));
             } else {
-                MyToast.show("收藏失败", 0);
+                MyToast.show("收藏失败", Toast.LENGTH_SHORT);
             }
             return false;
         }
@@ -301,7 +302,7 @@ public class CourseDetailPage extends MyFragment {
                 // hides the loader.
                 if (mLiveCourse != null && mLiveCourse.checkIsAllowOrder()) {
                     if (mLiveCourse.checkIsOwn(checkIsOwnHandler)) {
-                        MyToast.show("您已购买", 1);
+                        MyToast.show("您已购买", Toast.LENGTH_LONG);
                         back();
                     } else {
                         InitLibLiveLecture.mainInterface.showRotatingLoadingLayout();

@@ -349,7 +349,7 @@ public class LiveCourseAboutPage extends MyFragment {
 					// leaves at once. Otherwise the answer comes through checkIsOwnHandler, with
 					// the loading overlay shown until then.
 					if (liveCourse.checkIsOwn(checkIsOwnHandler)) {
-						MyToast.show("您已购买", 1);
+						MyToast.show("您已购买", Toast.LENGTH_LONG);
 						back();
 					}
 					else {
@@ -596,7 +596,7 @@ public class LiveCourseAboutPage extends MyFragment {
 					// Same flow as the sign-up button: an owner is already known and leaves;
 					// otherwise checkIsOwnHandler decides.
 					if (liveCourse.checkIsOwn(checkIsOwnHandler)) {
-						MyToast.show("您已购买", 1);
+						MyToast.show("您已购买", Toast.LENGTH_LONG);
 						back();
 					}
 					else {
@@ -1092,7 +1092,7 @@ public class LiveCourseAboutPage extends MyFragment {
 			// Result codes: 0 means already owned, 1 means not owned yet. Any other code only
 			// hides the overlay.
 			if (msg.what == 0) {
-				MyToast.show("您已购买", 1);
+				MyToast.show("您已购买", Toast.LENGTH_LONG);
 				back();
 			}
 			else if (msg.what == 1) {
@@ -1141,7 +1141,7 @@ public class LiveCourseAboutPage extends MyFragment {
 				liveCourse.checkOrderHasBeenPaid(checkOrderHasBeenPaidHandler);
 			}
 			else {
-				MyToast.show("加入课程失败", 1);
+				MyToast.show("加入课程失败", Toast.LENGTH_LONG);
 			}
 			return false;
 		}
@@ -1166,7 +1166,7 @@ public class LiveCourseAboutPage extends MyFragment {
 				setSelectTab(1);
 			}
 			else {
-				MyToast.show("加入课程失败！", 1);
+				MyToast.show("加入课程失败！", Toast.LENGTH_LONG);
 			}
 			return false;
 		}

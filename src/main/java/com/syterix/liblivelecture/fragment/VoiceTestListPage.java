@@ -193,7 +193,7 @@ public class VoiceTestListPage extends MyFragment{
 				if(msg.obj != null){
 					String str = (String) msg.obj;
 					if(!TextUtils.isEmpty(str)){
-						MyToast.show(str,1);
+						MyToast.show(str,Toast.LENGTH_LONG);
 					}
 				}
 			}

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.aqua.object.aquaObject;
 import com.syterix.aqua.object.aquaAttachmentObject;
@@ -507,7 +508,7 @@ public class MicroCourseCommentAdapter extends BaseAdapter{
 								self_anim.start();
 							}
 						} else {
-							MyToast.show("url为空", 1);
+							MyToast.show("url为空", Toast.LENGTH_LONG);
 						}
 					}
 				}
@@ -537,7 +538,7 @@ public class MicroCourseCommentAdapter extends BaseAdapter{
 								self_anim.start();
 							}
 						} else {
-							MyToast.show("url为空", 1);
+							MyToast.show("url为空", Toast.LENGTH_LONG);
 						}
 					}
 				}

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.libmyhomework.CommonLibMyHomework;
 import com.syterix.libmyhomework.InitLibMyHomework;
@@ -253,7 +254,7 @@ public class AnswerResultPage extends MyFragment implements AdapterView.OnItemCl
                 }
 
             } else {
-                MyToast.show("更新数据失败", 0);
+                MyToast.show("更新数据失败", Toast.LENGTH_SHORT);
             }
         }
     };

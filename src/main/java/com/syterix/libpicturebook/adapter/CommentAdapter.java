@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.aqua.appobject.AppUser;
 import com.syterix.aqua.object.aquaObject;
@@ -1126,7 +1127,7 @@ public class CommentAdapter extends BaseAdapter {
 						if (_attach._uploadAttachmentFile != null && _attach._uploadAttachmentFile.file != null && _attach._uploadAttachmentFile.file.exists()) {
 							String xAttachmentPath = _attach._uploadAttachmentFile.file.getAbsolutePath();
 							if (TextUtils.isEmpty(xAttachmentPath)) {
-								MyToast.show("local file not found", 1);
+								MyToast.show("local file not found", Toast.LENGTH_LONG);
 							} else {
 								AudioPlayer.setDataSource(xAttachmentPath, false);
 								self_anim = (AnimationDrawable) imv.getTag();
@@ -1185,7 +1186,7 @@ public class CommentAdapter extends BaseAdapter {
 					String xAttachmentPath = _attach.getURL();
 					// An empty URL shows a toast and leaves the player untouched.
 					if (TextUtils.isEmpty(xAttachmentPath)) {
-						MyToast.show("url is null", 1);
+						MyToast.show("url is null", Toast.LENGTH_LONG);
 					} else {
 						AudioPlayer.setDataSource(xAttachmentPath, false);
 						// The started animation is tracked in self_anim or other_anim by side, so
@@ -1333,7 +1334,7 @@ public class CommentAdapter extends BaseAdapter {
 				if (!TextUtils.isEmpty(_courseHourID)) {
 					InitLibPictureBook.mainInterface.showRotatingLoadingLayout();
 				} else {
-					MyToast.show("此课时不存在!", 1);
+					MyToast.show("此课时不存在!", Toast.LENGTH_LONG);
 				}
 			}
 		};
@@ -1344,7 +1345,7 @@ public class CommentAdapter extends BaseAdapter {
 			// what 0 means success. Any other value, or a null message, shows the toast and hides
 			// the loading overlay.
 			if (msg == null || msg.what != 0) {
-				MyToast.show("此课时不存在!", 1);
+				MyToast.show("此课时不存在!", Toast.LENGTH_LONG);
 				InitLibPictureBook.mainInterface.hiddenRotatingLoadingLayout();
 			}
 			return false;

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.aqua.ProgressCallBack;
 import com.syterix.aqua.appobject.AppUser;
@@ -369,7 +370,7 @@ public class CommentPage extends MyFragment {
 								sendMessage_iicv.showVoicePromptDialog(R.drawable.comment_page_intearactive_voice_prompt_bg_self);
 							}
 						} else {
-							MyToast.show("音频设备被占用", 1);
+							MyToast.show("音频设备被占用", Toast.LENGTH_LONG);
 						}
 					}
 				} else if (_event.getAction() == MotionEvent.ACTION_UP) {
@@ -391,7 +392,7 @@ public class CommentPage extends MyFragment {
 								sendMessage_iicv.setSendVoiceButtonEnabled(true);
 								switch (msg.what) {
 									case 0:
-										MyToast.show(getResources().getText(R.string.talk_time_is_too_short), 0);
+										MyToast.show(getResources().getText(R.string.talk_time_is_too_short), Toast.LENGTH_SHORT);
 										break;
 									case 1:
 										uploadComment();

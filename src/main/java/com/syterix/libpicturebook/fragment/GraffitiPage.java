@@ -22,6 +22,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.syterix.aqua.ProgressCallBack;
 import com.syterix.aqua.appobject.AppUser;
@@ -234,14 +235,14 @@ public class GraffitiPage extends MyFragment {
 				// Turning move off returns to brush look and marking, but keeps the current stroke
 				// width. Turning move on leaves marking as it was.
 				if(pictureFileImage_sph.getCanScaleAndDrag()){
-					MyToast.show("禁用了移动或缩放功能", 1);
+					MyToast.show("禁用了移动或缩放功能", Toast.LENGTH_LONG);
 					maMoveBtn_iv.setImageResource(R.drawable.lpb_gp_move_btn_bg);
 					maBrushBtn_iv.setImageResource(R.drawable.lpb_gp_brush_btn_bg_s);
 					maRubberBtn_iv.setImageResource(R.drawable.lpb_gp_rubber_btn_bg);
 					pictureFileImage_sph.setCanScaleAndDrag(false);
 					pictureFileImage_sph.setMark(true);
 				}else{
-					MyToast.show("启用了移动或缩放功能", 1);
+					MyToast.show("启用了移动或缩放功能", Toast.LENGTH_LONG);
 					maMoveBtn_iv.setImageResource(R.drawable.lpb_gp_move_btn_bg_s);
 					maBrushBtn_iv.setImageResource(R.drawable.lpb_gp_brush_btn_bg);
 					maRubberBtn_iv.setImageResource(R.drawable.lpb_gp_rubber_btn_bg);
@@ -878,7 +879,7 @@ public class GraffitiPage extends MyFragment {
 				currentOption = Option.quitEdit;
 				back();//退出批注
 			}else{
-				MyToast.show("保存失败", 1);
+				MyToast.show("保存失败", Toast.LENGTH_LONG);
 				if(currentOption == Option.save){//保存批注
 					currentOption = Option.none;
 				}else if(currentOption == Option.quitEdit){//退出时保存批注

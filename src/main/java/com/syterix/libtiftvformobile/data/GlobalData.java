@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.syterix.libtiftvformobile.TifDefaultValue;
 import com.syterix.libtiftvformobile.data.aquapass.AquaPasSData;
@@ -366,12 +367,12 @@ public class GlobalData {
 								&& itemsJSONArray.length() > 0) {
 							JSONObject item = itemsJSONArray.getJSONObject(0);
 							if (item != null && item.has("errorMessage")) {
-								MyToast.show(item.getString("errorMessage"), 1);
+								MyToast.show(item.getString("errorMessage"), Toast.LENGTH_LONG);
 							}
 						}
 					}
 				} catch (JSONException e) {
-					MyToast.show(response.result, 1);
+					MyToast.show(response.result, Toast.LENGTH_LONG);
 					ConfigureLog4J.printStackTrace(e, mLog);
 				}
 			}

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.libtiftvformobile.R;
 import com.syterix.libtiftvformobile.TifDefaultValue;
@@ -498,7 +499,7 @@ public class CustomCalendar extends LinearLayout{
 				mHandler.sendMessage(msg);
 			}
 		}else{
-			MyToast.show("已达最大时间范围！", 0);
+			MyToast.show("已达最大时间范围！", Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -538,7 +539,7 @@ public class CustomCalendar extends LinearLayout{
 				mHandler.sendMessage(msg);
 			}
 		}else{
-			MyToast.show("已达最大时间范围！", 0);
+			MyToast.show("已达最大时间范围！", Toast.LENGTH_SHORT);
 		}
 	}
 	

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.libImageCache.ImageCache;
 import com.syterix.libtiftvformobile.R;
@@ -102,7 +103,7 @@ public class DaTiView extends LinearLayout {
 						mCourseHourTest.setAnswer(0, answer);
 						mCourseHourTest.requestAnswer(requestAnswerHandler);
 					} else {
-						MyToast.show("请答题", 1);
+						MyToast.show("请答题", Toast.LENGTH_LONG);
 					}
 				}
 			}
@@ -194,7 +195,7 @@ public class DaTiView extends LinearLayout {
 					hideDaTiView(mCourseHourTest.testID);
 				}
 			} else {
-				MyToast.show("提交答案失败", 0);
+				MyToast.show("提交答案失败", Toast.LENGTH_SHORT);
 			}
 		}
 	};

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.libtiftvformobile.R;
 import com.syterix.libtiftvformobile.data.CourseHourSign;
@@ -120,7 +121,7 @@ public class RollCallView extends LinearLayout {
 			if (msg != null && msg.what == 0) {
 				Log.info("提交成功");
 			} else {
-				MyToast.show("提交失败", 0);
+				MyToast.show("提交失败", Toast.LENGTH_SHORT);
 			}
 		}
 	};

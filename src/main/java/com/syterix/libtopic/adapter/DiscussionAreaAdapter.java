@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.aqua.appobject.AppUser;
 import com.syterix.aqua.object.aquaObject;
@@ -1319,7 +1320,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 							String audioUrl = _attach._uploadAttachmentFile.file
 									.getAbsolutePath();
 							if ((TextUtils.isEmpty(audioUrl))) {
-								MyToast.show("local file not found", 1);
+								MyToast.show("local file not found", Toast.LENGTH_LONG);
 							} else {
 								AudioPlayer.setDataSource(audioUrl, false);
 								self_anim = (AnimationDrawable) pIv.getTag();
@@ -1371,7 +1372,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 				if (null != _attach) {
 					String audioUrl = _attach.getURL();
 					if ((TextUtils.isEmpty(audioUrl))) {
-						MyToast.show("url is null", 1);
+						MyToast.show("url is null", Toast.LENGTH_LONG);
 					} else {
 						AudioPlayer.setDataSource(audioUrl, false);
 						if (pIv.getId() == R.id.topic_dap_lit_otherVoiceAnimBg_iv) {
@@ -1585,7 +1586,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 							tifUser, _courseHourID,
 							openCourseHourDetailPageHandler);
 				} else {
-					MyToast.show("此课时不存在!", 1);
+					MyToast.show("此课时不存在!", Toast.LENGTH_LONG);
 				}
 			}
 		};
@@ -1599,7 +1600,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 					// window. Any other result, or a null message, shows the not-found toast and
 					// hides the loading layout.
 					if ((msg == null) || (msg.what != 0)) {
-						MyToast.show("此课时不存在!", 1);
+						MyToast.show("此课时不存在!", Toast.LENGTH_LONG);
 						InitTopics.mainInterface
 								.hiddenRotatingLoadingLayout();
 					} else {

@@ -1,6 +1,7 @@
 package com.syterix.unionlogin.aqua;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.syterix.aqua.AquaDefaultValue;
 import com.syterix.aqua.appobject.AppOrganization;
@@ -255,7 +256,7 @@ public class AquaData {
 		}
 		if (!ret) {
 			String errMsg = "获取所属组织所有班级组失败！";
-			MyToast.show(errMsg, 1);
+			MyToast.show(errMsg, Toast.LENGTH_LONG);
 			Log.info(errMsg);
 		}
 		return ret;
