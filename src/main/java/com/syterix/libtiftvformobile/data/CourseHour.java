@@ -1049,7 +1049,7 @@ public class CourseHour {
 		myQueue = null;
 		exchangeStudentToTeacher = null;
 		teacherRoutingKey = null;
-		raiseHandStatus = 0;
+		raiseHandStatus = WAIT_RAISE_HAND;
 		if (errorMessage.length() > 0) {
 			msg.what = 1;
 			Bundle data = new Bundle();
@@ -1076,7 +1076,7 @@ public class CourseHour {
 		// conference and raiseHandStatus; after that, the raised-hand check below would always be
 		// false.
 		ConfPlayer.unbindSourceSurfaces();
-		if (userPeerID != 0 && conference != null && raiseHandStatus > 0) {
+		if (userPeerID != 0 && conference != null && raiseHandStatus > WAIT_RAISE_HAND) {
 			RaiseHandMessage.enterRaiseMyHandButton();
 		}
 		isJoinClass = false;

@@ -9,6 +9,7 @@ import android.os.Message;
 import com.syterix.confplayer.ConfPlayer;
 import com.syterix.libtiftvformobile.CommonLibraryTif;
 import com.syterix.libtiftvformobile.TifDefaultValue;
+import com.syterix.libtiftvformobile.data.CourseHour;
 import com.syterix.libtiftvformobile.data.CourseHourSign;
 import com.syterix.libtiftvformobile.data.CourseHourTest;
 import com.syterix.libtiftvformobile.data.GlobalData;
@@ -330,14 +331,14 @@ public class RaiseHandMessage {
 													if (ConfPlayer
 															.setUploadVideoSwitch(ConfPlayer.SWITCH_ON)) {
 														synchronized (GlobalData.currentCourseHour) {
-															GlobalData.currentCourseHour.raiseHandStatus = 2;
+															GlobalData.currentCourseHour.raiseHandStatus = CourseHour.RAISE_HAND_SUCCESS;
 														}
 														joinConfOk();
 														sendDrawHandler(null);
 													} else {
 														hangMyConf();
 														synchronized (GlobalData.currentCourseHour) {
-															GlobalData.currentCourseHour.raiseHandStatus = 0;
+															GlobalData.currentCourseHour.raiseHandStatus = CourseHour.WAIT_RAISE_HAND;
 														}
 														Message msgg = new Message();
 														Bundle bundleData2 = new Bundle();
@@ -368,7 +369,7 @@ public class RaiseHandMessage {
 													ConfPlayer
 															.setUploadVideoSwitch(ConfPlayer.SWITCH_OFF);
 													synchronized (GlobalData.currentCourseHour) {
-														GlobalData.currentCourseHour.raiseHandStatus = 0;
+														GlobalData.currentCourseHour.raiseHandStatus = CourseHour.WAIT_RAISE_HAND;
 													}
 													sendDrawHandler(null);
 												}
@@ -476,23 +477,23 @@ public class RaiseHandMessage {
 				&& GlobalData.currentCourseHour.exchangeStudentToTeacher != null
 				&& isConnectMessage) {
 			switch (GlobalData.currentCourseHour.raiseHandStatus) {
-			case 0:
+			case CourseHour.WAIT_RAISE_HAND:
 				ret = raiseMyHand();
 				synchronized (GlobalData.currentCourseHour) {
-					GlobalData.currentCourseHour.raiseHandStatus = 1;
+					GlobalData.currentCourseHour.raiseHandStatus = CourseHour.WAIT_AGREE_RAISE_HAND;
 				}
 				break;
-			case 1:
+			case CourseHour.WAIT_AGREE_RAISE_HAND:
 				ret = dropMyHand();
 				synchronized (GlobalData.currentCourseHour) {
-					GlobalData.currentCourseHour.raiseHandStatus = 0;
+					GlobalData.currentCourseHour.raiseHandStatus = CourseHour.WAIT_RAISE_HAND;
 				}
 				break;
-			case 2:
+			case CourseHour.RAISE_HAND_SUCCESS:
 				ret = hangMyConf();
 				ConfPlayer.setUploadVideoSwitch(ConfPlayer.SWITCH_OFF);
 				synchronized (GlobalData.currentCourseHour) {
-					GlobalData.currentCourseHour.raiseHandStatus = 0;
+					GlobalData.currentCourseHour.raiseHandStatus = CourseHour.WAIT_RAISE_HAND;
 				}
 				break;
 			default:
