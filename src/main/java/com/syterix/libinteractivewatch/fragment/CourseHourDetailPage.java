@@ -141,7 +141,7 @@ public class CourseHourDetailPage extends MyFragment {
 	 */
 	private RelativeLayout titleRoot_rl;
 	private ImageView back_iv;
-	private ImageView huDong_iv;
+	private ImageView gotoHome_iv;
 	private TextView title_tv;
 	
 	//播放画面
@@ -1831,9 +1831,9 @@ public class CourseHourDetailPage extends MyFragment {
 			}
 		});
 		
-		huDong_iv = (ImageView)rootView.findViewById(R.id.liw_chdp_huDong_iv);
-		huDong_iv.setBackgroundResource(R.drawable.liw_chdp_goto_home_btn);
-		huDong_iv.setOnClickListener(new View.OnClickListener() {
+		gotoHome_iv = (ImageView)rootView.findViewById(R.id.liw_chdp_huDong_iv);
+		gotoHome_iv.setBackgroundResource(R.drawable.liw_chdp_goto_home_btn);
+		gotoHome_iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Leaving the course is reported before the jump to the home page.
@@ -2739,9 +2739,9 @@ public class CourseHourDetailPage extends MyFragment {
 					params = null;
 				}
 				{
-					ViewGroup.LayoutParams params = huDong_iv.getLayoutParams();
+					ViewGroup.LayoutParams params = gotoHome_iv.getLayoutParams();
 					params.width = (int) DisplayUtil.widthpx2px((float) 89);
-					huDong_iv.setLayoutParams(params);
+					gotoHome_iv.setLayoutParams(params);
 					params = null;
 				}
 				{
