@@ -1394,13 +1394,13 @@ public class CourseHourDetailPage extends MyFragment {
 				if (msg.what == 0) {
 					showCycleInteractiveFrequencyRunOutDlg();
 				} else {
-					// This local flag shadows the field and is true whenever courseCategory is
+					// The tip uses the green skin whenever courseCategory is
 					// set.
-					boolean isLianXiKe = false;
+					boolean isGreenSkin = false;
 					if (courseCategory != null) {
-						isLianXiKe = true;
+						isGreenSkin = true;
 					}
-					TipsDialog buyCoursedialog = new TipsDialog(mContext, false, "close_icon_location_right", "只有报名的同学才可以参与互动,快去报名吧~", "取 消", "前 往 报 名", isLianXiKe, new TipsDialog.OnClickListener() {
+					TipsDialog buyCoursedialog = new TipsDialog(mContext, false, "close_icon_location_right", "只有报名的同学才可以参与互动,快去报名吧~", "取 消", "前 往 报 名", isGreenSkin, new TipsDialog.OnClickListener() {
 						@Override
 						public void button2Click() {
 							if (InitLibInteractiveWatch.mICallback != null) {
@@ -1452,11 +1452,11 @@ public class CourseHourDetailPage extends MyFragment {
 						findRandomQuickTestData();
 					}
 				} else {
-					boolean isLianXiKe = false;
+					boolean isGreenSkin = false;
 					if (courseCategory != null) {
-						isLianXiKe = true;
+						isGreenSkin = true;
 					}
-					TipsDialog buyCoursedialog = new TipsDialog(mContext, false, "close_icon_location_right", "只有报名了核心课的同学才可以参与互动,快去报名吧~", "取 消", "前 往 报 名", isLianXiKe, new TipsDialog.OnClickListener() {
+					TipsDialog buyCoursedialog = new TipsDialog(mContext, false, "close_icon_location_right", "只有报名了核心课的同学才可以参与互动,快去报名吧~", "取 消", "前 往 报 名", isGreenSkin, new TipsDialog.OnClickListener() {
 						@Override
 						public void button2Click() {
 							LiveCourse relatedLiveCourse = player_pv.getRelatedLiveCourse();
@@ -1905,15 +1905,15 @@ public class CourseHourDetailPage extends MyFragment {
 						    						getCommentsData();
 												}
 												else {
-													boolean isHeXinKeCourse = false;
+													boolean isGreenSkin = false;
 													// Here the flag is true only when the live course
-													// has a non-empty category. The interact path at 409
+													// has a non-empty category. The interact path
 													// uses courseCategory instead.
 													if(liveCourse != null && liveCourse.category != null && liveCourse.category.length > 0)
-														isHeXinKeCourse = true;
+														isGreenSkin = true;
 													String message = "\u5982\u679c\u60a8\u60f3\u89c2\u770b\n\"" + courseHour.courseHourName + "\"\n\u8bf7\u5148\u62a5\u540d\u3002";
 													TipsDialog tipsDialog = new TipsDialog(mContext, true, "close_icon_location_top", 
-															message, "\u53d6 \u6d88", "\u70b9\u51fb\u62a5\u540d", isHeXinKeCourse, 
+															message, "\u53d6 \u6d88", "\u70b9\u51fb\u62a5\u540d", isGreenSkin, 
 															new TipsDialog.OnClickListener() {
 																
 																@Override
@@ -2095,10 +2095,10 @@ public class CourseHourDetailPage extends MyFragment {
 				// Interaction needs a headset. Without one, only a tip is shown and nothing else
 				// happens.
 				if (!ConfPlayer.getIsHeadsetOn()) {
-					boolean isHeXinKeCourse = courseCategory != null;
+					boolean isGreenSkin = courseCategory != null;
 					new TipsDialog(mContext, false, "close_icon_location_right", 
 							"\u8bf7\u63d2\u5165\u8033\u673a\u624d\u80fd\u8fdb\u5165\u4e92\u52a8", "\u786e\u5b9a", null, 
-							isHeXinKeCourse, null, true).show();
+							isGreenSkin, null, true).show();
 				} else {
 					// Without a live course, the video conversation page opens at once with no
 					// ticket or quick-test step.
@@ -3404,11 +3404,11 @@ public class CourseHourDetailPage extends MyFragment {
 
 	private void showCycleInteractiveFrequencyRunOutDlg() {
 		Log.info("showCycleInteractiveFrequencyRunOutDlg");
-		// The checkbox is shown only when course categories are known.
-		boolean isShowCheckBox = courseCategory != null;
+		// The green skin is used only when course categories are known.
+		boolean isGreenSkin = courseCategory != null;
 		new TipsDialog(mContext, false, "close_icon_location_right",
 					   "当前周期互动次数\n已用完", "取 消",
-					   "查看互动记录", isShowCheckBox, new TipsDialog.OnClickListener() {
+					   "查看互动记录", isGreenSkin, new TipsDialog.OnClickListener() {
 			@Override
 			public void closeIconClick() {
 
@@ -3473,11 +3473,11 @@ public class CourseHourDetailPage extends MyFragment {
 		// When no test qualifies, including a count of zero or no course hour, the quiz is skipped
 		// and validateTicket runs at once.
 		if (randomQuickTestData.size() > 0) {
-			boolean is4dp = false;
+			boolean isGreenSkin = false;
 			if (courseCategory != null) {
-				is4dp = true;
+				isGreenSkin = true;
 			}
-			TipsDialog tipsDialog = new TipsDialog(mContext, false, "close_icon_location_right", "参与互动需要答对所有的互动测试题,准备好了吗?", "取 消", "开 始 答 题", is4dp, new TipsDialog.OnClickListener() {
+			TipsDialog tipsDialog = new TipsDialog(mContext, false, "close_icon_location_right", "参与互动需要答对所有的互动测试题,准备好了吗?", "取 消", "开 始 答 题", isGreenSkin, new TipsDialog.OnClickListener() {
 				@Override
 				public void closeIconClick() {
 				}
@@ -3543,11 +3543,11 @@ public class CourseHourDetailPage extends MyFragment {
 						validateTicket();
 					}
 				} else {
-					boolean is4dp = false;
+					boolean isGreenSkin = false;
 					if (courseCategory != null) {
-						is4dp = true;
+						isGreenSkin = true;
 					}
-					TipsDialog tipsDialog = new TipsDialog(mContext, false, "close_icon_location_right", "很遗憾答错了,等2分钟后再来试一试吧~", "关 闭", null, is4dp, new TipsDialog.OnClickListener() {
+					TipsDialog tipsDialog = new TipsDialog(mContext, false, "close_icon_location_right", "很遗憾答错了,等2分钟后再来试一试吧~", "关 闭", null, isGreenSkin, new TipsDialog.OnClickListener() {
 						@Override
 						public void closeIconClick() {
 							// Both ways of closing the failure dialog start the wrong-answer
