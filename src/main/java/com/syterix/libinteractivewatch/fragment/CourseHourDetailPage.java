@@ -1853,21 +1853,21 @@ public class CourseHourDetailPage extends MyFragment {
 				// hour has one.
 				if(courseHour != null && !TextUtils.isEmpty(courseHour.courseCode)) {
 					String closeIconLocation = null;
-		            boolean isOnlyShowCloseButtonOnBottom = false;
-		            // In full screen the close icon goes on the right and the other dialog buttons
-		            // stay. In any other size it goes on top with only a bottom close button.
+		            boolean haveStatusBar = false;
+		            // In full screen the close icon goes on the right and the dialog covers the
+		            // status bar. In any other size it goes on top and the status bar stays.
 		            if(paramPlayerWindowSize.compareTo("player_window_size_full_screen") == 0){
 		            	closeIconLocation = "close_icon_location_right";
-		            	isOnlyShowCloseButtonOnBottom = false;
+		            	haveStatusBar = false;
 		            }
 		            else{
 		            	closeIconLocation = "close_icon_location_top";
-		            	isOnlyShowCloseButtonOnBottom = true;
+		            	haveStatusBar = true;
 		            }
 					// Any one of the four LianXiKe flags switches to the LianXiKeTabDialog. That
 					// dialog also offers the pingYu and yuYue actions.
 					if (!isLianXiKe && !isLianXiKeVIP && !isLianXiKeSignup && !isLianXiKeXiaoBan) {
-						tabDialog = new TabDialog(mContext, unionGlobalData, tifUser, isOnlyShowCloseButtonOnBottom, 
+						tabDialog = new TabDialog(mContext, unionGlobalData, tifUser, haveStatusBar, 
 								closeIconLocation, courseCategory, courseHour.courseCode, courseHour.courseHourID, 
 								liveCourse, "focus_course_list_tab", new TabDialog.OnClickListener() {
 									
@@ -1977,7 +1977,7 @@ public class CourseHourDetailPage extends MyFragment {
 						});
 						tabDialog.show();
 					} else {
-						lianXiKeTabDialog = new LianXiKeTabDialog(mContext, unionGlobalData, tifUser, isOnlyShowCloseButtonOnBottom, 
+						lianXiKeTabDialog = new LianXiKeTabDialog(mContext, unionGlobalData, tifUser, haveStatusBar, 
 								closeIconLocation, courseCategory, liveCourse, "focus_course_list_tab", 
 								new LianXiKeTabDialog.OnClickListener() {
 
