@@ -301,16 +301,16 @@ public class SwitchCourseHourPage extends MyFragment {
 									driftView.clear();
 
 									String closeIconLocation = "close_icon_location_top";
-									boolean isScale = true;
+									boolean haveStatusBar = true;
 									if (paramPlayerWindowSize.compareTo("player_window_size_full_screen") == 0) {
 										closeIconLocation = "close_icon_location_right";
-										isScale = false;
+										haveStatusBar = false;
 									}
 
 									// Whether the answer is right or wrong, closing the dialog
 									// asks the player to look for the next quick test. The same
 									// happens when the drift ends without a tap.
-									new AnswerDialog(mContext, userPoints, isScale, closeIconLocation, _quickTest.test, _quickTest.getQuestionURL(), null, new AnswerDialog.OnCallBackListener() {
+									new AnswerDialog(mContext, userPoints, haveStatusBar, closeIconLocation, _quickTest.test, _quickTest.getQuestionURL(), null, new AnswerDialog.OnCallBackListener() {
 										@Override
 										public void dialogDismiss(boolean _isCorrect) {
 											Log.info("dialogDismiss");
@@ -341,7 +341,7 @@ public class SwitchCourseHourPage extends MyFragment {
 	/**
 	 * The first recognised category decides, and only one of the flags is ever set. courseCategory
 	 * stays null when nothing matches. Elsewhere a null courseCategory selects the orange title
-	 * and unscaled tips, and onCreateView uses the default layout.
+	 * and orange tips, and onCreateView uses the default layout.
 	 */
 	private void getCourseCategory() {
 		Log.info("getCourseCategory");
@@ -520,13 +520,13 @@ public class SwitchCourseHourPage extends MyFragment {
 			public void showCourseHourListClick(String[] _category, String _playerWindowSize) {
 				if (courseHour != null && !TextUtils.isEmpty(courseHour.courseCode)) {
 					String closeIconLocation = "close_icon_location_top";
-					boolean isScale = true;
+					boolean haveStatusBar = true;
 					if (_playerWindowSize.compareTo("player_window_size_full_screen") == 0) {
 						closeIconLocation = "close_icon_location_right";
-						isScale = false;
+						haveStatusBar = false;
 					}
 					if (isLianXiKe || isLianXiKeVIP || isLianXiKeSignup || isLianXiKeXiaoBan) {
-						lianXiKeTabDialog = new LianXiKeTabDialog(mContext, unionGlobalData, tifUser, isScale, closeIconLocation, courseCategory, liveCourse, "focus_course_list_tab", new LianXiKeTabDialog.OnClickListener() {
+						lianXiKeTabDialog = new LianXiKeTabDialog(mContext, unionGlobalData, tifUser, haveStatusBar, closeIconLocation, courseCategory, liveCourse, "focus_course_list_tab", new LianXiKeTabDialog.OnClickListener() {
 							@Override
 							public void listItemClick(CourseHour _courseHour) {
 								// The new hour needs its own details before a quiz, so the flag is
@@ -569,7 +569,7 @@ public class SwitchCourseHourPage extends MyFragment {
 						});
 						lianXiKeTabDialog.show();
 					} else {
-						tabDialog = new TabDialog(mContext, unionGlobalData, tifUser, isScale, closeIconLocation, courseCategory, courseHour.courseCode, courseHour.courseHourID, liveCourse, "focus_course_list_tab", new TabDialog.OnClickListener() {
+						tabDialog = new TabDialog(mContext, unionGlobalData, tifUser, haveStatusBar, closeIconLocation, courseCategory, courseHour.courseCode, courseHour.courseHourID, liveCourse, "focus_course_list_tab", new TabDialog.OnClickListener() {
 							@Override
 							public void listItemClick(CourseHour _courseHour, boolean _isChild) {
 								// With a live course, switching is allowed for a child entry or a
@@ -581,9 +581,9 @@ public class SwitchCourseHourPage extends MyFragment {
 										if (_isChild || !_isChild && !TextUtils.isEmpty(_courseHour.bontrial) && _courseHour.bontrial.compareTo("1") == 0) {
 											changeCourseHour(_courseHour);
 										} else {
-											boolean isScale = liveCourse != null && liveCourse.category != null && liveCourse.category.length > 0;
+											boolean isGreenSkin = liveCourse != null && liveCourse.category != null && liveCourse.category.length > 0;
 											String message = "如果您想观看\n\"" + _courseHour.courseHourName + "\"\n请先报名。";
-											new TipsDialog(mContext, true, "close_icon_location_top", message, "取 消", "点击报名", isScale, new TipsDialog.OnClickListener() {
+											new TipsDialog(mContext, true, "close_icon_location_top", message, "取 消", "点击报名", isGreenSkin, new TipsDialog.OnClickListener() {
 												@Override
 												public void closeIconClick() {
 
@@ -651,8 +651,8 @@ public class SwitchCourseHourPage extends MyFragment {
 			public void interactButtonClick(LiveCourse _relatedLiveCourse) {
 				Log.info("interactButtonClickF _relatedLiveCourse=" + _relatedLiveCourse);
 				if (!ConfPlayer.getIsHeadsetOn()) {
-					boolean isScale = courseCategory != null;
-					new TipsDialog(mContext, false, "close_icon_location_right", "请插入耳机才能进入互动", "确定", null, isScale, null, true).show();
+					boolean isGreenSkin = courseCategory != null;
+					new TipsDialog(mContext, false, "close_icon_location_right", "请插入耳机才能进入互动", "确定", null, isGreenSkin, null, true).show();
 				} else {
 					if (isLianXiKe && liveCourse != null) {
 						if (CommonLibInteractiveWatch.daTiErrorWaitTime <= 0) {
@@ -1980,8 +1980,8 @@ public class SwitchCourseHourPage extends MyFragment {
 					findRandomQuickTestData();
 				}
 			} else {
-				boolean isScale = courseCategory != null;
-				new TipsDialog(mContext, false, "close_icon_location_right", "只有报名了核心课的同学才可以参与互动,快去报名吧~", "取 消", "前 往 报 名", isScale, new TipsDialog.OnClickListener() {
+				boolean isGreenSkin = courseCategory != null;
+				new TipsDialog(mContext, false, "close_icon_location_right", "只有报名了核心课的同学才可以参与互动,快去报名吧~", "取 消", "前 往 报 名", isGreenSkin, new TipsDialog.OnClickListener() {
 					@Override
 					public void closeIconClick() {
 					}
@@ -2104,8 +2104,8 @@ public class SwitchCourseHourPage extends MyFragment {
 			}
 		}
 		if (randomQuickTestData.size() > 0) {
-			boolean isScale = courseCategory != null;
-			new TipsDialog(mContext, false, "close_icon_location_right", "参与互动需要答对所有的互动测试题,准备好了吗?", "取 消", "开 始 答 题", isScale, new TipsDialog.OnClickListener() {
+			boolean isGreenSkin = courseCategory != null;
+			new TipsDialog(mContext, false, "close_icon_location_right", "参与互动需要答对所有的互动测试题,准备好了吗?", "取 消", "开 始 答 题", isGreenSkin, new TipsDialog.OnClickListener() {
 				@Override
 				public void closeIconClick() {
 				}
@@ -2141,13 +2141,13 @@ public class SwitchCourseHourPage extends MyFragment {
 		QuickTest quickTest = randomQuickTestData.get(_quickTestIndex);
 		if (userPoints != null && quickTest != null && quickTest.test != null && !TextUtils.isEmpty(quickTest.getQuestionURL())) {
 			String closeIconLocation = "close_icon_location_top";
-			boolean isScale = true;
+			boolean haveStatusBar = true;
 			if (paramPlayerWindowSize.compareTo("player_window_size_full_screen") == 0) {
 				closeIconLocation = "close_icon_location_right";
-				isScale = false;
+				haveStatusBar = false;
 			}
 			String showText = "(第" + (_quickTestIndex + 1) + "题/共" + randomQuickTestData.size() + "题)";
-			new AnswerDialog(mContext, userPoints, isScale, closeIconLocation, quickTest.test, quickTest.getQuestionURL(), showText, new AnswerDialog.OnCallBackListener() {
+			new AnswerDialog(mContext, userPoints, haveStatusBar, closeIconLocation, quickTest.test, quickTest.getQuestionURL(), showText, new AnswerDialog.OnCallBackListener() {
 				@Override
 				public void dialogDismiss(boolean _isCorrect) {
 					Log.info("dialogDismiss _isCorrect=" + _isCorrect);
@@ -2159,10 +2159,10 @@ public class SwitchCourseHourPage extends MyFragment {
 							openVideoConversationPage();
 						}
 					} else {
-						boolean isScale = courseCategory != null;
+						boolean isGreenSkin = courseCategory != null;
 						// A wrong answer ends the chain. The error countdown starts only when this
 						// tip is closed, by its close icon or its only button.
-						new TipsDialog(mContext, false, "close_icon_location_right", "很遗憾答错了,等2分钟后再来试一试吧~", "关 闭", null, isScale, new TipsDialog.OnClickListener() {
+						new TipsDialog(mContext, false, "close_icon_location_right", "很遗憾答错了,等2分钟后再来试一试吧~", "关 闭", null, isGreenSkin, new TipsDialog.OnClickListener() {
 							@Override
 							public void button1Click() {
 								CommonLibInteractiveWatch.runDaTiErrorDownTimeTimer(0, true, drawDaTiTimeHandler);
