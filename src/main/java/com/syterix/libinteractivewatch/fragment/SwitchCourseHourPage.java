@@ -1992,9 +1992,9 @@ public class SwitchCourseHourPage extends MyFragment {
 
 					@Override
 					public void button2Click() {
-						LiveCourse liveCourse = player_pv.getRelatedLiveCourse();
-						if (liveCourse != null) {
-							CommonLibInteractiveWatch.openCourseDetailPage(unionGlobalData, liveCourse, false);
+						LiveCourse relatedLiveCourse = player_pv.getRelatedLiveCourse();
+						if (relatedLiveCourse != null) {
+							CommonLibInteractiveWatch.openCourseDetailPage(unionGlobalData, relatedLiveCourse, false);
 						}
 					}
 				}, false).show();
