@@ -900,8 +900,8 @@ public class CoursehourPlayerView extends FrameLayout{
 
     /**
      * Only one dialog at a time; an existing one is hidden and replaced. In the small window the
-     * dialog is root full screen with the close icon on top. In full screen the close icon is on
-     * the right. Empty content is ignored.
+     * dialog keeps the status bar and has the close icon on top. In full screen the close icon is
+     * on the right. Empty content is ignored.
      */
     private void showTipsDialog(String _content){
         Log.info("showTipsDialog _content="+_content);
@@ -911,17 +911,17 @@ public class CoursehourPlayerView extends FrameLayout{
             }
             tipsDialog = null;
 
-            boolean isRootFullScreen = false;
+            boolean haveStatusBar = false;
             String closeIconLocation = "close_icon_location_top";
             if(!TextUtils.isEmpty(playerWindowSize) && playerWindowSize.compareTo("player_window_size_full_screen") == 0) {
-                isRootFullScreen = false;
+                haveStatusBar = false;
                 closeIconLocation = "close_icon_location_right";
             }else{
-                isRootFullScreen = true;
+                haveStatusBar = true;
                 closeIconLocation = "close_icon_location_top";
             }
             tipsDialog = new TipsDialog(mContext
-                    , isRootFullScreen
+                    , haveStatusBar
                     , closeIconLocation
                     , _content
                     , "确定"
