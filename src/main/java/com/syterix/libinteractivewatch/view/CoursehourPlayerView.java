@@ -82,7 +82,7 @@ public class CoursehourPlayerView extends FrameLayout{
     private LinearLayout tbRoot_ll = null;
     private ImageView tbBack_iv = null;
     private ImageView tbShowCourseHourList_iv = null;
-    private TextView tbTXT_iv = null;
+    private TextView tbTXT_tv = null;
     private LinearLayout mabRoot_ll = null;
     private FrameLayout mabCourseWare_fl = null;
     private ImageView mabCourseWare_iv = null;
@@ -392,7 +392,7 @@ public class CoursehourPlayerView extends FrameLayout{
                 }
             }
         });
-        tbTXT_iv = (TextView)view.findViewById(R.id.liw_chdpv_tbTXT_iv);
+        tbTXT_tv = (TextView)view.findViewById(R.id.liw_chdpv_tbTXT_iv);
         mabRoot_ll = (LinearLayout)view.findViewById(R.id.liw_chdpv_mabRoot_ll);
         mabCourseWare_fl = (FrameLayout)view.findViewById(R.id.liw_chdpv_mabCourseWare_fl);
         mabCourseWare_iv = (ImageView)view.findViewById(R.id.liw_chdpv_mabCourseWare_iv);
@@ -501,13 +501,13 @@ public class CoursehourPlayerView extends FrameLayout{
             tbBack_iv.setBackgroundResource(R.drawable.liw_pp_back_btn_bg_gre);
             tbShowCourseHourList_iv.setBackgroundResource(R.drawable.liw_pp_show_coursehour_list_btn_bg_gre);
             tbShowCourseHourList_iv.setImageResource(R.drawable.liw_pp_show_coursehour_list_btn_icon_gre);
-            tbTXT_iv.setBackgroundResource(R.drawable.liw_pp_show_coursehour_name_bg_gre);
+            tbTXT_tv.setBackgroundResource(R.drawable.liw_pp_show_coursehour_name_bg_gre);
             jiangLaiTip_ll.setBackgroundResource(R.drawable.liw_chdp_jianglai_tip_border_bg_gre);
         }else{
             tbBack_iv.setBackgroundResource(R.drawable.liw_pp_back_btn_bg_org);
             tbShowCourseHourList_iv.setBackgroundResource(R.drawable.liw_pp_show_coursehour_list_btn_bg_org);
             tbShowCourseHourList_iv.setImageResource(R.drawable.liw_pp_show_coursehour_list_btn_icon_org);
-            tbTXT_iv.setBackgroundResource(R.drawable.liw_pp_show_coursehour_name_bg_org);
+            tbTXT_tv.setBackgroundResource(R.drawable.liw_pp_show_coursehour_name_bg_org);
             jiangLaiTip_ll.setBackgroundResource(R.drawable.liw_chdp_jianglai_tip_border_bg_org);
         }
 
@@ -541,9 +541,9 @@ public class CoursehourPlayerView extends FrameLayout{
             this.checkIsOwn = _checkIsOwn;
             Log.info("courseHour.specialCourseType="+courseHour.specialCourseType);
             if(!TextUtils.isEmpty(courseHour.courseHourName)) {
-                tbTXT_iv.setText(courseHour.courseHourName);
+                tbTXT_tv.setText(courseHour.courseHourName);
             }else if(!TextUtils.isEmpty(courseHour.courseName)) {
-                tbTXT_iv.setText(courseHour.courseName);
+                tbTXT_tv.setText(courseHour.courseName);
             }
 
             // The source is cleared before the new fetch, so playerOpen does nothing until a video
@@ -732,12 +732,12 @@ public class CoursehourPlayerView extends FrameLayout{
                 slp.width = (int)DisplayUtil.widthpx2px(87);
                 slp.height = (int)DisplayUtil.heightpx2px(62);
                 tbShowCourseHourList_iv.setLayoutParams(slp);
-                tbTXT_iv.setMinWidth((int)DisplayUtil.widthpx2px(140));
-                tbTXT_iv.setMaxWidth((int)DisplayUtil.widthpx2px(600));
-                slp = (LinearLayout.LayoutParams)tbTXT_iv.getLayoutParams();
+                tbTXT_tv.setMinWidth((int)DisplayUtil.widthpx2px(140));
+                tbTXT_tv.setMaxWidth((int)DisplayUtil.widthpx2px(600));
+                slp = (LinearLayout.LayoutParams)tbTXT_tv.getLayoutParams();
                 slp.height = (int)DisplayUtil.heightpx2px(62);
-                tbTXT_iv.setLayoutParams(slp);
-                tbTXT_iv.setTextSize(DisplayUtil.px2sp(26));
+                tbTXT_tv.setLayoutParams(slp);
+                tbTXT_tv.setTextSize(DisplayUtil.px2sp(26));
 
                 slp = (LinearLayout.LayoutParams)mabRoot_ll.getLayoutParams();
                 slp.topMargin = (int)DisplayUtil.heightpx2px(11);
