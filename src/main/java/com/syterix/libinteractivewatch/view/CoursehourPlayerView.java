@@ -1100,9 +1100,9 @@ public class CoursehourPlayerView extends FrameLayout{
                 String numerator = cookietime.substring(0,cookietime.indexOf("%"));
                 if(DriftView.isNumeric(numerator)){
                     if((courseHour.eTime - courseHour.bTime) > 0) {
-                        Float ac = new Float(numerator);
-                        ac /= 100;
-                        ret = (int) (((courseHour.eTime - courseHour.bTime) / 1000) * ac);
+                        Float fraction = new Float(numerator);
+                        fraction /= 100;
+                        ret = (int) (((courseHour.eTime - courseHour.bTime) / 1000) * fraction);
                     }
                 }
             }else if(cookietime.lastIndexOf("s") >= 0){
