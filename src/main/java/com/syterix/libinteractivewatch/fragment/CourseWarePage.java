@@ -134,7 +134,7 @@ public class CourseWarePage extends MyFragment {
 	private LinearLayout tbRoot_ll = null;
 	private ImageView tbBack_iv = null;
 	private ImageView tbShowCourseHourList_iv = null;
-	private TextView tbTXT_iv = null;
+	private TextView tbTXT_tv = null;
 
 	/**
 	 * @category 页数
@@ -839,23 +839,23 @@ public class CourseWarePage extends MyFragment {
 				courseWareListDialog.show();
 			}
 		});
-		tbTXT_iv = (TextView) contentView.findViewById(R.id.liw_cwp_tbTXT_iv);
+		tbTXT_tv = (TextView) contentView.findViewById(R.id.liw_cwp_tbTXT_iv);
 		if (courseCategory != null) {
 			tbBack_iv.setBackgroundResource(R.drawable.liw_pp_back_btn_bg_gre);
 			tbShowCourseHourList_iv.setBackgroundResource(R.drawable.liw_pp_show_coursehour_list_btn_bg_gre);
 			tbShowCourseHourList_iv.setImageResource(R.drawable.liw_pp_show_coursehour_list_btn_icon_gre);
-			tbTXT_iv.setBackgroundResource(R.drawable.liw_pp_show_coursehour_name_bg_gre);
+			tbTXT_tv.setBackgroundResource(R.drawable.liw_pp_show_coursehour_name_bg_gre);
 		} else {
 			tbBack_iv.setBackgroundResource(R.drawable.liw_pp_back_btn_bg_org);
 			tbShowCourseHourList_iv.setBackgroundResource(R.drawable.liw_pp_show_coursehour_list_btn_bg_org);
 			tbShowCourseHourList_iv.setImageResource(R.drawable.liw_pp_show_coursehour_list_btn_icon_org);
-			tbTXT_iv.setBackgroundResource(R.drawable.liw_pp_show_coursehour_name_bg_org);
+			tbTXT_tv.setBackgroundResource(R.drawable.liw_pp_show_coursehour_name_bg_org);
 		}
 		if (courseHour != null) {
 			if (!TextUtils.isEmpty(courseHour.courseHourName)) {
-				tbTXT_iv.setText(courseHour.courseHourName);
+				tbTXT_tv.setText(courseHour.courseHourName);
 			} else if (!TextUtils.isEmpty(courseHour.courseName)) {
-				tbTXT_iv.setText(courseHour.courseName);
+				tbTXT_tv.setText(courseHour.courseName);
 			}
 		}
 
@@ -1461,12 +1461,12 @@ public class CourseWarePage extends MyFragment {
 		llLayoutParams.width = (int) DisplayUtil.widthpx2px(39 + 48);
 		llLayoutParams.height = (int) DisplayUtil.heightpx2px(62);
 		tbShowCourseHourList_iv.setLayoutParams(llLayoutParams);
-		tbTXT_iv.setMinWidth((int) DisplayUtil.widthpx2px(140));
-		tbTXT_iv.setMaxWidth((int) DisplayUtil.widthpx2px(400));
-		llLayoutParams = (LinearLayout.LayoutParams) tbTXT_iv.getLayoutParams();
+		tbTXT_tv.setMinWidth((int) DisplayUtil.widthpx2px(140));
+		tbTXT_tv.setMaxWidth((int) DisplayUtil.widthpx2px(400));
+		llLayoutParams = (LinearLayout.LayoutParams) tbTXT_tv.getLayoutParams();
 		llLayoutParams.height = (int) DisplayUtil.heightpx2px(62);
-		tbTXT_iv.setLayoutParams(llLayoutParams);
-		tbTXT_iv.setTextSize(DisplayUtil.px2sp(26));
+		tbTXT_tv.setLayoutParams(llLayoutParams);
+		tbTXT_tv.setTextSize(DisplayUtil.px2sp(26));
 		// 课件
 		FrameLayout.LayoutParams flLayoutParams = null;
 		flLayoutParams = (FrameLayout.LayoutParams) pageNumber_tv.getLayoutParams();
