@@ -1385,10 +1385,10 @@ public class CourseWarePage extends MyFragment {
 		// Sizes in changeUISize are given in pixels of a 1280×720 design frame and converted by
 		// DisplayUtil. For example, the back button is 43+48 = 91 design pixels wide.
 		new DisplayUtil(mContext, 1280, 720);
-		Activity _mContext = getActivity();
-		if (_mContext != null) {
-			_mContext.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			int orientation = _mContext.getRequestedOrientation();
+		Activity activity = getActivity();
+		if (activity != null) {
+			activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			int orientation = activity.getRequestedOrientation();
 			// If the activity is already landscape, the page is built at once. Otherwise landscape
 			// is requested and initPage is left to onConfigurationChanged. The SENSOR orientation
 			// builds at once and still requests landscape.
@@ -1400,7 +1400,7 @@ public class CourseWarePage extends MyFragment {
 					changeUISize();
 					initPage();
 				}
-				_mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 		}
 	}
