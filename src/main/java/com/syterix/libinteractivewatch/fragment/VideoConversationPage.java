@@ -100,7 +100,7 @@ public class VideoConversationPage extends MyFragment {
 
 	private LinearLayout tbAndOnlineStudentHListRoot_ll = null;
 	private ImageView tbBack_iv = null;
-	private TextView tbTXT_iv = null;
+	private TextView tbTXT_tv = null;
 
 	private LinearLayout onlineStudentHListRoot_ll = null;
 	private HorizontalListView onlineStudentHList_hlv = null;
@@ -211,7 +211,7 @@ public class VideoConversationPage extends MyFragment {
 					} else if (!TextUtils.isEmpty(courseHour.courseName)) {
 						courseHourName = courseHour.courseName;
 					}
-					tbTXT_iv.setText(courseHourName);
+					tbTXT_tv.setText(courseHourName);
 
 					showTabTitleOptionBars();
 
@@ -726,13 +726,13 @@ public class VideoConversationPage extends MyFragment {
 				back(true);
 			}
 		});
-		tbTXT_iv = (TextView) view.findViewById(R.id.liw_vcp_tbTXT_iv);
+		tbTXT_tv = (TextView) view.findViewById(R.id.liw_vcp_tbTXT_iv);
 		if (courseCategory != null) {
 			tbBack_iv.setBackgroundResource(R.drawable.liw_pp_back_btn_bg_gre);
-			tbTXT_iv.setBackgroundResource(R.drawable.liw_pp_show_coursehour_name_bg_gre);
+			tbTXT_tv.setBackgroundResource(R.drawable.liw_pp_show_coursehour_name_bg_gre);
 		} else {
 			tbBack_iv.setBackgroundResource(R.drawable.liw_pp_back_btn_bg_org);
-			tbTXT_iv.setBackgroundResource(R.drawable.liw_pp_show_coursehour_name_bg_org);
+			tbTXT_tv.setBackgroundResource(R.drawable.liw_pp_show_coursehour_name_bg_org);
 		}
 		onlineStudentHListRoot_ll = (LinearLayout) view.findViewById(R.id.liw_vcp_onlineStudentHListRoot_ll);
 		onlineStudentHList_hlv = (HorizontalListView) view.findViewById(R.id.liw_ldbc_onlineStudentHList_hlv);
@@ -989,17 +989,17 @@ public class VideoConversationPage extends MyFragment {
 		teacherSurfacView_sv.initUISize();
 		mySurfacView_sv.initUISize();
 
-		LinearLayout.LayoutParams tbBack_bd_lp = (LinearLayout.LayoutParams) tbBack_iv.getLayoutParams();
-		tbBack_bd_lp.width = (int) DisplayUtil.widthpx2px(91);
-		tbBack_bd_lp.height = (int) DisplayUtil.heightpx2px(62);
-		tbBack_iv.setLayoutParams(tbBack_bd_lp);
+		LinearLayout.LayoutParams tbBack_iv_lp = (LinearLayout.LayoutParams) tbBack_iv.getLayoutParams();
+		tbBack_iv_lp.width = (int) DisplayUtil.widthpx2px(91);
+		tbBack_iv_lp.height = (int) DisplayUtil.heightpx2px(62);
+		tbBack_iv.setLayoutParams(tbBack_iv_lp);
 
-		tbTXT_iv.setMinWidth((int) DisplayUtil.widthpx2px(140));
-		tbTXT_iv.setMaxWidth((int) DisplayUtil.widthpx2px(600));
-		LinearLayout.LayoutParams tbTXT_iv_lp = (LinearLayout.LayoutParams) tbTXT_iv.getLayoutParams();
-		tbTXT_iv_lp.height = (int) DisplayUtil.heightpx2px(62);
-		tbTXT_iv.setLayoutParams(tbTXT_iv_lp);
-		tbTXT_iv.setTextSize(DisplayUtil.px2sp(26));
+		tbTXT_tv.setMinWidth((int) DisplayUtil.widthpx2px(140));
+		tbTXT_tv.setMaxWidth((int) DisplayUtil.widthpx2px(600));
+		LinearLayout.LayoutParams tbTXT_tv_lp = (LinearLayout.LayoutParams) tbTXT_tv.getLayoutParams();
+		tbTXT_tv_lp.height = (int) DisplayUtil.heightpx2px(62);
+		tbTXT_tv.setLayoutParams(tbTXT_tv_lp);
+		tbTXT_tv.setTextSize(DisplayUtil.px2sp(26));
 
 		LinearLayout.LayoutParams raiseHandStatus_ll_lp = (LinearLayout.LayoutParams) raiseHandStatus_ll.getLayoutParams();
 		raiseHandStatus_ll_lp.leftMargin = (int) DisplayUtil.widthpx2px(25);
