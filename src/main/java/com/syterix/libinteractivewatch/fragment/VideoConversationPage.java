@@ -333,10 +333,10 @@ public class VideoConversationPage extends MyFragment {
 
 		@Override
 		public int compare(Object object1, Object object2) {
-			QuickTest f1 = (QuickTest) object1;
-			QuickTest f2 = (QuickTest) object2;
-			int time1 = formatStringToSecondByCookietime(f1.cookietime);
-			int time2 = formatStringToSecondByCookietime(f2.cookietime);
+			QuickTest quickTest1 = (QuickTest) object1;
+			QuickTest quickTest2 = (QuickTest) object2;
+			int time1 = formatStringToSecondByCookietime(quickTest1.cookietime);
+			int time2 = formatStringToSecondByCookietime(quickTest2.cookietime);
 			return time1 > time2 ? 1 : (time1 < time2 ? -1 : 0);
 		}
 	}
@@ -394,9 +394,9 @@ public class VideoConversationPage extends MyFragment {
 				Arrays.sort(courseHour.mQuickTests, new MyComprator());
 			}
 			for (int i = 0; i < courseHour.mQuickTests.length; i++) {
-				QuickTest f = courseHour.mQuickTests[i];
-				if (f != null && !TextUtils.isEmpty(f.cookietime)) {
-					int time = formatStringToSecondByCookietime(f.cookietime);
+				QuickTest candidate = courseHour.mQuickTests[i];
+				if (candidate != null && !TextUtils.isEmpty(candidate.cookietime)) {
+					int time = formatStringToSecondByCookietime(candidate.cookietime);
 					int position = -1;
 					// position is the number of seconds elapsed since bTime. It stays -1 when
 					// bTime is unset or still in the future. For example, with bTime at 10:00:00
@@ -411,7 +411,7 @@ public class VideoConversationPage extends MyFragment {
 					// that test is skipped. A delay of 0 fires at once.
 					int delayTime = time - position;
 					if (delayTime >= 0) {
-						quickTest = f;
+						quickTest = candidate;
 						isStopRunDriftViewRunnable = false;
 						// Only one pending drift run is kept. The old one is removed before the
 						// new one is posted.
