@@ -440,7 +440,7 @@ public class VideoConversationPage extends MyFragment {
 							&& cookieStyle.cookiestyleid.compareTo(quickTest.cookiestyle) == 0) {
 						int direction = 1;
 						String screenposition = null;
-						int speed = 0;
+						int duration = 0;
 						boolean isAnim = false;
 						int pages = 0;
 						int fps = 0;
@@ -468,8 +468,8 @@ public class VideoConversationPage extends MyFragment {
 							screenposition = cookieStyle.movingarg.screenposition;
 							driftView.setScreenposition(screenposition);
 
-							speed = cookieStyle.movingarg.duration;
-							driftView.setSingleDriftCompleteTime(speed);
+							duration = cookieStyle.movingarg.duration;
+							driftView.setSingleDriftCompleteTime(duration);
 
 							repeat = cookieStyle.movingarg.repeat;
 							driftView.setDriftCount(repeat);
@@ -494,7 +494,7 @@ public class VideoConversationPage extends MyFragment {
 							driftView.setImageURL(imageURL, 0);
 
 							Log.info("runDriftView cookietime=" + quickTest.cookietime + "; direction=" + direction + "; screenposition=" + screenposition
-									+ "; duration=" + speed + "; repeat=" + repeat + "; isAnim=" + isAnim + "; pages=" + pages + "; fps=" + fps + "; interval="
+									+ "; duration=" + duration + "; repeat=" + repeat + "; isAnim=" + isAnim + "; pages=" + pages + "; fps=" + fps + "; interval="
 									+ interval + "; iconwidth=" + iconwidth + "; iconheight=" + iconheight + "; imageURL=" + imageURL);
 						} else {
 							// A matching style that does not move ends the search, so no other
