@@ -90,6 +90,7 @@ import com.syterix.mylibpagemanager.SingleActivityPageManager;
 import com.syterix.mylibpagemanager.lib.MyFragment;
 import com.syterix.mylibprintlog.ConfigureLog4J;
 import com.syterix.mylibprintlog.Logger;
+import com.syterix.mymediaplayer.MyMediaPlayer;
 import com.syterix.refreshlibrary.HorizontalListView;
 import com.syterix.refreshlibrary.PullToRefreshBase.Mode;
 import com.syterix.refreshlibrary.PullToRefreshBase.OnRefreshListener2;
@@ -3767,7 +3768,7 @@ public class CourseHourDetailPage extends MyFragment {
 	 */
 	public void disableAPP() {
 		disableAPP = true;
-		if (null != player_pv && player_pv.getState() > 1) {
+		if (null != player_pv && player_pv.getState() > MyMediaPlayer.STATE_SET_DATA) {
 			breakPoint = player_pv.getPosition();
 			player_pv.stop(true);
 		}
@@ -3810,7 +3811,7 @@ public class CourseHourDetailPage extends MyFragment {
 		Log.info("onPause");
 		// Skipped while disabled, because disableAPP has already saved the position and stopped
 		// the player.
-		if (!disableAPP && null != player_pv && player_pv.getState() > 1) {
+		if (!disableAPP && null != player_pv && player_pv.getState() > MyMediaPlayer.STATE_SET_DATA) {
 			breakPoint = player_pv.getPosition();
 			player_pv.stop(true);
 		}

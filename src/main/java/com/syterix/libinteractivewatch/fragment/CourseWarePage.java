@@ -2308,7 +2308,7 @@ public class CourseWarePage extends MyFragment {
 	public void disableAPP() {
 		disableAPP = true;
 		if (playerView_pv != null) {
-			if (playerView_pv.getState() > 1) {
+			if (playerView_pv.getState() > MyMediaPlayer.STATE_SET_DATA) {
 				breakPoint = playerView_pv.getPosition();
 				playerView_pv.stop(true);
 			}
@@ -2350,7 +2350,7 @@ public class CourseWarePage extends MyFragment {
 	public void onPause() {
 		Log.info("onPause");
 		if (!disableAPP && playerView_pv != null) {
-			if (playerView_pv.getState() > 1) {
+			if (playerView_pv.getState() > MyMediaPlayer.STATE_SET_DATA) {
 				breakPoint = playerView_pv.getPosition();
 				playerView_pv.stop(true);
 			}

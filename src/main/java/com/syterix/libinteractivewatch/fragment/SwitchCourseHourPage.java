@@ -73,6 +73,7 @@ import com.syterix.mylibpagemanager.SingleActivityPageManager;
 import com.syterix.mylibpagemanager.lib.MyFragment;
 import com.syterix.mylibprintlog.ConfigureLog4J;
 import com.syterix.mylibprintlog.Logger;
+import com.syterix.mymediaplayer.MyMediaPlayer;
 import com.syterix.refreshlibrary.HorizontalListView;
 import com.syterix.unionlogin.aqua.CookieStyle;
 import com.syterix.unionlogin.aquapass.Points;
@@ -2340,7 +2341,7 @@ public class SwitchCourseHourPage extends MyFragment {
 		// Playback is stopped only when its state is above 1. The position is kept in breakPoint,
 		// and -1 means there is nothing to restore. disableAPP also leaves full screen through the
 		// player.
-		if (player_pv != null && player_pv.getState() > 1) {
+		if (player_pv != null && player_pv.getState() > MyMediaPlayer.STATE_SET_DATA) {
 			breakPoint = player_pv.getPosition();
 			player_pv.stop(true);
 		}
@@ -2384,7 +2385,7 @@ public class SwitchCourseHourPage extends MyFragment {
 	public void onPause() {
 		Log.info("onPause");
 		if (!disableAPP) {
-			if (player_pv != null && player_pv.getState() > 1) {
+			if (player_pv != null && player_pv.getState() > MyMediaPlayer.STATE_SET_DATA) {
 				breakPoint = player_pv.getPosition();
 				player_pv.stop(true);
 			}

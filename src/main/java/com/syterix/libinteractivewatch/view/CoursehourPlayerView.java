@@ -1046,7 +1046,7 @@ public class CoursehourPlayerView extends FrameLayout{
         Log.info("addUserVideoWatchState isHeXinKe="+isHeXinKe);
         // Reported only for isHeXinKe or isZhiShiKe, and only when the player state is above 3.
         // Positions are converted from ms to whole seconds, for example 125400 ms to 125.
-        if(courseHour != null && player_pv != null && player_pv.getState() > 3 && (isHeXinKe||isZhiShiKe)){
+        if(courseHour != null && player_pv != null && player_pv.getState() > MyMediaPlayer.STATE_READY && (isHeXinKe||isZhiShiKe)){
             Log.info("addUserVideoWatchState player_pv.getState()="+player_pv.getState());
             String leaveTime = aqua.LongTimeToAquaTime(TimeUtil.wfesTifCurrentTimeMillis());
             int suspendPosition = getPosition()/1000;
