@@ -1474,13 +1474,13 @@ public class CourseDiscussionAreaAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (_attach != null) {
-					// Tapping the bubble whose animation is running, while mediaPlayerStatus is 3,
+					// Tapping the bubble whose animation is running, while mediaPlayerStatus is STATUS_STARTED,
 					// stops playback. Any other tap stops the current animation and starts this
 					// clip.
 					if (self_anim != null
 							&& self_anim.equals(imv.getTag())
 							&& (AudioPlayer.mMediaPlayer != null)
-							&& (AudioPlayer.mediaPlayerStatus == 3)) {
+							&& (AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED)) {
 						AudioPlayer.stop();
 						stopAnim();
 					} else {
@@ -1523,7 +1523,7 @@ public class CourseDiscussionAreaAdapter extends BaseAdapter {
 					if (self_anim != null
 							&& self_anim.equals(imv.getTag())
 							&& (AudioPlayer.mMediaPlayer != null)
-							&& (AudioPlayer.mediaPlayerStatus == 3)) {
+							&& (AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED)) {
 						AudioPlayer.stop();
 						stopAnim();
 					} else {
@@ -1534,7 +1534,7 @@ public class CourseDiscussionAreaAdapter extends BaseAdapter {
 					if (other_anim != null
 							&& other_anim.equals(imv.getTag())
 							&& (AudioPlayer.mMediaPlayer != null)
-							&& (AudioPlayer.mediaPlayerStatus == 3)) {
+							&& (AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED)) {
 						AudioPlayer.stop();
 						stopAnim();
 					} else {

@@ -1308,7 +1308,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 					// Clicking the row that is already playing stops it. Any other click stops
 					// whatever animation is running and starts this row's local file instead.
 					if (((self_anim != null) && (self_anim.equals(pIv.getTag()))
-							&& (AudioPlayer.mMediaPlayer != null) && (AudioPlayer.mediaPlayerStatus == 3))) {
+							&& (AudioPlayer.mMediaPlayer != null) && (AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED))) {
 						AudioPlayer.stop();
 						stopAnim();
 					} else {
@@ -1346,7 +1346,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 				// does nothing.
 				if (v.getId() == R.id.topic_dap_lit_selfContentsRoot_rl) {
 					if (((self_anim != null) && (self_anim.equals(pIv.getTag()))
-							&& (AudioPlayer.mMediaPlayer != null) && (AudioPlayer.mediaPlayerStatus == 3))) {
+							&& (AudioPlayer.mMediaPlayer != null) && (AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED))) {
 						AudioPlayer.stop();
 						stopAnim();
 					} else {
@@ -1356,7 +1356,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 				} else if (v.getId() == R.id.topic_dap_lit_otherContentsRoot_rl) {
 					if (((other_anim != null)
 							&& (other_anim.equals(pIv.getTag()))
-							&& (AudioPlayer.mMediaPlayer != null) && (AudioPlayer.mediaPlayerStatus == 3))) {
+							&& (AudioPlayer.mMediaPlayer != null) && (AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED))) {
 						AudioPlayer.stop();
 						stopAnim();
 					} else {
