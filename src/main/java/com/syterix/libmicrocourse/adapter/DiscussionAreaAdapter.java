@@ -1274,13 +1274,13 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick ( View arg0 ) {
-				// Tapping the bubble whose animation is running, while the player is in status 3,
+				// Tapping the bubble whose animation is running, while the player is in STATUS_STARTED,
 				// stops it. Any other tap stops the current animation and starts this clip from
 				// the local upload file.
 				if (self_anim != null
 						&& self_anim.equals(imv.getTag())
 						&& AudioPlayer.mMediaPlayer != null
-						&& AudioPlayer.mediaPlayerStatus == 3) {
+						&& AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
 					AudioPlayer.stop();
 					stopAnim();
 				} else { //停止其它的播放，开始本次播放
@@ -1324,7 +1324,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 					if (self_anim != null
 							&& self_anim.equals(otherImv.getTag())
 							&& AudioPlayer.mMediaPlayer != null
-							&& AudioPlayer.mediaPlayerStatus == 3) {
+							&& AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
 						AudioPlayer.stop();
 						stopAnim();
 					} else {
@@ -1347,7 +1347,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 					if (other_anim != null
 							&& other_anim.equals(otherImv.getTag())
 							&& AudioPlayer.mMediaPlayer != null
-							&& AudioPlayer.mediaPlayerStatus == 3) {
+							&& AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
 						AudioPlayer.stop();
 						stopAnim();
 					} else {
