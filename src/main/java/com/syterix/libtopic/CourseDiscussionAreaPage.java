@@ -955,15 +955,15 @@ public class CourseDiscussionAreaPage extends MyFragment {
 			public void onOptionDlgButtonClick(View v, String str) {
 				if (str != null) {
 					// The first useCamera argument is the type reported back to
-					// myUseCameraResultPath: 1 becomes a photo, 2 a video.
+					// myUseCameraResultPath: TYPE_PHOTO becomes a photo, TYPE_VIDEO a video.
 					if (str.equals(sendMessage_iicv.option_paiZhaoPian)) {
-						MyUseCamera.useCamera(1, 1, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_CAMERA, getActivity());
 					} else if (str.equals(sendMessage_iicv.option_xuanZheZhaoPian)) {
-						MyUseCamera.useCamera(1, 2, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_ALBUM, getActivity());
 					} else if (str.equals(sendMessage_iicv.option_paiShiPin)) {
-						MyUseCamera.useCamera(2, 1, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_VIDEO, MyUseCamera.SOURCE_CAMERA, getActivity());
 					} else if (str.equals(sendMessage_iicv.option_xuanZheShiPin)) {
-						MyUseCamera.useCamera(2, 2, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_VIDEO, MyUseCamera.SOURCE_ALBUM, getActivity());
 					}
 				}
 			}
@@ -978,10 +978,10 @@ public class CourseDiscussionAreaPage extends MyFragment {
 				if (_path != null && _path.length() > 0) {
 					File file = new File(_path);
 					if (file.getName() != null) {
-						if (_camera_type == 1) {
+						if (_camera_type == MyUseCamera.TYPE_PHOTO) {
 							mCommentPhotoFile = file;
 							confirmPhotoView_cpv.show(mCommentPhotoFile);
-						} else if (_camera_type == 2) {
+						} else if (_camera_type == MyUseCamera.TYPE_VIDEO) {
 							mCommentVideoFile = file;
 							showPromptDialog(mContext);
 						}

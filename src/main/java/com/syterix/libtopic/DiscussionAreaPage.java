@@ -718,23 +718,19 @@ public class DiscussionAreaPage extends MyFragment {
 						if (title != null) {
 							if (title
 									.equals(sendMessage_iicv.option_paiZhaoPian)) {
-								// The first argument to useCamera is 1 for the photo options and 2
-								// for the video options. The result callback reports the same code
+								// The first argument to useCamera is TYPE_PHOTO for the photo options
+								// and TYPE_VIDEO for the video options. The result callback reports the same code
 								// in videoOrPhoto.
-								int photo = 1;
-								MyUseCamera.useCamera(photo, 1, getActivity());
+								MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_CAMERA, getActivity());
 							} else if (title
 									.equals(sendMessage_iicv.option_xuanZheZhaoPian)) {
-								int photo = 1;
-								MyUseCamera.useCamera(photo, 2, getActivity());
+								MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_ALBUM, getActivity());
 							} else if (title
 									.equals(sendMessage_iicv.option_paiShiPin)) {
-								int video = 2;
-								MyUseCamera.useCamera(video, 1, getActivity());
+								MyUseCamera.useCamera(MyUseCamera.TYPE_VIDEO, MyUseCamera.SOURCE_CAMERA, getActivity());
 							} else if (title
 									.equals(sendMessage_iicv.option_xuanZheShiPin)) {
-								int video = 2;
-								MyUseCamera.useCamera(video, 2, getActivity());
+								MyUseCamera.useCamera(MyUseCamera.TYPE_VIDEO, MyUseCamera.SOURCE_ALBUM, getActivity());
 							}
 						}
 					}
@@ -751,10 +747,10 @@ public class DiscussionAreaPage extends MyFragment {
 							if (file.getName() != null) {
 								// A photo goes to the confirm view first, which uploads on
 								// confirm. A video asks for confirmation in a dialog instead.
-								if (videoOrPhoto == 1) {// 照片
+								if (videoOrPhoto == MyUseCamera.TYPE_PHOTO) {// 照片
 									mCommentPhotoFile = file;
 									confirmPhotoView_cpv.show(mCommentPhotoFile);
-								} else if (videoOrPhoto == 2) {// 视频
+								} else if (videoOrPhoto == MyUseCamera.TYPE_VIDEO) {// 视频
 									mCommentVideoFile = file;
 									showPromptDialog(mContext);
 								}
