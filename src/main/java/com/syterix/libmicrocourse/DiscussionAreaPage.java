@@ -619,13 +619,13 @@ public class DiscussionAreaPage extends MyFragment{
 			public void onOptionDlgButtonClick(View v, String option){
 				if (option != null) {
 					if (option.equals(mInputControlsView.option_paiZhaoPian)) {
-						MyUseCamera.useCamera(1, 1, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_CAMERA, getActivity());
 					} else if (option.equals(mInputControlsView.option_xuanZheZhaoPian)) {
-						MyUseCamera.useCamera(1, 2, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_ALBUM, getActivity());
 					} else if (option.equals(mInputControlsView.option_paiShiPin)) {
-						MyUseCamera.useCamera(2, 1, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_VIDEO, MyUseCamera.SOURCE_CAMERA, getActivity());
 					} else if (option.equals(mInputControlsView.option_xuanZheShiPin)) {
-						MyUseCamera.useCamera(2, 2, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_VIDEO, MyUseCamera.SOURCE_ALBUM, getActivity());
 					}
 				}
 			}
@@ -635,12 +635,12 @@ public class DiscussionAreaPage extends MyFragment{
 			public void myUseCameraResultPath(String fileName, int type) {
 				if (fileName != null && fileName.length() > 0) {
 					File file = new File(fileName);
-					// Type 1 is confirmed through the photo preview and type 2 through the prompt
+					// TYPE_PHOTO is confirmed through the photo preview and TYPE_VIDEO through the prompt
 					// dialog. Both end in uploadComment.
-					if (type == 1) {
+					if (type == MyUseCamera.TYPE_PHOTO) {
 						mCommentPhotoFile = file;
 						confirmPhotoView_cpv.show(mCommentPhotoFile);
-					} else if (type == 2) {
+					} else if (type == MyUseCamera.TYPE_VIDEO) {
 						mCommentVideoFile = file;
 						showPromptDialog(mContext);
 					}

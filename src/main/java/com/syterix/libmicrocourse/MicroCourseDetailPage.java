@@ -911,14 +911,14 @@ public class MicroCourseDetailPage extends MyFragment {
 				if (option != null) {
 					if (option.equals(mInputControlsView.option_paiZhaoPian)) {
 						// The first argument matches the type passed back to
-						// myUseCameraResultPath: 1 for a photo, 2 for a video.
-						MyUseCamera.useCamera(1, 1, getActivity());
+						// myUseCameraResultPath: TYPE_PHOTO for a photo, TYPE_VIDEO for a video.
+						MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_CAMERA, getActivity());
 					} else if (option.equals(mInputControlsView.option_xuanZheZhaoPian)) {
-						MyUseCamera.useCamera(1, 2, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_ALBUM, getActivity());
 					} else if (option.equals(mInputControlsView.option_paiShiPin)) {
-						MyUseCamera.useCamera(2, 1, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_VIDEO, MyUseCamera.SOURCE_CAMERA, getActivity());
 					} else if (option.equals(mInputControlsView.option_xuanZheShiPin)) {
-						MyUseCamera.useCamera(2, 2, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_VIDEO, MyUseCamera.SOURCE_ALBUM, getActivity());
 					}
 				}
 			}
@@ -933,10 +933,10 @@ public class MicroCourseDetailPage extends MyFragment {
 					if (file.getName() != null) {
 						// A photo goes through the confirmation view before upload. A video goes
 						// through the prompt dialog.
-						if (type == 1) {
+						if (type == MyUseCamera.TYPE_PHOTO) {
 							mCommentPhotoFile = file;
 							confirmPhotoView_cpv.show(mCommentPhotoFile);
-						} else if (type == 2) {
+						} else if (type == MyUseCamera.TYPE_VIDEO) {
 							mCommentVideoFile = file;
 							showPromptDialog(mContext);
 						}
