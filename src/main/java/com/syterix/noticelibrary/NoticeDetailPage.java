@@ -642,21 +642,21 @@ public class NoticeDetailPage extends MyFragment {
 			public void onOptionDlgButtonClick(View v, String option) {
 				if (option != null) {
 					if (option.equals(mInputControlsView.option_paiZhaoPian)) {
-						// The first argument matches _mode in the result listener: 1 is photo and
-						// 2 is video.
-						MyUseCamera.useCamera(1, 1,
+						// The first argument matches _mode in the result listener: TYPE_PHOTO or
+						// TYPE_VIDEO.
+						MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_CAMERA,
 								NoticeDetailPage.this.getActivity());
 					} else if (option
 							.equals(mInputControlsView.option_xuanZheZhaoPian)) {
-						MyUseCamera.useCamera(1, 2,
+						MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_ALBUM,
 								NoticeDetailPage.this.getActivity());
 					} else if (option
 							.equals(mInputControlsView.option_paiShiPin)) {
-						MyUseCamera.useCamera(2, 1,
+						MyUseCamera.useCamera(MyUseCamera.TYPE_VIDEO, MyUseCamera.SOURCE_CAMERA,
 								NoticeDetailPage.this.getActivity());
 					} else if (option
 							.equals(mInputControlsView.option_xuanZheShiPin)) {
-						MyUseCamera.useCamera(2, 2,
+						MyUseCamera.useCamera(MyUseCamera.TYPE_VIDEO, MyUseCamera.SOURCE_ALBUM,
 								NoticeDetailPage.this.getActivity());
 					}
 
@@ -664,8 +664,8 @@ public class NoticeDetailPage extends MyFragment {
 			}
 		});
 
-		// This result listener is set on MyUseCamera itself, not on this page. Mode 1 stores a
-		// photo and mode 2 a video; each needs confirmation before upload.
+		// This result listener is set on MyUseCamera itself, not on this page. TYPE_PHOTO stores a
+		// photo and TYPE_VIDEO a video; each needs confirmation before upload.
 		MyUseCamera
 				.setMyUseCameraResultInterfaceListener(new MyUseCamera.MyUseCameraResultInterface() {
 
@@ -677,10 +677,10 @@ public class NoticeDetailPage extends MyFragment {
 							File mFile = new File(_myUseCameraResultPath);
 							if (mFile != null && mFile.getName() != null) {
 								// 1：照片，2：视频
-								if (_mode == 1) {
+								if (_mode == MyUseCamera.TYPE_PHOTO) {
 									MyUseCamera.turnBitmapNewFile(mFile);
 									mCommentPhotoFile = mFile;
-								} else if (_mode == 2) {
+								} else if (_mode == MyUseCamera.TYPE_VIDEO) {
 									mCommentVideoFile = mFile;
 								}
 								showPromptDialog(mContext);
