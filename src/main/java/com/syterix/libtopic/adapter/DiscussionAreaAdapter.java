@@ -1563,7 +1563,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 
 		@Override
 		public void playError(MediaPlayer _mediaPlayer, int what, int extra,
-				String _VideoUrl) {
+				String _error) {
 			Log.debug("playPrepared");
 			AudioPlayer.stop();
 			stopAnim();
