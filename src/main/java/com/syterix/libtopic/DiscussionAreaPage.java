@@ -772,18 +772,18 @@ public class DiscussionAreaPage extends MyFragment {
 		if (sendMessage_iicv != null) {
 			sendMessage_iicv.showOrHideMoreActionLayout(View.GONE);
 		}
-		String parentUri = null;
-		String parentObjectId = null;
+		String subjectObjectId = null;
+		String topicObjectId = null;
 		if (param_topic != null && param_topic.objectID != null) {
-			parentObjectId = param_topic.objectID;
+			topicObjectId = param_topic.objectID;
 		}
 		// When both a topic and a subject are present, the subject's IDs are used as the parent.
 		if (param_subject != null && param_subject.objectID != null) {
-			parentObjectId = param_subject.topicObjectID;
-			parentUri = param_subject.objectID;
+			topicObjectId = param_subject.topicObjectID;
+			subjectObjectId = param_subject.objectID;
 		}
-		Comment comment = new Comment(unionLogin, iecsAqua, parentObjectId,
-				parentUri);
+		Comment comment = new Comment(unionLogin, iecsAqua, topicObjectId,
+				subjectObjectId);
 		JSONObject jo = new JSONObject();
 		try {
 			if (mCommentContent != null && mCommentContent.length() > 0) {
