@@ -133,8 +133,8 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void playError (MediaPlayer flag, int arg1, int arg2, String path ) {
-			Log.info("播放失败："+path);
+		public void playError (MediaPlayer mp, int arg1, int arg2, String error ) {
+			Log.info("播放失败："+error);
 			AudioPlayer.stop();
 			stopAnim();
 		}
