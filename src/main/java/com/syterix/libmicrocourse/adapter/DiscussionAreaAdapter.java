@@ -1309,11 +1309,11 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 
 	/**
 	 * @Description 获取点击语音内容.
-	 * @param otherImv
+	 * @param imv
 	 * @param _attach
 	 */
 	private View.OnClickListener getVoiceContentOnClickListener (
-			final ImageView otherImv, final aquaAttachmentObject _attach ) {
+			final ImageView imv, final aquaAttachmentObject _attach ) {
 		return new OnClickListener() {
 
 			@Override
@@ -1322,7 +1322,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 				// to one of the two content layouts; on any other view a tap does nothing.
 				if (arg0.getId() == R.id.mmc_rl_dis_item_center_self) {
 					if (self_anim != null
-							&& self_anim.equals(otherImv.getTag())
+							&& self_anim.equals(imv.getTag())
 							&& AudioPlayer.mMediaPlayer != null
 							&& AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
 						AudioPlayer.stop();
@@ -1333,7 +1333,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 							String url = _attach.getURL();
 							if (url != null && url.length() > 0) {
 								AudioPlayer.setDataSource(url, false);
-								self_anim = ( AnimationDrawable ) otherImv
+								self_anim = ( AnimationDrawable ) imv
 										.getTag();
 								if (self_anim != null) {
 									self_anim.start();
@@ -1345,7 +1345,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 					}
 				} else if (arg0.getId() == R.id.mmc_rl_dis_item_center_other) {
 					if (other_anim != null
-							&& other_anim.equals(otherImv.getTag())
+							&& other_anim.equals(imv.getTag())
 							&& AudioPlayer.mMediaPlayer != null
 							&& AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
 						AudioPlayer.stop();
@@ -1356,7 +1356,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 							String url = _attach.getURL();
 							if (url != null && url.length() > 0) {
 								AudioPlayer.setDataSource(url, false);
-								other_anim = ( AnimationDrawable ) otherImv
+								other_anim = ( AnimationDrawable ) imv
 										.getTag();
 								if (other_anim != null) {
 									other_anim.start();
