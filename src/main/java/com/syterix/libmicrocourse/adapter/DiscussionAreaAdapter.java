@@ -202,7 +202,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 					.findViewById(R.id.mmc_tv_dis_item_time);
 			itemView.otherAttachFileName_tv = (TextView) convertView
 					.findViewById(R.id.mmc_disOther_attachFileName_tv);
-			itemView.other_pb_pic = (LinearLayout) convertView
+			itemView.other_ll_pbpic = (LinearLayout) convertView
 					.findViewById(R.id.mmc_ll_disOther_picpb);
 			itemView.other_tv_pbpic = (TextView) convertView
 					.findViewById(R.id.mmc_tv_disOther_picpb);
@@ -236,7 +236,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 					.findViewById(R.id.mmc_tv_dis_item_time_self);
 			itemView.self_AttachFileName_tv = (TextView) convertView
 					.findViewById(R.id.mmc_disSelf_attachFileName_tv);
-			itemView.self_pb_pic = (LinearLayout) convertView
+			itemView.self_ll_pbpic = (LinearLayout) convertView
 					.findViewById(R.id.mmc_ll_disSelf_picpb);
 			itemView.self_tv_pbpic = (TextView) convertView
 					.findViewById(R.id.mmc_tv_disSelf_picpb);
@@ -349,7 +349,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 										.setVisibility(View.VISIBLE);
 							} else if (mAquaAttachmentObject.attachmentType
 									.compareTo("image") == 0) {
-								itemView.self_pb_pic.setVisibility(View.VISIBLE);
+								itemView.self_ll_pbpic.setVisibility(View.VISIBLE);
 								itemView.self_tv_pbpic
 										.setVisibility(View.VISIBLE);
 								itemView.self_tv_pbpic.setText(String
@@ -796,7 +796,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 										.setVisibility(View.VISIBLE);
 							} else if (mAquaAttachmentObject.attachmentType
 									.compareTo("image") == 0) {
-								itemView.other_pb_pic
+								itemView.other_ll_pbpic
 										.setVisibility(View.VISIBLE);
 								itemView.other_tv_pbpic
 										.setVisibility(View.VISIBLE);
@@ -1228,7 +1228,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 		_itemView.tv_other_time.setVisibility(View.GONE);
 		_itemView.rl_other_video.setVisibility(View.GONE);
 		_itemView.imv_other_video_play.setVisibility(View.GONE);
-		_itemView.other_pb_pic.setVisibility(View.GONE);
+		_itemView.other_ll_pbpic.setVisibility(View.GONE);
 		_itemView.other_tv_pbpic.setVisibility(View.GONE);
 		_itemView.other_pb_video.setVisibility(View.GONE);
 		_itemView.other_pb_voice_conent.setVisibility(View.GONE);
@@ -1251,7 +1251,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 		_itemView.tv_self_time.setVisibility(View.GONE);
 		_itemView.rl_self_video.setVisibility(View.GONE);
 		_itemView.imv_self_video_play.setVisibility(View.GONE);
-		_itemView.self_pb_pic.setVisibility(View.GONE);
+		_itemView.self_ll_pbpic.setVisibility(View.GONE);
 		_itemView.self_tv_pbpic.setVisibility(View.GONE);
 		_itemView.self_pb_video.setVisibility(View.GONE);
 		_itemView.self_pb_voice_conent.setVisibility(View.GONE);
@@ -1695,7 +1695,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 		public ImageView imv_other_video_thumb = null;
 		public TextView tv_other_time = null;
 		public TextView otherAttachFileName_tv = null;
-		public LinearLayout other_pb_pic = null;
+		public LinearLayout other_ll_pbpic = null;
 		public TextView other_tv_pbpic = null;
 		public ProgressBar other_pb_video = null;
 		public ProgressBar other_pb_voice_conent = null;
@@ -1712,7 +1712,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 		public ImageView imv_self_video_thumb = null;
 		public TextView tv_self_time = null;
 		public TextView self_AttachFileName_tv = null;
-		public LinearLayout self_pb_pic = null;
+		public LinearLayout self_ll_pbpic = null;
 		public TextView self_tv_pbpic = null;
 		public ProgressBar self_pb_video = null;
 		public ProgressBar self_pb_voice_conent = null;
