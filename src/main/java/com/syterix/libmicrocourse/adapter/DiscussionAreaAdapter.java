@@ -474,13 +474,13 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 										.setCompoundDrawables(null, null, null, null); 
 								Spannable span = new SpannableString(
 										mComment.content);
-								String _url = mComment.content;
+								String _content = mComment.content;
 								int startIndex = 0;
-								if (_url.toLowerCase().contains("http://")) {
-									startIndex = _url.toLowerCase().indexOf(
+								if (_content.toLowerCase().contains("http://")) {
+									startIndex = _content.toLowerCase().indexOf(
 											"http://");
-								} else if (_url.toLowerCase().contains("https://")) {
-									startIndex = _url.toLowerCase().indexOf(
+								} else if (_content.toLowerCase().contains("https://")) {
+									startIndex = _content.toLowerCase().indexOf(
 											"https://");
 								}
 								// The two span flags only govern text inserted at the span edges.
@@ -488,10 +488,10 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 								span.setSpan(
 										new ForegroundColorSpan(
 												Color.parseColor("#20adf3")),
-										startIndex, _url.length(),
+										startIndex, _content.length(),
 										Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 								span.setSpan(new UnderlineSpan(), startIndex,
-										_url.length(),
+										_content.length(),
 										Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 								itemView.tv_self_word.setText(span);
 								// Tapping opens the dialog with the whole comment text, not only
@@ -532,22 +532,22 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 									.setCompoundDrawables(null, null, null, null); 
 							Spannable span = new SpannableString(
 									mComment.content);
-							String _url = mComment.content;
+							String _content = mComment.content;
 							int startIndex = 0;
-							if (_url.toLowerCase().contains("http://")) {
-								startIndex = _url.toLowerCase().indexOf(
+							if (_content.toLowerCase().contains("http://")) {
+								startIndex = _content.toLowerCase().indexOf(
 										"http://");
-							} else if (_url.toLowerCase().contains("https://")) {
-								startIndex = _url.toLowerCase().indexOf(
+							} else if (_content.toLowerCase().contains("https://")) {
+								startIndex = _content.toLowerCase().indexOf(
 										"https://");
 							}
 							span.setSpan(
 									new ForegroundColorSpan(
 											Color.parseColor("#20adf3")),
-									startIndex, _url.length(),
+									startIndex, _content.length(),
 									Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 							span.setSpan(new UnderlineSpan(), startIndex,
-									_url.length(),
+									_content.length(),
 									Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 							itemView.tv_self_word.setText(span);
 							itemView.tv_self_word
@@ -907,22 +907,22 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 										.setCompoundDrawables(null, null, null, null); 
 								Spannable span = new SpannableString(
 										mComment.content);
-								String _url = mComment.content;
+								String _content = mComment.content;
 								int startIndex = 0;
-								if (_url.toLowerCase().contains("http://")) {
-									startIndex = _url.toLowerCase().indexOf(
+								if (_content.toLowerCase().contains("http://")) {
+									startIndex = _content.toLowerCase().indexOf(
 											"http://");
-								} else if (_url.toLowerCase().contains("https://")) {
-									startIndex = _url.toLowerCase().indexOf(
+								} else if (_content.toLowerCase().contains("https://")) {
+									startIndex = _content.toLowerCase().indexOf(
 											"https://");
 								}
 								span.setSpan(
 										new ForegroundColorSpan(
 												Color.parseColor("#20adf3")),
-										startIndex, _url.length(),
+										startIndex, _content.length(),
 										Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 								span.setSpan(new UnderlineSpan(), startIndex,
-										_url.length(),
+										_content.length(),
 										Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 								itemView.tv_other_word.setText(span);
 								itemView.tv_other_word
@@ -960,22 +960,22 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 									.setCompoundDrawables(null, null, null, null);
 							Spannable span = new SpannableString(
 									mComment.content);
-							String _url = mComment.content;
+							String _content = mComment.content;
 							int startIndex = 0;
-							if (_url.toLowerCase().contains("http://")) {
-								startIndex = _url.toLowerCase().indexOf(
+							if (_content.toLowerCase().contains("http://")) {
+								startIndex = _content.toLowerCase().indexOf(
 										"http://");
-							} else if (_url.toLowerCase().contains("https://")) {
-								startIndex = _url.toLowerCase().indexOf(
+							} else if (_content.toLowerCase().contains("https://")) {
+								startIndex = _content.toLowerCase().indexOf(
 										"https://");
 							}
 							span.setSpan(
 									new ForegroundColorSpan(
 											Color.parseColor("#20adf3")),
-									startIndex, _url.length(),
+									startIndex, _content.length(),
 									Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 							span.setSpan(new UnderlineSpan(), startIndex,
-									_url.length(),
+									_content.length(),
 									Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 							itemView.tv_other_word.setText(span);
 							itemView.tv_other_word.setVisibility(View.VISIBLE);
