@@ -427,8 +427,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 					// listener reports as a missing course hour.
 					int _index = mComment.content.toLowerCase().indexOf("#wk");
 					if (_index >= 0) {
-						String commontStr = mComment.content.substring(mComment.content.length()-1);
-						if(commontStr.compareTo("#")==0){
+						if(mComment.content.substring(mComment.content.length()-1).compareTo("#")==0){
 							//包含 #wk... 并且以#结尾
 							String _courseHourID = mComment.content.substring(
 									_index + 3,
@@ -867,8 +866,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 				if (mComment.content != null && mComment.content.length() > 0) {
 					int _index = mComment.content.toLowerCase().indexOf("#wk");
 					if (_index >= 0) {
-						String commontStr = mComment.content.substring(mComment.content.length()-1);
-						if(commontStr.compareTo("#")==0){
+						if(mComment.content.substring(mComment.content.length()-1).compareTo("#")==0){
 							String _courseHourID = mComment.content.substring(
 									_index + 3,
 									mComment.content.lastIndexOf("#"));
@@ -1571,8 +1569,7 @@ public class DiscussionAreaAdapter extends BaseAdapter {
 			// what == 0 carries the loaded CourseHour in obj. Any other message, including null,
 			// shows the missing-course toast and hides the loading layout.
 			if (msg != null && msg.what == 0) {
-				CourseHour mCurrCourseHour = ( CourseHour ) msg.obj;
-				CommonLibInteractiveWatch.openCourseHourDetailPage(unionGlobalData, "player_window_size_small", mCurrCourseHour,
+				CommonLibInteractiveWatch.openCourseHourDetailPage(unionGlobalData, "player_window_size_small", ( CourseHour ) msg.obj,
 						null, null, null, false);
 			} else {
 				MyToast.show("此课时不存在!", Toast.LENGTH_LONG);
