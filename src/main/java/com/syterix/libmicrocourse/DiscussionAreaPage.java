@@ -632,9 +632,9 @@ public class DiscussionAreaPage extends MyFragment{
 		});
 		MyUseCamera.setMyUseCameraResultInterfaceListener(new MyUseCamera.MyUseCameraResultInterface() {
 			@Override
-			public void myUseCameraResultPath(String fileName, int type) {
-				if (fileName != null && fileName.length() > 0) {
-					File file = new File(fileName);
+			public void myUseCameraResultPath(String path, int type) {
+				if (path != null && path.length() > 0) {
+					File file = new File(path);
 					// TYPE_PHOTO is confirmed through the photo preview and TYPE_VIDEO through the prompt
 					// dialog. Both end in uploadComment.
 					if (type == MyUseCamera.TYPE_PHOTO) {
