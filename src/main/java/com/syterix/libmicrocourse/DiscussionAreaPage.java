@@ -123,9 +123,9 @@ public class DiscussionAreaPage extends MyFragment{
 				comments.clear();
 				if(msg != null && msg.obj != null){
 					@SuppressWarnings("unchecked")
-					ArrayList<Comment> temps = (ArrayList<Comment>)msg.obj;
-					if(temps.size() > 0){
-						comments.addAll(temps);
+					ArrayList<Comment> list = (ArrayList<Comment>)msg.obj;
+					if(list.size() > 0){
+						comments.addAll(list);
 					}
 				}
 				// This flag is true while any comment has uploadStatus 1. The one-second timer in
@@ -191,11 +191,11 @@ public class DiscussionAreaPage extends MyFragment{
 				}
 				if (msg != null && msg.obj != null) {
 					@SuppressWarnings("unchecked")
-					ArrayList<Comment> temps = (ArrayList<Comment>)msg.obj;
+					ArrayList<Comment> list = (ArrayList<Comment>)msg.obj;
 					// An empty result keeps the comments already shown instead of clearing them.
-					if(comments != null && temps.size() > 0){
+					if(comments != null && list.size() > 0){
 						comments.clear();
-						comments.addAll(temps);
+						comments.addAll(list);
 					}
 				}
 				isRefreshMessageDetailList = false;
@@ -272,11 +272,11 @@ public class DiscussionAreaPage extends MyFragment{
 				}				
 				if (msg != null && msg.obj != null) {
 					@SuppressWarnings("unchecked")
-					ArrayList<Comment> temps = (ArrayList<Comment>)msg.obj;
+					ArrayList<Comment> list = (ArrayList<Comment>)msg.obj;
 					// A page with no comments leaves the current list in place.
-					if(temps.size() > 0){
+					if(list.size() > 0){
 						comments.clear();
-						comments.addAll(temps);
+						comments.addAll(list);
 					}
 				}
 				if(comments == null || comments.size() <= 0){
@@ -500,7 +500,7 @@ public class DiscussionAreaPage extends MyFragment{
 		confirmPhotoView_cpv = (ConfirmPhotoView) view.findViewById(R.id.libmc_dp_confirmPhotoView_cpv);
 		confirmPhotoView_cpv.setCallBackListener(new ConfirmPhotoView.CallBackListener() {
 			@Override
-			public void confirmClick(File _temp) {
+			public void confirmClick(File _file) {
 				uploadComment();
 			}
 		});
@@ -767,9 +767,9 @@ public class DiscussionAreaPage extends MyFragment{
 		// taken once: while a worker refills the list each getList() returns another list
 		ArrayList<aquaObject> list = mCommentList.getList();
 		for (int i = 0; i < list.size(); i++) {
-			Comment temp = (Comment) list.get(i);
-			if (temp != null) {
-				comments.add(temp);
+			Comment comment = (Comment) list.get(i);
+			if (comment != null) {
+				comments.add(comment);
 			}
 		}
 		isRefreshMessageDetailList = false;
