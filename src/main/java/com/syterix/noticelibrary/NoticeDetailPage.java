@@ -290,17 +290,17 @@ public class NoticeDetailPage extends MyFragment {
 						tv_praisenotice.setVisibility(View.VISIBLE);
 						imv_praise.setVisibility(View.GONE);
 
-						JSONObject ret = new JSONObject();
-						ret.put("feedback_ownerID", InitNotices.mAppUser.Id);
-						ret.put("feedback_ownerName", InitNotices.mAppUser.name);
-						ret.put("result1", "1");
+						JSONObject metadata = new JSONObject();
+						metadata.put("feedback_ownerID", InitNotices.mAppUser.Id);
+						metadata.put("feedback_ownerName", InitNotices.mAppUser.name);
+						metadata.put("result1", "1");
 
 						// Each user has one feedback object, at "feedbacks/<user Id>". A first
 						// like creates it with result1 "1", and later toggles only change result1.
 						feedBack.createCDMIObject(
 								mNotice.parentURI + mNotice.objectName
 										+ "feedbacks/" + InitNotices.mAppUser.Id,
-								ret, null, createPraiseHandler);
+								metadata, null, createPraiseHandler);
 					} catch (JSONException e) {
 						ConfigureLog4J.printStackTrace(e, Log);
 					}
@@ -310,12 +310,12 @@ public class NoticeDetailPage extends MyFragment {
 						try {
 							tv_praisenotice.setVisibility(View.VISIBLE);
 							imv_praise.setVisibility(View.GONE);
-							JSONObject ret = new JSONObject();
-							ret.put("result1", "0");
+							JSONObject metadata = new JSONObject();
+							metadata.put("result1", "0");
 
 							// curr_feedBack is set by setPraiseData; the button is selected only
 							// when that entry exists and has result1 "1".
-							curr_feedBack.modifyCDMIMetadata(null, ret, null,
+							curr_feedBack.modifyCDMIMetadata(null, metadata, null,
 									createPraiseHandler);
 						} catch (JSONException e) {
 							ConfigureLog4J.printStackTrace(e, Log);
