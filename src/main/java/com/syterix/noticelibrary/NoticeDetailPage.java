@@ -586,17 +586,17 @@ public class NoticeDetailPage extends MyFragment {
 
 									@Override
 									public void run() {
-										VoiceFile tmpVoiceFile = MyAudioRecord
+										VoiceFile voiceFile = MyAudioRecord
 												.stopRecording();
 										// A recording of length 1 or less counts as too short. A
 										// null result takes the upload branch instead, where
 										// uploadComment ignores it unless text, a photo or a video
 										// is pending.
-										if (tmpVoiceFile != null
-												&& tmpVoiceFile.fileLength <= 1) {
+										if (voiceFile != null
+												&& voiceFile.fileLength <= 1) {
 											handler.sendEmptyMessage(0);
 										} else {
-											mCommentVoiceFile = tmpVoiceFile;
+											mCommentVoiceFile = voiceFile;
 											handler.sendEmptyMessage(1);
 										}
 									}
@@ -610,9 +610,9 @@ public class NoticeDetailPage extends MyFragment {
 							if (mInputControlsView != null) {
 								mInputControlsView.hideVoicePromptDialog();
 							}
-							VoiceFile tmpVoiceFile = MyAudioRecord
+							VoiceFile voiceFile = MyAudioRecord
 									.stopRecording();
-							MyAudioRecord.deleteFile(tmpVoiceFile.mFile);
+							MyAudioRecord.deleteFile(voiceFile.mFile);
 						}
 						return false;
 					}
@@ -826,9 +826,9 @@ public class NoticeDetailPage extends MyFragment {
 			}
 			if (msg != null && msg.obj != null) {
 				@SuppressWarnings("unchecked")
-				ArrayList<Comment> tmp = (ArrayList<Comment>) msg.obj;
-				if (tmp != null && tmp.size() > 0) {
-					mlistData.addAll(tmp);
+				ArrayList<Comment> list = (ArrayList<Comment>) msg.obj;
+				if (list != null && list.size() > 0) {
+					mlistData.addAll(list);
 				}
 			}
 
@@ -891,9 +891,9 @@ public class NoticeDetailPage extends MyFragment {
 			}
 			if (msg != null && msg.obj != null) {
 				@SuppressWarnings("unchecked")
-				ArrayList<FeedBack> tmp = (ArrayList<FeedBack>) msg.obj;
-				if (tmp != null && tmp.size() > 0) {
-					mlistData_feedback.addAll(tmp);
+				ArrayList<FeedBack> list = (ArrayList<FeedBack>) msg.obj;
+				if (list != null && list.size() > 0) {
+					mlistData_feedback.addAll(list);
 				}
 			}
 			setPraiseData();
@@ -952,9 +952,9 @@ public class NoticeDetailPage extends MyFragment {
 		// taken once: while a worker refills the list each getList() returns another list
 		ArrayList<aquaObject> list = mCommentList.getList();
 		for (int i = 0; i < list.size(); i++) {
-			Comment tmp = (Comment) list.get(i);
-			if (tmp != null) {
-				mlistData.add(tmp);
+			Comment comment = (Comment) list.get(i);
+			if (comment != null) {
+				mlistData.add(comment);
 			}
 		}
 
