@@ -761,20 +761,17 @@ public class NoticeDetailPage extends MyFragment {
 			ArrayList<attachmentFile> attachmentFileArray = new ArrayList<attachmentFile>();
 			if (mCommentVoiceFile != null && mCommentVoiceFile.mFile != null
 					&& mCommentVoiceFile.fileLength >= 1) {
-				attachmentFile tmpAttachmentFile = new attachmentFile(
+				attachmentFileArray.add(new attachmentFile(
 						mCommentVoiceFile.mFile, "voice",
-						mCommentVoiceFile.fileLength);
-				attachmentFileArray.add(tmpAttachmentFile);
+						mCommentVoiceFile.fileLength));
 			}
 			if (mCommentPhotoFile != null) {
-				attachmentFile tmpAttachmentFile = new attachmentFile(
-						mCommentPhotoFile, "image");
-				attachmentFileArray.add(tmpAttachmentFile);
+				attachmentFileArray.add(new attachmentFile(
+						mCommentPhotoFile, "image"));
 			}
 			if (mCommentVideoFile != null) {
-				attachmentFile tmpAttachmentFile = new attachmentFile(
-						mCommentVideoFile, "vedio");
-				attachmentFileArray.add(tmpAttachmentFile);
+				attachmentFileArray.add(new attachmentFile(
+						mCommentVideoFile, "vedio"));
 			}
 			if (mNotice != null) {
 				/** 评论的路径 */
