@@ -905,8 +905,7 @@ public class LianXiYuanDiPager extends TabPager {
 								lianXiYuanDiAdapter.getItemData(1).setData(myCoursehourBooking);
 								lianXiYuanDiAdapter.notifyItemRangeChanged(1, 1);
 							} else {
-								FirstPageData data = new FirstPageData(6, myCoursehourBooking);
-								firstPageDatas.add(1, data);
+								firstPageDatas.add(1, new FirstPageData(6, myCoursehourBooking));
 								lianXiYuanDiAdapter.notifyItemRangeInserted(1, 1);
 							}
 							myCoursehourBookingIndex++;
