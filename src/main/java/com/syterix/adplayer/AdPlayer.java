@@ -337,7 +337,7 @@ public final class AdPlayer extends FrameLayout{
 									curAdItemId = id;
 									File file1 = null;
 									MyBitmap bitmap1 = null;
-									boolean isprepared = false;
+									boolean isLoadPending = false;
 									for(int i=0;i<adDecision.imagePlacements.size();i++){
 										// Placement views are created once and kept on the
 										// placement, so a later prepare or play reuses what has
@@ -380,20 +380,20 @@ public final class AdPlayer extends FrameLayout{
 										// Otherwise images load through ImageCache. A view with no
 										// result yet, or a failed one, is reset to null and loaded
 										// again, and imagePrepareHandler reports the outcome.
-										// isprepared records that such a load was started.
+										// isLoadPending records that such a load was started.
 										if(AdStrategy.getIsCableConnect() == false){
 											if ((((ImageTag) adDecision.imagePlacements.get(i).imageView.getTag(ImageTagKey)).state == null)
 													|| (((ImageTag) adDecision.imagePlacements.get(i).imageView.getTag(ImageTagKey)).state
 															.contentEquals(ImageTag.STATE_FAILED) == true)) {
 												((ImageTag) adDecision.imagePlacements.get(i).imageView.getTag(ImageTagKey)).state = null;
 												ImageCache.displayImage(adDecision.imagePlacements.get(i).url, adDecision.imagePlacements.get(i).imageView, 0, imagePrepareHandler, true, 0);
-												isprepared = true;
+												isLoadPending = true;
 											}
 										}
 									}
 									// Nothing is loading, so onPrepared is posted; the listener
 									// receives it after prepare() has returned.
-									if(isprepared == false){
+									if(isLoadPending == false){
 										post(new Runnable() {
 											@Override
 											public void run() {
@@ -446,17 +446,17 @@ public final class AdPlayer extends FrameLayout{
 											}
 											tempADPlacement.imageView.setTag(ImageTagKey, tag);
 										}
-										boolean isprepared = false;
+										boolean isLoadPending = false;
 										if(AdStrategy.getIsCableConnect() == false){
 											if ((((ImageTag) tempADPlacement.imageView.getTag(ImageTagKey)).state == null)
 													|| (((ImageTag) tempADPlacement.imageView.getTag(ImageTagKey)).state
 															.contentEquals(ImageTag.STATE_FAILED) == true)) {
 												((ImageTag) tempADPlacement.imageView.getTag(ImageTagKey)).state = null;
 												ImageCache.displayImage(tempADPlacement.url, tempADPlacement.imageView, 0, imagePrepareHandler, true, 0);
-												isprepared = true;
+												isLoadPending = true;
 											}
 										}
-										if(isprepared == false){
+										if(isLoadPending == false){
 											post(new Runnable() {
 												@Override
 												public void run() {
@@ -660,18 +660,18 @@ public final class AdPlayer extends FrameLayout{
 								}
 								if((curAdItemId != null && curAdItemId.length() > 0) && (adDecision.adId != null && adDecision.adId.length() >0 && adDecision.adId.contentEquals(curAdItemId) == true)){
 									if(adDecision.type.equals("img")){
-										boolean isprepared = false;
+										boolean isLoadPending = false;
 										for(int i=0;i<adDecision.imagePlacements.size();i++){
 											// For a whole set, onPrepared is sent only once every
 											// placement has a view with a non-null state, so each
-											// load has either succeeded or failed. Here isprepared
+											// load has either succeeded or failed. Here isLoadPending
 											// means at least one load is still outstanding.
 											if((adDecision.imagePlacements.get(i).imageView == null) || (adDecision.imagePlacements.get(i).imageView.getTag(ImageTagKey) == null) || (((ImageTag) adDecision.imagePlacements.get(i).imageView.getTag(ImageTagKey)).state == null)){
-												isprepared = true;
+												isLoadPending = true;
 												break;
 											}
 										}
-										if(isprepared == false){
+										if(isLoadPending == false){
 											Log.info("AdPlayer.imagePrepare OK.");
 											if (adPlayerCallbackListener != null) {
 												synchronized (adPlayerCallbackListener) {
