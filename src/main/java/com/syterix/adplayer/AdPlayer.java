@@ -408,35 +408,35 @@ public final class AdPlayer extends FrameLayout{
 									ret = true;
 
 								}else{
-									ADPlacement tempADPlacement = null;
+									ADPlacement placement = null;
 									for(int i=0;i<adDecision.imagePlacements.size();i++){
 										if(adDecision.imagePlacements.get(i).id.contentEquals(id) == true){
-											tempADPlacement = adDecision.imagePlacements.get(i);
+											placement = adDecision.imagePlacements.get(i);
 											break;
 										}
 									}
-									if(tempADPlacement != null){
+									if(placement != null){
 										curAdItemId = id;
-										if (tempADPlacement.imageView == null) {
-											tempADPlacement.imageView = new ImageView(getContext());
-											tempADPlacement.imageView.setAdjustViewBounds(true);
-											tempADPlacement.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+										if (placement.imageView == null) {
+											placement.imageView = new ImageView(getContext());
+											placement.imageView.setAdjustViewBounds(true);
+											placement.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 											ImageTag tag = new ImageTag();
 											tag.adDecision = adDecision;
-											tag.id = tempADPlacement.id;
-											tag.link = tempADPlacement.link;
+											tag.id = placement.id;
+											tag.link = placement.link;
 											if (AdStrategy.getIsCableConnect() == true) {
-												File file1 = new File(AdStrategy.getAdLocalDirectory(), tempADPlacement.url);
+												File file1 = new File(AdStrategy.getAdLocalDirectory(), placement.url);
 												if (file1.exists() == true) {
 													MyBitmap bitmap1 = new MyBitmap(file1);
-													if (bitmap1.setImageView(tempADPlacement.imageView) == true) {
+													if (bitmap1.setImageView(placement.imageView) == true) {
 														tag.state = ImageTag.STATE_SUCCESS;
 													}
 												}
 												if (tag.state == null) {
 													tag.state = ImageTag.STATE_FAILED;
 													Log.debug("AdPlayer.imagePrepare error.");
-													drawImageDefault(tempADPlacement.imageView);
+													drawImageDefault(placement.imageView);
 													if (adPlayerCallbackListener != null) {
 														synchronized (adPlayerCallbackListener) {
 															adPlayerCallbackListener.onError(AdPlayer.this,-100,"ERR_IMAGE_DOWNLOAD_FAILED");
@@ -444,15 +444,15 @@ public final class AdPlayer extends FrameLayout{
 													}
 												}
 											}
-											tempADPlacement.imageView.setTag(ImageTagKey, tag);
+											placement.imageView.setTag(ImageTagKey, tag);
 										}
 										boolean isLoadPending = false;
 										if(AdStrategy.getIsCableConnect() == false){
-											if ((((ImageTag) tempADPlacement.imageView.getTag(ImageTagKey)).state == null)
-													|| (((ImageTag) tempADPlacement.imageView.getTag(ImageTagKey)).state
+											if ((((ImageTag) placement.imageView.getTag(ImageTagKey)).state == null)
+													|| (((ImageTag) placement.imageView.getTag(ImageTagKey)).state
 															.contentEquals(ImageTag.STATE_FAILED) == true)) {
-												((ImageTag) tempADPlacement.imageView.getTag(ImageTagKey)).state = null;
-												ImageCache.displayImage(tempADPlacement.url, tempADPlacement.imageView, 0, imagePrepareHandler, true, 0);
+												((ImageTag) placement.imageView.getTag(ImageTagKey)).state = null;
+												ImageCache.displayImage(placement.url, placement.imageView, 0, imagePrepareHandler, true, 0);
 												isLoadPending = true;
 											}
 										}
@@ -1091,14 +1091,14 @@ public final class AdPlayer extends FrameLayout{
 									ret = true;
 									playImage(0);
 								}else{
-									ADPlacement tempADPlacement = null;
+									ADPlacement placement = null;
 									for(int i=0;i<adDecision.imagePlacements.size();i++){
 										if(adDecision.imagePlacements.get(i).id.contentEquals(id) == true){
-											tempADPlacement = adDecision.imagePlacements.get(i);
+											placement = adDecision.imagePlacements.get(i);
 											break;
 										}
 									}
-									if(tempADPlacement != null){
+									if(placement != null){
 										isShowDefault = false;
 										curAdItemId = id;
 										viewFlipper.removeAllViews();
@@ -1122,27 +1122,27 @@ public final class AdPlayer extends FrameLayout{
 										// A single placement is built here if prepare did not
 										// build it, and it is shown alone. No timer is scheduled
 										// for it, so its exposure is reported below.
-										if(tempADPlacement.imageView == null){
-											tempADPlacement.imageView = new ImageView(getContext());
-											tempADPlacement.imageView.setAdjustViewBounds(true);
-											tempADPlacement.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+										if(placement.imageView == null){
+											placement.imageView = new ImageView(getContext());
+											placement.imageView.setAdjustViewBounds(true);
+											placement.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 											ImageTag tag = new ImageTag();
 											tag.adDecision = adDecision;
-											tag.id = tempADPlacement.id;
-											tag.link = tempADPlacement.link;
-											tempADPlacement.imageView.setTag(ImageTagKey, tag);
+											tag.id = placement.id;
+											tag.link = placement.link;
+											placement.imageView.setTag(ImageTagKey, tag);
 											if (AdStrategy.getIsCableConnect() == true) {
-												File file1 = new File(AdStrategy.getAdLocalDirectory(), tempADPlacement.url);
+												File file1 = new File(AdStrategy.getAdLocalDirectory(), placement.url);
 												if (file1.exists() == true) {
 													MyBitmap bitmap1 = new MyBitmap(file1);
-													if (bitmap1.setImageView(tempADPlacement.imageView) == true) {
+													if (bitmap1.setImageView(placement.imageView) == true) {
 														tag.state = ImageTag.STATE_SUCCESS;
 													}
 												}
 												if (tag.state == null) {
 													tag.state = ImageTag.STATE_FAILED;
 													Log.debug("AdPlayer.imagePrepare error.");
-													drawImageDefault(tempADPlacement.imageView);
+													drawImageDefault(placement.imageView);
 													if (adPlayerCallbackListener != null) {
 														synchronized (adPlayerCallbackListener) {
 															adPlayerCallbackListener.onError(AdPlayer.this,-100,"ERR_IMAGE_DOWNLOAD_FAILED");
@@ -1150,23 +1150,23 @@ public final class AdPlayer extends FrameLayout{
 													}
 												}
 											}else{
-												ImageCache.displayImage(tempADPlacement.url, tempADPlacement.imageView, 0, null, true, 0);
+												ImageCache.displayImage(placement.url, placement.imageView, 0, null, true, 0);
 											}
 										}
 										// removeAllViews above emptied the flipper, so this adds
 										// the one image.
 										if (viewFlipper.getChildCount() < 1) {
 											ViewGroup.LayoutParams vflp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-											if (tempADPlacement.imageView.getParent() != null) {
-												((ViewGroup) tempADPlacement.imageView.getParent()).removeView(tempADPlacement.imageView);
+											if (placement.imageView.getParent() != null) {
+												((ViewGroup) placement.imageView.getParent()).removeView(placement.imageView);
 											}
-											viewFlipper.addView(tempADPlacement.imageView, vflp);
+											viewFlipper.addView(placement.imageView, vflp);
 										}
-										if(tempADPlacement.alreadyPlacement == false){
-											if((tempADPlacement.alreadyPlacement == false) && (adStrategy != null) && (TextUtils.isEmpty(tempADPlacement.id) == false)){
-												adStrategy.galvizoOnExpose(tempADPlacement.id);
+										if(placement.alreadyPlacement == false){
+											if((placement.alreadyPlacement == false) && (adStrategy != null) && (TextUtils.isEmpty(placement.id) == false)){
+												adStrategy.galvizoOnExpose(placement.id);
 											}
-											tempADPlacement.start();
+											placement.start();
 										}
 									}
 								}
