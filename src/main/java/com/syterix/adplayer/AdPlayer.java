@@ -1179,16 +1179,16 @@ public final class AdPlayer extends FrameLayout{
 										layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 												ViewGroup.LayoutParams.WRAP_CONTENT);
 									}
-									FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(
+									FrameLayout.LayoutParams subtitleLayoutParams = new FrameLayout.LayoutParams(
 											LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 									if (layoutParams.width == LayoutParams.WRAP_CONTENT && adDecision.adWidth > 0) {
-										layoutParams2.width = adDecision.adWidth;
+										subtitleLayoutParams.width = adDecision.adWidth;
 									}
 									if (layoutParams.height == LayoutParams.WRAP_CONTENT && adDecision.adHeight > 0) {
-										layoutParams2.height = adDecision.adHeight;
+										subtitleLayoutParams.height = adDecision.adHeight;
 									}
-									backgroundImageView.setLayoutParams(layoutParams2);
-									marqueeText.setLayoutParams(layoutParams2);
+									backgroundImageView.setLayoutParams(subtitleLayoutParams);
+									marqueeText.setLayoutParams(subtitleLayoutParams);
 									// There is one scroll text per placement, in order.
 									// onItemScrollComplete's position indexes the same list.
 									String[] subtitles = new String[adDecision.imagePlacements.size()];
@@ -1446,10 +1446,10 @@ public final class AdPlayer extends FrameLayout{
 				}
 			} else if(DEFAULT_AD_TYPE == TYPE_SUBTITLE && (defaultAdSubTitle != null || defaultAdSubTitleBackgroundResourceID > 0)){
 				showSubTitle();
-				FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams subtitleLayoutParams = new FrameLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-				backgroundImageView.setLayoutParams(layoutParams2);
-				marqueeText.setLayoutParams(layoutParams2);
+				backgroundImageView.setLayoutParams(subtitleLayoutParams);
+				marqueeText.setLayoutParams(subtitleLayoutParams);
 				if(defaultAdSubTitleBackgroundResourceID > 0){
 					backgroundImageView.setVisibility(View.VISIBLE);
 					backgroundImageView.setImageResource(defaultAdSubTitleBackgroundResourceID);
