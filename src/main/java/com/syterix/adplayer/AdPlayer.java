@@ -67,7 +67,7 @@ public final class AdPlayer extends FrameLayout{
 	/**
 	 * Selects which default source playDefaultAD uses.
 	 */
-	private int DEFAULT_AD_TYPE = TYPE_IMAGE;
+	private int defaultAdType = TYPE_IMAGE;
 
 	private AdStrategy adStrategy = null;
 	private ADDecision adDecision = null;
@@ -241,7 +241,7 @@ public final class AdPlayer extends FrameLayout{
 		defaultAdSubTitle = "";
 		defaultAdSubTitleBackgroundResourceID = 0;
 		defaultAdResourceID = resId;
-		DEFAULT_AD_TYPE = type;
+		defaultAdType = type;
 	}
 
 	/**
@@ -263,7 +263,7 @@ public final class AdPlayer extends FrameLayout{
 		defaultAdSubTitle = "";
 		defaultAdSubTitleBackgroundResourceID = 0;
 		defaultAdFileURL = path;
-		DEFAULT_AD_TYPE = type;
+		defaultAdType = type;
 	}
 
 	/**
@@ -286,7 +286,7 @@ public final class AdPlayer extends FrameLayout{
 		defaultAdSubTitle = subTitle;
 		defaultAdSubTitleBackgroundResourceID = backgroundResourceID;
 		defaultAdFileURL = "";
-		DEFAULT_AD_TYPE = AdPlayer.TYPE_SUBTITLE;
+		defaultAdType = AdPlayer.TYPE_SUBTITLE;
 	}
 
 	/**
@@ -948,7 +948,7 @@ public final class AdPlayer extends FrameLayout{
 		// Fallback picture for a placement whose image failed. It applies only to an image
 		// default, and the resource id wins over the path. A missing file leaves the view
 		// unchanged.
-		if (DEFAULT_AD_TYPE == TYPE_IMAGE) {
+		if (defaultAdType == TYPE_IMAGE) {
 			if (defaultAdResourceID > 0) {
 				Log.info("AdPlayer.drawImageDefault(" + defaultAdResourceID + ")");
 				iv.setImageResource(defaultAdResourceID);
@@ -1386,7 +1386,7 @@ public final class AdPlayer extends FrameLayout{
 		Log.info("AdPlayer.playDefaultAD()");
 		// A default ad that is already showing is left running rather than restarted.
 		if (isShowDefault == false) {
-			if (DEFAULT_AD_TYPE == TYPE_IMAGE) {
+			if (defaultAdType == TYPE_IMAGE) {
 				if (defaultAdResourceID > 0) {
 					Log.info("AdPlayer.playDefaultAD Type Image(" + defaultAdResourceID + ").");
 					viewFlipper.removeAllViewsInLayout();
@@ -1444,7 +1444,7 @@ public final class AdPlayer extends FrameLayout{
 						isShowDefault = true;
 					}
 				}
-			} else if(DEFAULT_AD_TYPE == TYPE_SUBTITLE && (defaultAdSubTitle != null || defaultAdSubTitleBackgroundResourceID > 0)){
+			} else if(defaultAdType == TYPE_SUBTITLE && (defaultAdSubTitle != null || defaultAdSubTitleBackgroundResourceID > 0)){
 				showSubTitle();
 				FrameLayout.LayoutParams subtitleLayoutParams = new FrameLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -1463,7 +1463,7 @@ public final class AdPlayer extends FrameLayout{
 				}
 				isPlaying = true;
 				isShowDefault = true;
-			} else if (DEFAULT_AD_TYPE == TYPE_VIDEO) {
+			} else if (defaultAdType == TYPE_VIDEO) {
 				if ((defaultAdResourceID > 0) || ((defaultAdFileURL != null) && (defaultAdFileURL.length() > 0))) {
 					showVideo();
 					// The default video never shows the countdown or the link hint.
