@@ -221,17 +221,16 @@ public class LiveCourse {
             if (ch != null) {
                 int currentFakeView;
                 int fakeConsteNumber;
-                // Despite its name, this is a quarter of the hour's length in milliseconds. A
-                // 40-minute hour is 2,400,000 ms, which gives 600,000. The simulated count ramps
-                // up over that first quarter.
-                int courseHourMinuteTime = (int) (ch.eTime - ch.bTime) / 4;
+                // A quarter of the hour's length in milliseconds. A 40-minute hour is 2,400,000
+                // ms, which gives 600,000. The simulated count ramps up over that first quarter.
+                int quarterCourseHourMillis = (int) (ch.eTime - ch.bTime) / 4;
                 // Minute of the current clock hour, 0 to 59, taken from epoch milliseconds. It
                 // changes once a minute, so the jitter below holds steady within a minute.
                 int nowMinuteTime = (int) ((WfesTif.currentTimeMillis()) / 1000 / 60) % 60;
-                if (WfesTif.currentTimeMillis() <= ch.bTime + courseHourMinuteTime) {
+                if (WfesTif.currentTimeMillis() <= ch.bTime + quarterCourseHourMillis) {
                     // Linear ramp from 0 to fakeView over the first quarter. With fakeView 200, 5
                     // minutes into a 40-minute hour: 300,000 * 200 / 600,000 = 100.
-                    currentFakeView = (int)(WfesTif.currentTimeMillis() - ch.bTime)*fakeView / courseHourMinuteTime;
+                    currentFakeView = (int)(WfesTif.currentTimeMillis() - ch.bTime)*fakeView / quarterCourseHourMillis;
                     // Math.sin takes radians, so minute*60 gives an irregular factor between -1
                     // and 1. The jitter stays within about ±10% of currentFakeView, truncated
                     // toward zero. For example, 100 * 0.5 gives 50, and 50 / 10 gives 5.
