@@ -913,12 +913,12 @@ public class LiveCourse {
         if (threeCourseHourList == null) threeCourseHourList = new ArrayList<CourseHour>();
         else threeCourseHourList.clear();
         ArrayList<CourseHour> list = courseHourList.getList();
-        long nowmin = WfesTif.currentTimeMillis();
+        long now = WfesTif.currentTimeMillis();
         int size = list.size();
         if (size > 0) {
             int firstNotLive = -1;
             for (int i = 0; i < size; i++) {
-                if (list.get(i).bTime > nowmin) {
+                if (list.get(i).bTime > now) {
                     if (threeCourseHourList.size() == 0) {
                         firstNotLive = i;
                     }
