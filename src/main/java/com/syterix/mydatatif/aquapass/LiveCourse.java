@@ -381,13 +381,13 @@ public class LiveCourse {
             relatedLiveCourseList = new LiveCourse[related.length];
             // Joins the ids with commas. For example, {"a","b"} becomes "a,b" once the trailing
             // comma is cut. related is non-empty here, so the string is never empty.
-            String courseId = "";
+            String courseIds = "";
             LiveCourseSearch liveCourseSearch = new LiveCourseSearch(mUnionGlobalData, pasSUser, null);
             for (int i = 0; i < related.length; i++) {
-                courseId += related[i] + ",";
+                courseIds += related[i] + ",";
             }
-            courseId = courseId.substring(0, courseId.length() - 1);
-            liveCourseSearch.setCourseIds(courseId);
+            courseIds = courseIds.substring(0, courseIds.length() - 1);
+            liveCourseSearch.setCourseIds(courseIds);
             if (liveCourseSearch.getList(true).isSuccess()) {
                 // The array is sized to related.length and filled in search order. If the search
                 // returns fewer courses, the trailing slots stay null.
