@@ -868,11 +868,11 @@ public class LiveCourse {
                 if (!TextUtils.isEmpty(category)) {
                     // Filters the returned list in place, advancing only past kept hours.
                     for (int i = 0; i < result.size(); ) {
-                        CourseHour _result = result.get(i);
-                        if (!TextUtils.isEmpty(_result.courseHourName) && _result.courseHourName.contains(category)) {
+                        CourseHour courseHour = result.get(i);
+                        if (!TextUtils.isEmpty(courseHour.courseHourName) && courseHour.courseHourName.contains(category)) {
                             i++;
                         } else {
-                            result.remove(_result);
+                            result.remove(courseHour);
                         }
                     }
                 }
