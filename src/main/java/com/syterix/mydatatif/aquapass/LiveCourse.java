@@ -508,11 +508,11 @@ public class LiveCourse {
             // {"outofschool"}. An empty array leaves the previous value unchanged.
             if (metadata.has(ATTR_CATEGORY) && !metadata.isNull(ATTR_CATEGORY)) {
                 try {
-                    JSONArray receipts = new JSONArray(metadata.getString(ATTR_CATEGORY));
-                    if (receipts.length() > 0) {
-                        category = new String[receipts.length()];
-                        for (int i = 0; i < receipts.length(); i++) {
-                            category[i] = receipts.getString(i);
+                    JSONArray values = new JSONArray(metadata.getString(ATTR_CATEGORY));
+                    if (values.length() > 0) {
+                        category = new String[values.length()];
+                        for (int i = 0; i < values.length(); i++) {
+                            category[i] = values.getString(i);
                         }
                     }
                 } catch (JSONException e) {
@@ -543,11 +543,11 @@ public class LiveCourse {
             }
             if (metadata.has(ATTR_RELATED) && !metadata.isNull(ATTR_RELATED)) {
                 try {
-                    JSONArray receipts = new JSONArray(metadata.getString(ATTR_RELATED));
-                    if (receipts.length() > 0) {
-                        related = new String[receipts.length()];
-                        for (int i = 0; i < receipts.length(); i++) {
-                            related[i] = receipts.getString(i);
+                    JSONArray values = new JSONArray(metadata.getString(ATTR_RELATED));
+                    if (values.length() > 0) {
+                        related = new String[values.length()];
+                        for (int i = 0; i < values.length(); i++) {
+                            related[i] = values.getString(i);
                         }
                     }
                 } catch (JSONException e) {
@@ -566,11 +566,11 @@ public class LiveCourse {
             }
             if (metadata.has(ATTR_ACCESS_ORG_GRADE) && !metadata.isNull(ATTR_ACCESS_ORG_GRADE)) {
                 try {
-                    JSONArray receipts = new JSONArray(metadata.getString(ATTR_ACCESS_ORG_GRADE));
-                    if (receipts.length() > 0) {
-                        access_grade = new String[receipts.length()];
-                        for (int i = 0; i < receipts.length(); i++) {
-                            access_grade[i] = receipts.getString(i);
+                    JSONArray values = new JSONArray(metadata.getString(ATTR_ACCESS_ORG_GRADE));
+                    if (values.length() > 0) {
+                        access_grade = new String[values.length()];
+                        for (int i = 0; i < values.length(); i++) {
+                            access_grade[i] = values.getString(i);
                         }
                     }
                 } catch (JSONException e) {
@@ -581,11 +581,11 @@ public class LiveCourse {
             }
             if (metadata.has(ATTR_ACCESS_ORG) && !metadata.isNull(ATTR_ACCESS_ORG)) {
                 try {
-                    JSONArray receipts = new JSONArray(metadata.getString(ATTR_ACCESS_ORG));
-                    if (receipts.length() > 0) {
-                        accessorg = new String[receipts.length()];
-                        for (int i = 0; i < receipts.length(); i++) {
-                            accessorg[i] = receipts.getString(i);
+                    JSONArray values = new JSONArray(metadata.getString(ATTR_ACCESS_ORG));
+                    if (values.length() > 0) {
+                        accessorg = new String[values.length()];
+                        for (int i = 0; i < values.length(); i++) {
+                            accessorg[i] = values.getString(i);
                         }
                     }
                 } catch (JSONException e) {
