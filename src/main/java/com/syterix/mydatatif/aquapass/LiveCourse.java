@@ -814,9 +814,9 @@ public class LiveCourse {
                 AquaPaas.fixedThreadPool.execute(new MyRunnable(obj, wHandler) {
                     @Override
                     public void run() {
-                        JSONObject tempJA = (JSONObject) obj;
-                        WeakHandler subHandler = (WeakHandler) tempJA.opt("subHandler");
-                        String tempCategory = JSONUtils.getString(tempJA, "courseCategory");
+                        JSONObject params = (JSONObject) obj;
+                        WeakHandler subHandler = (WeakHandler) params.opt("subHandler");
+                        String tempCategory = JSONUtils.getString(params, "courseCategory");
                         if (courseHourList.update(courseid, null, subHandler, true)) {
                             // Locks are applied before filtering, because they depend on the whole
                             // list.
