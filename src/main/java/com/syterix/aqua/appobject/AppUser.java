@@ -737,9 +737,9 @@ public class AppUser extends aquaObject {
 							// ",g1,,g2," becomes "g1,g2". A value made only of commas becomes "".
 							String[] ids = groupObjectId.split(",");
 							groupObjectId = "";
-							for (String tSt : ids) {
-								if (!TextUtils.isEmpty(tSt)) {
-									groupObjectId = groupObjectId + "," + tSt;
+							for (String id : ids) {
+								if (!TextUtils.isEmpty(id)) {
+									groupObjectId = groupObjectId + "," + id;
 								}
 							}
 							if (!TextUtils.isEmpty(groupObjectId)) {
