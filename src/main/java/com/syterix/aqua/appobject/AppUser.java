@@ -832,17 +832,17 @@ public class AppUser extends aquaObject {
 
 						@Override
 						public void run() {
-							boolean flag = false;
+							boolean loaded = false;
 							Message msg = new Message();
 							if (!AppUser.this.isEmpty() && !TextUtils.isEmpty(AppUser.this.objectID)) {
 								XHResult r = getSubGroupListOnline(true);
 								if (r.isSuccess()) {
-									flag = true;
+									loaded = true;
 								} else {
 									SubGroupList.clear();
 								}
 							}
-							if (!flag) {
+							if (!loaded) {
 								msg.what = 1;
 							}
 							wHandler.sendMessage(msg);
