@@ -857,10 +857,10 @@ public class Homework extends aquaObject {
 						user_work_OID = userObject.objectID;
 						setUserHomeworkByJSONObject(userObject.metadata);
 						
-						aquaObject obj1 = new aquaObject(mAqua);
+						aquaObject commentsFolder = new aquaObject(mAqua);
 						// result now reflects creating the comments container. If that fails,
 						// userObject is cleared below even though the work object exists.
-						result = obj1.createCDMIObject(TopicworkDefaultValue.HomeWorksRootFolder + workID + "/" + userObjectID + "/comments/", new JSONObject(), true);
+						result = commentsFolder.createCDMIObject(TopicworkDefaultValue.HomeWorksRootFolder + workID + "/" + userObjectID + "/comments/", new JSONObject(), true);
 					}
 				}
 			}
@@ -959,21 +959,21 @@ public class Homework extends aquaObject {
 					if (!TextUtils.isEmpty(tmp_topicObjectID) || !TextUtils.isEmpty(tmp_subjectObjectID)) {
 						_comment = new Comment(mUnionLogin,mAqua, tmp_topicObjectID, tmp_subjectObjectID);
 						try {
-							JSONObject obj1 = new JSONObject();
-							obj1.put("Id", workID);
-							obj1.put("Subject", workSubject);
+							JSONObject submission = new JSONObject();
+							submission.put("Id", workID);
+							submission.put("Subject", workSubject);
 							if(!TextUtils.isEmpty(tmp_desc)){
-								obj1.put("Desc", tmp_desc);
+								submission.put("Desc", tmp_desc);
 							}
-							obj1.put("UserOID", userObjectID);
+							submission.put("UserOID", userObjectID);
 							if(needComment){
-								obj1.put("finishComment", "0");
+								submission.put("finishComment", "0");
 							}
 							JSONObject json = new JSONObject();
 							// The "#hbzy" prefix and the trailing "#" mark this comment as a
 							// homework submission. teacherFinishComment depends on exactly this
 							// wrapping.
-							json.put(HomeworkAnswer.META_COMMENT_CONTENT, "#hbzy"+obj1.toString()+"#");
+							json.put(HomeworkAnswer.META_COMMENT_CONTENT, "#hbzy"+submission.toString()+"#");
 							if(appUser != null && appUser.Id != null)json.put(HomeworkAnswer.META_COMMENT_COMMENTER, appUser.Id);
 							if(appUser != null && appUser.name != null)json.put(HomeworkAnswer.META_COMMENT_COMMENTER_NAME, appUser.name);
 							
@@ -1171,10 +1171,10 @@ public class Homework extends aquaObject {
 										// finishComment changes.
 										json.put("finishComment", "1");
 										
-										JSONObject obj1 = new JSONObject();
-										obj1.put(HomeworkAnswer.META_COMMENT_CONTENT, "#hbzy"+json.toString()+"#");
+										JSONObject commentMetadata = new JSONObject();
+										commentMetadata.put(HomeworkAnswer.META_COMMENT_CONTENT, "#hbzy"+json.toString()+"#");
 										
-										comment.modifyCDMIMetadata(obj1, true);
+										comment.modifyCDMIMetadata(commentMetadata, true);
 									}
 								}
 							}
