@@ -684,12 +684,12 @@ public class Homework extends aquaObject {
 							if(null != tmpJson && tmpJson.has("o") && !tmpJson.isNull("o") && tmpJson.has("t") && !tmpJson.isNull("t") && 0 < tmpJson.getString("t").length() && 0 < tmpJson.getString("o").length()){
 								boolean readRecordFound = false;
 								for(int j = 0; j < mCommentLastRead.list.size(); j++){
-									LastRecord tmprd = mCommentLastRead.list.get(j);
-									if(0 == tmprd.mObjectID.compareTo(tmpJson.getString("o"))){
+									LastRecord readRecord = mCommentLastRead.list.get(j);
+									if(0 == readRecord.mObjectID.compareTo(tmpJson.getString("o"))){
 										// Times are compared as strings, so both sides must share
 										// one fixed-width format. "0900" sorts before "1000", but
 										// "900" would sort after it.
-										if (0 > tmprd.cdmi_ctime.compareTo(tmpJson.getString("t"))) {
+										if (0 > readRecord.cdmi_ctime.compareTo(tmpJson.getString("t"))) {
 											homeworkHasNew = true;
 										}
 										readRecordFound = true;
@@ -730,9 +730,9 @@ public class Homework extends aquaObject {
 				}else if(null != userCommentLastupdate && 0 < userCommentLastupdate.length() && 0 < mCommentLastRead.list.size()){
 					boolean readRecordFound = false;
 					for(int j = 0; j < mCommentLastRead.list.size(); j ++){
-						LastRecord tmprd = mCommentLastRead.list.get(j);
-						if(0 == tmprd.mObjectID.compareTo(user_work_OID)){
-							if (0 > tmprd.cdmi_ctime.compareTo(userCommentLastupdate)) {
+						LastRecord readRecord = mCommentLastRead.list.get(j);
+						if(0 == readRecord.mObjectID.compareTo(user_work_OID)){
+							if (0 > readRecord.cdmi_ctime.compareTo(userCommentLastupdate)) {
 								userworkHasNew = true;
 							}
 							readRecordFound = true;
