@@ -276,17 +276,17 @@ public class User{
             @Override
             public void run() {
                 JSONObject _parameter = (JSONObject)obj;
-                String _r_k = null;
-                String _q = null;
-                String _n = null;
+                String _routingKey = null;
+                String _queue = null;
+                String _notification = null;
                 try {
-                    _r_k = _parameter.has("routing_key")?_parameter.getString("routing_key"):null;
-                    _q = _parameter.has("queue")?_parameter.getString("queue"):null;
-                    _n = _parameter.has("notification")?_parameter.getString("notification"):null;
+                    _routingKey = _parameter.has("routing_key")?_parameter.getString("routing_key"):null;
+                    _queue = _parameter.has("queue")?_parameter.getString("queue"):null;
+                    _notification = _parameter.has("notification")?_parameter.getString("notification"):null;
                 } catch (JSONException e) {
                     ConfigureLog4J.printStackTrace(e,Log);
                 }
-                wHandler.sendMessage(sendSystemNotification(_r_k,_q,_n,true).toMessage());
+                wHandler.sendMessage(sendSystemNotification(_routingKey,_queue,_notification,true).toMessage());
             }
         });
         return true;
@@ -356,11 +356,11 @@ public class User{
             @Override
             public void run() {
                 JSONObject _parameter = (JSONObject)obj;
-                String _r = JSONUtils.getString(_parameter,"receivers");
-                String _n = JSONUtils.getString(_parameter,"notification");
-                boolean _i_a = JSONUtils.getBoolean(_parameter,"async",false);
-                int _t_i_s = JSONUtils.getInt(_parameter,"timeout_in_seconds",5);
-                wHandler.sendMessage(sendNotification(_r,_n,_i_a,_t_i_s,true).toMessage());
+                String _receivers = JSONUtils.getString(_parameter,"receivers");
+                String _notification = JSONUtils.getString(_parameter,"notification");
+                boolean _isAsync = JSONUtils.getBoolean(_parameter,"async",false);
+                int _timeoutInSeconds = JSONUtils.getInt(_parameter,"timeout_in_seconds",5);
+                wHandler.sendMessage(sendNotification(_receivers,_notification,_isAsync,_timeoutInSeconds,true).toMessage());
             }
         });
     }
@@ -802,27 +802,27 @@ public class User{
                 @Override
                 public void run() {
                     JSONArray _parameter = (JSONArray)obj;
-                    String _n = JSONUtils.getString(_parameter,0);
-                    String _w = JSONUtils.getString((JSONArray)obj,1);
+                    String _nickname = JSONUtils.getString(_parameter,0);
+                    String _wdisName = JSONUtils.getString((JSONArray)obj,1);
                     XHResult _xhResult = get(true);
                     if(_xhResult.isSuccess()){
                         _xhResult.setIsSuccess(false);
                         try {
                             JSONObject requestData = new JSONObject();
                             requestData.put("user_name", user_name);
-                            requestData.put("nick_name", _n);
+                            requestData.put("nick_name", _nickname);
                             if(metadata != null && metadata.names() != null && metadata.names().length() > 0){
                                 requestData.put("metadata", metadata);
                             }
                             _xhResult.setResponse(getXhrResponse("PUT", "/users/user/"+user_id, null, requestData,null, true));
                             if (_xhResult.isResponseSuccess()) {
                                 get(true);
-                                if(open_ids.size()>0 && _w != null){
+                                if(open_ids.size()>0 && _wdisName != null){
                                     for(int i=0;i<open_ids.size();i++){
                                         if(open_ids.get(i).provider.equals("weixin")){
                                             JSONObject weixinParameter = new JSONObject();
-                                            weixinParameter.put("stb_user_name" , _n);
-                                            getXhrResponse("PUT", "/wedo/rest/"+_w+"/user/stb/nick_name", weixinParameter, null, null, true);
+                                            weixinParameter.put("stb_user_name" , _nickname);
+                                            getXhrResponse("PUT", "/wedo/rest/"+_wdisName+"/user/stb/nick_name", weixinParameter, null, null, true);
                                         }
                                     }
                                 }
