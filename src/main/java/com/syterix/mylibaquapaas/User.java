@@ -408,8 +408,8 @@ public class User{
                 String stringSigNature = "";
                 try {
                     Mac signerObj = Mac.getInstance("HmacSHA1");
-                    SecretKeySpec aquaEnv = new SecretKeySpec(mAquaPaas.appSecret.getBytes("UTF-8"), "HmacSHA1");
-                    signerObj.init(aquaEnv);
+                    SecretKeySpec signingKey = new SecretKeySpec(mAquaPaas.appSecret.getBytes("UTF-8"), "HmacSHA1");
+                    signerObj.init(signingKey);
                     byte[] byteSigNature = signerObj.doFinal(stringToSign.getBytes("UTF-8"));
                     stringSigNature = Base64.encodeToString(byteSigNature,Base64.NO_WRAP);
                 } catch (NoSuchAlgorithmException | InvalidKeyException | UnsupportedEncodingException e) {
@@ -625,8 +625,8 @@ public class User{
                 String stringSigNature = "";
                 try {
                     Mac signerObj = Mac.getInstance("HmacSHA1");
-                    SecretKeySpec aquaEnv = new SecretKeySpec(mAquaPaas.appSecret.getBytes("UTF-8"), "HmacSHA1");
-                    signerObj.init(aquaEnv);
+                    SecretKeySpec signingKey = new SecretKeySpec(mAquaPaas.appSecret.getBytes("UTF-8"), "HmacSHA1");
+                    signerObj.init(signingKey);
                     byte[] byteSigNature = signerObj.doFinal(stringToSign.getBytes("UTF-8"));
                     stringSigNature = Base64.encodeToString(byteSigNature,Base64.NO_WRAP);
                 } catch (NoSuchAlgorithmException | UnsupportedEncodingException | InvalidKeyException e) {
