@@ -468,7 +468,7 @@ public class aquaObjectHaveAttachment extends aquaObject{
 				parentURI != null) {
 			result = true;
 			upload(
-					1,
+					OPTION_CREATE,
 					null,
 					null,
 					uploadProgressCallBack,
@@ -490,7 +490,7 @@ public class aquaObjectHaveAttachment extends aquaObject{
 			files.clear();
 		}
 		upload(
-				1,
+				OPTION_CREATE,
 				canonicalPath,
 				newMetadata,
 				uploadProgressCallBack,
@@ -509,7 +509,7 @@ public class aquaObjectHaveAttachment extends aquaObject{
 			listCopyObject.clear();
 		}
 		upload(
-				1,
+				OPTION_CREATE,
 				canonicalPath,
 				newMetadata,
 				uploadProgressCallBack,
@@ -543,7 +543,7 @@ public class aquaObjectHaveAttachment extends aquaObject{
 					this);
 		}
 		XHResult result = uploadInThread(
-				1,
+				OPTION_CREATE,
 				uploadProgressCallBack);
 		if (result.isSuccess()) {
 			AquaObjectHaveAttachmentService.delAquaObjectHaveAttachment(
@@ -578,7 +578,7 @@ public class aquaObjectHaveAttachment extends aquaObject{
 			attachmentObjects.addAll(uploadAquaAttachmentObjects);
 		}
 		// Local fields are filled from the new metadata only for a fresh create.
-		if (objectName == null && option == 1) {
+		if (objectName == null && option == OPTION_CREATE) {
 			setByJSONObject(updateMetadata);
 		}
 
@@ -710,7 +710,7 @@ public class aquaObjectHaveAttachment extends aquaObject{
 		// Unless this is a fresh create (option 1 with no objectID yet) or a metadata update
 		// (option 2), the object itself is treated as already stored. Its step is counted without
 		// a request, so a restarted upload goes straight to the attachments.
-		if (!((option == 1 && objectID == null) || option == 2)) {
+		if (!((option == OPTION_CREATE && objectID == null) || option == OPTION_MODIFY)) {
 			result.setIsSuccess(true);
 			totalObj.uploadStep++;
 			// Progress is integer percent of totalStepCount. A callback fires only when the new
@@ -751,13 +751,13 @@ public class aquaObjectHaveAttachment extends aquaObject{
 				ConfigureLog4J.printStackTrace(e,
 						Log);
 			}
-			if (option == 1) {
+			if (option == OPTION_CREATE) {
 				result = createCDMIObject(
 						canonicalPath,
 						null,
 						uploadMetadata,
 						true);
-			} else if (option == 2) {
+			} else if (option == OPTION_MODIFY) {
 				result = modifyCDMIMetadata(
 						canonicalPath,
 						uploadMetadata,
@@ -849,7 +849,7 @@ public class aquaObjectHaveAttachment extends aquaObject{
 						// Status values used here: 1 uploading, 2 done, 3 failed, 4 paused.
 						attachmentObj.uploadStatus = aquaObject.UPLOAD_STATUS_UPLOADING;
 						result = attachmentObj.uploadInThread(
-								1,
+								OPTION_CREATE,
 								attachmentObjectName,
 								uploadMetadataNew,
 								totalObj,
