@@ -423,7 +423,7 @@ public class aquaAttachmentObject extends aquaObject {
             // Snapshot of the step counter, compared at the end to detect a "success" in which no
             // step was performed.
             long uploadStep = thisAquaObject.uploadStep;
-            if (_copyAquaAttachmentObject != null && option == 1) {//复制
+            if (_copyAquaAttachmentObject != null && option == OPTION_CREATE) {//复制
                 if (!thisAquaObject.uploadIsPause) {
 
                     JSONObject mata = null;
@@ -567,7 +567,7 @@ public class aquaAttachmentObject extends aquaObject {
                     // Option 1 with no objectID creates the object; option 2 rewrites its
                     // metadata. Option 1 with an objectID already set skips creation, so an
                     // interrupted upload resumes.
-                    if (option == 1 && objectID == null || option == 2) {
+                    if (option == OPTION_CREATE && objectID == null || option == OPTION_MODIFY) {
                         if (!thisAquaObject.uploadIsPause) {
                             JSONObject mata = null;
                             if (updateMetadata.has("metadata") && !updateMetadata.isNull("metadata")) {
@@ -579,7 +579,7 @@ public class aquaAttachmentObject extends aquaObject {
                             mata.put(META_ATTACHMENT_TYPE, _uploadAttachmentFile.type);
                             mata.put(META_ATTACHMENT_PLAY_LENGTH, _uploadAttachmentFile.playLength);
                             mata.put(META_ATTACHMENT_UPLOAD_STATUS, ATTACHMENT_UPLOAD_STATUS_UPLOAD);
-                            if (option == 1) {
+                            if (option == OPTION_CREATE) {
                                 result = this.createCDMIObject(name, "application/octet-stream", mata, true);
                             } else {
                                 result = this.modifyCDMIMetadata(name, mata, null, "application/octet-stream", null, true);
@@ -614,7 +614,7 @@ public class aquaAttachmentObject extends aquaObject {
                         if (_uploadAttachmentFile != null && _uploadAttachmentFile.exists()) {
                             // Option 2 discards the known thumbnail id, so a new thumbnail is
                             // always created.
-                            if (option == 2) {
+                            if (option == OPTION_MODIFY) {
                                 thumbnailObjectId = null;
                             }
                             // The thumbnail is handled only when the file has one and a folder
