@@ -872,14 +872,14 @@ public class aquaAttachmentObject extends aquaObject {
     }
 
     @Override
-    public synchronized XHResult deleteCDMIObject(String _URI, boolean background) {
-        XHResult result = super.deleteCDMIObject(_URI, background);
+    public synchronized XHResult deleteCDMIObject(String _URI, boolean sync) {
+        XHResult result = super.deleteCDMIObject(_URI, sync);
         if (thumbnailObjectId != null) {
             XHResult thumbResult = new XHResult(false);
             xhr.xhrParameter parm = mAqua.getRequestParameter("DELETE", "/cdmi_objectid/" + thumbnailObjectId,
                     null, null, "application/cdmi-object", false);
             xhr.xhrResponse response = null;
-            if (background) {
+            if (sync) {
                 response = xhr.requestToServer(parm);
             } else {
                 XHRequest xhr = new XHRequest(parm);
