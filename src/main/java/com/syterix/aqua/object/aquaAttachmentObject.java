@@ -422,7 +422,7 @@ public class aquaAttachmentObject extends aquaObject {
             setUpdateMetadata(null, null, metadata);
             // Snapshot of the step counter, compared at the end to detect a "success" in which no
             // step was performed.
-            long uploadStep = thisAquaObject.uploadStep;
+            long uploadStepAtStart = thisAquaObject.uploadStep;
             if (_copyAquaAttachmentObject != null && option == OPTION_CREATE) {//复制
                 if (!thisAquaObject.uploadIsPause) {
 
@@ -831,7 +831,7 @@ public class aquaAttachmentObject extends aquaObject {
             }
             // A successful result with no step performed is replaced by a cleared result with code
             // 401.
-            if (thisAquaObject.uploadStep == uploadStep && result.isSuccess()) {
+            if (thisAquaObject.uploadStep == uploadStepAtStart && result.isSuccess()) {
                 result.clear();
                 result.setCode(401);
             }
