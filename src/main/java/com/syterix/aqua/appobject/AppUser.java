@@ -1306,7 +1306,7 @@ public class AppUser extends aquaObject {
 											.getUploadStepCount();
 									XHResult uploadRst = userAttachment
 											.uploadInThread(
-													1,
+													aquaObject.OPTION_CREATE,
 													mAqua.formatPath(AquaDefaultValue.UserAvatarRootFolderPath)
 															+ objectName,
 													null,
