@@ -176,12 +176,12 @@ public class AppUnionLogin {
 					result.setDetailMessage("本地服务器-" + result.getDetailMessage());
 				}
 				if (result.isSuccess() && mLocalService != mEnglishCornerService) {
-					String domainName1 = AquaDomain.getDomainName(mLocalService.getIecsDomainUri());
+					String localDomainName = AquaDomain.getDomainName(mLocalService.getIecsDomainUri());
 					// Secondary servers log in with the local domain name prefixed to the phone.
 					// Example: domain "d1" and phone "123" give the user "d1_123", with "d1" as
 					// the second argument.
-					XHResult englishCornerResult = mEnglishCornerService.Login(domainName1 + "_" + userPhone,
-							domainName1);
+					XHResult englishCornerResult = mEnglishCornerService.Login(localDomainName + "_" + userPhone,
+							localDomainName);
 					// A failed secondary login is only logged and prefixed. The returned result is
 					// still the local one, so the overall login stays successful.
 					if (!englishCornerResult.isSuccess()) {
@@ -214,8 +214,8 @@ public class AppUnionLogin {
 				// This is skipped when the other service aliases local or English corner, because
 				// that instance already logged in above.
 				if (result.isSuccess() && mLocalService != mOtherService && mOtherService != mEnglishCornerService) {
-					String domainName1 = AquaDomain.getDomainName(mLocalService.getIecsDomainUri());
-					XHResult otherResult = mOtherService.Login(domainName1 + "_" + userPhone, domainName1);
+					String localDomainName = AquaDomain.getDomainName(mLocalService.getIecsDomainUri());
+					XHResult otherResult = mOtherService.Login(localDomainName + "_" + userPhone, localDomainName);
 					if (!otherResult.isSuccess()) {
 						Log.info("其它服务器-" + otherResult.getDetailMessage());
 						otherResult.setDetailMessage("其它服务器-" + otherResult.getDetailMessage());
@@ -460,9 +460,9 @@ public class AppUnionLogin {
 							// This step is reached whether the instance was reused or newly built.
 							// A failed English corner login is only logged and does not change the
 							// returned result.
-							String domainName1 = AquaDomain.getDomainName(mLocalService.getIecsDomainUri());
-							XHResult englishCornerResult = mEnglishCornerService.Login(domainName1 + "_" + userPhone,
-									domainName1);
+							String localDomainName = AquaDomain.getDomainName(mLocalService.getIecsDomainUri());
+							XHResult englishCornerResult = mEnglishCornerService.Login(localDomainName + "_" + userPhone,
+									localDomainName);
 							if (!englishCornerResult.isSuccess()) {
 								Log.info("英语角服务器-" + englishCornerResult.getDetailMessage());
 								englishCornerResult.setDetailMessage("英语角服务器-" + englishCornerResult.getDetailMessage());
@@ -552,8 +552,8 @@ public class AppUnionLogin {
 								}
 
 							}
-							String domainName1 = AquaDomain.getDomainName(mLocalService.getIecsDomainUri());
-							XHResult otherResult = mOtherService.Login(domainName1 + "_" + userPhone, domainName1);
+							String localDomainName = AquaDomain.getDomainName(mLocalService.getIecsDomainUri());
+							XHResult otherResult = mOtherService.Login(localDomainName + "_" + userPhone, localDomainName);
 							if (!otherResult.isSuccess()) {
 								Log.info("其它服务器-" + otherResult.getDetailMessage());
 								otherResult.setDetailMessage("其它服务器-" + otherResult.getDetailMessage());
@@ -678,9 +678,9 @@ public class AppUnionLogin {
 								}
 
 							}
-							String domainName1 = AquaDomain.getDomainName(mLocalService.getIecsDomainUri());
-							XHResult englishCornerResult = mEnglishCornerService.Login(domainName1 + "_" + userPhone,
-									domainName1);
+							String localDomainName = AquaDomain.getDomainName(mLocalService.getIecsDomainUri());
+							XHResult englishCornerResult = mEnglishCornerService.Login(localDomainName + "_" + userPhone,
+									localDomainName);
 							if (!englishCornerResult.isSuccess()) {
 								Log.info("英语角服务器-" + englishCornerResult.getDetailMessage());
 								englishCornerResult.setDetailMessage("英语角服务器-" + englishCornerResult.getDetailMessage());
@@ -763,8 +763,8 @@ public class AppUnionLogin {
 								}
 
 							}
-							String domainName1 = AquaDomain.getDomainName(mLocalService.getIecsDomainUri());
-							XHResult otherResult = mOtherService.Login(domainName1 + "_" + userPhone, domainName1);
+							String localDomainName = AquaDomain.getDomainName(mLocalService.getIecsDomainUri());
+							XHResult otherResult = mOtherService.Login(localDomainName + "_" + userPhone, localDomainName);
 							if (!otherResult.isSuccess()) {
 								Log.info("其它服务器-" + otherResult.getDetailMessage());
 								otherResult.setDetailMessage("其它服务器-" + otherResult.getDetailMessage());
