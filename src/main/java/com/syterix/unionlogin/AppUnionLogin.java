@@ -289,12 +289,12 @@ public class AppUnionLogin {
 		MyRunnable runnable = new MyRunnable(handler) {
 			@Override
 			public void run() {
-				RegAgreementList ComingSoonLevelEntity = new RegAgreementList(mLocalService,
+				RegAgreementList agreementList = new RegAgreementList(mLocalService,
 						mLocalService.getUnLoginTifAqua());
-				XHResult result = ComingSoonLevelEntity.get(true, 1);
+				XHResult result = agreementList.get(true, 1);
 				Message mes = result.toMessage();
 				if (result.isSuccess()) {
-					ArrayList<aquaObject> list = ComingSoonLevelEntity.getList();
+					ArrayList<aquaObject> list = agreementList.getList();
 					if (list.size() > 0) {
 						mes.obj = list.get(0);
 						list.clear();
