@@ -271,14 +271,14 @@ public class AppUnionLogin {
 	 */
 	public static void getAuthCode(String userId, String userPhone, String userName, String schoolNumber,
 			Handler handler) {
-		AquaPaSsAppUser ml = new AquaPaSsAppUser(mLocalService.iecsAquaAddress, mDeviceModel, null);
-		ml.getAuthCode(userId, userPhone, userName, schoolNumber, handler);
+		AquaPaSsAppUser appUser = new AquaPaSsAppUser(mLocalService.iecsAquaAddress, mDeviceModel, null);
+		appUser.getAuthCode(userId, userPhone, userName, schoolNumber, handler);
 	}
 
 	public static void checkCodePublic(String authCode, String orgCode, String orgName, String userPhone,
 			Handler handler) {
-		AquaPaSsAppUser ml = new AquaPaSsAppUser(mLocalService.iecsAquaAddress, mDeviceModel, null);
-		ml.checkCodePublic(authCode, orgCode, orgName, userPhone, handler);
+		AquaPaSsAppUser appUser = new AquaPaSsAppUser(mLocalService.iecsAquaAddress, mDeviceModel, null);
+		appUser.checkCodePublic(authCode, orgCode, orgName, userPhone, handler);
 	}
 
 	/**
