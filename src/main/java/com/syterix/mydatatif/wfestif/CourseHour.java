@@ -720,10 +720,10 @@ public class CourseHour extends com.syterix.wfestif.CourseHour {
 	 */
 	public XHResult updateCourseWareList(boolean check) {
 		XHResult xhResult = new XHResult();
-		aqua am = mUnionGlobalData.getTifAqua();
-		if (am != null) {
+		aqua tifAqua = mUnionGlobalData.getTifAqua();
+		if (tifAqua != null) {
 			if ((mCourseWareList == null) && !TextUtils.isEmpty(courseCode) && !TextUtils.isEmpty(courseHourID)) {
-				mCourseWareList = new CourseWareList(mUnionGlobalData, am, courseCode, courseHourID, true);
+				mCourseWareList = new CourseWareList(mUnionGlobalData, tifAqua, courseCode, courseHourID, true);
 			}
 			if (mCourseWareList != null) {
 				xhResult = mCourseWareList.getOnline(check, 1);
