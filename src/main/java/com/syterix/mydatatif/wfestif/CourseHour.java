@@ -693,9 +693,9 @@ public class CourseHour extends com.syterix.wfestif.CourseHour {
 	}
 
 	public boolean updateEndTime(Handler wHandler) {
-		boolean isSuccess = false;
+		boolean result = false;
 		if ((mUser != null) && !TextUtils.isEmpty(courseHourID)) {
-			isSuccess = true;
+			result = true;
 			WfesTif.fixedThreadPool.execute(new MyRunnable(wHandler) {
 
 				@Override
@@ -711,7 +711,7 @@ public class CourseHour extends com.syterix.wfestif.CourseHour {
 				}
 			});
 		}
-		return isSuccess;
+		return result;
 	}
 
 	/**
