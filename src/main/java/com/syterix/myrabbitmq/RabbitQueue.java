@@ -67,7 +67,7 @@ public class RabbitQueue {
 
 	private Connection conn = null; //定义的连接对象
 	private Channel channel = null;	//定义的 channel 对象
-	private String tag1 = null;		//consumer tag，basicCancel 时使用
+	private String consumerTag = null;		//consumer tag，basicCancel 时使用
 
 	private Handler mHandler = null;
 	private MyTimer mTimer = null;
@@ -98,7 +98,7 @@ public class RabbitQueue {
 
 	public RabbitQueue(Context ctx, String rabbitmq_Conf, String queueName, String exchange, String routingKey, Handler handler) {
 		// If any argument is null, every field stays null. connectServerInThread then fails its
-		// checks and only runs rabbitMQClose. tag1 also stays null.
+		// checks and only runs rabbitMQClose. consumerTag also stays null.
 		if (ctx != null
 			&& rabbitmq_Conf != null
 			&& queueName != null
@@ -126,8 +126,8 @@ public class RabbitQueue {
 			// meets null. Prefixing nanoTime makes the consumer tag differ between instances on
 			// the same device. basicConsume and basicCancel both use this tag.
 			UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-			tag1 = "" + System.nanoTime() + deviceUuid.toString();
-			Log.info("RabbitQueue:tag1=" + tag1);
+			consumerTag = "" + System.nanoTime() + deviceUuid.toString();
+			Log.info("RabbitQueue:tag1=" + consumerTag);
 		}		
 	}
 	
@@ -527,7 +527,7 @@ public class RabbitQueue {
 						Channel ch = (Channel) this.obj;
 						if(ch != null) {
 							try {
-								ch.basicCancel(tag1);
+								ch.basicCancel(consumerTag);
 								if(ch != null) {
 									ch.close();
 								}
@@ -819,7 +819,7 @@ public class RabbitQueue {
 											// that rabbitMQClose can cancel exactly this consumer.
 											String tag = channel.basicConsume(mQueueName,//
 													false, //
-													tag1, 
+													consumerTag, 
 													consumer);
 											Log.info("RabbitQueue.connectServer::channel.basicConsume=" + tag);
 										} catch (IOException e) {
