@@ -359,7 +359,7 @@ public class RabbitQueue {
 			rabbitMQClose();
 		}
 		// Reconnection runs on its own _Thread, and only when the network is up. _Thread holds
-		// _flag during the connect and then wakes any sender waiting on it.
+		// reconnectLock during the connect and then wakes any sender waiting on it.
 		if (!isConnect()) {
 			if (DeviceUtils.networkConnect(mContext)) {
 				Log.info("RabbitQueue.heartbeat retry to connectServer!");
@@ -397,14 +397,14 @@ public class RabbitQueue {
 		byte[] msgBody = data.toString().getBytes();
 		Log.info("RabbitQueue.sendMessage::toExchange:" + message.toExchange + ";msgContent:" + data.toString());
 		if(!isConnect()) {
-			// The caller holds _flag while heartbeat() starts _Thread, and _Thread needs _flag
+			// The caller holds reconnectLock while heartbeat() starts _Thread, and _Thread needs reconnectLock
 			// before it connects. So the reconnect runs only once wait() releases it, and its
 			// notifyAll wakes this wait. If heartbeat() starts no thread, for example with no
 			// network, the wait runs the full 15000 ms.
-			synchronized (_flag) {
+			synchronized (reconnectLock) {
 				heartbeat();
 				try {
-					_flag.wait(15000);
+					reconnectLock.wait(15000);
 				} catch (InterruptedException e) {
 					ConfigureLog4J.printStackTrace(e, Log);
 				}
@@ -433,10 +433,10 @@ public class RabbitQueue {
 					Log.info("RabbitQueue.sendMessage::error:"+e.toString());
 					ConfigureLog4J.printStackTrace(e, Log);
 					rabbitMQClose();
-					synchronized (_flag) {
+					synchronized (reconnectLock) {
 						heartbeat();
 						try {
-							_flag.wait(15000);
+							reconnectLock.wait(15000);
 						} catch (InterruptedException e1) {
 							ConfigureLog4J.printStackTrace(e1, Log);
 						}
@@ -451,10 +451,10 @@ public class RabbitQueue {
 					Log.info("RabbitQueue.sendMessage::error:"+e.toString());
 					ConfigureLog4J.printStackTrace(e, Log);
 					rabbitMQClose();
-					synchronized (_flag) {
+					synchronized (reconnectLock) {
 						heartbeat();
 						try {
-							_flag.wait(15000);
+							reconnectLock.wait(15000);
 						} catch (InterruptedException e1) {
 							ConfigureLog4J.printStackTrace(e1, Log);
 						}
@@ -469,7 +469,7 @@ public class RabbitQueue {
 					Log.info("RabbitQueue.sendMessage::error:"+e.toString());
 					ConfigureLog4J.printStackTrace(e, Log);
 					rabbitMQClose();
-					synchronized (_flag) {
+					synchronized (reconnectLock) {
 						heartbeat();
 						r = true;
 					}
@@ -487,7 +487,7 @@ public class RabbitQueue {
 
 	public sendOk mComfirm = new sendOk();
 
-	private Object _flag = new Object();
+	private Object reconnectLock = new Object();
 
 	/**
 	 * Connected means a channel exists and is open; the connection itself is not checked.
@@ -902,9 +902,9 @@ public class RabbitQueue {
 		
 		@Override
 		public void run() {
-			synchronized (mRabbitQueue._flag) {
+			synchronized (mRabbitQueue.reconnectLock) {
 				mRabbitQueue.connectServerInThread();
-				mRabbitQueue._flag.notifyAll();
+				mRabbitQueue.reconnectLock.notifyAll();
 			}
 		}
 	}
