@@ -135,7 +135,7 @@ public class RabbitQueue {
 	 * Returns true only if a connection could be opened. That connection is closed again at once.
 	 */
 	public static boolean checkMessageServer(String rabbitmq_conf) {
-		boolean flage = false;
+		boolean connected = false;
 		ConnectionFactory factory = new ConnectionFactory();
 		try {
 			factory.setUri(rabbitmq_conf);
@@ -146,7 +146,7 @@ public class RabbitQueue {
 			factory.setShutdownTimeout(5000);
 			Connection conn = factory.newConnection();
 			if (conn != null) {
-				flage = true;
+				connected = true;
 				// 只用于检测，检测完关闭连接
 				try {
 					conn.close();
@@ -163,7 +163,7 @@ public class RabbitQueue {
 		} catch (IOException | TimeoutException e) {
 			ConfigureLog4J.printStackTrace(e, Log);
 		}
-		return flage;
+		return connected;
 	}
 	
 	public static void sendRabbitMQMessage(final String messageCenterEndpoint, final RabbitMessage message, final Handler wHandler) {
@@ -199,7 +199,7 @@ public class RabbitQueue {
 						} catch (JSONException e) {
 							ConfigureLog4J.printStackTrace(e, Log);
 						}
-						boolean flag = false;
+						boolean sent = false;
 						if(!TextUtils.isEmpty(messageCenterEndpoint) && message != null 
 								&& (!TextUtils.isEmpty(message.toExchange) || !TextUtils.isEmpty(message.toRoutingKey))) {
 							ConnectionFactory factory = new ConnectionFactory();
@@ -264,7 +264,7 @@ public class RabbitQueue {
 									} catch (InterruptedException e) {
 										ConfigureLog4J.printStackTrace(e, Log);
 									}
-									flag = comfirm.mComfirm;
+									sent = comfirm.mComfirm;
 								}
 							} catch (KeyManagementException e) {
 								ConfigureLog4J.printStackTrace(e, Log);
@@ -293,7 +293,7 @@ public class RabbitQueue {
 						}
 						// Handler result: 0 when the publish was not returned within 1000 ms, 1 on
 						// any failure or when the input was rejected.
-						if(flag) {
+						if(sent) {
 							wHandler.sendEmptyMessage(0);
 						} else {
 							wHandler.sendEmptyMessage(1);
@@ -420,7 +420,7 @@ public class RabbitQueue {
 			synchronized (mComfirm) {
 				mComfirm.strBody = new String(data.toString());
 				mComfirm.mComfirm = true;
-				boolean r =false;
+				boolean sent =false;
 				try {
 					channel.basicPublish(message.toExchange, message.toRoutingKey, true, null, msgBody);
 					try {
@@ -428,7 +428,7 @@ public class RabbitQueue {
 					} catch (InterruptedException e) {
 						ConfigureLog4J.printStackTrace(e, Log);
 					}
-					r = mComfirm.mComfirm;
+					sent = mComfirm.mComfirm;
 				} catch(AlreadyClosedException e) {
 					Log.info("RabbitQueue.sendMessage::error:"+e.toString());
 					ConfigureLog4J.printStackTrace(e, Log);
@@ -444,7 +444,7 @@ public class RabbitQueue {
 					if(isConnect()) {
 						message.retryNumber++;
 						if (message.retryNumber < 2) {
-							r = sendMessage(message);
+							sent = sendMessage(message);
 						}
 					}
 				} catch (IOException e) {
@@ -462,7 +462,7 @@ public class RabbitQueue {
 					if(isConnect()) {
 						message.retryNumber++;
 						if (message.retryNumber < 2) {
-							r = sendMessage(message);
+							sent = sendMessage(message);
 						}
 					}
 				} catch(Exception e){
@@ -471,10 +471,10 @@ public class RabbitQueue {
 					rabbitMQClose();
 					synchronized (reconnectLock) {
 						heartbeat();
-						r = true;
+						sent = true;
 					}
 				}
-				return r;
+				return sent;
 			}
 		}
 		return false;
