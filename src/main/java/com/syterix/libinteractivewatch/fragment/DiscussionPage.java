@@ -918,13 +918,13 @@ public class DiscussionPage extends MyFragment {
             public void onOptionDlgButtonClick(View v, String tag) {
                 if (tag != null) {
                     if (tag.equals(mInputControlsView.option_paiZhaoPian)) {
-                        MyUseCamera.useCamera(1, 1, getActivity());
+                        MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_CAMERA, getActivity());
                     } else if (tag.equals(mInputControlsView.option_xuanZheZhaoPian)) {
-                        MyUseCamera.useCamera(1, 2, getActivity());
+                        MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_ALBUM, getActivity());
                     } else if (tag.equals(mInputControlsView.option_paiShiPin)) {
-                        MyUseCamera.useCamera(2, 1, getActivity());
+                        MyUseCamera.useCamera(MyUseCamera.TYPE_VIDEO, MyUseCamera.SOURCE_CAMERA, getActivity());
                     } else if (tag.equals(mInputControlsView.option_xuanZheShiPin)) {
-                        MyUseCamera.useCamera(2, 2, getActivity());
+                        MyUseCamera.useCamera(MyUseCamera.TYPE_VIDEO, MyUseCamera.SOURCE_ALBUM, getActivity());
                     }
                 }
             }
@@ -939,10 +939,10 @@ public class DiscussionPage extends MyFragment {
                         // Type 1 is a photo, which is shown for confirmation before upload. Type 2
                         // is a video, which is confirmed through the prompt dialog. The first
                         // argument of useCamera above is this same type.
-                        if (type == 1) {
+                        if (type == MyUseCamera.TYPE_PHOTO) {
                             mCommentPhotoFile = file;
                             confirmPhotoView_cpv.show(mCommentPhotoFile);
-                        } else if (type == 2) {
+                        } else if (type == MyUseCamera.TYPE_VIDEO) {
                             mCommentVideoFile = file;
                             showPromptDialog(mContext);
                         }
