@@ -688,7 +688,7 @@ public class MyPage extends MyFragment {
 			public void onClick(View v) {
 				hideUploadAvatarOperationView();
 				//拍照
-				MyUseCamera.useCamera(1, 1, MyPage.this.getActivity());
+				MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_CAMERA, MyPage.this.getActivity());
 			}
 		});
 		selectPictures_bt = (TextView) rootView.findViewById(R.id.selectPictures_bt);
@@ -698,7 +698,7 @@ public class MyPage extends MyFragment {
 			public void onClick(View v) {
 				hideUploadAvatarOperationView();
 				//从相册选择
-				MyUseCamera.useCamera(1, 2, MyPage.this.getActivity());
+				MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_ALBUM, MyPage.this.getActivity());
 			}
 		});
 		cancelUploadAvatar_bt = (TextView) rootView.findViewById(R.id.cancelUploadAvatar_bt);
@@ -718,10 +718,10 @@ public class MyPage extends MyFragment {
 				if(path != null && path.length() > 0){
 					File f = new File(path);
 					if(f.getName() != null) {
-						if (mode == 1) {//拍照结果，进入裁剪
+						if (mode == MyUseCamera.TYPE_PHOTO) {//拍照结果，进入裁剪
 							MyUseCamera.turnBitmapNewFile(f);
 							MyUseCamera.useCameraCapture(Uri.fromFile(f));
-						} else if (mode == 3) {//裁剪结果，上传头像
+						} else if (mode == MyUseCamera.MODE_CROP) {//裁剪结果，上传头像
 							// The upload needs the user object. Without it, a cropped image is
 							// discarded and no loading indicator is shown.
 							if(iecsAppUser != null) {
