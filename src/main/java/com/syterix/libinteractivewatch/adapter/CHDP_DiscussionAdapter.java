@@ -716,7 +716,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 					// A second tap on the row whose animation is running, while the player reports
 					// status 3, stops playback. Any other tap stops the current animation and
 					// starts this row's local file.
-					if (self_anim != null && self_anim.equals(imv.getTag()) && AudioPlayer.mMediaPlayer != null && AudioPlayer.mediaPlayerStatus == 3) {
+					if (self_anim != null && self_anim.equals(imv.getTag()) && AudioPlayer.mMediaPlayer != null && AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
 						AudioPlayer.stop();
 						stopAnim();
 					} else {
@@ -749,7 +749,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 				// One listener class serves both sides, so it picks the animation field to compare
 				// by the id of the clicked root. A view with any other id does nothing.
 				if (v.getId() == R.id.liw_chdp_selfContentRoot_rl) {
-					if (self_anim != null && self_anim.equals(imv.getTag()) && AudioPlayer.mMediaPlayer != null && AudioPlayer.mediaPlayerStatus == 3) {
+					if (self_anim != null && self_anim.equals(imv.getTag()) && AudioPlayer.mMediaPlayer != null && AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
 						AudioPlayer.stop();
 						stopAnim();
 					} else {
@@ -757,7 +757,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 						playAudio();
 					}
 				} else if (v.getId() == R.id.liw_chdp_otherContentRoot_rl) {
-					if (other_anim != null && other_anim.equals(imv.getTag()) && AudioPlayer.mMediaPlayer != null && AudioPlayer.mediaPlayerStatus == 3) {
+					if (other_anim != null && other_anim.equals(imv.getTag()) && AudioPlayer.mMediaPlayer != null && AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
 						AudioPlayer.stop();
 						stopAnim();
 					} else {

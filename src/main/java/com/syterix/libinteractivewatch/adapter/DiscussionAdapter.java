@@ -826,7 +826,7 @@ public class DiscussionAdapter extends BaseAdapter {
 					if (self_anim != null
 							&& self_anim.equals(imv.getTag())
 							&& AudioPlayer.mMediaPlayer != null
-							&& AudioPlayer.mediaPlayerStatus == 3) {
+							&& AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
 						AudioPlayer.stop();
 						stopAnim();
 					} else {
@@ -865,7 +865,7 @@ public class DiscussionAdapter extends BaseAdapter {
 					if (self_anim != null
 							&& self_anim.equals(imv.getTag())
 							&& AudioPlayer.mMediaPlayer != null
-							&& AudioPlayer.mediaPlayerStatus == 3) {
+							&& AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
 						AudioPlayer.stop();
 						stopAnim();
 					} else {
@@ -876,7 +876,7 @@ public class DiscussionAdapter extends BaseAdapter {
 					if (other_anim != null
 							&& other_anim.equals(imv.getTag())
 							&& AudioPlayer.mMediaPlayer != null
-							&& AudioPlayer.mediaPlayerStatus == 3) {
+							&& AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
 						AudioPlayer.stop();
 						stopAnim();
 					} else {
