@@ -941,7 +941,7 @@ public class ClassPhotoHomePage extends MyFragment {
 				if (mClassPhotoHomeViewPagerAdapter != null) {
 					// The player is stopped only when it reports status 3. The adapter is then
 					// refreshed so the play icons match.
-					if (AudioPlayer.mMediaPlayer != null && AudioPlayer.mediaPlayerStatus == 3) {
+					if (AudioPlayer.mMediaPlayer != null && AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
 						AudioPlayer.stop();
 						mClassPhotoHomeViewPagerAdapter.notifyDataSetChanged();
 					}
