@@ -123,7 +123,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 			_w.imv_other_video_thumb = (ImageView) _view.findViewById(R.id.liw_chdp_otherAttachThumb_iv);
 			_w.imv_other_video_play = (ImageView) _view.findViewById(R.id.liw_chdp_otherAttachVideoTip_iv);
 			_w.otherAttachName_tv = (TextView) _view.findViewById(R.id.liw_chdp_otherAttachName_tv);
-			_w.other_pb_pic = (LinearLayout) _view.findViewById(R.id.liw_chdp_otherUploadPic_ll);
+			_w.other_ll_pbpic = (LinearLayout) _view.findViewById(R.id.liw_chdp_otherUploadPic_ll);
 			_w.other_tv_pbpic = (TextView) _view.findViewById(R.id.liw_chdp_otherUploadPic_tv);
 			_w.other_pb_video = (ProgressBar) _view.findViewById(R.id.liw_chdp_otherUploadVideo_pb);
 			_w.other_pb_voice_conent = (ProgressBar) _view.findViewById(R.id.liw_chdp_otherUploadVoice_pb);
@@ -145,7 +145,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 			_w.imv_self_video_thumb = (ImageView) _view.findViewById(R.id.liw_chdp_selfAttachThumb_iv);
 			_w.imv_self_video_play = (ImageView) _view.findViewById(R.id.liw_chdp_selfAttachVideoTip_iv);
 			_w.selfAttachName_tv = (TextView) _view.findViewById(R.id.liw_chdp_selfAttachName_tv);
-			_w.self_pb_pic = (LinearLayout) _view.findViewById(R.id.liw_chdp_selfUploadPic_ll);
+			_w.self_ll_pbpic = (LinearLayout) _view.findViewById(R.id.liw_chdp_selfUploadPic_ll);
 			_w.self_tv_pbpic = (TextView) _view.findViewById(R.id.liw_chdp_selfUploadPic_tv);
 			_w.self_pb_video = (ProgressBar) _view.findViewById(R.id.liw_chdp_selfUploadVideo_pb);
 			_w.self_pb_voice_conent = (ProgressBar) _view.findViewById(R.id.liw_chdp_selfUploadVoice_pb);
@@ -216,7 +216,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 							if (_uploadAttachmentObject.attachmentType.compareTo("voice") == 0) {
 								_w.self_pb_voice_conent.setVisibility(View.VISIBLE);
 							} else if (_uploadAttachmentObject.attachmentType.compareTo("image") == 0) {
-								_w.self_pb_pic.setVisibility(View.VISIBLE);
+								_w.self_ll_pbpic.setVisibility(View.VISIBLE);
 								_w.self_tv_pbpic.setVisibility(View.VISIBLE);
 								// uploadProgress is shown as a plain percentage, e.g. 42 becomes
 								// "42%". The video bar instead takes the raw value against its own
@@ -454,7 +454,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 							if (_uploadAttachmentObject.attachmentType.compareTo("voice") == 0) {
 								_w.other_pb_voice_conent.setVisibility(View.VISIBLE);
 							} else if (_uploadAttachmentObject.attachmentType.compareTo("image") == 0) {
-								_w.other_pb_pic.setVisibility(View.VISIBLE);
+								_w.other_ll_pbpic.setVisibility(View.VISIBLE);
 								_w.other_tv_pbpic.setVisibility(View.VISIBLE);
 								_w.other_tv_pbpic.setText(String.valueOf(mComment.uploadProgress) + "%");
 							} else if (_uploadAttachmentObject.attachmentType.compareTo("vedio") == 0) {
@@ -682,7 +682,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 		_w.tv_other_time.setVisibility(View.GONE);
 		_w.rl_other_video.setVisibility(View.GONE);
 		_w.imv_other_video_play.setVisibility(View.GONE);
-		_w.other_pb_pic.setVisibility(View.GONE);
+		_w.other_ll_pbpic.setVisibility(View.GONE);
 		_w.other_tv_pbpic.setVisibility(View.GONE);
 		_w.other_pb_video.setVisibility(View.GONE);
 		_w.other_pb_voice_conent.setVisibility(View.GONE);
@@ -700,7 +700,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 		_w.tv_self_time.setVisibility(View.GONE);
 		_w.rl_self_video.setVisibility(View.GONE);
 		_w.imv_self_video_play.setVisibility(View.GONE);
-		_w.self_pb_pic.setVisibility(View.GONE);
+		_w.self_ll_pbpic.setVisibility(View.GONE);
 		_w.self_tv_pbpic.setVisibility(View.GONE);
 		_w.self_pb_video.setVisibility(View.GONE);
 		_w.self_pb_voice_conent.setVisibility(View.GONE);
@@ -999,7 +999,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 		public ImageView imv_other_video_thumb = null;
 		public TextView tv_other_time = null;
 		public TextView otherAttachName_tv = null;
-		public LinearLayout other_pb_pic = null;
+		public LinearLayout other_ll_pbpic = null;
 		public TextView other_tv_pbpic = null;
 		public ProgressBar other_pb_video = null;
 		public ProgressBar other_pb_voice_conent = null;
@@ -1017,7 +1017,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 		public ImageView imv_self_video_thumb = null;
 		public TextView tv_self_time = null;
 		public TextView selfAttachName_tv = null;
-		public LinearLayout self_pb_pic = null;
+		public LinearLayout self_ll_pbpic = null;
 		public TextView self_tv_pbpic = null;
 		public ProgressBar self_pb_video = null;
 		public ProgressBar self_pb_voice_conent = null;

@@ -142,7 +142,7 @@ public class DiscussionAdapter extends BaseAdapter {
 			holder.imv_other_video_play = (ImageView) rowView
 					.findViewById(R.id.liw_dp_otherAttachVideoTip_iv);
 			holder.otherAttachFileName_tv = (TextView) rowView.findViewById(R.id.liw_dp_otherAttachName_tv);
-			holder.other_pb_pic = (LinearLayout) rowView.findViewById(R.id.liw_dp_otherUploadPic_ll);
+			holder.other_ll_pbpic = (LinearLayout) rowView.findViewById(R.id.liw_dp_otherUploadPic_ll);
 			holder.other_tv_pbpic = (TextView) rowView.findViewById(R.id.liw_dp_otherUploadPic_tv);
 			holder.other_pb_video =  (ProgressBar) rowView.findViewById(R.id.liw_dp_otherUploadVideo_pb);
 			holder.other_pb_voice_conent =  (ProgressBar) rowView.findViewById(R.id.liw_dp_otherUploadVoice_pb);
@@ -164,7 +164,7 @@ public class DiscussionAdapter extends BaseAdapter {
 					.findViewById(R.id.liw_dp_selfAttachVideoTip_iv);
 			holder.selfAttachFileName_tv = (TextView) rowView.findViewById(R.id.liw_dp_selfAttachName_tv);
 			
-			holder.self_pb_pic = (LinearLayout) rowView.findViewById(R.id.liw_dp_selfUploadPic_ll);
+			holder.self_ll_pbpic = (LinearLayout) rowView.findViewById(R.id.liw_dp_selfUploadPic_ll);
 			holder.self_tv_pbpic = (TextView) rowView.findViewById(R.id.liw_dp_selfUploadPic_tv);
 			holder.self_pb_video = (ProgressBar) rowView.findViewById(R.id.liw_dp_selfUploadVideo_pb);
 			holder.self_pb_voice_conent = (ProgressBar) rowView.findViewById(R.id.liw_dp_selfUploadVoice_pb);
@@ -255,7 +255,7 @@ public class DiscussionAdapter extends BaseAdapter {
 							if (_uploadAquaAttachmentObject.attachmentType.compareTo("voice") == 0) {
 								holder.self_pb_voice_conent.setVisibility(View.VISIBLE);
 							} else if (_uploadAquaAttachmentObject.attachmentType.compareTo("image") == 0) {
-								holder.self_pb_pic.setVisibility(View.VISIBLE);
+								holder.self_ll_pbpic.setVisibility(View.VISIBLE);
 								holder.self_tv_pbpic.setVisibility(View.VISIBLE);
 								// uploadProgress is used as a percent: 45 shows "45%" for images
 								// and sets the video bar to 45. Voice uploads, and uploads with no
@@ -516,7 +516,7 @@ public class DiscussionAdapter extends BaseAdapter {
 							if (_uploadAquaAttachmentObject.attachmentType.compareTo("voice") == 0) {
 								holder.other_pb_voice_conent.setVisibility(View.VISIBLE);
 							} else if (_uploadAquaAttachmentObject.attachmentType.compareTo("image") == 0) {
-								holder.other_pb_pic.setVisibility(View.VISIBLE);
+								holder.other_ll_pbpic.setVisibility(View.VISIBLE);
 								holder.other_tv_pbpic.setVisibility(View.VISIBLE);
 								holder.other_tv_pbpic.setText(mComment.uploadProgress +"%");
 							} else if ((_uploadAquaAttachmentObject.attachmentType.compareTo("vedio") == 0)) {
@@ -781,7 +781,7 @@ public class DiscussionAdapter extends BaseAdapter {
 		holder.rl_other_video.setVisibility(View.GONE);
 		holder.imv_other_video_play.setVisibility(View.GONE);
 		
-		holder.other_pb_pic.setVisibility(View.GONE);
+		holder.other_ll_pbpic.setVisibility(View.GONE);
 		holder.other_tv_pbpic.setVisibility(View.GONE);
 		holder.other_pb_video.setVisibility(View.GONE);
 		holder.other_pb_voice_conent.setVisibility(View.GONE);
@@ -804,7 +804,7 @@ public class DiscussionAdapter extends BaseAdapter {
 		holder.rl_self_video.setVisibility(View.GONE);
 		holder.imv_self_video_play.setVisibility(View.GONE);
 
-		holder.self_pb_pic.setVisibility(View.GONE);
+		holder.self_ll_pbpic.setVisibility(View.GONE);
 		holder.self_tv_pbpic.setVisibility(View.GONE);
 		holder.self_pb_video.setVisibility(View.GONE);
 		holder.self_pb_voice_conent.setVisibility(View.GONE);
@@ -1156,7 +1156,7 @@ public class DiscussionAdapter extends BaseAdapter {
 		public ImageView imv_other_video_thumb = null;
 		public TextView tv_other_time = null;
 		public TextView otherAttachFileName_tv = null;
-		public LinearLayout other_pb_pic = null;
+		public LinearLayout other_ll_pbpic = null;
 		public TextView other_tv_pbpic = null;
 		public ProgressBar other_pb_video = null;
 		public ProgressBar other_pb_voice_conent = null;
@@ -1174,7 +1174,7 @@ public class DiscussionAdapter extends BaseAdapter {
 		public ImageView imv_self_video_thumb = null;
 		public TextView tv_self_time = null;
 		public TextView selfAttachFileName_tv = null;
-		public LinearLayout self_pb_pic = null;
+		public LinearLayout self_ll_pbpic = null;
 		public TextView self_tv_pbpic = null;
 		public ProgressBar self_pb_video = null;
 		public ProgressBar self_pb_voice_conent = null;

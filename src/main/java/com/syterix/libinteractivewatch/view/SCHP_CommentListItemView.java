@@ -55,7 +55,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 	private ImageView imv_other_video_thumb = null;// 视频图标
 	private TextView tv_other_time = null;// 音频时间
 	private TextView otherAttachName_tv = null;// 单独附件名称
-	private LinearLayout other_pb_pic = null;
+	private LinearLayout other_ll_pbpic = null;
 	private TextView other_tv_pbpic = null;
 	private ProgressBar other_pb_video = null;
 	private ProgressBar other_pb_voice_conent = null;
@@ -72,7 +72,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 	private ImageView imv_self_video_thumb = null;// 视频图标
 	private TextView tv_self_time = null;// 音频时间
 	private TextView selfAttachName_tv = null;// 单独附件名称
-	private LinearLayout self_pb_pic = null;
+	private LinearLayout self_ll_pbpic = null;
 	private TextView self_tv_pbpic = null;
 	private ProgressBar self_pb_video = null;
 	private ProgressBar self_pb_voice_conent = null;
@@ -106,7 +106,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 		imv_other_video_thumb = (ImageView) view.findViewById(R.id.liw_chdp_otherAttachThumb_iv);
 		imv_other_video_play = (ImageView) view.findViewById(R.id.liw_chdp_otherAttachVideoTip_iv);
 		otherAttachName_tv = (TextView) view.findViewById(R.id.liw_chdp_otherAttachName_tv);
-		other_pb_pic = (LinearLayout) view.findViewById(R.id.liw_chdp_otherUploadPic_ll);
+		other_ll_pbpic = (LinearLayout) view.findViewById(R.id.liw_chdp_otherUploadPic_ll);
 		other_tv_pbpic = (TextView) view.findViewById(R.id.liw_chdp_otherUploadPic_tv);
 		other_pb_video = (ProgressBar) view.findViewById(R.id.liw_chdp_otherUploadVideo_pb);
 		other_pb_voice_conent = (ProgressBar) view.findViewById(R.id.liw_chdp_otherUploadVoice_pb);
@@ -128,7 +128,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 		imv_self_video_thumb = (ImageView) view.findViewById(R.id.liw_chdp_selfAttachThumb_iv);
 		imv_self_video_play = (ImageView) view.findViewById(R.id.liw_chdp_selfAttachVideoTip_iv);
 		selfAttachName_tv = (TextView) view.findViewById(R.id.liw_chdp_selfAttachName_tv);
-		self_pb_pic = (LinearLayout) view.findViewById(R.id.liw_chdp_selfUploadPic_ll);
+		self_ll_pbpic = (LinearLayout) view.findViewById(R.id.liw_chdp_selfUploadPic_ll);
 		self_tv_pbpic = (TextView) view.findViewById(R.id.liw_chdp_selfUploadPic_tv);
 		self_pb_video = (ProgressBar) view.findViewById(R.id.liw_chdp_selfUploadVideo_pb);
 		self_pb_voice_conent = (ProgressBar) view.findViewById(R.id.liw_chdp_selfUploadVoice_pb);
@@ -199,7 +199,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 							if (_rqaa.attachmentType.compareTo("voice") == 0) {
 								self_pb_voice_conent.setVisibility(VISIBLE);
 							} else if (_rqaa.attachmentType.compareTo("image") == 0) {
-								self_pb_pic.setVisibility(VISIBLE);
+								self_ll_pbpic.setVisibility(VISIBLE);
 								self_tv_pbpic.setVisibility(VISIBLE);
 								// uploadProgress is shown as is with a percent sign, e.g. 45
 								// becomes "45%".
@@ -496,7 +496,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 							if (_qaa.attachmentType.compareTo("voice") == 0) {
 								other_pb_voice_conent.setVisibility(VISIBLE);
 							} else if (_qaa.attachmentType.compareTo("image") == 0) {
-								other_pb_pic.setVisibility(VISIBLE);
+								other_ll_pbpic.setVisibility(VISIBLE);
 								other_tv_pbpic.setVisibility(VISIBLE);
 								other_tv_pbpic.setText(String.valueOf(mComment.uploadProgress) + "%");
 							} else if (_qaa.attachmentType.compareTo("vedio") == 0) {
@@ -786,7 +786,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 		tv_self_time.setVisibility(View.GONE);
 		rl_self_video.setVisibility(View.GONE);
 		imv_self_video_play.setVisibility(View.GONE);
-		self_pb_pic.setVisibility(View.GONE);
+		self_ll_pbpic.setVisibility(View.GONE);
 		self_tv_pbpic.setVisibility(View.GONE);
 		self_pb_video.setVisibility(View.GONE);
 		self_pb_voice_conent.setVisibility(View.GONE);
@@ -806,7 +806,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 		tv_other_time.setVisibility(View.GONE);
 		rl_other_video.setVisibility(View.GONE);
 		imv_other_video_play.setVisibility(View.GONE);
-		other_pb_pic.setVisibility(View.GONE);
+		other_ll_pbpic.setVisibility(View.GONE);
 		other_tv_pbpic.setVisibility(View.GONE);
 		other_pb_video.setVisibility(View.GONE);
 		other_pb_voice_conent.setVisibility(View.GONE);
