@@ -98,75 +98,75 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		View _view = convertView;
-		ItemView _w = null;
+		View rowView = convertView;
+		ItemView holder = null;
 		if (convertView == null) {
-			_view = LayoutInflater.from(context).inflate(R.layout.liw_chdp_discuss_list_item, null);
-			_w = new ItemView();
-			_w.tv_time = (TextView) _view.findViewById(R.id.liw_chdp_sendTime_tv);
+			rowView = LayoutInflater.from(context).inflate(R.layout.liw_chdp_discuss_list_item, null);
+			holder = new ItemView();
+			holder.tv_time = (TextView) rowView.findViewById(R.id.liw_chdp_sendTime_tv);
 
-			_w.rl_other = (RelativeLayout) _view.findViewById(R.id.liw_chdp_itemOtherRoot_rl);
-			_w.imv_other_avatar = (ImageView) _view.findViewById(R.id.liw_chdp_otherAvatar_iv);
+			holder.rl_other = (RelativeLayout) rowView.findViewById(R.id.liw_chdp_itemOtherRoot_rl);
+			holder.imv_other_avatar = (ImageView) rowView.findViewById(R.id.liw_chdp_otherAvatar_iv);
 			// Both avatars are forced to a 64-unit square, scaled for the screen by DisplayUtil on
 			// each axis.
-			RelativeLayout.LayoutParams params_other_avatar = (RelativeLayout.LayoutParams) _w.imv_other_avatar.getLayoutParams();
+			RelativeLayout.LayoutParams params_other_avatar = (RelativeLayout.LayoutParams) holder.imv_other_avatar.getLayoutParams();
 			params_other_avatar.width = (int) DisplayUtil.widthpx2px(64);
 			params_other_avatar.height = (int) DisplayUtil.heightpx2px(64);
-			_w.imv_other_avatar.setLayoutParams(params_other_avatar);
-			_w.tv_other_avatar = (TextView) _view.findViewById(R.id.liw_chdp_otherAvatarName_tv);
-			_w.rl_other_content = (RelativeLayout) _view.findViewById(R.id.liw_chdp_otherContentRoot_rl);
-			_w.tv_other_word = (TextView) _view.findViewById(R.id.liw_chdp_otherTXT_tv);
-			_w.ll_other_sound = (LinearLayout) _view.findViewById(R.id.liw_chdp_otherSound_ll);
-			_w.imv_sound_anim_other = (ImageView) _view.findViewById(R.id.liw_chdp_otherSound_iv);
-			_w.tv_other_time = (TextView) _view.findViewById(R.id.liw_chdp_otherSoundTime_tv);
-			_w.rl_other_video = (RelativeLayout) _view.findViewById(R.id.liw_chdp_otherAttachRoot_rl);
-			_w.imv_other_video_thumb = (ImageView) _view.findViewById(R.id.liw_chdp_otherAttachThumb_iv);
-			_w.imv_other_video_play = (ImageView) _view.findViewById(R.id.liw_chdp_otherAttachVideoTip_iv);
-			_w.otherAttachName_tv = (TextView) _view.findViewById(R.id.liw_chdp_otherAttachName_tv);
-			_w.other_ll_pbpic = (LinearLayout) _view.findViewById(R.id.liw_chdp_otherUploadPic_ll);
-			_w.other_tv_pbpic = (TextView) _view.findViewById(R.id.liw_chdp_otherUploadPic_tv);
-			_w.other_pb_video = (ProgressBar) _view.findViewById(R.id.liw_chdp_otherUploadVideo_pb);
-			_w.other_pb_voice_conent = (ProgressBar) _view.findViewById(R.id.liw_chdp_otherUploadVoice_pb);
-			_w.other_imv_upload_failed = (ImageView) _view.findViewById(R.id.liw_chdp_otherUploadFailed_iv);
+			holder.imv_other_avatar.setLayoutParams(params_other_avatar);
+			holder.tv_other_avatar = (TextView) rowView.findViewById(R.id.liw_chdp_otherAvatarName_tv);
+			holder.rl_other_content = (RelativeLayout) rowView.findViewById(R.id.liw_chdp_otherContentRoot_rl);
+			holder.tv_other_word = (TextView) rowView.findViewById(R.id.liw_chdp_otherTXT_tv);
+			holder.ll_other_sound = (LinearLayout) rowView.findViewById(R.id.liw_chdp_otherSound_ll);
+			holder.imv_sound_anim_other = (ImageView) rowView.findViewById(R.id.liw_chdp_otherSound_iv);
+			holder.tv_other_time = (TextView) rowView.findViewById(R.id.liw_chdp_otherSoundTime_tv);
+			holder.rl_other_video = (RelativeLayout) rowView.findViewById(R.id.liw_chdp_otherAttachRoot_rl);
+			holder.imv_other_video_thumb = (ImageView) rowView.findViewById(R.id.liw_chdp_otherAttachThumb_iv);
+			holder.imv_other_video_play = (ImageView) rowView.findViewById(R.id.liw_chdp_otherAttachVideoTip_iv);
+			holder.otherAttachName_tv = (TextView) rowView.findViewById(R.id.liw_chdp_otherAttachName_tv);
+			holder.other_ll_pbpic = (LinearLayout) rowView.findViewById(R.id.liw_chdp_otherUploadPic_ll);
+			holder.other_tv_pbpic = (TextView) rowView.findViewById(R.id.liw_chdp_otherUploadPic_tv);
+			holder.other_pb_video = (ProgressBar) rowView.findViewById(R.id.liw_chdp_otherUploadVideo_pb);
+			holder.other_pb_voice_conent = (ProgressBar) rowView.findViewById(R.id.liw_chdp_otherUploadVoice_pb);
+			holder.other_imv_upload_failed = (ImageView) rowView.findViewById(R.id.liw_chdp_otherUploadFailed_iv);
 
-			_w.rl_self = (RelativeLayout) _view.findViewById(R.id.liw_chdp_itemSelfRoot_rl);
-			_w.imv_self_avatar = (ImageView) _view.findViewById(R.id.liw_chdp_selfAvatar_iv);
-			RelativeLayout.LayoutParams params_self_avatar = (RelativeLayout.LayoutParams) _w.imv_self_avatar.getLayoutParams();
+			holder.rl_self = (RelativeLayout) rowView.findViewById(R.id.liw_chdp_itemSelfRoot_rl);
+			holder.imv_self_avatar = (ImageView) rowView.findViewById(R.id.liw_chdp_selfAvatar_iv);
+			RelativeLayout.LayoutParams params_self_avatar = (RelativeLayout.LayoutParams) holder.imv_self_avatar.getLayoutParams();
 			params_self_avatar.width = (int) DisplayUtil.widthpx2px(64);
 			params_self_avatar.height = (int) DisplayUtil.heightpx2px(64);
-			_w.imv_self_avatar.setLayoutParams(params_self_avatar);
-			_w.tv_self_avatar = (TextView) _view.findViewById(R.id.liw_chdp_selfAvatarName_tv);
-			_w.rl_self_content = (RelativeLayout) _view.findViewById(R.id.liw_chdp_selfContentRoot_rl);
-			_w.tv_self_word = (TextView) _view.findViewById(R.id.liw_chdp_selfTXT_tv);
-			_w.ll_self_sound = (LinearLayout) _view.findViewById(R.id.liw_chdp_selfSound_ll);
-			_w.imv_sound_anim_self = (ImageView) _view.findViewById(R.id.liw_chdp_selfSound_iv);
-			_w.tv_self_time = (TextView) _view.findViewById(R.id.liw_chdp_selfSoundTime_tv);
-			_w.rl_self_video = (RelativeLayout) _view.findViewById(R.id.liw_chdp_selfAttachRoot_rl);
-			_w.imv_self_video_thumb = (ImageView) _view.findViewById(R.id.liw_chdp_selfAttachThumb_iv);
-			_w.imv_self_video_play = (ImageView) _view.findViewById(R.id.liw_chdp_selfAttachVideoTip_iv);
-			_w.selfAttachName_tv = (TextView) _view.findViewById(R.id.liw_chdp_selfAttachName_tv);
-			_w.self_ll_pbpic = (LinearLayout) _view.findViewById(R.id.liw_chdp_selfUploadPic_ll);
-			_w.self_tv_pbpic = (TextView) _view.findViewById(R.id.liw_chdp_selfUploadPic_tv);
-			_w.self_pb_video = (ProgressBar) _view.findViewById(R.id.liw_chdp_selfUploadVideo_pb);
-			_w.self_pb_voice_conent = (ProgressBar) _view.findViewById(R.id.liw_chdp_selfUploadVoice_pb);
-			_w.self_imv_upload_failed = (ImageView) _view.findViewById(R.id.liw_chdp_selfUploadFailed_iv);
-			_view.setTag(_w);
+			holder.imv_self_avatar.setLayoutParams(params_self_avatar);
+			holder.tv_self_avatar = (TextView) rowView.findViewById(R.id.liw_chdp_selfAvatarName_tv);
+			holder.rl_self_content = (RelativeLayout) rowView.findViewById(R.id.liw_chdp_selfContentRoot_rl);
+			holder.tv_self_word = (TextView) rowView.findViewById(R.id.liw_chdp_selfTXT_tv);
+			holder.ll_self_sound = (LinearLayout) rowView.findViewById(R.id.liw_chdp_selfSound_ll);
+			holder.imv_sound_anim_self = (ImageView) rowView.findViewById(R.id.liw_chdp_selfSound_iv);
+			holder.tv_self_time = (TextView) rowView.findViewById(R.id.liw_chdp_selfSoundTime_tv);
+			holder.rl_self_video = (RelativeLayout) rowView.findViewById(R.id.liw_chdp_selfAttachRoot_rl);
+			holder.imv_self_video_thumb = (ImageView) rowView.findViewById(R.id.liw_chdp_selfAttachThumb_iv);
+			holder.imv_self_video_play = (ImageView) rowView.findViewById(R.id.liw_chdp_selfAttachVideoTip_iv);
+			holder.selfAttachName_tv = (TextView) rowView.findViewById(R.id.liw_chdp_selfAttachName_tv);
+			holder.self_ll_pbpic = (LinearLayout) rowView.findViewById(R.id.liw_chdp_selfUploadPic_ll);
+			holder.self_tv_pbpic = (TextView) rowView.findViewById(R.id.liw_chdp_selfUploadPic_tv);
+			holder.self_pb_video = (ProgressBar) rowView.findViewById(R.id.liw_chdp_selfUploadVideo_pb);
+			holder.self_pb_voice_conent = (ProgressBar) rowView.findViewById(R.id.liw_chdp_selfUploadVoice_pb);
+			holder.self_imv_upload_failed = (ImageView) rowView.findViewById(R.id.liw_chdp_selfUploadFailed_iv);
+			rowView.setTag(holder);
 		} else {
-			_w = (ItemView) _view.getTag();
+			holder = (ItemView) rowView.getTag();
 		}
 		// Rows are recycled, so both halves and both attachment names are hidden first. The
 		// current comment then turns on only the parts it needs, and nothing from the previous row
 		// stays visible.
-		_w.rl_other.setVisibility(View.GONE);
-		_w.rl_self.setVisibility(View.GONE);
-		_w.otherAttachName_tv.setVisibility(View.GONE);
-		_w.selfAttachName_tv.setVisibility(View.GONE);
+		holder.rl_other.setVisibility(View.GONE);
+		holder.rl_self.setVisibility(View.GONE);
+		holder.otherAttachName_tv.setVisibility(View.GONE);
+		holder.selfAttachName_tv.setVisibility(View.GONE);
 
 		final Comment mComment = getItem(position);
 		if (mComment != null) {
 			// Listeners are set again on every bind, so a recycled row always acts on its current
 			// comment. Returning false leaves the long press unconsumed.
-			_w.imv_other_avatar.setOnLongClickListener(new View.OnLongClickListener() {
+			holder.imv_other_avatar.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
 				public boolean onLongClick(View v) {
@@ -174,7 +174,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 					return false;
 				}
 			});
-			_w.imv_self_avatar.setOnLongClickListener(new View.OnLongClickListener() {
+			holder.imv_self_avatar.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
 				public boolean onLongClick(View v) {
@@ -186,25 +186,25 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 				// ctime is formatted as epoch milliseconds. A value of 0 or below shows a fixed
 				// placeholder string instead of a date.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				_w.tv_time.setText(sdf.format(mComment.ctime) + "");
+				holder.tv_time.setText(sdf.format(mComment.ctime) + "");
 			} else {
-				_w.tv_time.setText("\u521a\u521a");
+				holder.tv_time.setText("\u521a\u521a");
 			}
 
 			// Each sound icon's tag holds its own background AnimationDrawable. The voice click
 			// listeners compare self_anim and other_anim against imv.getTag() to tell whether the
 			// tapped row is the one now playing, so the tag must be set on every bind, before any
 			// click. The layout background must be an AnimationDrawable, or this cast throws.
-			AnimationDrawable otherAnimBackground = (AnimationDrawable) _w.imv_sound_anim_other.getBackground();
-			_w.imv_sound_anim_other.setTag(otherAnimBackground);
-			AnimationDrawable selfAnimBackground = (AnimationDrawable) _w.imv_sound_anim_self.getBackground();
-			_w.imv_sound_anim_self.setTag(selfAnimBackground);
+			AnimationDrawable otherAnimBackground = (AnimationDrawable) holder.imv_sound_anim_other.getBackground();
+			holder.imv_sound_anim_other.setTag(otherAnimBackground);
+			AnimationDrawable selfAnimBackground = (AnimationDrawable) holder.imv_sound_anim_self.getBackground();
+			holder.imv_sound_anim_self.setTag(selfAnimBackground);
 
 			// uploadStatus: 1 = uploading, 3 = upload failed
 			if (mComment.isTeacher == 1) {
-				_w.rl_other.setVisibility(View.GONE);
-				_w.rl_self.setVisibility(View.VISIBLE);
-				setSelfViewGone(_w);
+				holder.rl_other.setVisibility(View.GONE);
+				holder.rl_self.setVisibility(View.VISIBLE);
+				setSelfViewGone(holder);
 
 				// While uploading, the type of the first pending attachment picks the progress
 				// indicator. When there are no pending attachments, the voice spinner is shown.
@@ -214,25 +214,25 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 						_uploadAttachmentObject = mComment.uploadAquaAttachmentObjects.get(0);
 						if (_uploadAttachmentObject != null) {
 							if (_uploadAttachmentObject.attachmentType.compareTo("voice") == 0) {
-								_w.self_pb_voice_conent.setVisibility(View.VISIBLE);
+								holder.self_pb_voice_conent.setVisibility(View.VISIBLE);
 							} else if (_uploadAttachmentObject.attachmentType.compareTo("image") == 0) {
-								_w.self_ll_pbpic.setVisibility(View.VISIBLE);
-								_w.self_tv_pbpic.setVisibility(View.VISIBLE);
+								holder.self_ll_pbpic.setVisibility(View.VISIBLE);
+								holder.self_tv_pbpic.setVisibility(View.VISIBLE);
 								// uploadProgress is shown as a plain percentage, e.g. 42 becomes
 								// "42%". The video bar instead takes the raw value against its own
 								// maximum.
-								_w.self_tv_pbpic.setText(String.valueOf(mComment.uploadProgress) + "%");
+								holder.self_tv_pbpic.setText(String.valueOf(mComment.uploadProgress) + "%");
 							} else if (_uploadAttachmentObject.attachmentType.compareTo("vedio") == 0) {
-								_w.self_pb_video.setVisibility(View.VISIBLE);
-								_w.self_pb_video.setProgress(mComment.uploadProgress);
+								holder.self_pb_video.setVisibility(View.VISIBLE);
+								holder.self_pb_video.setProgress(mComment.uploadProgress);
 							}
 						}
 					} else {
-						_w.self_pb_voice_conent.setVisibility(View.VISIBLE);
+						holder.self_pb_voice_conent.setVisibility(View.VISIBLE);
 					}
 				} else if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED) {
-					_w.self_imv_upload_failed.setVisibility(View.VISIBLE);
-					_w.self_imv_upload_failed.setOnClickListener(new View.OnClickListener() {
+					holder.self_imv_upload_failed.setVisibility(View.VISIBLE);
+					holder.self_imv_upload_failed.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -259,9 +259,9 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 				}
 
 				if (mComment.commenterName != null) {
-					_w.tv_self_avatar.setText(mComment.commenterName);
+					holder.tv_self_avatar.setText(mComment.commenterName);
 				}
-				ImageCache.displayImage(mComment.getCommenterAvatarURL(), _w.imv_self_avatar, R.drawable.liw_chdp_avatar_bg);
+				ImageCache.displayImage(mComment.getCommenterAvatarURL(), holder.imv_self_avatar, R.drawable.liw_chdp_avatar_bg);
 				if (mComment.content != null && mComment.content.length() > 0) {
 					if (mComment.content.toLowerCase().contains("http://") || mComment.content.toLowerCase().contains("https://")) {
 						SpannableString sp = new SpannableString(mComment.content);
@@ -275,11 +275,11 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 						// the plain-text branch.
 						sp.setSpan(new ForegroundColorSpan(Color.parseColor("#20adf3")), urlStart, mComment.content.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 						sp.setSpan(new UnderlineSpan(), urlStart, mComment.content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-						_w.tv_self_word.setText(sp);
-						_w.tv_self_word.setVisibility(View.VISIBLE);
+						holder.tv_self_word.setText(sp);
+						holder.tv_self_word.setVisibility(View.VISIBLE);
 						// A tap opens the whole comment text in a WebDialog, not just the
 						// highlighted part.
-						_w.tv_self_word.setOnClickListener(new View.OnClickListener() {
+						holder.tv_self_word.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -287,7 +287,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 								wd.show(mComment.content);
 							}
 						});
-						_w.tv_self_word.setOnLongClickListener(new View.OnLongClickListener() {
+						holder.tv_self_word.setOnLongClickListener(new View.OnLongClickListener() {
 
 							@Override
 							public boolean onLongClick(View v) {
@@ -296,15 +296,15 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 							}
 						});
 					} else {
-						_w.tv_self_word.setTextColor(0xff7f8289);
-						_w.tv_self_word.setOnClickListener(null);
-						_w.tv_self_word.setOnLongClickListener(null);
-						_w.tv_self_word.setClickable(false);
-						_w.tv_self_word.setLongClickable(false);
-						_w.rl_self_content.setOnClickListener(null);
-						_w.tv_self_word.setVisibility(View.VISIBLE);
-						_w.tv_self_word.setText(mComment.content);
-						_w.rl_self_content.setOnLongClickListener(new View.OnLongClickListener() {
+						holder.tv_self_word.setTextColor(0xff7f8289);
+						holder.tv_self_word.setOnClickListener(null);
+						holder.tv_self_word.setOnLongClickListener(null);
+						holder.tv_self_word.setClickable(false);
+						holder.tv_self_word.setLongClickable(false);
+						holder.rl_self_content.setOnClickListener(null);
+						holder.tv_self_word.setVisibility(View.VISIBLE);
+						holder.tv_self_word.setText(mComment.content);
+						holder.rl_self_content.setOnLongClickListener(new View.OnLongClickListener() {
 
 							@Override
 							public boolean onLongClick(View v) {
@@ -313,34 +313,34 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 							}
 						});
 					}
-					_w.ll_self_sound.setVisibility(View.GONE);
-					_w.rl_self_video.setVisibility(View.GONE);
-					_w.tv_self_time.setVisibility(View.GONE);
+					holder.ll_self_sound.setVisibility(View.GONE);
+					holder.rl_self_video.setVisibility(View.GONE);
+					holder.tv_self_time.setVisibility(View.GONE);
 				} else {
 					// A comment without text is shown by its first attachment only. A null first
 					// entry, or one with a null type, leaves the row with just the avatar and
 					// name.
 					if (mComment.attachmentObjects != null && mComment.attachmentObjects.size() > 0) {
-						_w.tv_self_word.setText("");
+						holder.tv_self_word.setText("");
 						if (mComment.attachmentObjects.get(0) != null) {
 							aquaAttachmentObject attach = mComment.attachmentObjects.get(0);
 
 							if (attach.attachmentType != null) {
 								if (attach.attachmentType.compareTo("voice") == 0) {
-									_w.tv_self_word.setText("");
-									_w.tv_self_word.setVisibility(View.GONE);
-									_w.rl_self_video.setVisibility(View.GONE);
-									_w.ll_self_sound.setVisibility(View.VISIBLE);
-									_w.tv_self_time.setVisibility(View.VISIBLE);
-									_w.tv_self_time.setText(attach.attachmentPlayLength + "\"");
+									holder.tv_self_word.setText("");
+									holder.tv_self_word.setVisibility(View.GONE);
+									holder.rl_self_video.setVisibility(View.GONE);
+									holder.ll_self_sound.setVisibility(View.VISIBLE);
+									holder.tv_self_time.setVisibility(View.VISIBLE);
+									holder.tv_self_time.setText(attach.attachmentPlayLength + "\"");
 									// With status 1 or 3 the attachment plays from the local
 									// upload file. Otherwise it plays from the server URL.
 									if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
-										_w.rl_self_content.setOnClickListener(getVoiceContentLocalOnClickListener(_w.imv_sound_anim_self, attach));
+										holder.rl_self_content.setOnClickListener(getVoiceContentLocalOnClickListener(holder.imv_sound_anim_self, attach));
 									} else {
-										_w.rl_self_content.setOnClickListener(getVoiceContentOnClickListener(_w.imv_sound_anim_self, attach));
+										holder.rl_self_content.setOnClickListener(getVoiceContentOnClickListener(holder.imv_sound_anim_self, attach));
 									}
-									_w.rl_self_content.setOnLongClickListener(new View.OnLongClickListener() {
+									holder.rl_self_content.setOnLongClickListener(new View.OnLongClickListener() {
 
 										@Override
 										public boolean onLongClick(View v) {
@@ -349,32 +349,32 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 										}
 									});
 								} else if (attach.attachmentType.compareTo("vedio") == 0) {
-									_w.tv_self_word.setText("");
-									_w.tv_self_word.setVisibility(View.GONE);
-									_w.ll_self_sound.setVisibility(View.GONE);
-									_w.tv_self_time.setText("");
-									_w.tv_self_time.setVisibility(View.GONE);
-									_w.rl_self_video.setVisibility(View.VISIBLE);
-									_w.imv_self_video_play.setVisibility(View.VISIBLE);
+									holder.tv_self_word.setText("");
+									holder.tv_self_word.setVisibility(View.GONE);
+									holder.ll_self_sound.setVisibility(View.GONE);
+									holder.tv_self_time.setText("");
+									holder.tv_self_time.setVisibility(View.GONE);
+									holder.rl_self_video.setVisibility(View.VISIBLE);
+									holder.imv_self_video_play.setVisibility(View.VISIBLE);
 									// Until the upload succeeds, the thumbnail comes from the
 									// local file and a tap opens it locally. Without a local file,
 									// the placeholder drawable is shown.
 									if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 										if (attach._uploadAttachmentFile != null && attach._uploadAttachmentFile.file != null) {
-											ImageCache.displayImage(attach._uploadAttachmentFile.file.getAbsolutePath(), _w.imv_self_video_thumb);
+											ImageCache.displayImage(attach._uploadAttachmentFile.file.getAbsolutePath(), holder.imv_self_video_thumb);
 										} else {
-											_w.imv_self_video_thumb.setImageDrawable(context.getResources().getDrawable(R.drawable.liw_dp_video_bg_normal_org));
+											holder.imv_self_video_thumb.setImageDrawable(context.getResources().getDrawable(R.drawable.liw_dp_video_bg_normal_org));
 										}
-										_w.imv_self_video_thumb.setOnClickListener(getImageContentLocalOnClickListener(attach));
+										holder.imv_self_video_thumb.setOnClickListener(getImageContentLocalOnClickListener(attach));
 									} else {
 										if (!TextUtils.isEmpty(attach.getThumbnailURL())) {
-											ImageCache.displayImage(attach.getThumbnailURL(), _w.imv_self_video_thumb, R.drawable.liw_dp_video_bg_normal_org);
+											ImageCache.displayImage(attach.getThumbnailURL(), holder.imv_self_video_thumb, R.drawable.liw_dp_video_bg_normal_org);
 										} else {
-											_w.imv_self_video_thumb.setImageDrawable(context.getResources().getDrawable(R.drawable.liw_dp_video_bg_normal_org));
+											holder.imv_self_video_thumb.setImageDrawable(context.getResources().getDrawable(R.drawable.liw_dp_video_bg_normal_org));
 										}
-										_w.imv_self_video_thumb.setOnClickListener(getVideoContentOnClickListener(attach));
+										holder.imv_self_video_thumb.setOnClickListener(getVideoContentOnClickListener(attach));
 									}
-									_w.imv_self_video_thumb.setOnLongClickListener(new View.OnLongClickListener() {
+									holder.imv_self_video_thumb.setOnLongClickListener(new View.OnLongClickListener() {
 
 										@Override
 										public boolean onLongClick(View v) {
@@ -383,27 +383,27 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 										}
 									});
 								} else if (attach.attachmentType.compareTo("image") == 0) {
-									_w.tv_self_word.setText("");
-									_w.tv_self_word.setVisibility(View.GONE);
-									_w.ll_self_sound.setVisibility(View.GONE);
-									_w.tv_self_time.setVisibility(View.GONE);
-									_w.rl_self_video.setVisibility(View.VISIBLE);
-									_w.imv_self_video_play.setVisibility(View.GONE);
+									holder.tv_self_word.setText("");
+									holder.tv_self_word.setVisibility(View.GONE);
+									holder.ll_self_sound.setVisibility(View.GONE);
+									holder.tv_self_time.setVisibility(View.GONE);
+									holder.rl_self_video.setVisibility(View.VISIBLE);
+									holder.imv_self_video_play.setVisibility(View.GONE);
 									// The placeholder is set first, so a recycled row shows no
 									// stale picture when the local file is missing.
-									_w.imv_self_video_thumb.setImageDrawable(context.getResources().getDrawable(R.drawable.liw_dp_video_bg_normal_org));
+									holder.imv_self_video_thumb.setImageDrawable(context.getResources().getDrawable(R.drawable.liw_dp_video_bg_normal_org));
 									if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 										if (attach._uploadAttachmentFile != null && attach._uploadAttachmentFile.file != null) {
-											ImageCache.displayImage(attach._uploadAttachmentFile.file.getAbsolutePath(), _w.imv_self_video_thumb);
+											ImageCache.displayImage(attach._uploadAttachmentFile.file.getAbsolutePath(), holder.imv_self_video_thumb);
 										}
-										_w.imv_self_video_thumb.setOnClickListener(getImageContentLocalOnClickListener(attach));
+										holder.imv_self_video_thumb.setOnClickListener(getImageContentLocalOnClickListener(attach));
 									} else {
 										// Both the thumbnail and the full image URL are passed,
 										// with the placeholder shown until one loads.
-										ImageCache.displayImage(attach.getThumbnailURL(), attach.getURL(), _w.imv_self_video_thumb, R.drawable.liw_dp_video_bg_normal_org);
-										_w.imv_self_video_thumb.setOnClickListener(getImageContentOnClickListener(attach));
+										ImageCache.displayImage(attach.getThumbnailURL(), attach.getURL(), holder.imv_self_video_thumb, R.drawable.liw_dp_video_bg_normal_org);
+										holder.imv_self_video_thumb.setOnClickListener(getImageContentOnClickListener(attach));
 									}
-									_w.imv_self_video_thumb.setOnLongClickListener(new View.OnLongClickListener() {
+									holder.imv_self_video_thumb.setOnLongClickListener(new View.OnLongClickListener() {
 
 										@Override
 										public boolean onLongClick(View v) {
@@ -413,22 +413,22 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 									});
 								}// else if
 								else {
-									_w.tv_self_word.setText("");
-									_w.tv_self_word.setVisibility(View.GONE);
-									_w.ll_self_sound.setVisibility(View.GONE);
-									_w.tv_self_time.setVisibility(View.GONE);
+									holder.tv_self_word.setText("");
+									holder.tv_self_word.setVisibility(View.GONE);
+									holder.ll_self_sound.setVisibility(View.GONE);
+									holder.tv_self_time.setVisibility(View.GONE);
 
-									_w.selfAttachName_tv.setVisibility(View.VISIBLE);
-									_w.rl_self_video.setVisibility(View.VISIBLE);
-									_w.imv_self_video_play.setVisibility(View.GONE);
+									holder.selfAttachName_tv.setVisibility(View.VISIBLE);
+									holder.rl_self_video.setVisibility(View.VISIBLE);
+									holder.imv_self_video_play.setVisibility(View.GONE);
 									// attachmentName is URI-encoded, so it is decoded before
 									// display.
-									_w.selfAttachName_tv.setText(UrlDeal.decodeURIComponent(attach.attachmentName));
-									_w.imv_self_video_thumb.setImageDrawable(context.getResources().getDrawable(R.drawable.liw_dp_attachfile_bg_org));
+									holder.selfAttachName_tv.setText(UrlDeal.decodeURIComponent(attach.attachmentName));
+									holder.imv_self_video_thumb.setImageDrawable(context.getResources().getDrawable(R.drawable.liw_dp_attachfile_bg_org));
 									// Types other than voice, vedio and image show a generic file
 									// icon, and a tap hands the URL to OpenAttachmentDownload.
-									_w.imv_self_video_thumb.setOnClickListener(openAttachmentDownloadOnClickListener(attach));
-									_w.imv_self_video_thumb.setOnLongClickListener(new View.OnLongClickListener() {
+									holder.imv_self_video_thumb.setOnClickListener(openAttachmentDownloadOnClickListener(attach));
+									holder.imv_self_video_thumb.setOnLongClickListener(new View.OnLongClickListener() {
 
 										@Override
 										public boolean onLongClick(View v) {
@@ -442,9 +442,9 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 					}
 				}
 			} else {
-				_w.rl_other.setVisibility(View.VISIBLE);
-				_w.rl_self.setVisibility(View.GONE);
-				setOtherViewGone(_w);
+				holder.rl_other.setVisibility(View.VISIBLE);
+				holder.rl_self.setVisibility(View.GONE);
+				setOtherViewGone(holder);
 
 				if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 					aquaAttachmentObject _uploadAttachmentObject = null;
@@ -452,22 +452,22 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 						_uploadAttachmentObject = mComment.uploadAquaAttachmentObjects.get(0);
 						if (_uploadAttachmentObject != null) {
 							if (_uploadAttachmentObject.attachmentType.compareTo("voice") == 0) {
-								_w.other_pb_voice_conent.setVisibility(View.VISIBLE);
+								holder.other_pb_voice_conent.setVisibility(View.VISIBLE);
 							} else if (_uploadAttachmentObject.attachmentType.compareTo("image") == 0) {
-								_w.other_ll_pbpic.setVisibility(View.VISIBLE);
-								_w.other_tv_pbpic.setVisibility(View.VISIBLE);
-								_w.other_tv_pbpic.setText(String.valueOf(mComment.uploadProgress) + "%");
+								holder.other_ll_pbpic.setVisibility(View.VISIBLE);
+								holder.other_tv_pbpic.setVisibility(View.VISIBLE);
+								holder.other_tv_pbpic.setText(String.valueOf(mComment.uploadProgress) + "%");
 							} else if (_uploadAttachmentObject.attachmentType.compareTo("vedio") == 0) {
-								_w.other_pb_video.setVisibility(View.VISIBLE);
-								_w.other_pb_video.setProgress(mComment.uploadProgress);
+								holder.other_pb_video.setVisibility(View.VISIBLE);
+								holder.other_pb_video.setProgress(mComment.uploadProgress);
 							}
 						}
 					} else {
-						_w.other_pb_voice_conent.setVisibility(View.VISIBLE);
+						holder.other_pb_voice_conent.setVisibility(View.VISIBLE);
 					}
 				} else if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED) {
-					_w.other_imv_upload_failed.setVisibility(View.VISIBLE);
-					_w.other_imv_upload_failed.setOnClickListener(new View.OnClickListener() {
+					holder.other_imv_upload_failed.setVisibility(View.VISIBLE);
+					holder.other_imv_upload_failed.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -487,9 +487,9 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 				}
 
 				if (mComment.commenterName != null) {
-					_w.tv_other_avatar.setText(mComment.commenterName);
+					holder.tv_other_avatar.setText(mComment.commenterName);
 				}
-				ImageCache.displayImage(mComment.getCommenterAvatarURL(), _w.imv_other_avatar, R.drawable.liw_chdp_avatar_bg);
+				ImageCache.displayImage(mComment.getCommenterAvatarURL(), holder.imv_other_avatar, R.drawable.liw_chdp_avatar_bg);
 				if (mComment.content != null && mComment.content.length() > 0) {
 					if (mComment.content.toLowerCase().contains("http://") || mComment.content.toLowerCase().contains("https://")) {
 						SpannableString sp = new SpannableString(mComment.content);
@@ -501,9 +501,9 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 						}
 						sp.setSpan(new ForegroundColorSpan(Color.parseColor("#20adf3")), urlStart, mComment.content.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 						sp.setSpan(new UnderlineSpan(), urlStart, mComment.content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-						_w.tv_other_word.setText(sp);
-						_w.tv_other_word.setVisibility(View.VISIBLE);
-						_w.tv_other_word.setOnClickListener(new View.OnClickListener() {
+						holder.tv_other_word.setText(sp);
+						holder.tv_other_word.setVisibility(View.VISIBLE);
+						holder.tv_other_word.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -511,7 +511,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 								wd.show(mComment.content);
 							}
 						});
-						_w.tv_other_word.setOnLongClickListener(new View.OnLongClickListener() {
+						holder.tv_other_word.setOnLongClickListener(new View.OnLongClickListener() {
 
 							@Override
 							public boolean onLongClick(View v) {
@@ -520,15 +520,15 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 							}
 						});
 					} else {
-						_w.tv_other_word.setTextColor(0xff7f8289);
-						_w.tv_other_word.setOnClickListener(null);
-						_w.tv_other_word.setOnLongClickListener(null);
-						_w.tv_other_word.setClickable(false);
-						_w.tv_other_word.setLongClickable(false);
-						_w.rl_other_content.setOnClickListener(null);
-						_w.tv_other_word.setVisibility(View.VISIBLE);
-						_w.tv_other_word.setText(mComment.content);
-						_w.rl_other_content.setOnLongClickListener(new View.OnLongClickListener() {
+						holder.tv_other_word.setTextColor(0xff7f8289);
+						holder.tv_other_word.setOnClickListener(null);
+						holder.tv_other_word.setOnLongClickListener(null);
+						holder.tv_other_word.setClickable(false);
+						holder.tv_other_word.setLongClickable(false);
+						holder.rl_other_content.setOnClickListener(null);
+						holder.tv_other_word.setVisibility(View.VISIBLE);
+						holder.tv_other_word.setText(mComment.content);
+						holder.rl_other_content.setOnLongClickListener(new View.OnLongClickListener() {
 
 							@Override
 							public boolean onLongClick(View v) {
@@ -537,9 +537,9 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 							}
 						});
 					}
-					_w.ll_other_sound.setVisibility(View.GONE);
-					_w.rl_other_video.setVisibility(View.GONE);
-					_w.tv_other_time.setVisibility(View.GONE);
+					holder.ll_other_sound.setVisibility(View.GONE);
+					holder.rl_other_video.setVisibility(View.GONE);
+					holder.tv_other_time.setVisibility(View.GONE);
 				} else {
 					if (mComment.attachmentObjects != null && mComment.attachmentObjects.size() > 0) {
 						if (mComment.attachmentObjects.get(0) != null) {
@@ -549,18 +549,18 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 								// equals here and compareTo on the self side both match the type
 								// strings exactly and case-sensitively.
 								if (attach.attachmentType.equals("voice")) {
-									_w.tv_other_word.setText("");
-									_w.tv_other_word.setVisibility(View.GONE);
-									_w.rl_other_video.setVisibility(View.GONE);
-									_w.ll_other_sound.setVisibility(View.VISIBLE);
-									_w.tv_other_time.setVisibility(View.VISIBLE);
-									_w.tv_other_time.setText(attach.attachmentPlayLength + "\"");
+									holder.tv_other_word.setText("");
+									holder.tv_other_word.setVisibility(View.GONE);
+									holder.rl_other_video.setVisibility(View.GONE);
+									holder.ll_other_sound.setVisibility(View.VISIBLE);
+									holder.tv_other_time.setVisibility(View.VISIBLE);
+									holder.tv_other_time.setText(attach.attachmentPlayLength + "\"");
 									if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
-										_w.rl_other_content.setOnClickListener(getVoiceContentLocalOnClickListener(_w.imv_sound_anim_other, attach));
+										holder.rl_other_content.setOnClickListener(getVoiceContentLocalOnClickListener(holder.imv_sound_anim_other, attach));
 									} else {
-										_w.rl_other_content.setOnClickListener(getVoiceContentOnClickListener(_w.imv_sound_anim_other, attach));
+										holder.rl_other_content.setOnClickListener(getVoiceContentOnClickListener(holder.imv_sound_anim_other, attach));
 									}
-									_w.rl_other_content.setOnLongClickListener(new View.OnLongClickListener() {
+									holder.rl_other_content.setOnLongClickListener(new View.OnLongClickListener() {
 
 										@Override
 										public boolean onLongClick(View v) {
@@ -569,27 +569,27 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 										}
 									});
 								} else if (attach.attachmentType.equals("vedio")) {
-									_w.tv_other_word.setText("");
-									_w.tv_other_word.setVisibility(View.GONE);
-									_w.ll_other_sound.setVisibility(View.GONE);
-									_w.tv_other_time.setText("");
-									_w.tv_other_time.setVisibility(View.GONE);
-									_w.rl_other_video.setVisibility(View.VISIBLE);
-									_w.imv_other_video_play.setVisibility(View.VISIBLE);
+									holder.tv_other_word.setText("");
+									holder.tv_other_word.setVisibility(View.GONE);
+									holder.ll_other_sound.setVisibility(View.GONE);
+									holder.tv_other_time.setText("");
+									holder.tv_other_time.setVisibility(View.GONE);
+									holder.rl_other_video.setVisibility(View.VISIBLE);
+									holder.imv_other_video_play.setVisibility(View.VISIBLE);
 
-									_w.imv_other_video_thumb.setImageDrawable(context.getResources().getDrawable(R.drawable.liw_dp_video_bg_normal_org));
+									holder.imv_other_video_thumb.setImageDrawable(context.getResources().getDrawable(R.drawable.liw_dp_video_bg_normal_org));
 									if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 										if (attach._uploadAttachmentFile != null && attach._uploadAttachmentFile.file != null) {
-											ImageCache.displayImage(attach._uploadAttachmentFile.file.getAbsolutePath(), _w.imv_other_video_thumb);
+											ImageCache.displayImage(attach._uploadAttachmentFile.file.getAbsolutePath(), holder.imv_other_video_thumb);
 										}
-										_w.imv_other_video_thumb.setOnClickListener(getImageContentLocalOnClickListener(attach));
+										holder.imv_other_video_thumb.setOnClickListener(getImageContentLocalOnClickListener(attach));
 									} else {
 										if (attach.getThumbnailURL() != null && attach.getThumbnailURL().length() > 0) {
-											ImageCache.displayImage(attach.getThumbnailURL(), _w.imv_other_video_thumb, R.drawable.liw_dp_video_bg_normal_org);
+											ImageCache.displayImage(attach.getThumbnailURL(), holder.imv_other_video_thumb, R.drawable.liw_dp_video_bg_normal_org);
 										}
-										_w.imv_other_video_thumb.setOnClickListener(getVideoContentOnClickListener(attach));
+										holder.imv_other_video_thumb.setOnClickListener(getVideoContentOnClickListener(attach));
 									}
-									_w.imv_other_video_thumb.setOnLongClickListener(new View.OnLongClickListener() {
+									holder.imv_other_video_thumb.setOnLongClickListener(new View.OnLongClickListener() {
 
 										@Override
 										public boolean onLongClick(View v) {
@@ -598,25 +598,25 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 										}
 									});
 								} else if (attach.attachmentType.equals("image")) {
-									_w.tv_other_word.setText("");
-									_w.tv_other_word.setVisibility(View.GONE);
-									_w.ll_other_sound.setVisibility(View.GONE);
-									_w.tv_other_time.setText("");
-									_w.tv_other_time.setVisibility(View.GONE);
-									_w.rl_other_video.setVisibility(View.VISIBLE);
-									_w.imv_other_video_play.setVisibility(View.GONE);
+									holder.tv_other_word.setText("");
+									holder.tv_other_word.setVisibility(View.GONE);
+									holder.ll_other_sound.setVisibility(View.GONE);
+									holder.tv_other_time.setText("");
+									holder.tv_other_time.setVisibility(View.GONE);
+									holder.rl_other_video.setVisibility(View.VISIBLE);
+									holder.imv_other_video_play.setVisibility(View.GONE);
 									if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_FAILED || mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 										if (attach._uploadAttachmentFile != null && attach._uploadAttachmentFile.file != null) {
-											ImageCache.displayImage(attach._uploadAttachmentFile.file.getAbsolutePath(), _w.imv_other_video_thumb);
+											ImageCache.displayImage(attach._uploadAttachmentFile.file.getAbsolutePath(), holder.imv_other_video_thumb);
 										} else {
-											_w.imv_other_video_thumb.setImageDrawable(context.getResources().getDrawable(R.drawable.liw_dp_video_bg_normal_org));
+											holder.imv_other_video_thumb.setImageDrawable(context.getResources().getDrawable(R.drawable.liw_dp_video_bg_normal_org));
 										}
-										_w.imv_other_video_thumb.setOnClickListener(getImageContentLocalOnClickListener(attach));
+										holder.imv_other_video_thumb.setOnClickListener(getImageContentLocalOnClickListener(attach));
 									} else {
-										ImageCache.displayImage(attach.getThumbnailURL(), attach.getURL(), _w.imv_other_video_thumb, R.drawable.liw_dp_video_bg_normal_org);
-										_w.imv_other_video_thumb.setOnClickListener(getImageContentOnClickListener(attach));
+										ImageCache.displayImage(attach.getThumbnailURL(), attach.getURL(), holder.imv_other_video_thumb, R.drawable.liw_dp_video_bg_normal_org);
+										holder.imv_other_video_thumb.setOnClickListener(getImageContentOnClickListener(attach));
 									}
-									_w.imv_other_video_thumb.setOnLongClickListener(new View.OnLongClickListener() {
+									holder.imv_other_video_thumb.setOnLongClickListener(new View.OnLongClickListener() {
 
 										@Override
 										public boolean onLongClick(View v) {
@@ -626,19 +626,19 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 									});
 								}// else if
 								else {
-									_w.tv_other_word.setText("");
-									_w.tv_other_word.setVisibility(View.GONE);
-									_w.ll_other_sound.setVisibility(View.GONE);
-									_w.tv_other_time.setText("");
-									_w.tv_other_time.setVisibility(View.GONE);
+									holder.tv_other_word.setText("");
+									holder.tv_other_word.setVisibility(View.GONE);
+									holder.ll_other_sound.setVisibility(View.GONE);
+									holder.tv_other_time.setText("");
+									holder.tv_other_time.setVisibility(View.GONE);
 
-									_w.otherAttachName_tv.setVisibility(View.VISIBLE);
-									_w.rl_other_video.setVisibility(View.VISIBLE);
-									_w.imv_other_video_play.setVisibility(View.GONE);
-									_w.otherAttachName_tv.setText(UrlDeal.decodeURIComponent(attach.attachmentName));
-									_w.imv_other_video_thumb.setImageDrawable(context.getResources().getDrawable(R.drawable.liw_dp_attachfile_bg_org));
-									_w.imv_other_video_thumb.setOnClickListener(openAttachmentDownloadOnClickListener(attach));
-									_w.imv_other_video_thumb.setOnLongClickListener(new View.OnLongClickListener() {
+									holder.otherAttachName_tv.setVisibility(View.VISIBLE);
+									holder.rl_other_video.setVisibility(View.VISIBLE);
+									holder.imv_other_video_play.setVisibility(View.GONE);
+									holder.otherAttachName_tv.setText(UrlDeal.decodeURIComponent(attach.attachmentName));
+									holder.imv_other_video_thumb.setImageDrawable(context.getResources().getDrawable(R.drawable.liw_dp_attachfile_bg_org));
+									holder.imv_other_video_thumb.setOnClickListener(openAttachmentDownloadOnClickListener(attach));
+									holder.imv_other_video_thumb.setOnLongClickListener(new View.OnLongClickListener() {
 
 										@Override
 										public boolean onLongClick(View v) {
@@ -653,7 +653,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 				}
 			}
 		}
-		return _view;
+		return rowView;
 	}
 
 	private void revokeComment(Comment _comment) {
@@ -674,37 +674,37 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 	 * This resets the other side's optional parts to hidden and empty before this comment's
 	 * content turns the needed ones back on. The text view stays visible.
 	 */
-	private void setOtherViewGone(ItemView _w) {
-		_w.tv_other_word.setText("");
-		_w.tv_other_word.setVisibility(View.VISIBLE);
-		_w.ll_other_sound.setVisibility(View.GONE);
-		_w.tv_other_time.setText("");
-		_w.tv_other_time.setVisibility(View.GONE);
-		_w.rl_other_video.setVisibility(View.GONE);
-		_w.imv_other_video_play.setVisibility(View.GONE);
-		_w.other_ll_pbpic.setVisibility(View.GONE);
-		_w.other_tv_pbpic.setVisibility(View.GONE);
-		_w.other_pb_video.setVisibility(View.GONE);
-		_w.other_pb_voice_conent.setVisibility(View.GONE);
-		_w.other_imv_upload_failed.setVisibility(View.GONE);
+	private void setOtherViewGone(ItemView holder) {
+		holder.tv_other_word.setText("");
+		holder.tv_other_word.setVisibility(View.VISIBLE);
+		holder.ll_other_sound.setVisibility(View.GONE);
+		holder.tv_other_time.setText("");
+		holder.tv_other_time.setVisibility(View.GONE);
+		holder.rl_other_video.setVisibility(View.GONE);
+		holder.imv_other_video_play.setVisibility(View.GONE);
+		holder.other_ll_pbpic.setVisibility(View.GONE);
+		holder.other_tv_pbpic.setVisibility(View.GONE);
+		holder.other_pb_video.setVisibility(View.GONE);
+		holder.other_pb_voice_conent.setVisibility(View.GONE);
+		holder.other_imv_upload_failed.setVisibility(View.GONE);
 	}
 
 	/**
 	 * This resets the self side's optional parts, including the text view, to hidden and empty
 	 * before this comment's content turns the needed ones back on.
 	 */
-	private void setSelfViewGone(ItemView _w) {
-		_w.tv_self_word.setText("");
-		_w.tv_self_word.setVisibility(View.GONE);
-		_w.ll_self_sound.setVisibility(View.GONE);
-		_w.tv_self_time.setVisibility(View.GONE);
-		_w.rl_self_video.setVisibility(View.GONE);
-		_w.imv_self_video_play.setVisibility(View.GONE);
-		_w.self_ll_pbpic.setVisibility(View.GONE);
-		_w.self_tv_pbpic.setVisibility(View.GONE);
-		_w.self_pb_video.setVisibility(View.GONE);
-		_w.self_pb_voice_conent.setVisibility(View.GONE);
-		_w.self_imv_upload_failed.setVisibility(View.GONE);
+	private void setSelfViewGone(ItemView holder) {
+		holder.tv_self_word.setText("");
+		holder.tv_self_word.setVisibility(View.GONE);
+		holder.ll_self_sound.setVisibility(View.GONE);
+		holder.tv_self_time.setVisibility(View.GONE);
+		holder.rl_self_video.setVisibility(View.GONE);
+		holder.imv_self_video_play.setVisibility(View.GONE);
+		holder.self_ll_pbpic.setVisibility(View.GONE);
+		holder.self_tv_pbpic.setVisibility(View.GONE);
+		holder.self_pb_video.setVisibility(View.GONE);
+		holder.self_pb_voice_conent.setVisibility(View.GONE);
+		holder.self_imv_upload_failed.setVisibility(View.GONE);
 	}
 
 	private View.OnClickListener getVoiceContentLocalOnClickListener(final ImageView imv, final aquaAttachmentObject _attach) {
