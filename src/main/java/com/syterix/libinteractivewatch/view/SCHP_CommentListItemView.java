@@ -192,19 +192,19 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 				if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 					// 上传中的附件
 					if (mComment.uploadAquaAttachmentObjects != null && mComment.uploadAquaAttachmentObjects.size() > 0) {
-						aquaAttachmentObject _rqaa = mComment.uploadAquaAttachmentObjects.get(0);
-						if (_rqaa != null) {
+						aquaAttachmentObject uploadAttachment = mComment.uploadAquaAttachmentObjects.get(0);
+						if (uploadAttachment != null) {
 							// Type strings are compared exactly and case-sensitively, "vedio"
 							// included, so they must match the values the attachment carries.
-							if (_rqaa.attachmentType.compareTo("voice") == 0) {
+							if (uploadAttachment.attachmentType.compareTo("voice") == 0) {
 								self_pb_voice_conent.setVisibility(VISIBLE);
-							} else if (_rqaa.attachmentType.compareTo("image") == 0) {
+							} else if (uploadAttachment.attachmentType.compareTo("image") == 0) {
 								self_ll_pbpic.setVisibility(VISIBLE);
 								self_tv_pbpic.setVisibility(VISIBLE);
 								// uploadProgress is shown as is with a percent sign, e.g. 45
 								// becomes "45%".
 								self_tv_pbpic.setText(String.valueOf(mComment.uploadProgress) + "%");
-							} else if (_rqaa.attachmentType.compareTo("vedio") == 0) {
+							} else if (uploadAttachment.attachmentType.compareTo("vedio") == 0) {
 								self_pb_video.setVisibility(VISIBLE);
 								self_pb_video.setProgress(mComment.uploadProgress);
 							}
@@ -491,15 +491,15 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 				if (mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING) {
 					// 上传中的附件
 					if (mComment.uploadAquaAttachmentObjects != null && mComment.uploadAquaAttachmentObjects.size() > 0) {
-						aquaAttachmentObject _qaa = mComment.uploadAquaAttachmentObjects.get(0);
-						if (_qaa != null) {
-							if (_qaa.attachmentType.compareTo("voice") == 0) {
+						aquaAttachmentObject uploadAttachment = mComment.uploadAquaAttachmentObjects.get(0);
+						if (uploadAttachment != null) {
+							if (uploadAttachment.attachmentType.compareTo("voice") == 0) {
 								other_pb_voice_conent.setVisibility(VISIBLE);
-							} else if (_qaa.attachmentType.compareTo("image") == 0) {
+							} else if (uploadAttachment.attachmentType.compareTo("image") == 0) {
 								other_ll_pbpic.setVisibility(VISIBLE);
 								other_tv_pbpic.setVisibility(VISIBLE);
 								other_tv_pbpic.setText(String.valueOf(mComment.uploadProgress) + "%");
-							} else if (_qaa.attachmentType.compareTo("vedio") == 0) {
+							} else if (uploadAttachment.attachmentType.compareTo("vedio") == 0) {
 								other_pb_video.setVisibility(VISIBLE);
 								other_pb_video.setProgress(mComment.uploadProgress);
 							}
