@@ -1050,7 +1050,7 @@ public class DiscussionAdapter extends BaseAdapter {
 	 * picture viewer. Any other key, or a null context, key or value, does nothing. A video name
 	 * is added only when it is non-empty.
 	 */
-	private void openFullScreenPicVideo(String _key, String _value, String _pathname) {
+	private void openFullScreenPicVideo(String _key, String _value, String _videoName) {
 		Log.info("key = " + _key);
 		Log.info("value = " + _value);
 		if (context != null && _key != null && _value != null) {
@@ -1060,8 +1060,8 @@ public class DiscussionAdapter extends BaseAdapter {
 				intent.setAction(FullScreenMediaPlayerActivity.ACTION_OPEN_FULL_SCREEN_MEDIA_PLAYER_ACTIVITY);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra(FullScreenMediaPlayerActivity.PARAM_VIDEO_URL, _value);
-				if (_pathname != null && _pathname.length() > 0) {
-					intent.putExtra(FullScreenMediaPlayerActivity.PARAM_VIDEO_NAME, _pathname);
+				if (_videoName != null && _videoName.length() > 0) {
+					intent.putExtra(FullScreenMediaPlayerActivity.PARAM_VIDEO_NAME, _videoName);
 				}
 				context.startActivity(intent);
 			} else if (_key.equals("Image_path") || _key.equals("uploadFile")) {
