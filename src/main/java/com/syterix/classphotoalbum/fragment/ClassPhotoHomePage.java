@@ -1563,9 +1563,9 @@ public class ClassPhotoHomePage extends MyFragment {
 	/**
 	 * 显示上传视频的提示
 	 */
-	private void showUploadTipDialog(final File _fileFolderPath, final String _fileName) {
-		Log.info("showUploadTipDialog file=" + _fileFolderPath + "; type=" + _fileName);
-		if (_fileFolderPath != null && _fileFolderPath.exists() && !TextUtils.isEmpty(_fileFolderPath.getAbsolutePath()) && !TextUtils.isEmpty(_fileName)) {
+	private void showUploadTipDialog(final File _file, final String _fileType) {
+		Log.info("showUploadTipDialog file=" + _file + "; type=" + _fileType);
+		if (_file != null && _file.exists() && !TextUtils.isEmpty(_file.getAbsolutePath()) && !TextUtils.isEmpty(_fileType)) {
 			if (uploadTipDialog == null) {
 				// The dialog is built once and reused while it is open. Both buttons dismiss it
 				// and drop the reference, so the next call builds it for the new file.
@@ -1576,8 +1576,8 @@ public class ClassPhotoHomePage extends MyFragment {
 						uploadTipDialog.dismiss();
 						uploadTipDialog = null;
 						// Uploads with type "vedio" whatever type string opened the dialog;
-						// _fileName only decides whether the dialog opens.
-						uploadPhoto(_fileFolderPath, "vedio");
+						// _fileType only decides whether the dialog opens.
+						uploadPhoto(_file, "vedio");
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
