@@ -283,8 +283,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 
 							@Override
 							public void onClick(View v) {
-								WebDialog wd = new WebDialog(context);
-								wd.show(mComment.content);
+								new WebDialog(context).show(mComment.content);
 							}
 						});
 						holder.tv_self_word.setOnLongClickListener(new View.OnLongClickListener() {
@@ -507,8 +506,7 @@ public class CHDP_DiscussionAdapter extends BaseAdapter {
 
 							@Override
 							public void onClick(View v) {
-								WebDialog wd = new WebDialog(context);
-								wd.show(mComment.content);
+								new WebDialog(context).show(mComment.content);
 							}
 						});
 						holder.tv_other_word.setOnLongClickListener(new View.OnLongClickListener() {

@@ -264,8 +264,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 							public void onClick(View v) {
 								// Opens the whole comment text in WebDialog, not just the
 								// highlighted part.
-								WebDialog wd = new WebDialog(context);
-								wd.show(mComment.content);
+								new WebDialog(context).show(mComment.content);
 							}
 						});
 						tv_self_word.setOnLongClickListener(new OnLongClickListener() {
@@ -553,8 +552,7 @@ public class SCHP_CommentListItemView extends RelativeLayout {
 						tv_other_word.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								WebDialog wd = new WebDialog(context);
-								wd.show(mComment.content);
+								new WebDialog(context).show(mComment.content);
 							}
 						});
 						tv_other_word.setOnLongClickListener(new OnLongClickListener() {
