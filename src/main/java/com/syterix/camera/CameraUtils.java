@@ -1,6 +1,5 @@
 package com.syterix.camera;
 
-import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.hardware.Camera.Size;
 import android.text.TextUtils;
@@ -114,12 +113,12 @@ public class CameraUtils {
 	/**
 	 * 
 	 * @param parameterSizes
-	 * @param quality 0 : 480p, 1 : 720p, 2 : 1080p
-	 * @param orientation 1 : portrait, 0 : landscape
+	 * @param resolution 0 : 480p, 1 : 720p, 2 : 1080p
+	 * @param ratio 1 : 16:9, 0 : 4:3
 	 * @return
 	 */
-	protected static Size findBestSize(Size[] parameterSizes, int quality, int orientation){
-		// Returns null for a null or empty array, or when quality or orientation is not one of the
+	protected static Size findBestSize(Size[] parameterSizes, int resolution, int ratio){
+		// Returns null for a null or empty array, or when resolution or ratio is not one of the
 		// listed values.
 		Size bestSize = null;
 		
@@ -127,30 +126,30 @@ public class CameraUtils {
 			int targetWidth = 0;
 			int targetHeight = 0;
 			
-			switch (quality) {
-			// Portrait targets 16:9 (853x480) and landscape 4:3 (640x480). The other qualities
+			switch (resolution) {
+			// RATIO_16_9 targets 853x480 and RATIO_4_3 targets 640x480. The other resolutions
 			// follow the same split.
-			case android.media.CamcorderProfile.QUALITY_LOW:
+			case MyCameraView.RESOLUTION_480:
 				targetHeight = 480;
-				if(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+				if(ratio == MyCameraView.RATIO_16_9){
 					targetWidth = 853;
-				}else if(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
+				}else if(ratio == MyCameraView.RATIO_4_3){
 					targetWidth = 640;
 				}
 				break;
-			case android.media.CamcorderProfile.QUALITY_HIGH:
+			case MyCameraView.RESOLUTION_720:
 				targetHeight = 720;
-				if(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+				if(ratio == MyCameraView.RATIO_16_9){
 					targetWidth = 1280;
-				}else if(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
+				}else if(ratio == MyCameraView.RATIO_4_3){
 					targetWidth = 960;
 				}
 				break;
-			case 2:
+			case MyCameraView.RESOLUTION_1080:
 				targetHeight = 1080;
-				if(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+				if(ratio == MyCameraView.RATIO_16_9){
 					targetWidth = 1920;
-				}else if(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
+				}else if(ratio == MyCameraView.RATIO_4_3){
 					targetWidth = 1440;
 				}
 				break;
