@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.Camera.CameraInfo;
 import android.hardware.Camera.Parameters;
 import android.os.Handler;
 import android.os.Message;
@@ -280,8 +281,8 @@ public class ShootView extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				Log.info("点击前后摄像头按钮");
-				// Face 1 switches to 0, and any other value switches to 1.
-				int cameraFace = myCameraView_mcv.getCameraFace() == 1 ? 0 : 1;
+				// The front camera switches to the back one, and any other face switches to the front.
+				int cameraFace = myCameraView_mcv.getCameraFace() == CameraInfo.CAMERA_FACING_FRONT ? CameraInfo.CAMERA_FACING_BACK : CameraInfo.CAMERA_FACING_FRONT;
 				myCameraView_mcv.setCameraFace(cameraFace, setCameraFaceHandler);
 			}
 		});
