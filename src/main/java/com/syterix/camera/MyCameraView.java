@@ -1065,18 +1065,18 @@ public class MyCameraView extends FrameLayout implements SurfaceHolder.Callback,
 	/**
 	 * Posted to the UI thread. A level of 0 hides the text.
 	 */
-	private void setZoomTextView(int zoomValueRatios) {
-		zoomTextView.post(new MyRunnable(zoomValueRatios + "") {
+	private void setZoomTextView(int zoomLevel) {
+		zoomTextView.post(new MyRunnable(zoomLevel + "") {
 			@Override
 			public void run() {
-				int zoomValueRatios = Integer.parseInt((String) obj);
-				if (zoomValueRatios == 0) {
+				int zoomLevel = Integer.parseInt((String) obj);
+				if (zoomLevel == 0) {
 					zoomTextView.setVisibility(View.GONE);
 				} else if (camera != null && canUseSurface
 						&& myCameraInfo != null) {
 					// zoomRatios are in hundredths and indexed by zoom level, so 150 shows "x1.5".
 					// zoomValue also scales the touch focus area.
-					zoomValue = myCameraInfo.zoomRatios[zoomValueRatios] / 100.0f;
+					zoomValue = myCameraInfo.zoomRatios[zoomLevel] / 100.0f;
 					zoomTextView.setText(String.format("x%s", zoomValue));
 					zoomTextView.setVisibility(View.VISIBLE);
 				}
