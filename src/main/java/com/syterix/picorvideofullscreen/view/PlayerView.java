@@ -152,13 +152,13 @@ public class PlayerView extends FrameLayout {
                         showBars();
                     }
                 } else if (!TextUtils.isEmpty(playerWindowSize) && playerWindowSize.compareTo(PLAYER_WINDOW_SIZE_SMALL) == 0) {
-                    // State 4 pauses, and states 5 and 3 resume at seekNpt. Every other state
+                    // STATE_PLAY pauses, and STATE_PAUSE and STATE_READY resume at seekNpt. Every other state
                     // reopens the source from playUrl, which also shows the bars.
-                    if (player_mmp.getState() == 4) {
+                    if (player_mmp.getState() == MyMediaPlayer.STATE_PLAY) {
                         pause();
-                    } else if (player_mmp.getState() == 5) {
+                    } else if (player_mmp.getState() == MyMediaPlayer.STATE_PAUSE) {
                         play(seekNpt);
-                    } else if (player_mmp.getState() == 3) {
+                    } else if (player_mmp.getState() == MyMediaPlayer.STATE_READY) {
                         play(seekNpt);
                     } else {
                         playerOpen(true);
@@ -173,11 +173,11 @@ public class PlayerView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 Log.info("bigPlayerStatus_iv onClick");
-                if (player_mmp.getState() == 4) {
+                if (player_mmp.getState() == MyMediaPlayer.STATE_PLAY) {
                     pause();
-                } else if (player_mmp.getState() == 5) {
+                } else if (player_mmp.getState() == MyMediaPlayer.STATE_PAUSE) {
                     play(seekNpt);
-                } else if (player_mmp.getState() == 3) {
+                } else if (player_mmp.getState() == MyMediaPlayer.STATE_READY) {
                     play(seekNpt);
                 } else {
                     playerOpen(true);
@@ -191,11 +191,11 @@ public class PlayerView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 Log.info("pbPlayStatus_iv onClick");
-                if (player_mmp.getState() == 4) {
+                if (player_mmp.getState() == MyMediaPlayer.STATE_PLAY) {
                     pause();
-                } else if (player_mmp.getState() == 5) {
+                } else if (player_mmp.getState() == MyMediaPlayer.STATE_PAUSE) {
                     play(seekNpt);
-                } else if (player_mmp.getState() == 3) {
+                } else if (player_mmp.getState() == MyMediaPlayer.STATE_READY) {
                     play(seekNpt);
                 } else {
                     playerOpen(true);
@@ -227,7 +227,7 @@ public class PlayerView extends FrameLayout {
                 if (fromUser) {//用户拖动时，记录播放时间，不允许系统反复触发，fromUser=false表示用户没有操作seeBar
                     int duration = getDuration();
                     Log.info("pbVideoSeekBar_sb onProgressChanged progress=" + progress + "; duration=" + duration + "; fromUser=" + fromUser);
-                    if (player_mmp != null && player_mmp.getState() >= 1) {//获取状态需要player是允许的范围内
+                    if (player_mmp != null && player_mmp.getState() >= MyMediaPlayer.STATE_SET_DATA) {//获取状态需要player是允许的范围内
                         if (duration > 0) {
                             // The result is the progress value itself, in milliseconds, because
                             // the seek bar max is the duration. For example, progress 45000 with
@@ -548,8 +548,8 @@ public class PlayerView extends FrameLayout {
     public void play(int _seekNpt) {
         Log.info("play _npt=" + _seekNpt);
         hideBarsWaitHandler.sendEmptyMessageDelayed(0, hideBarsTimeLength);
-        // Calls made at state 1 or lower do nothing, including the icon change.
-        if (player_mmp.getState() > 1) {
+        // Calls made at STATE_SET_DATA or lower do nothing, including the icon change.
+        if (player_mmp.getState() > MyMediaPlayer.STATE_SET_DATA) {
             setBigVideoStatusImgVisibility(false);
             if (videoType.compareTo(VIDEO_TYPE_LIVE) != 0) {
                 if (skin.compareTo(SKIN_GREEN) == 0) {
@@ -562,7 +562,7 @@ public class PlayerView extends FrameLayout {
             }
 
             // Any negative seek is passed on as -1. seekNpt is cleared only when the state is
-            // above 1, so a request made before that is kept for onPrepared.
+            // above STATE_SET_DATA, so a request made before that is kept for onPrepared.
             if (_seekNpt >= 0) {
                 player_mmp.play(_seekNpt);
             } else {
@@ -576,9 +576,9 @@ public class PlayerView extends FrameLayout {
         Log.info("pause");
         hideBarsWaitHandler.sendEmptyMessageDelayed(0, hideBarsTimeLength);
 
-        // Pausing is ignored at state 1 or lower, so the pause icons appear only when the player
+        // Pausing is ignored at STATE_SET_DATA or lower, so the pause icons appear only when the player
         // is told to pause.
-        if (player_mmp.getState() > 1) {
+        if (player_mmp.getState() > MyMediaPlayer.STATE_SET_DATA) {
             if (videoType.compareTo(VIDEO_TYPE_LIVE) != 0) {
                 if (skin.compareTo(SKIN_GREEN) == 0) {
                     pbPlayStatus_iv.setImageResource(R.drawable.lfspv_pv_bar_pause_bg_gre);
@@ -699,9 +699,9 @@ public class PlayerView extends FrameLayout {
 
         @Override
         public boolean handleMessage(Message msg) {
-            // The bars are redrawn only while they are shown and the player state is 4. In any
+            // The bars are redrawn only while they are shown and the player state is STATE_PLAY. In any
             // other state the loop keeps ticking but leaves the text and progress unchanged.
-            if (isShowBars && player_mmp != null && player_mmp.getState() == 4) {
+            if (isShowBars && player_mmp != null && player_mmp.getState() == MyMediaPlayer.STATE_PLAY) {
                 int maxTime = getDuration();
                 int position = getPosition();
                 Log.info("runRedrawProgressBarHandler position=" + position + "; duration=" + maxTime);
