@@ -434,22 +434,22 @@ public class PlayerView extends FrameLayout {
                 proVolBarsRoot_ll_params.height = (int) DisplayUtil.heightpx2px(70);
                 proVolBarsRoot_ll.setLayoutParams(proVolBarsRoot_ll_params);
                 if (videoType.compareTo(VIDEO_TYPE_LIVE) == 0) {
-                    RelativeLayout.LayoutParams pbPvStatus_ll_params = (RelativeLayout.LayoutParams) pbPlayStatus_iv.getLayoutParams();
-                    pbPvStatus_ll_params.width = (int) DisplayUtil.widthpx2px(72);
-                    pbPvStatus_ll_params.height = (int) DisplayUtil.heightpx2px(46);
-                    pbPlayStatus_iv.setLayoutParams(pbPvStatus_ll_params);
+                    RelativeLayout.LayoutParams pbPvStatus_rl_params = (RelativeLayout.LayoutParams) pbPlayStatus_iv.getLayoutParams();
+                    pbPvStatus_rl_params.width = (int) DisplayUtil.widthpx2px(72);
+                    pbPvStatus_rl_params.height = (int) DisplayUtil.heightpx2px(46);
+                    pbPlayStatus_iv.setLayoutParams(pbPvStatus_rl_params);
                 } else {
-                    RelativeLayout.LayoutParams pbPvStatus_ll_params = (RelativeLayout.LayoutParams) pbPlayStatus_iv.getLayoutParams();
-                    pbPvStatus_ll_params.width = (int) DisplayUtil.widthpx2px(48);
-                    pbPvStatus_ll_params.height = (int) DisplayUtil.heightpx2px(48);
-                    pbPlayStatus_iv.setLayoutParams(pbPvStatus_ll_params);
+                    RelativeLayout.LayoutParams pbPvStatus_rl_params = (RelativeLayout.LayoutParams) pbPlayStatus_iv.getLayoutParams();
+                    pbPvStatus_rl_params.width = (int) DisplayUtil.widthpx2px(48);
+                    pbPvStatus_rl_params.height = (int) DisplayUtil.heightpx2px(48);
+                    pbPlayStatus_iv.setLayoutParams(pbPvStatus_rl_params);
                 }
                 pbStartTime_tv.setTextSize(DisplayUtil.px2sp(18));
                 pbEndTime_tv.setTextSize(DisplayUtil.px2sp(18));
-                RelativeLayout.LayoutParams pbVolStatus_ll_params = (RelativeLayout.LayoutParams) pbVolumeStatus_iv.getLayoutParams();
-                pbVolStatus_ll_params.width = (int) DisplayUtil.widthpx2px(48);
-                pbVolStatus_ll_params.height = (int) DisplayUtil.heightpx2px(48);
-                pbVolumeStatus_iv.setLayoutParams(pbVolStatus_ll_params);
+                RelativeLayout.LayoutParams pbVolStatus_rl_params = (RelativeLayout.LayoutParams) pbVolumeStatus_iv.getLayoutParams();
+                pbVolStatus_rl_params.width = (int) DisplayUtil.widthpx2px(48);
+                pbVolStatus_rl_params.height = (int) DisplayUtil.heightpx2px(48);
+                pbVolumeStatus_iv.setLayoutParams(pbVolStatus_rl_params);
 
                 FrameLayout.LayoutParams titleBarRoot_ll_params = (FrameLayout.LayoutParams) titleBarRoot_ll.getLayoutParams();
                 titleBarRoot_ll_params.height = (int)DisplayUtil.heightpx2px(70);
