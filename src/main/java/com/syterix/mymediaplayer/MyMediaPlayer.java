@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.syterix.data_aquapaas_adv.ADDecision;
 import com.syterix.data_aquapaas_adv.ADPatch;
+import com.syterix.data_aquapaas_adv.ADPlacement;
 import com.syterix.data_aquapaas_adv.ADRequest;
 import com.syterix.mylibbase.fontsize.DisplayUtil;
 import com.syterix.mylibbase.handler.MyRunLastHandler;
@@ -528,12 +529,12 @@ public class MyMediaPlayer extends FrameLayout implements BaseVideoCallBackListe
         // into the ad player, after resetting failed ones to pending.
         if (adPatch != null && nowPlayPatch == null) {
             for (int j = 0; j < adPatch.listOfPlacement.size(); j++) {
-                if (adPatch.listOfPlacement.get(j).playState == 2) {
-                    adPatch.listOfPlacement.get(j).playState = 0;
+                if (adPatch.listOfPlacement.get(j).playState == ADPlacement.PLAY_STATE_ERROR) {
+                    adPatch.listOfPlacement.get(j).playState = ADPlacement.PLAY_STATE_NONE;
                 }
             }
             for (int j = 0; j < adPatch.listOfPlacement.size(); j++) {
-                if (adPatch.listOfPlacement.get(j).playState == 0) {
+                if (adPatch.listOfPlacement.get(j).playState == ADPlacement.PLAY_STATE_NONE) {
                     if (nowPlayPatch == null) {
                         Log.info("准备" + adPatch.name + "插" + adPatch.relativeOffset);
                         Log.info("准备第" + j + "个广告");
@@ -572,7 +573,7 @@ public class MyMediaPlayer extends FrameLayout implements BaseVideoCallBackListe
                     if (adPatch == null) {
                         adPlayer.stop();
                         for (int j = 0; j < nowPlayPatch.listOfPlacement.size(); j++) {
-                            if (nowPlayPatch.listOfPlacement.get(j).playState == 1) {
+                            if (nowPlayPatch.listOfPlacement.get(j).playState == ADPlacement.PLAY_STATE_PLAYING) {
                                 nowPlayPatch.listOfPlacement.get(j).start();
                                 break;
                             }
@@ -581,8 +582,8 @@ public class MyMediaPlayer extends FrameLayout implements BaseVideoCallBackListe
                         // Placements that failed (state 2) during an earlier pass are put back to
                         // pending (0) so they are tried again.
                         for (int j = 0; j < nowPlayPatch.listOfPlacement.size(); j++) {
-                            if (nowPlayPatch.listOfPlacement.get(j).playState == 2) {
-                                nowPlayPatch.listOfPlacement.get(j).playState = 0;
+                            if (nowPlayPatch.listOfPlacement.get(j).playState == ADPlacement.PLAY_STATE_ERROR) {
+                                nowPlayPatch.listOfPlacement.get(j).playState = ADPlacement.PLAY_STATE_NONE;
                             }
                         }
                         // Pre-roll ("0") leaves the film as it is, because it is still paused or
@@ -598,7 +599,7 @@ public class MyMediaPlayer extends FrameLayout implements BaseVideoCallBackListe
                     }
                     int allRemainingTime = 0;
                     for (int j = 0; j < nowPlayPatch.listOfPlacement.size(); j++) {
-                        if (nowPlayPatch.listOfPlacement.get(j).playState == 0) {
+                        if (nowPlayPatch.listOfPlacement.get(j).playState == ADPlacement.PLAY_STATE_NONE) {
                             if (nextIndex < 0) {
                                 nextIndex = j;
                             }
@@ -633,7 +634,7 @@ public class MyMediaPlayer extends FrameLayout implements BaseVideoCallBackListe
                         // the heartbeat and post-roll scans skip it afterwards.
                         boolean bIsPlacement = true;
                         for (int j = 0; j < nowPlayPatch.listOfPlacement.size(); j++) {
-                            if (nowPlayPatch.listOfPlacement.get(j).playState != 3) {
+                            if (nowPlayPatch.listOfPlacement.get(j).playState != ADPlacement.PLAY_STATE_FINISH) {
                                 bIsPlacement = false;
                                 break;
                             }
@@ -658,7 +659,7 @@ public class MyMediaPlayer extends FrameLayout implements BaseVideoCallBackListe
                             adPlayer.setDataSource(nowPlayPatch.listOfPlacement.get(nextIndex).url);
                             adPlayer.play(-1);
                         }
-                        nowPlayPatch.listOfPlacement.get(nextIndex).playState = 1;
+                        nowPlayPatch.listOfPlacement.get(nextIndex).playState = ADPlacement.PLAY_STATE_PLAYING;
                         countdownHandler.sendEmptyMessageDelayed(0, 1000);
                     }
                 }
@@ -789,8 +790,8 @@ public class MyMediaPlayer extends FrameLayout implements BaseVideoCallBackListe
             synchronized (nowPlayPatch) {
                 if (nowPlayPatch != null) {
                     for (int j = 0; j < nowPlayPatch.listOfPlacement.size(); j++) {
-                        if (nowPlayPatch.listOfPlacement.get(j).playState == 1) {
-                            nowPlayPatch.listOfPlacement.get(j).playState = 2;
+                        if (nowPlayPatch.listOfPlacement.get(j).playState == ADPlacement.PLAY_STATE_PLAYING) {
+                            nowPlayPatch.listOfPlacement.get(j).playState = ADPlacement.PLAY_STATE_ERROR;
                             break;
                         }
                     }
