@@ -748,25 +748,25 @@ public class MyMediaPlayer extends FrameLayout implements BaseVideoCallBackListe
     }
 
     @Override
-    public void onPlayResponse(BaseMediaPlayer2 mediaPlayer, boolean success, int msec) {
+    public void onPlayResponse(BaseMediaPlayer2 mediaPlayer, boolean success, int cseq) {
         if (mediaPlayer == filmPlayer) {
             if (success) {
                 duration = mediaPlayer.getDuration();
             }
             if (_adVideoCallBackListener != null) {
-                _adVideoCallBackListener.onPlayResponse(this, success, msec);
+                _adVideoCallBackListener.onPlayResponse(this, success, cseq);
             }
         }
     }
 
     @Override
-    public void onPauseResponse(BaseMediaPlayer2 mediaPlayer, boolean success, int msec) {
+    public void onPauseResponse(BaseMediaPlayer2 mediaPlayer, boolean success, int cseq) {
         if (mediaPlayer == filmPlayer) {
             if (success) {
                 duration = mediaPlayer.getDuration();
             }
             if (_adVideoCallBackListener != null) {
-                _adVideoCallBackListener.onPauseResponse(this, success, msec);
+                _adVideoCallBackListener.onPauseResponse(this, success, cseq);
             }
         }
     }
