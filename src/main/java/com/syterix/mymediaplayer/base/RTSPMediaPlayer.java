@@ -214,7 +214,7 @@ public final class RTSPMediaPlayer extends _BaseMediaPlayer implements
 								errStr = errStr + ":"+ commandObj.response.code;
 							}
 							Log.info("rtsp setup Error " + errStr);
-							_onError(-9002, errStr);
+							_onError(BaseVideoCallBackListener2.ERROR_RTSP_SETUP, errStr);
 							stop(true);
 						}
 					}
@@ -279,7 +279,7 @@ public final class RTSPMediaPlayer extends _BaseMediaPlayer implements
 									
 									if (!rt) {
 										Log.info("rtsp setup Error " + errStr);
-										_onError(-9003, errStr);
+										_onError(BaseVideoCallBackListener2.ERROR_RTSP_PLAY, errStr);
 										stop(true);
 									}
 								}
@@ -328,14 +328,14 @@ public final class RTSPMediaPlayer extends _BaseMediaPlayer implements
 									}
 									_onPlayResponse(commandObj.CSeq, false);
 								}else{
-									_onError(-9003, errorStr);
+									_onError(BaseVideoCallBackListener2.ERROR_RTSP_PLAY, errorStr);
 									stop(true);
 								}
 							} else {
 								String errorStr = (new StringBuilder()).append(
 									"ERROR_RTSP_PLAY").append(":timeout")
 									.toString();
-								_onError(-9003, errorStr);
+								_onError(BaseVideoCallBackListener2.ERROR_RTSP_PLAY, errorStr);
 								stop(true);
 							}
 						} else if (commandObj != null&& commandObj.mOption == rtspCommand.Option.pause) {
@@ -426,7 +426,7 @@ public final class RTSPMediaPlayer extends _BaseMediaPlayer implements
 					if (announce != null&& announce.type == rtspAnnounce.AnnounceType.End_of_Stream_Reached) {
 						onCompletion();
 					}  else if (announce != null && announce.type == rtspAnnounce.AnnounceType.Beginning_of_Stream_Reached) {
-						_onInfo(9004, 
+						_onInfo(BaseVideoCallBackListener2.INFO_RTSP_BEGINNING_OF_STREAM_REACHED, 
 								"INFO_RTSP_BEGINNING_OF_STREAM_REACHED");
 					} else if (announce != null&& announce.type == rtspAnnounce.AnnounceType.Scale_Changed) {
 						if (announce.npt >= 0) {
@@ -442,18 +442,18 @@ public final class RTSPMediaPlayer extends _BaseMediaPlayer implements
 						}else {
 							state=4;
 						}
-						_onInfo(9005,
+						_onInfo(BaseVideoCallBackListener2.INFO_RTSP_SCALE_CHANGED,
 								"INFO_RTSP_SCALE_CHANGED");
 					} else if (announce != null&& announce.type == rtspAnnounce.AnnounceType.client_session_timeout) {
-						_onError(-9000, 
+						_onError(BaseVideoCallBackListener2.ERROR_RTSP_CLIENT_SESSION_TIMEOUT, 
 								"ERROR_RTSP_CLIENT_SESSION_TIMEOUT");
 						stop(true);
 					} else if (announce != null&& announce.type == rtspAnnounce.AnnounceType.socket_error) {
-						_onError(-9005,
+						_onError(BaseVideoCallBackListener2.ERROR_RTSP_SOCKET_ERROR,
 								"ERROR_RTSP_SOCKET_ERROR");
 						stop(true);
 					} else if (announce != null&& announce.type == rtspAnnounce.AnnounceType.socket_connect_error) {
-						_onError(-9001, 
+						_onError(BaseVideoCallBackListener2.ERROR_RTSP_SOCKET_CONNECT_ERROR, 
 								"ERROR_RTSP_SOCKET_CONNECT_ERROR");
 						stop(true);
 					}
@@ -512,7 +512,7 @@ public final class RTSPMediaPlayer extends _BaseMediaPlayer implements
 						rt = true;
 					} catch (Exception e) {
 						ConfigureLog4J.printStackTrace(e, Log);
-						_onError(-9001, "ERROR_RTSP_SOCKET_CONNECT_ERROR");
+						_onError(BaseVideoCallBackListener2.ERROR_RTSP_SOCKET_CONNECT_ERROR, "ERROR_RTSP_SOCKET_CONNECT_ERROR");
 						stop(true);
 					}
 
@@ -719,7 +719,7 @@ public final class RTSPMediaPlayer extends _BaseMediaPlayer implements
 	public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 		Log.info("onVideoSizeChanged:width=" + width + ";height=" + height);
 		setFixVideoSize(this.getWidth(), this.getHeight(), width, height);
-		_onInfo(9000, "VideoSizeChanged:"
+		_onInfo(BaseVideoCallBackListener2.INFO_VIDEO_SIZE_CHANGED, "VideoSizeChanged:"
 				+ width + "*" + height);
 	}
 
@@ -728,7 +728,7 @@ public final class RTSPMediaPlayer extends _BaseMediaPlayer implements
 		Log.debug("onInfo(what=" + what
 				+ ",extra=" + extra + ")");
 		switch (what) {
-		case 704:
+		case BaseVideoCallBackListener2.MEDIA_INFO_BUFFERING:
 			_onInfo(what, "MEDIA_INFO_BUFFERING="+extra);
 			break;
 		case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
