@@ -576,11 +576,11 @@ public final class RTSPMediaPlayer extends _BaseMediaPlayer implements
 					// Milliseconds become an open-ended NPT range in seconds. For example, 90500
 					// becomes "npt = 90.5-". A negative value sends PLAY with no range and resumes
 					// from the current point.
-					String sTmp = (new StringBuilder()).append(msec)
+					String msecText = (new StringBuilder()).append(msec)
 							.append(".000").toString();
-					double dTmp = Double.parseDouble(sTmp);
+					double msecValue = Double.parseDouble(msecText);
 					String sRange = (new StringBuilder()).append("npt = ").append(
-							Double.toString(dTmp / 1000)).append("-")
+							Double.toString(msecValue / 1000)).append("-")
 							.toString();
 					rtspPlay command = new rtspPlay(sRange, rtspResponseHandler);
 					command.CSeq = CSeq;
