@@ -63,7 +63,7 @@ public class FullScreenMediaPlayerView extends FrameLayout {
     private TextView ch_videoplaytime = null;//视频播放已经到的位置时间
     private SeekBar sb_video = null;//视频播放进度
 
-    private LinearLayout rl_voice = null;//声音控制条
+    private LinearLayout ll_voice = null;//声音控制条
     private VerticalSeekBar skb_voice = null;//声音控制滚动条
     private boolean syncingVoiceBar = false;//正在按系统音量同步音量条位置
     private int voiceProgressAtDown = 0;//手势按下时音量条的位置
@@ -438,8 +438,8 @@ public class FullScreenMediaPlayerView extends FrameLayout {
     }
 
     private void initVoice(View view) {
-        rl_voice = (LinearLayout) view.findViewById(R.id.volumeControlRoot_ll);
-        rl_voice.setVisibility(INVISIBLE);
+        ll_voice = (LinearLayout) view.findViewById(R.id.volumeControlRoot_ll);
+        ll_voice.setVisibility(INVISIBLE);
         skb_voice = (VerticalSeekBar) view.findViewById(R.id.volumeSeekBar_sb);
         skb_voice.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -518,8 +518,8 @@ public class FullScreenMediaPlayerView extends FrameLayout {
             // Checked at fire time, so a hide queued earlier does nothing while the user holds the
             // volume bar.
             if (canHiddenVoiceBar) {
-                if (rl_voice != null && rl_voice.isShown()) {
-                    rl_voice.setVisibility(INVISIBLE);
+                if (ll_voice != null && ll_voice.isShown()) {
+                    ll_voice.setVisibility(INVISIBLE);
                 }
             }
             return false;
@@ -720,8 +720,8 @@ public class FullScreenMediaPlayerView extends FrameLayout {
 
         @Override
         public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
-            if (rl_voice != null && rl_voice.getVisibility() == INVISIBLE) {
-                rl_voice.setVisibility(VISIBLE);
+            if (ll_voice != null && ll_voice.getVisibility() == INVISIBLE) {
+                ll_voice.setVisibility(VISIBLE);
             }
             canHiddenVoiceBar = false;
             // arg0 is the down event, so y1 - y2 is the whole distance since the finger went down,

@@ -45,7 +45,7 @@ public class MediaPlayerControlView extends FrameLayout {
 	
 	// ===============音量控制=================
 	/** 音量控制layout */
-	private LinearLayout rl_voice = null;
+	private LinearLayout ll_voice = null;
 	
 	/** 音量竖直拖动条（自定义） */
 	private VerticalSeekBar skb_voice = null;
@@ -98,9 +98,9 @@ public class MediaPlayerControlView extends FrameLayout {
 				@Override
 				public boolean handleMessage(Message msg) {
 					// Hides only when no drag is in progress and the bar is currently shown.
-					if (canHiddenVoiceBar && rl_voice != null
-							&& rl_voice.isShown()) {
-						rl_voice.setVisibility(View.INVISIBLE);
+					if (canHiddenVoiceBar && ll_voice != null
+							&& ll_voice.isShown()) {
+						ll_voice.setVisibility(View.INVISIBLE);
 					}
 					return false;
 				}
@@ -292,9 +292,9 @@ public class MediaPlayerControlView extends FrameLayout {
 	}
 	
 	private void initVoice(View view) {
-		rl_voice = (LinearLayout) view
+		ll_voice = (LinearLayout) view
 				.findViewById(R.id.volumeControlRoot_ll);
-		rl_voice.setVisibility(View.INVISIBLE);
+		ll_voice.setVisibility(View.INVISIBLE);
 		
 		skb_voice = (VerticalSeekBar) view
 				.findViewById(R.id.volumeSeekBar_sb);
@@ -577,9 +577,9 @@ public class MediaPlayerControlView extends FrameLayout {
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2,
 				float distanceX, float distanceY) {
-			if (rl_voice != null
-					&& rl_voice.getVisibility() == View.INVISIBLE) {
-				rl_voice.setVisibility(View.VISIBLE);
+			if (ll_voice != null
+					&& ll_voice.getVisibility() == View.INVISIBLE) {
+				ll_voice.setVisibility(View.VISIBLE);
 			}
 			canHiddenVoiceBar = false;
 			float y1 = e1.getRawY();
