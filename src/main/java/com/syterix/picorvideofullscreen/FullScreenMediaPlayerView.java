@@ -112,13 +112,13 @@ public class FullScreenMediaPlayerView extends FrameLayout {
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mp, int arg1, int arg2) {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
                 Log.info("onError");
                 mStatus = Status.Error;
-                // The player is kept so play can retry from Error; arg1 (what) and arg2 (extra)
+                // The player is kept so play can retry from Error; what and extra
                 // each add one line to the text.
                 String msgStr = "";
-                switch (arg1) {
+                switch (what) {
                     case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                         msgStr += "Unspecified media player error.\n";
                         break;
@@ -127,7 +127,7 @@ public class FullScreenMediaPlayerView extends FrameLayout {
                         msgStr += "Media server died.\n";
                         break;
                 }
-                switch (arg2) {
+                switch (extra) {
                     case MediaPlayer.MEDIA_ERROR_IO:
                         msgStr += "File or network related operation errors.\n";
                         break;
@@ -161,12 +161,12 @@ public class FullScreenMediaPlayerView extends FrameLayout {
         });
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
-            public void onPrepared(MediaPlayer arg0) {
+            public void onPrepared(MediaPlayer mp) {
                 Log.info("onPrepared");
                 mStatus = Status.Prepared;
                 if (mPreparedListener != null) {
                     synchronized (mPreparedListener) {
-                        mPreparedListener.onPrepared(arg0);
+                        mPreparedListener.onPrepared(mp);
                     }
                 }
                 // Starts playback as soon as preparation ends; the external prepared listener runs
@@ -176,9 +176,9 @@ public class FullScreenMediaPlayerView extends FrameLayout {
         });
         mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
+            public boolean onInfo(MediaPlayer mp, int what, int extra) {
                 Log.info("onInfo");
-                switch (arg1) {
+                switch (what) {
                     case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                         Log.info("start buff status = " + mStatus);
                         fullScreenPicOrVideoView_loading.setVisibility(View.VISIBLE);
@@ -454,9 +454,9 @@ public class FullScreenMediaPlayerView extends FrameLayout {
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (!syncingVoiceBar) {
-                    setVoiceSeekBar(arg1, -1);
+                    setVoiceSeekBar(progress, -1);
                 }
             }
         });
@@ -591,15 +591,15 @@ public class FullScreenMediaPlayerView extends FrameLayout {
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Keeps the shown time within [0, videoDuration] while dragging.
-                if (arg1 > videoDuration) {
-                    arg1 = (int) videoDuration;
+                if (progress > videoDuration) {
+                    progress = (int) videoDuration;
                 }
-                if (arg1 < 0) {
-                    arg1 = 0;
+                if (progress < 0) {
+                    progress = 0;
                 }
-                setShowText(arg1, ch_videoplaytime);
+                setShowText(progress, ch_videoplaytime);
             }
         });
     }
@@ -719,15 +719,15 @@ public class FullScreenMediaPlayerView extends FrameLayout {
         }
 
         @Override
-        public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             if (ll_voice != null && ll_voice.getVisibility() == INVISIBLE) {
                 ll_voice.setVisibility(VISIBLE);
             }
             canHiddenVoiceBar = false;
-            // arg0 is the down event, so y1 - y2 is the whole distance since the finger went down,
+            // e1 is the down event, so y1 - y2 is the whole distance since the finger went down,
             // not since the last callback, and it is added to the progress recorded at the down
             // event; moving up gives a positive value and raises the volume.
-            float y1 = arg0.getRawY(), y2 = arg1.getRawY(), y1_y2 = y1 - y2;
+            float y1 = e1.getRawY(), y2 = e2.getRawY(), y1_y2 = y1 - y2;
             Log.info("PlayVideo gesture y1 = " + y1 + " y2 = " + y2 + " y1-y2 = " + y1_y2);
             if (skb_voice != null && skb_voice.getHeight() > 0) {
                 // Adds 100 * distance / bar height, so one bar height of travel spans the whole
