@@ -480,14 +480,14 @@ public class FullScreenMediaPlayerView extends FrameLayout {
             // Percent to step, then truncated: with maxVolume 15, percent 5 gives 0.75, raised to
             // 1 so any nonzero percent is audible; percent 95 gives 14.25, raised to 15 so the top
             // of the bar reaches full volume; percent 50 gives 7.5, stored as 7.
-            float f = ((float) percent * maxVolume) / 100;
-            if (f > 0 && f < 1) {
-                f = 1;
+            float newVolume = ((float) percent * maxVolume) / 100;
+            if (newVolume > 0 && newVolume < 1) {
+                newVolume = 1;
             }
-            if (f > (maxVolume - 1) && f < maxVolume) {
-                f = maxVolume;
+            if (newVolume > (maxVolume - 1) && newVolume < maxVolume) {
+                newVolume = maxVolume;
             }
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) f, 0);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) newVolume, 0);
         } else if (volume >= 0) {
             if (volume > maxVolume) {
                 volume = maxVolume;
@@ -733,13 +733,13 @@ public class FullScreenMediaPlayerView extends FrameLayout {
                 // Adds 100 * distance / bar height, so one bar height of travel spans the whole
                 // bar, as when dragging the bar itself: with a 400 px bar and the finger 200 px
                 // above its start, the bar stands 50 above where it was at the down event.
-                float f = voiceProgressAtDown + y1_y2 * 100.0f / skb_voice.getHeight();
-                if (f < 0) {
-                    f = 0;
-                } else if (f > 100) {
-                    f = 100;
+                float progress = voiceProgressAtDown + y1_y2 * 100.0f / skb_voice.getHeight();
+                if (progress < 0) {
+                    progress = 0;
+                } else if (progress > 100) {
+                    progress = 100;
                 }
-                skb_voice.setProgress((int) (f));
+                skb_voice.setProgress((int) (progress));
             }
             canHiddenVoiceBar = true;
             hiddentVoiceBar(false);
