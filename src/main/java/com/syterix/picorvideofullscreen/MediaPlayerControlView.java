@@ -345,13 +345,13 @@ public class MediaPlayerControlView extends FrameLayout {
 			// Maps 0..100 onto 0..maxVolume. With maxVolume 15, percent 5 gives 0.75, which is
 			// raised to 1 so a non-zero bar never mutes; percent 97 gives 14.55, which is raised
 			// to 15 so the top of the bar reaches full volume.
-			float temp = percent * maxVolume / 100f;
-			if (temp > 0 && temp < 1)
-				temp = 1;
-			if (temp > maxVolume - 1 && temp < maxVolume)
-				temp = maxVolume;
+			float newVolume = percent * maxVolume / 100f;
+			if (newVolume > 0 && newVolume < 1)
+				newVolume = 1;
+			if (newVolume > maxVolume - 1 && newVolume < maxVolume)
+				newVolume = maxVolume;
 			
-			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) temp,
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) newVolume,
 					0);
 		} else {
 			if (volume >= 0) {
@@ -364,12 +364,12 @@ public class MediaPlayerControlView extends FrameLayout {
 				if (volume > 0 && volume < maxVolume) {
 					// Leaves the bar alone when its progress already lies strictly between the
 					// neighbouring volume steps, so a position set by dragging is not snapped
-					// back. Example with maxVolume 15 and volume 7: t = 40, t2 = 53, so progress
+					// back. Example with maxVolume 15 and volume 7: voiceLow = 40, voiceHigh = 53, so progress
 					// 41..52 is kept and anything else becomes 46.
-					int t = (volume - 1) * 100 / maxVolume;
-					int t2 = (volume + 1) * 100 / maxVolume;
-					if (skb_voice.getProgress() > t
-							&& skb_voice.getProgress() < t2) {
+					int voiceLow = (volume - 1) * 100 / maxVolume;
+					int voiceHigh = (volume + 1) * 100 / maxVolume;
+					if (skb_voice.getProgress() > voiceLow
+							&& skb_voice.getProgress() < voiceHigh) {
 					} else {
 						skb_voice.setProgress(volume * 100 / maxVolume);
 					}
@@ -584,25 +584,25 @@ public class MediaPlayerControlView extends FrameLayout {
 			canHiddenVoiceBar = false;
 			float y1 = e1.getRawY();
 			float y2 = e2.getRawY();
-			float t = y1 - y2;
+			float travel = y1 - y2;
 			Log.info("PlayVideo gesture y1 = " + y1 + " y2 = " + y2 + " y1-y2 = "
-					+ t);
+					+ travel);
 			
 			// 按拖动距离与音量条高度的比例调节音量
 			if (skb_voice != null && skb_voice.getHeight() > 0) {
-				// t is the total travel since the down event (positive when the finger moves up),
+				// travel is the whole distance since the down event (positive when the finger moves up),
 				// and it is added to the progress recorded at the down event; one bar height of
 				// travel spans the whole bar, as when dragging the bar itself. Example: a 400 px bar
 				// with the finger 100 px above its start adds 100*100/400 = 25. setProgress then
 				// re-enters onProgressChanged, which writes the system volume.
-				float i = voiceProgressAtDown
-						+ (t * 100 / skb_voice.getHeight());
-				if (i < 0) {
-					i = 0;
-				} else if (i > 100) {
-					i = 100;
+				float progress = voiceProgressAtDown
+						+ (travel * 100 / skb_voice.getHeight());
+				if (progress < 0) {
+					progress = 0;
+				} else if (progress > 100) {
+					progress = 100;
 				}
-				skb_voice.setProgress((int) i);
+				skb_voice.setProgress((int) progress);
 			}
 			
 			canHiddenVoiceBar = true;
