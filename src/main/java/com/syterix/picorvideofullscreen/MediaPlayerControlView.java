@@ -715,8 +715,7 @@ public class MediaPlayerControlView extends FrameLayout {
 		if (mPlayVideo != null
 				&& mPlayVideo.getPlayState() == VideoView.Status.none
 				&& playVideoUrl != null) {
-			boolean temp = mPlayVideo.setDataSource(playVideoUrl);
-			if (temp) {
+			if (mPlayVideo.setDataSource(playVideoUrl)) {
 				result = true;
 			} else {
 				MyToast.show("打开视频失败！", Toast.LENGTH_LONG);
