@@ -174,7 +174,7 @@ public class MediaPlayerControlView extends FrameLayout {
 			// refresh loop that stopped while the bar was hidden.
 			mPlayVideo.play();
 			// 设置加载框隐藏
-			setLoadingTextGone(false);
+			setLoadingTextVisible(false);
 			
 			// 设置隐藏控制
 			canHiddenControlView = true;
@@ -190,7 +190,7 @@ public class MediaPlayerControlView extends FrameLayout {
 			mPlayVideo.play();
 			
 			// 设置加载框隐藏
-			setLoadingTextGone(false);
+			setLoadingTextVisible(false);
 			// 获取播放时长
 			videoDuration = mPlayVideo.getDuration();
 			// If the length cannot be read (0 or less), the time texts and seek bar are hidden
@@ -690,7 +690,7 @@ public class MediaPlayerControlView extends FrameLayout {
 		// opens the stored url only when the state is none.
 		if (url != null && url.length() > 0) {
 			// 设置加载框显示
-			setLoadingTextGone(true);
+			setLoadingTextVisible(true);
 			this.playVideoUrl = url;
 			boolean result = false;
 			if (mPlayVideo != null) {
@@ -768,7 +768,7 @@ public class MediaPlayerControlView extends FrameLayout {
 			}
 			
 			// 设置加载框现实
-			setLoadingTextGone(true);
+			setLoadingTextVisible(true);
 			mPlayVideo.seekTo(second);
 			result = true;
 		}
@@ -814,8 +814,8 @@ public class MediaPlayerControlView extends FrameLayout {
 	/**
 	 * true shows the loading text; false removes it from layout.
 	 */
-	public void setLoadingTextGone(boolean isGone) {
-		if (isGone)
+	public void setLoadingTextVisible(boolean isVisible) {
+		if (isVisible)
 			fullScreenPicOrVideoView_loading.setVisibility(View.VISIBLE);
 		else
 			fullScreenPicOrVideoView_loading.setVisibility(View.GONE);
