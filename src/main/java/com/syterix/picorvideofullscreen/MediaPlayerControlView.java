@@ -744,7 +744,7 @@ public class MediaPlayerControlView extends FrameLayout {
 	}
 	
 	/** 跳转至指定位置 */
-	public boolean seek(int second) {
+	public boolean seek(int msec) {
 		boolean result = false;
 		if (mPlayVideo != null
 				&& mPlayVideo.getPlayState() != VideoView.Status.none) {
@@ -760,16 +760,16 @@ public class MediaPlayerControlView extends FrameLayout {
 			}
 			// Keeps the target at least 20 before the end. Duration 300 gives at most 280; a
 			// duration under 20 drives it negative, and it is then clamped to 0.
-			if (second > videoDuration - 20) {
-				second = (int) (videoDuration - 20);
+			if (msec > videoDuration - 20) {
+				msec = (int) (videoDuration - 20);
 			}
-			if (second < 0) {
-				second = 0;
+			if (msec < 0) {
+				msec = 0;
 			}
 			
 			// 设置加载框现实
 			setLoadingTextVisible(true);
-			mPlayVideo.seekTo(second);
+			mPlayVideo.seekTo(msec);
 			result = true;
 		}
 		return result;
