@@ -796,7 +796,7 @@ public class FullScreenXPlayerView extends FrameLayout {
 	 * 手动设置加载文字显示与否
 	 * @param isVisible true:显示 false:隐藏
 	 */
-	public void setLoadingTextGone( boolean isVisible ){
+	public void setLoadingTextVisible( boolean isVisible ){
 		if( isVisible ){
 			fullScreenPicOrVideoView_loading.setVisibility(View.VISIBLE);
 		}else{
