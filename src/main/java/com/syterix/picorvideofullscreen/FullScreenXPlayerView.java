@@ -55,7 +55,7 @@ public class FullScreenXPlayerView extends FrameLayout {
 	private SeekBar sb_video = null;
 
 	// 音量控制框架
-	private LinearLayout rl_voice = null;
+	private LinearLayout ll_voice = null;
 	private VerticalSeekBar skb_voice = null;
 	// 正在按系统音量同步音量条位置
 	private boolean syncingVoiceBar = false;
@@ -87,9 +87,9 @@ public class FullScreenXPlayerView extends FrameLayout {
 				@Override
 				public boolean handleMessage(Message msg) {
 					if(canHiddenVoiceBar){
-						if(null!=rl_voice){
-							if(rl_voice.isShown()){
-								rl_voice.setVisibility(View.INVISIBLE);
+						if(null!=ll_voice){
+							if(ll_voice.isShown()){
+								ll_voice.setVisibility(View.INVISIBLE);
 							}
 						}
 					}
@@ -256,8 +256,8 @@ public class FullScreenXPlayerView extends FrameLayout {
 	 * @param _view
 	 */
 	private void initVoice(View _view) {
-		rl_voice = (LinearLayout) _view.findViewById(R.id.volumeControlRoot_ll);
-		rl_voice.setVisibility(View.INVISIBLE);
+		ll_voice = (LinearLayout) _view.findViewById(R.id.volumeControlRoot_ll);
+		ll_voice.setVisibility(View.INVISIBLE);
 		skb_voice = (VerticalSeekBar) _view.findViewById(R.id.volumeSeekBar_sb);
 		skb_voice.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -587,8 +587,8 @@ public class FullScreenXPlayerView extends FrameLayout {
 		 */
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			if (null != rl_voice && rl_voice.getVisibility() == View.INVISIBLE) {
-				rl_voice.setVisibility(View.VISIBLE);
+			if (null != ll_voice && ll_voice.getVisibility() == View.INVISIBLE) {
+				ll_voice.setVisibility(View.VISIBLE);
 			}
 			canHiddenVoiceBar = false;
 			float distance = e1.getRawY() - e2.getRawY();
