@@ -1510,14 +1510,14 @@ public class ConfPlayer {
                                         mTeacherVideo.mConfPeer = teacherConfPeer;
                                     }
                                     if (teacherConfPeer.getPeerIDToLong() != 0) {
-                                        boolean isBinded = false;
+                                        boolean isListed = false;
                                         for (int j = 0; j < confPeerIdList.size(); j++) {
                                             if (confPeerIdList.get(j).getPeerIDToLong() == (teacherConfPeer.getPeerIDToLong())) {
-                                                isBinded = true;
+                                                isListed = true;
                                                 break;
                                             }
                                         }
-                                        if (isBinded) {
+                                        if (isListed) {
                                             MySurface.bindSurfaceByPeer(teacherConfPeer);// 由于teacherVideo是窗口挂载顺序，因此需要重新挂载
                                         }
                                     }
@@ -2674,14 +2674,14 @@ public class ConfPlayer {
                                 MySurface.unbindSurfaceByByPeerId(mMySurface.mConfPeer.getPeerIDToLong(),false);
                                 mMySurface.mSurface = arg0.getSurface();
                                 printSurface(mMySurface.mSurface);
-                                boolean isBinded = false;
+                                boolean isListed = false;
                                 for (int i = 0; i < confPeerIdList.size(); i++) {
                                     if (mMySurface.mConfPeer.getPeerIDToLong() == confPeerIdList.get(i).getPeerIDToLong()) {
-                                        isBinded = true;
+                                        isListed = true;
                                         break;
                                     }
                                 }
-                                if (isBinded) {
+                                if (isListed) {
                                     MySurface.bindSurfaceByPeer(mMySurface.mConfPeer);
                                 } else {
                                     mMySurface.mConfPeer = null;
