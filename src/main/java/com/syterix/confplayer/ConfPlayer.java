@@ -2252,8 +2252,7 @@ public class ConfPlayer {
     }
     protected static void printSurface(Surface mSurface) {
         Log.info("Surface.toString()::" + mSurface.toString());
-        int contentsCode = mSurface.describeContents();
-        Log.info("Surface.describeContents()::" + contentsCode);
+        Log.info("Surface.describeContents()::" + mSurface.describeContents());
         Log.info("Surface.isValid()::" + mSurface.isValid());
     }
     /* 设置本端视频窗口 */
