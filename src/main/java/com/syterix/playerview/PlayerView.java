@@ -136,11 +136,11 @@ public class PlayerView extends FrameLayout {
                 } else if (!TextUtils.isEmpty(playerWindowSize) && playerWindowSize.compareTo(PLAYER_WINDOW_SIZE_SMALL) == 0
                         && videoType != null && (videoType == VideoType.normal || videoType == VideoType.lookBack)) {
                     //小窗口
-                    if (player_mmp.getState() == 4) {
+                    if (player_mmp.getState() == MyMediaPlayer.STATE_PLAY) {
                         pause();
-                    } else if (player_mmp.getState() == 5) {
+                    } else if (player_mmp.getState() == MyMediaPlayer.STATE_PAUSE) {
                         play(seekNpt);
-                    } else if (player_mmp.getState() == 3) {
+                    } else if (player_mmp.getState() == MyMediaPlayer.STATE_READY) {
                         play(seekNpt);
                     } else {
                         playerOpen(true);
@@ -154,11 +154,11 @@ public class PlayerView extends FrameLayout {
             public void onClick(View v) {
                 Log.info("bigPlayerStatus_iv onClick");
                 if (videoType != null && (videoType == VideoType.normal || videoType == VideoType.lookBack)) {
-                    if (player_mmp.getState() == 4) {
+                    if (player_mmp.getState() == MyMediaPlayer.STATE_PLAY) {
                         pause();
-                    } else if (player_mmp.getState() == 5) {
+                    } else if (player_mmp.getState() == MyMediaPlayer.STATE_PAUSE) {
                         play(seekNpt);
-                    } else if (player_mmp.getState() == 3) {
+                    } else if (player_mmp.getState() == MyMediaPlayer.STATE_READY) {
                         play(seekNpt);
                     } else {
                         playerOpen(true);
@@ -175,11 +175,11 @@ public class PlayerView extends FrameLayout {
             public void onClick(View v) {
                 Log.info("pbPlayStatus_iv onClick");
                 if (videoType != null && (videoType == VideoType.normal || videoType == VideoType.lookBack)) {
-                    if (player_mmp.getState() == 4) {
+                    if (player_mmp.getState() == MyMediaPlayer.STATE_PLAY) {
                         pause();
-                    } else if (player_mmp.getState() == 5) {
+                    } else if (player_mmp.getState() == MyMediaPlayer.STATE_PAUSE) {
                         play(seekNpt);
-                    } else if (player_mmp.getState() == 3) {
+                    } else if (player_mmp.getState() == MyMediaPlayer.STATE_READY) {
                         play(seekNpt);
                     } else {
                         playerOpen(true);
@@ -217,7 +217,7 @@ public class PlayerView extends FrameLayout {
                     Log.info("pbVideoSeekBar_sb onProgressChanged progress=" + progress + "; duration=" + duration + "; fromUser=" + fromUser);
                     // The seek is recorded only once the player has left state 0 and a positive
                     // duration is known.
-                    if (player_mmp != null && player_mmp.getState() >= 1
+                    if (player_mmp != null && player_mmp.getState() >= MyMediaPlayer.STATE_SET_DATA
                             && duration > 0) {
                         // The bar's max is set to getDuration() in onPrepared, so progress is
                         // already in milliseconds. For example, progress 90000 gives seekNpt 90000
@@ -540,7 +540,7 @@ public class PlayerView extends FrameLayout {
         hideVideoVolumeBarsWaitHandler.sendEmptyMessageDelayed(0, hideVideoVolumeBarsTimeLength);
         // The player is paused before its state is checked, so the icons are updated from the
         // state after the call.
-        if (player_mmp.getState() >= 1) {
+        if (player_mmp.getState() >= MyMediaPlayer.STATE_SET_DATA) {
             if (videoType != VideoType.live) {
                 //播放按钮暂停按钮
                 if (isUIGreen()) {//绿色
@@ -562,7 +562,7 @@ public class PlayerView extends FrameLayout {
         player_mmp.playerResume();
         defaultPoster_iv.setVisibility(GONE);
         hideVideoVolumeBarsWaitHandler.sendEmptyMessageDelayed(0, hideVideoVolumeBarsTimeLength);
-        if (player_mmp.getState() >= 1) {
+        if (player_mmp.getState() >= MyMediaPlayer.STATE_SET_DATA) {
             //中间播放按钮暂停按钮隐藏
             setBigVideoStatusImgVisibility(false);
             if (videoType != VideoType.live) {
@@ -582,7 +582,7 @@ public class PlayerView extends FrameLayout {
         //暂停按钮时使用seekBar拖动进度要调用play()
         hideVideoVolumeBarsWaitHandler.sendEmptyMessageDelayed(0, hideVideoVolumeBarsTimeLength);
         //播放按钮
-        if (player_mmp.getState() > 1) {
+        if (player_mmp.getState() > MyMediaPlayer.STATE_SET_DATA) {
             //中间播放按钮暂停按钮隐藏
             setBigVideoStatusImgVisibility(false);
             if (videoType != VideoType.live) {
@@ -610,7 +610,7 @@ public class PlayerView extends FrameLayout {
     public void pause() {
         Log.info("pause");
         hideVideoVolumeBarsWaitHandler.sendEmptyMessageDelayed(0, hideVideoVolumeBarsTimeLength);
-        if (player_mmp.getState() > 1) {
+        if (player_mmp.getState() > MyMediaPlayer.STATE_SET_DATA) {
             if (videoType != VideoType.live) {
                 //播放按钮暂停按钮显示暂停样式
                 if (isUIGreen()) {//绿色
@@ -693,9 +693,9 @@ public class PlayerView extends FrameLayout {
     private MyRunLastHandler runRedrawProgressBarHandler = new MyRunLastHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // The bars are refreshed only while they are shown and the player is in state 4.
+            // The bars are refreshed only while they are shown and the player is in STATE_PLAY.
             // Otherwise the tick only reschedules.
-            if (isShowVideoVolumeBars && player_mmp != null && player_mmp.getState() == 4) {
+            if (isShowVideoVolumeBars && player_mmp != null && player_mmp.getState() == MyMediaPlayer.STATE_PLAY) {
                 //只在视频控制可见时刷新进度条信息
                 int duration = getDuration();
                 int position = getPosition();
