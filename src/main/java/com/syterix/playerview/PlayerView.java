@@ -482,10 +482,10 @@ public class PlayerView extends FrameLayout {
         if (!TextUtils.isEmpty(playUrl)) {
             Log.info("playerOpen playUrl="+playUrl);
             //url播放
-            boolean tmp = player_mmp.setDataSource(playUrl);
+            boolean isSourceSet = player_mmp.setDataSource(playUrl);
             // A failed setDataSource is reported through onError with MY_ERROR_CODE. The poster
             // stays hidden and the big button keeps its visibility.
-            if (!tmp) {
+            if (!isSourceSet) {
                 if (playViewCallBack != null) {
                     playViewCallBack.onError(player_mmp, MY_ERROR_CODE, MY_ERROR_MSG_SET_DATA_SOURCE);
                 }
@@ -516,8 +516,8 @@ public class PlayerView extends FrameLayout {
                     Log.info("playerOpen seekNpt="+seekNpt);
                 }
                 //m3u8播放
-                boolean tmp = player_mmp.setDataSource(m3uParser, seekNpt);
-                if (!tmp) {
+                boolean isSourceSet = player_mmp.setDataSource(m3uParser, seekNpt);
+                if (!isSourceSet) {
                     if (playViewCallBack != null) {
                         playViewCallBack.onError(player_mmp, MY_ERROR_CODE, MY_ERROR_MSG_SET_DATA_SOURCE);
                     }
