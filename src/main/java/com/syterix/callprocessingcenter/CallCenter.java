@@ -792,8 +792,8 @@ public class CallCenter
 			}
 			else if (getLineStatus() == LINE_STATUS_FREE)
 			{
-				Result ret1 = MCURequest.createConf();
-				if (ret1.getCode() == 0)
+				Result createResult = MCURequest.createConf();
+				if (createResult.getCode() == 0)
 				{
 					task.mMsg.mCaller = MCURequest.mPeer;
 					task.mMsg.mConf = MCURequest.mConf;
@@ -858,7 +858,7 @@ public class CallCenter
 				}
 				else
 				{
-					ret.setCode(ret1.getCode());
+					ret.setCode(createResult.getCode());
 				}
 			}
 		}
@@ -1540,13 +1540,13 @@ public class CallCenter
 				task.sendMsgToUI();
 				task.type = Task.TYPE_RECEIVE_CALL;
 			}
-			Result ret1 = MCURequest.joinConf(task.mMsg.mConf.mConfName);
-			if (ret1.getCode() != 0)
+			Result joinResult = MCURequest.joinConf(task.mMsg.mConf.mConfName);
+			if (joinResult.getCode() != 0)
 			{
 				// The line is still FREE here. rejectCall therefore takes its FREE branch and
 				// sends InitializeReject to the caller or transfer party stored just above.
-				rejectCall(ret1.getMessage());
-				ret.setCode(ret1.getCode());
+				rejectCall(joinResult.getMessage());
+				ret.setCode(joinResult.getCode());
 			}
 			else
 			{
