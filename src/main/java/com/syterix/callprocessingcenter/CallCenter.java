@@ -1652,8 +1652,7 @@ public class CallCenter
 			msg.isTransfer = curIsTransfer;
 			ret.isTransfer = curIsTransfer;
 			msg.mPeer = MCURequest.mPeer;
-			boolean res = MessageExecution.sendMsg(msg);
-			if (res == false)
+			if (MessageExecution.sendMsg(msg) == false)
 			{
 				ret.setCode(12);
 				// The state is still CALLED_WAITING_ON, so rejectCall takes its first branch and
@@ -1737,8 +1736,7 @@ public class CallCenter
 			ret.isTransfer = curIsTransfer;
 			msg.mCommand = "InitializeReject";
 			msg.mReason = reason;
-			boolean res = MessageExecution.sendMsg(msg);
-			if (res == false)
+			if (MessageExecution.sendMsg(msg) == false)
 			{
 				ret.setCode(13);
 			}
@@ -1766,8 +1764,7 @@ public class CallCenter
 			msg.toRoutingKey = reason;
 			msg.mCommand = "InitializeReject";
 			msg.mReason = "Refuse to answer";
-			boolean res = MessageExecution.sendMsg(msg);
-			if (res == false)
+			if (MessageExecution.sendMsg(msg) == false)
 			{
 				ret.setCode(13);
 			}
