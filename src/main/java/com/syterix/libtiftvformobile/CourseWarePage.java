@@ -114,7 +114,7 @@ public class CourseWarePage extends MyFragment {
     private TextView camera_tv = null;
     private TextView blankPage_tv = null;
     //笔迹动作展开按钮
-    private ScrollView brushActionViewRoot_ll = null;
+    private ScrollView brushActionViewRoot_sv = null;
     private LinearLayout brushActionViewActionBian_ll = null;
     private LinearLayout brushActionPopupwidowActionMoveZoom_ll = null;
     private LinearLayout brushActionViewActionBrush_ll = null;
@@ -349,7 +349,7 @@ public class CourseWarePage extends MyFragment {
             // The default background is set first, so an attachment's background does not carry
             // over to a normal folder.
             datu_root_rl.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.course_ware_file_list_item_front_cover_bg_def));
-            if (brushActionViewRoot_ll.getVisibility() == View.VISIBLE) {
+            if (brushActionViewRoot_sv.getVisibility() == View.VISIBLE) {
                 kejian_ll.setVisibility(View.VISIBLE);
                 fujian_ll.setVisibility(View.GONE);
             }
@@ -423,7 +423,7 @@ public class CourseWarePage extends MyFragment {
                 } else {
                     //发现为附件  展现附件图标背景  隐藏ViewPage等
                     datu_root_rl.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.courseware_attachment_detail));
-                    if (brushActionViewRoot_ll.getVisibility() == View.VISIBLE) {
+                    if (brushActionViewRoot_sv.getVisibility() == View.VISIBLE) {
                         kejian_ll.setVisibility(View.GONE);
                         fujian_ll.setVisibility(View.VISIBLE);
                         //判断是否显示下载
@@ -854,7 +854,7 @@ public class CourseWarePage extends MyFragment {
                 courseWareFilePrompt_tv.setVisibility(View.GONE);
                 courseWareFile_vp.setVisibility(View.GONE);
                 courseWareFilePageNumbers_tv.setVisibility(View.GONE);
-                if (brushActionViewRoot_ll.getVisibility() == View.VISIBLE) {
+                if (brushActionViewRoot_sv.getVisibility() == View.VISIBLE) {
                     kejian_ll.setVisibility(View.VISIBLE);
                     fujian_ll.setVisibility(View.GONE);
                 }
@@ -864,7 +864,7 @@ public class CourseWarePage extends MyFragment {
         });
 
         //笔迹动作
-        brushActionViewRoot_ll = (ScrollView) _view.findViewById(R.id.brushActionViewRoot_ll);
+        brushActionViewRoot_sv = (ScrollView) _view.findViewById(R.id.brushActionViewRoot_ll);
         brushActionViewActionBian_ll = (LinearLayout) _view
                 .findViewById(R.id.brushActionPopupwidowActionBian_ll);
         brushActionViewActionBian_ll.setClickable(true);
@@ -1265,7 +1265,7 @@ public class CourseWarePage extends MyFragment {
                         hideFullScreenAfter_view.setVisibility(View.GONE);
                         screenPoorHandwriting_view.setVisibility(View.VISIBLE);
                         screenPoorHandwriting_view.setImageBitmap(myBitmap.mBitmap);
-                        if (brushActionViewRoot_ll.getVisibility() == View.VISIBLE) {
+                        if (brushActionViewRoot_sv.getVisibility() == View.VISIBLE) {
                             kejian_ll.setVisibility(View.VISIBLE);
                             fujian_ll.setVisibility(View.GONE);
                         }
@@ -1313,10 +1313,10 @@ public class CourseWarePage extends MyFragment {
         // The brush bar and the camera/blank-page buttons are shown only to a user who is not the
         // course hour's teacher.
         if (isIntoTheClassroomJionClass() == true) {
-            brushActionViewRoot_ll.setVisibility(View.VISIBLE);
+            brushActionViewRoot_sv.setVisibility(View.VISIBLE);
             cameraAndBlankPageRoot_ll.setVisibility(View.VISIBLE);
         } else {
-            brushActionViewRoot_ll.setVisibility(View.GONE);
+            brushActionViewRoot_sv.setVisibility(View.GONE);
             cameraAndBlankPageRoot_ll.setVisibility(View.GONE);
         }
         // Full-screen mode starts only when both page parameters were given and fileUrl is
@@ -1456,7 +1456,7 @@ public class CourseWarePage extends MyFragment {
             // This runs for every page built, neighbours included, so a video page hides the brush
             // bar and a later image page shows it again.
             if (isIntoTheClassroomJionClass() == true) {
-                brushActionViewRoot_ll.setVisibility(View.VISIBLE);
+                brushActionViewRoot_sv.setVisibility(View.VISIBLE);
             }
             if ((fileList != null) && (fileList.size() > 0)) {
                 final CourseWareFile mCourseWareFile = fileList.get(position);
@@ -1502,7 +1502,7 @@ public class CourseWarePage extends MyFragment {
                         });
 
                     } else if (mCourseWareFile.fileType == 2) {
-                        brushActionViewRoot_ll.setVisibility(View.GONE);
+                        brushActionViewRoot_sv.setVisibility(View.GONE);
                         myItemView.courseWareFileVideo_rl.setVisibility(View.VISIBLE);
                         myItemView.courseWareFileFullScreenVideoView.setVisibility(View.GONE);
                         ImageCache.displayImage(
@@ -2077,7 +2077,7 @@ public class CourseWarePage extends MyFragment {
     private void expandBrushActionView() {
         if (isIntoTheClassroomJionClass() == true) {
             brushActionViewStatus = true;
-            brushActionViewRoot_ll.setVisibility(View.VISIBLE);
+            brushActionViewRoot_sv.setVisibility(View.VISIBLE);
             brushActionViewActionDownArrow_iv.setVisibility(View.GONE);
             brushActionPopupwidowActionExpand_ll.setVisibility(View.VISIBLE);
             brushActionViewActionDelete_ll.setVisibility(View.GONE);
@@ -2259,7 +2259,7 @@ public class CourseWarePage extends MyFragment {
             courseWareFile_vp.setVisibility(View.GONE);
             courseWareFilePageNumbers_tv.setVisibility(View.GONE);
             if (isIntoTheClassroomJionClass() == true) {
-                brushActionViewRoot_ll.setVisibility(View.VISIBLE);
+                brushActionViewRoot_sv.setVisibility(View.VISIBLE);
             }
             courseWareFilePrompt_tv.setVisibility(View.GONE);
             screenPoorHandwriting_view.setVisibility(View.GONE);
