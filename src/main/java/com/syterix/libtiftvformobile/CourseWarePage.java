@@ -559,10 +559,10 @@ public class CourseWarePage extends MyFragment {
             // different course or hour, the whole list is dropped. Clearing inside the loop ends
             // the loop, since size() becomes 0.
             for (int i = 0; i < mRememberPositionList.size(); i++) {
-                RememberPosition tmp = mRememberPositionList.get(i);
-                if ((tmp.courseID != null) && (tmp.coursehourID != null)) {
-                    if ((tmp.courseID.compareTo(InitLibraryTif.selectCourseHour.courseCode) != 0)
-                            || (tmp.coursehourID.compareTo(InitLibraryTif.selectCourseHour.courseHourID) != 0)) {
+                RememberPosition remembered = mRememberPositionList.get(i);
+                if ((remembered.courseID != null) && (remembered.coursehourID != null)) {
+                    if ((remembered.courseID.compareTo(InitLibraryTif.selectCourseHour.courseCode) != 0)
+                            || (remembered.coursehourID.compareTo(InitLibraryTif.selectCourseHour.courseHourID) != 0)) {
                         mRememberPositionList.clear();
                     }
                 }
@@ -2042,15 +2042,15 @@ public class CourseWarePage extends MyFragment {
             // name is what the file-list handler and expandBrushActionView treat as the user's own
             // notes.
             String pathAndName = TifDefaultValue.getTifSpacesCourseHourRootFolderPath(InitLibraryTif.selectCourseHour.courseHourID) + UserLoginLogout.userId + "/" + TimeUtil.nanoTime() + "_" + UserLoginLogout.userId;
-            int fileS = 0;
+            int fileSequence = 0;
             if ((mCourseWareList.myNotes != null)
                     && (mCourseWareList.myNotes.list != null)
                     && (mCourseWareList.myNotes.list.getListCount() > 0)) {
                 // The third argument is the current number of entries in my notes, or 0 when that
                 // list is absent or empty. With 3 saved notes, a new save passes 3.
-                fileS = mCourseWareList.myNotes.list.getListCount();
+                fileSequence = mCourseWareList.myNotes.list.getListCount();
             }
-            saveCourseWareFile.add(pathAndName, parentObjectID, fileS, UserLoginLogout.userId, UserLoginLogout.userName, null, saveCourseWareFileHandler);
+            saveCourseWareFile.add(pathAndName, parentObjectID, fileSequence, UserLoginLogout.userId, UserLoginLogout.userName, null, saveCourseWareFileHandler);
         }
     }
 
