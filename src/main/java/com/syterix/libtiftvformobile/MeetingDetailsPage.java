@@ -348,10 +348,10 @@ public class MeetingDetailsPage extends MyFragment{
 			if (multiscreenSwitchButtons_hsv != null) {
 				multiscreenSwitchButtons_hsv.setVisibility(View.GONE);
 			}
-			if (ConfPlayer.getTeacherVideoMode() == 0) {//0主持人模式；1自由发言模式
+			if (ConfPlayer.getTeacherVideoMode() == ConfPlayer.MODE_MODERATOR) {//0主持人模式；1自由发言模式
 				meetingdetails_control_showsurface_tv.setText(getResources().getString(R.string.moderator_mode));
 				getScreenListData();
-			} else if (ConfPlayer.getTeacherVideoMode() == 1) {
+			} else if (ConfPlayer.getTeacherVideoMode() == ConfPlayer.MODE_FREE_TALK) {
 				meetingdetails_control_showsurface_tv.setText(getResources().getString(R.string.free_talk_mode));
 			} else {
 				// Any other mode value shows the generic on icon without text.
@@ -366,13 +366,13 @@ public class MeetingDetailsPage extends MyFragment{
 		meetingdetails_mycarame_tv.setBackgroundResource(0);
 		meetingdetails_mycarame_tv.setText(null);
 		if (ConfPlayer.getShowMyVideoSwitch() == ConfPlayer.SWITCH_ON) {//本地摄像头状态：是否开启摄像头，1是；0否。
-			if (ConfPlayer.getUploadProfileIdMode() == 3) {//本地摄像头视频模式：3是高清；2是标清；1是流畅
+			if (ConfPlayer.getUploadProfileIdMode() == ConfPlayer.UPLOAD_PROFILE_MODE_HD) {//本地摄像头视频模式：3是高清；2是标清；1是流畅
 				meetingdetails_mycarame_tv.setText(getResources().getString(R.string.gao_qing));
-			} else if (ConfPlayer.getUploadProfileIdMode() == 2) {
+			} else if (ConfPlayer.getUploadProfileIdMode() == ConfPlayer.UPLOAD_PROFILE_MODE_STANDARD) {
 				meetingdetails_mycarame_tv.setText(getResources().getString(R.string.biao_qing));
-			} else if (ConfPlayer.getUploadProfileIdMode() == 1) {
+			} else if (ConfPlayer.getUploadProfileIdMode() == ConfPlayer.UPLOAD_PROFILE_MODE_FLUENT) {
 				meetingdetails_mycarame_tv.setText(getResources().getString(R.string.liu_chang));
-			} else if (ConfPlayer.getUploadProfileIdMode() == 0) {
+			} else if (ConfPlayer.getUploadProfileIdMode() == ConfPlayer.UPLOAD_PROFILE_MODE_DEFAULT) {
 				meetingdetails_mycarame_tv.setBackgroundResource(R.drawable.meetingdetails_mycamera_on);
 			}
 		}else if (ConfPlayer.getShowMyVideoSwitch() == ConfPlayer.SWITCH_OFF) {
@@ -556,9 +556,9 @@ public class MeetingDetailsPage extends MyFragment{
 			@Override
 			public void onClick(View v) {
 				gaoQingProfileIdTextView.setClickable(false);
-				if (ConfPlayer.getUploadProfileIdMode() != 3) {//本地摄像头视频模式：3是高清；2是标清；1是流畅
-					ConfPlayer.setUploadProfileIdMode(3);
-					if (ConfPlayer.getUploadProfileIdMode() == 3) {
+				if (ConfPlayer.getUploadProfileIdMode() != ConfPlayer.UPLOAD_PROFILE_MODE_HD) {//本地摄像头视频模式：3是高清；2是标清；1是流畅
+					ConfPlayer.setUploadProfileIdMode(ConfPlayer.UPLOAD_PROFILE_MODE_HD);
+					if (ConfPlayer.getUploadProfileIdMode() == ConfPlayer.UPLOAD_PROFILE_MODE_HD) {
 						meetingdetails_mycarame_tv.setText(getResources().getString(R.string.gao_qing));
 						meetingdetails_mycarame_tv.setBackgroundResource(0);
 					}
@@ -573,9 +573,9 @@ public class MeetingDetailsPage extends MyFragment{
 			@Override
 			public void onClick(View v) {
 				biaoQingProfileIdTextView.setClickable(false);
-				if (ConfPlayer.getUploadProfileIdMode() != 2) {//本地摄像头视频模式：3是高清；2是标清；1是流畅
-					ConfPlayer.setUploadProfileIdMode(2);
-					if (ConfPlayer.getUploadProfileIdMode() == 2) {
+				if (ConfPlayer.getUploadProfileIdMode() != ConfPlayer.UPLOAD_PROFILE_MODE_STANDARD) {//本地摄像头视频模式：3是高清；2是标清；1是流畅
+					ConfPlayer.setUploadProfileIdMode(ConfPlayer.UPLOAD_PROFILE_MODE_STANDARD);
+					if (ConfPlayer.getUploadProfileIdMode() == ConfPlayer.UPLOAD_PROFILE_MODE_STANDARD) {
 						meetingdetails_mycarame_tv.setText(getResources().getString(R.string.biao_qing));
 						meetingdetails_mycarame_tv.setBackgroundResource(0);
 					}
@@ -590,9 +590,9 @@ public class MeetingDetailsPage extends MyFragment{
 			@Override
 			public void onClick(View v) {
 				liuChangProfileIdTextView.setClickable(false);
-				if (ConfPlayer.getUploadProfileIdMode() != 1) {//本地摄像头视频模式：3是高清；2是标清；1是流畅
-					ConfPlayer.setUploadProfileIdMode(1);
-					if (ConfPlayer.getUploadProfileIdMode() == 1) {
+				if (ConfPlayer.getUploadProfileIdMode() != ConfPlayer.UPLOAD_PROFILE_MODE_FLUENT) {//本地摄像头视频模式：3是高清；2是标清；1是流畅
+					ConfPlayer.setUploadProfileIdMode(ConfPlayer.UPLOAD_PROFILE_MODE_FLUENT);
+					if (ConfPlayer.getUploadProfileIdMode() == ConfPlayer.UPLOAD_PROFILE_MODE_FLUENT) {
 						meetingdetails_mycarame_tv.setText(getResources().getString(R.string.liu_chang));
 						meetingdetails_mycarame_tv.setBackgroundResource(0);
 					}
@@ -627,8 +627,8 @@ public class MeetingDetailsPage extends MyFragment{
 				String currentModeText = meetingdetails_control_showsurface_tv.getText().toString();
 				String modeName = getResources().getString(R.string.moderator_mode);
 				if (modeName.compareTo(currentModeText) != 0) {
-					if (ConfPlayer.getTeacherVideoMode() != 0) {//0主持人模式；1自由发言模式
-						ConfPlayer.setTeacherMode(0);
+					if (ConfPlayer.getTeacherVideoMode() != ConfPlayer.MODE_MODERATOR) {//0主持人模式；1自由发言模式
+						ConfPlayer.setTeacherMode(ConfPlayer.MODE_MODERATOR);
 					}
 					meetingdetails_control_showsurface_tv.setBackgroundResource(0);
 					meetingdetails_control_showsurface_tv.setText(null);
@@ -653,8 +653,8 @@ public class MeetingDetailsPage extends MyFragment{
 				String currentModeText = meetingdetails_control_showsurface_tv.getText().toString();
 				String modeName = getResources().getString(R.string.free_talk_mode);
 				if (modeName.compareTo(currentModeText) != 0) {
-					if (ConfPlayer.getTeacherVideoMode() != 1) {//0主持人模式；1自由发言模式
-						ConfPlayer.setTeacherMode(1);
+					if (ConfPlayer.getTeacherVideoMode() != ConfPlayer.MODE_FREE_TALK) {//0主持人模式；1自由发言模式
+						ConfPlayer.setTeacherMode(ConfPlayer.MODE_FREE_TALK);
 					}
 					meetingdetails_control_showsurface_tv.setBackgroundResource(0);
 					meetingdetails_control_showsurface_tv.setText(null);
@@ -869,13 +869,13 @@ public class MeetingDetailsPage extends MyFragment{
 			ConfPlayer.removeMyVideoView();
 		}else if (ConfPlayer.getShowMyVideoSwitch() == ConfPlayer.SWITCH_OFF) {
 			ConfPlayer.setShowMyVideoSwitch(ConfPlayer.SWITCH_ON);
-			if (ConfPlayer.getUploadProfileIdMode() == 3) {//本地摄像头视频模式：3是高清；2是标清；1是流畅
+			if (ConfPlayer.getUploadProfileIdMode() == ConfPlayer.UPLOAD_PROFILE_MODE_HD) {//本地摄像头视频模式：3是高清；2是标清；1是流畅
 				meetingdetails_mycarame_tv.setText(getResources().getString(R.string.gao_qing));
-			} else if (ConfPlayer.getUploadProfileIdMode() == 2) {
+			} else if (ConfPlayer.getUploadProfileIdMode() == ConfPlayer.UPLOAD_PROFILE_MODE_STANDARD) {
 				meetingdetails_mycarame_tv.setText(getResources().getString(R.string.biao_qing));
-			} else if (ConfPlayer.getUploadProfileIdMode() == 1) {
+			} else if (ConfPlayer.getUploadProfileIdMode() == ConfPlayer.UPLOAD_PROFILE_MODE_FLUENT) {
 				meetingdetails_mycarame_tv.setText(getResources().getString(R.string.liu_chang));
-			} else if (ConfPlayer.getUploadProfileIdMode() == 0) {
+			} else if (ConfPlayer.getUploadProfileIdMode() == ConfPlayer.UPLOAD_PROFILE_MODE_DEFAULT) {
 				meetingdetails_mycarame_tv.setBackgroundResource(R.drawable.meetingdetails_mycamera_on);
 			}
 			ConfPlayer.setMyVideoView(meetingdetails_mysurface_rl);
@@ -915,15 +915,15 @@ public class MeetingDetailsPage extends MyFragment{
 				biaoQingProfileIdTextView.setClickable(true);
 				liuChangProfileIdTextView.setClickable(true);
 				guanBiOrDaKaiTextView.setText(R.string.guan_bi);
-				if (ConfPlayer.getUploadProfileIdMode() == 3) {//本地摄像头视频模式：3是高清；2是标清；1是流畅
+				if (ConfPlayer.getUploadProfileIdMode() == ConfPlayer.UPLOAD_PROFILE_MODE_HD) {//本地摄像头视频模式：3是高清；2是标清；1是流畅
 					gaoQingProfileIdTextView.setTextColor(getResources().getColor(R.color.profileid_switch_text_select));
 					biaoQingProfileIdTextView.setTextColor(getResources().getColor(R.color.profileid_switch_text_normal));
 					liuChangProfileIdTextView.setTextColor(getResources().getColor(R.color.profileid_switch_text_normal));
-				} else if (ConfPlayer.getUploadProfileIdMode() == 2) {
+				} else if (ConfPlayer.getUploadProfileIdMode() == ConfPlayer.UPLOAD_PROFILE_MODE_STANDARD) {
 					gaoQingProfileIdTextView.setTextColor(getResources().getColor(R.color.profileid_switch_text_normal));
 					biaoQingProfileIdTextView.setTextColor(getResources().getColor(R.color.profileid_switch_text_select));
 					liuChangProfileIdTextView.setTextColor(getResources().getColor(R.color.profileid_switch_text_normal));
-				} else if (ConfPlayer.getUploadProfileIdMode() == 1) {
+				} else if (ConfPlayer.getUploadProfileIdMode() == ConfPlayer.UPLOAD_PROFILE_MODE_FLUENT) {
 					gaoQingProfileIdTextView.setTextColor(getResources().getColor(R.color.profileid_switch_text_normal));
 					biaoQingProfileIdTextView.setTextColor(getResources().getColor(R.color.profileid_switch_text_normal));
 					liuChangProfileIdTextView.setTextColor(getResources().getColor(R.color.profileid_switch_text_select));
@@ -967,10 +967,10 @@ public class MeetingDetailsPage extends MyFragment{
 			if (ConfPlayer.getDownloadVideoSwitch() == ConfPlayer.SWITCH_ON) {//是否接收老师端视频 1是；0否。
 				guanBiLineView2.setVisibility(View.VISIBLE);
 				guanBiTextView2.setVisibility(View.VISIBLE);
-				if (ConfPlayer.getTeacherVideoMode() == 0) {//0主持人模式；1自由发言模式
+				if (ConfPlayer.getTeacherVideoMode() == ConfPlayer.MODE_MODERATOR) {//0主持人模式；1自由发言模式
 					moderatorModeTextView.setTextColor(getResources().getColor(R.color.profileid_switch_text_select));
 					freeTalkModeTextView.setTextColor(getResources().getColor(R.color.profileid_switch_text_normal));
-				} else if (ConfPlayer.getTeacherVideoMode() == 1) {
+				} else if (ConfPlayer.getTeacherVideoMode() == ConfPlayer.MODE_FREE_TALK) {
 					moderatorModeTextView.setTextColor(getResources().getColor(R.color.profileid_switch_text_normal));
 					freeTalkModeTextView.setTextColor(getResources().getColor(R.color.profileid_switch_text_select));
 				} else  {
