@@ -152,18 +152,18 @@ public class MeetingDetailsPage extends MyFragment{
 				// failure.
 				if (msg != null && msg.obj != null) {
 					@SuppressWarnings("unchecked")
-					ArrayList<Screen> tmpList = (ArrayList<Screen>)msg.obj;
-					if (tmpList != null && tmpList.size() > 0) {
-						for (int i = 0; i < tmpList.size(); i++) {
-							Screen screen = tmpList.get(i);
+					ArrayList<Screen> screens = (ArrayList<Screen>)msg.obj;
+					if (screens != null && screens.size() > 0) {
+						for (int i = 0; i < screens.size(); i++) {
+							Screen screen = screens.get(i);
 							if (screen != null && screen.objectID != null && screen.objectID.length() > 0) {
-								MultiscreenSwitchButtonView tmpView1 = new MultiscreenSwitchButtonView(mContext, screen, courseHour);
+								MultiscreenSwitchButtonView screenButton = new MultiscreenSwitchButtonView(mContext, screen, courseHour);
 								if (courseHour != null && courseHour.currentScreenObjectID != null && courseHour.currentScreenObjectID.length() > 0 &&
 										courseHour.currentScreenObjectID.compareTo(screen.objectID) == 0) {//判断当前课时属性是否在课时多屏集合中
 									isFoud = true;
-									mSwitchButtonList.add(0, tmpView1); 
+									mSwitchButtonList.add(0, screenButton); 
 								} else {
-									mSwitchButtonList.add(tmpView1);
+									mSwitchButtonList.add(screenButton);
 								}
 							}
 						}
@@ -173,11 +173,11 @@ public class MeetingDetailsPage extends MyFragment{
 				// The course-hour button exists only with a non-null courseHour, so with no
 				// screens and no course hour the strip stays hidden.
 				if (courseHour != null) {
-					MultiscreenSwitchButtonView tmpView = new MultiscreenSwitchButtonView(mContext, null, courseHour);
+					MultiscreenSwitchButtonView courseHourButton = new MultiscreenSwitchButtonView(mContext, null, courseHour);
 					if (!isFoud) {//课时属性不在课时多屏集合中
-						mSwitchButtonList.add(0, tmpView);
+						mSwitchButtonList.add(0, courseHourButton);
 					} else {
-						mSwitchButtonList.add(tmpView);
+						mSwitchButtonList.add(courseHourButton);
 					}
 				}
 			}
@@ -217,14 +217,14 @@ public class MeetingDetailsPage extends MyFragment{
 		if (mSwitchButtonList.size() > 0) {
 			for (int i = 0; i < mSwitchButtonList.size(); i++) {
 				if (multiscreenSwitchButtons_ll != null) {
-					MultiscreenSwitchButtonView tmpView = mSwitchButtonList.get(i);
-					tmpView.index = i;
+					MultiscreenSwitchButtonView button = mSwitchButtonList.get(i);
+					button.index = i;
 					if (i > 0) {
-						tmpView.setVisibility(View.GONE);
+						button.setVisibility(View.GONE);
 					} else {
-						tmpView.setVisibility(View.VISIBLE);
+						button.setVisibility(View.VISIBLE);
 					}
-					multiscreenSwitchButtons_ll.addView(tmpView);
+					multiscreenSwitchButtons_ll.addView(button);
 				}
 			}
 		}
@@ -240,15 +240,15 @@ public class MeetingDetailsPage extends MyFragment{
 				if (secondView.getVisibility() == View.GONE) {
 					for (int i = 0; i < mSwitchButtonList.size(); i++) {
 						if (i > 0) {
-							MultiscreenSwitchButtonView tmpView =mSwitchButtonList.get(i);
-							tmpView.setVisibility(View.VISIBLE);
+							MultiscreenSwitchButtonView button =mSwitchButtonList.get(i);
+							button.setVisibility(View.VISIBLE);
 						}
 					}
 				} else {
 					for (int i = 0; i < mSwitchButtonList.size(); i++) {
 						if (i > 0) {
-							MultiscreenSwitchButtonView tmpView =mSwitchButtonList.get(i);
-							tmpView.setVisibility(View.GONE);
+							MultiscreenSwitchButtonView button =mSwitchButtonList.get(i);
+							button.setVisibility(View.GONE);
 						}
 					}
 				}
@@ -896,14 +896,14 @@ public class MeetingDetailsPage extends MyFragment{
 			
 			int[] location = new int[2];
 			meetingdetails_mycarame_ll.getLocationOnScreen(location);
-			int tmpWidth = meetingdetails_mycarame_ll.getWidth();
+			int anchorWidth = meetingdetails_mycarame_ll.getWidth();
 			// Centers the popup over the anchor and puts its bottom edge at the anchor's top. With
 			// the anchor at x 100 and width 80 and a popup width of 120, x becomes 80.
 			int xLocation = location[0];
-			if (width > tmpWidth) {
-				xLocation = xLocation - (width - tmpWidth)/2;
-			} else if(width < tmpWidth) {
-				xLocation = xLocation + (tmpWidth - width)/2;
+			if (width > anchorWidth) {
+				xLocation = xLocation - (width - anchorWidth)/2;
+			} else if(width < anchorWidth) {
+				xLocation = xLocation + (anchorWidth - width)/2;
 			}
 			mPopupWindow.showAtLocation(meetingdetails_mycarame_ll, Gravity.NO_GRAVITY, xLocation, location[1]
                     - height);//设置显示框的位置
@@ -990,12 +990,12 @@ public class MeetingDetailsPage extends MyFragment{
 			
 			int[] location = new int[2];
 			meetingdetails_control_showsurface_tv.getLocationOnScreen(location);
-			int tmpWidth = meetingdetails_control_showsurface_tv.getWidth();
+			int anchorWidth = meetingdetails_control_showsurface_tv.getWidth();
 			int xLocation = location[0];
-			if (width > tmpWidth) {
-				xLocation = xLocation - (width - tmpWidth)/2;
-			} else if(width < tmpWidth) {
-				xLocation = xLocation + (tmpWidth - width)/2;
+			if (width > anchorWidth) {
+				xLocation = xLocation - (width - anchorWidth)/2;
+			} else if(width < anchorWidth) {
+				xLocation = xLocation + (anchorWidth - width)/2;
 			}
 			mPopupWindow2.showAtLocation(meetingdetails_control_showsurface_tv, Gravity.NO_GRAVITY, xLocation, location[1]
                     - height);//设置显示框的位置
@@ -1014,10 +1014,10 @@ public class MeetingDetailsPage extends MyFragment{
 	
 	private void updateTimkDownView() {
 		StringBuffer stringBuffer = new StringBuffer();
-		long meetinglast = TimeUtil.currentTimeMillis();
+		long now = TimeUtil.currentTimeMillis();
 		// Whole minutes left until eTime, truncated. This goes negative once eTime has passed, and
 		// then every digit below falls back to "0".
-		int lasttime = (int)((courseHour.eTime - meetinglast)/60000);
+		int lasttime = (int)((courseHour.eTime - now)/60000);
 		// Builds "HH : MM" from the minutes. lasttime/600 is the tens of hours and lasttime/60 the
 		// unit hour; the last two digits are the minutes within the hour. For example, 125 minutes
 		// gives "02 : 05" and 1500 gives "25 : 00". Hours of 100 or more wrap because of %10.
