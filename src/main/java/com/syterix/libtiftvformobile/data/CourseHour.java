@@ -72,7 +72,7 @@ public class CourseHour {
 	public String exchangeStudentToTeacher = null;
 	public String teacherRoutingKey = null;
 
-	public int raiseHandStatus = 0;
+	public int raiseHandStatus = WAIT_RAISE_HAND;
 
 	public boolean showTip = false;
 	public String tipText = null;
