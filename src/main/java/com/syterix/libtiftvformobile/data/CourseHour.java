@@ -881,7 +881,7 @@ public class CourseHour {
 	public boolean startConfPlayer() {
 		boolean ret = false;
 		if (isJoinClass && JoinCourseHoureID != null && JoinCourseHoureID.length() > 0) {
-			ConfPlayer.setCurentMyVideoScreenMode(0);
+			ConfPlayer.setCurentMyVideoScreenMode(ConfPlayer.MY_VIDEO_SCREEN_MODE_LANDSCAPE);
 			ConfPlayer.setDownloadAudioSwitch(ConfPlayer.SWITCH_OFF);
 			ConfPlayer.setShowMyVideoSwitch(ConfPlayer.SWITCH_OFF);
 			ConfPlayer.setDownloadVideoSwitch(ConfPlayer.SWITCH_OFF);
