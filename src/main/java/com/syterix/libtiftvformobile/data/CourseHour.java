@@ -164,8 +164,7 @@ public class CourseHour {
 					// the result false.
 					if (arry.length() == 1) {
 						ret = true;
-						JSONObject obj1 = arry.getJSONObject(0);
-						setByJSONObject(obj1);
+						setByJSONObject(arry.getJSONObject(0));
 					}
 				}
 			} catch (JSONException e) {
