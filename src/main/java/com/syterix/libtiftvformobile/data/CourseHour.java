@@ -236,15 +236,15 @@ public class CourseHour {
 							boolean found = false;
 							// The first 10 characters (the yyyy-MM-dd part) are the day key. The
 							// day list holds each day only once.
-							String __beginTime = beginTime.substring(0, 10);
+							String beginDay = beginTime.substring(0, 10);
 							for (int i = GlobalData.haveCourseHourDayList.size() - 1; i >= 0; i--) {
-								if (__beginTime.compareTo(GlobalData.haveCourseHourDayList.get(i)) == 0) {
+								if (beginDay.compareTo(GlobalData.haveCourseHourDayList.get(i)) == 0) {
 									found = true;
 									break;
 								}
 							}
 							if (found == false) {
-								GlobalData.haveCourseHourDayList.add(__beginTime);
+								GlobalData.haveCourseHourDayList.add(beginDay);
 							}
 						}
 					}
