@@ -368,13 +368,13 @@ public class DiscussionPage extends MyFragment {
 			public void onOptionDlgButtonClick(View v, String option) {
 				if (option != null) {
 					if (option.equals(mInputControlsView.option_paiZhaoPian)) {
-						MyUseCamera.useCamera(1, 1, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_CAMERA, getActivity());
 					} else if (option.equals(mInputControlsView.option_xuanZheZhaoPian)) {
-						MyUseCamera.useCamera(1, 2, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_ALBUM, getActivity());
 					} else if (option.equals(mInputControlsView.option_paiShiPin)) {
-						MyUseCamera.useCamera(2, 1, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_VIDEO, MyUseCamera.SOURCE_CAMERA, getActivity());
 					} else if (option.equals(mInputControlsView.option_xuanZheShiPin)) {
-						MyUseCamera.useCamera(2, 2, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_VIDEO, MyUseCamera.SOURCE_ALBUM, getActivity());
 					}
 				}
 			}
@@ -388,10 +388,10 @@ public class DiscussionPage extends MyFragment {
 				if ((_myUseCameraResultPath != null) && (_myUseCameraResultPath.length() > 0)) {
 					File mFile = new File(_myUseCameraResultPath);
 					if ((mFile != null) && (mFile.getName() != null)) {
-						if (_mode == 1) {
+						if (_mode == MyUseCamera.TYPE_PHOTO) {
 							MyUseCamera.turnBitmapNewFile(mFile);
 							mCommentPhotoFile = mFile;
-						} else if (_mode == 2) {
+						} else if (_mode == MyUseCamera.TYPE_VIDEO) {
 							mCommentVideoFile = mFile;
 						}
 						showPromptDialog(mContext);
