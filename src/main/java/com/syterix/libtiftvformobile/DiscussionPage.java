@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -192,7 +193,7 @@ public class DiscussionPage extends MyFragment {
 		if (mContext != null) {
 			emptyView = new TextView(mContext);
 			emptyView.setTextColor(getResources().getColor(R.color.color_dis_no_content));
-			emptyView.setGravity(1 | 48);
+			emptyView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 			emptyView.setText(R.string.no_content);
 		}
 		ls_communication = (PullToRefreshListView) mView.findViewById(R.id.ls_cn_communication);
