@@ -520,9 +520,9 @@ public class DiscussionPage extends MyFragment {
 		// taken once: while a worker refills the list each getList() returns another list
 		ArrayList<aquaObject> list = mCommentList.getList();
 		for (i = 0; i < list.size(); i++) {
-			Comment tmp = (Comment) list.get(i);
-			if (tmp != null) {
-				comments.add(tmp);
+			Comment comment = (Comment) list.get(i);
+			if (comment != null) {
+				comments.add(comment);
 			}
 		}
 		// Set to true when any comment still has uploadStatus 1, which makes the one-second timer
