@@ -281,8 +281,7 @@ public class DiscussionPage extends MyFragment {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					mInputControlsView.setSendVoiceButtonEnabled(true);
 					if ((mContext != null) && (UserLoginLogout.userName != null)) {
-						boolean ret = MyAudioRecord.startRecording(mContext, UserLoginLogout.userName);
-						if (ret) {
+						if (MyAudioRecord.startRecording(mContext, UserLoginLogout.userName)) {
 							if (mInputControlsView != null) {
 								mInputControlsView
 										.showVoicePromptDialog(R.drawable.intearactive_voice_prompt_bg_self);
@@ -559,8 +558,7 @@ public class DiscussionPage extends MyFragment {
 	private Handler uploadHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			int what = msg.what;
-			if (what == 0) {
+			if (msg.what == 0) {
 				updateCommentList(false);
 			}
 			return false;
@@ -727,8 +725,7 @@ public class DiscussionPage extends MyFragment {
 		TimerTask task = new TimerTask() {
 			public void run() {
 				Log.error("time task");
-				Message msg = timerHandler.obtainMessage(100);
-				timerHandler.sendMessage(msg);
+				timerHandler.sendMessage(timerHandler.obtainMessage(100));
 			}
 		};
 		timer.schedule(task, TifDefaultValue.DiscussionPageRefreshInterval);
