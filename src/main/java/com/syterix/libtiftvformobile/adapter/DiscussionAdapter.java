@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syterix.aqua.object.aquaObject;
 import com.syterix.aqua.object.aquaAttachmentObject;
@@ -560,7 +561,7 @@ public class DiscussionAdapter extends BaseAdapter {
 								if ( null != _errMsg ){
 									// An error message is shown only when one is given. The
 									// animation is stopped either way.
-									MyToast.show( _errMsg, 0 );
+									MyToast.show( _errMsg, Toast.LENGTH_SHORT );
 								}
 								stopAnim();
 							}
@@ -729,7 +730,7 @@ public class DiscussionAdapter extends BaseAdapter {
 							@Override
 							public void playError( String _errMsg ) {
 								if ( null != _errMsg ){
-									MyToast.show( _errMsg, 0 );
+									MyToast.show( _errMsg, Toast.LENGTH_SHORT );
 								}
 								stopAnim();
 							}
