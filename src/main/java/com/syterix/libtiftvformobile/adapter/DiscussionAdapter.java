@@ -513,7 +513,7 @@ public class DiscussionAdapter extends BaseAdapter {
 							if (self_anim != null) {
 								self_anim.start();
 							}
-							playLocalVideo(_attach);
+							playLocalVoice(_attach);
 						}
 					} else {
 						stopAnim();
@@ -521,7 +521,7 @@ public class DiscussionAdapter extends BaseAdapter {
 						if (self_anim != null) {
 							self_anim.start();
 						}
-						playLocalVideo(_attach);
+						playLocalVoice(_attach);
 					}
 				}
 			}
@@ -532,7 +532,7 @@ public class DiscussionAdapter extends BaseAdapter {
 	 * Stop and start are posted in that order to one looper with zero delay. So the previous clip
 	 * is always stopped before the new one starts.
 	 */
-	private void playLocalVideo(final aquaAttachmentObject _attach){
+	private void playLocalVoice(final aquaAttachmentObject _attach){
 		new Handler().postDelayed( new Runnable() {		
 			@Override
 			public void run() {
@@ -599,7 +599,7 @@ public class DiscussionAdapter extends BaseAdapter {
 							if (self_anim != null) {
 								self_anim.start();
 							}
-							playVideo( _attach );
+							playVoice( _attach );
 						}
 					} else {
 						stopAnim();
@@ -607,7 +607,7 @@ public class DiscussionAdapter extends BaseAdapter {
 						if (self_anim != null) {
 							self_anim.start();
 						}
-						playVideo( _attach );
+						playVoice( _attach );
 					}
 				} else if ( v.getId() == R.id.rl_dis_item_center_other ){
 					if (other_anim != null && other_anim.equals( imv.getTag() ) ){
@@ -627,7 +627,7 @@ public class DiscussionAdapter extends BaseAdapter {
 							if (other_anim != null) {
 								other_anim.start();
 							}
-							playVideo( _attach );
+							playVoice( _attach );
 						}
 					} else {
 						stopAnim();
@@ -635,7 +635,7 @@ public class DiscussionAdapter extends BaseAdapter {
 						if (other_anim != null) {
 							other_anim.start();
 						}
-						playVideo( _attach );
+						playVoice( _attach );
 					}
 				}
 			}
@@ -703,10 +703,10 @@ public class DiscussionAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Despite the name, this plays the attachment URL through the audio player. It stops any
-	 * current clip first, using the same posted ordering as playLocalVideo.
+	 * Plays the attachment URL through the audio player. It stops any current clip first, using
+	 * the same posted ordering as playLocalVoice.
 	 */
-	private void playVideo(final aquaAttachmentObject _attach) {
+	private void playVoice(final aquaAttachmentObject _attach) {
 		if ( null != _attach ){
 			new Handler().postDelayed( new Runnable() {		
 				@Override
