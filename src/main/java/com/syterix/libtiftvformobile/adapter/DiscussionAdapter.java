@@ -208,15 +208,15 @@ public class DiscussionAdapter extends BaseAdapter {
 				if ( aquaObject.UPLOAD_STATUS_UPLOADING == mComment.uploadStatus ){	//上传中
 					if ( null != mComment.uploadAquaAttachmentObjects
 							&& mComment.uploadAquaAttachmentObjects.size() > 0 ){
-						aquaAttachmentObject tmp = mComment.uploadAquaAttachmentObjects.get( 0 );
-						if ( null != tmp ){
-							if ( 0 == tmp.attachmentType.compareTo( "voice" ) ){
+						aquaAttachmentObject uploading = mComment.uploadAquaAttachmentObjects.get( 0 );
+						if ( null != uploading ){
+							if ( 0 == uploading.attachmentType.compareTo( "voice" ) ){
 								itemView.pb_voice_conent.setVisibility( View.VISIBLE );
-							} else if ( 0 == tmp.attachmentType.compareTo( "image" ) ){
+							} else if ( 0 == uploading.attachmentType.compareTo( "image" ) ){
 								itemView.pb_pic.setVisibility( View.VISIBLE );
 								itemView.tv_pbpic.setVisibility( View.VISIBLE );
 								itemView.tv_pbpic.setText( String.valueOf( mComment.uploadProgress ) + "%" );
-							} else if ( 0 == tmp.attachmentType.compareTo( "vedio" ) ){
+							} else if ( 0 == uploading.attachmentType.compareTo( "vedio" ) ){
 								itemView.pb_video.setVisibility( View.VISIBLE );
 								itemView.pb_video.setProgress( mComment.uploadProgress );
 							}
