@@ -168,15 +168,15 @@ public final class TIFPlayer {
 	        	// Rounds the lower fps bound up to whole frames per second so the rate stays
 	        	// inside the range. A requested 5 fps against a minimum of 7500 gives 7500/1000+1
 	        	// = 8.
-	        	int tmpFrameRate=fpsRangeValues[0]%1000==0?fpsRangeValues[0]/1000:(fpsRangeValues[0]/1000+1);
-	        	parameters.setPreviewFrameRate(tmpFrameRate);
+	        	int clampedFrameRate=fpsRangeValues[0]%1000==0?fpsRangeValues[0]/1000:(fpsRangeValues[0]/1000+1);
+	        	parameters.setPreviewFrameRate(clampedFrameRate);
 		    } 
 	        else if (frameRate > fpsRangeValues[1]) {
 		    	// An upper bound that is not a multiple of 1000 becomes its integer part minus
 		    	// one, so a maximum of 29970 gives 29-1 = 28. A whole bound such as 30000 gives
 		    	// 30.
-		    	int tmpFrameRate=fpsRangeValues[1]%1000==0?fpsRangeValues[1]/1000:(fpsRangeValues[1]/1000-1);
-		        parameters.setPreviewFrameRate(tmpFrameRate);
+		    	int clampedFrameRate=fpsRangeValues[1]%1000==0?fpsRangeValues[1]/1000:(fpsRangeValues[1]/1000-1);
+		        parameters.setPreviewFrameRate(clampedFrameRate);
 		    } 
 		    else {
 		    	parameters.setPreviewFrameRate(frameRate/1000);
