@@ -102,7 +102,7 @@ public class PictureBookPage extends MyFragment {
 	private ImageView libPicturBookBackButton_iv = null;
 	private TextView libPicturBookNumberTip_tv = null;
 
-	private LinearLayout optionBottomViewRoot_rl = null;
+	private LinearLayout optionBottomViewRoot_ll = null;
 	private TextView optionBottomButonTip_tv = null;
 	private TextView optionBottomButonDefine_tv = null;
 	private TextView optionBottomButonCancel_tv = null;
@@ -759,10 +759,10 @@ public class PictureBookPage extends MyFragment {
 		libPicturBookNumberTip_tv = (TextView) view.findViewById(R.id.libPicturBookNumberTip_tv);
 		libPicturBookNumberTip_tv.setTextSize(DisplayUtil.px2sp(20));
 
-		optionBottomViewRoot_rl = (LinearLayout) view.findViewById(R.id.optionBottomViewRoot_rl);
+		optionBottomViewRoot_ll = (LinearLayout) view.findViewById(R.id.optionBottomViewRoot_rl);
 		// A touch anywhere on the sheet's root closes it and is consumed, so touches do not reach
 		// views below.
-		optionBottomViewRoot_rl.setOnTouchListener(new View.OnTouchListener() {
+		optionBottomViewRoot_ll.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
@@ -1591,18 +1591,18 @@ public class PictureBookPage extends MyFragment {
 			}
 		}
 		if (isShow) {
-			if (optionBottomViewRoot_rl.getVisibility() == View.GONE && showOptionBottomViewAnim != null) {
-				optionBottomViewRoot_rl.startAnimation(showOptionBottomViewAnim);
-				optionBottomViewRoot_rl.setVisibility(View.VISIBLE);
+			if (optionBottomViewRoot_ll.getVisibility() == View.GONE && showOptionBottomViewAnim != null) {
+				optionBottomViewRoot_ll.startAnimation(showOptionBottomViewAnim);
+				optionBottomViewRoot_ll.setVisibility(View.VISIBLE);
 			}
 		}
 	}
 
 	private void hideOptionBottomView() {
 		Log.info("hideOptionBottomView");
-		if (optionBottomViewRoot_rl.getVisibility() == View.VISIBLE && hideOptionBottomViewAnim != null) {
-			optionBottomViewRoot_rl.startAnimation(hideOptionBottomViewAnim);
-			optionBottomViewRoot_rl.setVisibility(View.GONE);
+		if (optionBottomViewRoot_ll.getVisibility() == View.VISIBLE && hideOptionBottomViewAnim != null) {
+			optionBottomViewRoot_ll.startAnimation(hideOptionBottomViewAnim);
+			optionBottomViewRoot_ll.setVisibility(View.GONE);
 		}
 	}
 
