@@ -854,10 +854,10 @@ public class PictureBookPage extends MyFragment {
 					hideVideoSelectOptionView();
 					// The choice comes back through the MyUseCamera result listener set in init:
 					// type 2 for video, type 1 for photo.
-					MyUseCamera.useCamera(2, 2, getActivity());
+					MyUseCamera.useCamera(MyUseCamera.TYPE_VIDEO, MyUseCamera.SOURCE_ALBUM, getActivity());
 				} else if (homeWork.workType == 2) {
 					hideVideoSelectOptionView();
-					MyUseCamera.useCamera(1, 1, getActivity());
+					MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_CAMERA, getActivity());
 				}
 			}
 		});
@@ -870,7 +870,7 @@ public class PictureBookPage extends MyFragment {
 					hideVideoSelectOptionView();
 				} else if (homeWork.workType == 2) {
 					hideVideoSelectOptionView();
-					MyUseCamera.useCamera(1, 2, getActivity());
+					MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_ALBUM, getActivity());
 				}
 			}
 		});
@@ -949,7 +949,7 @@ public class PictureBookPage extends MyFragment {
 					return;
 
 				// type 2: video, type 1: photo
-				if (type == 2) {
+				if (type == MyUseCamera.TYPE_VIDEO) {
 					currentVideoFile = file;
 
 					videoTime = MyMedia.getMediaDuration(currentVideoFile.getAbsolutePath());
@@ -966,7 +966,7 @@ public class PictureBookPage extends MyFragment {
 						MyUseCamera.deleteFile(currentVideoFile);
 						currentVideoFile = null;
 					}
-				} else if (type == 1) {
+				} else if (type == MyUseCamera.TYPE_PHOTO) {
 					currentPhotoFile = file;
 					confirmPhotoView_cpv.show(currentPhotoFile);
 				}
@@ -982,7 +982,7 @@ public class PictureBookPage extends MyFragment {
 		mVCRecorderView = (MyCameraView) view.findViewById(R.id.libPictureBookAdvanceCameraView_vcrv);
 		mVCRecorderView.setUserDefaultFlashView(true);
 		mVCRecorderView.setActivity(this.getActivity());
-		mVCRecorderView.setRecorderMode(1, null);
+		mVCRecorderView.setRecorderMode(MyCameraView.RECORDER_MODE_VCR, null);
 		switchFrontAndRearCameraButton_iv = (ImageView) view.findViewById(R.id.libPictureBookSwitchFrontAndRearCameraButton_iv);
 		switchFrontAndRearCameraButton_iv.setOnClickListener(new View.OnClickListener() {
 
