@@ -1119,7 +1119,7 @@ public class CommentAdapter extends BaseAdapter {
 					if (self_anim != null
 							&& self_anim.equals(imv.getTag())
 							&& AudioPlayer.mMediaPlayer != null
-							&& AudioPlayer.mediaPlayerStatus == 3) {
+							&& AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
 						AudioPlayer.stop();
 						stopAnim();
 					} else {
@@ -1160,7 +1160,7 @@ public class CommentAdapter extends BaseAdapter {
 					if (self_anim != null
 							&& self_anim.equals(imv.getTag())
 							&& AudioPlayer.mMediaPlayer != null
-							&& AudioPlayer.mediaPlayerStatus == 3) {
+							&& AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
 						AudioPlayer.stop();
 						stopAnim();
 					} else {
@@ -1171,7 +1171,7 @@ public class CommentAdapter extends BaseAdapter {
 					if (other_anim != null
 							&& other_anim.equals(imv.getTag())
 							&& AudioPlayer.mMediaPlayer != null
-							&& AudioPlayer.mediaPlayerStatus == 3) {
+							&& AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
 						AudioPlayer.stop();
 						stopAnim();
 					} else {
