@@ -1125,11 +1125,11 @@ public class CommentAdapter extends BaseAdapter {
 					} else {
 						stopAnim();
 						if (_attach._uploadAttachmentFile != null && _attach._uploadAttachmentFile.file != null && _attach._uploadAttachmentFile.file.exists()) {
-							String xAttachmentPath = _attach._uploadAttachmentFile.file.getAbsolutePath();
-							if (TextUtils.isEmpty(xAttachmentPath)) {
+							String attachmentPath = _attach._uploadAttachmentFile.file.getAbsolutePath();
+							if (TextUtils.isEmpty(attachmentPath)) {
 								MyToast.show("local file not found", Toast.LENGTH_LONG);
 							} else {
-								AudioPlayer.setDataSource(xAttachmentPath, false);
+								AudioPlayer.setDataSource(attachmentPath, false);
 								self_anim = (AnimationDrawable) imv.getTag();
 								if (self_anim != null) {
 									self_anim.start();
@@ -1183,12 +1183,12 @@ public class CommentAdapter extends BaseAdapter {
 			
 			private void playAudio() {
 				if (_attach != null) {
-					String xAttachmentPath = _attach.getURL();
+					String attachmentUrl = _attach.getURL();
 					// An empty URL shows a toast and leaves the player untouched.
-					if (TextUtils.isEmpty(xAttachmentPath)) {
+					if (TextUtils.isEmpty(attachmentUrl)) {
 						MyToast.show("url is null", Toast.LENGTH_LONG);
 					} else {
-						AudioPlayer.setDataSource(xAttachmentPath, false);
+						AudioPlayer.setDataSource(attachmentUrl, false);
 						// The started animation is tracked in self_anim or other_anim by side, so
 						// stopAnim can reset it later.
 						AnimationDrawable anim = (AnimationDrawable) imv.getTag();
