@@ -462,16 +462,16 @@ public class CommentPage extends MyFragment {
 					// camera (1) or album (2), as in the comments below.
 					if (_option.equals(sendMessage_iicv.option_paiZhaoPian)) {
 						// 拍照
-						MyUseCamera.useCamera(1, 1, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_CAMERA, getActivity());
 					} else if (_option.equals(sendMessage_iicv.option_xuanZheZhaoPian)) {
 						// 相册照片
-						MyUseCamera.useCamera(1, 2, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_ALBUM, getActivity());
 					} else if (_option.equals(sendMessage_iicv.option_paiShiPin)) {
 						// 视频
-						MyUseCamera.useCamera(2, 1, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_VIDEO, MyUseCamera.SOURCE_CAMERA, getActivity());
 					} else if (_option.equals(sendMessage_iicv.option_xuanZheShiPin)) {
 						// 相册视频
-						MyUseCamera.useCamera(2, 2, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_VIDEO, MyUseCamera.SOURCE_ALBUM, getActivity());
 					} else if (_option.equals(sendMessage_iicv.option_score)) {
 						// 评分
 						submitScoreView.show();
@@ -489,10 +489,10 @@ public class CommentPage extends MyFragment {
 					File file = new File(_resultPath);
 					// The intent code matches the first useCamera argument. Photos go through the
 					// confirm view, and videos through a yes/no dialog.
-					if (_intent_For == 1) {
+					if (_intent_For == MyUseCamera.TYPE_PHOTO) {
 						mCommentPhotoFile = file;
 						confirmPhotoView_cpv.show(mCommentPhotoFile);
-					} else if (_intent_For == 2) {
+					} else if (_intent_For == MyUseCamera.TYPE_VIDEO) {
 						mCommentVideoFile = file;
 						showPromptDialog(mContext);
 					}
