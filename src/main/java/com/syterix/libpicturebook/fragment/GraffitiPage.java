@@ -399,12 +399,12 @@ public class GraffitiPage extends MyFragment {
 				// Status 3 takes the pause branch and status 4 the resume branch. Any other state,
 				// or no player at all, reloads the source.
 				if(AudioPlayer.mMediaPlayer != null
-						&& AudioPlayer.mediaPlayerStatus == 3){
+						&& AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED){
 					if(AudioPlayer.pause()){
 						problemVoiceBtn_iv.setImageResource(R.drawable.pbvp_voice_pause_bg);
 					}
 				}else if(AudioPlayer.mMediaPlayer != null
-						&& AudioPlayer.mediaPlayerStatus == 4){
+						&& AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_PAUSED){
 					if(AudioPlayer.play()){
 						problemVoiceBtn_iv.setImageResource(R.drawable.pbvp_voice_play_bg);
 						// The cast only works while the play drawable resource is an animation.
