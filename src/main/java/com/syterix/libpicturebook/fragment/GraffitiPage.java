@@ -472,7 +472,7 @@ public class GraffitiPage extends MyFragment {
 		}
 
 		@Override
-		public void playError(MediaPlayer mp, int type, int msg, String _msg) {
+		public void playError(MediaPlayer mp, int what, int extra, String msg) {
 			Log.debug("playError");
 			AudioPlayer.stop();
 			problemVoiceBtn_iv.setImageResource(R.drawable.pbvp_voice_play_bg3);
