@@ -320,8 +320,7 @@ public class GraffitiPage extends MyFragment {
 				maBrushCuXiSelect_ll.setVisibility(View.GONE);
 				maRubberCuXiSelect_ll.setVisibility(View.GONE);
 				colorSelectView.hide();
-				String text = "是否保存当前涂鸦？";
-				showTipsDialog(text, Option.save, "取 消", "确 定");
+				showTipsDialog("是否保存当前涂鸦？", Option.save, "取 消", "确 定");
 			}
 		});
 		maDeleteBtn_iv = (ImageView) view.findViewById(R.id.lpb_gp_maDeleteBtn_iv);//删除按钮
@@ -904,8 +903,7 @@ public class GraffitiPage extends MyFragment {
 		Log.info("back");
 		if(isShowQuitEditTipsDlg()){
 			if(currentOption != Option.quitEdit){
-				String text = "您将退出编辑，\n是否保存当前涂鸦？";
-				showTipsDialog(text, Option.quitEdit, "取 消", "确 定");
+				showTipsDialog("您将退出编辑，\n是否保存当前涂鸦？", Option.quitEdit, "取 消", "确 定");
 			}else{
 				if (manager != null){
 					manager.back();
