@@ -633,18 +633,18 @@ public class BrowsePictureBookPage extends MyFragment {
     /**
      * 设置数据
      *
-     * @param kind
+     * @param msgWhat
      */
-    private void setData(int kind) {
-        Log.info("setData what=" + kind);
+    private void setData(int msgWhat) {
+        Log.info("setData what=" + msgWhat);
         // Both lists are cleared first, so a repeated callback rebuilds the data instead of
         // appending duplicates. After this method at most one of the two lists is non-empty, and
         // the arrow handlers and initUISize rely on that to choose a pager.
         pictureFileData.clear();
         imageTypeDatas.clear();
-        // kind is the handler's msg.what. 0 is treated as success; any other value shows a toast
+        // msgWhat is the handler's msg.what. 0 is treated as success; any other value shows a toast
         // and leaves the page.
-        if (kind == 0) {
+        if (msgWhat == 0) {
             ArrayList pictureFiles = homeWork.list.getList();
             // With workType 2, every comment of every picture becomes its own pager entry. A
             // picture with no comments still gets one entry whose comment is null.
