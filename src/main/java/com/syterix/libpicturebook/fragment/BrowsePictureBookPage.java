@@ -452,8 +452,8 @@ public class BrowsePictureBookPage extends MyFragment {
         if (manager != null) {
             SingleActivityPage sap = manager.getCurrentPageLink();
             if (sap != null && sap.getPageName() != null) {
-                String tName = sap.getPageName();
-                if (tName != null && tName.length() > 0 && tName.compareTo(BrowsePictureBookPage.class.getName()) == 0) {
+                String pageName = sap.getPageName();
+                if (pageName != null && pageName.length() > 0 && pageName.compareTo(BrowsePictureBookPage.class.getName()) == 0) {
                     initUISize();
                 }
             }
