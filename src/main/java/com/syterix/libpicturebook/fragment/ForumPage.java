@@ -464,13 +464,13 @@ public class ForumPage extends MyFragment {
 					if (_option.equals(sendMessage_iicv.option_paiZhaoPian)) {
 						// The first argument is the media kind that comes back as _type in
 						// myUseCameraResultPath: 1 for photo, 2 for video.
-						MyUseCamera.useCamera(1, 1, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_CAMERA, getActivity());
 					} else if (_option.equals(sendMessage_iicv.option_xuanZheZhaoPian)) {
-						MyUseCamera.useCamera(1, 2, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_ALBUM, getActivity());
 					} else if (_option.equals(sendMessage_iicv.option_paiShiPin)) {
-						MyUseCamera.useCamera(2, 1, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_VIDEO, MyUseCamera.SOURCE_CAMERA, getActivity());
 					} else if (_option.equals(sendMessage_iicv.option_xuanZheShiPin)) {
-						MyUseCamera.useCamera(2, 2, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_VIDEO, MyUseCamera.SOURCE_ALBUM, getActivity());
 					} else if(_option.equals(sendMessage_iicv.option_score)){
 						submitScoreView.show();
 					} else if(_option.equals(sendMessage_iicv.option_correct_answer)){
@@ -488,10 +488,10 @@ public class ForumPage extends MyFragment {
 				// confirm view and videos through the prompt dialog before uploading.
 				if (_path != null && _path.length() > 0) {
 					File tempFile = new File(_path);
-					if(_type == 1){ //照片
+					if(_type == MyUseCamera.TYPE_PHOTO){ //照片
 						mCommentPhotoFile = tempFile;
 						confirmPhotoView_cpv.show(mCommentPhotoFile);
-					} else if(_type == 2){ //视频
+					} else if(_type == MyUseCamera.TYPE_VIDEO){ //视频
 						mCommentVideoFile = tempFile;
 						showPromptDialog(mContext);
 					}
