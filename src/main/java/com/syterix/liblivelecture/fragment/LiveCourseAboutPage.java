@@ -791,12 +791,12 @@ public class LiveCourseAboutPage extends MyFragment {
 		courseCategoryTitleRoot_ll.setVisibility(View.VISIBLE);
 	}
 
-	private void setCourseCategoryDotSrc(int selectID, boolean isSelect) {
-		Log.info("setCourseCategoryDotSrc selectIndex=" + selectID);
+	private void setCourseCategoryDotSrc(int selectIndex, boolean isSelect) {
+		Log.info("setCourseCategoryDotSrc selectIndex=" + selectIndex);
 		// An index beyond the dot count is ignored, so calls made before the dots exist do
 		// nothing.
-		if (this.courseCategoryDotRoot_ll != null && this.courseCategoryDotRoot_ll.getChildCount() > 0 && selectID < this.courseCategoryDotRoot_ll.getChildCount()) {
-			ImageView dot = (ImageView) this.courseCategoryDotRoot_ll.getChildAt(selectID);
+		if (this.courseCategoryDotRoot_ll != null && this.courseCategoryDotRoot_ll.getChildCount() > 0 && selectIndex < this.courseCategoryDotRoot_ll.getChildCount()) {
+			ImageView dot = (ImageView) this.courseCategoryDotRoot_ll.getChildAt(selectIndex);
 			if (isSelect) {
 				dot.setImageResource(R.drawable.mll_lcap_category_dot_s);
 			}
