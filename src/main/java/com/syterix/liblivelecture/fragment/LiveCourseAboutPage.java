@@ -704,23 +704,23 @@ public class LiveCourseAboutPage extends MyFragment {
 		int viewHeight = 184;
 		courseCategoryGroupAdapter.setchildViewRoot_ll1Visibility(false);
 		if (liveCourse.aquaCourseCategories != null && liveCourse.aquaCourseCategories.size() > 0) {
-			ArrayList<AquaCourseCategory> tmpList = new ArrayList<AquaCourseCategory>();
-			tmpList.addAll(liveCourse.aquaCourseCategories);
+			ArrayList<AquaCourseCategory> categories = new ArrayList<AquaCourseCategory>();
+			categories.addAll(liveCourse.aquaCourseCategories);
 			AquaCourseCategory category = new AquaCourseCategory(null, null);
 			category.title = "全部课时";
 			category.category_name = "全部课时";
-			tmpList.add(0, category);
-			Log.info("tmpList.size()=" + tmpList.size());
+			categories.add(0, category);
+			Log.info("categories.size()=" + categories.size());
 			// The added 全部课时 entry counts toward this limit. From 5 entries up, the pager takes
 			// the 368 height and setchildViewRoot_ll1Visibility is turned on; otherwise it keeps
 			// 184.
-			if (tmpList.size() > 4) {
+			if (categories.size() > 4) {
 				viewHeight = 368;
 				courseCategoryGroupAdapter.setchildViewRoot_ll1Visibility(true);
 			}
 			// split the categories into pages of 8
 			ArrayList<AquaCourseCategory> courseCategoryChildData = new ArrayList<AquaCourseCategory>();
-			for (int i = 0; i < tmpList.size(); ++i) {
+			for (int i = 0; i < categories.size(); ++i) {
 				// Example: 10 categories plus the added entry make 11. Entries 0-7 close the first
 				// page when j reaches 7, and entries 8-10 form a second page closed by the
 				// last-index branch.
@@ -728,11 +728,11 @@ public class LiveCourseAboutPage extends MyFragment {
 				if (j == 0) {
 					courseCategoryChildData = new ArrayList<AquaCourseCategory>();
 				}
-				courseCategoryChildData.add(tmpList.get(i));
+				courseCategoryChildData.add(categories.get(i));
 				if (j == 7) {
 					courseCategoryGroupData.add(new CourseCategoryGroupData(courseCategoryChildData, liveCourse.bshowCategoryOnebyOne));
 				}
-				else if (i == tmpList.size() - 1) {
+				else if (i == categories.size() - 1) {
 					courseCategoryGroupData.add(new CourseCategoryGroupData(courseCategoryChildData, liveCourse.bshowCategoryOnebyOne));
 				}
 			}
@@ -924,16 +924,16 @@ public class LiveCourseAboutPage extends MyFragment {
 		if (liveCourse != null && liveCourse.category != null && liveCourse.category.length > 0) {
 			String data[] = liveCourse.category;
 			for (int i = 0; i < data.length; ++i) {
-				String tmp = data[i];
-				if ((!TextUtils.isEmpty(tmp) && tmp.compareTo("outofschool/liveroom") == 0)
-					|| (!TextUtils.isEmpty(tmp) && tmp.compareTo("outofschool/liveroom_vip") == 0)
-					|| (!TextUtils.isEmpty(tmp) && tmp.compareTo("outofschool/liveroom_signup") == 0)
-					|| (!TextUtils.isEmpty(tmp) && tmp.compareTo("outofschool/liveroom_xiaoban") == 0)
-					|| (!TextUtils.isEmpty(tmp) && tmp.compareTo("outofschool/liveroom_hexin") == 0)) {
+				String category = data[i];
+				if ((!TextUtils.isEmpty(category) && category.compareTo("outofschool/liveroom") == 0)
+					|| (!TextUtils.isEmpty(category) && category.compareTo("outofschool/liveroom_vip") == 0)
+					|| (!TextUtils.isEmpty(category) && category.compareTo("outofschool/liveroom_signup") == 0)
+					|| (!TextUtils.isEmpty(category) && category.compareTo("outofschool/liveroom_xiaoban") == 0)
+					|| (!TextUtils.isEmpty(category) && category.compareTo("outofschool/liveroom_hexin") == 0)) {
 					ret = true;
 					break;
 				}
-				else if (!TextUtils.isEmpty(tmp) && tmp.compareTo("outofschool/listening_learning") == 0) {
+				else if (!TextUtils.isEmpty(category) && category.compareTo("outofschool/listening_learning") == 0) {
 					isZhiShiKe = true;
 					ret = true;
 					break;
@@ -1309,14 +1309,14 @@ public class LiveCourseAboutPage extends MyFragment {
 			if (focusTabIndex == 2) {
 				InitLibLiveLecture.mainInterface.hiddenRotatingLoadingLayout();
 				subjectData.clear();
-				ArrayList<Subject> tmp = null;
+				ArrayList<Subject> subjects = null;
 				if (msg.obj != null)
-					tmp = (ArrayList<Subject>) msg.obj;
-				if (tmp != null && tmp.size() > 0) {
-					subjectData.addAll(tmp);
+					subjects = (ArrayList<Subject>) msg.obj;
+				if (subjects != null && subjects.size() > 0) {
+					subjectData.addAll(subjects);
 				}
-				if (tmp != null)
-					tmp.clear();
+				if (subjects != null)
+					subjects.clear();
 				Log.info("getSubjectListHandler subjectData.size()=" + subjectData.size());
 				if (subjectData.size() > 0) {
 					lunTanList_prlv.setVisibility(View.VISIBLE);
