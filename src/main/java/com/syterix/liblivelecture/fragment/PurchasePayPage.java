@@ -413,8 +413,8 @@ public class PurchasePayPage extends MyFragment {
 		Log.info("init");
 		FrameLayout title_root_fl = (FrameLayout) v.findViewById(R.id.mll_ppp_title_fl);
 		ViewUtils.setViewLayoutParams(title_root_fl, LayoutParams.MATCH_PARENT, 84);
-		ImageView back_tv = (ImageView) v.findViewById(R.id.mll_ppp_back_tv);
-		back_tv.setOnClickListener(new View.OnClickListener() {
+		ImageView back_iv = (ImageView) v.findViewById(R.id.mll_ppp_back_tv);
+		back_iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				back(true);
@@ -425,7 +425,7 @@ public class PurchasePayPage extends MyFragment {
 		title_tv.setText(mContext.getResources().getString(R.string.ding_dan_que_ren));
 		if (isGreenSkin) {
 			title_root_fl.setBackgroundColor(mContext.getResources().getColor(R.color.ec_chdp_title_root_bg_color_gre11));
-			back_tv.setImageResource(R.drawable.lec_back_btn_title);
+			back_iv.setImageResource(R.drawable.lec_back_btn_title);
 		}
 
 		RelativeLayout detail_root_rl = (RelativeLayout) v.findViewById(R.id.mll_ppp_detailRoot_rl);
