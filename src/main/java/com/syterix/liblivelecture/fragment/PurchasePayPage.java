@@ -831,11 +831,11 @@ public class PurchasePayPage extends MyFragment {
 		}
 	}
 
-	public void back(boolean _isPageParams) {
+	public void back(boolean _closeOverlayFirst) {
 		Log.info("back");
-		if (_isPageParams && null != protocol_root_ll && protocol_root_ll.getVisibility() == View.VISIBLE) {
+		if (_closeOverlayFirst && null != protocol_root_ll && protocol_root_ll.getVisibility() == View.VISIBLE) {
 			protocol_root_ll.setVisibility(View.GONE);
-		} else if (_isPageParams && null != selectPayMode_spm && selectPayMode_spm.getVisibility() == View.VISIBLE) {
+		} else if (_closeOverlayFirst && null != selectPayMode_spm && selectPayMode_spm.getVisibility() == View.VISIBLE) {
 			title_tv.setText(mContext.getResources().getString(R.string.ding_dan_que_ren));
 			selectPayMode_spm.setVisibility(View.GONE);
 		} else {
