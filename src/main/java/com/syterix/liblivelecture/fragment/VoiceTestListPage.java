@@ -349,7 +349,7 @@ public class VoiceTestListPage extends MyFragment{
 					MyVoiceTest myVoiceTest = myVoiceTestData.get(currOpenIndex);
 					if(myVoiceTest != null){
 						final VoiceTestSubject voiceTestSubject = (VoiceTestSubject) myVoiceTest.getData();
-						if(voiceTestSubject != null && voiceTestSubject.type == 2){
+						if(voiceTestSubject != null && voiceTestSubject.type == VoiceTestSubject.TYPE_MOVIE){
 							if(myVoiceTest.getTeacherVoiceBtnStatus() != MyVoiceTest.VoiceBtnStatus.stop ||
 									myVoiceTest.getMyVoiceBtnStatus() != MyVoiceTest.VoiceBtnStatus.stop ||
 									myVoiceTest.getRecordVoiceBtnStatus() != MyVoiceTest.VoiceBtnStatus.stop){
@@ -616,7 +616,7 @@ public class VoiceTestListPage extends MyFragment{
 			if(voiceTestSubject != null){
 				player_pv.stop(true);
 				poster_iv.setVisibility(View.GONE);
-				if(voiceTestSubject.type == 1){
+				if(voiceTestSubject.type == VoiceTestSubject.TYPE_PICTURE){
 					player_pv.setVisibility(false);
 					if(voiceTestSubject.topic != null){
 						String posterUrl = voiceTestSubject.topic.getURL();
@@ -626,7 +626,7 @@ public class VoiceTestListPage extends MyFragment{
 							ImageCache.displayImage(posterUrl,poster_iv,0);
 						}
 					}
-				}else if(voiceTestSubject.type == 2){
+				}else if(voiceTestSubject.type == VoiceTestSubject.TYPE_MOVIE){
 					if(voiceTestSubject.topic != null){
 						String playUrl = voiceTestSubject.topic.getURL();		//获取网络地址
 						Log.info("playUrl=" + playUrl);
@@ -711,7 +711,7 @@ public class VoiceTestListPage extends MyFragment{
 	 */
 	private void playVideo(VoiceTestSubject voiceTestSubject){
 		Log.info("playVideo voiceTestSubject.type=" + voiceTestSubject.type);
-		if(voiceTestSubject.type == 2){
+		if(voiceTestSubject.type == VoiceTestSubject.TYPE_MOVIE){
 			int playerViewState = player_pv.getState();
 			if(playerViewState != 6 &&
 					playerViewState > 1){
@@ -726,7 +726,7 @@ public class VoiceTestListPage extends MyFragment{
 
 	private void pauseVideo(VoiceTestSubject voiceTestSubject){
 		Log.info("pauseVideo voiceTestSubject.type=" + voiceTestSubject.type);
-		if(voiceTestSubject.type == 2){
+		if(voiceTestSubject.type == VoiceTestSubject.TYPE_MOVIE){
 			int playerViewState = player_pv.getState();
 			if(playerViewState != 6 &&
 					playerViewState > 1){
