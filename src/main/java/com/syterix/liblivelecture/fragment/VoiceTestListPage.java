@@ -100,7 +100,7 @@ public class VoiceTestListPage extends MyFragment{
 		}
 
 		@Override
-		public void playError(MediaPlayer mediaPlayer, int i, int i1, String s) {
+		public void playError(MediaPlayer mediaPlayer, int what, int extra, String msg) {
 			Log.debug("playPrepared");
 			AudioPlayer.stop();
 			if(currOpenIndex >= 0 && currOpenIndex < myVoiceTestData.size() - 1){
@@ -332,7 +332,7 @@ public class VoiceTestListPage extends MyFragment{
 		player_pv = (PlayerView) view.findViewById(R.id.lll_vtlp_player_pv);
 		player_pv.setPlayViewCallBack(new PlayerView.PlayViewCallBack() {
 			@Override
-			public void videoVolumeBarsVisibility(boolean b) {
+			public void videoVolumeBarsVisibility(boolean isVisible) {
 				Log.info("videoVolumeBarsVisibility");
 			}
 
@@ -342,8 +342,8 @@ public class VoiceTestListPage extends MyFragment{
 			}
 
 			@Override
-			public void onPlayResponse(MyMediaPlayer myMediaPlayer, boolean b, int i) {
-				Log.info("onPlayResponse isOK=" + b + "; CSeq=" + i);
+			public void onPlayResponse(MyMediaPlayer myMediaPlayer, boolean isOK, int CSeq) {
+				Log.info("onPlayResponse isOK=" + isOK + "; CSeq=" + CSeq);
 				//视频开始播放时停止音频播放和录音
 				if(currOpenIndex >= 0 && currOpenIndex < myVoiceTestData.size() - 1){
 					MyVoiceTest myVoiceTest = myVoiceTestData.get(currOpenIndex);
