@@ -287,7 +287,7 @@ public class VoiceTestHAdapter extends PagerAdapter {
 						if (myItemView != null) {
 							if (myItemView.myVoiceTest != null) {
 								VoiceTestSubject subData = (VoiceTestSubject) myItemView.myVoiceTest.getData();
-								if (subData != null && subData.type == 2
+								if (subData != null && subData.type == VoiceTestSubject.TYPE_MOVIE
 										&& (myVoiceTest.getTeacherVoiceBtnStatus() != VoiceBtnStatus.stop
 												|| myVoiceTest.getMyVoiceBtnStatus() != VoiceBtnStatus.stop
 												|| myVoiceTest.getRecordVoiceBtnStatus() != VoiceBtnStatus.stop)) {
@@ -401,7 +401,7 @@ public class VoiceTestHAdapter extends PagerAdapter {
 					poster_iv.setVisibility(View.GONE);
 					// Type 1 shows a poster image and no player; type 2 plays video; any other
 					// type shows neither.
-					if (subject.type == 1) {
+					if (subject.type == VoiceTestSubject.TYPE_PICTURE) {
 						player_pv.setVisibility(false);
 						if (subject.topic != null) {
 							String posterUrl = subject.topic.getURL();
@@ -411,7 +411,7 @@ public class VoiceTestHAdapter extends PagerAdapter {
 								ImageCache.displayImage(posterUrl, poster_iv, 0);
 							}
 						}
-					} else if (subject.type == 2) {
+					} else if (subject.type == VoiceTestSubject.TYPE_MOVIE) {
 						if (subject.topic != null) {
 							String playUrl = subject.topic.getURL();
 							Log.info("MyItemView playUrl=" + playUrl);
@@ -645,7 +645,7 @@ public class VoiceTestHAdapter extends PagerAdapter {
 			Log.info("pauseVideo");
 			if (myVoiceTest != null) {
 				VoiceTestSubject subData = (VoiceTestSubject) myVoiceTest.getData();
-				if (subData != null && subData.type == 2) {
+				if (subData != null && subData.type == VoiceTestSubject.TYPE_MOVIE) {
 					int state = player_pv.getState();
 					Log.info("pauseVideo state=" + state);
 					// States above 1 are paused except 6; states above 2 use pause(), state 2 uses
