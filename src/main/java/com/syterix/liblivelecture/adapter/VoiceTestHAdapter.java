@@ -710,16 +710,16 @@ public class VoiceTestHAdapter extends PagerAdapter {
 		private void setRatingByMyItemView(MyItemView _myItemView) {
 			Log.info("setRatingByMyItemView _myItemView=" + _myItemView);
 			if (_myItemView != null && _myItemView.myVoiceTest != null) {
-				VoiceTestSubject subData2 = (VoiceTestSubject) _myItemView.myVoiceTest.getData();
-				if (subData2 != null) {
-					if (subData2.myvoice != null && subData2.myvoiceReady) {
+				VoiceTestSubject subData = (VoiceTestSubject) _myItemView.myVoiceTest.getData();
+				if (subData != null) {
+					if (subData.myvoice != null && subData.myvoiceReady) {
 						_myItemView.myVoiceBtn_iv.setBackgroundResource(R.drawable.mll_lcapli_play_record_voice_btn_bg_n);
 					} else {
 						_myItemView.myVoiceBtn_iv.setBackgroundResource(R.drawable.mll_lcapli_play_record_voice_btn_bg_d);
 					}
-					int fluency = subData2.getFluency();
-					int score = subData2.getTotalScore();
-					int quality = subData2.getVoiceQuality();
+					int fluency = subData.getFluency();
+					int score = subData.getTotalScore();
+					int quality = subData.getVoiceQuality();
 					// Scores are shown only when not recording and at least one of the three is 0
 					// or more; otherwise the panel keeps its previous state.
 					if (_myItemView.myVoiceTest.getRecordVoiceBtnStatus() == VoiceBtnStatus.stop
@@ -765,8 +765,8 @@ public class VoiceTestHAdapter extends PagerAdapter {
 				if (!stopWaveLineHandler) {
 					MyItemView _myItemView = getMyItemView(currOpenIndex);
 					if (_myItemView != null && _myItemView.myVoiceTest != null) {
-						VoiceTestSubject subData2 = (VoiceTestSubject) _myItemView.myVoiceTest.getData();
-						if (subData2 != null) {
+						VoiceTestSubject subData = (VoiceTestSubject) _myItemView.myVoiceTest.getData();
+						if (subData != null) {
 							if (_myItemView.myVoiceTest.getRecordVoiceBtnStatus() == VoiceBtnStatus.play) {
 								String vol = (String) msg.obj;
 								Log.info("waveLineHandler notifyItemRangeChanged Vol=" + vol);
