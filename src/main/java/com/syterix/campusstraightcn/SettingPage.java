@@ -272,7 +272,7 @@ public class SettingPage extends MyFragment
             	// result arrives. Taking and selecting differ only in the second argument to
             	// useCamera.
             	hideUploadAvatarOperationView();
-            	MyUseCamera.useCamera( 1, 1, getActivity() );
+            	MyUseCamera.useCamera( MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_CAMERA, getActivity() );
             }
         });
         
@@ -284,7 +284,7 @@ public class SettingPage extends MyFragment
             public void onClick(View v)
             {
             	hideUploadAvatarOperationView();
-    			MyUseCamera.useCamera( 1, 2, getActivity() );
+    			MyUseCamera.useCamera( MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_ALBUM, getActivity() );
             }
         });
         
@@ -311,14 +311,14 @@ public class SettingPage extends MyFragment
 					File mFile = new File(_myUseCameraResultPath);
 					if(null!=mFile&&null!=mFile.getName())
 					{
-						if(_mode==1)
+						if(_mode==MyUseCamera.TYPE_PHOTO)
 						{
 							// The bitmap is rewritten to the file before its Uri is handed to the
 							// capture step, so the next step reads the rewritten file.
 							MyUseCamera.turnBitmapNewFile(mFile);
 							MyUseCamera.useCameraCapture(Uri.fromFile(mFile));
 						}
-						else if(_mode==3)
+						else if(_mode==MyUseCamera.MODE_CROP)
 						{
 							// Modes other than 1 and 3 do nothing. Mode 3 is dropped when there is
 							// no app user. The spinner shown here is hidden by uploadAvatarHandle

@@ -414,13 +414,13 @@ public class NoticeListPage extends MyFragment{
 						// The first argument matches the _mode later passed to
 						// myUseCameraResultPath: 1 fills the photo file and 2 fills the video
 						// file.
-						MyUseCamera.useCamera(1, 1, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_CAMERA, getActivity());
 					}else if(optionValue.equals(mInputControlsView.option_xuanZheZhaoPian)){
-						MyUseCamera.useCamera(1, 2, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_ALBUM, getActivity());
 					}else if(optionValue.equals(mInputControlsView.option_paiShiPin)){
-						MyUseCamera.useCamera(2, 1, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_VIDEO, MyUseCamera.SOURCE_CAMERA, getActivity());
 					}else if(optionValue.equals(mInputControlsView.option_xuanZheShiPin)){
-						MyUseCamera.useCamera(2, 2, getActivity());
+						MyUseCamera.useCamera(MyUseCamera.TYPE_VIDEO, MyUseCamera.SOURCE_ALBUM, getActivity());
 					}
 				}
 			}
@@ -434,10 +434,10 @@ public class NoticeListPage extends MyFragment{
 				if(_myUseCameraResultPath != null && _myUseCameraResultPath.length() > 0){
 					File mFile = new File(_myUseCameraResultPath);
 					if(mFile != null && mFile.getName() != null){
-						if(_mode == 1 ){
+						if(_mode == MyUseCamera.TYPE_PHOTO ){
 							MyUseCamera.turnBitmapNewFile(mFile);
 							mCommentPhotoFile = mFile;
-						}else if(_mode == 2){
+						}else if(_mode == MyUseCamera.TYPE_VIDEO){
 							mCommentVideoFile = mFile;
 						}
 						showPromptDialog(mContext);

@@ -226,7 +226,7 @@ public class ClassPhotoHomeViewPagerAdapter extends PagerAdapter {
 
                                 // status 3: player is currently playing
                                 if (playIndex >= 0 && playIndex == position && AudioPlayer.mMediaPlayer != null
-                                        && AudioPlayer.mediaPlayerStatus == 3) {
+                                        && AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
                                     myItemView.cpa_iv_bigImg_desc.setImageResource(R.drawable.lcpa_cphp_vp_bottom_voice_btn_p);
                                 } else {
                                     myItemView.cpa_iv_bigImg_desc.setImageResource(R.drawable.lcpa_cphp_vp_bottom_voice_btn);
@@ -242,7 +242,7 @@ public class ClassPhotoHomeViewPagerAdapter extends PagerAdapter {
                                             // position is recorded and playback starts from the
                                             // attachment URL.
                                             if (playIndex >= 0 && playIndex == position && AudioPlayer.mMediaPlayer != null
-                                                    && AudioPlayer.mediaPlayerStatus == 3) {
+                                                    && AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
                                                 AudioPlayer.stop();
                                                 notifyDataSetChanged();
                                             } else {

@@ -354,7 +354,7 @@ public class AddRemarkPage extends MyFragment{
 			public void onClick(View v) {
 				// Tapping the voice row toggles playback. Any status other than 3 starts the
 				// recorded file, and status 3 stops it.
-				if(AudioPlayer.mMediaPlayer == null || AudioPlayer.mediaPlayerStatus != 3){//当前没在播放
+				if(AudioPlayer.mMediaPlayer == null || AudioPlayer.mediaPlayerStatus != AudioPlayer.STATUS_STARTED){//当前没在播放
 					if(mCommentVoiceFile != null && mCommentVoiceFile.mFile != null && mCommentVoiceFile.mFile.exists()){
 						startAnim();
 						// This only hands over the source. Playback itself begins in playPrepared,

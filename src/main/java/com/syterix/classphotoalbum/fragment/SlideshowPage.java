@@ -195,7 +195,7 @@ public class SlideshowPage extends MyFragment {
 									// Stopping the voice by hand re-arms the advance timer.
 									// Restarting it leaves advancing to playFinish.
 									mToNextHandler.removeMessages(0);
-									if (AudioPlayer.mediaPlayerStatus > 0) {
+									if (AudioPlayer.mediaPlayerStatus > AudioPlayer.STATUS_IDLE) {
 										AudioPlayer.stop();
 
 										mToNextHandler.sendEmptyMessageDelayed(

@@ -2076,7 +2076,7 @@ public class CourseWarePage extends MyFragment {
 				@Override
 				public void onClick(View v) {
 					selectPhotographedDialog.dismiss();
-					MyUseCamera.useCamera(1, 2, getActivity());
+					MyUseCamera.useCamera(MyUseCamera.TYPE_PHOTO, MyUseCamera.SOURCE_ALBUM, getActivity());
 				}
 			});
 		}

@@ -455,7 +455,7 @@ public class SCHP_CommentListView extends LinearLayout {
                             // A tap on the icon whose animation is running, while the player
                             // reports status 3, stops playback. Any other tap stops the current
                             // animation and starts this clip.
-                            if (self_anim != null && self_anim.equals(imv.getTag()) && AudioPlayer.mMediaPlayer != null && AudioPlayer.mediaPlayerStatus == 3) {
+                            if (self_anim != null && self_anim.equals(imv.getTag()) && AudioPlayer.mMediaPlayer != null && AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
                                 AudioPlayer.stop();
                                 stopAnim();
                             } else {
@@ -483,7 +483,7 @@ public class SCHP_CommentListView extends LinearLayout {
                             // Only the two sound icon ids are handled; a tap from any other view
                             // does nothing.
                             if (imv.getId() == R.id.liw_chdp_selfSound_iv){
-                                if (self_anim != null && self_anim.equals(imv.getTag()) && AudioPlayer.mMediaPlayer != null && AudioPlayer.mediaPlayerStatus == 3) {
+                                if (self_anim != null && self_anim.equals(imv.getTag()) && AudioPlayer.mMediaPlayer != null && AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
                                     AudioPlayer.stop();
                                     stopAnim();
                                 } else {
@@ -491,7 +491,7 @@ public class SCHP_CommentListView extends LinearLayout {
                                     playAudio(imv, _attach);
                                 }
                             }else if (imv.getId() == R.id.liw_chdp_otherSound_iv){
-                                if (self_anim != null && self_anim.equals(imv.getTag()) && AudioPlayer.mMediaPlayer != null && AudioPlayer.mediaPlayerStatus == 3) {
+                                if (self_anim != null && self_anim.equals(imv.getTag()) && AudioPlayer.mMediaPlayer != null && AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
                                     AudioPlayer.stop();
                                     stopAnim();
                                 } else {

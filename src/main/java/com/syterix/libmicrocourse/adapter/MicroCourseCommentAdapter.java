@@ -492,7 +492,7 @@ public class MicroCourseCommentAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				// status 3: this clip is currently playing, so a second tap stops it
-				if (self_anim != null && self_anim.equals(imv.getTag()) && AudioPlayer.mMediaPlayer != null && AudioPlayer.mediaPlayerStatus == 3) {
+				if (self_anim != null && self_anim.equals(imv.getTag()) && AudioPlayer.mMediaPlayer != null && AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
 					AudioPlayer.stop();
 					stopAnim();
 				}else{
@@ -524,7 +524,7 @@ public class MicroCourseCommentAdapter extends BaseAdapter{
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (self_anim != null && self_anim.equals(imv.getTag()) && AudioPlayer.mMediaPlayer != null && AudioPlayer.mediaPlayerStatus == 3) {
+				if (self_anim != null && self_anim.equals(imv.getTag()) && AudioPlayer.mMediaPlayer != null && AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
 					AudioPlayer.stop();
 					stopAnim();
 				}else{

@@ -175,7 +175,7 @@ public class FullScreenPlayImageViewPagerAdapter extends PagerAdapter {
 				// 正在播放的情况
 				if (playingTopVoiceView != null) {
 					// 播放中：暂停播放
-					if (AudioPlayer.mMediaPlayer != null && AudioPlayer.mediaPlayerStatus == 3) {
+					if (AudioPlayer.mMediaPlayer != null && AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
 						if (AudioPlayer.pause()) {
 							// 暂停播放:停止动画
 							playingTopVoiceView.setImageResource(R.drawable.pbvp_voice_pause_bg);

@@ -308,7 +308,7 @@ public class PictureBookViewPagerAdapter extends PagerAdapter {
 				if (playingTopVoiceView != null) {
 					// 3: playing
 					if (AudioPlayer.mMediaPlayer != null
-							&& AudioPlayer.mediaPlayerStatus == 3) {
+							&& AudioPlayer.mediaPlayerStatus == AudioPlayer.STATUS_STARTED) {
 						if (AudioPlayer.pause()) {
 							// The pause icon is shown only if the pause succeeded, so a failed
 							// pause leaves the playing animation as it was.

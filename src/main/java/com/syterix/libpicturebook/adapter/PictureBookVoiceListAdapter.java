@@ -191,7 +191,7 @@ public class PictureBookVoiceListAdapter extends BaseAdapter{
 					// A row shows as playing only if it was the last one tapped, the player passes
 					// the same status check as in playVoiceOnClick, and the page's top voice is
 					// not playing.
-					if(playIndex>=0&&playIndex==position&&AudioPlayer.mMediaPlayer!=null&&AudioPlayer.mediaPlayerStatus==3&&!isTopPlayingVoice){
+					if(playIndex>=0&&playIndex==position&&AudioPlayer.mMediaPlayer!=null&&AudioPlayer.mediaPlayerStatus==AudioPlayer.STATUS_STARTED&&!isTopPlayingVoice){
 						holder.libPictureBookVoiceListButtonTip_tv.setText("正在播放");
 						Handler handler = new Handler();
 						Runnable r=new Runnable() {
@@ -353,7 +353,7 @@ public class PictureBookVoiceListAdapter extends BaseAdapter{
 					// AudioPlayer.stop() has already run, so tapping the row that is playing only
 					// redraws the list to clear its animation. Tapping any other row records it in
 					// playIndex and starts its URL.
-					if(playIndex>=0&&playIndex==_index&&AudioPlayer.mMediaPlayer!=null&&AudioPlayer.mediaPlayerStatus==3){
+					if(playIndex>=0&&playIndex==_index&&AudioPlayer.mMediaPlayer!=null&&AudioPlayer.mediaPlayerStatus==AudioPlayer.STATUS_STARTED){
 						notifyDataSetChanged();
 					}else{
 						playIndex = _index;
