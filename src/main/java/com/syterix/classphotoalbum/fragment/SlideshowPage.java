@@ -156,7 +156,7 @@ public class SlideshowPage extends MyFragment {
 						.findViewWithTag(arg0 - 1); 
 
 				if (myitemView != null
-						&& myitemView.sildeshowPageVideo.getState() == 4) {
+						&& myitemView.sildeshowPageVideo.getState() == MyMediaPlayer.STATE_PLAY) {
 					myitemView.sildeshowPageVideo.stop();
 				}
 
@@ -164,7 +164,7 @@ public class SlideshowPage extends MyFragment {
 						.findViewWithTag(arg0 + 1);
 
 				if (myitemView != null
-						&& myitemView.sildeshowPageVideo.getState() == 4) {
+						&& myitemView.sildeshowPageVideo.getState() == MyMediaPlayer.STATE_PLAY) {
 					myitemView.sildeshowPageVideo.stop();
 				}
 
@@ -360,7 +360,7 @@ public class SlideshowPage extends MyFragment {
 		MyItemView myitemView = (MyItemView) slideshowPageViewpager
 				.findViewWithTag(slideshowPageViewpager.getCurrentItem());
 		if (myitemView != null
-				&& myitemView.sildeshowPageVideo.getState() == 4) {
+				&& myitemView.sildeshowPageVideo.getState() == MyMediaPlayer.STATE_PLAY) {
 			myitemView.sildeshowPageVideo.stop();
 		}
 		mToNextHandler.removeMessages(0);

@@ -683,7 +683,7 @@ public class VoiceTestHAdapter extends PagerAdapter {
 			Log.info("onPause");
 			// The position is saved only when the state is above 1; the player is then stopped
 			// fully.
-			if (player_pv != null && player_pv.getState() > 1) {
+			if (player_pv != null && player_pv.getState() > MyMediaPlayer.STATE_SET_DATA) {
 				breakPoint = player_pv.getPosition();
 				player_pv.stop(true);
 			}

@@ -780,7 +780,7 @@ public class VoiceTestListPage extends MyFragment{
 	public void disableAPP(){
 		disableAPP = true;
 		if (player_pv != null) {
-			if (player_pv.getState() > 1) {
+			if (player_pv.getState() > MyMediaPlayer.STATE_SET_DATA) {
 				breakPoint = player_pv.getPosition();
 				player_pv.stop(true);
 			}
@@ -824,7 +824,7 @@ public class VoiceTestListPage extends MyFragment{
 		// While disabled, disableAPP has already saved the position and stopped the player.
 		if (!disableAPP) {
 			if (player_pv != null) {
-				if (player_pv.getState() > 1) {
+				if (player_pv.getState() > MyMediaPlayer.STATE_SET_DATA) {
 					breakPoint = player_pv.getPosition();
 					player_pv.stop(true);
 				}
