@@ -38,7 +38,7 @@ public class InteractionCenterPlayer extends InteractionCenter{
 		// Starts only for a joined class that is not already interactive, so a second call while
 		// playing does nothing and returns false.
 		if (courseHour != null && courseHour.isJoinClass() && !courseHour.isInteractive) {
-			ConfPlayer.setCurentMyVideoScreenMode(0);
+			ConfPlayer.setCurentMyVideoScreenMode(ConfPlayer.MY_VIDEO_SCREEN_MODE_LANDSCAPE);
 			ConfPlayer.setShowMyVideoSwitch(ConfPlayer.SWITCH_OFF);
 			ConfPlayer.setUploadVideoSwitch(ConfPlayer.SWITCH_OFF);
 			ConfPlayer.setUploadAudioSwitch(ConfPlayer.SWITCH_OFF);
