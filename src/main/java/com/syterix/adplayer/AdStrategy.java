@@ -371,7 +371,7 @@ public final class AdStrategy {
 									if(isRequestSelfPlay){
 										for(int i = 0; i< adDecision.imagePlacements.size(); i++){
 											AdItem adItem = new AdItem();
-											adItem.type = 4;
+											adItem.type = AdItem.TYPE_SELF_PLAY;
 											adItem.Id = adDecision.imagePlacements.get(i).id;
 											// The URL is used first. When it is empty, contentId
 											// is used in its place.
@@ -393,14 +393,14 @@ public final class AdStrategy {
 										if(!TextUtils.isEmpty(adDecision.playControlMode) && adDecision.playControlMode.contentEquals("multiple")){
 											for(int i = 0; i< adDecision.imagePlacements.size(); i++){
 												AdItem adItem = new AdItem();
-												adItem.type = 0;
+												adItem.type = AdItem.TYPE_GENERAL;
 												adItem.Id = adDecision.imagePlacements.get(i).id;
 												adItems.add(adItem);
 											}
 										}else{
 											AdItem adItem = new AdItem();
 											adItem.Id = adDecision.adId;
-											adItem.type = 0;
+											adItem.type = AdItem.TYPE_GENERAL;
 											adItems.add(adItem);
 										}									
 									}	
@@ -414,11 +414,11 @@ public final class AdStrategy {
 											// relativeOffset "0" maps to type 1, "1" maps to type
 											// 3, and any other value maps to type 2.
 											if(adDecision.adPatchs.get(i).relativeOffset.equals("0")){
-												type = 1;
+												type = AdItem.TYPE_FRONT_SPOTS;
 											}else if(adDecision.adPatchs.get(i).relativeOffset.equals("1")){
-												type = 3;
+												type = AdItem.TYPE_BEHIND_SPOTS;
 											}else{
-												type = 2;
+												type = AdItem.TYPE_MIDDLE_SPOTS;
 											}
 											for(int j =0;j<adDecision.adPatchs.get(i).listOfPlacement.size();j++){
 												AdItem adItem = new AdItem();
@@ -445,11 +445,11 @@ public final class AdStrategy {
 										for(int i=0;i< adDecision.adPatchs.size();i++){
 											AdItem adItem = new AdItem();
 											if(adDecision.adPatchs.get(i).relativeOffset.equals("0")){
-												adItem.type = 1;
+												adItem.type = AdItem.TYPE_FRONT_SPOTS;
 											}else if(adDecision.adPatchs.get(i).relativeOffset.equals("1")){
-												adItem.type = 3;
+												adItem.type = AdItem.TYPE_BEHIND_SPOTS;
 											}else{
-												adItem.type = 2;
+												adItem.type = AdItem.TYPE_MIDDLE_SPOTS;
 											}
 											adItem.position = adDecision.adPatchs.get(i).relativeOffset;
 											adItem.Id = adDecision.adPatchs.get(i).listOfPlacement.get(0).id;
