@@ -106,18 +106,18 @@ public class aquaObjectCtimeList extends aquaList {
 		String url = null, sort = null;
 		// With nothing loaded there is no ctime cursor, so the first request is always
 		// newest-first.
-		if (mode == 2 || _objectList.size() == 0) {
+		if (mode == MODE_MORE || _objectList.size() == 0) {
 			sort = "sort=createTime-";
-			mode = 2;
+			mode = MODE_MORE;
 		} else {
-			if (mode == 1)
+			if (mode == MODE_UPDATE)
 				sort = "sort=createTime";
 		}
 		if (query.getOrderBy() != null
 				&& !query.getOrderBy().contains("SelfMetadata:"))
 			sort += "," + query.getOrderBy();
 		// Only older pages are limited; newer objects are fetched without a range.
-		if (mode == 2 && eachNumber != null && eachNumber.intValue() > 0) {
+		if (mode == MODE_MORE && eachNumber != null && eachNumber.intValue() > 0) {
 			sort += "&range=1-" + eachNumber;
 		}
 		url = sort;
@@ -178,7 +178,7 @@ public class aquaObjectCtimeList extends aquaList {
 							query_scope.put("metadata",
 									metadata);
 						}
-						if (mode == 2) {
+						if (mode == MODE_MORE) {
 							if (isDesc) {
 								if (_objectList.get(_objectList.size() - 1).cdmi_ctime != null)
 									metadata.put("cdmi_ctime", "< "
@@ -190,7 +190,7 @@ public class aquaObjectCtimeList extends aquaList {
 											"< " + _objectList.get(0).cdmi_ctime);
 							}
 						} else {
-							if (mode == 1) {
+							if (mode == MODE_UPDATE) {
 								if (isDesc) {
 									if (_objectList.get(0).cdmi_ctime != null)
 										metadata.put("cdmi_ctime",
@@ -234,7 +234,7 @@ public class aquaObjectCtimeList extends aquaList {
 				operationResult.setIsSuccess(true);
 				// An empty older page means everything is loaded, so the total is pinned to the
 				// number of objects held.
-				if (result.getInt("count") == 0 && mode == 2) {
+				if (result.getInt("count") == 0 && mode == MODE_MORE) {
 					noMore = true;
 					listCount = _objectList.size();
 				}
@@ -242,7 +242,7 @@ public class aquaObjectCtimeList extends aquaList {
 				// running total, and older pages leave it unchanged.
 				if (_objectList.size() == 0)
 					listCount = result.getInt("count");
-				if (mode == 1)
+				if (mode == MODE_UPDATE)
 					listCount += result.getInt("count");
 				if (listCount > 0
 						&& ((result.has("objects") && !result.isNull("objects")) || (result
@@ -304,13 +304,13 @@ public class aquaObjectCtimeList extends aquaList {
 									// order: older pages arrive newest-first and newer pages
 									// oldest-first. Example: with isDesc, list [5,4] and a newer
 									// page 6,7 prepended one by one gives [7,6,5,4].
-									if (mode == 2) {// 上拉
+									if (mode == MODE_MORE) {// 上拉
 										if (isDesc)
 											_objectList.add(tmp);
 										else
 											_objectList.add(0, tmp);
 									} else {
-										if (mode == 1) {
+										if (mode == MODE_UPDATE) {
 											if (isDesc)
 												_objectList.add(0, tmp);
 											else
@@ -329,13 +329,13 @@ public class aquaObjectCtimeList extends aquaList {
 										continue;
 									if (tmp.cdmi_ctime == null)
 										continue;
-									if (mode == 2) {// 上拉
+									if (mode == MODE_MORE) {// 上拉
 										if (isDesc)
 											_objectList.add(tmp);
 										else
 											_objectList.add(0, tmp);
 									} else {
-										if (mode == 1) {
+										if (mode == MODE_UPDATE) {
 											if (isDesc)
 												_objectList.add(0, tmp);
 											else
@@ -403,13 +403,13 @@ public class aquaObjectCtimeList extends aquaList {
 									continue;
 								if (tmp.cdmi_ctime == null)
 									continue;
-								if (mode == 2) {// 上拉
+								if (mode == MODE_MORE) {// 上拉
 									if (isDesc)
 										_objectList.add(tmp);
 									else
 										_objectList.add(0, tmp);
 								} else {
-									if (mode == 1) {
+									if (mode == MODE_UPDATE) {
 										if (isDesc)
 											_objectList.add(0, tmp);
 										else
