@@ -349,9 +349,9 @@ public abstract class aquaBaseList implements IAquaBaseList {
 	public void sort(String orderBy) {
 		synchronized (_objectList) {
 		if (null != orderBy && orderBy.length() > 0 && null != _objectList && _objectList.size() > 0) {
-			String[] oo = orderBy.split(",");
-			for (int i = 0, l = oo.length; i < l; i++) {
-				_orderBy = oo[i];
+			String[] orderByKeys = orderBy.split(",");
+			for (int i = 0, l = orderByKeys.length; i < l; i++) {
+				_orderBy = orderByKeys[i];
 				if (_orderBy.startsWith("#")) {
 					_isInt = true;
 					_orderBy = _orderBy.substring(1);
