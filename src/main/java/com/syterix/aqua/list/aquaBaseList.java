@@ -313,13 +313,13 @@ public abstract class aquaBaseList implements IAquaBaseList {
 	 * comparePinyin("Li", "9a") is -1.
 	 */
 	public static int comparePinyin(String str1, String str2) {
-		boolean bl1 = str1.length() > 0 && "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".contains(str1.subSequence(0, 1));
-		boolean bl2 = str2.length() > 0 && "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".contains(str2.subSequence(0, 1));
+		boolean startsWithLetter1 = str1.length() > 0 && "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".contains(str1.subSequence(0, 1));
+		boolean startsWithLetter2 = str2.length() > 0 && "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".contains(str2.subSequence(0, 1));
 		int result;
-		if (bl1 && bl2 || !bl1 && !bl2) {
+		if (startsWithLetter1 && startsWithLetter2 || !startsWithLetter1 && !startsWithLetter2) {
 			result = str1.compareTo(str2);
 		} else {
-			if (bl1) {
+			if (startsWithLetter1) {
 				result = -1;
 			} else {
 				result = 1;
