@@ -122,7 +122,7 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 			XHResult result;
 			String mPath;
 			boolean retry;
-			aquaObject oadMCurrentObject;
+			aquaObject progressObject;
 			long lOadMOnStepItem;
 			JSONObject metadata2 = newMetadata;
 			try {
@@ -144,10 +144,10 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 			mPath = setPathAndName(path);
 			// Steps and progress go to tmpCallBackObject when one is given, so a caller can total
 			// several objects on one counter.
-			oadMCurrentObject = (tmpCallBackObject == null ? aquaHaveCopyObject.this : tmpCallBackObject);
+			progressObject = (tmpCallBackObject == null ? aquaHaveCopyObject.this : tmpCallBackObject);
 			// Step count before the upload, used below to tell whether anything advanced.
-			lOadMOnStepItem = oadMCurrentObject.uploadStep;
-			result = super.uploadInThread(authorizeType, mPath, metadata2, oadMCurrentObject, callback, totalStepCount);
+			lOadMOnStepItem = progressObject.uploadStep;
+			result = super.uploadInThread(authorizeType, mPath, metadata2, progressObject, callback, totalStepCount);
 			xhr.xhrResponse response;
 			if(copyPathList != null && result.isSuccess()) {
 				for(int i = 0; i < copyPathList.length(); i++) {
@@ -175,15 +175,15 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 							int step = 0;
 							if(response != null && response.code == 200) {
 								result.setIsSuccess(true);
-								oadMCurrentObject.uploadStep++;
+								progressObject.uploadStep++;
 								// Progress is uploadStep*100/totalStepCount, so totalStepCount must be nonzero. It is
 								// reported only when it passes the last value by more than one
 								// point. For example, step 7 of 20 gives 35, reported only if
 								// progress is below 34.
-								if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / totalStepCount) {
-									oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
+								if((progressObject.uploadProgress + 1) < progressObject.uploadStep * 100 / totalStepCount) {
+									progressObject.uploadProgress = (int)(progressObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
 									if(callback != null) {
-										callback.progress(oadMCurrentObject.uploadProgress, oadMCurrentObject);
+										callback.progress(progressObject.uploadProgress, progressObject);
 									}
 								}
 								JSONObject jsonObject = new JSONObject(response.result);
@@ -194,11 +194,11 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 									step = 5;
 									// An existing copy counts as all five steps (1 already added
 									// plus 4), so the total still matches getUploadStepCount.
-									oadMCurrentObject.uploadStep += 4;
-									if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / totalStepCount) {
-										oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
+									progressObject.uploadStep += 4;
+									if((progressObject.uploadProgress + 1) < progressObject.uploadStep * 100 / totalStepCount) {
+										progressObject.uploadProgress = (int)(progressObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
 										if(callback != null) {
-											callback.progress(oadMCurrentObject.uploadProgress, oadMCurrentObject);
+											callback.progress(progressObject.uploadProgress, progressObject);
 										}
 									}
 								}else {
@@ -224,11 +224,11 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 										(response.code == 201 || response.code == 204)) {
 									result.setIsSuccess(true);
 									step++;
-									oadMCurrentObject.uploadStep++;
-									if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / totalStepCount) {
-										oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
+									progressObject.uploadStep++;
+									if((progressObject.uploadProgress + 1) < progressObject.uploadStep * 100 / totalStepCount) {
+										progressObject.uploadProgress = (int)(progressObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
 										if(callback != null) {
-											callback.progress(oadMCurrentObject.uploadProgress, oadMCurrentObject);
+											callback.progress(progressObject.uploadProgress, progressObject);
 										}
 									}
 								}
@@ -253,11 +253,11 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 								if(response != null && response.code == 204) {
 									result.setIsSuccess(true);
 									step++;
-									oadMCurrentObject.uploadStep++;
-									if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / totalStepCount) {
-										oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
+									progressObject.uploadStep++;
+									if((progressObject.uploadProgress + 1) < progressObject.uploadStep * 100 / totalStepCount) {
+										progressObject.uploadProgress = (int)(progressObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
 										if(callback != null) {
-											callback.progress(oadMCurrentObject.uploadProgress, oadMCurrentObject);
+											callback.progress(progressObject.uploadProgress, progressObject);
 										}
 									}
 								}
@@ -280,11 +280,11 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 									result.setIsSuccess(true);
 									step++;
 									copyObjectID = copyObject.objectID;
-									oadMCurrentObject.uploadStep++;
-									if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / totalStepCount) {
-										oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
+									progressObject.uploadStep++;
+									if((progressObject.uploadProgress + 1) < progressObject.uploadStep * 100 / totalStepCount) {
+										progressObject.uploadProgress = (int)(progressObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
 										if(callback != null) {
-											callback.progress(oadMCurrentObject.uploadProgress, oadMCurrentObject);
+											callback.progress(progressObject.uploadProgress, progressObject);
 										}
 									}
 								}
@@ -309,11 +309,11 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 								if(response != null && response.code == 204) {
 									result.setIsSuccess(true);
 									step++;
-									oadMCurrentObject.uploadStep++;
-									if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / totalStepCount) {
-										oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
+									progressObject.uploadStep++;
+									if((progressObject.uploadProgress + 1) < progressObject.uploadStep * 100 / totalStepCount) {
+										progressObject.uploadProgress = (int)(progressObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
 										if(callback != null) {
-											callback.progress(oadMCurrentObject.uploadProgress, oadMCurrentObject);
+											callback.progress(progressObject.uploadProgress, progressObject);
 										}
 									}
 								}
@@ -362,11 +362,11 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 											response.code == 204 ||
 											response.code == 401) {
 										result.setIsSuccess(true);
-										oadMCurrentObject.uploadStep++;
-										if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / totalStepCount) {
-											oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
+										progressObject.uploadStep++;
+										if((progressObject.uploadProgress + 1) < progressObject.uploadStep * 100 / totalStepCount) {
+											progressObject.uploadProgress = (int)(progressObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
 											if(callback != null) {
-												callback.progress(oadMCurrentObject.uploadProgress, oadMCurrentObject);
+												callback.progress(progressObject.uploadProgress, progressObject);
 											}
 										}
 									}else {
@@ -384,11 +384,11 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 											if(folderResponse.code == 201 || folderResponse.code == 204) {
 												retry = true;
 											}else {
-												oadMCurrentObject.uploadStep++;
-												if((oadMCurrentObject.uploadProgress + 1) < oadMCurrentObject.uploadStep * 100 / totalStepCount) {
-													oadMCurrentObject.uploadProgress = (int)(oadMCurrentObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
+												progressObject.uploadStep++;
+												if((progressObject.uploadProgress + 1) < progressObject.uploadStep * 100 / totalStepCount) {
+													progressObject.uploadProgress = (int)(progressObject.uploadStep * 100 / totalStepCount);//update progress of mobject to make it running.
 													if(callback != null) {
-														callback.progress(oadMCurrentObject.uploadProgress, oadMCurrentObject);
+														callback.progress(progressObject.uploadProgress, progressObject);
 													}
 												}
 											}
@@ -404,16 +404,16 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 			}
 			// If no step advanced during the whole call, a successful result is replaced by code
 			// 401.
-			if(oadMCurrentObject.uploadStep == lOadMOnStepItem) {
+			if(progressObject.uploadStep == lOadMOnStepItem) {
 				if(result.isSuccess()) {
 					result.clear();
 					result.setCode(401);
 				}
 			}
 			// 100 is reported only when the step count reaches exactly totalStepCount.
-			if(result.isSuccess() && oadMCurrentObject.uploadStep == totalStepCount) {
+			if(result.isSuccess() && progressObject.uploadStep == totalStepCount) {
 				if(callback != null) {
-					callback.progress(100, oadMCurrentObject);
+					callback.progress(100, progressObject);
 				}
 			}
 			return result;
