@@ -123,7 +123,7 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 			String mPath;
 			boolean retry;
 			aquaObject progressObject;
-			long lOadMOnStepItem;
+			long uploadStepAtStart;
 			JSONObject metadata2 = newMetadata;
 			try {
 				setUpdateMetadata(null, null, newMetadata);
@@ -146,7 +146,7 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 			// several objects on one counter.
 			progressObject = (tmpCallBackObject == null ? aquaHaveCopyObject.this : tmpCallBackObject);
 			// Step count before the upload, used below to tell whether anything advanced.
-			lOadMOnStepItem = progressObject.uploadStep;
+			uploadStepAtStart = progressObject.uploadStep;
 			result = super.uploadInThread(authorizeType, mPath, metadata2, progressObject, callback, totalStepCount);
 			xhr.xhrResponse response;
 			if(copyPathList != null && result.isSuccess()) {
@@ -404,7 +404,7 @@ public class aquaHaveCopyObject extends aquaObjectHaveAttachment {
 			}
 			// If no step advanced during the whole call, a successful result is replaced by code
 			// 401.
-			if(progressObject.uploadStep == lOadMOnStepItem) {
+			if(progressObject.uploadStep == uploadStepAtStart) {
 				if(result.isSuccess()) {
 					result.clear();
 					result.setCode(401);
