@@ -516,8 +516,8 @@ public class aquaObject{
 			}else{
 				JSONObject data = new JSONObject();
 				xhr.xhrParameter param = mAqua.getRequestParameter("PUT", parentURI, null, data, "application/cdmi-container", false);
-				xhr.xhrResponse rtn = xhr.requestToServer(param);
-				if(rtn == null || (rtn.code != 201 && rtn.code != 204)){
+				xhr.xhrResponse folderResponse = xhr.requestToServer(param);
+				if(folderResponse == null || (folderResponse.code != 201 && folderResponse.code != 204)){
 					again = false;
 				}
 			}
