@@ -716,17 +716,17 @@ public class aquaObject{
 			try {
 				if(option == OPTION_MODIFY && updateMetadata != null){
 					metadata = "";
-					JSONArray push = null;
-					JSONArray temp = updateMetadata.names();
-					if(temp != null){
-						for(int i = 0; i < temp.length(); i++){
-							if(temp.getString(i).compareTo(ATTR_METADATA) != 0){
-								metadata += (";" + temp.getString(i)); 
+					JSONArray metadataKeys = null;
+					JSONArray updateKeys = updateMetadata.names();
+					if(updateKeys != null){
+						for(int i = 0; i < updateKeys.length(); i++){
+							if(updateKeys.getString(i).compareTo(ATTR_METADATA) != 0){
+								metadata += (";" + updateKeys.getString(i)); 
 							}else{
-								push = updateMetadata.getJSONObject(ATTR_METADATA).names();
-								if(push != null){
-									for(int j = 0; j < push.length(); j++){
-										metadata += (";" + ATTR_METADATA + ":" + push.getString(j));
+								metadataKeys = updateMetadata.getJSONObject(ATTR_METADATA).names();
+								if(metadataKeys != null){
+									for(int j = 0; j < metadataKeys.length(); j++){
+										metadata += (";" + ATTR_METADATA + ":" + metadataKeys.getString(j));
 									}
 								}
 							}
