@@ -156,9 +156,9 @@ public class MonitorCenter {
 		Result ret = new Result(21);
 		ret.monitorRoutingKey = task.mMonitorRoutingKey;
 		if (CallCenter.getLineStatus() == CallCenter.LINE_STATUS_FREE && MCURequest.mPeer != null) {
-			Result ret1 = enterMonitorConf();
-			ret.setCode(ret1.getCode());
-			if (ret1.getCode() == 0) {
+			Result enterResult = enterMonitorConf();
+			ret.setCode(enterResult.getCode());
+			if (enterResult.getCode() == 0) {
 				if (sendInfo("monitor", task.mMonitorRoutingKey, MCURequest.mPeer.mPeerName, null)) {
 					MonitorPeer p;
 					synchronized (mBeMonitoredPeerList) {
@@ -200,9 +200,9 @@ public class MonitorCenter {
 			sendInfo("monitorReject", msg.fromQueue, msg.mMonitorRoutingKey, ret.getMessage());
 			return ret;
 		}
-		Result ret1 = enterMonitorConf();
-		ret.setCode(ret1.getCode());
-		if (ret1.getCode() != 0) {
+		Result enterResult = enterMonitorConf();
+		ret.setCode(enterResult.getCode());
+		if (enterResult.getCode() != 0) {
 			sendInfo("monitorReject", msg.fromQueue, msg.mMonitorRoutingKey, ret.getMessage());
 			return ret;
 		}
