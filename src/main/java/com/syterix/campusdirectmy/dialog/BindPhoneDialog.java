@@ -82,8 +82,8 @@ public class BindPhoneDialog extends Dialog {
         // A zero value means the activity sets no system UI flags. The dialog then stays out of
         // fullscreen and DisplayUtil gets 720×1231; otherwise the dialog goes fullscreen with
         // 720×1280.
-        int System = activity.getWindow().getDecorView().getSystemUiVisibility();
-        if (System == 0) {
+        int systemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
+        if (systemUiVisibility == 0) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // This is built before any sizing call below, since the pixel numbers passed to
             // DisplayUtil and ViewUtils after this are in the 720-wide reference layout.
