@@ -41,7 +41,7 @@ public class MyWebView extends FrameLayout {
 	protected static final int STATE_OPEN = STATE_NONE + 1;
 	protected static final int STATE_COMPLETED = STATE_OPEN + 1;
 	protected static final int LOADING_HTML_TIMEOUT = 10000;
-	protected WebView webView1;
+	protected WebView webView;
 	protected LayoutParams webLayoutParams = null;
 	protected long startLoadingTime = 0;
 	protected ScrollView scrollView = null;
@@ -84,20 +84,20 @@ public class MyWebView extends FrameLayout {
 
 	public void setFitHTMLWidth(boolean _fitHTMLWidth) {
 		if (_fitHTMLWidth) {
-			webView1.getSettings().setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
+			webView.getSettings().setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
 			scrollView.setHorizontalScrollBarEnabled(true);
 			fitHTMLWidth = true;
 			webLayoutParams.width = LayoutParams.MATCH_PARENT;
 			webLayoutParams.height = LayoutParams.WRAP_CONTENT;
-			webView1.setLayoutParams(webLayoutParams);
+			webView.setLayoutParams(webLayoutParams);
 		} else {
 			fitHTMLWidth = false;
-			webView1.getSettings().setLayoutAlgorithm(LayoutAlgorithm.NARROW_COLUMNS);
+			webView.getSettings().setLayoutAlgorithm(LayoutAlgorithm.NARROW_COLUMNS);
 			scrollView.setVerticalScrollBarEnabled(true);
 			scrollView.setHorizontalScrollBarEnabled(true);
 			webLayoutParams.width = LayoutParams.WRAP_CONTENT;
 			webLayoutParams.height = LayoutParams.WRAP_CONTENT;
-			webView1.setLayoutParams(webLayoutParams);
+			webView.setLayoutParams(webLayoutParams);
 		}
 	}
 
@@ -112,23 +112,23 @@ public class MyWebView extends FrameLayout {
 		scrollView.clearFocus();
 		scrollView.setHorizontalScrollBarEnabled(true);
 		// The WebView below wraps its content height inside this ScrollView, so
-		// webView1.getHeight() is the full page height and paging math divides it by this view's
+		// webView.getHeight() is the full page height and paging math divides it by this view's
 		// height.
 		addView(scrollView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		webView1 = new WebView(getContext());
+		webView = new WebView(getContext());
 		webLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		scrollView.addView(webView1, webLayoutParams);
-		WebSettings websettings = webView1.getSettings();
+		scrollView.addView(webView, webLayoutParams);
+		WebSettings websettings = webView.getSettings();
 		websettings.setJavaScriptEnabled(true);
 		websettings.setSupportZoom(true);
 		websettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		websettings.setDefaultTextEncodingName("utf-8");
-		webView1.setBackgroundColor(Color.TRANSPARENT);
-		webView1.setFocusable(false);
-		webView1.setVerticalScrollBarEnabled(false);
-		webView1.setHorizontalScrollBarEnabled(false);
-		webView1.getSettings().setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
-		webView1.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+		webView.setBackgroundColor(Color.TRANSPARENT);
+		webView.setFocusable(false);
+		webView.setVerticalScrollBarEnabled(false);
+		webView.setHorizontalScrollBarEnabled(false);
+		webView.getSettings().setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
+		webView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
 			public void onLayoutChange(View views, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6,
 					int arg7, int arg8) {
@@ -143,7 +143,7 @@ public class MyWebView extends FrameLayout {
 				}
 			}
 		});
-		webView1.setWebViewClient(new WebViewClient() {
+		webView.setWebViewClient(new WebViewClient() {
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				Log.info("webView onReceivedError errorCode=" + errorCode + "; description=" + description
@@ -173,7 +173,7 @@ public class MyWebView extends FrameLayout {
 				return true;
 			}
 		});
-		webView1.setWebChromeClient(new WebChromeClient() {
+		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
@@ -200,7 +200,7 @@ public class MyWebView extends FrameLayout {
 					if (!TextUtils.isEmpty(nextUrl)) {
 						loadUrl(nextUrl);
 					} else {
-						webView1.setVisibility(View.VISIBLE);
+						webView.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -211,8 +211,8 @@ public class MyWebView extends FrameLayout {
 		if ((state == STATE_COMPLETED) && useScrollPage && fitHTMLWidth) {
 			// Rounds up to whole pages. For example, content 2500 px tall in a 1000 px view gives
 			// 2 full pages plus a 500 px remainder, so 3 pages.
-			pageCount = webView1.getHeight() / getHeight();
-			if (webView1.getHeight() % getHeight() > 0) {
+			pageCount = webView.getHeight() / getHeight();
+			if (webView.getHeight() % getHeight() > 0) {
 				pageCount++;
 			}
 		}
@@ -250,7 +250,7 @@ public class MyWebView extends FrameLayout {
 				stopLoading();
 				url = new String(_url);
 				nextUrl = null;
-				webView1.loadUrl(url);
+				webView.loadUrl(url);
 				state = STATE_OPEN;
 				startLoadingTime = System.currentTimeMillis();
 				if (loadingTimeoutHandler != null) {
@@ -294,7 +294,7 @@ public class MyWebView extends FrameLayout {
 
 	public void scrollNext() {
 		if ((state == STATE_COMPLETED) && fitHTMLWidth) {
-			int webviewHeight = webView1.getHeight();
+			int webviewHeight = webView.getHeight();
 			int scrollViewHeight = scrollView.getHeight();
 			int scrollViewScrollHeight = scrollView.getScrollY();
 			if (webviewHeight - scrollViewScrollHeight - scrollViewHeight > 0) {
@@ -326,7 +326,7 @@ public class MyWebView extends FrameLayout {
 	}
 
 	public WebView getWebView() {
-		return webView1;
+		return webView;
 	}
 
 	/**
@@ -340,8 +340,8 @@ public class MyWebView extends FrameLayout {
 		scrollView.scrollTo(0, 0);
 		pageCount = 0;
 		currentPageIndex = -1;
-		webView1.setVisibility(View.INVISIBLE);
-		webView1.stopLoading();
+		webView.setVisibility(View.INVISIBLE);
+		webView.stopLoading();
 		state = STATE_NONE;
 		url = null;
 	}
@@ -357,10 +357,10 @@ public class MyWebView extends FrameLayout {
 	@Override
 	protected void finalize() throws Throwable {
 		stopWebView();
-		if (webView1 != null) {
-			webView1.clearHistory();
-			webView1.destroy();
-			webView1 = null;
+		if (webView != null) {
+			webView.clearHistory();
+			webView.destroy();
+			webView = null;
 			removeAllViews();
 		}
 		super.finalize();
