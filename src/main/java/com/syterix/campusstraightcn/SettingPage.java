@@ -469,10 +469,10 @@ public class SettingPage extends MyFragment
 			}
 			else if(v.getId()==R.id.rl_setting_ip)
 			{
-				JSONObject ret = new JSONObject();
+				JSONObject pageParameter = new JSONObject();
 				try
 				{
-					ret.put("flag","ip");
+					pageParameter.put("flag","ip");
 				} 
 				catch (JSONException e)
 				{
@@ -485,15 +485,15 @@ public class SettingPage extends MyFragment
 				myPage.setFragment( SettingEditPage.class.getName() ,"R.id.mainFrameLayout" );
 				myPage.setIsBack( true );
 				myPage.setIsHomePage( false );
-				myPage.setPageParameter(ret);
+				myPage.setPageParameter(pageParameter);
 				myPage.open();
 			}
 			else if (v.getId()==R.id.rl_setting_domain)
 			{
-				JSONObject ret = new JSONObject();
+				JSONObject pageParameter = new JSONObject();
 				try
 				{
-					ret.put("flag","domain");
+					pageParameter.put("flag","domain");
 				} 
 				catch (JSONException e)
 				{
@@ -504,7 +504,7 @@ public class SettingPage extends MyFragment
 				myPage.setFragment( SettingEditPage.class.getName() ,"R.id.mainFrameLayout" );
 				myPage.setIsBack( true );
 				myPage.setIsHomePage( false );
-				myPage.setPageParameter(ret);
+				myPage.setPageParameter(pageParameter);
 				myPage.open();
 			}
 			else if (v.getId() == R.id.rl_setting_exit)
@@ -540,10 +540,10 @@ public class SettingPage extends MyFragment
 				if (password_yuan != null
 						&& password_yuan.equals(AquaData.userAqua.mUser.password))
 				{
-					JSONObject ret = new JSONObject();
+					JSONObject pageParameter = new JSONObject();
 					try
 					{
-						ret.put("flag","psd");
+						pageParameter.put("flag","psd");
 					} 
 					catch (JSONException e)
 					{
@@ -554,7 +554,7 @@ public class SettingPage extends MyFragment
 					myPage.setFragment( SettingEditPage.class.getName() ,"R.id.mainFrameLayout" );
 					myPage.setIsBack( true );
 					myPage.setIsHomePage( false );
-					myPage.setPageParameter(ret);
+					myPage.setPageParameter(pageParameter);
 					myPage.open();
 				}
 				else if (password_yuan != null
@@ -600,13 +600,13 @@ public class SettingPage extends MyFragment
 			}
 			else if(v.getId() == R.id.rl_setting_email)
 			{  
-				JSONObject ret = new JSONObject();
+				JSONObject pageParameter = new JSONObject();
 				try
 				{
-					ret.put("flag","email");
+					pageParameter.put("flag","email");
 					// The edit page gets the row's current text as "value", together with a flag
 					// naming the field.
-					ret.put("value", email_tv.getText().toString());
+					pageParameter.put("value", email_tv.getText().toString());
 				} 
 				catch (JSONException e)
 				{
@@ -617,17 +617,17 @@ public class SettingPage extends MyFragment
 				myPage.setFragment( SettingEditPage.class.getName() ,"R.id.mainFrameLayout" );
 				myPage.setIsBack( true );
 				myPage.setIsHomePage( false );
-				myPage.setPageParameter(ret);
+				myPage.setPageParameter(pageParameter);
 				myPage.open();
 				
 			}
 			else if(v.getId() == R.id.rl_setting_sex)
 			{   
-				JSONObject ret = new JSONObject();
+				JSONObject pageParameter = new JSONObject();
 				try
 				{
 					// The sex page receives only "value" and no "flag".
-					ret.put("value", sex_tv.getText().toString());
+					pageParameter.put("value", sex_tv.getText().toString());
 				} 
 				catch (JSONException e)
 				{
@@ -638,16 +638,16 @@ public class SettingPage extends MyFragment
 				myPage.setFragment( SettingSexPage.class.getName() ,"R.id.mainFrameLayout" );
 				myPage.setIsBack( true );
 				myPage.setIsHomePage( false );
-				myPage.setPageParameter(ret);
+				myPage.setPageParameter(pageParameter);
 				myPage.open();
 			}
 			else if(v.getId() == R.id.rl_setting_phone)
 			{  
-				JSONObject ret = new JSONObject();
+				JSONObject pageParameter = new JSONObject();
 				try
 				{
-					ret.put("flag","phone");
-					ret.put("value", phone_tv.getText().toString());
+					pageParameter.put("flag","phone");
+					pageParameter.put("value", phone_tv.getText().toString());
 				} 
 				catch (JSONException e)
 				{
@@ -658,7 +658,7 @@ public class SettingPage extends MyFragment
 				myPage.setFragment( SettingEditPage.class.getName() ,"R.id.mainFrameLayout" );
 				myPage.setIsBack( true );
 				myPage.setIsHomePage( false );
-				myPage.setPageParameter(ret);
+				myPage.setPageParameter(pageParameter);
 				myPage.open();
 			}
 			else if(v.getId() == R.id.rl_setting_code)
