@@ -128,7 +128,7 @@ public class HomePage extends MyFragment {
 		});
 		// The default drawable is set before the strategy request, so the banner has something to
 		// show while the request is in flight.
-		adPlayer.setDefaultAd(R.drawable.home_up_log_bg, 0);
+		adPlayer.setDefaultAd(R.drawable.home_up_log_bg, AdPlayer.TYPE_IMAGE);
 		AdStrategy as = new AdStrategy(mContext, "XYZD_MOB_001", new JSONObject());
 		as.setOnResponseListener(new IAdStrategyResponseListener() {
 			@Override
@@ -337,7 +337,7 @@ public class HomePage extends MyFragment {
 				}
 			}
 		});
-		adPlayer2.setDefaultAd(R.drawable.home_page_ad2bg_default, 0);
+		adPlayer2.setDefaultAd(R.drawable.home_page_ad2bg_default, AdPlayer.TYPE_IMAGE);
 		AdStrategy as2 = new AdStrategy(mContext, "XYZD_MOB_006", new JSONObject());
 		as2.setOnResponseListener(new IAdStrategyResponseListener() {
 			@Override
