@@ -141,8 +141,8 @@ public class ClassPhotoHomeListAdapter extends BaseAdapter {
 		}
 		long now = TimeUtil.aquaCurrentTimeMillis();
 		SimpleDateFormat sdformat = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
-		Date date_str = new Date(now);
-		String nowTime = sdformat.format(date_str);
+		Date nowDate = new Date(now);
+		String nowTime = sdformat.format(nowDate);
 		int nowyear = Integer.parseInt(nowTime.substring(0, 4));
 		int nowmonth = Integer.parseInt(nowTime.substring(5, 7));
 		int nowday = Integer.parseInt(nowTime.substring(8, 10));
@@ -202,15 +202,15 @@ public class ClassPhotoHomeListAdapter extends BaseAdapter {
 		for (int i = 0; i < 4; i++) {
 			// Row n shows photos 4n to 4n+3; a null entry leaves its cell empty and hidden.
 			final photo mPhoto = mData.get(4 * position + i);
-			RelativeLayout rItemS_tmp = (RelativeLayout) itemview.cpa_ll_list_oneLine_1
+			RelativeLayout photoCell = (RelativeLayout) itemview.cpa_ll_list_oneLine_1
 					.getChildAt(i);
-			final ImageView photo_view = (ImageView) rItemS_tmp.getChildAt(0);
+			final ImageView photo_view = (ImageView) photoCell.getChildAt(0);
 			photo_view.getLayoutParams().height = (int)DisplayUtil.heightpx2px(178);	
 			photo_view.getLayoutParams().width = (int)DisplayUtil.widthpx2px(178);	
-			final ImageView selectView = (ImageView) rItemS_tmp.getChildAt(1);
+			final ImageView selectView = (ImageView) photoCell.getChildAt(1);
 			selectView.getLayoutParams().height = (int)DisplayUtil.heightpx2px(65);	
 			selectView.getLayoutParams().width = (int)DisplayUtil.widthpx2px(65);	
-			final ImageView isVideoIv = (ImageView) rItemS_tmp.getChildAt(2);
+			final ImageView isVideoIv = (ImageView) photoCell.getChildAt(2);
 			// Row views are recycled, so the tag and click listener are reset on every bind,
 			// before the checks below set them again for this photo.
 			photo_view.setTag(R.id.tag_first_class_photo, "");
