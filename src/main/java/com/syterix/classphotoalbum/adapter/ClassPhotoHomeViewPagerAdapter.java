@@ -113,9 +113,9 @@ public class ClassPhotoHomeViewPagerAdapter extends PagerAdapter {
         myItemView.attachRoot_rl = (RelativeLayout) view.findViewById(R.id.lcpa_cphp_vp_attachRoot_rl);
 
         myItemView.cpa_tv_bigImg_desc = (TextView) view.findViewById(R.id.cpa_tv_bigImg_desc);
-        RelativeLayout.LayoutParams tv = (RelativeLayout.LayoutParams) myItemView.cpa_tv_bigImg_desc.getLayoutParams();
-        tv.leftMargin = (int) DisplayUtil.widthpx2px(28);
-        myItemView.cpa_tv_bigImg_desc.setLayoutParams(tv);
+        RelativeLayout.LayoutParams descLayoutParams = (RelativeLayout.LayoutParams) myItemView.cpa_tv_bigImg_desc.getLayoutParams();
+        descLayoutParams.leftMargin = (int) DisplayUtil.widthpx2px(28);
+        myItemView.cpa_tv_bigImg_desc.setLayoutParams(descLayoutParams);
         myItemView.cpa_tv_bigImg_desc.setTextSize(DisplayUtil.px2sp(29));
         myItemView.cpa_iv_bigImg_desc = (ImageView) view.findViewById(R.id.cpa_iv_bigImg_desc);
 
