@@ -445,9 +445,9 @@ public class AddRemarkPage extends MyFragment{
 					voiceTip_iv.setVisibility(View.GONE);
 					// A cancelled gesture stops the recorder and deletes the file. Any earlier
 					// accepted recording in mCommentVoiceFile is kept.
-					VoiceFile fcv = MyAudioRecord.stopRecording();
-					if(fcv != null){
-						MyAudioRecord.deleteFile(fcv.mFile);
+					VoiceFile cancelledVoiceFile = MyAudioRecord.stopRecording();
+					if(cancelledVoiceFile != null){
+						MyAudioRecord.deleteFile(cancelledVoiceFile.mFile);
 					}
 				}
 				return false;
