@@ -62,10 +62,10 @@ public class SlideshowPage extends MyFragment {
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		mContext = container.getContext();
-		View tmpInflater = inflater.inflate(R.layout.slideshow_page_layout,
+		View view = inflater.inflate(R.layout.slideshow_page_layout,
 				container, false);
-		initView(tmpInflater);
-		return tmpInflater;
+		initView(view);
+		return view;
 	}
 
 	@Override
@@ -78,9 +78,9 @@ public class SlideshowPage extends MyFragment {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
-	private void initView(View tmpInflater) {
+	private void initView(View view) {
 		
-		new DisplayUtil(tmpInflater.getContext(), 720, 1280);
+		new DisplayUtil(view.getContext(), 720, 1280);
 		Log.info(">>>>>>>>>>>initView");
 		Activity thisActivity = getActivity();
 		if (null != thisActivity) {
@@ -106,9 +106,9 @@ public class SlideshowPage extends MyFragment {
 				}
 			}
 		}
-		slideshowPageViewpager = (ViewPager) tmpInflater
+		slideshowPageViewpager = (ViewPager) view
 				.findViewById(R.id.slideshow_page_viewpager);
-		slideshowPageBack = (ImageView) tmpInflater
+		slideshowPageBack = (ImageView) view
 				.findViewById(R.id.slideshow_page_back);
 		slideshowPageBack.setOnClickListener(new OnClickListener() {
 			@Override
@@ -118,7 +118,7 @@ public class SlideshowPage extends MyFragment {
 				}
 			}
 		});  
-		this.adapter = new SlideshowViewPagerAdapter(this.photos, tmpInflater.getContext());
+		this.adapter = new SlideshowViewPagerAdapter(this.photos, view.getContext());
 		this.slideshowPageViewpager.setAdapter(adapter);
 		// ViewPager raises a limit below 1 to 1, so the neighbouring pages stay created.
 		// onPageSelected relies on this to find the previous page's view by tag.
@@ -140,7 +140,7 @@ public class SlideshowPage extends MyFragment {
 	
 	OnPageChangeListener onPageChangeListener=new OnPageChangeListener() {
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			
 				if (slideshowPageViewpager.getCurrentItem() + 1 >= adapter
 						.getCount()) {
@@ -153,7 +153,7 @@ public class SlideshowPage extends MyFragment {
 				// Item views are looked up by their position tag. The pages on either side of the
 				// new one are checked for a running video.
 				MyItemView myitemView = (MyItemView) slideshowPageViewpager
-						.findViewWithTag(arg0 - 1); 
+						.findViewWithTag(position - 1); 
 
 				if (myitemView != null
 						&& myitemView.sildeshowPageVideo.getState() == MyMediaPlayer.STATE_PLAY) {
@@ -161,7 +161,7 @@ public class SlideshowPage extends MyFragment {
 				}
 
 				myitemView = (MyItemView) slideshowPageViewpager
-						.findViewWithTag(arg0 + 1);
+						.findViewWithTag(position + 1);
 
 				if (myitemView != null
 						&& myitemView.sildeshowPageVideo.getState() == MyMediaPlayer.STATE_PLAY) {
@@ -172,7 +172,7 @@ public class SlideshowPage extends MyFragment {
 				mToNextHandler.removeMessages(0);
 
 				myitemView = (MyItemView) slideshowPageViewpager
-						.findViewWithTag(arg0);
+						.findViewWithTag(position);
 
 				Log.info(">>>>>>>>onPageSelected ");
 
@@ -186,7 +186,7 @@ public class SlideshowPage extends MyFragment {
 					Log.info(">>>>>>>>onPageSelected isVideo"
 							+ myitemView.sildeshowPageVideo.getState());
 				} else if (!TextUtils.isEmpty(myitemView.voice_url)) {
-					final MyItemView myt = myitemView;
+					final MyItemView voiceItemView = myitemView;
 					myitemView.slideshowPageAudio
 							.setOnClickListener(new OnClickListener() {
 
@@ -200,12 +200,12 @@ public class SlideshowPage extends MyFragment {
 
 										mToNextHandler.sendEmptyMessageDelayed(
 												0, DELAYED_TIME);
-										myt.slideshowPageAudio
+										voiceItemView.slideshowPageAudio
 												.setImageResource(R.drawable.lcpa_cphp_vp_bottom_voice_btn);
 									} else {
 										AudioPlayer.setDataSource(
-												myt.voice_url, false);
-										myt.slideshowPageAudio
+												voiceItemView.voice_url, false);
+										voiceItemView.slideshowPageAudio
 												.setImageResource(R.drawable.lcpa_cphp_vp_bottom_voice_btn_p);
 									}
 
