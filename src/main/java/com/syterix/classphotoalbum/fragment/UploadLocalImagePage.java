@@ -201,19 +201,19 @@ public class UploadLocalImagePage extends MyFragment {
 			// 默认加载DCIM下面的相册，优先级： Camera 100MEDIA
 			LocalMediaDir[] mediaPaths = LocalMediaDir.getMediaPaths(LocalMediaDir.MODE_MEDIA_ALL);
 			if (null != mediaPaths && mediaPaths.length > 0) {
-				boolean flag = true;
+				boolean savedPathNotFound = true;
 				if (!TextUtils.isEmpty(defaultCameraPath)) {
 					for (int i = 0; i < mediaPaths.length; i++) {
 						// This is a substring match, so the first directory whose path contains
 						// the saved path wins.
 						if (mediaPaths[i].dirPath.contains(defaultCameraPath)) {
 							curLocalMediaDir = mediaPaths[i];
-							flag = false;
+							savedPathNotFound = false;
 							break;
 						}
 					}
 				}
-				if (flag) {
+				if (savedPathNotFound) {
 					// Without a saved path, the last directory containing "DCIM" is chosen, except
 					// that "DCIM/Camera" or "DCIM/100MEDIA" stops the search. For example, with
 					// [DCIM/Shots, DCIM/Camera, DCIM/Other], the result is DCIM/Camera. With no
@@ -483,11 +483,11 @@ public class UploadLocalImagePage extends MyFragment {
 		// Rebuilding the list creates fresh ImageData objects, so any earlier selection is lost.
 		mImageDatas.clear();
 		for (int i = 0; i < mediaFiles.size(); i++) {
-			LocalMediaDir.MediaFile mImageData_ = mediaFiles.get(i);
+			LocalMediaDir.MediaFile mediaFile = mediaFiles.get(i);
 			ImageData mImageData = new ImageData();
 			mImageData.index = String.valueOf(i);
-			mImageData.imgURL = mImageData_.dirPath;
-			mImageData.type = mImageData_.type;
+			mImageData.imgURL = mediaFile.dirPath;
+			mImageData.type = mediaFile.type;
 			mImageDatas.add(mImageData);
 		}
 		if (null != mUploadLocalImageGridAdapter) {
@@ -508,11 +508,11 @@ public class UploadLocalImagePage extends MyFragment {
 	}
 	
 	/**
-	 * With flag true, the pager shows every item starting at mImageDatas_index. With false, it
+	 * With showAll true, the pager shows every item starting at mImageDatas_index. With false, it
 	 * shows only the selected items starting at the first of them. If none are selected,
 	 * showImageDatas_index stays -1, which is why the caller checks the count first.
 	 */
-	private void showPreviewImages(boolean flag) {
+	private void showPreviewImages(boolean showAll) {
 		if (null != mUploadLocalImageViewPagerAdapter) {
 			mUploadLocalImageViewPagerAdapter.destroy();
 		}
@@ -523,7 +523,7 @@ public class UploadLocalImagePage extends MyFragment {
 		showImageDatas.clear();
 		showImageDatas_index = -1;
 		
-		if (flag) {
+		if (showAll) {
 			showImageDatas.addAll(mImageDatas);
 			showImageDatas_index = mImageDatas_index;
 		} else {
