@@ -205,23 +205,23 @@ public final class ADDecision {
 						indexJSONObject = new JSONObject(fileContent);
 						if (indexJSONObject.has("decision") && !indexJSONObject.isNull("decision")) {
 							JSONArray decisionJSONArray = indexJSONObject.getJSONArray("decision");
-							b1: for (int i = 0; i < decisionJSONArray.length(); i++) {
-								JSONObject o = decisionJSONArray.getJSONObject(i);
-								if (o != null && o.has("filename") && o.has("params")) {
-									JSONObject p = o.getJSONObject("params");
-									if (p != null) {
+							findDecision: for (int i = 0; i < decisionJSONArray.length(); i++) {
+								JSONObject decisionEntry = decisionJSONArray.getJSONObject(i);
+								if (decisionEntry != null && decisionEntry.has("filename") && decisionEntry.has("params")) {
+									JSONObject entryParams = decisionEntry.getJSONObject("params");
+									if (entryParams != null) {
 										boolean equal = true;
-										JSONArray keys = p.names();
+										JSONArray keys = entryParams.names();
 										for (int k = 0; keys != null && k < keys.length(); k++) {
 											String key = keys.getString(k);
 											if (!reqParams.has(key) || reqParams.isNull(key)
-													|| !reqParams.getString(key).contentEquals(p.getString(key))) {
+													|| !reqParams.getString(key).contentEquals(entryParams.getString(key))) {
 												equal = false;
 												break;
 											}
 										}
 										if (equal) {
-											String filename = o.getString("filename");
+											String filename = decisionEntry.getString("filename");
 											if (!TextUtils.isEmpty(filename)) {
 												String responseStr = getFileContent(filename);
 												if (!TextUtils.isEmpty(responseStr)) {
@@ -232,7 +232,7 @@ public final class ADDecision {
 											}
 											// The search ends at the first match even when its
 											// file is empty or missing, and what then stays 0.
-											break b1;
+											break findDecision;
 										}
 									}
 								}
