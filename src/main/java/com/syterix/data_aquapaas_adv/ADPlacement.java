@@ -251,15 +251,15 @@ public final class ADPlacement
 				}
 				
 				data.put("placement_time", ADRequest.LongTimeToAquaTime(System.currentTimeMillis()));
-				JSONArray temp = new JSONArray();
+				JSONArray spots = new JSONArray();
 				{
 					JSONObject spot = new JSONObject();
 					spot.put("ad_id", id);
 					// The spot's duration is taken from the placement's size.
 					spot.put("duration", size);
-					temp.put(spot);
+					spots.put(spot);
 				}
-				data.put("spot", temp);
+				data.put("spot", spots);
 			}
 			catch (JSONException e)
 			{
