@@ -507,12 +507,10 @@ public class InteractionCenter {
 				lastList.clear();
 			}
 			if ((System.currentTimeMillis() - lastMyHandsUpQueueInfo) / 1000 > INTERVAL_MY_HANDSUP_QUEUEINFO) {
-				// This local keeps the previous queue value; the field of the same name holds the
-				// time of the last query.
-				int lastMyHandsUpQueueInfo = courseHourJoined.mJoinClass.myHandsUpQueueInfo;
+				int previousHandsUpQueueInfo = courseHourJoined.mJoinClass.myHandsUpQueueInfo;
 				courseHourJoined.mJoinClass.getMyHandsUpQueueInfo(true);
 				this.lastMyHandsUpQueueInfo = System.currentTimeMillis();
-				if (lastMyHandsUpQueueInfo != courseHourJoined.mJoinClass.myHandsUpQueueInfo) {
+				if (previousHandsUpQueueInfo != courseHourJoined.mJoinClass.myHandsUpQueueInfo) {
 					myHandsUpQueueInfoChanged(courseHourJoined);
 				}
 			}
