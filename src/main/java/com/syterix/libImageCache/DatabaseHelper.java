@@ -164,7 +164,7 @@ class DatabaseHelper {
 		return mdownloadURL;
 	}
 	
-	protected static ImageCache.downloadURL getUrl(String url, boolean ignoreExpireDate, long period) {
+	protected static ImageCache.downloadURL getUrl(String url, boolean canLoadFromSDCard, long period) {
 		ImageCache.downloadURL mdownloadURL = null;
 		if (!TextUtils.isEmpty(url)) {
 			// CDMI URLs are stored without their query string
@@ -175,7 +175,7 @@ class DatabaseHelper {
 			if (mDatabaseHelper != null) {
 				// Only when this flag is true is a stored, not yet expired row reused. Otherwise
 				// the entry is always replaced as in updateUrl.
-				if (ignoreExpireDate) {
+				if (canLoadFromSDCard) {
 					String sql = "select * from " + SQL_PICTURE_TABLE + " where " + SQL_PICTURE_URL + "=\"" + escapeSql(compareUrl) + "\" AND " + SQL_PICTURE_EXPIRE_DATE + ">" + TimeUtil.aquaCurrentTimeMillis() + ";";
 					synchronized (mDatabaseHelper) {
 						SQLiteDatabase db = mDatabaseHelper.getReadableDatabase();
@@ -346,9 +346,9 @@ class DatabaseHelper {
 	private static ArrayList<PictureFile> getByCursor(Cursor cursor){
 		ArrayList<PictureFile> list = new ArrayList<PictureFile>();
 		if(cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()){
-			boolean r = true;
+			boolean hasRow = true;
 			PictureFile pictureFile = null;
-			while(r){
+			while(hasRow){
 				pictureFile = new PictureFile();
 				pictureFile.compareURL = cursor.getString(SQL_PICTURE_URL_INDEX);
 				pictureFile.saveFileName = cursor.getString(SQL_PICTURE_SAVE_FILE_NAME_INDEX);
@@ -356,7 +356,7 @@ class DatabaseHelper {
 				pictureFile.downloadDate = cursor.getLong(SQL_PICTURE_DOWNLOAD_DATE_INDEX);
 				pictureFile.expireDate = cursor.getLong(SQL_PICTURE_EXPIRE_DATE_INDEX);
 				list.add(pictureFile);
-				r = cursor.moveToNext();
+				hasRow = cursor.moveToNext();
 			}
 		}
 		if(cursor != null){
@@ -443,8 +443,8 @@ class DatabaseHelper {
 							SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
 							Cursor cursor = db.rawQuery(sql, null);
 							if(cursor != null && cursor.getCount() > 0){
-								boolean r = cursor.moveToFirst();
-								while(r){
+								boolean hasRow = cursor.moveToFirst();
+								while(hasRow){
 									File file = new File(ImageCacheOld.picFolder.getAbsoluteFile(), cursor.getString(SQL_PICTURE_SAVE_FILE_NAME_INDEX));
 									// If the file cannot be deleted now, it is queued for deletion
 									// at VM exit and its row is still removed.
@@ -455,7 +455,7 @@ class DatabaseHelper {
 									// cursor does not read _id.
 									sql = "delete from " + SQL_PICTURE_TABLE + " where " + SQL_PICTURE_EXPIRE_DATE + "=" + cursor.getLong(SQL_PICTURE_EXPIRE_DATE_INDEX) + " and " + SQL_PICTURE_SAVE_FILE_NAME + "=\"" + escapeSql(cursor.getString(SQL_PICTURE_SAVE_FILE_NAME_INDEX)) + "\"";
 									db.execSQL(sql);
-									r = cursor.moveToNext();
+									hasRow = cursor.moveToNext();
 								}
 							}else{
 								hasData = false;
