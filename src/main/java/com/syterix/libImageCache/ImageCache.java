@@ -584,8 +584,8 @@ public class ImageCache {
 	 * Loads a resource id straight into the view on the calling thread. It needs a positive id, a
 	 * view and a context. The size is overridden only when both width and height are positive.
 	 */
-	public static void displayImage(int resource, int width, int height, ImageView wImageView, boolean isGif) {
-		if (wImageView != null && resource > 0 && mContext != null)
+	public static void displayImage(int resource, int width, int height, ImageView imageView, boolean isGif) {
+		if (imageView != null && resource > 0 && mContext != null)
 			try {
 				DrawableTypeRequest<Integer> drawableTypeRequest;
 				drawableTypeRequest = Glide.with(mContext).load(resource);
@@ -596,7 +596,7 @@ public class ImageCache {
 					drawableTypeRequest.asBitmap();
 				if (width > 0 && height > 0)
 					drawableTypeRequest.override(width, height);
-				drawableTypeRequest.into(wImageView);
+				drawableTypeRequest.into(imageView);
 			} catch (Exception e) {
 				ConfigureLog4J.printStackTrace(e, Log);
 			}
