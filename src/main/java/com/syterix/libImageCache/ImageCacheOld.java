@@ -186,10 +186,10 @@ public class ImageCacheOld {
                                                 // The bitmap is registered with the memory cache
                                                 // only after it was actually set on a view.
                                                 if (imageView != null && task.pictureFile.setImageView(imageView)) {
-                                                    ArrayList<ImageView> al = new ArrayList<ImageView>();
-                                                    al.add(imageView);
-                                                    MemoryCacheManagement.setInMemoryManagement(task.pictureFile, al);
-                                                    al.clear();
+                                                    ArrayList<ImageView> imageViews = new ArrayList<ImageView>();
+                                                    imageViews.add(imageView);
+                                                    MemoryCacheManagement.setInMemoryManagement(task.pictureFile, imageViews);
+                                                    imageViews.clear();
                                                 }
                                                 if (handler != null) {
                                                     Message message = new Message();
@@ -213,10 +213,10 @@ public class ImageCacheOld {
                                     } else {
                                         if (task.pictureFile.getMyBitmap()) {
                                             if (imageView != null && task.pictureFile.setImageView(imageView)) {
-                                                ArrayList<ImageView> al = new ArrayList<ImageView>();
-                                                al.add(imageView);
-                                                MemoryCacheManagement.setInMemoryManagement(task.pictureFile, al);
-                                                al.clear();
+                                                ArrayList<ImageView> imageViews = new ArrayList<ImageView>();
+                                                imageViews.add(imageView);
+                                                MemoryCacheManagement.setInMemoryManagement(task.pictureFile, imageViews);
+                                                imageViews.clear();
                                             }
                                             if (handler != null) {
                                                 Message message = new Message();
