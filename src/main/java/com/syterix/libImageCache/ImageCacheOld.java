@@ -350,7 +350,7 @@ public class ImageCacheOld {
                     // An empty picture table means no file in the folder has a record, so the
                     // files are deleted on a separate thread to keep the constructor from
                     // blocking. Otherwise the folder is left to DatabaseHelper.clearPictureFolder.
-                    if (DatabaseHelper.getTableCount("pictureTable") == 0) {
+                    if (DatabaseHelper.getTableCount(DatabaseHelper.SQL_PICTURE_TABLE) == 0) {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
