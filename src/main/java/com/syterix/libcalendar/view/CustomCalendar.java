@@ -358,18 +358,18 @@ public class CustomCalendar extends LinearLayout{
 		}
 		
 		for(int i = 0; i < 7; i++){//行
-			LinearLayout w = (LinearLayout) rightLinearLayout.getChildAt(i);//周
+			LinearLayout weekRow = (LinearLayout) rightLinearLayout.getChildAt(i);//周
 			ArrayList<String> rArray = data.get(i);
 			// A week row with both end cells empty holds no date, so it is hidden. A 28-day month
 			// starting on Sunday fills rows 1 to 4 and hides rows 5 and 6. The title row is never
 			// "0", so it always shows.
 			if(rArray.get(0) == "0" && rArray.get(6) == "0"){//如果第一天和最后一天都是空的则隐藏第一行或者最后一行
-				w.setVisibility(View.GONE);
+				weekRow.setVisibility(View.GONE);
 			}else{
-				w.setVisibility(View.VISIBLE);
+				weekRow.setVisibility(View.VISIBLE);
 			}
 			for(int j = 0; j < 7; j++){//列
-				TextView day_textView = (TextView) w.getChildAt(j);//日
+				TextView day_textView = (TextView) weekRow.getChildAt(j);//日
 				// The same cell views are reused for every month, so each cell is first reset to
 				// "no meeting", no day number and default style before it is marked again.
 				day_textView.setTag(R.id.lc_tag_custom_calendar_day_are_there_meeting, "0");
@@ -395,9 +395,9 @@ public class CustomCalendar extends LinearLayout{
 				if(uiDateList!=null && uiDateList.size()>0){//有要显示的数据
 					if(i>0 && rArray.get(j) != "0"){//如果当前结点不是标题结点以及不是空元素
 						for (int k = 0,len = uiDateList.size(); k < len; k++) {//更改元素样式和添加元素属性
-							DateCourseHourList om = uiDateList.get(k);
-							if(om!=null && TextUtils.isEmpty(om.DateTime)==false){
-								String dateTime = om.DateTime;
+							DateCourseHourList dateCourseHourList = uiDateList.get(k);
+							if(dateCourseHourList!=null && TextUtils.isEmpty(dateCourseHourList.DateTime)==false){
+								String dateTime = dateCourseHourList.DateTime;
 								if(dateTime!=null && dateTime.length()>0){
 									// DateTime is split as year-month-day, and the month is made
 									// 0-based to match Calendar. The day goes through Integer so
