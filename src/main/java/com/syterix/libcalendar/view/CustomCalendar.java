@@ -115,8 +115,8 @@ public class CustomCalendar extends LinearLayout{
 			leftDateLinearLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 			//左侧-日
 			dayTextView = new TextView(getContext());
-			LayoutParams dayTextViewLayoutParamsm = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			dayTextView.setLayoutParams(dayTextViewLayoutParamsm);
+			LayoutParams dayTextViewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			dayTextView.setLayoutParams(dayTextViewLayoutParams);
 			dayTextView.setTextColor(getResources().getColor(R.color.lc_calendar_left_day_text_org));
 			dayTextView.setTextSize(DisplayUtil.px2sp(60));
 			dayTextView.getPaint().setFakeBoldText(true);//加粗
@@ -124,8 +124,8 @@ public class CustomCalendar extends LinearLayout{
 			leftDateLinearLayout.addView(dayTextView);
 			//左侧-年
 			yearTextView = new TextView(getContext());
-			LayoutParams mTextViewLayoutParamsy = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			yearTextView.setLayoutParams(mTextViewLayoutParamsy);
+			LayoutParams yearTextViewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			yearTextView.setLayoutParams(yearTextViewLayoutParams);
 			yearTextView.setTextColor(getResources().getColor(R.color.lc_calendar_left_year_text_org));
 			yearTextView.setTextSize(DisplayUtil.px2sp(40));
 			dayTextView.getPaint().setFakeBoldText(true);//加粗
@@ -139,8 +139,8 @@ public class CustomCalendar extends LinearLayout{
 			gearLinearLayout.setGravity(Gravity.CENTER);
 			//左侧-减按钮
 			final ImageView previousImageView = new ImageView(getContext());
-			LayoutParams mImageViewLayoutParamsp = new LayoutParams(0,LayoutParams.WRAP_CONTENT,2);
-			previousImageView.setLayoutParams(mImageViewLayoutParamsp);
+			LayoutParams previousImageViewLayoutParams = new LayoutParams(0,LayoutParams.WRAP_CONTENT,2);
+			previousImageView.setLayoutParams(previousImageViewLayoutParams);
 			previousImageView.setImageResource(R.drawable.lc_left_arrow_org);
 			previousImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -151,9 +151,9 @@ public class CustomCalendar extends LinearLayout{
 			gearLinearLayout.addView(previousImageView);
 			//左侧-月
 			monthTextView = new TextView(getContext());
-			LayoutParams mTextViewLayoutParamsm = new LayoutParams(0, LayoutParams.WRAP_CONTENT,3);
+			LayoutParams monthTextViewLayoutParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT,3);
 			monthTextView.setGravity(Gravity.CENTER_HORIZONTAL);
-			monthTextView.setLayoutParams(mTextViewLayoutParamsm);
+			monthTextView.setLayoutParams(monthTextViewLayoutParams);
 			monthTextView.setTextColor(getResources().getColor(R.color.lc_calendar_left_month_text_org));
 			monthTextView.setTextSize(DisplayUtil.px2sp(40));
 			dayTextView.getPaint().setFakeBoldText(true);//加粗
@@ -181,8 +181,8 @@ public class CustomCalendar extends LinearLayout{
 			leftMeetingLinearLayout.setGravity(Gravity.CENTER | Gravity.BOTTOM);
 			//左侧-创建会议按钮
 			createMeetingButton = new Button(getContext());
-			LayoutParams clayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-			createMeetingButton.setLayoutParams(clayoutParams);
+			LayoutParams createMeetingButtonLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+			createMeetingButton.setLayoutParams(createMeetingButtonLayoutParams);
 			createMeetingButton.setBackgroundResource(R.drawable.lc_create_meeting_button_n_org);
 			createMeetingButton.setText(R.string.lc_create_meeting);
 			createMeetingButton.setTextColor(getResources().getColor(R.color.white));
