@@ -49,7 +49,7 @@ public class CommunicationDatabaseHelper {
 	/**
 	 * 4 is the position of the customGroupName column.
 	 */
-	public static final int SQL_USER_ID_INDEX = 4;
+	public static final int SQL_CUSTOM_GROUP_NAME_INDEX = 4;
 	public static final String SQL_CUSTOM_GROUP_MEMBER_OBJECT_IDS = "customGroupMemberObjectIDs"; // group_member_objectIDs
 	public static final int SQL_CUSTOM_GROUP_MEMBER_OBJECT_IDS_INDEX = 5; // group_member_objectIDs
 																			// 索引
