@@ -396,9 +396,9 @@ public class CustomGroup extends aquaObject {
 			// Starts at 1 so the creator, who is at index 0, is not notified.
 			for(int i=1;i<ids.length;i++){
 				Intent intent = new BroadcastNotice(CommunicationDatabaseHelper.mContext);
-				intent.setAction("com.syterix.callprocessingcenter.receiver.sendUserMessage");
-				intent.putExtra("senderRoutingKey", routingKeys[0]);
-				intent.putExtra("receiverRoutingKey", routingKeys[i]);
+				intent.setAction(CommunicationDatabaseHelper.ACTION_SEND_USER_MESSAGE);
+				intent.putExtra(CommunicationDatabaseHelper.USER_MESSAGE_SENDER_ROUTINGKEY, routingKeys[0]);
+				intent.putExtra(CommunicationDatabaseHelper.USER_MESSAGE_RECEIVER_ROUTINGKEY, routingKeys[i]);
 				try{
 					JSONObject obj = new JSONObject();
 					obj.put("KEY", CustomGroup.class.getName());
@@ -407,7 +407,7 @@ public class CustomGroup extends aquaObject {
 					// The member list is left out of each notice. Receivers get metadata only.
 					thisObject.remove(SELF_ATTR_MEMBER_LIST);
 					obj.put("customGroup", thisObject);
-					intent.putExtra("content", obj.toString());
+					intent.putExtra(CommunicationDatabaseHelper.USER_MESSAGE_CONTENT, obj.toString());
 				}catch (JSONException e) {
 					ConfigureLog4J.printStackTrace(e,Log);
 				}
@@ -486,9 +486,9 @@ public class CustomGroup extends aquaObject {
 												continue;
 											}
 											Intent intent = new BroadcastNotice(CommunicationDatabaseHelper.mContext);
-											intent.setAction("com.syterix.callprocessingcenter.receiver.sendUserMessage");
-											intent.putExtra("senderRoutingKey", _addMyUser.routingKey);
-											intent.putExtra("receiverRoutingKey", routingKeys[i]);
+											intent.setAction(CommunicationDatabaseHelper.ACTION_SEND_USER_MESSAGE);
+											intent.putExtra(CommunicationDatabaseHelper.USER_MESSAGE_SENDER_ROUTINGKEY, _addMyUser.routingKey);
+											intent.putExtra(CommunicationDatabaseHelper.USER_MESSAGE_RECEIVER_ROUTINGKEY, routingKeys[i]);
 											try{
 												JSONObject obj = new JSONObject();
 												obj.put("KEY", CustomGroup.class.getName());
@@ -496,7 +496,7 @@ public class CustomGroup extends aquaObject {
 												JSONObject thisObject = toJSONObject();
 												thisObject.remove(SELF_ATTR_MEMBER_LIST);
 												obj.put("customGroup", thisObject);
-												intent.putExtra("content", obj.toString());
+												intent.putExtra(CommunicationDatabaseHelper.USER_MESSAGE_CONTENT, obj.toString());
 											}catch (JSONException e) {
 												ConfigureLog4J.printStackTrace(e,Log);
 											}
@@ -621,9 +621,9 @@ public class CustomGroup extends aquaObject {
 									for(int i=0;i<ids.length;i++){
 										if(routingKeys[i].compareTo(_deleteMyUser.routingKey)!=0){
 											Intent intent = new BroadcastNotice(CommunicationDatabaseHelper.mContext);
-											intent.setAction("com.syterix.callprocessingcenter.receiver.sendUserMessage");
-											intent.putExtra("senderRoutingKey", _deleteMyUser.routingKey);
-											intent.putExtra("receiverRoutingKey", routingKeys[i]);
+											intent.setAction(CommunicationDatabaseHelper.ACTION_SEND_USER_MESSAGE);
+											intent.putExtra(CommunicationDatabaseHelper.USER_MESSAGE_SENDER_ROUTINGKEY, _deleteMyUser.routingKey);
+											intent.putExtra(CommunicationDatabaseHelper.USER_MESSAGE_RECEIVER_ROUTINGKEY, routingKeys[i]);
 											try {
 												JSONObject obj = new JSONObject();
 												obj.put("KEY", CustomGroup.class.getName());
@@ -638,7 +638,7 @@ public class CustomGroup extends aquaObject {
 													obj.put("option", "delete");
 													obj.put("objectID", tmpObjectID);
 												}
-												intent.putExtra("content", obj.toString());
+												intent.putExtra(CommunicationDatabaseHelper.USER_MESSAGE_CONTENT, obj.toString());
 											}catch (JSONException e) {
 												ConfigureLog4J.printStackTrace(e,Log);
 											}
@@ -705,9 +705,9 @@ public class CustomGroup extends aquaObject {
 							for(int i=0;i<ids.length;i++){
 								if(routingKeys[i].compareTo(modifyNameUser.routingKey)!=0){
 									Intent intent = new BroadcastNotice(CommunicationDatabaseHelper.mContext);
-									intent.setAction("com.syterix.callprocessingcenter.receiver.sendUserMessage");
-									intent.putExtra("senderRoutingKey", modifyNameUser.routingKey);
-									intent.putExtra("receiverRoutingKey", routingKeys[i]);
+									intent.setAction(CommunicationDatabaseHelper.ACTION_SEND_USER_MESSAGE);
+									intent.putExtra(CommunicationDatabaseHelper.USER_MESSAGE_SENDER_ROUTINGKEY, modifyNameUser.routingKey);
+									intent.putExtra(CommunicationDatabaseHelper.USER_MESSAGE_RECEIVER_ROUTINGKEY, routingKeys[i]);
 									try {
 										JSONObject obj = new JSONObject();
 										obj.put("KEY", CustomGroup.class.getName());
@@ -715,7 +715,7 @@ public class CustomGroup extends aquaObject {
 										JSONObject thisObject = toJSONObject();
 										thisObject.remove(SELF_ATTR_MEMBER_LIST);
 										obj.put("customGroup", thisObject);
-										intent.putExtra("content", obj.toString());
+										intent.putExtra(CommunicationDatabaseHelper.USER_MESSAGE_CONTENT, obj.toString());
 									}catch (JSONException e) {
 										ConfigureLog4J.printStackTrace(e,Log);
 									}
