@@ -78,10 +78,10 @@ public class ExerciseView extends LinearLayout
 		answerAndSubmitBt_sv.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1)
+			public boolean onTouch(View v, MotionEvent event)
 			{
 				Log.info("answerAndSubmitBt_sv onTouch");
-				if(arg1.getAction() == MotionEvent.ACTION_DOWN)
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					if(callBackListener != null)
 					{
@@ -103,7 +103,7 @@ public class ExerciseView extends LinearLayout
 		submitBt_tv.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// The click only reaches the listener while the exercise is editable.
 				Log.info("下一题或提交 isEdit=" + isEdit);
@@ -460,10 +460,10 @@ public class ExerciseView extends LinearLayout
 	private Handler tiMianPictureHandler = new Handler(new Handler.Callback()
 	{
 		@Override
-		public boolean handleMessage(Message arg0)
+		public boolean handleMessage(Message msg)
 		{
-			Log.info("tiMianPictureHandler msg.what=" + arg0.what);
-			if(arg0.what == 0)
+			Log.info("tiMianPictureHandler msg.what=" + msg.what);
+			if(msg.what == 0)
 			{
 				tiMianPicture_iv.setVisibility(View.VISIBLE);
 			}
