@@ -101,7 +101,7 @@ public class ForumAdapter extends RecyclerView.Adapter{
         }
 
         @Override
-        public void playError(MediaPlayer mediaPlayer, int i, int i1, String s) {
+        public void playError(MediaPlayer mediaPlayer, int what, int extra, String msg) {
             Log.debug("playError");
             AudioPlayer.stop();
             stopAnim();
@@ -144,9 +144,9 @@ public class ForumAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are positions, so an item's id changes whenever the list shifts.
-        return i;
+        return position;
     }
 
     private Comment getItemData(int position){
