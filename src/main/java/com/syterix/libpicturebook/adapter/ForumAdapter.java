@@ -368,7 +368,7 @@ public class ForumAdapter extends RecyclerView.Adapter{
                     }else if(pictureBookDiscussionPostFlagIndex >= 0 && this.comment.content.substring(this.comment.content.length() -1).compareTo("#") == 0){
                         String subString = this.comment.content.substring(pictureBookDiscussionPostFlagIndex+5, this.comment.content.lastIndexOf("#"));
                         String postID = null;
-                        String pictureBookID = null;
+                        String userOID = null;
                         String subject = null;
                         String desc = null;
                         // An empty payload skips parsing, and the card is still shown with no
@@ -383,7 +383,7 @@ public class ForumAdapter extends RecyclerView.Adapter{
                                     postID = jsonObject.getString("Id");
                                 }
                                 if(jsonObject.has("UserOID") && !jsonObject.isNull("UserOID")) {
-                                    pictureBookID = jsonObject.getString("UserOID");
+                                    userOID = jsonObject.getString("UserOID");
                                 }
                                 if(jsonObject.has("Subject") && !jsonObject.isNull("Subject")) {
                                     subject = jsonObject.getString("Subject");
