@@ -231,18 +231,18 @@ public class PictureBookVoiceListAdapter extends BaseAdapter{
 	}
 	TextView textView=null;
 	String text = null;
-	private int i = 1;
+	private int shownLength = 1;
 	
 	private MyRunLastHandler settextHandler=new MyRunLastHandler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			Log.info("settextHandler");
-			// Text is revealed one character per tick as i cycles 1,2,3,0, so "..." shows ".",
+			// Text is revealed one character per tick as shownLength cycles 1,2,3,0, so "..." shows ".",
 			// "..", "..." then "" every 600 ms. Any text shorter than three characters would make
 			// substring run past its end.
-			textView.setText(text.substring(0,i));
-			i++;
-			i = i % 4;
+			textView.setText(text.substring(0,shownLength));
+			shownLength++;
+			shownLength = shownLength % 4;
 			// The loop ends once the view is no longer attached to a window.
 			if (textView.getWindowToken()==null){
 				return false;
