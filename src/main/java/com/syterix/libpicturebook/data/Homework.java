@@ -336,7 +336,7 @@ public class Homework extends aquaObject {
 						if (response != null
 								&& response.code == 200
 								&& response.result != null) {
-							JSONObject tmp = new JSONObject(response.result);
+							JSONObject responseJson = new JSONObject(response.result);
 							// The work's token fields are copied only when all three are
 							// non-empty. They are set before setByJSONObject so that a list built
 							// from parentURI carries them. Values in the response metadata then
@@ -365,7 +365,7 @@ public class Homework extends aquaObject {
 										.getString(SELF_META_URIPREFIX);
 							}
 
-							setByJSONObject(tmp);
+							setByJSONObject(responseJson);
 							// Only courseware type 1 fetches its picture list and can report
 							// success. Any other type still sends 1.
 							if (coursewareType == 1) {
