@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.syterix.aqua.aqua;
+import com.syterix.aqua.list.IAquaBaseList;
 import com.syterix.aqua.object.aquaObject;
 import com.syterix.libpicturebook.LibPictureBookDefaultValue;
 import com.syterix.mylibbase.handler.WeakHandler;
@@ -369,7 +370,7 @@ public class Homework extends aquaObject {
 							// Only courseware type 1 fetches its picture list and can report
 							// success. Any other type still sends 1.
 							if (coursewareType == 1) {
-								if (list != null && list.getOnline(true, 1).code == 200)
+								if (list != null && list.getOnline(true, IAquaBaseList.MODE_UPDATE).code == 200)
 									msg.what = 0;
 							}
 						}
