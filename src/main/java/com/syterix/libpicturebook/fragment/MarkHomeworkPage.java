@@ -97,9 +97,9 @@ public class MarkHomeworkPage extends MyFragment {
 			Log.info("markHomeworkPageHandler msg.what=" + msg.what + " time" + (System.currentTimeMillis() - time));
 			// The overlay is hidden for every message, whether or not data arrived.
 			InitLibPictureBook.mainInterface.hiddenRotatingLoadingLayout();
-			// Only a message with what == 2 rebuilds the tabs; any other value leaves the current
-			// pages in place and shows a "no data" toast.
-			if (msg.what == 2) {
+			// Only a message with what == RESULT_NO_MORE rebuilds the tabs; any other value leaves
+			// the current pages in place and shows a "no data" toast.
+			if (msg.what == StudentHomeworks.RESULT_NO_MORE) {
 				// The handler runs again after every update(), including the one from backOpen, so
 				// all lists are cleared before they are rebuilt.
 				basePagers.clear();
