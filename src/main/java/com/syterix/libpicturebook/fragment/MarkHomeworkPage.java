@@ -118,17 +118,16 @@ public class MarkHomeworkPage extends MyFragment {
 						Homework vo = (Homework) allList.get(i);
 						mAllComments.add(vo);
 					}
-					// The key strings passed here equal PARAM_SELECTION_FROM_TOP_POSITION and
-					// PARAM_SELECTION_FROM_TOP_Y. They name the page-parameter entries the pager
-					// uses to keep its scroll position.
-					mForCommentPage = new ForCommentPage(mContext, unionGlobalData, unionLogin, selectionFromTopPosition, manager, "param_selection_from_top_position", selectionFromTopY, "param_selection_from_top_y", mAllComments);
+					// The keys passed here name the page-parameter entries the pager uses to keep
+					// its scroll position.
+					mForCommentPage = new ForCommentPage(mContext, unionGlobalData, unionLogin, selectionFromTopPosition, manager, PARAM_SELECTION_FROM_TOP_POSITION, selectionFromTopY, PARAM_SELECTION_FROM_TOP_Y, mAllComments);
 					basePagers.add(mForCommentPage);
 					baseTitle.add("所有");
 					pageSlidingTab_root_rl.setVisibility(View.GONE);
 				} else {
-					mForCommentPage = new ForCommentPage(mContext, unionGlobalData, unionLogin, selectionFromTopPosition, manager, "param_selection_from_top_position", selectionFromTopY, "param_selection_from_top_y", mWaitComments);
+					mForCommentPage = new ForCommentPage(mContext, unionGlobalData, unionLogin, selectionFromTopPosition, manager, PARAM_SELECTION_FROM_TOP_POSITION, selectionFromTopY, PARAM_SELECTION_FROM_TOP_Y, mWaitComments);
 					basePagers.add(mForCommentPage);
-					basePagers.add(new AlreadyCommentPage(mContext, unionGlobalData, unionLogin, selectionFromTopPositionTwo, manager, "param_selection_from_top_position_two", selectionFromTopYTwo, "param_selection_from_top_y_two", mFinishComments));
+					basePagers.add(new AlreadyCommentPage(mContext, unionGlobalData, unionLogin, selectionFromTopPositionTwo, manager, PARAM_SELECTION_FROM_TOP_POSITION_TWO, selectionFromTopYTwo, PARAM_SELECTION_FROM_TOP_Y_TWO, mFinishComments));
 					// The tab titles carry their counts, e.g. "待点评(3)" and "已点评(5)".
 					baseTitle.add("待点评(" + mWaitComments.size() + ")");
 					baseTitle.add("已点评(" + mFinishComments.size() + ")");
