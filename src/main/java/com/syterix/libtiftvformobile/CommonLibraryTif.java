@@ -105,8 +105,8 @@ public class CommonLibraryTif {
 				}
 			}
 		}else if((msg != null) && (msg.what == 1)){
-			String tmpMsg = msg.getData().getString("errorCode");
-			MyToast.show(tmpMsg,Toast.LENGTH_SHORT);					
+			String errorCode = msg.getData().getString("errorCode");
+			MyToast.show(errorCode,Toast.LENGTH_SHORT);					
 			
 			SingleActivityPageManager manager = ActivityPageManager.getSingleActivityPageManagerByName(TifActivity.class.getName());
 			if(manager != null){
