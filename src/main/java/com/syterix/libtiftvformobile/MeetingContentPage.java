@@ -443,15 +443,15 @@ public class MeetingContentPage extends MyFragment {
 	// 135 becomes 2 hours 15 minutes. Exactly 60 shows as 0 hours 60 minutes.
 	private Spanned lastHours(long currentTime, long beginTime) {
 		Spanned ret;
-		long x = (currentTime - beginTime) / 1000 / 60;
-		if (x > 60) {
+		long minutes = (currentTime - beginTime) / 1000 / 60;
+		if (minutes > 60) {
 			ret = Html.fromHtml(mContext.getResources().getString(R.string.hui_yi_yi_jin_xing)
-					+ ("<font color='#189cc0'>" + x / 60 + "</FONT>小时<font color='#189cc0'>" + x % 60 + "</FONT>分钟"));
+					+ ("<font color='#189cc0'>" + minutes / 60 + "</FONT>小时<font color='#189cc0'>" + minutes % 60 + "</FONT>分钟"));
 
 		}
 		else {
 			ret = Html.fromHtml(mContext.getResources().getString(R.string.hui_yi_yi_jin_xing)
-					+ ("<font color='#189cc0'>" + 0 + "</FONT>小时<font color='#189cc0'>" + x + "</FONT>分钟"));
+					+ ("<font color='#189cc0'>" + 0 + "</FONT>小时<font color='#189cc0'>" + minutes + "</FONT>分钟"));
 		}
 		return ret;
 	}
@@ -459,14 +459,14 @@ public class MeetingContentPage extends MyFragment {
 	// Same split as lastHours, counting down to endTime and shown in red.
 	private Spanned leftHours(long currentTime, long endTime) {
 		Spanned ret;
-		long x = (endTime - currentTime) / 1000 / 60;
-		if (x > 60) {
+		long minutes = (endTime - currentTime) / 1000 / 60;
+		if (minutes > 60) {
 			ret = Html.fromHtml(mContext.getResources().getString(R.string.hui_yi_li_jie_su_sheng)
-					+ ("<font color='#ff0000'>" + x / 60 + "</FONT>小时<font color='#ff0000'>" + x % 60 + "</FONT>分钟"));
+					+ ("<font color='#ff0000'>" + minutes / 60 + "</FONT>小时<font color='#ff0000'>" + minutes % 60 + "</FONT>分钟"));
 		}
 		else {
 			ret = Html.fromHtml(mContext.getResources().getString(R.string.hui_yi_li_jie_su_sheng)
-					+ ("<font color='#ff0000'>" + 0 + "</FONT>小时<font color='#ff0000'>" + x + "</FONT>分钟"));
+					+ ("<font color='#ff0000'>" + 0 + "</FONT>小时<font color='#ff0000'>" + minutes + "</FONT>分钟"));
 		}
 
 		return ret;
