@@ -392,10 +392,10 @@ public class MeetingSchedulePage extends MyFragment {
 			switch(msg.what){
 			case 0:
 				Bundle bundle = msg.getData();
-				String str = bundle.getString("date");
+				String date = bundle.getString("date");
 
 				// 设置课程，课时信息
-				drawMeetingScheduleList(str);
+				drawMeetingScheduleList(date);
 				if (InitLibraryTif.mainInterface != null) {
 					InitLibraryTif.mainInterface.hiddenRotatingLoadingLayout();
 				}
