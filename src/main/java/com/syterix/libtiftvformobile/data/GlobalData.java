@@ -231,7 +231,7 @@ public class GlobalData {
 		if (handler != null && courseCode != null && courseCode.length() > 0) {
 			// The handler is held weakly so a pending request does not keep it alive. Replies are
 			// 0 on HTTP 200 and 1 otherwise.
-			final WeakReference<Handler> WeakHandler = new WeakReference<Handler>(
+			final WeakReference<Handler> weakHandler = new WeakReference<Handler>(
 					handler);
 			xhr.xhrParameter reqParam = new xhr.xhrParameter();
 			try {
@@ -247,19 +247,19 @@ public class GlobalData {
 			xhr.request req = new xhr.request(reqParam, new xhr.xhrCallBack() {
 				public void load(xhr.xhrResponse response, xhr.request param) {
 					if (response != null && response.code == 200) {
-						if (WeakHandler != null && WeakHandler.get() != null) {
-							WeakHandler.get().sendEmptyMessage(0);
+						if (weakHandler != null && weakHandler.get() != null) {
+							weakHandler.get().sendEmptyMessage(0);
 						}
 					} else {
-						if (WeakHandler != null && WeakHandler.get() != null) {
-							WeakHandler.get().sendEmptyMessage(1);
+						if (weakHandler != null && weakHandler.get() != null) {
+							weakHandler.get().sendEmptyMessage(1);
 						}
 					}
 				}
 
 				public void error(xhr.xhrResponse response, xhr.request param) {
-					if (WeakHandler != null && WeakHandler.get() != null) {
-						WeakHandler.get().sendEmptyMessage(1);
+					if (weakHandler != null && weakHandler.get() != null) {
+						weakHandler.get().sendEmptyMessage(1);
 					}
 				}
 			});
@@ -493,7 +493,7 @@ public class GlobalData {
 			Handler handler) {
 		if (handler != null && externalCode != null
 				&& externalCode.length() > 0) {
-			final WeakReference<Handler> WeakHandler = new WeakReference<Handler>(
+			final WeakReference<Handler> weakHandler = new WeakReference<Handler>(
 					handler);
 			xhr.xhrParameter reqParam = new xhr.xhrParameter();
 			reqParam.url = RequestAddress.getHttpServer()
@@ -530,9 +530,9 @@ public class GlobalData {
 										data.putString("courseName",
 												obj2.getString("@courseName"));
 										msg.setData(data);
-										if (WeakHandler != null
-												&& WeakHandler.get() != null) {
-											WeakHandler.get().sendMessage(msg);
+										if (weakHandler != null
+												&& weakHandler.get() != null) {
+											weakHandler.get().sendMessage(msg);
 										}
 										ret = true;
 									}
@@ -543,15 +543,15 @@ public class GlobalData {
 						}
 					}
 					if (!ret) {
-						if (WeakHandler != null && WeakHandler.get() != null) {
-							WeakHandler.get().sendEmptyMessage(1);
+						if (weakHandler != null && weakHandler.get() != null) {
+							weakHandler.get().sendEmptyMessage(1);
 						}
 					}
 				}
 
 				public void error(xhr.xhrResponse response, xhr.request param) {
-					if (WeakHandler != null && WeakHandler.get() != null) {
-						WeakHandler.get().sendEmptyMessage(1);
+					if (weakHandler != null && weakHandler.get() != null) {
+						weakHandler.get().sendEmptyMessage(1);
 					}
 				}
 			});
