@@ -331,13 +331,13 @@ public class GlobalData {
 			if (response != null && response.code == 200
 					&& response.result != null && response.result.length() > 0) {
 				try {
-					JSONObject obj1 = new JSONObject(response.result);
-					if (obj1.has("items") && !obj1.isNull("items")) {
-						JSONArray items = obj1.getJSONArray("items");
+					JSONObject responseJson = new JSONObject(response.result);
+					if (responseJson.has("items") && !responseJson.isNull("items")) {
+						JSONArray items = responseJson.getJSONArray("items");
 						if (items.length() > 0) {
-							JSONObject obj2 = items.getJSONObject(0);
-							if (obj2.has("@courseHourID")) {
-								ret = obj2.getString("@courseHourID");
+							JSONObject item = items.getJSONObject(0);
+							if (item.has("@courseHourID")) {
+								ret = item.getString("@courseHourID");
 								if (msg != null) {
 									msg.what = 0;
 									Bundle data = msg.getData();
@@ -423,10 +423,10 @@ public class GlobalData {
 				for (int i = 0; i < students.size(); i++) {
 					array.put(students.get(i).jsonObject);
 				}
-				JSONObject obj1 = new JSONObject();
-				obj1.put(StudentGroup.META_STUDENT, array);
+				JSONObject studentList = new JSONObject();
+				studentList.put(StudentGroup.META_STUDENT, array);
 
-				obj.put(StudentGroup.META_STUDENT_LIST, obj1);
+				obj.put(StudentGroup.META_STUDENT_LIST, studentList);
 
 				obj.put("@courseHourID", courseHourID);
 				obj.put("@type", "studentInviteRequestModel");
@@ -517,18 +517,18 @@ public class GlobalData {
 						try {
 							JSONObject obj = new JSONObject(response.result);
 							if (obj != null && obj.has("items")) {
-								JSONArray obj1 = obj.getJSONArray("items");
-								if (obj1 != null && obj1.length() == 1) {
-									JSONObject obj2 = obj1.getJSONObject(0);
-									if (obj2 != null && obj2.has("@courseCode")
-											&& obj2.has("@courseName")) {
+								JSONArray items = obj.getJSONArray("items");
+								if (items != null && items.length() == 1) {
+									JSONObject item = items.getJSONObject(0);
+									if (item != null && item.has("@courseCode")
+											&& item.has("@courseName")) {
 										Message msg = new Message();
 										msg.what = 0;
 										Bundle data = new Bundle();
 										data.putString("courseCode",
-												obj2.getString("@courseCode"));
+												item.getString("@courseCode"));
 										data.putString("courseName",
-												obj2.getString("@courseName"));
+												item.getString("@courseName"));
 										msg.setData(data);
 										if (weakHandler != null
 												&& weakHandler.get() != null) {
