@@ -45,11 +45,11 @@ public class GlobalData {
 	 * Sends what 0 with the time under "time". The message is dropped if no handler has been
 	 * registered.
 	 */
-	public static void sendDrawHandlerMessage(long param) {
+	public static void sendDrawHandlerMessage(long time) {
 		Message msg = new Message();
 		msg.what = 0;
 		Bundle data = new Bundle();
-		data.putLong("time", param);
+		data.putLong("time", time);
 		msg.setData(data);
 		if (mWeakDrawHandler != null) {
 			mWeakDrawHandler.sendMessge(msg);
