@@ -178,11 +178,11 @@ public class CourseWareFile extends aquaAttachmentObject {
 					// Only names with exactly one dot qualify. For example "deck.ppt" under
 					// "/c/x/" gives "/c/x/deck_1.JPEG". With any other fileType, or when no case
 					// matches, ret stays as returned by super.
-					String[] tmp = this.objectName.split("\\.");
-					if (tmp.length == 2) {
+					String[] nameParts = this.objectName.split("\\.");
+					if (nameParts.length == 2) {
 						ret = this.mAqua.formatRequestURI("GET",
 								this.parentURI
-										+ tmp[0]
+										+ nameParts[0]
 										+ "_1.JPEG"
 										+ ((tokenStr != null) ? "?aquatoken="
 												+ tokenStr + "&expires="
@@ -269,7 +269,7 @@ public class CourseWareFile extends aquaAttachmentObject {
 				// becomes both the courseware ID and the parent ID.
 				if (coursewareObjectID == null) {
 					// create the parent courseware container, named after the last segment of parentURI
-					aquaContainer tmp = new aquaContainer(mAqua);
+					aquaContainer courseWareContainer = new aquaContainer(mAqua);
 					JSONObject obj = new JSONObject();
 					try {
 						// parentURI must be non-empty and end with "/". For example
@@ -282,14 +282,14 @@ public class CourseWareFile extends aquaAttachmentObject {
 					} catch (JSONException e1) {
 						ConfigureLog4J.printStackTrace(e1, Log);
 					}
-					ret = tmp
+					ret = courseWareContainer
 							.createCDMIObject(parentURI,
 									obj, true).isSuccess();
 					// If creation fails, the ID stays null, no upload happens, and the handler
 					// gets 1.
 					if (ret) {
-						coursewareObjectID = tmp.objectID;
-						parentObjectId = tmp.objectID;
+						coursewareObjectID = courseWareContainer.objectID;
+						parentObjectId = courseWareContainer.objectID;
 					}
 				}
 				if (coursewareObjectID != null) {
