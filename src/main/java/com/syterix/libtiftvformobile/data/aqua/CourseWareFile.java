@@ -306,7 +306,7 @@ public class CourseWareFile extends aquaAttachmentObject {
 						meta.put(CourseWareFile.META_COURSE_WARE_FILE_SEQUENCE,
 								fileSequence);
 						ret = uploadInThread(
-								1, null,
+								OPTION_CREATE, null,
 								meta, uploadProgressCallBack).isSuccess();
 					} catch (JSONException e) {
 						ConfigureLog4J.printStackTrace(e, Log);
