@@ -79,15 +79,15 @@ public class CourseWareList extends aquaObjectList {
 
 		// Takes the parent folder of path and keeps its trailing slash: "/x/y/z/" becomes
 		// "/x/y/z", then "/x/y/". path must contain a "/", or substring throws.
-		String tmp = path.substring(0, path.lastIndexOf("/"));
-		tmp = tmp.substring(0, tmp.lastIndexOf("/") + 1);
+		String parentPath = path.substring(0, path.lastIndexOf("/"));
+		parentPath = parentPath.substring(0, parentPath.lastIndexOf("/") + 1);
 
 		_query.setRootCondition(2, "parentURI", "==",
-				tmp);
+				parentPath);
 		_query.setMetadataCondition(2, "share_type",
 				"==", "view");
 		_query.setRootCondition(3, "parentURI", "==",
-				tmp);
+				parentPath);
 		_query.setMetadataCondition(3, "share_type",
 				"==", "download");
 
@@ -234,7 +234,7 @@ public class CourseWareList extends aquaObjectList {
 							.requestToServer(parameter);
 					if (null != response) {
 						if (response.code == 200 && response.result != null) {
-							JSONObject tmp = new JSONObject(response.result);
+							JSONObject responseJson = new JSONObject(response.result);
 							// The token-carrying constructor needs aquatoken, expires and
 							// uriprefix all non-empty. expires must also parse as a long and
 							// share_type must be present, or the JSONException leaves ret null.
@@ -263,13 +263,13 @@ public class CourseWareList extends aquaObjectList {
 											.length() > 0) {
 								ret = new CourseWare(
 										mAqua,
-										tmp,
+										responseJson,
 										metadata.getString("aquatoken"),
 										metadata.getLong("expires"),
 										metadata.getString("uriprefix"),
 										metadata.getString("share_type"));
 							} else {
-								ret = new CourseWare(mAqua, tmp);
+								ret = new CourseWare(mAqua, responseJson);
 							}
 
 							// Type 2 gets a cover path built by plain concatenation, so parentURI
