@@ -58,7 +58,7 @@ public class CourseWareList extends aquaObjectList {
 
 	public CourseWareList(aqua _aqua, String _courseID, String _coursehourID) {
 		super(_aqua);
-		setEachNumber(0);
+		setEachNumber(EACH_NUMBER_GET_ALL);
 		mCoursehourID = _coursehourID;
 		mCourseID = _courseID;
 
