@@ -317,7 +317,7 @@ public class CourseWareList extends aquaObjectList {
 		// 添加我的笔记
 		CourseWare _myNotes = new CourseWare(mAqua, strMyNotesRootFolder + UserLoginLogout.userId + "/",true);
 		if (!_myNotes.isEmpty() && _myNotes.objectID != null && _myNotes.list != null) {
-			_myNotes.list.get(true, 1);
+			_myNotes.list.get(true, MODE_UPDATE);
 			mMyCourseWareObjectID = _myNotes.objectID;
 			myNotes = _myNotes;
 			_objectList.add(0, myNotes);
@@ -326,7 +326,7 @@ public class CourseWareList extends aquaObjectList {
 		// 添加共享笔记
 		CourseWare _shareNotes = new CourseWare(mAqua, strMyNotesRootFolder + "studentnotes" + "/",true);
 		if (!_shareNotes.isEmpty() && _shareNotes.objectID != null && _shareNotes.list != null) {
-			_shareNotes.list.get(true, 1);
+			_shareNotes.list.get(true, MODE_UPDATE);
 			mShareCourseWareObjectID = _shareNotes.objectID;
 			shareNotes = _shareNotes;
 			// Shared notes are always recorded in the fields, but they are shown in the list only
@@ -340,7 +340,7 @@ public class CourseWareList extends aquaObjectList {
 		// 添加老师笔记
 		CourseWare _teacherNotes = new CourseWare(mAqua, strMyNotesRootFolder + "teachernotes" + "/",true);
 		if (!_teacherNotes.isEmpty() && _teacherNotes.objectID != null && _teacherNotes.list != null) {
-			_teacherNotes.list.get(true, 1);
+			_teacherNotes.list.get(true, MODE_UPDATE);
 			teacherNotes = _teacherNotes;
 			_objectList.add(0, teacherNotes);
 		}
