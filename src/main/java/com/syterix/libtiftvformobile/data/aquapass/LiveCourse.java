@@ -222,19 +222,19 @@ public class LiveCourse {
     	} else {
     		threeCourseHourList.clear();
     	}
-    	ArrayList<CourseHour> tmp = courseHourList.getList();
+    	ArrayList<CourseHour> allCourseHours = courseHourList.getList();
     	long curTime = TimeUtil.currentTimeMillis();
     	int index = -1;
-    	if(tmp.size()>0){
+    	if(allCourseHours.size()>0){
     		// collect upcoming course hours, then pad with earlier ones up to three
-    		for(int i=0;i<tmp.size();i++){
+    		for(int i=0;i<allCourseHours.size();i++){
     			// index is the position of the first upcoming hour. Example with five hours where
     			// now falls between entries 2 and 3: index is 3, entries 3 and 4 are taken, then 2
     			// is put in front, giving [2,3,4].
-    			if(tmp.get(i).bTime>curTime){
+    			if(allCourseHours.get(i).bTime>curTime){
     				if(threeCourseHourList.size()==0)
     					index = i;
-    				threeCourseHourList.add(tmp.get(i));
+    				threeCourseHourList.add(allCourseHours.get(i));
     				// When an earlier hour exists, stop at two upcoming hours so one earlier hour
     				// can be shown before them.
     				if(index>0 && threeCourseHourList.size()==2)
@@ -247,14 +247,14 @@ public class LiveCourse {
     			// No hour is upcoming, so the last three entries are used, in their original
     			// order.
     			if(index==-1){
-    				for(int i=tmp.size()-1;i>=0;i--){
-		    			threeCourseHourList.add(0, tmp.get(i));
+    				for(int i=allCourseHours.size()-1;i>=0;i--){
+		    			threeCourseHourList.add(0, allCourseHours.get(i));
 	    				if(threeCourseHourList.size()==3)
 	    					break;
     				}
     			} else if(index>0){	
 		    		for(int i=index-1;i>=0;i--){
-		    			threeCourseHourList.add(0, tmp.get(i));
+		    			threeCourseHourList.add(0, allCourseHours.get(i));
 	    				if(threeCourseHourList.size()==3)
 	    					break;
 		    		}
@@ -289,9 +289,9 @@ public class LiveCourse {
 					boolean isNewFavorite = true;
 					if(AquaPasSData.livecourseFavoriteList.list.size()>0){
 						for(int i=0;i<AquaPasSData.livecourseFavoriteList.list.size();i++){
-							LiveCourse tmp = AquaPasSData.livecourseFavoriteList.list.get(i);
-							if(tmp.courseid.compareTo(courseid)==0){
-								favoriteID = tmp.favoriteID;
+							LiveCourse favoriteCourse = AquaPasSData.livecourseFavoriteList.list.get(i);
+							if(favoriteCourse.courseid.compareTo(courseid)==0){
+								favoriteID = favoriteCourse.favoriteID;
 								isNewFavorite = false;
 								break;
 							}
@@ -323,9 +323,9 @@ public class LiveCourse {
 					boolean isDeleteFavorite = true;
 					if(AquaPasSData.livecourseFavoriteList.list.size()>0){
 						for(int i=0;i<AquaPasSData.livecourseFavoriteList.list.size();i++){
-							LiveCourse tmp = AquaPasSData.livecourseFavoriteList.list.get(i);
-							if(tmp.courseid.compareTo(courseid)==0){
-								favoriteID = tmp.favoriteID;
+							LiveCourse favoriteCourse = AquaPasSData.livecourseFavoriteList.list.get(i);
+							if(favoriteCourse.courseid.compareTo(courseid)==0){
+								favoriteID = favoriteCourse.favoriteID;
 								isDeleteFavorite = false;
 								break;
 							}
