@@ -127,18 +127,18 @@ public class RaiseHandMessage {
 			public boolean handleMessage(Message msg) {
 				if (GlobalData.currentCourseHour != null
 						&& GlobalData.currentCourseHour.isJoinClass) {
-					RabbitMessage tmp = (RabbitMessage) msg.obj;
+					RabbitMessage rabbitMessage = (RabbitMessage) msg.obj;
 					try {
-						if (tmp != null) {
+						if (rabbitMessage != null) {
 							if (UserLoginLogout.isTeacher
 									&& GlobalData.currentCourseHour.teacherID != null
 									&& UserLoginLogout.userId != null
 									&& UserLoginLogout.userId
 											.compareTo(GlobalData.currentCourseHour.teacherID) == 0) {
-								if(tmp.toRoutingKey != null && tmp.toRoutingKey.compareTo(GlobalData.currentCourseHour.myQueue) == 0){
-									if(tmp.type != null && tmp.type.compareTo("notify") == 0){
-										if(tmp.content != null){
-											JSONObject content = tmp.content;
+								if(rabbitMessage.toRoutingKey != null && rabbitMessage.toRoutingKey.compareTo(GlobalData.currentCourseHour.myQueue) == 0){
+									if(rabbitMessage.type != null && rabbitMessage.type.compareTo("notify") == 0){
+										if(rabbitMessage.content != null){
+											JSONObject content = rabbitMessage.content;
 											if (content.has("type")
 													&& content.getString(
 															"type")
@@ -176,7 +176,7 @@ public class RaiseHandMessage {
 																OnlineStudentList.mOnlineStudentList
 																		.get(index).isSpeaking = false;
 																OnlineStudentList.mOnlineStudentList
-																		.get(index).routingKey = tmp.fromQueue;
+																		.get(index).routingKey = rabbitMessage.fromQueue;
 																//清空之前widpeerid
 																OnlineStudentList.mOnlineStudentList
 																		.get(index).peerId = null;
@@ -200,7 +200,7 @@ public class RaiseHandMessage {
 																		OnlineStudentList.mOnlineStudentList
 																				.get(index).isSpeaking = false;
 																		OnlineStudentList.mOnlineStudentList
-																				.get(index).routingKey = tmp.fromQueue;
+																				.get(index).routingKey = rabbitMessage.fromQueue;
 																		//清空之前widpeerid
 																		OnlineStudentList.mOnlineStudentList
 																				.get(index).peerId = null;
@@ -273,14 +273,14 @@ public class RaiseHandMessage {
 													&& !content.isNull("data")) {
 												String talkPeerID = content
 														.getString("data");
-												Log.info("收到" + tmp.fromQueue
+												Log.info("收到" + rabbitMessage.fromQueue
 														+ "开始发言消息.");
 												if (OnlineStudentList.mRaiseHandStudentList != null) {
 													boolean isData = false;
 													int index = 0;
 													for (int i = 0; i < OnlineStudentList.mRaiseHandStudentList
 															.size(); i++) {
-														if (tmp.fromQueue
+														if (rabbitMessage.fromQueue
 																.compareTo(OnlineStudentList.mRaiseHandStudentList
 																		.get(i).routingKey) == 0) {
 															isData = true;
@@ -310,23 +310,23 @@ public class RaiseHandMessage {
 									}
 								}
 							} else {
-								if (tmp.type != null
-										&& tmp.type.compareTo("notify") == 0) {
-									if (tmp.content != null) {
+								if (rabbitMessage.type != null
+										&& rabbitMessage.type.compareTo("notify") == 0) {
+									if (rabbitMessage.content != null) {
 										if (GlobalData.currentCourseHour.teacherRoutingKey != null
-												&& tmp.fromQueue != null
-												&& tmp.fromQueue
+												&& rabbitMessage.fromQueue != null
+												&& rabbitMessage.fromQueue
 														.compareTo(GlobalData.currentCourseHour.teacherRoutingKey) == 0) {
-											if(tmp.toRoutingKey != null
-												&& tmp.toRoutingKey.compareTo(GlobalData.currentCourseHour.myQueue) == 0){
-												JSONObject content = tmp.content;
+											if(rabbitMessage.toRoutingKey != null
+												&& rabbitMessage.toRoutingKey.compareTo(GlobalData.currentCourseHour.myQueue) == 0){
+												JSONObject content = rabbitMessage.content;
 												if (content.has("type")
 														&& content.getString(
 																"type")
 																.compareTo("conf.accept") == 0
 														&& content.has("data")) {
 													Log.info("接收到"
-															+ tmp.fromQueue
+															+ rabbitMessage.fromQueue
 															+ "同意举手消息。");
 													if (ConfPlayer
 															.setUploadVideoSwitch(ConfPlayer.SWITCH_ON)) {
@@ -362,7 +362,7 @@ public class RaiseHandMessage {
 																.compareTo(
 																		"conf.hang") == 0)) {
 													Log.info("接收到"
-															+ tmp.fromQueue
+															+ rabbitMessage.fromQueue
 															+ "拒絕舉手或者掛斷消息。"
 															+ content
 																	.getString("type"));
@@ -374,7 +374,7 @@ public class RaiseHandMessage {
 													sendDrawHandler(null);
 												}
 											}else{
-											JSONObject content = tmp.content;
+											JSONObject content = rabbitMessage.content;
 											if (content.has("type")
 													&&(content
 													.getString(
@@ -444,7 +444,7 @@ public class RaiseHandMessage {
 												}
 											}
 										} else {
-											JSONObject content = tmp.content;
+											JSONObject content = rabbitMessage.content;
 											if(content.has("type") && (content.getString("type").compareTo("set.fileview.index") == 0
 													|| content.getString("type").compareTo("set.pushdata.index") == 0)
 												&& content.has("data")){
@@ -597,19 +597,19 @@ public class RaiseHandMessage {
 				UserLoginLogout.userId);
 		if(TifDefaultValue.noMessageServer){
 			ret = true;
-			RabbitMessage tmp = new RabbitMessage();
+			RabbitMessage rabbitMessage = new RabbitMessage();
 			Message msg = new Message();
-			tmp.fromQueue = GlobalData.currentCourseHour.teacherRoutingKey;
-			tmp.toRoutingKey = GlobalData.currentCourseHour.myQueue;
-			tmp.type = "notify";
-			tmp.content = new JSONObject();
+			rabbitMessage.fromQueue = GlobalData.currentCourseHour.teacherRoutingKey;
+			rabbitMessage.toRoutingKey = GlobalData.currentCourseHour.myQueue;
+			rabbitMessage.type = "notify";
+			rabbitMessage.content = new JSONObject();
 			try {
-				tmp.content.put("type", "conf.accept");
-				tmp.content.put("data", "0");
+				rabbitMessage.content.put("type", "conf.accept");
+				rabbitMessage.content.put("data", "0");
 			} catch (JSONException e) {
 				ConfigureLog4J.printStackTrace(e, Log);
 			}
-			msg.obj = tmp;
+			msg.obj = rabbitMessage;
 			mHandler.sendMessage(msg);
 		}
 		Log.info("学生向老师发送举手消息。" + ret);
