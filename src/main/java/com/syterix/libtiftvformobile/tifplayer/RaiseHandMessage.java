@@ -35,31 +35,31 @@ public class RaiseHandMessage {
 	@SuppressWarnings("unused")
 	private static Logger Log = Logger
 			.getLogger(RaiseHandMessage.class);
-	public static void setDrawHandler(Handler mHandler) {
-		if (mHandler != null) {
+	public static void setDrawHandler(Handler handler) {
+		if (handler != null) {
 			synchronized (drawHandlerList) {
 				boolean flag = false;
 				for (int i = 0; i < drawHandlerList.size(); i++) {
 					if (drawHandlerList.get(i) != null
 							&& drawHandlerList.get(i).get() != null
-							&& drawHandlerList.get(i).get() == mHandler) {
+							&& drawHandlerList.get(i).get() == handler) {
 						flag = true;
 						break;
 					}
 				}
 				if (!flag)
-					drawHandlerList.add(new WeakReference<Handler>(mHandler));
+					drawHandlerList.add(new WeakReference<Handler>(handler));
 			}
 		}
 	}
 
-	public static void removeDrawHandler(Handler mHandler) {
-		if (mHandler != null) {
+	public static void removeDrawHandler(Handler handler) {
+		if (handler != null) {
 			synchronized (drawHandlerList) {
 				for (int i = 0; i < drawHandlerList.size(); i++) {
 					if (drawHandlerList.get(i) != null
 							&& drawHandlerList.get(i).get() != null
-							&& drawHandlerList.get(i).get() == mHandler) {
+							&& drawHandlerList.get(i).get() == handler) {
 						drawHandlerList.remove(i);
 						break;
 					}
