@@ -38,16 +38,16 @@ public class RaiseHandMessage {
 	public static void setDrawHandler(Handler handler) {
 		if (handler != null) {
 			synchronized (drawHandlerList) {
-				boolean flag = false;
+				boolean isAdded = false;
 				for (int i = 0; i < drawHandlerList.size(); i++) {
 					if (drawHandlerList.get(i) != null
 							&& drawHandlerList.get(i).get() != null
 							&& drawHandlerList.get(i).get() == handler) {
-						flag = true;
+						isAdded = true;
 						break;
 					}
 				}
-				if (!flag)
+				if (!isAdded)
 					drawHandlerList.add(new WeakReference<Handler>(handler));
 			}
 		}
