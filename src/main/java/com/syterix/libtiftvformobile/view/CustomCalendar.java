@@ -86,13 +86,12 @@ public class CustomCalendar extends LinearLayout{
 	 * thread. Each call replaces the previous listener.
 	 */
 	@SuppressLint("HandlerLeak")
-	public void setOnHandlerListener(final onHandlerListener handler){
-		final onHandlerListener tmpHandler = handler;
+	public void setOnHandlerListener(final onHandlerListener listener){
 		mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				Bundle b = msg.getData();
-				tmpHandler.onHandler(b.getString("date"));
+				listener.onHandler(b.getString("date"));
 			}
 		};
 	}
