@@ -341,16 +341,16 @@ public class CustomCalendar extends LinearLayout{
 			list.add(subList);
 		}
 		for(int i = 0; i < 7; i++){
-			LinearLayout tmpLinearLayout = (LinearLayout) rightLinearLayout.getChildAt(i);
+			LinearLayout rowLinearLayout = (LinearLayout) rightLinearLayout.getChildAt(i);
 			ArrayList <String> subList = list.get(i);
 			// A row whose first and last cells are both blank holds no day and is hidden. Row 0
 			// never matches because it holds the weekday names.
 			if(subList.get(0) == "0" && subList.get(6) == "0")
-				tmpLinearLayout.setVisibility(View.GONE);
+				rowLinearLayout.setVisibility(View.GONE);
 			else
-				tmpLinearLayout.setVisibility(View.VISIBLE);
+				rowLinearLayout.setVisibility(View.VISIBLE);
 			for(int j = 0; j < 7; j++){
-				TextView tv = (TextView) tmpLinearLayout.getChildAt(j);
+				TextView tv = (TextView) rowLinearLayout.getChildAt(j);
 				tv.setTag(R.id.tag_custom_calendar_day_are_there_meeting, "0");
 				// The blank marker is compared by reference, so it must stay the same "0" literal
 				// added above.
