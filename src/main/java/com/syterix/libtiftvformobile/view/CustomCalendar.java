@@ -261,8 +261,8 @@ public class CustomCalendar extends LinearLayout{
 										// "-03-05".
 										String tmpcurrMonth = ((currMonth + 1 < 10) ? ("0" + (currMonth + 1)) : (currMonth + 1) + "");
 										int tmpSelectDay = Integer.parseInt((String) v.getTag(R.id.tag_custom_calendar_day_number));
-										String s = (tmpSelectDay < 10) ? ("0" + tmpSelectDay) : (tmpSelectDay + "");
-										b.putString("date", currYear + "-" + tmpcurrMonth + "-" + s);
+										String dayStr = (tmpSelectDay < 10) ? ("0" + tmpSelectDay) : (tmpSelectDay + "");
+										b.putString("date", currYear + "-" + tmpcurrMonth + "-" + dayStr);
 										Message msg=new Message();
 										msg.setData(b);
 										mHandler.sendMessage(msg);
@@ -491,8 +491,8 @@ public class CustomCalendar extends LinearLayout{
 			if(mHandler != null){
 				Bundle b = new Bundle();
 				String tmpcurrMonth = ((selectMonth + 1 < 10) ? ("0" + (selectMonth + 1)) : (selectMonth + 1) + "");
-				String s = (selectDay < 10) ? ("0" + selectDay) : (selectDay + "");
-				b.putString("date", selectYear + "-" + tmpcurrMonth + "-" + s);
+				String dayStr = (selectDay < 10) ? ("0" + selectDay) : (selectDay + "");
+				b.putString("date", selectYear + "-" + tmpcurrMonth + "-" + dayStr);
 				Message msg=new Message();
 				msg.setData(b);
 				mHandler.sendMessage(msg);
@@ -531,8 +531,8 @@ public class CustomCalendar extends LinearLayout{
 			if(mHandler != null){
 				Bundle b = new Bundle();
 				String tmpcurrMonth = ((selectMonth + 1 < 10) ? ("0" + (selectMonth + 1)) : (selectMonth + 1) + "");
-				String s = (selectDay < 10) ? ("0" + selectDay) : (selectDay + "");
-				b.putString("date", selectYear + "-" + tmpcurrMonth + "-" + s);
+				String dayStr = (selectDay < 10) ? ("0" + selectDay) : (selectDay + "");
+				b.putString("date", selectYear + "-" + tmpcurrMonth + "-" + dayStr);
 				Message msg = new Message();
 				msg.setData(b);
 				mHandler.sendMessage(msg);
@@ -586,8 +586,8 @@ public class CustomCalendar extends LinearLayout{
 		if(selectTextView !=null && selectTextView.getTag(R.id.tag_custom_calendar_day_are_there_meeting) == "1" && mHandler != null){
 			Bundle b = new Bundle();
 			String tmpcurrMonth = ((selectMonth + 1 < 10) ? ("0" + (selectMonth + 1)) : (selectMonth + 1) + "");
-			String s = (selectDay < 10) ? ("0" + selectDay) : (selectDay + "");
-			b.putString("date", selectYear + "-" + tmpcurrMonth + "-" + s);
+			String dayStr = (selectDay < 10) ? ("0" + selectDay) : (selectDay + "");
+			b.putString("date", selectYear + "-" + tmpcurrMonth + "-" + dayStr);
 			Message msg = new Message();
 			msg.setData(b);
 			mHandler.sendMessage(msg);
