@@ -555,12 +555,12 @@ public class TopMenuView extends RelativeLayout {
 			{
 				if(msg.obj != null)
 				{
-					ArrayList<Comments> tmp = (ArrayList<Comments>) msg.obj;
-					if(tmp != null)
+					ArrayList<Comments> comments = (ArrayList<Comments>) msg.obj;
+					if(comments != null)
 					{
-						if(tmp.size() > 0)
+						if(comments.size() > 0)
 						{
-							mComments.addAll(tmp);
+							mComments.addAll(comments);
 						}
 					}
 				}
@@ -658,8 +658,8 @@ public class TopMenuView extends RelativeLayout {
 			
 			for(int i = 0;i<mComments.size();i++)
 			{
-				Comments tmp = mComments.get(i);
-				if(tmp != null && tmp.title != null && tmp.title.length() > 0)
+				Comments comment = mComments.get(i);
+				if(comment != null && comment.title != null && comment.title.length() > 0)
 				{
 					LinearLayout ll = new LinearLayout(mContext);
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -668,17 +668,17 @@ public class TopMenuView extends RelativeLayout {
 					ll.setBackgroundResource(R.drawable.top_menu_more_discussion_bg);
 					// The row carries its Comments object, which the shared listener reads back
 					// through the tag.
-					ll.setTag(tmp);
+					ll.setTag(comment);
 					ll.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
 							popupWindow.dismiss();
-							Comments tmp = (Comments)v.getTag();
+							Comments comment = (Comments)v.getTag();
 							if(isKejianAndMarking())
 							{
-								showDialog(5, tmp.objectName);
+								showDialog(5, comment.objectName);
 							}else
 							{
-								if(tmp != null && tmp.objectName != null)
+								if(comment != null && comment.objectName != null)
 								{
 									SingleActivityPageManager manager = ActivityPageManager
 											.getSingleActivityPageManagerByName(TifActivity.class.getName());
@@ -687,7 +687,7 @@ public class TopMenuView extends RelativeLayout {
 										SingleActivityPage currMyPage = manager.getCurrentPageLink();
 										// The comment's objectName serves as both the container
 										// and the page title.
-										openTaoLunQuPage(tmp.objectName, currMyPage.getPageName(), tmp.objectName);
+										openTaoLunQuPage(comment.objectName, currMyPage.getPageName(), comment.objectName);
 									}
 								}
 							}
@@ -696,7 +696,7 @@ public class TopMenuView extends RelativeLayout {
 					TextView tv = new TextView(mContext);
 					tv.setTextColor(mContext.getResources().getColor(R.color.black)); 
 					tv.setTextSize(18f);
-					tv.setText(tmp.title);
+					tv.setText(comment.title);
 					LinearLayout.LayoutParams tvlp = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					tvlp.gravity = Gravity.CENTER;
