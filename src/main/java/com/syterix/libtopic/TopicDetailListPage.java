@@ -197,11 +197,11 @@ public class TopicDetailListPage extends MyFragment {
 		    		int top_position=listView.getFirstVisiblePosition();
 		    		pageParameter.put(PARAM_SELECTION_FROM_TOP_POSITION, top_position);
 		    		int top = 0;
-					final View c = listView.getChildAt(0);
+					final View firstChild = listView.getChildAt(0);
 					// The top is negative when the first visible row is partly scrolled off; for
 					// example, -35 means 35 px are hidden above the list. With no children the
 					// offset stays 0.
-					if(c!=null) top = c.getTop();
+					if(firstChild!=null) top = firstChild.getTop();
 		    		pageParameter.put(PARAM_SELECTION_FROM_TOP_Y, top);
 	    		} catch (JSONException e) {
 					ConfigureLog4J.printStackTrace(e, Log);
