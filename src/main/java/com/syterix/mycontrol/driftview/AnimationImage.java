@@ -79,12 +79,12 @@ public class AnimationImage extends FrameLayout {
         super(context, attrs, defStyle);
     }
 
-    public void setAnimation(boolean mAnimation, int imageWidth, int imageHeight, int pages, int fps, int interval) {
+    public void setAnimation(boolean isAnimated, int imageWidth, int imageHeight, int pages, int fps, int interval) {
         stopAnimation();
         // Width and height are kept from earlier calls unless both new values are positive.
         synchronized (animated) {
             clearBitmaps();
-            this.animated.set(mAnimation);
+            this.animated.set(isAnimated);
             if (imageWidth > 0 && imageHeight > 0) {
                 this.imageWidth = imageWidth;
                 this.imageHeight = imageHeight;
