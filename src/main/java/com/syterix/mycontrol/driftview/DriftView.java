@@ -527,9 +527,9 @@ public class DriftView extends FrameLayout {
 		}
 	}
 
-	public void setAnimation(boolean _isFullWidth, int _width, int _height, int _firstImageFileId, int _lastImageFileId, int _secondInterval) {
-		animationImage.setAnimation(_isFullWidth, _width, _height, _firstImageFileId,
-				_lastImageFileId, _secondInterval);
+	public void setAnimation(boolean _isAnimated, int _width, int _height, int _pages, int _fps, int _interval) {
+		animationImage.setAnimation(_isAnimated, _width, _height, _pages,
+				_fps, _interval);
 		if(_width > 0 && _height > 0){
 			// The size is only taken when both dimensions are positive. After clear() resets it to
 			// 0, setAnimation must be called again before play() can start.
