@@ -74,8 +74,8 @@ public class DriftView extends FrameLayout {
 					// With scrollTo, a positive scrollX shifts the content left. A pass starts at
 					// -parentWidth, with the image just past the right edge, and ends once scrollX
 					// reaches imageWidth, with the image fully past the left edge.
-					int flag = getScrollX();
-					if(flag >= imageWidth){
+					int scrollX = getScrollX();
+					if(scrollX >= imageWidth){
 						// driftCount -1 loops forever. Otherwise currentDriftCount counts passes
 						// already started (from 1), so the view stops after exactly driftCount
 						// passes.
@@ -94,14 +94,14 @@ public class DriftView extends FrameLayout {
 							}
 						}
 					}else{
-						scrollTo(flag + step, 0);
+						scrollTo(scrollX + step, 0);
 						playingHandler.postDelayed(playingRunnable, intervalTime);
 					}
 				}else if(driftDirection == DriftDirection.fromLeftToRight){
-					int flag = getScrollX();
+					int scrollX = getScrollX();
 					// This mirrors fromRightToLeft: start at scrollX = imageWidth and move down to
 					// -parentWidth.
-					if(flag <= 0 && flag <= -parentWidth){
+					if(scrollX <= 0 && scrollX <= -parentWidth){
 						if((driftCount > 0 && driftCount > currentDriftCount) || driftCount == -1){
 							if(driftCount > 0){//有限次循环
 								++currentDriftCount;
@@ -115,14 +115,14 @@ public class DriftView extends FrameLayout {
 							}
 						}
 					}else{
-						scrollTo(flag - step, 0);
+						scrollTo(scrollX - step, 0);
 						playingHandler.postDelayed(playingRunnable, intervalTime);
 					}
 				}else if(driftDirection == DriftDirection.fromBottomToTop){
-					int flag = getScrollY();
+					int scrollY = getScrollY();
 					// On the vertical axis, a pass runs from -parentHeight (image below the bottom
 					// edge) up to imageHeight (image above the top edge).
-					if(flag >= imageHeight){
+					if(scrollY >= imageHeight){
 						if((driftCount > 0  && driftCount > currentDriftCount) || driftCount == -1){
 							if(driftCount > 0){//有限次循环
 								++currentDriftCount;
@@ -136,14 +136,14 @@ public class DriftView extends FrameLayout {
 							}
 						}
 					}else{
-						scrollTo(0, flag + step);
+						scrollTo(0, scrollY + step);
 						playingHandler.postDelayed(playingRunnable, intervalTime);
 					}
 				}else if(driftDirection == DriftDirection.fromTopToBottom){
-					int flag = getScrollY();
+					int scrollY = getScrollY();
 					// This mirrors fromBottomToTop: start at scrollY = imageHeight and move down
 					// to -parentHeight.
-					if(flag <= 0 && flag <= -parentHeight){
+					if(scrollY <= 0 && scrollY <= -parentHeight){
 						if((driftCount > 0  && driftCount > currentDriftCount) || driftCount == -1){
 							if(driftCount > 0){//有限次循环
 								++currentDriftCount;
@@ -157,7 +157,7 @@ public class DriftView extends FrameLayout {
 							}
 						}
 					}else{
-						scrollTo(0, flag - step);
+						scrollTo(0, scrollY - step);
 						playingHandler.postDelayed(playingRunnable, intervalTime);
 					}
 				}
