@@ -492,7 +492,7 @@ public final class BangTianRTSPPlayer extends _BaseMediaPlayer implements MediaP
 					DLNACommand command = (DLNACommand)msg.obj;
 					switch (msg.what) {
 					// 开始播放服务器端视频
-					case 1003:
+					case BTUPnP.ANNOUNCE_PLAY_OK:
 						String errorInfo = "";
 						int ret = 0;// 0失败 其他成功
 						// Any failure here leaves ret at 0, so the error is reported as -9009 and
@@ -543,7 +543,7 @@ public final class BangTianRTSPPlayer extends _BaseMediaPlayer implements MediaP
 						}
 						break;
 					// 暂停播放服务器端视频
-					case 1004:
+					case BTUPnP.ANNOUNCE_PAUSE_OK:
 						scale = btUPnP.getSpeed();
 						state = 5;
 						synchronized (playTasks) {
@@ -553,13 +553,13 @@ public final class BangTianRTSPPlayer extends _BaseMediaPlayer implements MediaP
 						_onPauseResponse((int)command.identify, true);
 						break;
 					// 播放服务器端视频失败
-					case -1003:
+					case BTUPnP.ANNOUNCE_PLAY_ERROR:
 						Log.info("UPnP play Error " + "ERROR_UPNP_PLAY");
 						_onError(-9009, "ERROR_UPNP_PLAY");
 						stop(true);
 						break;
 					// 暂停播放服务器端视频失败
-					case -1004: {
+					case BTUPnP.ANNOUNCE_PAUSE_ERROR: {
 						String pauseErrorInfo = "ERROR_UPnP_PAUSE";
 						if (command.response != null) {
 							pauseErrorInfo += ":" + command.response.code;
@@ -579,26 +579,26 @@ public final class BangTianRTSPPlayer extends _BaseMediaPlayer implements MediaP
 				} else {
 					switch (msg.what) {
 					// UPnP 连接就绪，等待播放
-					case 1002:
+					case BTUPnP.ANNOUNCE_SETAVTRANSPORTURI_OK:
 						// Arms the next play response to create the local MediaPlayer.
 						isExcPlay = false;
 						onPrepared(null);
 						break;
 					// 媒体器播放完毕
-					case 1006:
+					case BTUPnP.ANNOUNCE_END_OF_STREAM:
 						onCompletion(null);
 						break;
-					case -1000:
+					case BTUPnP.ANNOUNCE_NOT_FOUND_DEVICE:
 						Log.info("UPnP not found device " + "ERROR_UPNP_NOT_FOUND_DEVICE");
 						_onError(-9006, "ERROR_UPNP_NOT_FOUND_DEVICE");
 						stop(true);
 						break;
-					case -1001:
+					case BTUPnP.ANNOUNCE_PREPAREFORCONNECTION_ERROR:
 						Log.info("UPnP PrepareForConnection Error " + "ERROR_UPNP_PREPAREFORCONNECTION");
 						_onError(-9007, "ERROR_UPNP_PREPAREFORCONNECTION");
 						stop(true);
 						break;
-					case -1002:
+					case BTUPnP.ANNOUNCE_SETAVTRANSPORTURI_ERROR:
 						Log.info("UPnP setAVTransportURI Error " + "ERROR_UPNP_SETAVTRANSPORTURI");
 						_onError(-9008, "ERROR_UPNP_SETAVTRANSPORTURI");
 						stop(true);
