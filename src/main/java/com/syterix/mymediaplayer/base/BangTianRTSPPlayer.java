@@ -375,7 +375,7 @@ public final class BangTianRTSPPlayer extends _BaseMediaPlayer implements MediaP
 	public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 		Log.info("onVideoSizeChanged:width=" + width + ";height=" + height);
 		setFixVideoSize(getWidth(), getHeight(), width, height);
-		_onInfo(9000, "VideoSizeChanged:" + width + "*" + height);
+		_onInfo(BaseVideoCallBackListener2.INFO_VIDEO_SIZE_CHANGED, "VideoSizeChanged:" + width + "*" + height);
 	}
 	
 	@Override
@@ -414,7 +414,7 @@ public final class BangTianRTSPPlayer extends _BaseMediaPlayer implements MediaP
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 			_onInfo(what, "MEDIA_INFO_BUFFERING_START");
 			break;
-		case 704:
+		case BaseVideoCallBackListener2.MEDIA_INFO_BUFFERING:
 			_onInfo(what, "MEDIA_INFO_BUFFERING=" + extra);
 			break;
 		case MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
@@ -528,7 +528,7 @@ public final class BangTianRTSPPlayer extends _BaseMediaPlayer implements MediaP
 						
 						if (ret == 0) {
 							Log.info("UPnP use mediaPlayer play Error " + errorInfo);
-							_onError(-9009, errorInfo);
+							_onError(BaseVideoCallBackListener2.ERROR_UPNP_PLAY, errorInfo);
 							stop(true);
 						} else {
 							// Only a successful play response clears its task by CSeq
@@ -555,7 +555,7 @@ public final class BangTianRTSPPlayer extends _BaseMediaPlayer implements MediaP
 					// 播放服务器端视频失败
 					case BTUPnP.ANNOUNCE_PLAY_ERROR:
 						Log.info("UPnP play Error " + "ERROR_UPNP_PLAY");
-						_onError(-9009, "ERROR_UPNP_PLAY");
+						_onError(BaseVideoCallBackListener2.ERROR_UPNP_PLAY, "ERROR_UPNP_PLAY");
 						stop(true);
 						break;
 					// 暂停播放服务器端视频失败
@@ -590,17 +590,17 @@ public final class BangTianRTSPPlayer extends _BaseMediaPlayer implements MediaP
 						break;
 					case BTUPnP.ANNOUNCE_NOT_FOUND_DEVICE:
 						Log.info("UPnP not found device " + "ERROR_UPNP_NOT_FOUND_DEVICE");
-						_onError(-9006, "ERROR_UPNP_NOT_FOUND_DEVICE");
+						_onError(BaseVideoCallBackListener2.ERROR_UPNP_NOT_FOUND_DEVICE, "ERROR_UPNP_NOT_FOUND_DEVICE");
 						stop(true);
 						break;
 					case BTUPnP.ANNOUNCE_PREPAREFORCONNECTION_ERROR:
 						Log.info("UPnP PrepareForConnection Error " + "ERROR_UPNP_PREPAREFORCONNECTION");
-						_onError(-9007, "ERROR_UPNP_PREPAREFORCONNECTION");
+						_onError(BaseVideoCallBackListener2.ERROR_UPNP_PREPAREFORCONNECTION, "ERROR_UPNP_PREPAREFORCONNECTION");
 						stop(true);
 						break;
 					case BTUPnP.ANNOUNCE_SETAVTRANSPORTURI_ERROR:
 						Log.info("UPnP setAVTransportURI Error " + "ERROR_UPNP_SETAVTRANSPORTURI");
-						_onError(-9008, "ERROR_UPNP_SETAVTRANSPORTURI");
+						_onError(BaseVideoCallBackListener2.ERROR_UPNP_SETAVTRANSPORTURI, "ERROR_UPNP_SETAVTRANSPORTURI");
 						stop(true);
 						break;
 					}
