@@ -188,7 +188,7 @@ public final class M3UMediaPlayer extends _BaseMediaPlayer implements _BaseVideo
 							// A different asset means loading its URL. The child is set to
 							// autoPlay, so no separate play is sent.
 							if (!prepareAsset(m3uParser.assets.get(m3uParser.currentAssetIndex).url)) {
-								_onError(-9003, "ERROR_RTSP_PLAY");
+								_onError(BaseVideoCallBackListener2.ERROR_RTSP_PLAY, "ERROR_RTSP_PLAY");
 								stop(true);
 							} else {
 								currentPosition = msec;
@@ -248,7 +248,7 @@ public final class M3UMediaPlayer extends _BaseMediaPlayer implements _BaseVideo
 						} else {
 							if (!prepareAsset(m3uParser.assets.get(m3uParser.currentAssetIndex).url)) {
 								result = true;
-								_onError(-9003, "ERROR_RTSP_PLAY");
+								_onError(BaseVideoCallBackListener2.ERROR_RTSP_PLAY, "ERROR_RTSP_PLAY");
 								stop(true);
 							} else {
 								playTask.processing = true;
@@ -352,7 +352,7 @@ public final class M3UMediaPlayer extends _BaseMediaPlayer implements _BaseVideo
 					// position back into the asset that just finished, and plays it once prepared.
 					m3uParser.transformNPT(duration / 1000);
 					if (!prepareAsset(m3uParser.assets.get(m3uParser.currentAssetIndex).url)) {
-						_onError(-9003, "ERROR_RTSP_PLAY");
+						_onError(BaseVideoCallBackListener2.ERROR_RTSP_PLAY, "ERROR_RTSP_PLAY");
 						stop(true);
 					} else {
 						play(1, -1);
