@@ -358,14 +358,14 @@ public final class MTVOSMediaPlayer extends _BaseMediaPlayer implements TVOSMedi
 		_onInfo(what, extra);
 		switch (what) {
 			// buffering started
-			case 701:
+			case TVOSMediaPlayer.MEDIA_INFO_BUFFERING_START:
 				if (isShowBufferText) {
 					bufferTextView.setText("缓冲中...0%");
 					bufferTextView.setVisibility(View.VISIBLE);
 				}
 				break;
 			// buffering ended
-			case 702:
+			case TVOSMediaPlayer.MEDIA_INFO_BUFFERING_END:
 				bufferTextView.setVisibility(View.GONE);
 				break;
 		}
