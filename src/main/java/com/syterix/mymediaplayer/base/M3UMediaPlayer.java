@@ -170,7 +170,7 @@ public final class M3UMediaPlayer extends _BaseMediaPlayer implements _BaseVideo
 						// Offset within the target asset, in ms. Comparing currentAssetIndex
 						// before and after this call tells whether the seek crosses into another
 						// asset.
-						int duration = m3uParser.transformNPT(msec / 1000) * 1000;
+						int assetMsec = m3uParser.transformNPT(msec / 1000) * 1000;
 						if (assetIndex == m3uParser.currentAssetIndex) {
 							if (player != null) {
 								synchronized (player) {
@@ -178,7 +178,7 @@ public final class M3UMediaPlayer extends _BaseMediaPlayer implements _BaseVideo
 										// The key is the child class name plus the CSeq the child
 										// returns. onPlayResponse matches child responses against
 										// it.
-										playTask.subKey = player.getClass().getName() + "_" + player.play(1, duration);
+										playTask.subKey = player.getClass().getName() + "_" + player.play(1, assetMsec);
 									}
 								}
 							}
@@ -229,7 +229,7 @@ public final class M3UMediaPlayer extends _BaseMediaPlayer implements _BaseVideo
 							}
 						}
 						int assetIndex = m3uParser.currentAssetIndex;
-						int duration = m3uParser.transformNPT(msec / 1000) * 1000;
+						int assetMsec = m3uParser.transformNPT(msec / 1000) * 1000;
 						if (assetIndex == m3uParser.currentAssetIndex) {
 							// With jumpToNPT cleared, a later run of this same task takes the
 							// plain pause branch below instead of seeking again.
@@ -239,7 +239,7 @@ public final class M3UMediaPlayer extends _BaseMediaPlayer implements _BaseVideo
 									if (player != null) {
 										// The seek is done with play. onPlayResponse sees option 2
 										// and runs the queue again instead of reporting.
-										playTask.subKey = player.getClass().getName() + "_" + player.play(1, duration);
+										playTask.subKey = player.getClass().getName() + "_" + player.play(1, assetMsec);
 									}
 								}
 							}
@@ -327,7 +327,7 @@ public final class M3UMediaPlayer extends _BaseMediaPlayer implements _BaseVideo
 
 	@Override
 	public void onCompletion(_BaseMediaPlayer mp) {
-		int duration = 0;
+		int nextAssetStart = 0;
 		if (state >= 3) {
 			if (m3uParser != null && m3uParser.successParser) {
 				// Only the last asset's completion ends playback. Earlier ones continue at the
@@ -346,11 +346,11 @@ public final class M3UMediaPlayer extends _BaseMediaPlayer implements _BaseVideo
 					}
 				} else {
 					// For example, a next asset with beforeDuration 60 seeks to 60000.
-					duration = m3uParser.assets.get(m3uParser.currentAssetIndex + 1).beforeDuration * 1000;
-					currentPosition = duration;
+					nextAssetStart = m3uParser.assets.get(m3uParser.currentAssetIndex + 1).beforeDuration * 1000;
+					currentPosition = nextAssetStart;
 					// Loads the next asset directly, so the end-of-playlist seek cap cannot pull the
 					// position back into the asset that just finished, and plays it once prepared.
-					m3uParser.transformNPT(duration / 1000);
+					m3uParser.transformNPT(nextAssetStart / 1000);
 					if (!prepareAsset(m3uParser.assets.get(m3uParser.currentAssetIndex).url)) {
 						_onError(BaseVideoCallBackListener2.ERROR_RTSP_PLAY, "ERROR_RTSP_PLAY");
 						stop(true);
