@@ -138,15 +138,15 @@ public class BTUPnP extends Thread {
 				// A non-negative time in milliseconds becomes a REL_TIME Seek target in hh:mm:ss,
 				// truncated to whole seconds; e.g. 3,725,400 ms gives "01:02:05". A negative time
 				// sends Play at the given speed instead.
-				int second = time / 1000;
-				String hour = "" + second / 3600;
+				int totalSeconds = time / 1000;
+				String hour = "" + totalSeconds / 3600;
 				hour = (hour.length() > 1 ? "" : "0") + hour;
 
-				String minute = "" + second % 3600 / 60;
+				String minute = "" + totalSeconds % 3600 / 60;
 				minute = (minute.length() > 1 ? "" : "0") + minute;
 
-				String second1 = "" + second % 60;
-				second1 = (second1.length() > 1 ? "" : "0") + second1;
+				String second = "" + totalSeconds % 60;
+				second = (second.length() > 1 ? "" : "0") + second;
 
 				UPnPService aVTransportService = device.serviceList.getUPnPService("AVTransport");
 				DLNACommand command = new DLNACommand();
@@ -155,7 +155,7 @@ public class BTUPnP extends Thread {
 				command.action = "Seek";
 				command.setArgument("InstanceID", device.currentAVTransportID);
 				command.setArgument("Unit", "REL_TIME");
-				command.setArgument("Target", hour + ":" + minute + ":" + second1);
+				command.setArgument("Target", hour + ":" + minute + ":" + second);
 				sendCommand(command);
 			}
 		}
@@ -309,14 +309,14 @@ public class BTUPnP extends Thread {
 				DLNAResponse dlnaResponse = device.sendCommand(command, 15000);
 				if (dlnaResponse.code == 200) {
 					// 设置播放url
-					DLNACommand command2 = new DLNACommand();
-					command2.service = device.serviceList.getUPnPService("AVTransport");
-					command2.action = "SetAVTransportURI";
-					command2.setArgument("InstanceID", device.currentAVTransportID);
-					command2.setArgument("CurrentURI", playURL);
-					command2.setArgument("CurrentURIMetaData", "NO METADATA");
-					DLNAResponse response2 = device.sendCommand(command2, 15000);
-					if (response2.code == 200) {
+					DLNACommand setUriCommand = new DLNACommand();
+					setUriCommand.service = device.serviceList.getUPnPService("AVTransport");
+					setUriCommand.action = "SetAVTransportURI";
+					setUriCommand.setArgument("InstanceID", device.currentAVTransportID);
+					setUriCommand.setArgument("CurrentURI", playURL);
+					setUriCommand.setArgument("CurrentURIMetaData", "NO METADATA");
+					DLNAResponse setUriResponse = device.sendCommand(setUriCommand, 15000);
+					if (setUriResponse.code == 200) {
 						announceHandler.sendEmptyMessage(ANNOUNCE_SETAVTRANSPORTURI_OK);
 						// The position timer starts only after the URL is accepted, ticking every
 						// 1000 ms.
@@ -364,11 +364,11 @@ public class BTUPnP extends Thread {
 										message.what = ANNOUNCE_STOP_ERROR;
 									}
 									// 结束连接
-									DLNACommand command4 = new DLNACommand();
-									command4.service = device.serviceList.getUPnPService("ConnectionManager");
-									command4.action = "ConnectionComplete";
-									command4.setArgument("ConnectionID", device.currentConnectionID);
-									device.sendCommand(command4, 15000);
+									DLNACommand completeCommand = new DLNACommand();
+									completeCommand.service = device.serviceList.getUPnPService("ConnectionManager");
+									completeCommand.action = "ConnectionComplete";
+									completeCommand.setArgument("ConnectionID", device.currentConnectionID);
+									device.sendCommand(completeCommand, 15000);
 								}
 								announceHandler.sendMessage(message);
 							}
