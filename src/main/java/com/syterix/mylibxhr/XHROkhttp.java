@@ -329,7 +329,7 @@ public class XHROkhttp {
 							if(tempFile.exists()){
 								tempFile.delete();
 							}
-							long cur = 0;
+							long totalLen = 0;
 							long savelen = 0;
 							boolean failed = false;
 							byte[] buffer = new byte[2048];
@@ -338,12 +338,12 @@ public class XHROkhttp {
 								//保存文件
 								is = body.byteStream();
 								// contentLength() is -1 when the server sends no length, and then
-								// cur never equals savelen, so the download is never moved into
+								// totalLen never equals savelen, so the download is never moved into
 								// place.
-								cur = response.body().contentLength();
+								totalLen = response.body().contentLength();
 								fos = new FileOutputStream(tempFile);
 								// Bytes are read only while _isStop is non-null and not stopped. A
-								// stop leaves savelen short of cur, so the temp file is not
+								// stop leaves savelen short of totalLen, so the temp file is not
 								// renamed below.
 								while(_isStop != null && ! _isStop.isStop){
 									len = is.read(buffer);
@@ -351,7 +351,7 @@ public class XHROkhttp {
 										savelen += len;
 										fos.write(buffer, 0, len);
 										if(progressCallBack != null) {
-											progressCallBack.progress(savelen, cur, param);
+											progressCallBack.progress(savelen, totalLen, param);
 										}
 									}else{
 										break;
@@ -382,7 +382,7 @@ public class XHROkhttp {
 								}
 							}
 							// only a complete, error-free download replaces the target file
-							if((cur == savelen) && ! failed){
+							if((totalLen == savelen) && ! failed){
 								File tempFile2 = new File(saveFile.getAbsolutePath() + ".xhrTemp");
 								if(tempFile2.exists()){
 									// An existing target file is left untouched, and the temp file
@@ -444,20 +444,20 @@ public class XHROkhttp {
 	 */
 	protected static xhrResponse requestToServerByOkhttp(final xhrParameter param, final File saveFile, final xhrProgress progressCallBack, final isStop _isStop, final xhrResponse xhrResponse){
 		boolean isTimeOut = true;
-		long currentTimeMillis = System.currentTimeMillis();
+		long buildTime = System.currentTimeMillis();
 		OkHttpClient client = buildOkHttpClient(param, progressCallBack);
 		Request request = buildOkHttpRequest(param, progressCallBack);
 		try {
-			currentTimeMillis = System.currentTimeMillis() - currentTimeMillis;
+			buildTime = System.currentTimeMillis() - buildTime;
 			long requstTime = System.currentTimeMillis();
 			xhr.printInfoLog("===== okHttp before" + param.method + " start =====\n" 
 					+  request.url().toString() + "\nRequest Headers::\n" + (request.headers() != null ? (request.headers().toString() + "\n"):"") 
 					+ ((param.method.equals("POST") || param.method.equals("PUT")) ? ("Request body::\n" + ((param.putData != null || param.putStringData != null)?((param.putData != null ? param.putData.toString() : param.putStringData)+"\n"):(param.putBitmap != null ? "Bitmap\n" : (param.putFile != null ? "File\n" : (param.putBodyString !=null ? (param.putBodyString + "\n") : (param.putBodyData == null ? "no data\n" : ("byte[" + param.putBodyData.length + "]\n"))))))):"")
-					+ "Build request time consuming::" + currentTimeMillis + "ms\n"
+					+ "Build request time consuming::" + buildTime + "ms\n"
 					+ "===== okHttp before" + param.method + " end =====\n");
 			if(param.putFile != null) {
 				Call call = client.newCall(request);
-		        call.enqueue(new _OkhttpCallback(param, saveFile, progressCallBack, _isStop, xhrResponse, currentTimeMillis, requstTime, 1));
+		        call.enqueue(new _OkhttpCallback(param, saveFile, progressCallBack, _isStop, xhrResponse, buildTime, requstTime, 1));
 		        // This loop is the only thing that holds the calling thread while the upload runs,
 		        // and it ends only once the call is canceled. Both _OkhttpCallback methods call
 		        // cancel() for that reason, so removing those calls would leave this method
@@ -476,7 +476,7 @@ public class XHROkhttp {
 		        		xhr.printInfoLog("===== okHttp After" + param.method + " start =====\n" 
 								+ request.url().toString() + "\nRequest Headers::\n" + (request.headers() != null ? (request.headers().toString() + "\n"):"") 
 								+ "Request body::\nFile\n"
-								+ "Build request time consuming::" + currentTimeMillis + "ms\n"
+								+ "Build request time consuming::" + buildTime + "ms\n"
 								+ "Response code::" + xhrResponse.code + "\n"
 								+ "Request time consuming::" + requstTime + "ms\n"
 								+ "Response Headers::\n"
@@ -492,7 +492,7 @@ public class XHROkhttp {
 					int retryTime = 0;
 					while(isTimeOut && (retryTime < param.connectTimeoutRetryTime)) {
 						retryTime++;
-						long timeOut = System.currentTimeMillis();
+						long attemptStart = System.currentTimeMillis();
 						try {
 							response = client.newCall(request).execute();
 							// requstTime is turned into a duration only on success, so it also
@@ -501,7 +501,7 @@ public class XHROkhttp {
 							isTimeOut = false;
 						} catch (Exception e) {
 							// retry only when the failure took about as long as the connect timeout
-							if((System.currentTimeMillis() - timeOut) < (param.connectTimeout - 1000)) {
+							if((System.currentTimeMillis() - attemptStart) < (param.connectTimeout - 1000)) {
 								isTimeOut = false;
 							}
 							ConfigureLog4J.printStackTrace(e, Log);
@@ -509,7 +509,7 @@ public class XHROkhttp {
 						}
 					}
 					if(response != null) {
-						acceptOkHttpResponse(param, response, saveFile, progressCallBack, _isStop, xhrResponse, currentTimeMillis, requstTime, retryTime);
+						acceptOkHttpResponse(param, response, saveFile, progressCallBack, _isStop, xhrResponse, buildTime, requstTime, retryTime);
 					}
 				}catch(Exception e1){
 					ConfigureLog4J.printStackTrace(e1, Log);
