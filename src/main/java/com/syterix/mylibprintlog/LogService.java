@@ -368,9 +368,9 @@ public class LogService extends Service{
 			}
 
 			//删除旧版本日志文件,只保留最近10个文件
-			File folder2 = new File(LOG_PATH_SDCARD_DIR);
-			if(folder2.isDirectory()){
-				File[] files = folder2.listFiles();
+			File folder = new File(LOG_PATH_SDCARD_DIR);
+			if(folder.isDirectory()){
+				File[] files = folder.listFiles();
 				//该list方法，没按顺序排
 				if(files.length > LOG_FILE_SAVE_MAX_COUNT){
 					// For these timestamp names, name order is time order, so the oldest files
