@@ -503,10 +503,9 @@ public class LogService extends Service{
 		List<ProcessInfo> resultList = new ArrayList<ProcessInfo>();
 		// Starts at 1 to skip the ps header line.
 		for(int i = 1; i < procList.size(); i++){
-			String temp = procList.get(i);
 			// The line is split on single spaces and blanks are dropped. Only rows with exactly 9
 			// fields are kept: user at 0, pid at 1, ppid at 2, name at 8.
-			String[] tempStr = temp.split(" ");
+			String[] tempStr = procList.get(i).split(" ");
 			List<String> tempRe = new ArrayList<String>();
 			for(String str : tempStr){
 				if(!TextUtils.isEmpty(str)){
