@@ -505,19 +505,19 @@ public class LogService extends Service{
 		for(int i = 1; i < procList.size(); i++){
 			// The line is split on single spaces and blanks are dropped. Only rows with exactly 9
 			// fields are kept: user at 0, pid at 1, ppid at 2, name at 8.
-			String[] tempStr = procList.get(i).split(" ");
-			List<String> tempRe = new ArrayList<String>();
-			for(String str : tempStr){
+			String[] parts = procList.get(i).split(" ");
+			List<String> fields = new ArrayList<String>();
+			for(String str : parts){
 				if(!TextUtils.isEmpty(str)){
-					tempRe.add(str);
+					fields.add(str);
 				}
 			}
-			if(tempRe.size() == 9){
+			if(fields.size() == 9){
 				ProcessInfo info = new ProcessInfo();
-				info.user = tempRe.get(0);
-				info.pid = tempRe.get(1);
-				info.ppid = tempRe.get(2);
-				info.name = tempRe.get(8);
+				info.user = fields.get(0);
+				info.pid = fields.get(1);
+				info.ppid = fields.get(2);
+				info.name = fields.get(8);
 				resultList.add(info);
 			}
 		}
