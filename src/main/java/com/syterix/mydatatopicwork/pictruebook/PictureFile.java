@@ -68,7 +68,7 @@ public class PictureFile extends aquaAttachmentObject {
 	public String courseWareURI = null;// 课件文件所属的课件的parentURI
 
 	public String studentComment = null; // 记录学生的评论
-	private aquaObject myPictureFile = null; // 用来接收学生评论的对象
+	private aquaObject studentCommentFolder = null; // 用来接收学生评论的对象
 	public ArrayList<HomeworkAnswer> commentList = new ArrayList<HomeworkAnswer>(); // 记录老师的评论列表
 	public ArrayList<HomeworkAnswer> teacherAnswers = new ArrayList<HomeworkAnswer>(); // 记录老师上传的答案
 
@@ -400,13 +400,13 @@ public class PictureFile extends aquaAttachmentObject {
 		}
 		// The container object is created once and reused; it targets the comment root folder of
 		// this page.
-		if (null == myPictureFile) {
+		if (null == studentCommentFolder) {
 			String[] needMetadata = { META_PICTUREFILE_STUDENTCOMMENT };
-			myPictureFile = new aquaObject(mAqua);
-			myPictureFile.objectType = "application/cdmi-container";
-			myPictureFile.setNeedMetadatas(needMetadata);
+			studentCommentFolder = new aquaObject(mAqua);
+			studentCommentFolder.objectType = "application/cdmi-container";
+			studentCommentFolder.setNeedMetadatas(needMetadata);
 		}
-		myPictureFile.createCDMIObject(getCommentRootFolder(), cdmi, null, wHandler);
+		studentCommentFolder.createCDMIObject(getCommentRootFolder(), cdmi, null, wHandler);
 	}
 
 	public void updateCommentList(final Handler wHandler) {
@@ -442,16 +442,16 @@ public class PictureFile extends aquaAttachmentObject {
 				}
 				// The student comment is refreshed whether or not the comment query succeeded.
 				try {
-					if (null == myPictureFile) {
+					if (null == studentCommentFolder) {
 						String[] needMetadata = { META_PICTUREFILE_STUDENTCOMMENT };
-						myPictureFile = new aquaObject(mAqua, getCommentRootFolder(), needMetadata, true);
+						studentCommentFolder = new aquaObject(mAqua, getCommentRootFolder(), needMetadata, true);
 					} else {
 						// On later calls the existing object is re-read instead of being rebuilt.
-						myPictureFile.get(null, true);
+						studentCommentFolder.get(null, true);
 					}
-					if ((null != myPictureFile.metadata) && myPictureFile.metadata.has(META_PICTUREFILE_STUDENTCOMMENT)
-							&& (!myPictureFile.metadata.isNull(META_PICTUREFILE_STUDENTCOMMENT))) {
-						studentComment = myPictureFile.metadata.getString(META_PICTUREFILE_STUDENTCOMMENT);
+					if ((null != studentCommentFolder.metadata) && studentCommentFolder.metadata.has(META_PICTUREFILE_STUDENTCOMMENT)
+							&& (!studentCommentFolder.metadata.isNull(META_PICTUREFILE_STUDENTCOMMENT))) {
+						studentComment = studentCommentFolder.metadata.getString(META_PICTUREFILE_STUDENTCOMMENT);
 					}
 				} catch (JSONException e) {
 					ConfigureLog4J.printStackTrace(e, Log);
