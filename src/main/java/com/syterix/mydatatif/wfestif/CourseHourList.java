@@ -283,24 +283,24 @@ public class CourseHourList extends CourseHours<CourseHour> {
 					try {
 						JSONArray result_array = new JSONArray(response.result);
 						if (result_array.length() > 0) {
-							JSONObject temp = null;
+							JSONObject entry = null;
 							for (int i = 0; i < result_array.length(); i++) {
-								temp = result_array.optJSONObject(i);
+								entry = result_array.optJSONObject(i);
 								// Entries with an empty key or value are skipped. A key matches
 								// the first course hour whose ID equals it, ignoring case.
-								if ((null != temp) && (!TextUtils.isEmpty(temp.optString("key")) && (!TextUtils.isEmpty(temp.optString("value"))))) {
+								if ((null != entry) && (!TextUtils.isEmpty(entry.optString("key")) && (!TextUtils.isEmpty(entry.optString("value"))))) {
 									Iterator<CourseHour> iterator = courseHourArray.iterator();
 									CourseHour tempCourseHour = null;
 									while (iterator.hasNext()) {
 										tempCourseHour = iterator.next();
-										if (tempCourseHour.courseHourID.equalsIgnoreCase(temp.optString("key"))) {
+										if (tempCourseHour.courseHourID.equalsIgnoreCase(entry.optString("key"))) {
 											// learningState is created only on demand, for course
 											// hours that have a returned value.
 											if (tempCourseHour.learningState == null) {
 												tempCourseHour.newLearningState();
 											}
 											if (tempCourseHour.learningState != null) {
-												tempCourseHour.learningState.getByValue(temp.optString("value"));
+												tempCourseHour.learningState.getByValue(entry.optString("value"));
 											}
 											break;
 										}
@@ -400,8 +400,8 @@ public class CourseHourList extends CourseHours<CourseHour> {
 				aqua tif_aqua = mUnionGlobalData.getTifAqua();
 				AppUser iecsaquauser = mUnionGlobalData.getIecsAquaUser();
 				UnionLogin thisUnionLogin = mUnionGlobalData.getUnionLogin();
-				ClassUser tifuser = mUnionGlobalData.getPasSUser();
-				if ((null != tif_aqua) && (null != iecsaquauser) && (null != thisUnionLogin) && (null != tifuser)) {
+				ClassUser paasUser = mUnionGlobalData.getPasSUser();
+				if ((null != tif_aqua) && (null != iecsaquauser) && (null != thisUnionLogin) && (null != paasUser)) {
 					aquaQuery homeworkquery = new aquaQuery("application/cdmi-container");
 					homeworkquery.setMetadataNeedAllFields(AquaCourseHour.needFields);
 					homeworkquery.setRootCondition(0, "parentURI", "==",
@@ -446,7 +446,7 @@ public class CourseHourList extends CourseHours<CourseHour> {
 					}
 					homeworkobject_array.clear();
 					// Learning states are fetched after homework data is attached to uiList.
-					getCourseHourLearningStatesInThread(tifuser, new ArrayList<CourseHour>(uiList));
+					getCourseHourLearningStatesInThread(paasUser, new ArrayList<CourseHour>(uiList));
 				}
 			}
 		}
