@@ -151,9 +151,9 @@ public class VoiceTestSubject extends aquaObject {
 								// it. The path is parentURI + objectName + userID + "/" + name +
 								// "_" + userID + "_voice.wav".
 								if (myvoice == null && !isIgnoreHttp.get()) {
-									aquaObject temp = new aquaObject(mAqua);
-									temp.objectType = "application/cdmi-container";
-									if (temp.createCDMIObject(parentURI + objectName + user.objectID + "/", null, null,
+									aquaObject container = new aquaObject(mAqua);
+									container.objectType = "application/cdmi-container";
+									if (container.createCDMIObject(parentURI + objectName + user.objectID + "/", null, null,
 											true).isSuccess() && !isIgnoreHttp.get()) {
 										myvoice = new aquaObject(mAqua);
 										myvoice.objectType = "application/cdmi-object";
@@ -423,8 +423,8 @@ public class VoiceTestSubject extends aquaObject {
 		}
 	}
 
-	public VoiceTestSubject(UnionLogin unionLogin, aqua _aqua, JSONObject arg0, String strParams) {
-		super(_aqua, arg0);
+	public VoiceTestSubject(UnionLogin unionLogin, aqua _aqua, JSONObject jsonObject, String strParams) {
+		super(_aqua, jsonObject);
 		// Accepts "[a,b,c,d,e,f,g]" or the same without brackets; one leading "[" and one trailing
 		// "]" are stripped. Exactly 7 comma-separated entries are required to match the
 		// EVALUATIONPARAMS_ indexes 0 to 6. Any other count, or no comma at all, leaves
