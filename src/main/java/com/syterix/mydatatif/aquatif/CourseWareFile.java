@@ -346,10 +346,10 @@ public class CourseWareFile extends aquaAttachmentObject {
 						// The last character of parentURI is dropped before taking the last
 						// segment, so "/a/lessons/" gives the name "lessons". This assumes
 						// parentURI ends with '/'.
-						String tmp = CourseWareFile.this.parentURI.substring(0,
+						String parentPath = CourseWareFile.this.parentURI.substring(0,
 								CourseWareFile.this.parentURI.length() - 1);
-						String fileName = tmp.substring(tmp.lastIndexOf("/") + 1);
-						object.put(CourseWare.META_COURSE_WARE_NAME, fileName);
+						String coursewareName = parentPath.substring(parentPath.lastIndexOf("/") + 1);
+						object.put(CourseWare.META_COURSE_WARE_NAME, coursewareName);
 						object.put(CourseWare.META_COURSE_WARE_TYPE, "1");
 					} catch (JSONException e) {
 						ConfigureLog4J.printStackTrace(e, Log);
