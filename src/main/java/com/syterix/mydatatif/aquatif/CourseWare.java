@@ -88,8 +88,8 @@ public class CourseWare extends aquaObject {
 
 	public CourseWareFileList list = null;
 
-	public CourseWare(UnionGlobalData unionGlobalData, aqua arg0) {
-		super(arg0);
+	public CourseWare(UnionGlobalData unionGlobalData, aqua aq) {
+		super(aq);
 		mUnionGlobalData = unionGlobalData;
 		objectType = "application/cdmi-container";
 		setNeedMetadatas(needFields);
@@ -99,9 +99,9 @@ public class CourseWare extends aquaObject {
 	 * Fetches the container and then its file list on aqua's pool, and reports the result to the
 	 * handler.
 	 */
-	public CourseWare(UnionGlobalData unionGlobalData, aqua arg0,
+	public CourseWare(UnionGlobalData unionGlobalData, aqua aq,
 			String wordHTML5URL, final String objectIDs, Handler hander) {
-		super(arg0);
+		super(aq);
 		mUnionGlobalData = unionGlobalData;
 		objectType = "application/cdmi-container";
 		setNeedMetadatas(needFields);
@@ -111,7 +111,7 @@ public class CourseWare extends aquaObject {
 		String url = MyDataTifDefaultValue
 				.getTifSpacesCourseHourRootFolderPath(wordHTML5URL)
 				+ objectIDs + "/";
-		final MyRunnable sendDevicesToMessageRunnable = new MyRunnable(url,
+		final MyRunnable getRunnable = new MyRunnable(url,
 				hander) {
 
 			@Override
@@ -132,7 +132,7 @@ public class CourseWare extends aquaObject {
 				wHandler.sendMessage(result.toMessage());
 			}
 		};
-		aqua.fixedThreadPool.execute(sendDevicesToMessageRunnable);
+		aqua.fixedThreadPool.execute(getRunnable);
 
 	}
 
@@ -140,18 +140,18 @@ public class CourseWare extends aquaObject {
 	 * mUnionGlobalData is assigned before get(), which may rebuild the file list from the user
 	 * data.
 	 */
-	public CourseWare(UnionGlobalData unionGlobalData, aqua arg0,
+	public CourseWare(UnionGlobalData unionGlobalData, aqua aq,
 			String objectID, boolean reget) {
-		super(arg0);
+		super(aq);
 		mUnionGlobalData = unionGlobalData;
 		objectType = "application/cdmi-container";
 		setNeedMetadatas(needFields);
 		get(objectID, reget);
 	}
 
-	public CourseWare(UnionGlobalData unionGlobalData, aqua arg0,
+	public CourseWare(UnionGlobalData unionGlobalData, aqua aq,
 			JSONObject jsonobj) {
-		super(arg0);
+		super(aq);
 		mUnionGlobalData = unionGlobalData;
 		setNeedMetadatas(needFields);
 		objectType = "application/cdmi-container";
@@ -160,10 +160,10 @@ public class CourseWare extends aquaObject {
 		setByJSONObject(jsonobj);
 	}
 
-	public CourseWare(UnionGlobalData unionGlobalData, aqua arg0,
+	public CourseWare(UnionGlobalData unionGlobalData, aqua aq,
 			JSONObject jsonobj, String aquatoken, long expires,
 			String uriprefix, String share_type) {
-		super(arg0);
+		super(aq);
 		mUnionGlobalData = unionGlobalData;
 		setNeedMetadatas(needFields);
 		objectType = "application/cdmi-container";
@@ -602,7 +602,7 @@ public class CourseWare extends aquaObject {
 						list = new CourseWareFileList(mAqua,
 								metadata.getJSONObject(SELF_META_LIST));
 					} else {
-						String selfMetaList = "#SelfMetadata:"
+						String sortBy = "#SelfMetadata:"
 								+ CourseWareFile.META_COURSE_WARE_FILE_SEQUENCE;
 						// 如果个人笔记,则按时间排序
 						if (parentURI != null && objectName != null) {
@@ -615,13 +615,13 @@ public class CourseWare extends aquaObject {
 													.isEmpty(mTifUser.userId) && objectName
 												.contentEquals(mTifUser.userId
 														+ "/"))) {
-								selfMetaList = "SelfMetadata:cdmi_ctime";
+								sortBy = "SelfMetadata:cdmi_ctime";
 							}
 
 							// Built only when both parentURI and objectName are known. Otherwise
 							// list keeps its earlier value.
 							list = new CourseWareFileList(mAqua,
-									selfMetaList, parentURI + objectName,
+									sortBy, parentURI + objectName,
 									coursewareType, aquatoken, expires,
 									uriprefix, coursewareCoversFileObjectID);
 						}
