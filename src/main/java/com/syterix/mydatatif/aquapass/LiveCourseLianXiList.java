@@ -592,12 +592,11 @@ public class LiveCourseLianXiList {
 				}
 			}
 			User user = mUnionGlobalData.getPasSUser();
-			String courseware_id = allowSignupCourseCodeList;
-			if (courseware_id.length() > 0 && user != null && user.getIsLogin()) {
+			if (allowSignupCourseCodeList.length() > 0 && user != null && user.getIsLogin()) {
 				JSONObject params = new JSONObject();
 				try {
 					params.put("asset_type", "livecourse");
-					params.put("asset_id", courseware_id.substring(1)); //课程编码
+					params.put("asset_id", allowSignupCourseCodeList.substring(1)); //课程编码
 				} catch (Exception e) {
 					// If building params fails, the error is logged and the request is still sent.
 					ConfigureLog4J.printStackTrace(e, Log);
