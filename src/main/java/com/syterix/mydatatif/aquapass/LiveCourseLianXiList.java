@@ -219,13 +219,13 @@ public class LiveCourseLianXiList {
 		}
 		synchronized (list) {
 			List.addAll(mylist);
-			Collections.sort(List, comparator1);
+			Collections.sort(List, inClassThenOwnComparator);
 			return List;
 		}
 	}
 
 	// 正在上课优先，其次自有课程
-	private Comparator<LiveCourse> comparator1 = new Comparator<LiveCourse>() {
+	private Comparator<LiveCourse> inClassThenOwnComparator = new Comparator<LiveCourse>() {
 		@Override
 		public int compare(LiveCourse lhs, LiveCourse rhs) {
 			int s1 = 100;
