@@ -581,7 +581,7 @@ public final class PureMediaPlayer extends _BaseMediaPlayer implements OnBufferi
 	public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 		Log.info("onVideoSizeChanged:width=" + width + ";height=" + height);
 		setFixVideoSize(getWidth(), getHeight(), width, height);
-		_onInfo(9000,
+		_onInfo(BaseVideoCallBackListener2.INFO_VIDEO_SIZE_CHANGED,
 					"VideoSizeChanged:" + width + "*" + height);
 	}
 
@@ -651,7 +651,7 @@ public final class PureMediaPlayer extends _BaseMediaPlayer implements OnBufferi
 			description = "MEDIA_INFO_VIDEO_TRACK_LAGGING";
 			_onInfo(what, description);
 			break;
-		case 704:// buffering progress, extra is the percentage
+		case BaseVideoCallBackListener2.MEDIA_INFO_BUFFERING:// buffering progress, extra is the percentage
 			description = "MEDIA_INFO_BUFFERING="+extra;
 			// The percentage text is updated even while the label is hidden.
 			bufferTextView.setText("缓冲中..."+extra+"%");
