@@ -61,16 +61,16 @@ public final class PureMediaPlayer extends _BaseMediaPlayer implements OnBufferi
 		super(context, attrs, defStyle);
 		// Buffering label sits at the bottom right and stays hidden until buffering starts.
 		bufferTextView = new TextView(context);
-		FrameLayout.LayoutParams ll = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams bufferTextParams = new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-		ll.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-		ll.setMargins(0, 0, 50, 50);
+		bufferTextParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
+		bufferTextParams.setMargins(0, 0, 50, 50);
 		bufferTextView.setPadding(20, 3, 20, 5);
 		bufferTextView.setBackgroundColor(0xe0666666);
 		bufferTextView.setTextColor(Color.WHITE);
 		bufferTextView.setVisibility(View.GONE);
-		this.addView(bufferTextView, ll);
+		this.addView(bufferTextView, bufferTextParams);
 	}
 
 	private void setFixVideoSize(int w, int h, int mWidth, int mHeight) {
@@ -405,14 +405,14 @@ public final class PureMediaPlayer extends _BaseMediaPlayer implements OnBufferi
 	
 	@Override
 	protected boolean play(final PlayTask task) {
-		final int extra = task.jumpToNPT;
+		final int seekMsec = task.jumpToNPT;
 		final int CSeq = task.CSeq;
 		Log.info("play(scale=" + task.scale + ",msec=" + task.jumpToNPT
 				+ ",CSeq=" + CSeq + ")");
 		boolean result = true;
 		if (state >= 3 && mediaPlayer != null) {
 			// A negative target starts at once and answers immediately.
-			if (extra < 0) {
+			if (seekMsec < 0) {
 				mediaPlayer.start();
 				if (mediaPlayer.isPlaying()) {
 					state = 4;
@@ -422,7 +422,7 @@ public final class PureMediaPlayer extends _BaseMediaPlayer implements OnBufferi
 				return result;
 			} else {
 				// seek first; the response is sent from onSeekComplete
-				int adjustMsec = extra;
+				int adjustMsec = seekMsec;
 				if (adjustMsec > mediaPlayer.getDuration() - 10000) {
 					adjustMsec = mediaPlayer.getDuration()
 							- 10000;
@@ -446,13 +446,13 @@ public final class PureMediaPlayer extends _BaseMediaPlayer implements OnBufferi
 	@Override
 	protected boolean pause(final PlayTask task) {
 		final int CSeq = task.CSeq;
-		final int extra = task.jumpToNPT;
-		Log.info("pause(" + extra + "," + CSeq + ")");
+		final int seekMsec = task.jumpToNPT;
+		Log.info("pause(" + seekMsec + "," + CSeq + ")");
 		boolean result = false;
 		if (state >= 3 && mediaPlayer != null) {
 			// Same clamping as play, then the pause is done in onSeekComplete.
-			if (extra >= 0) {
-				int adjustMsec = extra;
+			if (seekMsec >= 0) {
+				int adjustMsec = seekMsec;
 				if (adjustMsec > mediaPlayer.getDuration() - 10000) {
 					adjustMsec = mediaPlayer.getDuration()
 							- 10000;
