@@ -81,10 +81,10 @@ public class RTSPSocket extends Thread {
 	 */
 	public String logonServer(final String ip) {
 		Log.info(ip);
-		class tmp {
+		class ResolvedAddress {
 			String ipAddress = null;
 		}
-		final tmp ipAddress = new tmp();
+		final ResolvedAddress address = new ResolvedAddress();
 		do {
 			final String serverName = ip;
 			if (serverName == null) {
@@ -96,16 +96,16 @@ public class RTSPSocket extends Thread {
 						&& Integer.parseInt(ips[1]) >= 0
 						&& Integer.parseInt(ips[2]) >= 0
 						&& Integer.parseInt(ips[3]) >= 0) {
-					ipAddress.ipAddress = ip;
+					address.ipAddress = ip;
 				}
 			} catch (NumberFormatException error) {
 
 			}
-			if (ipAddress.ipAddress != null) {
+			if (address.ipAddress != null) {
 				break;
 			}
 			// resolve the host name on a separate thread, waiting at most 5 seconds
-			synchronized (ipAddress) {
+			synchronized (address) {
 				// The caller holds the lock while starting the resolver, so the resolver cannot
 				// notify before wait() has released it.
 				new Thread(new Runnable() {
@@ -118,24 +118,24 @@ public class RTSPSocket extends Thread {
 						} catch (Exception error) {
 							ConfigureLog4J.printStackTrace(error, Log);
 						}
-						synchronized (ipAddress) {
-							ipAddress.ipAddress = resolved;
-							ipAddress.notifyAll();
+						synchronized (address) {
+							address.ipAddress = resolved;
+							address.notifyAll();
 						}
 					}
 				}, "RTSPSocket").start();
 				try {
-					ipAddress.wait(5000);
+					address.wait(5000);
 				} catch (InterruptedException e) {
 					ConfigureLog4J.printStackTrace(e, Log);
 				}
 			}
-			if (ipAddress.ipAddress == null) {
-				ipAddress.ipAddress = serverName;
+			if (address.ipAddress == null) {
+				address.ipAddress = serverName;
 			}
 		} while (false);
-		Log.info(ipAddress.ipAddress);
-		return ipAddress.ipAddress;
+		Log.info(address.ipAddress);
+		return address.ipAddress;
 	}
 	
 	/**
@@ -217,31 +217,31 @@ public class RTSPSocket extends Thread {
 											_socket.recieveString = str_arr[match_count];
 										}
 										for(int i = 0; i < match_count; i++) {
-											String tmp = str_arr[i].trim();
-											if(!tmp.startsWith("ANNOUNCE ") || !tmp.startsWith("RTSP/1.0 ")) {
+											String message = str_arr[i].trim();
+											if(!message.startsWith("ANNOUNCE ") || !message.startsWith("RTSP/1.0 ")) {
 												// Drops any leading text before the start line, such
 												// as an earlier message's body, so the message
 												// begins with its method or status line.
-												if(tmp.indexOf("ANNOUNCE ") > 0) {
-													tmp = tmp.substring(tmp.indexOf("ANNOUNCE "));
-												} else if(tmp.indexOf("RTSP/1.0 ") > 0) {
-													tmp = tmp.substring(tmp.indexOf("RTSP/1.0 "));
+												if(message.indexOf("ANNOUNCE ") > 0) {
+													message = message.substring(message.indexOf("ANNOUNCE "));
+												} else if(message.indexOf("RTSP/1.0 ") > 0) {
+													message = message.substring(message.indexOf("RTSP/1.0 "));
 												}
 											}
-											if(tmp.startsWith("ANNOUNCE ")) {
+											if(message.startsWith("ANNOUNCE ")) {
 												// Announces are forwarded only after SETUP has set a
 												// session, and only if their Session header matches
 												// it.
 												if(Session > 0) {
-													rtspAnnounce announce = new rtspAnnounce(tmp);
+													rtspAnnounce announce = new rtspAnnounce(message);
 													if(Session ==  announce.session) {
 														Message msg = new Message();
 														msg.obj = announce;
 														announceHandler.sendMessage(msg);
 													}
 												}
-											} else if(tmp.startsWith("RTSP/1.0 ")) {
-												rtspResponse response = new rtspResponse(tmp);
+											} else if(message.startsWith("RTSP/1.0 ")) {
+												rtspResponse response = new rtspResponse(message);
 												// The body is taken to be the next piece, cut to
 												// Content-Length: with contentLength 20 and a
 												// 35-character piece, the first 20 characters are
