@@ -42,7 +42,7 @@ public class UPnPClient {
 	private WeakHandler wHandler = null;
 	private Context mContext = null;
 	private Thread mSearchThread = null;
-	private tmpDevice modelName = null;
+	private tmpDevice modelSearch = null;
 
 	/** 关闭multicSocket组播通道的句柄 */
 	private MyRunLastHandler closeMulticSocket = new MyRunLastHandler(Looper.getMainLooper(), new Handler.Callback() {
@@ -61,34 +61,34 @@ public class UPnPClient {
 	}
 
 	public synchronized boolean mSearch(Handler mHandler, int waitTimeout) {
-		boolean b = false;
+		boolean started = false;
 		if (mSearchThread == null) {
 			this.waitTimeout = waitTimeout;
 			wHandler.setHandler(mHandler);
-			b = true;
+			started = true;
 			mSearchThread = new MSEARCHThread();
 			mSearchThread.start();
 		}
-		return b;
+		return started;
 	}
 
 	public synchronized UPnPResponse mSearch(String modelName, int timeout) {
 		UPnPResponse mUPnPResponse = null;
 		if (mSearchThread == null) {
-			this.modelName = new tmpDevice();
-			synchronized (this.modelName) {
-				this.modelName.modelName = modelName;
+			this.modelSearch = new tmpDevice();
+			synchronized (this.modelSearch) {
+				this.modelSearch.modelName = modelName;
 				waitTimeout = 0;
 				mSearchThread = new MSEARCHThread();
 				mSearchThread.start();
 				try {
-					this.modelName.wait(timeout);
-					if (this.modelName.mUPnPResponse != null) {
-						mUPnPResponse = this.modelName.mUPnPResponse;
+					this.modelSearch.wait(timeout);
+					if (this.modelSearch.mUPnPResponse != null) {
+						mUPnPResponse = this.modelSearch.mUPnPResponse;
 					} else {
 						stopMSearch();
 					}
-					this.modelName = null;
+					this.modelSearch = null;
 				} catch (InterruptedException e) {
 					ConfigureLog4J.printStackTrace(e, Log);
 				}
@@ -201,11 +201,11 @@ public class UPnPClient {
 									continue;
 								}
 								if (mUPnPResponse.serviceIP.indexOf(":") > 0) {
-									String[] tmp = mUPnPResponse.serviceIP.split(":");
-									mUPnPResponse.serviceIP = tmp[0];
-									if (tmp.length > 1) {
+									String[] hostAndPort = mUPnPResponse.serviceIP.split(":");
+									mUPnPResponse.serviceIP = hostAndPort[0];
+									if (hostAndPort.length > 1) {
 										try {
-											mUPnPResponse.servicePort = Integer.parseInt(tmp[1].trim());
+											mUPnPResponse.servicePort = Integer.parseInt(hostAndPort[1].trim());
 										} catch (NumberFormatException e) {
 											ConfigureLog4J.printStackTrace(e, Log);
 											continue;
@@ -226,15 +226,15 @@ public class UPnPClient {
 											if ((mJSONObject != null) && mJSONObject.has("device")) {
 												mUPnPResponse.device = mJSONObject.getJSONObject("device");
 												if (mUPnPResponse.device != null) {
-													boolean b = false;
+													boolean hasServiceList = false;
 													mJSONArray = mUPnPResponse.device.names();
 													for (int i = 0; (mJSONArray != null) && (i < mJSONArray.length()); i++) {
 														if (mJSONArray.getString(i).equals("serviceList")) {
-															b = true;
+															hasServiceList = true;
 															break;
 														}
 													}
-													if (b) {
+													if (hasServiceList) {
 														JSONObject serList = mUPnPResponse.device.getJSONObject("serviceList");
 														if ((serList != null) && serList.has("service")) {
 															if (serList.getString("service").startsWith("[")) {
@@ -273,21 +273,21 @@ public class UPnPClient {
 								}
 
 							}
-							if (modelName != null) {
-								String modelName_tmp = null;
-								modelName_tmp = modelName.modelName;
-								if (modelName_tmp != null) {
+							if (modelSearch != null) {
+								String wantedModelName = null;
+								wantedModelName = modelSearch.modelName;
+								if (wantedModelName != null) {
 									try {
-										if ((modelName_tmp.length() > 0) && (mUPnPResponse.device != null)) {
+										if ((wantedModelName.length() > 0) && (mUPnPResponse.device != null)) {
 											if (mUPnPResponse.device.has("modelName") && !mUPnPResponse.device.isNull("modelName")) {
-												if (mUPnPResponse.device.getString("modelName").equals(modelName_tmp)) {
+												if (mUPnPResponse.device.getString("modelName").equals(wantedModelName)) {
 													stopMSearch();
-													if (modelName != null) {
-														tmpDevice device = modelName;
+													if (modelSearch != null) {
+														tmpDevice device = modelSearch;
 														synchronized (device) {
-															if (modelName != null) {
-																modelName.mUPnPResponse = mUPnPResponse;
-																modelName.notifyAll();
+															if (modelSearch != null) {
+																modelSearch.mUPnPResponse = mUPnPResponse;
+																modelSearch.notifyAll();
 															}
 														}
 													}
