@@ -674,11 +674,11 @@ public class NoticeListPage extends MyFragment{
 				noticeListView.onRefreshComplete();
 			}
 			
-			if(msg != null && msg.what == 0){
+			if(msg != null && msg.what == NoticeList.RESULT_SUCCEED){
 				if(noticeListView != null){
 					noticeListView.setMode(Mode.BOTH);
 				}
-			}else if(msg != null && msg.what == 2){
+			}else if(msg != null && msg.what == NoticeList.RESULT_NO_MORE){
 				if(noticeListView != null){
 					noticeListView.setMode(Mode.PULL_FROM_START);
 				}
