@@ -264,10 +264,10 @@ public class NoticeListPage extends MyFragment{
 					list_data = new ArrayList<Notice>();
 				}
 				if(mNoticeList != null){
-					ArrayList<aquaObject> tmplist = mNoticeList.getList();
-					if ((tmplist != null) && (tmplist.size() > 0)) {
-						for (int i = 0; i < tmplist.size(); i++) {
-							list_data.add((Notice) tmplist.get(i));
+					ArrayList<aquaObject> noticeObjects = mNoticeList.getList();
+					if ((noticeObjects != null) && (noticeObjects.size() > 0)) {
+						for (int i = 0; i < noticeObjects.size(); i++) {
+							list_data.add((Notice) noticeObjects.get(i));
 						}
 					}
 				}
@@ -664,8 +664,8 @@ public class NoticeListPage extends MyFragment{
 				list_data = new ArrayList<Notice>();
 			}
 			if(msg!=null&&msg.obj!=null){
-				ArrayList<Notice> tmplist = (ArrayList<Notice>) msg.obj;
-				if(tmplist!=null&&tmplist.size()>0) list_data.addAll(tmplist);
+				ArrayList<Notice> notices = (ArrayList<Notice>) msg.obj;
+				if(notices!=null&&notices.size()>0) list_data.addAll(notices);
 			}
 			if(noticeListViewAdapter != null){
 				noticeListViewAdapter.notifyDataSetChanged();
