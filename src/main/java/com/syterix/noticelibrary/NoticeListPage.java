@@ -510,20 +510,17 @@ public class NoticeListPage extends MyFragment{
 			}
 			ArrayList<attachmentFile> attachmentFileArray = new ArrayList<attachmentFile>();
 			if ((mCommentVoiceFile != null) && (mCommentVoiceFile.mFile != null) && (mCommentVoiceFile.fileLength >= 1)) {
-				attachmentFile tmpAttachmentFile = new attachmentFile(
+				attachmentFileArray.add(new attachmentFile(
 						mCommentVoiceFile.mFile, "voice",
-						mCommentVoiceFile.fileLength);
-				attachmentFileArray.add(tmpAttachmentFile);
+						mCommentVoiceFile.fileLength));
 			}
 			if (mCommentPhotoFile != null) {
-				attachmentFile tmpAttachmentFile = new attachmentFile(
-						mCommentPhotoFile, "image");
-				attachmentFileArray.add(tmpAttachmentFile);
+				attachmentFileArray.add(new attachmentFile(
+						mCommentPhotoFile, "image"));
 			}
 			if (mCommentVideoFile != null) {
-				attachmentFile tmpAttachmentFile = new attachmentFile(
-						mCommentVideoFile, "vedio");
-				attachmentFileArray.add(tmpAttachmentFile);
+				attachmentFileArray.add(new attachmentFile(
+						mCommentVideoFile, "vedio"));
 			}
 			// The pending fields are cleared only on this branch. With no target notice, text and
 			// files stay set and go out with the next upload.
