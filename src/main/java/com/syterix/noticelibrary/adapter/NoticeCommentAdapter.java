@@ -133,17 +133,17 @@ public class NoticeCommentAdapter extends BaseAdapter {
 			// 1: uploading
 			if(mComment.uploadStatus == aquaObject.UPLOAD_STATUS_UPLOADING){
 				if(mComment.uploadAquaAttachmentObjects != null && mComment.uploadAquaAttachmentObjects.size() > 0){
-					aquaAttachmentObject tmp = mComment.uploadAquaAttachmentObjects.get(0);
-					if(tmp != null){
-						if(tmp.attachmentType.compareTo("voice") == 0){
+					aquaAttachmentObject uploadAttachment = mComment.uploadAquaAttachmentObjects.get(0);
+					if(uploadAttachment != null){
+						if(uploadAttachment.attachmentType.compareTo("voice") == 0){
 							viewHolder.pb_voice_conent.setVisibility(View.VISIBLE);
 						}
-						else if(tmp.attachmentType.compareTo("image")==0){
+						else if(uploadAttachment.attachmentType.compareTo("image")==0){
 							viewHolder.pb_pic.setVisibility(View.VISIBLE);
 							viewHolder.tv_pbpic.setVisibility(View.VISIBLE);
 							viewHolder.tv_pbpic.setText(mComment.uploadProgress + "%");
 						}
-						else if(tmp.attachmentType.compareTo("vedio") == 0){
+						else if(uploadAttachment.attachmentType.compareTo("vedio") == 0){
 							viewHolder.pb_video.setVisibility(View.VISIBLE);
 							viewHolder.pb_video.setProgress(mComment.uploadProgress);
 						}
