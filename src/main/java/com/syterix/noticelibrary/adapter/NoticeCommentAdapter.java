@@ -328,7 +328,7 @@ public class NoticeCommentAdapter extends BaseAdapter {
 							if(self_anim != null){
 								self_anim.start();
 							}
-							playVideo(_attach);
+							playVoice(_attach);
 						}
 					}
 					else {
@@ -337,7 +337,7 @@ public class NoticeCommentAdapter extends BaseAdapter {
 						if(self_anim != null){
 							self_anim.start();
 						}
-						playVideo(_attach);
+						playVoice(_attach);
 					}
 				}
 				
@@ -369,7 +369,7 @@ public class NoticeCommentAdapter extends BaseAdapter {
 							if(self_anim != null){
 								self_anim.start();
 							}
-							playLocalVideo(_attach);
+							playLocalVoice(_attach);
 						}
 					}
 					else {
@@ -378,7 +378,7 @@ public class NoticeCommentAdapter extends BaseAdapter {
 						if(self_anim != null){
 							self_anim.start();
 						}
-						playLocalVideo(_attach);
+						playLocalVoice(_attach);
 					}
 				}
 				
@@ -390,7 +390,7 @@ public class NoticeCommentAdapter extends BaseAdapter {
 	 * Both runnables go to the same looper with zero delay and run in the order posted. Any
 	 * current playback is stopped before the local file starts.
 	 */
-	private void playLocalVideo(final aquaAttachmentObject _attach){
+	private void playLocalVoice(final aquaAttachmentObject _attach){
 		Handler mHandler = new Handler();
 		mHandler.postDelayed(new Runnable() {
 			@Override
@@ -452,7 +452,7 @@ public class NoticeCommentAdapter extends BaseAdapter {
 	 * Stops any current playback, then plays _attach.getURL() through PlayAudio. Both steps are
 	 * posted in that order.
 	 */
-	private void playVideo(final aquaAttachmentObject _attach){
+	private void playVoice(final aquaAttachmentObject _attach){
 		if (_attach != null) {
 			Handler mHandler = new Handler();
 			mHandler.postDelayed(new Runnable() {
