@@ -53,7 +53,7 @@ public class OpenAttachmentDownload {
 	private TextView oad_somd_txtMode_tv = null;
 
 	private ProgressDialog mDownloadDialog = null;
-	private xhr.isStop cancelUpdate = new xhr.isStop(false);
+	private xhr.isStop cancelDownload = new xhr.isStop(false);
 	private downloadApkThread downloadThread = null;
 	private long progress;
 	private long contentLength;
@@ -356,7 +356,7 @@ public class OpenAttachmentDownload {
 			public void onClick(DialogInterface dialog, int i) {
 				dialog.cancel();
 				// This same object is passed to requestToServer as its stop flag.
-				cancelUpdate.isStop = true;
+				cancelDownload.isStop = true;
 				wHandler.sendEmptyMessage(DOWNLOAD);
 			}
 
@@ -453,16 +453,16 @@ public class OpenAttachmentDownload {
 	private class downloadApkThread extends Thread {
 		@Override
 		public void run() {
-			File tempFile = null;
+			File downloadDir = null;
 			String dirPath = null;
 			if (StoragePathHelper.hasSDCard()) {
 				// Downloads go under the root path, then the package name, then
 				// "openattachmentdownload". Without an SD card dirPath stays null.
-				tempFile = new File(StoragePathHelper.getRootFilePath() + File.separator + context.getPackageName() + File.separator + "openattachmentdownload" + File.separator);
-				if (!tempFile.exists()) {
-					tempFile.mkdirs();
+				downloadDir = new File(StoragePathHelper.getRootFilePath() + File.separator + context.getPackageName() + File.separator + "openattachmentdownload" + File.separator);
+				if (!downloadDir.exists()) {
+					downloadDir.mkdirs();
 				}
-				dirPath = tempFile.getAbsolutePath();
+				dirPath = downloadDir.getAbsolutePath();
 			}
 			xhr.xhrParameter xhrParam = new xhr.xhrParameter();
 			xhrParam.url = fileUrl;
@@ -492,7 +492,7 @@ public class OpenAttachmentDownload {
 					contentLength = _contentLength;
 					downloadHandler.sendEmptyMessage(DOWNLOAD);
 				}
-			}, cancelUpdate);
+			}, cancelDownload);
 			// Only codes 200 to 299 and 0 count as success. A null result or any other code sends
 			// no finish message and leaves the progress dialog as it is.
 			if (xhrResult != null && ((xhrResult.code >= 200 && xhrResult.code < 300) || xhrResult.code==0)) {
@@ -500,7 +500,7 @@ public class OpenAttachmentDownload {
 				if (downloadFile.exists()) {
 					// Every other file in the download folder is deleted, so only the file just
 					// fetched stays on disk.
-					File files[] = tempFile.listFiles();
+					File files[] = downloadDir.listFiles();
 					for (int i = 0; i < files.length; i++) {
 						if (!files[i].getAbsolutePath().equals(downloadFile.getAbsoluteFile().getAbsolutePath())) {
 							files[i].delete();
