@@ -302,14 +302,14 @@ public class FullScreenXPlayerView extends FrameLayout {
 			// Maps the 0–100 bar to 0..maxVolume. With maxVolume 15, bar 5 gives 0.75, raised to 1
 			// so a non-zero bar never mutes; bar 97 gives 14.55, raised to 15 so the top of the
 			// bar reaches full volume. Other values are truncated by the int cast.
-			float _value = maxVolume * seekBarValue / 100.0F;
-			if (_value > 0 && _value < 1) {
-				_value = 1;
+			float volume = maxVolume * seekBarValue / 100.0F;
+			if (volume > 0 && volume < 1) {
+				volume = 1;
 			}
-			if (_value > maxVolume - 1 && _value < maxVolume) {
-				_value = maxVolume;
+			if (volume > maxVolume - 1 && volume < maxVolume) {
+				volume = maxVolume;
 			}
-			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) _value, 0);
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) volume, 0);
 		} else if (volumeValue >= 0) {
 			if (volumeValue > maxVolume) {
 				volumeValue = maxVolume;
@@ -320,9 +320,9 @@ public class FullScreenXPlayerView extends FrameLayout {
 				// With maxVolume 15 and volume 7 the band is 40..53, so a bar already at 45 is
 				// left where the user put it. Volume 0 and maxVolume always snap the bar to 0 or
 				// 100.
-				int _value = (volumeValue - 1) * 100 / maxVolume;
-				int _value2 = (volumeValue + 1) * 100 / maxVolume;
-				if (skb_voice.getProgress() <= _value || skb_voice.getProgress() >= _value2) {
+				int bandLow = (volumeValue - 1) * 100 / maxVolume;
+				int bandHigh = (volumeValue + 1) * 100 / maxVolume;
+				if (skb_voice.getProgress() <= bandLow || skb_voice.getProgress() >= bandHigh) {
 					// setProgress fires the bar listener, which skips its write while syncing,
 					// so the volume stays as given.
 					syncingVoiceBar = true;
@@ -438,11 +438,11 @@ public class FullScreenXPlayerView extends FrameLayout {
 				&& null != mPlayVideo
 				&& mPlayVideo.getPlayState() != XMediaPlayer.Status.none ) {
 			long currentPosition = (long) mPlayVideo.getPosition();
-			long tmpDuration = (long) mPlayVideo.getDuration();
+			long duration = (long) mPlayVideo.getDuration();
 			// A non-positive duration keeps the last known value instead of resetting the bar's
 			// max.
-			if ( tmpDuration > 0) {
-				videoDuration = tmpDuration;
+			if ( duration > 0) {
+				videoDuration = duration;
 				setShowText(videoDuration, tv_videoDuration);
 				sb_video.setMax((int) videoDuration);
 			}
