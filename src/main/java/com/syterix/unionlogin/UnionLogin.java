@@ -63,14 +63,14 @@ public class UnionLogin {
 	 * Aqua arguments are checked first, then PaaS arguments. pasAppId is not checked and may be
 	 * empty. network is optional.
 	 */
-	public UnionLogin(String aquaAddressArg, String aquaAppId, String aquaAppSecret,
+	public UnionLogin(String aquaAddressArg, String domainUri, String tifDomainUri,
 					  String pasAddress, String pasAddressForOtherDomain, final String pasAppId,
 					  String network, String appKey, String appSecret, final String deviceModel) throws Exception {
-		if(TextUtils.isEmpty(aquaAddressArg) || TextUtils.isEmpty(aquaAppId) || TextUtils.isEmpty(aquaAppSecret)){
+		if(TextUtils.isEmpty(aquaAddressArg) || TextUtils.isEmpty(domainUri) || TextUtils.isEmpty(tifDomainUri)){
 			throw new Exception(ERROR_CONSTRUCTION_UNIONLOGIN);
 		}
 		iecsAquaAddress = aquaAddressArg;
-		mAquaData.setData(aquaAddressArg, aquaAppId, aquaAppSecret);
+		mAquaData.setData(aquaAddressArg, domainUri, tifDomainUri);
 		if(TextUtils.isEmpty(pasAddress) || TextUtils.isEmpty(pasAddressForOtherDomain) || TextUtils.isEmpty(appKey) ||
 				TextUtils.isEmpty(appSecret) || TextUtils.isEmpty(deviceModel)){
 			throw new Exception(ERROR_CONSTRUCTION_UNIONLOGIN);
@@ -94,13 +94,13 @@ public class UnionLogin {
 	 * This form leaves mAquaPasSData unset. Login2 and the three-argument Login set its address
 	 * later from the IP config.
 	 */
-	public UnionLogin(String aquaAddressArg, String aquaAppId, String aquaAppSecret, String wedoAddress,
+	public UnionLogin(String aquaAddressArg, String domainUri, String tifDomainUri, String wedoAddress,
                       String network, String appKey, String appSecret, String deviceModel) throws Exception {
-		if(TextUtils.isEmpty(aquaAddressArg) || TextUtils.isEmpty(aquaAppId) || TextUtils.isEmpty(aquaAppSecret)){
+		if(TextUtils.isEmpty(aquaAddressArg) || TextUtils.isEmpty(domainUri) || TextUtils.isEmpty(tifDomainUri)){
 			throw new Exception(ERROR_CONSTRUCTION_UNIONLOGIN);
 		}
 		iecsAquaAddress = aquaAddressArg;
-		mAquaData.setData(aquaAddressArg, aquaAppId, aquaAppSecret);
+		mAquaData.setData(aquaAddressArg, domainUri, tifDomainUri);
 		if(!TextUtils.isEmpty(wedoAddress)){
 			this.wedoAddress = wedoAddress;
 		}
@@ -122,14 +122,14 @@ public class UnionLogin {
 	 * clear() runs first so nothing from an earlier session survives. If validation then throws,
 	 * the object stays cleared.
 	 */
-	public void setData(String aquaAddressArg, String aquaAppId, String aquaAppSecret,String wedoAddress,
+	public void setData(String aquaAddressArg, String domainUri, String tifDomainUri,String wedoAddress,
 			String network,String appKey,String appSecretArg,String deviceModel) throws Exception{
 		clear();
-		if(TextUtils.isEmpty(aquaAddressArg) || TextUtils.isEmpty(aquaAppId) || TextUtils.isEmpty(aquaAppSecret)){
+		if(TextUtils.isEmpty(aquaAddressArg) || TextUtils.isEmpty(domainUri) || TextUtils.isEmpty(tifDomainUri)){
 			throw new Exception(ERROR_CONSTRUCTION_UNIONLOGIN);
 		}
 		iecsAquaAddress = aquaAddressArg;
-		mAquaData.setData(aquaAddressArg, aquaAppId, aquaAppSecret);
+		mAquaData.setData(aquaAddressArg, domainUri, tifDomainUri);
 		if(!TextUtils.isEmpty(wedoAddress)){
 			this.wedoAddress = wedoAddress;
 		}
