@@ -118,15 +118,15 @@ public class AquaData {
 	 * before the two aqua instances are reconfigured and the IECS domain object is rebuilt from
 	 * the new domain URI.
 	 */
-	public void setData(String mTifAquaServerURI, String mIecsAquaServerURI, String mTifDomainUri) throws Exception {
-		if (TextUtils.isEmpty(mTifAquaServerURI) || TextUtils.isEmpty(mTifDomainUri)
-				|| TextUtils.isEmpty(mIecsAquaServerURI)) {
+	public void setData(String mAquaServerURI, String mIecsDomainUri, String mTifDomainUri) throws Exception {
+		if (TextUtils.isEmpty(mAquaServerURI) || TextUtils.isEmpty(mTifDomainUri)
+				|| TextUtils.isEmpty(mIecsDomainUri)) {
 			throw new Exception("AppUnionLogin.mContext is null.");
 		}
 		clear();
-		iecsDomainUri = mIecsAquaServerURI;
-		mTifAqua.setData(mTifAquaServerURI, mTifDomainUri);
-		mIecsAqua.setData(mTifAquaServerURI, iecsDomainUri);
+		iecsDomainUri = mIecsDomainUri;
+		mTifAqua.setData(mAquaServerURI, mTifDomainUri);
+		mIecsAqua.setData(mAquaServerURI, iecsDomainUri);
 		mIecsDomian = new AquaDomain(mIecsAqua, iecsDomainUri);
 	}
 
