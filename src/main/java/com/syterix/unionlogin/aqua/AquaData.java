@@ -495,7 +495,7 @@ public class AquaData {
 			} else {
 				// Only a user with state 1 may log in; the organization name is required next
 				// because the organization lookup below uses it.
-				if (mIecsAquaUser.state != 1) {
+				if (mIecsAquaUser.state != AppUser.STATE_ACTIVE) {
 					ret.setCode(0);
 					String errMsg = "此用户不处于激活状态！";
 					ret.setDetailMessage(errMsg);
