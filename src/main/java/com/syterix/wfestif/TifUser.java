@@ -114,16 +114,16 @@ public class TifUser {
      *
      * @return isLogin after userLogin
      */
-    public boolean userLogin(boolean async) {
+    public boolean userLogin(boolean synchronization) {
         boolean result = true;
         if (isLogin()) {
-            result = joinSession(async);
+            result = joinSession(synchronization);
             if (!result) {
-                userLogout(async);
+                userLogout(synchronization);
             }
         }
         else {
-            result = teacherStudentLogin(async);
+            result = teacherStudentLogin(synchronization);
         }
         return result;
     }
@@ -131,9 +131,9 @@ public class TifUser {
     /**
      * 登出 并清空登陆user信息
      */
-    public void userLogout(boolean async) {
+    public void userLogout(boolean synchronization) {
         if (isLogin()) {
-            request("GET", "/rest/dojo/liveevent/user/user/logoff/wfes", null, null, null, async);
+            request("GET", "/rest/dojo/liveevent/user/user/logoff/wfes", null, null, null, synchronization);
         }
         userId = null;
         userName = null;
@@ -159,8 +159,8 @@ public class TifUser {
     /**
      * 清空所有信息 包括登陆user信息 以及登陆user组织信息
      */
-    public void clear(boolean async) {
-        userLogout(async);
+    public void clear(boolean synchronization) {
+        userLogout(synchronization);
         mIecsUserId = null;
         mIecsDomain = null;
         topOrganizationCode = null;
@@ -175,7 +175,7 @@ public class TifUser {
      * @param newPassword 新密码
      * @return 不成功则返回错误信息 成功则返回null
      */
-    public String modifyUserPassword(String userId, String password, String newPassword, boolean async) {
+    public String modifyUserPassword(String userId, String password, String newPassword, boolean synchronization) {
         String result = null;
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(newPassword)) {
             Pattern emailPattern = Pattern.compile("^[^\\\\/:@*?'\"<>|\\s]+[@][^\\\\/:@*?'\"<>|\\s]+$");
@@ -202,7 +202,7 @@ public class TifUser {
                 ConfigureLog4J.printStackTrace(e, Log);
             }
 
-            xhr.xhrResponse response = request("GET", "/rest/dojo/liveevent/user/user/modifypassword/wfes", parameterData, null, null, async);
+            xhr.xhrResponse response = request("GET", "/rest/dojo/liveevent/user/user/modifypassword/wfes", parameterData, null, null, synchronization);
             if (!(response != null && response.code >= 200 && response.code < 300)) {
                 result = (response != null) ? ("" + response.code) : "request failed";
                 if (response != null && !TextUtils.isEmpty(response.result)) {
@@ -226,19 +226,19 @@ public class TifUser {
      * 如果request的未登陆状态则进行登陆
      * @return xhrResponse
      */
-    public synchronized xhr.xhrResponse request(String method, String url, JSONObject parameter, JSONObject postData, String postStringData, boolean async) {
+    public synchronized xhr.xhrResponse request(String method, String url, JSONObject parameter, JSONObject postData, String postStringData, boolean synchronization) {
         xhr.xhrResponse mXhrResponse = null;
         //判断是否已经登陆 如果没有登陆 则执行一次登陆
         boolean connected = isLogin();
         if (!connected) {
-            connected = teacherStudentLogin(async);
+            connected = teacherStudentLogin(synchronization);
         } else if (!useTargetwfes && TextUtils.isEmpty(targetwfesAddress)) {
             if (mJoinClass != null) {
                 synchronized (mJoinClass) {
                     if (mJoinClass != null) {
-                        connected = getTargetwfes(async);
+                        connected = getTargetwfes(synchronization);
                         if (connected) {
-                            connected = joinSession(async);
+                            connected = joinSession(synchronization);
                         }
                     }
                 }
@@ -253,21 +253,21 @@ public class TifUser {
             }
             requestCount++;
 
-            mXhrResponse = _request(method, url, parameter, postData, postStringData, async);
+            mXhrResponse = _request(method, url, parameter, postData, postStringData, synchronization);
             //如果requestCount>=2说明已经是最后一次请求了,就算失败也根本没办法在判断后面要做些什么
             if (requestCount < 2 && (mXhrResponse == null || (!(mXhrResponse.code >= 200 && mXhrResponse.code < 300)))) {
                 if (mJoinClass != null) {
                     Log.info("在会议中!!!");
                     synchronized (mJoinClass) {
                         if (mJoinClass != null) {
-                            connected = getTargetwfes(async);
+                            connected = getTargetwfes(synchronization);
                             if (connected) {
-                                connected = joinSession(async);
+                                connected = joinSession(synchronization);
                             }
                         }
                     }
                 } else {
-                    connected = teacherStudentLogin(async);
+                    connected = teacherStudentLogin(synchronization);
                 }
                 if (!connected) {
                     requestCount++;
@@ -310,10 +310,10 @@ public class TifUser {
      * @param joinClass joinClass对象
      * @return 加入对应课程是否成功
      */
-    public synchronized boolean joinClass(JoinClass joinClass, boolean async) {
+    public synchronized boolean joinClass(JoinClass joinClass, boolean synchronization) {
         boolean result = false;
         if (joinClass != null && !isJoinClass(joinClass.classroomID, joinClass.courseHourID)) {
-            leaveClass(async);
+            leaveClass(synchronization);
             if (mJoinClass == null) {
                 result = false;
                 mJoinClass = joinClass;
@@ -327,7 +327,7 @@ public class TifUser {
                             ConfigureLog4J.printStackTrace(e, Log);
                         }
 
-                        xhr.xhrResponse response = request("GET", "/rest/dojo/liveevent/coursehour/join/wfes", parameterData, null, null, async);
+                        xhr.xhrResponse response = request("GET", "/rest/dojo/liveevent/coursehour/join/wfes", parameterData, null, null, synchronization);
                         if ((response != null && response.code == 200
                                 && (!TextUtils.isEmpty(response.result)))) {
                             result = true;
@@ -350,7 +350,7 @@ public class TifUser {
                             mJoinClass = null;
                             useTargetwfes = false;
                             targetwfesAddress = null;
-                            teacherStudentLogin(async);
+                            teacherStudentLogin(synchronization);
                         }
                     }
                 }
@@ -364,7 +364,7 @@ public class TifUser {
      *
      * @return 离开是否成功
      */
-    public synchronized boolean leaveClass(boolean async) {
+    public synchronized boolean leaveClass(boolean synchronization) {
         boolean result = false;
         if (mJoinClass != null) {
             synchronized (mJoinClass) {
@@ -378,16 +378,16 @@ public class TifUser {
                         ConfigureLog4J.printStackTrace(e, Log);
                     }
 
-                    xhr.xhrResponse response = request("GET", "/rest/dojo/liveevent/coursehour/leave/wfes", parameterData, null, null, async);
+                    xhr.xhrResponse response = request("GET", "/rest/dojo/liveevent/coursehour/leave/wfes", parameterData, null, null, synchronization);
                     mJoinClass = null;
                     useTargetwfes = false;
                     targetwfesAddress = null;
                     if (response != null && response.code == 200) {
                         //假如离开会议成功 那么就重新joinSession
-                        result = joinSession(async);
+                        result = joinSession(synchronization);
                     } else {
                         //假如离开会议失败 那么只需要直接进行relogin即可
-                        teacherStudentLogin(async);
+                        teacherStudentLogin(synchronization);
                     }
                 }
             }
@@ -398,9 +398,9 @@ public class TifUser {
     /**
      * 获取课堂对应的wfes地址
      *
-     * @param async 是否同步
+     * @param synchronization 是否同步
      */
-    private boolean getTargetwfes(boolean async) {
+    private boolean getTargetwfes(boolean synchronization) {
         boolean result = false;
         boolean connected = isLogin();
         if (connected && mJoinClass != null) {
@@ -412,7 +412,7 @@ public class TifUser {
                 ConfigureLog4J.printStackTrace(e, Log);
             }
 
-            xhr.xhrResponse response = _request("GET", "/rest/dojo/liveevent/class/gettargetwfes", null, parameterData, null, async);
+            xhr.xhrResponse response = _request("GET", "/rest/dojo/liveevent/class/gettargetwfes", null, parameterData, null, synchronization);
             if (response != null && response.code == 200 && !TextUtils.isEmpty(response.result)) {
                 try {
                     JSONObject tJSONObject = new JSONObject(response.result);
@@ -438,9 +438,9 @@ public class TifUser {
     /**
      * 登陆方法
      *
-     * @param async 是否同步
+     * @param synchronization 是否同步
      */
-    private boolean teacherStudentLogin(boolean async) {
+    private boolean teacherStudentLogin(boolean synchronization) {
         JSONObject parameterData = new JSONObject();
         try {
             parameterData.put("@type", "loginModel");
@@ -457,7 +457,7 @@ public class TifUser {
             ConfigureLog4J.printStackTrace(e, Log);
         }
 
-        xhr.xhrResponse response = _request("POST", "/rest/dojo/liveevent/user/user/teacherstudentlogin", null, parameterData, null, async);
+        xhr.xhrResponse response = _request("POST", "/rest/dojo/liveevent/user/user/teacherstudentlogin", null, parameterData, null, synchronization);
         boolean result = false;
 
         if (response != null && (response.code >= 200 && response.code < 300)) {
@@ -544,9 +544,9 @@ public class TifUser {
     /**
      * join session
      *
-     * @param async 是否同步
+     * @param synchronization 是否同步
      */
-    private boolean joinSession(boolean async) {
+    private boolean joinSession(boolean synchronization) {
         boolean result = false;
         boolean connected = isLogin();
         if (connected) {
@@ -558,7 +558,7 @@ public class TifUser {
                 ConfigureLog4J.printStackTrace(e, Log);
             }
 
-            xhr.xhrResponse response = _request("GET", "/rest/dojo/liveevent/user/user/joinsession/wfes", parameterData, null, null, async);
+            xhr.xhrResponse response = _request("GET", "/rest/dojo/liveevent/user/user/joinsession/wfes", parameterData, null, null, synchronization);
             if (response != null && response.code == 200 && !TextUtils.isEmpty(response.result)) {
                 try {
                     JSONObject tJSONObject = new JSONObject(response.result);
@@ -587,13 +587,13 @@ public class TifUser {
 
     /**
      * 发送指定方式到wfes
-     * async为true时直接在当前线程请求 否则在线程池中请求并等待结果
+     * synchronization为true时直接在当前线程请求 否则在线程池中请求并等待结果
      */
-    private xhr.xhrResponse _request(String method, String url, JSONObject parameter, JSONObject postData, String postStringData, boolean async) {
+    private xhr.xhrResponse _request(String method, String url, JSONObject parameter, JSONObject postData, String postStringData, boolean synchronization) {
         xhr.xhrParameter xhrPara = getXhrParameter(method, url, parameter, postData, postStringData);
         xhr.xhrResponse mXhrResponse = null;
         if (xhrPara != null) {
-            if (async) {
+            if (synchronization) {
                 mXhrResponse = xhr.requestToServer(xhrPara);
             } else {
                 Message tMessage = new Message();
