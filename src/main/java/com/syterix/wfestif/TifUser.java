@@ -208,8 +208,8 @@ public class TifUser {
                 if (response != null && !TextUtils.isEmpty(response.result)) {
                     try {
                         JSONObject jsonobject = new JSONObject(response.result);
-                        JSONArray facejs = jsonobject.getJSONArray("items");
-                        jsonobject = facejs.getJSONObject(0);
+                        JSONArray itemsArray = jsonobject.getJSONArray("items");
+                        jsonobject = itemsArray.getJSONObject(0);
                         result = jsonobject.getString("errorMessage");
                     } catch (Exception e) {
                         result = "" + response.code + ":" + response.result;
