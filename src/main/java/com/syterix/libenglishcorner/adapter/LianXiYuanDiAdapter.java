@@ -106,19 +106,19 @@ public class LianXiYuanDiAdapter extends RecyclerView.Adapter {
         // The cases must match the types in FirstPageData.getViewType(). Any other type returns no
         // holder.
         switch (viewType) {
-            case 0: // ad player
+            case FirstPageData.VIEW_TYPE_ADPLAYER: // ad player
                 return new AdPlayerViewHolder(LayoutInflater.from(context).inflate(R.layout.modm_ecfp_rv_adplayer_item, parent, false));
-            case 1: // space
+            case FirstPageData.VIEW_TYPE_SPACE: // space
                 return new SpaceViewHolder(LayoutInflater.from(context).inflate(R.layout.modm_ecfp_rv_dividing_line_item, parent, false));
-            case 2: // title
+            case FirstPageData.VIEW_TYPE_TITLE: // title
                 return new TitleViewHolder(LayoutInflater.from(context).inflate(R.layout.modm_ecfp_rv_title_item, parent, false));
-            case 5: // live course
+            case FirstPageData.VIEW_TYPE_ROW_TWO_LIVE_COURSE: // live course
                 return new LiveCourseViewHolder(LayoutInflater.from(context).inflate(R.layout.modm_ecfp_rv_lian_xi_item, parent, false));
-            case 6: // coursehour booking tip
+            case FirstPageData.VIEW_TYPE_MY_COURSE_HOUR_BOOKINGS: // coursehour booking tip
                 return new MyCoursehourBookingsViewHolder(LayoutInflater.from(context).inflate(R.layout.modm_ecfp_rv_yu_yue_tip_item, parent, false));
-            case 7: // my course
+            case FirstPageData.VIEW_TYPE_MY_LIAN_XI_KE: // my course
                 return new MyCourseViewHolder(LayoutInflater.from(context).inflate(R.layout.modm_ecfp_rv_my_lian_xi_ke_item, parent, false));
-            case 8: // my reservation
+            case FirstPageData.VIEW_TYPE_MY_RESERVATION: // my reservation
                 return new MyReservationHolder(LayoutInflater.from(context).inflate(R.layout.my_reservation_layout, parent, false));
         }
         return null;
@@ -136,19 +136,19 @@ public class LianXiYuanDiAdapter extends RecyclerView.Adapter {
                 // holders are fully set up in the constructor. Null item data skips binding,
                 // leaving whatever a recycled holder last showed.
                 switch (getItemViewType(position)) {
-                    case 0:
+                    case FirstPageData.VIEW_TYPE_ADPLAYER:
                         ((AdPlayerViewHolder) holder).setData(String.valueOf(_obj));
                         break;
-                    case 2:
+                    case FirstPageData.VIEW_TYPE_TITLE:
                         ((TitleViewHolder) holder).setData((TitleData) _obj);
                         break;
-                    case 5:
+                    case FirstPageData.VIEW_TYPE_ROW_TWO_LIVE_COURSE:
                         ((LiveCourseViewHolder) holder).setData((LiveCourse) _obj, position);
                         break;
-                    case 6:
+                    case FirstPageData.VIEW_TYPE_MY_COURSE_HOUR_BOOKINGS:
                         ((MyCoursehourBookingsViewHolder) holder).setData((MyCoursehourBooking) _obj);
                         break;
-                    case 7:
+                    case FirstPageData.VIEW_TYPE_MY_LIAN_XI_KE:
                         ((MyCourseViewHolder) holder).setData((LiveCourse) _obj);
                         break;
                 }
