@@ -95,7 +95,7 @@ public class MyCoursehourBookingListAdapter extends BaseAdapter {
 	 * Index of the row whose cancel button was tapped last, read back in cancleHandler. Only one
 	 * pending cancel is tracked, so a later tap overwrites it.
 	 */
-	private int positions = 0;
+	private int cancelPosition = 0;
 	/**
 	 * 取消预约
 	 */
@@ -108,7 +108,7 @@ public class MyCoursehourBookingListAdapter extends BaseAdapter {
 			// status again. This undoes the lock applied when cancel was tapped.
 			notifyDataSetChanged();
 			if (msg.what == 0) {
-				MyCoursehourBooking item = getItem(positions);
+				MyCoursehourBooking item = getItem(cancelPosition);
 				Log.info("cancleHandler item.pay_method=" + item.pay_method);
 				// A null or unrecognised pay_method refreshes the list but shows no dialog.
 				if (item.pay_method != null) {
@@ -400,7 +400,7 @@ public class MyCoursehourBookingListAdapter extends BaseAdapter {
 						lastSideslipMenu.setIsCanSideslip(false);
 					}
 					InitLibEnglishCorner.mainInterface.showRotatingLoadingLayout();
-					positions = position;
+					cancelPosition = position;
 					item.cancelBooking(cancleHandler);
 				}
 			});
