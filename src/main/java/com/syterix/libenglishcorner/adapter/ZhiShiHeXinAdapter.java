@@ -87,15 +87,15 @@ public class ZhiShiHeXinAdapter extends RecyclerView.Adapter {
         // Types 0–4 must match the values FirstPageData.getViewType() returns. Any other type
         // returns a null holder.
         switch (_viewType) {
-            case 0:
+            case FirstPageData.VIEW_TYPE_ADPLAYER:
                 return new AdPlayerViewHolder(LayoutInflater.from(context).inflate(R.layout.modm_ecfp_rv_adplayer_item, viewGroup, false));
-            case 1:
+            case FirstPageData.VIEW_TYPE_SPACE:
                 return new SpaceViewHolder(LayoutInflater.from(context).inflate(R.layout.modm_ecfp_rv_dividing_line_item, viewGroup, false));
-            case 2:
+            case FirstPageData.VIEW_TYPE_TITLE:
                 return new TitleViewHolder(LayoutInflater.from(context).inflate(R.layout.modm_ecfp_rv_title_item, viewGroup, false));
-            case 3:
+            case FirstPageData.VIEW_TYPE_MY_LIVE_COURSE:
                 return new MyCourseViewHolder(LayoutInflater.from(context).inflate(R.layout.modm_ecfp_rv_my_course_item, viewGroup, false));
-            case 4:
+            case FirstPageData.VIEW_TYPE_ALL_LIVE_COURSE:
                 return new AllCourseViewHolder(LayoutInflater.from(context).inflate(R.layout.modm_ecfp_rv_all_course_item, viewGroup, false));
         }
         return null;
@@ -111,16 +111,16 @@ public class ZhiShiHeXinAdapter extends RecyclerView.Adapter {
             if (object != null) {
                 int viewType = getItemViewType(_position);
                 switch (viewType) {
-                    case 0:
+                    case FirstPageData.VIEW_TYPE_ADPLAYER:
                         ((AdPlayerViewHolder) viewHolder).setData(String.valueOf(object));
                         break;
-                    case 2:
+                    case FirstPageData.VIEW_TYPE_TITLE:
                         ((TitleViewHolder) viewHolder).setData((TitleData) object);
                         break;
-                    case 3:
+                    case FirstPageData.VIEW_TYPE_MY_LIVE_COURSE:
                         ((MyCourseViewHolder) viewHolder).setData((LiveCourse) object, _position);
                         break;
-                    case 4:
+                    case FirstPageData.VIEW_TYPE_ALL_LIVE_COURSE:
                         ((AllCourseViewHolder) viewHolder).setData((LiveCourse) object, _position);
                         break;
                 }
