@@ -493,7 +493,7 @@ public class CommonLibInteractiveWatch {
 	public static boolean checkIsFrontActivity(Activity mActivity) {
       if (mActivity != null) {
         ActivityManager am = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
-        boolean isBackground = false;
+        boolean isForeground = false;
         List<RunningAppProcessInfo> runningAppProcessesList = am.getRunningAppProcesses();
         // The scan stops at the first process whose name equals the package name. Any process
         // listed before it leaves the flag clear. The package's own process sets it only when its
@@ -501,19 +501,19 @@ public class CommonLibInteractiveWatch {
         for (RunningAppProcessInfo appProcess : runningAppProcessesList) {
           if (!appProcess.processName.equals(mActivity.getPackageName())) {
             //is background
-            isBackground = false;
+            isForeground = false;
             continue;
           }
           if (appProcess.importance == RunningAppProcessInfo.IMPORTANCE_VISIBLE
               || appProcess.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-            isBackground = true;
+            isForeground = true;
           }
           break;
         }
 
         // getRunningTasks(1) gives at most the top task. Its top activity is compared by full
         // class name with this activity's class.
-        if (isBackground && am.getRunningTasks(1).size() > 0) {
+        if (isForeground && am.getRunningTasks(1).size() > 0) {
           ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
           if (cn != null) {
             if (mActivity.getClass().getName().equals(cn.getClassName())) {
@@ -524,7 +524,7 @@ public class CommonLibInteractiveWatch {
           }
         }
 
-        return isBackground;
+        return isForeground;
       }
 
       return false;
