@@ -175,14 +175,14 @@ public class CommonLibInteractiveWatch {
     try {
       SingleActivityPageManager singleActivityPageManager = ActivityPageManager.getSingleActivityPageManagerByName(InitLibInteractiveWatch.activityName);
       if (singleActivityPageManager != null) {
-        SingleActivityPage homePage = singleActivityPageManager.getCurrentPageLink();
-        if(homePage != null){
-          String pageName = homePage.getPageName();
+        SingleActivityPage currentPage = singleActivityPageManager.getCurrentPageLink();
+        if(currentPage != null){
+          String pageName = currentPage.getPageName();
           // If the course detail page is already on top, it is marked as not a back target before
           // another one is opened over it.
           if (!TextUtils.isEmpty(pageName)) {
             if (pageName.compareTo("com.syterix.liblivelecture.fragment.CourseDetailPage") == 0) {
-              homePage.setIsBack(false);
+              currentPage.setIsBack(false);
             }
           }
         }
@@ -284,17 +284,17 @@ public class CommonLibInteractiveWatch {
 		try {
 			SingleActivityPageManager singleActivityPageManager = ActivityPageManager.getSingleActivityPageManagerByName(InitLibInteractiveWatch.activityName);
 			if (singleActivityPageManager != null) {
-				SingleActivityPage homePage = singleActivityPageManager.getCurrentPageLink();
-        if(homePage != null ){
-          String pageName = homePage.getPageName();
+				SingleActivityPage currentPage = singleActivityPageManager.getCurrentPageLink();
+        if(currentPage != null ){
+          String pageName = currentPage.getPageName();
           if (!TextUtils.isEmpty(pageName)) {
             // A switch course hour page already on top first reports that the course was left. It
             // is then marked as not a back target before the new instance replaces it as the
             // current page.
             if (pageName.compareTo(SwitchCourseHourPage.class.getName()) == 0) {
-              SwitchCourseHourPage switchCourseHourPage = (SwitchCourseHourPage) homePage.getFragment(SwitchCourseHourPage.class.getName(), InitLibInteractiveWatch.homeDrawLayoutName);
+              SwitchCourseHourPage switchCourseHourPage = (SwitchCourseHourPage) currentPage.getFragment(SwitchCourseHourPage.class.getName(), InitLibInteractiveWatch.homeDrawLayoutName);
               switchCourseHourPage.reportLeaveCourse();
-              homePage.setIsBack(false);
+              currentPage.setIsBack(false);
             }
           }
         }
@@ -327,16 +327,16 @@ public class CommonLibInteractiveWatch {
 		try {
 			SingleActivityPageManager singleActivityPageManager = ActivityPageManager.getSingleActivityPageManagerByName(InitLibInteractiveWatch.activityName);
 			if (singleActivityPageManager != null) {
-				SingleActivityPage homePage = singleActivityPageManager.getCurrentPageLink();
-				if(homePage != null){
-          String pageName = homePage.getPageName();
+				SingleActivityPage currentPage = singleActivityPageManager.getCurrentPageLink();
+				if(currentPage != null){
+          String pageName = currentPage.getPageName();
           if (!TextUtils.isEmpty(pageName)) {
             // Same handover as the switch page: the detail page already on top reports leaving the
             // course and is taken out of the back path.
             if (pageName.compareTo(CourseHourDetailPage.class.getName()) == 0) {
-              CourseHourDetailPage courseHourDetailPaged = (CourseHourDetailPage) homePage.getFragment(CourseHourDetailPage.class.getName(), InitLibInteractiveWatch.homeDrawLayoutName);
+              CourseHourDetailPage courseHourDetailPaged = (CourseHourDetailPage) currentPage.getFragment(CourseHourDetailPage.class.getName(), InitLibInteractiveWatch.homeDrawLayoutName);
               courseHourDetailPaged.reportLeaveCourse();
-              homePage.setIsBack(false);
+              currentPage.setIsBack(false);
             }
           }
         }
