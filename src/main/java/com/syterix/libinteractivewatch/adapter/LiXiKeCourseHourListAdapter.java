@@ -296,16 +296,16 @@ public class LiXiKeCourseHourListAdapter extends BaseAdapter
 				// Comparing formatted date strings matches whole calendar days, not 24-hour spans.
 				// An item just after midnight counts as the next day even if it is only minutes
 				// after currentTime.
-				String jTime = getDayType(currentTime, 0, "yyyy-MM-dd");
-				String mTime = getDayType(currentTime, 1, "yyyy-MM-dd");
-				String zTime = getDayType(currentTime, -1, "yyyy-MM-dd");
-				if (dateString.compareTo(jTime) == 0)
+				String today = getDayType(currentTime, 0, "yyyy-MM-dd");
+				String tomorrow = getDayType(currentTime, 1, "yyyy-MM-dd");
+				String yesterday = getDayType(currentTime, -1, "yyyy-MM-dd");
+				if (dateString.compareTo(today) == 0)
 				{
 					return "今天";
-				}else if (dateString.compareTo(mTime) == 0)
+				}else if (dateString.compareTo(tomorrow) == 0)
 				{
 					return "明天";
-				}else if (dateString.compareTo(zTime) == 0)
+				}else if (dateString.compareTo(yesterday) == 0)
 				{
 					return "昨天";
 				}else
