@@ -69,7 +69,7 @@ public class WordCardPage extends MyFragment
 	//显示目录列表按钮
 	private ImageView tbShowCourseHourList_iv = null;
 	//显示当前课次名
-	private TextView tbTXT_iv = null;
+	private TextView tbTXT_tv = null;
 	//课件列表弹窗
 	private CourseWareListDialog courseWareListDialog = null;
 	
@@ -255,7 +255,7 @@ public class WordCardPage extends MyFragment
 				courseWareListDialog.show();
 			}
 		});
-		tbTXT_iv = (TextView) view.findViewById(R.id.liw_wcp_tbTXT_iv);
+		tbTXT_tv = (TextView) view.findViewById(R.id.liw_wcp_tbTXT_iv);
 		
 		titleRoot_rl = (RelativeLayout) view.findViewById(R.id.liw_wcp_titleRoot_rl);
 		back_iv = (ImageView) view.findViewById(R.id.liw_wcp_back_iv);
@@ -276,7 +276,7 @@ public class WordCardPage extends MyFragment
 			tbBack_iv.setBackgroundResource(R.drawable.liw_pp_back_btn_bg_gre);
 			tbShowCourseHourList_iv.setBackgroundResource(R.drawable.liw_pp_show_coursehour_list_btn_bg_gre);
 			tbShowCourseHourList_iv.setImageResource(R.drawable.liw_pp_show_coursehour_list_btn_icon_gre);
-			tbTXT_iv.setBackgroundResource(R.drawable.liw_pp_show_coursehour_name_bg_gre);
+			tbTXT_tv.setBackgroundResource(R.drawable.liw_pp_show_coursehour_name_bg_gre);
 			
 			titleRoot_rl.setBackgroundResource(R.drawable.liw_wcp_back_btn_bg_blue);
 		}
@@ -285,7 +285,7 @@ public class WordCardPage extends MyFragment
 			tbBack_iv.setBackgroundResource(R.drawable.liw_pp_back_btn_bg_org);
 			tbShowCourseHourList_iv.setBackgroundResource(R.drawable.liw_pp_show_coursehour_list_btn_bg_org);
 			tbShowCourseHourList_iv.setImageResource(R.drawable.liw_pp_show_coursehour_list_btn_icon_org);
-			tbTXT_iv.setBackgroundResource(R.drawable.liw_pp_show_coursehour_name_bg_org);
+			tbTXT_tv.setBackgroundResource(R.drawable.liw_pp_show_coursehour_name_bg_org);
 			
 			titleRoot_rl.setBackgroundResource(R.color.liw_chdp_title_root_bg_color_org);
 		}
@@ -295,11 +295,11 @@ public class WordCardPage extends MyFragment
 		{
 			if (!TextUtils.isEmpty(courseHour.courseHourName))
             {
-            	tbTXT_iv.setText(courseHour.courseHourName);
+            	tbTXT_tv.setText(courseHour.courseHourName);
             }
             else if (!TextUtils.isEmpty(courseHour.courseName))
             {
-            	tbTXT_iv.setText(courseHour.courseName);
+            	tbTXT_tv.setText(courseHour.courseName);
             }
 		}
 		
@@ -438,10 +438,10 @@ public class WordCardPage extends MyFragment
 		ViewUtils.setViewLayoutParams(tbBack_iv, 91, 62);
 		ViewUtils.setViewLayoutParams(tbShowCourseHourList_iv, 87, 62);
 		// The title keeps between 140 and 400 design-width pixels, converted through DisplayUtil.
-		tbTXT_iv.setMinWidth((int)DisplayUtil.widthpx2px(140));
-		tbTXT_iv.setMaxWidth((int)DisplayUtil.widthpx2px(400));
-		ViewUtils.setViewLayoutParams(tbTXT_iv, LayoutParams.MATCH_PARENT, 62);
-		tbTXT_iv.setTextSize(DisplayUtil.px2sp(26));
+		tbTXT_tv.setMinWidth((int)DisplayUtil.widthpx2px(140));
+		tbTXT_tv.setMaxWidth((int)DisplayUtil.widthpx2px(400));
+		ViewUtils.setViewLayoutParams(tbTXT_tv, LayoutParams.MATCH_PARENT, 62);
+		tbTXT_tv.setTextSize(DisplayUtil.px2sp(26));
 		
 		ViewUtils.setViewLayoutParams(titleRoot_rl, LayoutParams.MATCH_PARENT, 70);
 		ViewUtils.setViewLayoutParams(back_iv, 89, LayoutParams.MATCH_PARENT);
