@@ -185,7 +185,7 @@ public class AnswerDialog extends Dialog{
 		int W_12 = 0;
 		int H_12 = 0;
 		// 竖屏
-		if ("close_icon_location_top".compareTo(closeIconLocation) == 0) {
+		if (CLOSE_ICON_LOCATION_TOP.compareTo(closeIconLocation) == 0) {
 			if (haveStatusBar == true) {
 				window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				// The design size given here is the frame the pixel values below are written in,
@@ -218,7 +218,7 @@ public class AnswerDialog extends Dialog{
 			H_12 = (int) DisplayUtil.heightpx2px(80);
 		}
 		// 横屏
-		else if ("close_icon_location_right".compareTo(closeIconLocation) == 0) {
+		else if (CLOSE_ICON_LOCATION_RIGHT.compareTo(closeIconLocation) == 0) {
 			if (haveStatusBar == true) {
 				window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				new DisplayUtil(mContext, 1280, 671);
@@ -303,10 +303,10 @@ public class AnswerDialog extends Dialog{
 				dismiss();
 			}
 		});
-		if ("close_icon_location_top".compareTo(closeIconLocation) == 0) {
+		if (CLOSE_ICON_LOCATION_TOP.compareTo(closeIconLocation) == 0) {
 			close_icon.setVisibility(View.VISIBLE);
 			close_icon1.setVisibility(View.GONE);
-		} else if ("close_icon_location_right".compareTo(closeIconLocation) == 0) {
+		} else if (CLOSE_ICON_LOCATION_RIGHT.compareTo(closeIconLocation) == 0) {
 			close_icon.setVisibility(View.GONE);
 			close_icon1.setVisibility(View.VISIBLE);
 		}
