@@ -191,7 +191,7 @@ public class CourseWareListDialog extends Dialog {
         tabDlgBodyRightTabIcon_iv = (ImageView) rootView.findViewById(R.id.liw_cwlDlgBodyRightTabIcon_iv);
         tabDlgBodyRightTabTxt_tv = (TextView) rootView.findViewById(R.id.liw_cwlDlgBodyRightTabTxt_tv);
         tabDlgBodyRightTabDownArrow_iv = (ImageView) rootView.findViewById(R.id.liw_cwlDlgBodyRightTabDownArrow_iv);
-        FrameLayout liw_cwlDlgBodyContent_ll = (FrameLayout) rootView.findViewById(R.id.liw_cwlDlgBodyContentRoot_fl);
+        FrameLayout liw_cwlDlgBodyContent_fl = (FrameLayout) rootView.findViewById(R.id.liw_cwlDlgBodyContentRoot_fl);
         courseWareList_prlv_org = (PullToRefreshListView) rootView.findViewById(R.id.liw_cwl_courseWareList_prlv);
         courseWareList_prlv_gre = (PullToRefreshListView) rootView.findViewById(R.id.liw_cwl_courseWareList_prlv_gre);
         // A non-null courseCategory selects the _gre list views and drawables, and null selects
@@ -262,7 +262,7 @@ public class CourseWareListDialog extends Dialog {
 
         int dialogWidth = 0;
         int dialogHeight = 0;
-        int liw_cwlDlgBodyContent_llHeight = 0;
+        int liw_cwlDlgBodyContent_flHeight = 0;
         // closeIconLocation must be non-null, or compareTo throws. Any value other than the two
         // constants leaves the body and content sized 0, and DisplayUtil is not set up in this
         // constructor.
@@ -282,7 +282,7 @@ public class CourseWareListDialog extends Dialog {
             dialogHeight = (int) DisplayUtil.heightpx2px(822);
             // Tab bar plus content equals the body height. For the top layout, 116 + 706 = 822.
             // For the right layout, 116 + 514 = 630.
-            liw_cwlDlgBodyContent_llHeight = (int) DisplayUtil.heightpx2px(706);
+            liw_cwlDlgBodyContent_flHeight = (int) DisplayUtil.heightpx2px(706);
         } else if (this.closeIconLocation.compareTo(CLOSE_ICON_LOCATION_RIGHT) == 0) {
             if (haveStatusBar) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -293,7 +293,7 @@ public class CourseWareListDialog extends Dialog {
             }
             dialogWidth = (int) DisplayUtil.widthpx2px(822);
             dialogHeight = (int) DisplayUtil.heightpx2px(630);
-            liw_cwlDlgBodyContent_llHeight = (int) DisplayUtil.heightpx2px(514);
+            liw_cwlDlgBodyContent_flHeight = (int) DisplayUtil.heightpx2px(514);
         }
         RelativeLayout.LayoutParams layoutParams_liw_cwlDlgBody_ll = (RelativeLayout.LayoutParams) liw_cwlDlgBody_ll.getLayoutParams();
         layoutParams_liw_cwlDlgBody_ll.width = dialogWidth;
@@ -329,10 +329,10 @@ public class CourseWareListDialog extends Dialog {
         layoutParams_tabDlgBodyRightTabDownArrow_iv.height = (int) DisplayUtil.heightpx2px(7);
         tabDlgBodyRightTabDownArrow_iv.setLayoutParams(layoutParams_tabDlgBodyRightTabDownArrow_iv);
 
-        LinearLayout.LayoutParams layoutParams_liw_cwlDlgBodyContent_ll = (LinearLayout.LayoutParams) liw_cwlDlgBodyContent_ll.getLayoutParams();
-        layoutParams_liw_cwlDlgBodyContent_ll.height = liw_cwlDlgBodyContent_llHeight;
-        liw_cwlDlgBodyContent_ll.setLayoutParams(layoutParams_liw_cwlDlgBodyContent_ll);
-        liw_cwlDlgBodyContent_ll.setPadding((int) DisplayUtil.widthpx2px(23), 0, (int) DisplayUtil.widthpx2px(21), 0);
+        LinearLayout.LayoutParams layoutParams_liw_cwlDlgBodyContent_fl = (LinearLayout.LayoutParams) liw_cwlDlgBodyContent_fl.getLayoutParams();
+        layoutParams_liw_cwlDlgBodyContent_fl.height = liw_cwlDlgBodyContent_flHeight;
+        liw_cwlDlgBodyContent_fl.setLayoutParams(layoutParams_liw_cwlDlgBodyContent_fl);
+        liw_cwlDlgBodyContent_fl.setPadding((int) DisplayUtil.widthpx2px(23), 0, (int) DisplayUtil.widthpx2px(21), 0);
 
         if (this.closeIconLocation.compareTo(CLOSE_ICON_LOCATION_TOP) == 0) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) liw_cwlDlgCloseIcon_iv.getLayoutParams();
