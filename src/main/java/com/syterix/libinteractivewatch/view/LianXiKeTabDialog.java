@@ -242,11 +242,11 @@ public class LianXiKeTabDialog extends Dialog {
                 // The DisplayUtil instance is never read. It is built only for its effect on the
                 // static widthpx2px and heightpx2px conversions below, so it must come before
                 // them. With a status bar, a smaller design height is used than in fullscreen.
-                DisplayUtil dUtil = new DisplayUtil(mContext, 720, 1231);
+                new DisplayUtil(mContext, 720, 1231);
             } else {
                 touchDlgWin.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                DisplayUtil dUtil = new DisplayUtil(mContext, 720, 1280);
+                new DisplayUtil(mContext, 720, 1280);
             }
             bodyWidth = (int) DisplayUtil.widthpx2px(695);
             bodyHeight = (int) DisplayUtil.heightpx2px(822);
@@ -254,11 +254,11 @@ public class LianXiKeTabDialog extends Dialog {
         } else if (closeIconLocation.compareTo(CLOSE_ICON_LOCATION_RIGHT) == 0) {
             if (haveStatusBar) {
                 touchDlgWin.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                DisplayUtil dUtil = new DisplayUtil(mContext, 1280, 671);
+                new DisplayUtil(mContext, 1280, 671);
             } else {
                 touchDlgWin.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                DisplayUtil dUtil = new DisplayUtil(mContext, 1280, 720);
+                new DisplayUtil(mContext, 1280, 720);
             }
             bodyWidth = (int) DisplayUtil.widthpx2px(822);
             bodyHeight = (int) DisplayUtil.heightpx2px(630);
