@@ -407,7 +407,7 @@ public class TabDialog extends Dialog {
 
 						// This is the current time in the same clock as itemData.bTime, used to
 						// tell items that have not started yet.
-						long temp = TimeUtil.wfesTifCurrentTimeMillis();
+						long currentTime = TimeUtil.wfesTifCurrentTimeMillis();
 						boolean goodInvalid = false;
 						// goodInvalid is set when any of the first courseCategory.length entries
 						// of liveCourse.category equals that category string.
@@ -421,7 +421,7 @@ public class TabDialog extends Dialog {
 							}
 						}
 						// items of this category that have not started yet are not clickable
-						if(onClickListener != null && !(goodInvalid == true && itemData.bTime > 0 && itemData.bTime > temp)){
+						if(onClickListener != null && !(goodInvalid == true && itemData.bTime > 0 && itemData.bTime > currentTime)){
 							// The adapter's ownership flag is passed on, and the dialog closes
 							// only when the click is forwarded.
 							onClickListener.listItemClick(itemData, courseHourListTDAdapter.getLiveCourseCheckIsOwn());
