@@ -322,7 +322,7 @@ public class TabDialog extends Dialog {
 
 		LinearLayout liw_tabDlgBody_ll = (LinearLayout) layout.findViewById(R.id.liw_tabDlgBody_ll);
 
-		FrameLayout liw_tabDlgBodyHeadRoot_ll = (FrameLayout) layout.findViewById(R.id.liw_tabDlgBodyHeadRoot_ll);
+		FrameLayout liw_tabDlgBodyHeadRoot_fl = (FrameLayout) layout.findViewById(R.id.liw_tabDlgBodyHeadRoot_ll);
 		RelativeLayout liw_tabDlgBodyTitleRoot_rl = (RelativeLayout) layout.findViewById(R.id.liw_tabDlgBodyTitleRoot_rl);
 		ImageView liw_tabDlgBodyTitleIcon_iv = (ImageView) layout.findViewById(R.id.liw_tabDlgBodyTitleIcon_iv);
 		TextView liw_tabDlgBodyTitleTXT_tv = (TextView) layout.findViewById(R.id.liw_tabDlgBodyTitleTXT_tv);
@@ -465,9 +465,9 @@ public class TabDialog extends Dialog {
 		bodyLP.height = disH;
 		liw_tabDlgBody_ll.setLayoutParams(bodyLP);
 
-		LinearLayout.LayoutParams bodyRootLP = ((LinearLayout.LayoutParams) liw_tabDlgBodyHeadRoot_ll.getLayoutParams());
+		LinearLayout.LayoutParams bodyRootLP = ((LinearLayout.LayoutParams) liw_tabDlgBodyHeadRoot_fl.getLayoutParams());
 		bodyRootLP.height = (int) DisplayUtil.heightpx2px(116);
-		liw_tabDlgBodyHeadRoot_ll.setLayoutParams(bodyRootLP);
+		liw_tabDlgBodyHeadRoot_fl.setLayoutParams(bodyRootLP);
 
 		RelativeLayout.LayoutParams titleIconLP = (RelativeLayout.LayoutParams) liw_tabDlgBodyTitleIcon_iv.getLayoutParams();
 		titleIconLP.width = (int) DisplayUtil.widthpx2px(56);
