@@ -556,7 +556,7 @@ public class TabDialog extends Dialog {
 	 */
 	public interface OnClickListener{
 		public void closeIconClick();
-		public void listItemClick(CourseHour courseHour, boolean checkcoursehouronlytime);
+		public void listItemClick(CourseHour courseHour, boolean liveCourseCheckIsOwn);
 	}
 
 	@Override
