@@ -77,8 +77,8 @@ public class CommonLibLiveLecture {
                         } else if (nowPageName.compareTo(MyCourseSpecificPage.class.getName()) == 0) {
                             Log.info("onBackPressed MyCourseSpecificPage");
                             ret = true;
-                            MyCourseSpecificPage MyCourseSpecificPage = (MyCourseSpecificPage) nowSingleActivityPage.getFragment(MyCourseSpecificPage.class.getName(), InitLibLiveLecture.homeDrawLayoutName);
-                            MyCourseSpecificPage.back();
+                            MyCourseSpecificPage myCourseSpecificPage = (MyCourseSpecificPage) nowSingleActivityPage.getFragment(MyCourseSpecificPage.class.getName(), InitLibLiveLecture.homeDrawLayoutName);
+                            myCourseSpecificPage.back();
                         } else if (nowPageName.compareTo(LiveCourseAboutPage.class.getName()) == 0) {
                             Log.info("onBackPressed LiveCourseAboutPage");
                             ret = true;
