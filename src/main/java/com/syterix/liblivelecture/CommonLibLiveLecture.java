@@ -559,15 +559,15 @@ public class CommonLibLiveLecture {
      * 判断一个Activity是否显示在活动栈中的最前端
      * 返回 true：在前台显示 false：不是前台显示
      *
-     * @param MyActivity
+     * @param activity
      * @return
      */
-    public static boolean checkIsFrontActivity(Activity MyActivity) {
+    public static boolean checkIsFrontActivity(Activity activity) {
         boolean ret = false;
         // A null activity returns false.
-        if (MyActivity != null) {
+        if (activity != null) {
             boolean isAppRunning = false;
-            ActivityManager activityManager = (ActivityManager) MyActivity.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
             List<RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
             // isAppRunning starts false. Processes listed before the app's own process leave it
             // false. Reaching the app's process sets it true only if that
@@ -575,7 +575,7 @@ public class CommonLibLiveLecture {
             // own(background)] gives false, [own(background), other] gives false, and an empty list
             // gives false.
             for (RunningAppProcessInfo appProcess : appProcesses) {
-                if (appProcess.processName.equals(MyActivity.getPackageName())) {
+                if (appProcess.processName.equals(activity.getPackageName())) {
                     if (appProcess.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                             || appProcess.importance == RunningAppProcessInfo.IMPORTANCE_VISIBLE
                     ) {
@@ -595,7 +595,7 @@ public class CommonLibLiveLecture {
                 if (activityManager.getRunningTasks(1).size() > 0) {
                     ComponentName cn = activityManager.getRunningTasks(1).get(0).topActivity;
                     if (cn != null) {
-                        if (MyActivity.getClass().getName().equals(cn.getClassName())) {
+                        if (activity.getClass().getName().equals(cn.getClassName())) {
                             ret = true;
                         }
                         return ret;
