@@ -39,8 +39,8 @@ public class ScaleAndDragImageView extends ImageView {
 	protected float bitmapScaleX = 0;// 图形X轴最后缩放的倍数
 	protected float bitmapScaleY = 0;// 图形Y轴最后缩放的倍数
 	private boolean canScaleAndDrag = false;// 标识是否可以进行编辑，默认为不行
-	private float prevTimeX = 0;// 上次事件X轴事点
-	private float prevTimeY = 0;// 上次事件Y轴事点
+	private float prevTouchX = 0;// 上次事件X轴事点
+	private float prevTouchY = 0;// 上次事件Y轴事点
 	private int mode = MODE_NONE;
 	/**
 	 * -1 means no pinch is in progress. The move, up and pointer-up handlers all test this
@@ -207,10 +207,10 @@ public class ScaleAndDragImageView extends ImageView {
 	 * @param event
 	 */
 	private void onTouchDown(MotionEvent event) {
-		prevTimeX = event.getX();
-		prevTimeY = event.getY();
+		prevTouchX = event.getX();
+		prevTouchY = event.getY();
 		mode = MODE_DRAG;
-		Log.info("onTouchDown:prevTimeX=" + prevTimeX + ";prevTimeY=" + prevTimeY);
+		Log.info("onTouchDown:prevTouchX=" + prevTouchX + ";prevTouchY=" + prevTouchY);
 		if (getImageMatrix() != null) {
 			// The gesture starts from the matrix as it is now.
 			float v[] = new float[9];
@@ -234,9 +234,9 @@ public class ScaleAndDragImageView extends ImageView {
 		if (prevDistance == -1) {
 			mode = MODE_NONE;
 		}
-		prevTimeX = event.getX();
-		prevTimeY = event.getY();
-		Log.info("onTouchUp:prevTimeX=" + prevTimeX + ";prevTimeY=" + prevTimeY);
+		prevTouchX = event.getX();
+		prevTouchY = event.getY();
+		Log.info("onTouchUp:prevTouchX=" + prevTouchX + ";prevTouchY=" + prevTouchY);
 	}
 
 	/**
@@ -246,8 +246,8 @@ public class ScaleAndDragImageView extends ImageView {
 	 */
 	private void onPointerDown(MotionEvent event) {
 		mode = MODE_SCALE;
-		prevTimeX = event.getX();
-		prevTimeY = event.getY();
+		prevTouchX = event.getX();
+		prevTouchY = event.getY();
 		// Only pointers 0 and 1 are used. Any further finger just restarts the pinch baseline.
 		prevDistance = getDistance(event);
 		prevCenterX = (event.getX(0) + event.getX(1)) / 2f;
@@ -291,8 +291,8 @@ public class ScaleAndDragImageView extends ImageView {
 		// new ACTION_DOWN.
 		mode = MODE_NONE;
 		prevDistance = -1;
-		prevTimeX = event.getX();
-		prevTimeY = event.getY();
+		prevTouchX = event.getX();
+		prevTouchY = event.getY();
 	}
 
 	/**
@@ -304,8 +304,8 @@ public class ScaleAndDragImageView extends ImageView {
 
 		if (prevDistance == -1 && mode == MODE_DRAG) {
 
-			float dx = event.getX() - prevTimeX;
-			float dy = event.getY() - prevTimeY;
+			float dx = event.getX() - prevTouchX;
+			float dy = event.getY() - prevTouchY;
 			// The previous point advances only once a move exceeds 4 px on some axis. Slow
 			// movement therefore builds up until it passes the tolerance.
 			if (Math.abs(dx) > TOUCH_TOLERANCE || Math.abs(dy) > TOUCH_TOLERANCE) {
@@ -314,8 +314,8 @@ public class ScaleAndDragImageView extends ImageView {
 					setScaleType(ScaleType.MATRIX);
 				}
 				hasChanged = true;
-				prevTimeX = event.getX();
-				prevTimeY = event.getY();
+				prevTouchX = event.getX();
+				prevTouchY = event.getY();
 				bitmapDx += dx;
 				bitmapDy += dy;
 				checkBoundary();
