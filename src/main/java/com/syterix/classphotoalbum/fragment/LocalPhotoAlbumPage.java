@@ -89,16 +89,16 @@ public class LocalPhotoAlbumPage extends MyFragment {
 		/*
 		 * 加载页面布局
 		 */
-		View tmpInflater = inflater
+		View view = inflater
 				.inflate(R.layout.local_photo_album_page, container, false);
 		// Without a login the views are never wired up, yet the inflated layout is still returned.
 		if(null != unionLogin){
 			initLocalPhotoAlbum();
-			init(tmpInflater);
+			init(view);
 		}else{
 			back();
 		}
-		return tmpInflater;
+		return view;
 	}
 
 	@Override
@@ -120,9 +120,9 @@ public class LocalPhotoAlbumPage extends MyFragment {
 		}
 	}
 
-	private void init(View tmpInflater) {
+	private void init(View view) {
 		Log.info(TAG + "init");
-		LinearLayout lpap_root_rl = (LinearLayout) tmpInflater
+		LinearLayout lpap_root_rl = (LinearLayout) view
 				.findViewById(R.id.lpap_root_rl);
 		// Consumes clicks so they do not reach the page underneath
 		lpap_root_rl.setOnClickListener(new OnClickListener() {
@@ -132,10 +132,10 @@ public class LocalPhotoAlbumPage extends MyFragment {
 			}
 		});
 
-		TextView lpap_title_tv = (TextView) tmpInflater
+		TextView lpap_title_tv = (TextView) view
 				.findViewById(R.id.lpap_title_tv);
 		lpap_title_tv.setTextSize(DisplayUtil.px2sp(30));
-		TextView lpap_cancel_tv = (TextView) tmpInflater
+		TextView lpap_cancel_tv = (TextView) view
 				.findViewById(R.id.lpap_cancel_tv);
 		lpap_cancel_tv.setTextSize(DisplayUtil.px2sp(30));
 		lpap_cancel_tv.setOnClickListener(new OnClickListener() {
@@ -144,7 +144,7 @@ public class LocalPhotoAlbumPage extends MyFragment {
 				back();
 			}
 		});
-		lpap_ptoto_album_prlv = (PullToRefreshListView) tmpInflater
+		lpap_ptoto_album_prlv = (PullToRefreshListView) view
 				.findViewById(R.id.lpap_ptoto_album_prlv);
 		mLocalPhotoAlbumListAdapter = new LocalPhotoAlbumListAdapter(mContext,
 				mLocalMediaDirList);
