@@ -572,14 +572,14 @@ public class SwitchCourseHourPage extends MyFragment {
 					} else {
 						tabDialog = new TabDialog(mContext, unionGlobalData, tifUser, haveStatusBar, closeIconLocation, courseCategory, courseHour.courseCode, courseHour.courseHourID, liveCourse, "focus_course_list_tab", new TabDialog.OnClickListener() {
 							@Override
-							public void listItemClick(CourseHour _courseHour, boolean _isChild) {
+							public void listItemClick(CourseHour _courseHour, boolean _liveCourseCheckIsOwn) {
 								// With a live course, switching is allowed for a child entry or a
 								// trial hour (bontrial "1"). Any other hour shows the sign-up tip.
 								// Without a live course any hour is allowed. Picking the current
 								// hour only closes the dialog.
 								if (_courseHour != null && !TextUtils.isEmpty(_courseHour.courseHourID) && _courseHour.courseHourID.compareTo(courseHour.courseHourID) != 0) {
 									if (liveCourse != null) {
-										if (_isChild || !_isChild && !TextUtils.isEmpty(_courseHour.bontrial) && _courseHour.bontrial.compareTo("1") == 0) {
+										if (_liveCourseCheckIsOwn || !_liveCourseCheckIsOwn && !TextUtils.isEmpty(_courseHour.bontrial) && _courseHour.bontrial.compareTo("1") == 0) {
 											changeCourseHour(_courseHour);
 										} else {
 											boolean isGreenSkin = liveCourse != null && liveCourse.category != null && liveCourse.category.length > 0;
