@@ -200,8 +200,8 @@ public class CourseDetailPage extends MyFragment {
     private void init(View v) {
         Log.info("init");
         FrameLayout lll_course_detail_titleRoot_fl = (FrameLayout) v.findViewById(R.id.lll_course_detail_titleRoot_fl);
-        ImageView lll_course_detail_back_tv = (ImageView) v.findViewById(R.id.lll_course_detail_back_tv);
-        lll_course_detail_back_tv.setOnClickListener(new View.OnClickListener() {
+        ImageView lll_course_detail_back_iv = (ImageView) v.findViewById(R.id.lll_course_detail_back_tv);
+        lll_course_detail_back_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 back();
@@ -236,10 +236,10 @@ public class CourseDetailPage extends MyFragment {
         });
         lll_course_detail_intro_wv.setWebChromeClient(myWebChromeClient);
 
-        LinearLayout lll_course_detail_btn_rl = (LinearLayout) v.findViewById(R.id.lll_course_detail_btn_rl);
+        LinearLayout lll_course_detail_btn_ll = (LinearLayout) v.findViewById(R.id.lll_course_detail_btn_rl);
         int padding = (int) DisplayUtil.widthpx2px(5);
         int paddingBottom = (int) DisplayUtil.heightpx2px(5);
-        lll_course_detail_btn_rl.setPadding(padding, 0, padding, paddingBottom);
+        lll_course_detail_btn_ll.setPadding(padding, 0, padding, paddingBottom);
         lll_course_detail_watch_root_rl = (RelativeLayout) v.findViewById(R.id.lll_course_detail_watch_root_rl);
         lll_course_detail_watch_root_rl.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -350,7 +350,7 @@ public class CourseDetailPage extends MyFragment {
         // color.
         if (isGreenSkin()) {
             lll_course_detail_titleRoot_fl.setBackgroundColor(mContext.getResources().getColor(R.color.ec_chdp_title_root_bg_color_gre11));
-            lll_course_detail_back_tv.setImageResource(R.drawable.lec_back_btn_title);
+            lll_course_detail_back_iv.setImageResource(R.drawable.lec_back_btn_title);
             lll_course_detail_watch_root_rl.setBackgroundColor(mContext.getResources().getColor(R.color.ec_chdp_title_root_bg_color_gre11));
             lll_course_detail_collect_root_rl.setBackgroundColor(mContext.getResources().getColor(R.color.ec_chdp_title_root_bg_color_gre11));
             lll_course_detail_pay_root_rl.setBackgroundColor(mContext.getResources().getColor(R.color.ec_chdp_title_root_bg_color_gre11));
