@@ -167,11 +167,11 @@ public class MedalWallPage extends MyFragment {
 		courseCategory_mvp.setMinPageOffset(0.1f);
 		courseCategoryGroupAdapter = new MM_CourseCategoryGroupAdapter(context, courseCategoryGroupData, new MM_CourseCategoryGroupAdapter.MyCallBackListener(){
 			@Override
-			public void onChirdClick(int parentIndex, AquaCourseCategory aquaCourseCategory) {
+			public void onChirdClick(int childIndex, AquaCourseCategory aquaCourseCategory) {
 				// The index given here is used as a position inside the currently selected group,
 				// not as a group index.
 				if (aquaCourseCategory != null) {
-					setTopCategroyDataByIndex(parentIndex);
+					setTopCategroyDataByIndex(childIndex);
 					getCourseHourList(aquaCourseCategory.title);
 				}
 			}}, iecsAppUser);
