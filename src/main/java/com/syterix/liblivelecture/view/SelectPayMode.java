@@ -121,11 +121,11 @@ public class SelectPayMode extends RelativeLayout{
 				}
 			}
 		});
-		TextView protocolTip1_iv = (TextView)rootView.findViewById(R.id.mll_ppp_spmodev_protocolTip1_iv);
-		protocolTip1_iv.setTextSize(DisplayUtil.px2sp(26));
-		TextView protocolTip2_iv = (TextView)rootView.findViewById(R.id.mll_ppp_spmodev_protocolTip2_iv);
-		protocolTip2_iv.setTextSize(DisplayUtil.px2sp(26));
-		protocolTip2_iv.setOnClickListener(new View.OnClickListener() {
+		TextView protocolTip1_tv = (TextView)rootView.findViewById(R.id.mll_ppp_spmodev_protocolTip1_iv);
+		protocolTip1_tv.setTextSize(DisplayUtil.px2sp(26));
+		TextView protocolTip2_tv = (TextView)rootView.findViewById(R.id.mll_ppp_spmodev_protocolTip2_iv);
+		protocolTip2_tv.setTextSize(DisplayUtil.px2sp(26));
+		protocolTip2_tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(onCallBackListener != null){
