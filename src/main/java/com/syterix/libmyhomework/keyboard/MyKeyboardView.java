@@ -492,13 +492,13 @@ public class MyKeyboardView extends FrameLayout {
      * Returns the view's bounds in the coordinates of this keyboard's parent.
      */
     private Rect findLocationWithView(View view) {
-        ViewGroup mDecorView = (ViewGroup) getParent();
+        ViewGroup parent = (ViewGroup) getParent();
         Rect frame = new Rect();
         view.getDrawingRect(frame);
         try {
             // Converts from the field's own coordinates into this keyboard's parent. If the field
             // is not under that parent, the exception is logged and the rect stays local.
-            mDecorView.offsetDescendantRectToMyCoords(view, frame);
+            parent.offsetDescendantRectToMyCoords(view, frame);
         } catch (Exception e) {
             Log.info("findLocationWithView e=" + e.toString());
         }
