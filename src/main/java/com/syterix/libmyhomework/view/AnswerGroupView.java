@@ -34,7 +34,7 @@ public class AnswerGroupView extends FrameLayout {
     private FrameLayout root_fl = null;//根节点
     private LinearLayout mvRoot_ll = null;//MathView 根节点
     private TextView mvHint_tv = null;//MathView 提示文字显示
-    private FrameLayout mathViewRoot_mv =null;//MathView 背景
+    private FrameLayout mathViewRoot_fl =null;//MathView 背景
     private MathView mathView_mv = null;//MathView 显示公式
     private LinearLayout hint_ll = null;//提示 根节点
     private TextView hint_tv = null;//提示 文字显示
@@ -126,7 +126,7 @@ public class AnswerGroupView extends FrameLayout {
                 return res;
             }
         });
-        mathViewRoot_mv = root.findViewById(R.id.limhw_meagv_mathViewRoot_mv);
+        mathViewRoot_fl = root.findViewById(R.id.limhw_meagv_mathViewRoot_mv);
         mathView_mv = (MathView) root.findViewById(R.id.limhw_meagv_mathView_mv);
         // The system soft keyboard is suppressed here because input comes from the key set exposed
         // by getMyKeys.
@@ -239,14 +239,14 @@ public class AnswerGroupView extends FrameLayout {
                     // The red border appears only when all three hold: read-only, whether_right is
                     // false, and _isShowErrorTips is true. Every other case clears the background.
                     if (isEdit) {
-                        mathViewRoot_mv.setBackgroundResource(0);
+                        mathViewRoot_fl.setBackgroundResource(0);
                     } else if (answerGroup.whether_right) {
-                        mathViewRoot_mv.setBackgroundResource(0);
+                        mathViewRoot_fl.setBackgroundResource(0);
                     } else {
                         if (_isShowErrorTips) {
-                            mathViewRoot_mv.setBackgroundResource(R.drawable.limhw_ehp_no_edit_red_border_bg);
+                            mathViewRoot_fl.setBackgroundResource(R.drawable.limhw_ehp_no_edit_red_border_bg);
                         } else {
-                            mathViewRoot_mv.setBackgroundResource(0);
+                            mathViewRoot_fl.setBackgroundResource(0);
                         }
                     }
                     mvHint_tv.setText(exerciseAnswerGroup.hint);
