@@ -415,12 +415,12 @@ public class MyKeyboardView extends FrameLayout {
 
 
     private boolean isEditTextSame(EditText newEditText) {
-        boolean b = false;
+        boolean isSame = false;
         if (editText != null) {
             // False when no field is bound yet.
-            b = newEditText.equals(editText);
+            isSame = newEditText.equals(editText);
         }
-        return b;
+        return isSame;
     }
 
     private void setEditText(EditText newEditText) {
@@ -515,8 +515,8 @@ public class MyKeyboardView extends FrameLayout {
                 // This matches the exact class name, so subclasses of LengthFilter are not read.
                 // With several length filters the last one wins.
                 if (filterClass.getName().equals("android.text.InputFilter$LengthFilter")) {
-                    Field[] f = filterClass.getDeclaredFields();
-                    for (Field field : f) {
+                    Field[] fields = filterClass.getDeclaredFields();
+                    for (Field field : fields) {
                         if (field.getName().equals("mMax")) {
                             field.setAccessible(true);
                             maxLength = (Integer) field.get(filter);
