@@ -225,7 +225,7 @@ public class EditHWGongGuPage extends MyFragment {
 								+ "; currEditView="
 								+ _currEditView
 								+ "; currMyKeys=" + _currMyKeys);
-						boolean b = false;
+						boolean isEditViewTouched = false;
 						if (_currEditView != null) {
 							// Edit views that disable the soft input use the custom keyboard. The
 							// system keyboard is hidden from the previously focused view.
@@ -238,10 +238,10 @@ public class EditHWGongGuPage extends MyFragment {
 								myKeyboard_mkv.hide();
 								showSoftKeyBoard(_currEditView);
 							}
-							b = true;
+							isEditViewTouched = true;
 						}
 						// Returns false when no edit view was touched.
-						return b;
+						return isEditViewTouched;
 					}
 				});
 		myKeyboard_mkv = (MyKeyboardView) root
