@@ -397,12 +397,12 @@ public class EditHWZhenDuanPage extends MyFragment {
 		}
 	});
 
-	public synchronized void back(boolean bool) {
-		Log.info("back _isBack=" + bool);
-		// With bool false, an open custom keyboard is closed first and the page stays; only a
-		// second back, or bool true, leaves the page. Failure paths pass true so they always
+	public synchronized void back(boolean _isBack) {
+		Log.info("back _isBack=" + _isBack);
+		// With _isBack false, an open custom keyboard is closed first and the page stays; only a
+		// second back, or _isBack true, leaves the page. Failure paths pass true so they always
 		// leave.
-		if (bool || !myKeyboard_mkv.isShow()) {
+		if (_isBack || !myKeyboard_mkv.isShow()) {
 			if (manager != null) {
 				try {
 					Thread.sleep(300);
