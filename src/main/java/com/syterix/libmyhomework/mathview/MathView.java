@@ -153,10 +153,10 @@ public class MathView extends FrameLayout {
 		try {
 			int index = 0;
 			for (int i = 0; i < data.length(); i++) {
-				JSONArray jo = data.getJSONArray(i);
+				JSONArray row = data.getJSONArray(i);
 				List<ColumnModel> columnList = new ArrayList<MathView.ColumnModel>();
-				for (int j = 0; j < jo.length(); j++) {
-					String s = jo.getString(j);
+				for (int j = 0; j < row.length(); j++) {
+					String s = row.getString(j);
 					int type;
 					// "N" leaves the cell without a view, "□" makes an input box, and any other
 					// string is shown as text.
