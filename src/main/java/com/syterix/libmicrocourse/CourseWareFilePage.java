@@ -214,32 +214,32 @@ public class CourseWareFilePage extends MyFragment{
 				String fileType = MediaFile.getMediaType(url);
 				Log.info("fileType = " + fileType);
 				if(fileType != null && fileType.equals("audio")){
-					Intent pptopen = new Intent();
-		            pptopen.setAction(android.content.Intent.ACTION_VIEW);
-		            pptopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		            pptopen.setDataAndType(Uri.parse(url),"audio/mpeg");
-		            mContext.startActivity(pptopen);
+					Intent viewIntent = new Intent();
+		            viewIntent.setAction(android.content.Intent.ACTION_VIEW);
+		            viewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		            viewIntent.setDataAndType(Uri.parse(url),"audio/mpeg");
+		            mContext.startActivity(viewIntent);
 				}else if(fileType != null && fileType.equals("image")){
-					Intent pptopen = new Intent();
-		            pptopen.setAction(android.content.Intent.ACTION_VIEW);
-		            pptopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		            pptopen.setDataAndType(Uri.parse(url),"image/jpeg");
-		            mContext.startActivity(pptopen);
+					Intent viewIntent = new Intent();
+		            viewIntent.setAction(android.content.Intent.ACTION_VIEW);
+		            viewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		            viewIntent.setDataAndType(Uri.parse(url),"image/jpeg");
+		            mContext.startActivity(viewIntent);
 				}else if(fileType != null && fileType.equals("video")){
-					Intent pptopen = new Intent();
-		            pptopen.setAction(android.content.Intent.ACTION_VIEW);
-		            pptopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		            pptopen.setDataAndType(Uri.parse(url),"video/mp4");
-		            mContext.startActivity(pptopen);
+					Intent viewIntent = new Intent();
+		            viewIntent.setAction(android.content.Intent.ACTION_VIEW);
+		            viewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		            viewIntent.setDataAndType(Uri.parse(url),"video/mp4");
+		            mContext.startActivity(viewIntent);
 				}else if(fileType != null && fileType.equals("text")){
 					// If no app can view text/plain, startActivity throws and the picking panel is
 					// shown instead.
 					try {
-						Intent pptopen = new Intent();
-						pptopen.setAction(android.content.Intent.ACTION_VIEW);
-						pptopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						pptopen.setDataAndType(Uri.parse(url), "text/plain");
-						mContext.startActivity(pptopen);
+						Intent viewIntent = new Intent();
+						viewIntent.setAction(android.content.Intent.ACTION_VIEW);
+						viewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						viewIntent.setDataAndType(Uri.parse(url), "text/plain");
+						mContext.startActivity(viewIntent);
 					} catch (Exception e) {
 						Log.info("courseWare text Exception");
 						fujianopentype_rl.setVisibility(View.VISIBLE);
@@ -315,11 +315,11 @@ public class CourseWareFilePage extends MyFragment{
 			@Override
 			public void onClick(View v) {
 				String url = listData.get(0).getURL();
-				Intent pptopen = new Intent();
-	            pptopen.setAction(android.content.Intent.ACTION_VIEW);
-	            pptopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	            pptopen.setDataAndType(Uri.parse(url),"image/jpeg");
-	            mContext.startActivity(pptopen);
+				Intent viewIntent = new Intent();
+	            viewIntent.setAction(android.content.Intent.ACTION_VIEW);
+	            viewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	            viewIntent.setDataAndType(Uri.parse(url),"image/jpeg");
+	            mContext.startActivity(viewIntent);
 	            if(fujianopentype_rl.getVisibility() == View.VISIBLE){
 					fujianopentype_rl.setVisibility(View.GONE);
 				}
@@ -332,11 +332,11 @@ public class CourseWareFilePage extends MyFragment{
 			@Override
 			public void onClick(View v) {
 				String url = listData.get(0).getURL();
-				Intent pptopen = new Intent();
-	            pptopen.setAction(android.content.Intent.ACTION_VIEW);
-	            pptopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	            pptopen.setDataAndType(Uri.parse(url),"video/mp4");
-	            mContext.startActivity(pptopen);
+				Intent viewIntent = new Intent();
+	            viewIntent.setAction(android.content.Intent.ACTION_VIEW);
+	            viewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	            viewIntent.setDataAndType(Uri.parse(url),"video/mp4");
+	            mContext.startActivity(viewIntent);
 	            if(fujianopentype_rl.getVisibility() == View.VISIBLE){
 					fujianopentype_rl.setVisibility(View.GONE);
 				}
@@ -380,11 +380,11 @@ public class CourseWareFilePage extends MyFragment{
 			@Override
 			public void onClick(View v) {
 				String url = listData.get(0).getURL();
-				Intent pptopen = new Intent();
-	            pptopen.setAction(android.content.Intent.ACTION_VIEW);
-	            pptopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	            pptopen.setDataAndType(Uri.parse(url),"audio/mpeg");
-	            mContext.startActivity(pptopen);
+				Intent viewIntent = new Intent();
+	            viewIntent.setAction(android.content.Intent.ACTION_VIEW);
+	            viewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	            viewIntent.setDataAndType(Uri.parse(url),"audio/mpeg");
+	            mContext.startActivity(viewIntent);
 	            if(fujianopentype_rl.getVisibility() == View.VISIBLE){
 					fujianopentype_rl.setVisibility(View.GONE);
 				}
