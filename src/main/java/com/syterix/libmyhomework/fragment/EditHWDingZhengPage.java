@@ -94,10 +94,10 @@ public class EditHWDingZhengPage extends MyFragment
         manager = ActivityPageManager.getSingleActivityPageManagerByName(InitLibMyHomework.activityName);
         if(manager != null)
         {
-            SingleActivityPage parentActivityPage = manager.getCurrentPageLink();
-            if(parentActivityPage != null)
+            SingleActivityPage currentPage = manager.getCurrentPageLink();
+            if(currentPage != null)
             {
-                JSONObject pageParameter = parentActivityPage.getPageParameter();
+                JSONObject pageParameter = currentPage.getPageParameter();
                 if(pageParameter != null)
                 {
                     try
