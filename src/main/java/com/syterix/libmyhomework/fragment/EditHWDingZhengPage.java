@@ -548,7 +548,7 @@ public class EditHWDingZhengPage extends MyFragment
                                             }
                                             try
                                             {
-                                                pageParameter.put("PAGE_TYPE_KEY", ProblemListPage.PageType.DING_ZHENG);
+                                                pageParameter.put(ProblemListPage.PAGE_TYPE_KEY, ProblemListPage.PageType.DING_ZHENG);
                                                 back(true);
                                             }
                                             catch(JSONException e)
@@ -586,7 +586,7 @@ public class EditHWDingZhengPage extends MyFragment
                                             }
                                             try
                                             {
-                                                pageParameter.put("PAGE_TYPE_KEY", ProblemListPage.PageType.JIU_ZHENG);
+                                                pageParameter.put(ProblemListPage.PAGE_TYPE_KEY, ProblemListPage.PageType.JIU_ZHENG);
                                                 back(true);
                                             }
                                             catch(JSONException e)
