@@ -1,6 +1,7 @@
 package com.syterix.libmyhomework.fragment;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -83,10 +84,9 @@ public class FirstPage extends MyFragment {
 		View view = null;
 		mContext = container.getContext();	
 		if (InitLibMyHomework.mainInterface != null) {
-			// Value 1 is the portrait orientation constant. It is set only when it differs, to
-			// avoid a needless request.
-			if (InitLibMyHomework.mainInterface.getRequestedOrientation() != 1) {
-				InitLibMyHomework.mainInterface.setRequestedOrientation(1);
+			// Portrait is set only when it differs, to avoid a needless request.
+			if (InitLibMyHomework.mainInterface.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+				InitLibMyHomework.mainInterface.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 		}
 		// Must run before init, which uses the static DisplayUtil.px2sp for the title size.
