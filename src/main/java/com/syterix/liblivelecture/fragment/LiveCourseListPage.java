@@ -1,6 +1,7 @@
 package com.syterix.liblivelecture.fragment;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -88,8 +89,8 @@ public class LiveCourseListPage extends MyFragment {
 		
 		mContext = container.getContext();
 		// Forces portrait when the host currently requests another orientation.
-		if(InitLibLiveLecture.mainInterface != null && InitLibLiveLecture.mainInterface.getRequestedOrientation() != Configuration.ORIENTATION_PORTRAIT){
-			InitLibLiveLecture.mainInterface.setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+		if(InitLibLiveLecture.mainInterface != null && InitLibLiveLecture.mainInterface.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+			InitLibLiveLecture.mainInterface.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		// Sets the design size that the later px conversions in init scale from, so this must run
 		// before init.
