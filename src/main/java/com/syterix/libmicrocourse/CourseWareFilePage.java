@@ -481,8 +481,7 @@ public class CourseWareFilePage extends MyFragment{
 					// example "<studentName> 分享".
 					if(param_courseWare.objectName.compareTo("studentnotes/") == 0){
 						if(shareName_tv != null){
-							String studentName = listData.get(currFilePosition).studentName + " 分享";
-							shareName_tv.setText(studentName);
+							shareName_tv.setText(listData.get(currFilePosition).studentName + " 分享");
 							shareName_tv.setVisibility(View.VISIBLE);
 						}
 					}
