@@ -357,10 +357,9 @@ public class EditHWGongGuPage extends MyFragment {
 					imageDialog = new ImageDialog(InitLibMyHomework.mActivity,
 							imageResId);
 					imageDialog.show();
-					Handler handler = new Handler(Looper.getMainLooper());
 					// Shows the result image for 2000 ms, then moves on to the next exercise or
 					// leaves the page.
-					handler.postDelayed(new Runnable() {
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
