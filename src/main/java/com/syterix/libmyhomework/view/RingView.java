@@ -94,6 +94,9 @@ public class RingView extends View implements ValueAnimator.AnimatorUpdateListen
      */
     public void setRingLineWidth(int viewRingLineWidth) {
         mRingLineWidth = viewRingLineWidth;
+        mPaint.setStrokeWidth(mRingLineWidth);
+        requestLayout();
+        invalidate();
     }
 
     /**
@@ -119,6 +122,7 @@ public class RingView extends View implements ValueAnimator.AnimatorUpdateListen
      */
     public void setColor(int _color) {
         this.color = _color;
+        invalidate();
     }
 
     @Override
