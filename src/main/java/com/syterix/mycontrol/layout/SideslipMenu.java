@@ -22,6 +22,11 @@ public class SideslipMenu extends HorizontalScrollView {
     private int contentWidth = 0;
 
     private boolean isCanSideslip = true;
+    /**
+     * Set by setAttr so the next layout applies the new widths' scroll offset even when the
+     * view's own bounds do not change.
+     */
+    private boolean isAttrChanged = false;
 
     private MenuStatus currentMenuStatus = MenuStatus.close;
     private MenuLocation currentMenuLocation = MenuLocation.left;
@@ -119,15 +124,17 @@ public class SideslipMenu extends HorizontalScrollView {
             content.getLayoutParams().width = contentWidth;
         }
 
-        invalidate();
+        isAttrChanged = true;
+        requestLayout();
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Applied only when the bounds change, so a later layout does not snap the menu back
-        // during a drag.
-        if (changed) {
+        // Applied only when the bounds change or after setAttr, so a later layout does not snap
+        // the menu back during a drag.
+        if (changed || isAttrChanged) {
+            isAttrChanged = false;
             // A left menu fills x 0..menuWidth, so closed means scrolled to menuWidth. A right
             // menu follows the content, so open means scrolled to menuWidth.
             if (currentMenuLocation == MenuLocation.left) {
