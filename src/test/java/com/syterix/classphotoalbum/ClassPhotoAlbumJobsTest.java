@@ -11,15 +11,19 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +41,8 @@ import com.syterix.aqua.list.IAquaBaseList;
 import com.syterix.aqua.object.aquaAttachmentObject;
 import com.syterix.aqua.object.aquaObject;
 import com.syterix.aqua.object.attachmentFile;
+import com.syterix.camera.MyCameraInfo;
+import com.syterix.camera.MyCameraView;
 import com.syterix.camera.greenskin.ConfirmPhotoView;
 import com.syterix.campusstraightcn.AppRun;
 import com.syterix.campusstraightcn.CampusStraightApplication;
@@ -80,6 +86,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -586,6 +593,63 @@ public class ClassPhotoAlbumJobsTest {
 			}
 		});
 		assertEquals(1, stored(CLASS0101).size());
+	}
+
+	@Test
+	public void switchingTheCameraToVideoIsReportedOnceTheCameraHasSwitched() throws Exception {
+		// a device with one back camera
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		try {
+			start(null, "student01", "student01pass");
+			View home = openAlbum();
+			home.findViewById(R.id.cpa_ll_menu_def_bottom_takePhoto).performClick();
+			ShootView shoot = (ShootView) home.findViewById(R.id.cphp_shootView_sv);
+			final MyCameraView camera = (MyCameraView) shoot.findViewById(R.id.ctrl_sv_myCameraView_mcv);
+			SurfaceView surface = null;
+			for (int i = 0; i < camera.getChildCount(); i++) {
+				if (camera.getChildAt(i) instanceof SurfaceView) {
+					surface = (SurfaceView) camera.getChildAt(i);
+				}
+			}
+			for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+				c.surfaceCreated(surface.getHolder());
+			}
+			// the camera's preview runs; the photo/video selector has stopped sliding
+			Thread.sleep(500);
+			run.idle(1000);
+
+			final ArrayList<String> reports = new ArrayList<String>();
+			shoot.setCallBackListener(new ShootView.CallBackListener() {
+				public void setRecorderMode(boolean isSuccess, String msg) {
+					reports.add(isSuccess + " in mode " + camera.getRecorderMode());
+				}
+				public void takePhoto(int resultCode, String folder, String name) {
+				}
+				public void startRecordVCR(int resultCode) {
+				}
+				public void stopRecordVCR(int resultCode, String folder, String name) {
+				}
+				public void close() {
+				}
+				public void confirmPhoto(File file) {
+				}
+			});
+			shoot.findViewById(R.id.ctrl_sv_downVideoOption_tv).performClick();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return camera.getRecorderMode() == MyCameraView.RECORDER_MODE_VCR;
+				}
+			});
+			Thread.sleep(500);
+			run.idle(1000);
+			assertEquals("[true in mode " + MyCameraView.RECORDER_MODE_VCR + "]", reports.toString());
+		} finally {
+			// the camera list is process-wide; later tests run without a camera
+			MyCameraInfo.CameraInfoList.clear();
+		}
 	}
 
 	/** Holds the remark page's talk button for a second (the microphone writes the file) till the voice row shows. */

@@ -901,15 +901,18 @@ public class ShootView extends FrameLayout {
 
 			Log.info("recorderMode=" + recorderMode);
 			if (recorderMode == MyCameraView.RECORDER_MODE_TAKE_PHOTO || recorderMode == MyCameraView.RECORDER_MODE_VCR) {
-				// The flag is held only for the duration of the call. The return value decides the
-				// reported result, and the handler is cancelled in either branch.
+				// A running camera restarts its preview on its worker thread and reports through
+				// setRecorderModeHandler, which clears the flag. Until then the flag is held. When the
+				// camera already has the mode (same mode, or not started yet), success is reported here.
 				isSetShootModeing = true;
 				if (myCameraView_mcv.setRecorderMode(recorderMode, setRecorderModeHandler)) {
-					setRecorderModeHandler.cancel();
-					isSetShootModeing = false;
-					Log.info("设置" + recorderMode + "模式成功!");
-					if (callBackListener != null)
-						callBackListener.setRecorderMode(true, null);
+					if (myCameraView_mcv.getRecorderMode() == recorderMode) {
+						setRecorderModeHandler.cancel();
+						isSetShootModeing = false;
+						Log.info("设置" + recorderMode + "模式成功!");
+						if (callBackListener != null)
+							callBackListener.setRecorderMode(true, null);
+					}
 				} else {
 					setRecorderModeHandler.cancel();
 					isSetShootModeing = false;
