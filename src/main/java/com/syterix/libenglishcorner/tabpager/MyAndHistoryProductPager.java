@@ -110,9 +110,13 @@ public class MyAndHistoryProductPager extends TabPager {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// myProductList is set only in showed(), so pulling relies on showed() having run
-				// with a user.
-				myProductList.update(updatemMyProductDataHandler);
+				// myProductList is set only in showed() with a user. Without it there is nothing to
+				// fetch, so the pull just closes.
+				if (myProductList != null) {
+					myProductList.update(updatemMyProductDataHandler);
+				} else {
+					productList_prlv.onRefreshComplete();
+				}
 			}
 
 			@Override

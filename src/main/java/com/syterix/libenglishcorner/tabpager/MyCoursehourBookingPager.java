@@ -81,9 +81,13 @@ public class MyCoursehourBookingPager extends TabPager {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// myCoursehourBookingList is created only in showed(), so pulling relies on
-				// showed() having run with non-null data.
-				myCoursehourBookingList.update(updateMyCoursehourBookingDataHandler);
+				// myCoursehourBookingList is created only in showed() with non-null data. Without
+				// it there is nothing to fetch, so the pull just closes.
+				if (myCoursehourBookingList != null) {
+					myCoursehourBookingList.update(updateMyCoursehourBookingDataHandler);
+				} else {
+					list_prlv.onRefreshComplete();
+				}
 			}
 
 			@Override
