@@ -862,9 +862,11 @@ public class ForumPage extends MyFragment {
 		}
 		commentMoreOptionDialog = null;
 		
-		// The adapter, the score view and the correct-answer view are destroyed here, so onDestroy
-		// expects onCreateView to have created them.
-		forumAdapter.destroy();
+		// The adapter, the score view and the correct-answer view are null when onCreateView went
+		// back without creating them.
+		if (forumAdapter != null) {
+			forumAdapter.destroy();
+		}
 		if (mPromptDialog != null) {
 			if (mPromptDialog.isShowing()) {
 				mPromptDialog.dismiss();
@@ -890,8 +892,12 @@ public class ForumPage extends MyFragment {
 			sendMessage_iicv.hideSoftKeyboard();
 			sendMessage_iicv = null;
 		}
-		submitScoreView.destroy();
-		correctAnswerView.destroy();
+		if (submitScoreView != null) {
+			submitScoreView.destroy();
+		}
+		if (correctAnswerView != null) {
+			correctAnswerView.destroy();
+		}
 		
 		super.onDestroy();
 	}
