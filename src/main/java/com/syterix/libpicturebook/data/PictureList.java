@@ -116,7 +116,7 @@ public class PictureList extends aquaObjectList{
 			this.setAquaQuery(query);
 		}
 		public aquaObjectHaveAttachment getObjectHaveAttachmentByJSONObject(JSONObject obj){
-			return (Comment)super.getObjectHaveAttachmentByJSONObject(obj);
+			return new Comment(mAqua,obj);
 		}
 	}
 	
