@@ -590,8 +590,9 @@ public class InteractivInputControlsView extends LinearLayout{
 			// Back does not close this dialog, so hideVoicePromptDialog has to be called to remove
 			// it.
 			voicePromptDialog.setCancelable(false);	//点击取消键，不能取消
-			voicePromptDialog.setContentView(view);
 		}
+		// The view inflated above, with this call's image, replaces the one shown before.
+		voicePromptDialog.setContentView(view);
 		
 		voicePromptDialog.show();
 	}

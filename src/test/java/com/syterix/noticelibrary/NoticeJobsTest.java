@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.syterix.aqua.aqua;
 import com.syterix.aqua.object.aquaObject;
 import com.syterix.campusstraightcn.AppRun;
 import com.syterix.campusstraightcn.CampusStraightApplication;
+import com.syterix.library_interactive_input_controls.InteractivInputControlsView;
 import com.syterix.mydatatif.AppGlobalData;
 import com.syterix.mylibpagemanager.SingleActivityPage;
 import com.syterix.mylibpagemanager.lib.MyFragment;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -242,5 +245,19 @@ public class NoticeJobsTest {
 				return false;
 			}
 		});
+	}
+
+	@Test
+	public void voicePromptShowsTheImageOfTheLatestCall() throws Exception {
+		CommonNotices.openNoticesListPage("公告资讯");
+		View list = page(NoticeListPage.class, "R.id.mainFrameLayout");
+		InteractivInputControlsView input = (InteractivInputControlsView) list.findViewById(R.id.interactivinputcontrolsview_nl);
+		input.showVoicePromptDialog(R.drawable.intearactive_voice_prompt_bg_self);
+		input.hideVoicePromptDialog();
+		input.showVoicePromptDialog(R.drawable.cdap_intearactive_voice_prompt_bg_self);
+		ImageView iv = (ImageView) ShadowDialog.getLatestDialog()
+				.findViewById(com.syterix.library_interactive_input_controls.R.id.iicv_voice_prompt_iv);
+		assertEquals(run.app.getDrawable(R.drawable.cdap_intearactive_voice_prompt_bg_self).getConstantState(),
+				iv.getDrawable().getConstantState());
 	}
 }
