@@ -78,8 +78,8 @@ public class CompareUtils {
 			if (splitPattern.length > 0) {
 				for (String oneString : splitPattern) {
 					if(TextUtils.isEmpty(oneString) == false){
-						// The converted term is compiled as a regular expression. Characters with
-						// regex meaning in it are therefore not matched literally.
+						// The converted term is compiled as a regular expression, in which characters
+						// that are not Chinese are quoted and so matched literally.
 						String newPatternStr = "(" + Pinyin4j.getFullPinyin(oneString, true) + "){1}";
 						Pattern pattern = Pattern.compile(newPatternStr);
 						Matcher matcher = pattern.matcher(Pinyin4j.getFullPinyin(targetStr, false));

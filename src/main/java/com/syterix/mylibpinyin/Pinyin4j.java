@@ -13,6 +13,7 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * 汉字转拼音 (pinyin4j): tone marks are dropped and ü is written v. Characters that are not Chinese are
@@ -55,8 +56,8 @@ public class Pinyin4j {
 
 	/**
 	 * Lower-case full pinyin of str. With allReadings a character with several readings is written as
-	 * a regular-expression group "(zhong|chong)", so the result can be matched against the pinyin of a
-	 * text written with first readings (allReadings false).
+	 * a regular-expression group "(zhong|chong)", and other characters are quoted, so the result can be
+	 * matched against the pinyin of a text written with first readings (allReadings false).
 	 */
 	public static String getFullPinyin(String str, boolean allReadings) {
 		return convert(str, allReadings, false);
@@ -73,7 +74,8 @@ public class Pinyin4j {
 			char c = str.charAt(i);
 			String[] readings = readings(c);
 			if (readings.length == 0) {
-				sb.append(Character.toLowerCase(c));
+				String same = String.valueOf(Character.toLowerCase(c));
+				sb.append(allReadings ? Pattern.quote(same) : same);
 				continue;
 			}
 			Set<String> distinct = new LinkedHashSet<String>();

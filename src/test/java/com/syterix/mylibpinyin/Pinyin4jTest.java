@@ -47,4 +47,12 @@ public class Pinyin4jTest {
 		assertTrue(CompareUtils.matchAcronymPinyinFind("重庆", "中青"));
 		assertFalse(CompareUtils.matchAcronymPinyinFind("bj", "重庆"));
 	}
+
+	@Test
+	public void searchTermsWithBracketsMatchThemAsText() {
+		// Brackets typed in a search term are plain text; the readings of 重 still both match.
+		assertEquals("重(", CompareUtils.matchFullPinyinFind("重(", "虫(子"));
+		assertTrue(CompareUtils.matchAcronymPinyinFind("[重", "[中"));
+		assertFalse(CompareUtils.matchAcronymPinyinFind("z.", "zq"));
+	}
 }
