@@ -727,13 +727,13 @@ public class RaiseHandMessage {
 						}
 					}
 					if (isData) {
-						OnlineStudentList.mRaiseHandStudentList.remove(index);
 						ret = sendMessage(GlobalData.currentCourseHour.exchangeStudentToTeacher,
 								GlobalData.currentCourseHour.myQueue,
 								studentRoutingKey,
 								"conf.hang",
 								"");
 						if (ret) {
+							OnlineStudentList.mRaiseHandStudentList.remove(index);
 							sendDrawHandler(null);
 						}
 					}
