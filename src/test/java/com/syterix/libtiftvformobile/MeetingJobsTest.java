@@ -684,6 +684,29 @@ public class MeetingJobsTest {
 		});
 	}
 
+	@Test
+	public void anUntimedExerciseAfterATimedOneStaysUntilTheTeacherEndsIt() throws Exception {
+		joinMeeting(null);
+		teacherSends("set.exercise.index", new JSONObject().put("testoperator", "1").put("testid", "T1").put("testname", "Quiz")
+				.put("testtime", 1).put("testtype", "1").put("testanswerscounts", 4).put("testanswers", "A"));
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return TifActivity.mDaTiView.isShowDaTiView();
+			}
+		});
+		teacherSends("set.exercise.index", new JSONObject().put("testoperator", "1").put("testid", "T2").put("testname", "Yes or no")
+				.put("testtime", 0).put("testtype", "3").put("testanswerscounts", 2).put("testanswers", "yes"));
+		final LinearLayout answers = (LinearLayout) TifActivity.mDaTiView.findViewById(R.id.daTiDaAnRoot_ll);
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "yes".equals(((TextView) ((LinearLayout) answers.getChildAt(0)).getChildAt(0)).getText().toString());
+			}
+		});
+		// the first exercise's minute runs out: the second, with no time limit, stays
+		run.idle(61000);
+		assertTrue(TifActivity.mDaTiView.isShowDaTiView());
+	}
+
 	private void waitForLoaded() throws Exception {
 		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

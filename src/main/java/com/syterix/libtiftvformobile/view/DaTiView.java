@@ -210,11 +210,17 @@ public class DaTiView extends LinearLayout {
 			(mCourseHourTest == null || 
 				(mCourseHourTest != null && mCourseHourTest.testID.compareTo(test.testID) != 0))) {
 			mCourseHourTest = test;
+			// Stops any countdown left from an earlier test, so it cannot close this one.
+			drawDaTiTimeHandler.cancel();
+			daTiTime = 0;
 			if (mCourseHourTest.testTime > 0) {
-				drawDaTiTimeHandler.cancel();
 				// testTime is in minutes. 2 gives 120 ticks, one per second.
 				daTiTime = mCourseHourTest.testTime * 60;
 				drawDaTiTimeHandler.sendEmptyMessage(0);
+			} else {
+				for (int i = 0; i < daTiTimeImageViews.size(); i++) {
+					daTiTimeImageViews.get(i).setImageResource(timedownRes[0]);
+				}
 			}
 			if (test.itemList.size() > 0) {
 				CourseHourTestItem testItem = test.itemList.get(0);
