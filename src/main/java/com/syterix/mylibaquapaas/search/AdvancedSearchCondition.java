@@ -18,7 +18,7 @@ public class AdvancedSearchCondition {
 
 	public enum Option {
 		contain("lk"), equal("eq"), in("in"), greater("gt"), less("lt"), greaterOrEqual(
-				"gte"), lessOrEqual("lse"), between("bt");
+				"gte"), lessOrEqual("lte"), between("bt");
 		private String name;
 
 		private Option(String str) {
