@@ -340,8 +340,8 @@ public class NoticeDetailPage extends MyFragment {
 
 	// 获取点赞数据
 	private void getPraiseData() {
-		// Requires mNotice. The feedback list is created once and reused on later reloads.
-		if (mFeedBackList == null) {
+		// Without mNotice nothing is loaded. The feedback list is created once and reused on later reloads.
+		if (mFeedBackList == null && mNotice != null) {
 			mFeedBackList = new FeedBackList(InitNotices.mAqua,
 					mNotice.parentURI + mNotice.objectName + "feedbacks/");
 		}
@@ -463,8 +463,10 @@ public class NoticeDetailPage extends MyFragment {
 					}
 
 				});
-		mCommentList = new CommentList(InitNotices.mAqua,
-				mNotice.parentURI + mNotice.objectName + "comments/");
+		if (mNotice != null) {
+			mCommentList = new CommentList(InitNotices.mAqua,
+					mNotice.parentURI + mNotice.objectName + "comments/");
+		}
 		// The rotating loading layout shown here is hidden again in updateCommentHandler.
 		if (mCommentList != null) {
 			if (InitNotices.mainInterface != null) {

@@ -260,4 +260,23 @@ public class NoticeJobsTest {
 		assertEquals(run.app.getDrawable(R.drawable.cdap_intearactive_voice_prompt_bg_self).getConstantState(),
 				iv.getDrawable().getConstantState());
 	}
+
+	@Test
+	public void aSecondTapOnARowOpensAnEmptyDetail() throws Exception {
+		CommonNotices.openNoticesListPage("公告资讯");
+		final View list = page(NoticeListPage.class, "R.id.mainFrameLayout");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return noticeRow(list, "开学通知") != null;
+			}
+		});
+		View row = noticeRow(list, "开学通知").findViewById(R.id.rl_nli_content);
+		row.performClick();
+		// the list stays under the detail frame: a second tap opens the detail without a notice
+		row.performClick();
+
+		View detail = page(NoticeDetailPage.class, "R.id.mainFrameLayout2");
+		assertEquals("公告资讯", ((TextView) detail.findViewById(R.id.tv_noticelist_title)).getText().toString());
+		assertEquals(View.GONE, detail.findViewById(R.id.nd_control).getVisibility());
+	}
 }
