@@ -512,7 +512,15 @@ public class OpenAttachmentDownload {
 					msg.obj = downloadFile;
 					downloadHandler.sendMessage(msg);
 				} else {
-					mDownloadDialog.setTitle("下载失败");
+					downloadHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							// the dialog is gone once destroy() ran while the download went on
+							if (mDownloadDialog != null) {
+								mDownloadDialog.setTitle("下载失败");
+							}
+						}
+					});
 				}
 
 			}

@@ -13,6 +13,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -27,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syterix.aqua.aqua;
+import com.syterix.aqua.object.attachmentFile;
 import com.syterix.aqua.object.aquaObject;
 import com.syterix.campusstraightcn.AppRun;
 import com.syterix.campusstraightcn.CampusStraightApplication;
@@ -67,6 +69,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 
@@ -707,6 +710,25 @@ public class MicroCourseJobsTest {
 					}
 				}
 				return photos == 2;
+			}
+		});
+	}
+
+	@Test
+	public void commentFileThatDoesNotDownloadSaysSo() throws Exception {
+		// another client's comment with an empty file: the server sends it without a length, so no file is kept
+		ArrayList<attachmentFile> files = new ArrayList<attachmentFile>();
+		files.add(new attachmentFile(File.createTempFile("notes", ".txt"), "file"));
+		JSONObject m = new JSONObject().put(Comment.META_COMMENT_COMMENTER, "student01").put(Comment.META_COMMENT_COMMENTER_NAME, "Li Ming");
+		assertTrue(new Comment(ugd, tif).createInThread(MyDataTifDefaultValue.getCommentRootFolderPath("H2200") + "comments/student01_1/", m,
+				files, null).isSuccess());
+		View detail = lesson("古诗");
+		row(detail, storedComment(detail, "file")).findViewById(R.id.imv_nca_picthumb).performClick();
+		ShadowDialog.getLatestDialog().findViewById(com.syterix.openattachmentdownload.R.id.oad_somd_txtMode_tv).performClick();
+		final TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(Resources.getSystem().getIdentifier("alertTitle", "id", "android"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "下载失败".equals(title.getText().toString());
 			}
 		});
 	}
