@@ -252,9 +252,15 @@ public class MyIntegralPage extends MyFragment {
 			public void showSource(String html) {
 				Log.info("showSource html=" + html);
 				if (TextUtils.isEmpty(html)) {
-					if (null != popupWindow && popupWindow.isShowing()) {
-						popupWindow.dismiss();
-					}
+					// JavaScript calls arrive on the WebView's own thread; the popup closes on the UI thread.
+					mWebView.post(new Runnable() {
+						@Override
+						public void run() {
+							if (null != popupWindow && popupWindow.isShowing()) {
+								popupWindow.dismiss();
+							}
+						}
+					});
 				}
 			}
 		}, "local_obj");

@@ -209,6 +209,33 @@ public class MyModuleTest {
 	}
 
 	@Test
+	public void helpPageThatComesEmptyClosesItself() throws Exception {
+		View integral = open(myPage(null), R.id.tif_cwli_typeName_tv1, MyIntegralPage.class);
+		AppRun.click(integral, R.id.my_integral_help);
+		final MyIntegralPage fragment = run.fragment(MyIntegralPage.class);
+		final Object page = shadowOf(fragment.mWebView.getWebView()).getJavascriptInterface("local_obj");
+		// the page's script reports its empty html on the WebView's own thread, not the UI thread
+		final Throwable[] thrown = new Throwable[1];
+		Thread bridge = new Thread(new Runnable() {
+			public void run() {
+				try {
+					page.getClass().getMethod("showSource", String.class).invoke(page, "");
+				} catch (Throwable e) {
+					thrown[0] = e;
+				}
+			}
+		});
+		bridge.start();
+		bridge.join();
+		assertNull(thrown[0]);
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return fragment.popupWindow == null;
+			}
+		});
+	}
+
+	@Test
 	public void settingsSaveTheProfileUploadTheLogAndExitLogsOut() throws Exception {
 		View settings = open(myPage(null), R.id.app_mp_setting_rl, SettingPage.class);
 		assertEquals("13800000001", text(settings, R.id.phone_tv));
