@@ -598,7 +598,7 @@ final class Paas {
 		return Http.ok(out).header("x-aqua-total-count", String.valueOf(hits.size()));
 	}
 
-	/** Every `<attr>=v` (with `<attr>_op` eq, lk, in, gt, lt, gte, lse, bt) and m_search must hold. */
+	/** Every `<attr>=v` (with `<attr>_op` eq, lk, in, gt, lt, gte, lte, bt) and m_search must hold. */
 	private static boolean matchSearch(JSONObject doc, Http.Req req) {
 		for (Map.Entry<String, String> e : req.q.entrySet()) {
 			String k = e.getKey();
@@ -642,7 +642,7 @@ final class Paas {
 				case "gte":
 					ok = Cdmi.compare(have, want) >= 0;
 					break;
-				case "lse":
+				case "lte":
 					ok = Cdmi.compare(have, want) <= 0;
 					break;
 				case "bt": {
