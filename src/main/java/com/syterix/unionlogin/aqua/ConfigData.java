@@ -56,10 +56,7 @@ public class ConfigData extends aquaObject
 	public String APNSroutingkey = null;
 	public String wfesIP = null;
 	public String wfesPort = null;
-	/**
-	 * This is a non-empty default. setByJSONObject only fills noticeTags while it is empty, so
-	 * metadata replaces this value only after it has been cleared.
-	 */
+	/** Default tags, kept when the metadata has no notice tags. */
 	public String noticeTags = "政策动向,调查问卷,方法指导";
 	public String aquaPaaSIP = null;
 	public String bPhoneViewMiniVideo = null;
@@ -192,7 +189,7 @@ public class ConfigData extends aquaObject
 			{
 				if (metadata != null)
 				{
-					// The first eight fields are filled only while they are empty, so a value
+					// The first seven fields are filled only while they are empty, so a value
 					// already set wins over the metadata. The fields further down are overwritten
 					// whenever the key is present and non-null.
 					if (metadata.has(META_MESSAGE_CENTER_ENDPOINT) && !metadata.isNull(META_MESSAGE_CENTER_ENDPOINT))
@@ -246,10 +243,7 @@ public class ConfigData extends aquaObject
 					}
 					if (metadata.has(META_NOTICE_TAGS) && !metadata.isNull(META_NOTICE_TAGS))
 					{
-						if (TextUtils.isEmpty(noticeTags))
-						{
-							noticeTags = metadata.getString(META_NOTICE_TAGS);
-						}
+						noticeTags = metadata.getString(META_NOTICE_TAGS);
 					}
 					if (metadata.has(META_AQUAPAASIP) && !metadata.isNull(META_AQUAPAASIP))
 					{
