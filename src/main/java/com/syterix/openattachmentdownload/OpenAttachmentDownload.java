@@ -383,6 +383,9 @@ public class OpenAttachmentDownload {
 						switch (keyCode) {
 						case KeyEvent.KEYCODE_BACK:
 							ret = true;
+							// Back cancels the download and tells the caller, as the cancel button does
+							cancelDownload.isStop = true;
+							wHandler.sendEmptyMessage(DOWNLOAD);
 							destroy();
 							break;
 						default:
@@ -420,6 +423,10 @@ public class OpenAttachmentDownload {
 				}
 				break;
 			case DOWNLOAD_FINISH:
+				// a download cancelled after its last byte opens no viewer and reports no success
+				if (cancelDownload.isStop) {
+					break;
+				}
 				if (mDownloadDialog != null) {
 					mDownloadDialog.dismiss(); // 结束掉进度条对话框
 				}

@@ -3,6 +3,7 @@ package com.syterix.libmicrocourse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -731,5 +733,33 @@ public class MicroCourseJobsTest {
 				return "下载失败".equals(title.getText().toString());
 			}
 		});
+	}
+
+	@Test
+	public void commentFileDownloadLeftWithBackOpensNoViewer() throws Exception {
+		File notes = File.createTempFile("notes", ".txt");
+		Files.write(notes.toPath(), "读书笔记".getBytes(StandardCharsets.UTF_8));
+		ArrayList<attachmentFile> files = new ArrayList<attachmentFile>();
+		files.add(new attachmentFile(notes, "file"));
+		JSONObject m = new JSONObject().put(Comment.META_COMMENT_COMMENTER, "student01").put(Comment.META_COMMENT_COMMENTER_NAME, "Li Ming");
+		assertTrue(new Comment(ugd, tif).createInThread(MyDataTifDefaultValue.getCommentRootFolderPath("H2200") + "comments/student01_1/", m,
+				files, null).isSuccess());
+		View detail = lesson("古诗");
+		row(detail, storedComment(detail, "file")).findViewById(R.id.imv_nca_picthumb).performClick();
+		ShadowDialog.getLatestDialog().findViewById(com.syterix.openattachmentdownload.R.id.oad_somd_txtMode_tv).performClick();
+		// Back on the progress dialog: once the download has ended no viewer opens
+		ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if (t.getClass().getName().endsWith("$downloadApkThread")) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(run.main).getNextStartedActivity());
 	}
 }
