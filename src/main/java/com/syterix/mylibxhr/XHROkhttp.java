@@ -337,14 +337,13 @@ public class XHROkhttp {
 							try{
 								//保存文件
 								is = body.byteStream();
-								// contentLength() is -1 when the server sends no length, and then
-								// totalLen never equals savelen, so the download is never moved into
-								// place.
+								// contentLength() is -1 when the server sends no length (chunked or
+								// gzip); the download is then complete when the stream ends (len -1).
 								totalLen = response.body().contentLength();
 								fos = new FileOutputStream(tempFile);
 								// Bytes are read only while _isStop is non-null and not stopped. A
-								// stop leaves savelen short of totalLen, so the temp file is not
-								// renamed below.
+								// stop leaves savelen short of totalLen and len not -1, so the temp
+								// file is not renamed below.
 								while(_isStop != null && ! _isStop.isStop){
 									len = is.read(buffer);
 									if(len != -1){
@@ -382,7 +381,7 @@ public class XHROkhttp {
 								}
 							}
 							// only a complete, error-free download replaces the target file
-							if((totalLen == savelen) && ! failed){
+							if((totalLen == savelen || (totalLen == -1 && len == -1)) && ! failed){
 								File tempFile2 = new File(saveFile.getAbsolutePath() + ".xhrTemp");
 								if(tempFile2.exists()){
 									// An existing target file is left untouched, and the temp file

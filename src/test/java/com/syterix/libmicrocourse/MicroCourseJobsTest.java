@@ -716,16 +716,23 @@ public class MicroCourseJobsTest {
 		});
 	}
 
-	@Test
-	public void commentFileThatDoesNotDownloadSaysSo() throws Exception {
-		// another client's comment with an empty file: the server sends it without a length, so no file is kept
+	/** The lesson page with another client's comment of an empty file (the server sends it chunked, without a length). */
+	private View emptyFileComment() throws Exception {
 		ArrayList<attachmentFile> files = new ArrayList<attachmentFile>();
 		files.add(new attachmentFile(File.createTempFile("notes", ".txt"), "file"));
 		JSONObject m = new JSONObject().put(Comment.META_COMMENT_COMMENTER, "student01").put(Comment.META_COMMENT_COMMENTER_NAME, "Li Ming");
 		assertTrue(new Comment(ugd, tif).createInThread(MyDataTifDefaultValue.getCommentRootFolderPath("H2200") + "comments/student01_1/", m,
 				files, null).isSuccess());
-		View detail = lesson("古诗");
-		row(detail, storedComment(detail, "file")).findViewById(R.id.imv_nca_picthumb).performClick();
+		return lesson("古诗");
+	}
+
+	@Test
+	public void commentFileThatDoesNotDownloadSaysSo() throws Exception {
+		// the server is gone when the file is opened, so no file is kept
+		View detail = emptyFileComment();
+		View thumb = row(detail, storedComment(detail, "file")).findViewById(R.id.imv_nca_picthumb);
+		StubServer.stop();
+		thumb.performClick();
 		ShadowDialog.getLatestDialog().findViewById(com.syterix.openattachmentdownload.R.id.oad_somd_txtMode_tv).performClick();
 		final TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(Resources.getSystem().getIdentifier("alertTitle", "id", "android"));
 		waitFor(new Callable<Boolean>() {
@@ -761,5 +768,25 @@ public class MicroCourseJobsTest {
 		});
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(run.main).getNextStartedActivity());
+	}
+
+	@Test
+	public void emptyCommentFileSentWithoutALengthDownloadsAndOpens() throws Exception {
+		View detail = emptyFileComment();
+		row(detail, storedComment(detail, "file")).findViewById(R.id.imv_nca_picthumb).performClick();
+		ShadowDialog.getLatestDialog().findViewById(com.syterix.openattachmentdownload.R.id.oad_somd_txtMode_tv).performClick();
+		final Intent[] view = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i = shadowOf(run.main).getNextStartedActivity();
+				if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) {
+					view[0] = i;
+				}
+				return view[0] != null;
+			}
+		});
+		File file = new File(view[0].getData().getPath());
+		assertTrue(file.isFile());
+		assertEquals(0, file.length());
 	}
 }
