@@ -1046,6 +1046,10 @@ public class NoticeDetailPage extends MyFragment {
 		}
 		// This resets so a reused page scrolls to the top on its next first draw.
 		isFirtDraw = true;
+		if (refreshMessageDetailListTimer != null) {
+			refreshMessageDetailListTimer.cancel();
+			refreshMessageDetailListTimer = null;
+		}
 	}
 
 	public void back() {

@@ -279,4 +279,37 @@ public class NoticeJobsTest {
 		assertEquals("公告资讯", ((TextView) detail.findViewById(R.id.tv_noticelist_title)).getText().toString());
 		assertEquals(View.GONE, detail.findViewById(R.id.nd_control).getVisibility());
 	}
+
+	private static ArrayList<Thread> timerThreads() {
+		ArrayList<Thread> timers = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-") && t.isAlive()) {
+				timers.add(t);
+			}
+		}
+		return timers;
+	}
+
+	@Test
+	public void closingTheDetailEndsItsTimer() throws Exception {
+		CommonNotices.openNoticesListPage("公告资讯");
+		final View list = page(NoticeListPage.class, "R.id.mainFrameLayout");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return noticeRow(list, "开学通知") != null;
+			}
+		});
+		ArrayList<Thread> before = timerThreads();
+		noticeRow(list, "开学通知").findViewById(R.id.rl_nli_content).performClick();
+		View detail = page(NoticeDetailPage.class, "R.id.mainFrameLayout2");
+		final ArrayList<Thread> opened = timerThreads();
+		opened.removeAll(before);
+		assertEquals(1, opened.size());
+		detail.findViewById(R.id.pageTitleViewLeft_ib).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !opened.get(0).isAlive();
+			}
+		});
+	}
 }
