@@ -387,7 +387,7 @@ public class NoticeDetailPage extends MyFragment {
 				imv_praise.setSelected(false);
 			}
 
-			// The count is the number of feedback objects, including any whose result1 is "0".
+			// The count is the number of listed feedback objects: only likes whose result1 is "1".
 			tv_praise.setText(mlistData_feedback.size() + "赞");
 
 		} else {
