@@ -566,8 +566,10 @@ public class NoticeDetailPage extends MyFragment {
 														.setSendVoiceButtonEnabled(true);
 												switch (msg.what) {
 												case 0:
+													// mContext outlives the attach: the page may
+													// have been left during the delay.
 													MyToast.show(
-															getResources()
+															mContext.getResources()
 																	.getText(
 																			R.string.talk_time_is_too_short),
 															Toast.LENGTH_SHORT);
@@ -944,6 +946,10 @@ public class NoticeDetailPage extends MyFragment {
 	// Rebuilds mlistData from mCommentList's current list so pending comments show at once. If any
 	// has uploadStatus 1, the timer keeps refreshing them each second.
 	public void getUploadingCommentsData() {
+		// The page may have been left (destroyPage nulls the list) during the voice upload's delay.
+		if (mCommentList == null) {
+			return;
+		}
 		if (mlistData != null && mlistData.size() > 0) {
 			mlistData.clear();
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -309,6 +311,29 @@ public class NoticeJobsTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !opened.get(0).isAlive();
+			}
+		});
+	}
+
+	@Test
+	public void leavingTheDetailRightAfterAShortVoiceStillSaysItIsTooShort() throws Exception {
+		CommonNotices.openNoticesListPage("公告资讯");
+		final View list = page(NoticeListPage.class, "R.id.mainFrameLayout");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return noticeRow(list, "开学通知") != null;
+			}
+		});
+		noticeRow(list, "开学通知").findViewById(R.id.rl_nli_content).performClick();
+		View detail = page(NoticeDetailPage.class, "R.id.mainFrameLayout2");
+		View talk = detail.findViewById(com.syterix.library_interactive_input_controls.R.id.sendVoiceButton);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		// back within the second the recorder runs on after the release
+		detail.findViewById(R.id.pageTitleViewLeft_ib).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "说话时间太短".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}
