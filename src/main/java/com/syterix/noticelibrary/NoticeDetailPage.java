@@ -723,6 +723,16 @@ public class NoticeDetailPage extends MyFragment {
 									mCommentPhotoFile = null;
 									dialog.dismiss();
 								}
+							})
+					.setOnCancelListener(
+							new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									// Back closes the dialog here, not through the buttons, and
+									// drops them as cancel does.
+									mCommentVideoFile = null;
+									mCommentPhotoFile = null;
+								}
 							}).create();
 		}
 		if (mPromptDialog != null && !mPromptDialog.isShowing()) {

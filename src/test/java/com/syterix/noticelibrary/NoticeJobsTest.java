@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +46,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -336,5 +343,47 @@ public class NoticeJobsTest {
 				return "说话时间太短".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	@Test
+	public void aVideoDroppedWithBackIsNotSentWithTheNextComment() throws Exception {
+		CommonNotices.openNoticesListPage("公告资讯");
+		final View list = page(NoticeListPage.class, "R.id.mainFrameLayout");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return noticeRow(list, "开学通知") != null;
+			}
+		});
+		noticeRow(list, "开学通知").findViewById(R.id.rl_nli_content).performClick();
+		final View detail = page(NoticeDetailPage.class, "R.id.mainFrameLayout2");
+		View input = detail.findViewById(R.id.nd_control);
+		// a video from the camera, then Back on the prompt that asks to use it
+		input.findViewById(com.syterix.library_interactive_input_controls.R.id.videoRelativeLayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(com.syterix.library_interactive_input_controls.R.id.optionOkButton1).performClick();
+		Intent camera = shadowOf(run.main).getNextStartedActivityForResult().intent;
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(output.getPath()).toPath(), "video".getBytes(StandardCharsets.UTF_8));
+		shadowOf(run.main).receiveResult(camera, Activity.RESULT_OK, null);
+		ShadowDialog.getLatestDialog().cancel();
+		// the dialog tells its cancel listener through the main looper
+		run.idle(50);
+
+		((EditText) input.findViewById(com.syterix.library_interactive_input_controls.R.id.textInputEditText)).setText("收到");
+		input.findViewById(com.syterix.library_interactive_input_controls.R.id.sendTextButton).performClick();
+		final Comment[] sent = new Comment[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView l = list(detail, R.id.ls_nd_comment);
+				for (int i = 0; i < l.getCount(); i++) {
+					Object o = l.getItemAtPosition(i);
+					if (o instanceof Comment && "收到".equals(((Comment) o).content)
+							&& ((Comment) o).uploadStatus != aquaObject.UPLOAD_STATUS_UPLOADING) {
+						sent[0] = (Comment) o;
+					}
+				}
+				return sent[0] != null;
+			}
+		});
+		assertEquals(0, sent[0].attachmentObjects.size());
 	}
 }
