@@ -761,8 +761,8 @@ public class ForumPage extends MyFragment {
 	 * 使用相机
 	 */
 	private void showPromptDialog(Context context) {
-		// The dialog is built once and reused for every video. Confirm uploads it; cancel drops
-		// the pending video and photo.
+		// The dialog is built once and reused for every video. Confirm uploads it; cancel or back
+		// drops the pending video and photo.
 		if (mPromptDialog == null) {
 			mPromptDialog = new AlertDialog.Builder(context).setTitle(context.getResources().getString(R.string.que_ren_shi_yong_ma)).setPositiveButton(context.getResources().getString(R.string.define), new DialogInterface.OnClickListener() {
 
@@ -778,11 +778,17 @@ public class ForumPage extends MyFragment {
 					mCommentPhotoFile = null;
 					dialog.dismiss();
 				}
+			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					mCommentVideoFile = null;
+					mCommentPhotoFile = null;
+				}
 			}).create();
 		}
 		if (mPromptDialog != null && !(mPromptDialog.isShowing())) {
-			// Only the two buttons can close the dialog, so the pending video is always either
-			// uploaded or dropped.
+			// A tap outside does not close the dialog and back drops the video like cancel, so the
+			// pending video is always either uploaded or dropped.
 			mPromptDialog.setCanceledOnTouchOutside(false);
 			mPromptDialog.show();
 		}
