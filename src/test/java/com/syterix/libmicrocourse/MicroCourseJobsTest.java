@@ -647,6 +647,35 @@ public class MicroCourseJobsTest {
 		assertTrue(((TextView) row.findViewById(R.id.tv_nca_voice)).getText().toString().matches("[1-9]\\d*\""));
 	}
 
+	/** Presses and releases the voice button of a composer, the microphone having recorded something. */
+	private void talk(View composer) throws Exception {
+		View talk = composer.findViewById(com.syterix.library_interactive_input_controls.R.id.sendVoiceButton);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		File recording = (File) field(null, MyAudioRecord.class, "mFile");
+		Files.write(recording.toPath(), "#!AMR\n".getBytes(StandardCharsets.UTF_8));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** Waits out the second after a release: the recording is stopped and its result handled on the main looper. */
+	private void recordingHandled() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MyAudioRecord.startTime == null;
+			}
+		});
+		Thread.sleep(100);
+		run.idle(100);
+	}
+
+	@Test
+	public void discussionRoomLeftWithinTheSecondAfterAVoiceCommentIsReleased() throws Exception {
+		talk(room().findViewById(R.id.mdlp_sendMessage_iicv));
+		run.main.onBackPressed();
+		page(MicroCourseDetailPage.class);
+		recordingHandled();
+		assertEquals(MicroCourseDetailPage.class.getName(), run.page());
+	}
+
 	@Test
 	public void commentsWithPhotoAfterARetryAndWithVideo() throws Exception {
 		final View detail = lessonToComment();
