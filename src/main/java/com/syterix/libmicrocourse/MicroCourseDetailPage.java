@@ -845,7 +845,7 @@ public class MicroCourseDetailPage extends MyFragment {
 								mInputControlsView.setSendVoiceButtonEnabled(true);
 								switch (msg.what) {
 								case 0:
-									MyToast.show(getResources().getText(R.string.talk_time_is_too_short), Toast.LENGTH_SHORT);
+									MyToast.show(mContext.getResources().getText(R.string.talk_time_is_too_short), Toast.LENGTH_SHORT);
 									break;
 								case 1:
 									uploadComment();
@@ -1091,7 +1091,10 @@ public class MicroCourseDetailPage extends MyFragment {
 		mCommentPhotoFile = null;
 		mCommentVideoFile = null;
 		
-		getUploadingCommentsData();
+		// The page may have been left (comment list nulled by onDestroy) while a recording was stopping.
+		if (mCommentList != null) {
+			getUploadingCommentsData();
+		}
 	}
 	
 	private Timer refreshMessageDetailListTimer = null;
@@ -1130,7 +1133,7 @@ public class MicroCourseDetailPage extends MyFragment {
 			mlistData.clear();
 		}
 		// mCommentList must already exist. initPullListView creates it before any upload can reach
-		// this point.
+		// this point, and uploadComment skips this once onDestroy has nulled it.
 		// taken once: while a worker refills the list each getList() returns another list
 		ArrayList<aquaObject> list = mCommentList.getList();
 		for (int i = 0; i < list.size(); i++) {

@@ -668,6 +668,15 @@ public class MicroCourseJobsTest {
 	}
 
 	@Test
+	public void lessonLeftWithinTheSecondAfterAVoiceCommentIsReleased() throws Exception {
+		talk(composer(lessonToComment()));
+		run.main.onBackPressed();
+		page(MicroCourseGridPage.class);
+		recordingHandled();
+		assertEquals(MicroCourseGridPage.class.getName(), run.page());
+	}
+
+	@Test
 	public void discussionRoomLeftWithinTheSecondAfterAVoiceCommentIsReleased() throws Exception {
 		talk(room().findViewById(R.id.mdlp_sendMessage_iicv));
 		run.main.onBackPressed();
