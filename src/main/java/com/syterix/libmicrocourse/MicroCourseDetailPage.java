@@ -968,6 +968,13 @@ public class MicroCourseDetailPage extends MyFragment {
 							mCommentPhotoFile = null;
 							dialog.dismiss();
 						}
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							mCommentVideoFile = null;
+							mCommentPhotoFile = null;
+						}
 					}).create();
 		}
 		if (mPromptDialog != null) {
