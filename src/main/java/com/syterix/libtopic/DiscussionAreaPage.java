@@ -634,12 +634,15 @@ public class DiscussionAreaPage extends MyFragment {
 											@Override
 											public boolean handleMessage(
 													Message msg) {
-												sendMessage_iicv
-														.setSendVoiceButtonEnabled(true);
+												// The page may have been left (input view nulled, fragment detached) during the delay.
+												if (sendMessage_iicv != null) {
+													sendMessage_iicv
+															.setSendVoiceButtonEnabled(true);
+												}
 												switch (msg.what) {
 												case 0:
 													MyToast.show(
-															getResources()
+															mContext.getResources()
 																	.getText(
 																			R.string.talk_time_is_too_short),
 															Toast.LENGTH_SHORT);

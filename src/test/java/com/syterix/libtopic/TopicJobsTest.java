@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import com.syterix.mydatatif.AppGlobalData;
 import com.syterix.mydatatif.MyDataTifDefaultValue;
 import com.syterix.mydatatif.UnionGlobalData;
 import com.syterix.mydatatif.aquapass.LiveCourse;
+import com.syterix.mylibbase.audio.MyAudioRecord;
 import com.syterix.mydatatopicwork.Comment;
 import com.syterix.mydatatopicwork.Subject;
 import com.syterix.mydatatopicwork.Topic;
@@ -53,6 +55,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -485,6 +489,36 @@ public class TopicJobsTest {
 	}
 
 	/**
+	 * Presses and releases the voice button of an input bar (the microphone having recorded
+	 * something), leaves the page with back at once and waits out the second after the release: the
+	 * recording is stopped and its result handled on the main looper.
+	 */
+	private void talkAndLeave(View input) throws Exception {
+		View talk = input.findViewById(com.syterix.library_interactive_input_controls.R.id.sendVoiceButton);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Field recording = MyAudioRecord.class.getDeclaredField("mFile");
+		recording.setAccessible(true);
+		Files.write(((File) recording.get(null)).toPath(), "#!AMR\n".getBytes(StandardCharsets.UTF_8));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		run.main.onBackPressed();
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MyAudioRecord.startTime == null;
+			}
+		});
+		Thread.sleep(100);
+		run.idle(100);
+	}
+
+	@Test
+	public void discussionLeftWithinTheSecondAfterAVoiceCommentIsReleased() throws Exception {
+		View thread = thread(detail());
+		run.waitForLoaded();
+		talkAndLeave(thread.findViewById(R.id.sendMessage_iicv));
+		assertEquals(TopicDetailListPage.class.getName(), run.page());
+	}
+
+	/**
 	 * student01, holding a ticket for live course C100, whose course topic has a subject of student01's
 	 * own: My → 我的课程 → C100 → 论坛 tab → the subject's row opens the course discussion area.
 	 */
@@ -549,4 +583,5 @@ public class TopicJobsTest {
 		});
 		assertFalse(new aquaObject(ugd.getTifAqua()).get(MyDataTifDefaultValue.topicworkFolderPath + "course_C100/s_1/", true).isSuccess());
 	}
+
 }
