@@ -896,7 +896,10 @@ public class CourseDiscussionAreaPage extends MyFragment {
 						final Handler handler = new Handler(new Handler.Callback() {
 							@Override
 							public boolean handleMessage(final Message msg) {
-								sendMessage_iicv.setSendVoiceButtonEnabled(true);
+								// The page may have been left (input view nulled, fragment detached) during the delay.
+								if (sendMessage_iicv != null) {
+									sendMessage_iicv.setSendVoiceButtonEnabled(true);
+								}
 								switch (msg.what) {
 								case 1:
 									uploadComment();
@@ -904,7 +907,7 @@ public class CourseDiscussionAreaPage extends MyFragment {
 								// case 0 (recording too short) falls into default, which only
 								// breaks.
 								case 0:
-									MyToast.show(getResources().getText(R.string.cdap_talk_time_is_too_short), Toast.LENGTH_SHORT);
+									MyToast.show(mContext.getResources().getText(R.string.cdap_talk_time_is_too_short), Toast.LENGTH_SHORT);
 								default:
 									break;
 								}

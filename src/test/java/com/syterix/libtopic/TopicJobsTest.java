@@ -584,4 +584,11 @@ public class TopicJobsTest {
 		assertFalse(new aquaObject(ugd.getTifAqua()).get(MyDataTifDefaultValue.topicworkFolderPath + "course_C100/s_1/", true).isSuccess());
 	}
 
+	@Test
+	public void courseDiscussionLeftWithinTheSecondAfterAVoiceCommentIsReleased() throws Exception {
+		View area = courseDiscussion("我的话题");
+		waitForRow(area, R.id.cdap_dap_commentList_prlv, Comment.class, "老师说");
+		talkAndLeave(area.findViewById(R.id.cdap_sendMessage_iicv));
+		assertEquals(MyCourseSpecificPage.class.getName(), run.page());
+	}
 }
