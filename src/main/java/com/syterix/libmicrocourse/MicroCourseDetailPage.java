@@ -1191,6 +1191,7 @@ public class MicroCourseDetailPage extends MyFragment {
 		// Back first closes an open photo confirmation, and only then leaves the page.
 		if (confirmPhotoView_cpv.isShow()) {
 			confirmPhotoView_cpv.hide();
+			mCommentPhotoFile = null;
 		} else {
 			SingleActivityPageManager singleActivityPageManager = ActivityPageManager.getSingleActivityPageManagerByName(InitMicroCourse.activityName);
 			if (singleActivityPageManager != null) {

@@ -854,4 +854,31 @@ public class MicroCourseJobsTest {
 		assertTrue(file.isFile());
 		assertEquals(0, file.length());
 	}
+
+	/** A photo whose preview is closed with the back key is not sent with the next text comment. */
+	@Test
+	public void commentsDropAPhotoWhosePreviewIsClosedWithBack() throws Exception {
+		final View detail = lessonToComment();
+		shoot(detail, com.syterix.library_interactive_input_controls.R.id.photoRelativeLayout, Base64.getDecoder().decode(PNG));
+		run.main.onBackPressed();
+		assertEquals(MicroCourseDetailPage.class.getName(), run.page());
+		View input = composer(detail);
+		((EditText) input.findViewById(com.syterix.library_interactive_input_controls.R.id.textInputEditText)).setText("只有文字");
+		input.findViewById(com.syterix.library_interactive_input_controls.R.id.sendTextButton).performClick();
+		final ListView list = ((PullToRefreshListView) detail.findViewById(R.id.ls_nd_comment)).getRefreshableView();
+		final Comment[] sent = new Comment[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getCount(); i++) {
+					Object c = list.getItemAtPosition(i);
+					if (c instanceof Comment && "只有文字".equals(((Comment) c).content) && ((Comment) c).uploadStatus != 1) {
+						sent[0] = (Comment) c;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		assertTrue("the text comment carries the photo closed with back", sent[0].attachmentObjects.isEmpty());
+	}
 }
