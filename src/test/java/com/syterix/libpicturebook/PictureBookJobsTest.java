@@ -692,6 +692,33 @@ public class PictureBookJobsTest {
 		comments(list, before + 2);
 	}
 
+	@Test
+	public void aVoiceCommentReleasedJustBeforeLeavingTheThreadDoesNotCrash() throws Exception {
+		View book = openHomework().getView();
+		run.waitForLoaded();
+		book.findViewById(R.id.optionTabCommentButton_ll).performClick();
+		View v = run.waitForPage(CommentPage.class);
+		run.waitForLoaded();
+		// hold the voice button, the microphone writes the file, release, and leave with back within the second
+		v.findViewById(R.id.toggleImageButton).performClick();
+		View voice = v.findViewById(R.id.sendVoiceButton);
+		voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		java.lang.reflect.Field recording = com.syterix.mylibbase.audio.MyAudioRecord.class.getDeclaredField("mFile");
+		recording.setAccessible(true);
+		java.nio.file.Files.write(((File) recording.get(null)).toPath(), "#!AMR\n".getBytes("US-ASCII"));
+		voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		run.main.onBackPressed();
+		run.waitForPage(PictureBookPage.class);
+		// the recording stops a second after the release, and is sent from the page left
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				com.syterix.mydatatopicwork.Comment sent = commentOnServer(null);
+				return sent != null && sent.attachmentObjects.size() == 1 && "voice".equals(sent.attachmentObjects.get(0).attachmentType)
+						&& com.syterix.aqua.AquaObjectHaveAttachmentService.getUploadAquaObjectHaveAttachment(store, userWork + "comments/").isEmpty();
+			}
+		});
+	}
+
 	/** Waits until the thread shows this many comments. */
 	private void comments(final android.widget.ListView list, final int count) throws Exception {
 		waitFor(new Callable<Boolean>() {
@@ -699,6 +726,20 @@ public class PictureBookJobsTest {
 				return list.getAdapter().getCount() == count;
 			}
 		});
+	}
+
+	/** The student's comment on the server of this text (null: the first one), or null. */
+	private com.syterix.mydatatopicwork.Comment commentOnServer(String content) {
+		com.syterix.mydatatopicwork.CommentList list = new com.syterix.mydatatopicwork.CommentList(ugd.getUnionLogin(), store, userWork + "comments/", null, null);
+		if (list.getOnline(true, 1).isSuccess()) {
+			for (aquaObject item : list.getList()) {
+				com.syterix.mydatatopicwork.Comment c = (com.syterix.mydatatopicwork.Comment) item;
+				if (content == null || content.equals(c.content)) {
+					return c;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The first shown view of this id under root (pager pages repeat their ids). */

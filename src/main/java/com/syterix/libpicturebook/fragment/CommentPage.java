@@ -389,10 +389,13 @@ public class CommentPage extends MyFragment {
 						final Handler handler = new Handler(new Handler.Callback() {
 							@Override
 							public boolean handleMessage(Message msg) {
-								sendMessage_iicv.setSendVoiceButtonEnabled(true);
+								// The page may have been left (input view nulled, fragment detached) during the delay.
+								if (sendMessage_iicv != null) {
+									sendMessage_iicv.setSendVoiceButtonEnabled(true);
+								}
 								switch (msg.what) {
 									case 0:
-										MyToast.show(getResources().getText(R.string.talk_time_is_too_short), Toast.LENGTH_SHORT);
+										MyToast.show(mContext.getResources().getText(R.string.talk_time_is_too_short), Toast.LENGTH_SHORT);
 										break;
 									case 1:
 										uploadComment();
