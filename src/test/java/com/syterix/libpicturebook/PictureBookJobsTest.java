@@ -693,6 +693,42 @@ public class PictureBookJobsTest {
 	}
 
 	@Test
+	public void aVideoRefusedWithBackIsNotSentWithTheNextTextComment() throws Exception {
+		View book = openHomework().getView();
+		run.waitForLoaded();
+		book.findViewById(R.id.optionTabCommentButton_ll).performClick();
+		View v = run.waitForPage(CommentPage.class);
+		run.waitForLoaded();
+		final android.widget.ListView list = ((com.syterix.refreshlibrary.PullToRefreshListView) v.findViewById(R.id.comment_page_dap_commentList_prlv)).getRefreshableView();
+		v.findViewById(R.id.videoRelativeLayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.optionOkButton1).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
+		File clip = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		java.nio.file.Files.write(clip.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		// "use it?": left with back
+		ShadowDialog.getLatestDialog().onBackPressed();
+		run.idle(100);
+		((EditText) v.findViewById(R.id.textInputEditText)).setText("花开了");
+		v.findViewById(R.id.sendTextButton).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					Object item = list.getAdapter().getItem(i);
+					if (item instanceof com.syterix.mydatatopicwork.Comment && "花开了".equals(((com.syterix.mydatatopicwork.Comment) item).content)
+							&& ((com.syterix.mydatatopicwork.Comment) item).uploadStatus != aquaObject.UPLOAD_STATUS_UPLOADING) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		com.syterix.mydatatopicwork.Comment sent = commentOnServer("花开了");
+		assertNotNull(sent);
+		assertEquals("the text comment carries no video", 0, sent.attachmentObjects.size());
+	}
+
+	@Test
 	public void aVoiceCommentReleasedJustBeforeLeavingTheThreadDoesNotCrash() throws Exception {
 		View book = openHomework().getView();
 		run.waitForLoaded();

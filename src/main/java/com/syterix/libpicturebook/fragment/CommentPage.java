@@ -907,6 +907,13 @@ public class CommentPage extends MyFragment {
 					mCommentPhotoFile = null;
 					dialog.dismiss();
 				}
+			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					// Back drops them the same way.
+					mCommentVideoFile = null;
+					mCommentPhotoFile = null;
+				}
 			}).create();
 		}
 		if (mPromptDialog != null && !mPromptDialog.isShowing()) {
