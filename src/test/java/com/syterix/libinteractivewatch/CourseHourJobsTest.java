@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.syterix.aqua.AquaObjectHaveAttachmentService;
 import com.syterix.aqua.aqua;
 import com.syterix.campusstraightcn.AppRun;
 import com.syterix.campusstraightcn.CampusStraightApplication;
@@ -42,6 +43,7 @@ import com.syterix.libinteractivewatch.view.TipsDialog;
 import com.syterix.libcontrolscreenpoorhandwriting.ScreenPoorHandwriting;
 import com.syterix.mycontrol.driftview.DriftView;
 import com.syterix.mydatatif.AppGlobalData;
+import com.syterix.mydatatif.MyDataTifDefaultValue;
 import com.syterix.mydatatif.aquapass.InteractiveRecord;
 import com.syterix.mylibaquapaas.transaction.CheckTicket;
 import com.syterix.mydatatif.aquatif.Comment;
@@ -165,6 +167,16 @@ public class CourseHourJobsTest {
 		run.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return commentsOnServer(hourId) == count;
+			}
+		});
+	}
+
+	/** Waits until no comment upload of the hour is left (the next login would resume it). */
+	private void waitForUploadsEnded(final String hourId) throws Exception {
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AquaObjectHaveAttachmentService.getUploadAquaObjectHaveAttachment(AppGlobalData.mLocalGlobalData.getTifAqua(),
+						MyDataTifDefaultValue.getCommentRootFolderPath(hourId) + "comments/").isEmpty();
 			}
 		});
 	}
@@ -469,6 +481,25 @@ public class CourseHourJobsTest {
 		commentRow(list, "Hello class").findViewById(R.id.liw_chdp_otherContentRoot_rl).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cmodlg_ob_revokeBtn_ll).performClick();
 		waitForComments("H1002", 1);
+	}
+
+	@Test
+	public void aVoiceCommentReleasedJustBeforeLeavingTheHourIsStillSent() throws Exception {
+		open(null, "C100", "H1002");
+		View page = run.fragment(CourseHourDetailPage.class).getView();
+		// hold the voice button, the microphone writes the file, release, and leave with back within the second
+		AppRun.click(page, R.id.toggleImageButton);
+		View voice = page.findViewById(R.id.sendVoiceButton);
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Field recording = MyAudioRecord.class.getDeclaredField("mFile");
+		recording.setAccessible(true);
+		Files.write(((File) recording.get(null)).toPath(), "#!AMR\n".getBytes("US-ASCII"));
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		run.main.onBackPressed();
+		run.waitForPage(HomePage.class);
+		// the recording stops a second after the release, on the page left
+		waitForComments("H1002", 1);
+		waitForUploadsEnded("H1002");
 	}
 
 	@Test

@@ -2655,10 +2655,13 @@ public class CourseHourDetailPage extends MyFragment {
 						final Handler hand = new Handler(new Handler.Callback() {
 							@Override
 							public boolean handleMessage(Message message) {
-								mInputControlsView.setSendVoiceButtonEnabled(true);
+								// The page may have been left (input view nulled, fragment detached) during the delay.
+								if (mInputControlsView != null) {
+									mInputControlsView.setSendVoiceButtonEnabled(true);
+								}
 								switch (message.what) {
 									case 0:
-										MyToast.show(getResources().getText(R.string.talk_time_is_too_short), Toast.LENGTH_SHORT);
+										MyToast.show(mContext.getResources().getText(R.string.talk_time_is_too_short), Toast.LENGTH_SHORT);
 										break;
 									case 1:
 										uploadComment();
