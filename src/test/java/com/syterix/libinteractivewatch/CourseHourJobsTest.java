@@ -584,6 +584,26 @@ public class CourseHourJobsTest {
 		waitForComments("H1001", 2);
 	}
 
+	@Test
+	public void aVoiceCommentReleasedJustBeforeLeavingTheLessonDiscussionIsStillSent() throws Exception {
+		CoursehourPlayerView hour = open(null, "C100", "H1001");
+		AppRun.click(hour, R.id.liw_chdpv_mabComment_iv);
+		View page = run.waitForPage(DiscussionPage.class);
+		// hold the voice button, the microphone writes the file, release, and leave with back within the second
+		AppRun.click(page, R.id.toggleImageButton);
+		View voice = page.findViewById(R.id.sendVoiceButton);
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Field recording = MyAudioRecord.class.getDeclaredField("mFile");
+		recording.setAccessible(true);
+		Files.write(((File) recording.get(null)).toPath(), "#!AMR\n".getBytes("US-ASCII"));
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		run.main.onBackPressed();
+		run.waitForPage(CourseHourDetailPage.class);
+		// the recording stops a second after the release, on the page left
+		waitForComments("H1001", 1);
+		waitForUploadsEnded("H1001");
+	}
+
 	/** 重点 (the teacher's and my notes) of the hour's page: the courseware page, turned to landscape as it asks. */
 	private View openNotes(CoursehourPlayerView hour) throws Exception {
 		turnTo("port");

@@ -851,10 +851,13 @@ public class DiscussionPage extends MyFragment {
 
                             @Override
                             public boolean handleMessage(Message msg) {
-                                mInputControlsView.setSendVoiceButtonEnabled(true);
+                                // The page may have been left (input view nulled, fragment detached) during the delay.
+                                if (mInputControlsView != null) {
+                                    mInputControlsView.setSendVoiceButtonEnabled(true);
+                                }
                                 switch (msg.what) {
                                     case 0:
-                                        MyToast.show(getResources().getText(R.string.talk_time_is_too_short),
+                                        MyToast.show(mContext.getResources().getText(R.string.talk_time_is_too_short),
                                                 Toast.LENGTH_SHORT);
                                         break;
                                     case 1:
@@ -1121,7 +1124,8 @@ public class DiscussionPage extends MyFragment {
                 }
             }
         }
-        if (commentData == null || commentData.size() <= 0) {
+        // ls_communication is null once the page is destroyed (a voice sent after leaving).
+        if ((commentData == null || commentData.size() <= 0) && ls_communication != null) {
             ls_communication.setEmptyView(emptyView);
         }
         //滚动页面
