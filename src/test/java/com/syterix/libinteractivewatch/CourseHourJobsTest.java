@@ -585,6 +585,46 @@ public class CourseHourJobsTest {
 	}
 
 	@Test
+	public void aVideoRefusedWithBackInTheLessonDiscussionIsNotSentWithTheNextTextComment() throws Exception {
+		CoursehourPlayerView hour = open(null, "C100", "H1001");
+		AppRun.click(hour, R.id.liw_chdpv_mabComment_iv);
+		View page = run.waitForPage(DiscussionPage.class);
+		// a video taken with the camera, its "use it?" left with back
+		AppRun.click(page, R.id.videoRelativeLayout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.optionOkButton1).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(run.main).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, asked.intent.getAction());
+		Files.write(new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		shadowOf(run.main).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		run.idle(100);
+		AppRun.type(page, R.id.textInputEditText, "Who has the homework?");
+		AppRun.click(page, R.id.sendTextButton);
+		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.liw_dp_discussionList_prlv)).getRefreshableView();
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getCount(); i++) {
+					Object item = list.getItemAtPosition(i);
+					if (item instanceof Comment && "Who has the homework?".equals(((Comment) item).content)
+							&& ((Comment) item).uploadStatus != com.syterix.aqua.object.aquaObject.UPLOAD_STATUS_UPLOADING) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		CommentList onServer = new CommentList(AppGlobalData.mLocalGlobalData, AppGlobalData.mLocalGlobalData.getTifAqua(), "H1001", "comments/", false);
+		assertTrue(onServer.getOnline(true, 1).isSuccess());
+		Comment sent = null;
+		for (Object item : onServer.getList()) {
+			if ("Who has the homework?".equals(((Comment) item).content)) {
+				sent = (Comment) item;
+			}
+		}
+		assertEquals("the text comment carries no video", 0, sent.attachmentObjects.size());
+	}
+
+	@Test
 	public void aVoiceCommentReleasedJustBeforeLeavingTheLessonDiscussionIsStillSent() throws Exception {
 		CoursehourPlayerView hour = open(null, "C100", "H1001");
 		AppRun.click(hour, R.id.liw_chdpv_mabComment_iv);

@@ -1234,6 +1234,13 @@ public class DiscussionPage extends MyFragment {
                             mCommentPhotoFile = null;
                             dialog.dismiss();
                         }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            // Back drops them the same way.
+                            mCommentVideoFile = null;
+                            mCommentPhotoFile = null;
+                        }
                     }).create();
         }
         if (mPromptDialog != null && !mPromptDialog.isShowing()) {
