@@ -305,10 +305,13 @@ public class DiscussionPage extends MyFragment {
 						final Handler handler = new Handler(new Handler.Callback() {
 							@Override
 							public boolean handleMessage(Message msg) {
-								mInputControlsView.setSendVoiceButtonEnabled(true);
+								// The page may have been left (input view nulled, fragment detached) during the delay.
+								if (mInputControlsView != null) {
+									mInputControlsView.setSendVoiceButtonEnabled(true);
+								}
 								switch (msg.what) {
 								case 0:
-									MyToast.show(getResources().getText(
+									MyToast.show(mContext.getResources().getText(
 											R.string.talk_time_is_too_short), Toast.LENGTH_SHORT);
 									break;
 								case 1:

@@ -714,4 +714,16 @@ public class MeetingJobsTest {
 			}
 		});
 	}
+
+	@Test
+	public void aTooShortVoiceReleasedJustBeforeLeavingTheDiscussionIsToldWithoutACrash() throws Exception {
+		openMeeting(null, "H1001");
+		TopMenuView.topMenuTaoLunQuButton.performClick();
+		View talk = waitForPage(DiscussionPage.class).getView().findViewById(R.id.sendVoiceButton);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		// the page is left within the second the recording takes to stop
+		TifActivity.back();
+		run.waitForToast(run.app.getString(R.string.talk_time_is_too_short));
+	}
 }
