@@ -736,8 +736,8 @@ public class DiscussionPage extends MyFragment {
 
 	/**
 	 * The dialog is built once, on first use, and then reused. Confirming uploads the pending
-	 * photo or video. Cancelling only drops the references to those files, and the files are not
-	 * deleted here.
+	 * photo or video. Cancelling, or back, only drops the references to those files, and the files
+	 * are not deleted here.
 	 */
 	private void showPromptDialog(Context _context) {
 		if (mPromptDialog == null) {
@@ -759,12 +759,18 @@ public class DiscussionPage extends MyFragment {
 									mCommentPhotoFile = null;
 									dialog.dismiss();
 								}
+							}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									mCommentVideoFile = null;
+									mCommentPhotoFile = null;
+								}
 							}).create();
 		}
 
 		if ((mPromptDialog != null) && (mPromptDialog.isShowing() == false)) {
-			// Touching outside does not dismiss the dialog, so the user must pick one of the two
-			// buttons.
+			// Touching outside does not dismiss the dialog, and back drops the files like cancel, so
+			// the pending photo or video is always either uploaded or dropped.
 			mPromptDialog.setCanceledOnTouchOutside(false);
 			mPromptDialog.show();
 		}

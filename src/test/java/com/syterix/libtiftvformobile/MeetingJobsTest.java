@@ -8,12 +8,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.MotionEvent;
 import android.graphics.Bitmap;
@@ -32,6 +34,8 @@ import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
 import com.rabbitmq.client.GetResponse;
 import com.syterix.aqua.aqua;
+import com.syterix.aqua.list.IAquaBaseList;
+import com.syterix.aqua.object.aquaObject;
 import com.syterix.confplayer.ConfPlayer;
 import com.syterix.libtiftvformobile.data.CourseHour;
 import com.syterix.libtiftvformobile.my.FavoriteListPage;
@@ -41,6 +45,9 @@ import com.syterix.refreshlibrary.PullToRefreshListView;
 import com.syterix.libtiftvformobile.data.GlobalData;
 import com.syterix.libtiftvformobile.data.UserLoginLogout;
 import com.syterix.libtiftvformobile.data.aquapass.AquaPasSData;
+import com.syterix.libtiftvformobile.data.aqua.AquaData;
+import com.syterix.libtiftvformobile.data.aqua.Comment;
+import com.syterix.libtiftvformobile.data.aqua.CommentList;
 import com.syterix.libtiftvformobile.service.tifService;
 import com.syterix.libImageCache.ImageCache;
 import com.syterix.mylibbase.MySysData;
@@ -61,10 +68,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -725,5 +735,37 @@ public class MeetingJobsTest {
 		// the page is left within the second the recording takes to stop
 		TifActivity.back();
 		run.waitForToast(run.app.getString(R.string.talk_time_is_too_short));
+	}
+
+	@Test
+	public void aDiscussionVideoLeftWithBackIsNotSentWithTheNextComment() throws Exception {
+		openMeeting(null, "H1001");
+		TopMenuView.topMenuTaoLunQuButton.performClick();
+		View discussion = waitForPage(DiscussionPage.class).getView();
+		// a video from the camera, its prompt left with back
+		click(discussion, R.id.videoRelativeLayout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.optionOkButton1).performClick();
+		Intent camera = shadowOf(tif.get()).getNextStartedActivityForResult().intent;
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(output.getPath()).toPath(), "video".getBytes("UTF-8"));
+		for (long t = -1; t <= 1; t++) {
+			ShadowMediaMetadataRetriever.addFrame(output.getPath(), t, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		}
+		shadowOf(tif.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		run.idle(100);
+		// then a plain text comment: stored with no attachment
+		AppRun.type(discussion, R.id.textInputEditText, "Hello class");
+		click(discussion, R.id.sendTextButton);
+		final Comment[] sent = new Comment[1];
+		run.waitFor(() -> {
+			CommentList stored = new CommentList(AquaData.mAqua, "H1001", "comments/");
+			stored.getOnline(true, IAquaBaseList.MODE_MORE);
+			for (aquaObject o : stored.getList()) {
+				sent[0] = o.uploadStatus == 0 && "Hello class".equals(((Comment) o).content) ? (Comment) o : sent[0];
+			}
+			return sent[0] != null;
+		});
+		assertEquals(0, sent[0].attachmentObjects.size());
 	}
 }
