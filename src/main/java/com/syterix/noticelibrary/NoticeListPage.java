@@ -342,7 +342,7 @@ public class NoticeListPage extends MyFragment{
 								mInputControlsView.setSendVoiceButtonEnabled(true);
 								switch (msg.what) {
 								case 0:
-									MyToast.show(getResources().getText(R.string.talk_time_is_too_short), Toast.LENGTH_SHORT);
+									MyToast.show(mContext.getResources().getText(R.string.talk_time_is_too_short), Toast.LENGTH_SHORT);
 									break;
 								case 1:
 									uploadComment();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.syterix.aqua.appobject.AppUser;
 import com.syterix.aqua.appobject.AppUserGroup;
+import com.syterix.aqua.list.IAquaBaseList;
 import com.syterix.aqua.aqua;
 import com.syterix.aqua.object.aquaObject;
 import com.syterix.campusstraightcn.AppRun;
@@ -30,6 +32,7 @@ import com.syterix.mydatatif.AppGlobalData;
 import com.syterix.mylibpagemanager.SingleActivityPage;
 import com.syterix.mylibpagemanager.lib.MyFragment;
 import com.syterix.noticelibrary.data.Comment;
+import com.syterix.noticelibrary.data.CommentList;
 import com.syterix.noticelibrary.data.Notice;
 import com.syterix.refreshlibrary.PullToRefreshListView;
 import com.syterix.unionlogin.UnionLogin;
@@ -43,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -386,4 +391,19 @@ public class NoticeJobsTest {
 		});
 		assertEquals(0, sent[0].attachmentObjects.size());
 	}
+
+	@Test
+	public void aTooShortVoiceReleasedJustBeforeLeavingTheListIsToldWithoutACrash() throws Exception {
+		CommonNotices.openNoticesListPage("公告资讯");
+		final View list = page(NoticeListPage.class, "R.id.mainFrameLayout");
+		waitFor(() -> noticeRow(list, "开学通知") != null);
+		noticeRow(list, "开学通知").findViewById(R.id.rl_btn_nli_comment).performClick();
+		View talk = list.findViewById(com.syterix.library_interactive_input_controls.R.id.sendVoiceButton);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		// the page is left within the second the recording takes to stop
+		list.findViewById(R.id.pageTitleViewLeft_ib).performClick();
+		run.waitForToast(run.app.getString(R.string.talk_time_is_too_short));
+	}
+
 }
