@@ -470,6 +470,13 @@ public class NoticeListPage extends MyFragment{
 					dialog.dismiss();
 				}
 			})
+			.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					mCommentVideoFile = null;
+					mCommentPhotoFile = null;
+				}
+			})
 			.create();
 		}
 		if(mPromptDialog != null && !mPromptDialog.isShowing()){

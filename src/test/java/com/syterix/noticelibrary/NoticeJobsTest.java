@@ -406,4 +406,42 @@ public class NoticeJobsTest {
 		run.waitForToast(run.app.getString(R.string.talk_time_is_too_short));
 	}
 
+	@Test
+	public void aVideoLeftWithBackIsNotSentWithTheNextComment() throws Exception {
+		CommonNotices.openNoticesListPage("公告资讯");
+		final View list = page(NoticeListPage.class, "R.id.mainFrameLayout");
+		waitFor(() -> noticeRow(list, "开学通知") != null);
+		ListView rows = list(list, R.id.noticeInformationListView);
+		Notice notice = null;
+		for (int i = 0; i < rows.getCount(); i++) {
+			notice = rows.getItemAtPosition(i) instanceof Notice && "开学通知".equals(((Notice) rows.getItemAtPosition(i)).mxkTitle) ? (Notice) rows.getItemAtPosition(i) : notice;
+		}
+		final String comments = notice.parentURI + notice.objectName + "comments/";
+		noticeRow(list, "开学通知").findViewById(R.id.rl_btn_nli_comment).performClick();
+		// a video from the camera, its prompt left with back
+		list.findViewById(com.syterix.library_interactive_input_controls.R.id.videoRelativeLayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(com.syterix.library_interactive_input_controls.R.id.optionOkButton1).performClick();
+		Intent camera = shadowOf(run.main).getNextStartedActivityForResult().intent;
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(output.getPath()).toPath(), "video".getBytes("UTF-8"));
+		for (long t = -1; t <= 1; t++) {
+			ShadowMediaMetadataRetriever.addFrame(output.getPath(), t, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		}
+		shadowOf(run.main).receiveResult(camera, Activity.RESULT_OK, null);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		run.idle(100);
+		// then a plain text comment: stored with no attachment
+		AppRun.type(list, com.syterix.library_interactive_input_controls.R.id.textInputEditText, "收到");
+		AppRun.click(list, com.syterix.library_interactive_input_controls.R.id.sendTextButton);
+		final Comment[] sent = new Comment[1];
+		waitFor(() -> {
+			CommentList stored = new CommentList(InitNotices.mAqua, comments);
+			stored.getOnline(true, IAquaBaseList.MODE_MORE);
+			for (aquaObject o : stored.getList()) {
+				sent[0] = o.uploadStatus == 0 && "收到".equals(((Comment) o).content) ? (Comment) o : sent[0];
+			}
+			return sent[0] != null;
+		});
+		assertEquals(0, sent[0].attachmentObjects.size());
+	}
 }
