@@ -625,6 +625,46 @@ public class CourseHourJobsTest {
 	}
 
 	@Test
+	public void aPhotoWhosePreviewIsClosedWithBackInTheLessonDiscussionIsNotSentWithTheNextTextComment() throws Exception {
+		CoursehourPlayerView hour = open(null, "C100", "H1001");
+		AppRun.click(hour, R.id.liw_chdpv_mabComment_iv);
+		View page = run.waitForPage(DiscussionPage.class);
+		// a photo taken with the camera, its preview closed with back
+		AppRun.click(page, R.id.photoRelativeLayout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.optionOkButton1).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(run.main).getNextStartedActivityForResult();
+		File shot = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+		shadowOf(run.main).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		run.main.onBackPressed();
+		assertEquals(DiscussionPage.class.getName(), run.page());
+		AppRun.type(page, R.id.textInputEditText, "Who has the homework?");
+		AppRun.click(page, R.id.sendTextButton);
+		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.liw_dp_discussionList_prlv)).getRefreshableView();
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getCount(); i++) {
+					Object item = list.getItemAtPosition(i);
+					if (item instanceof Comment && "Who has the homework?".equals(((Comment) item).content)
+							&& ((Comment) item).uploadStatus != com.syterix.aqua.object.aquaObject.UPLOAD_STATUS_UPLOADING) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		CommentList onServer = new CommentList(AppGlobalData.mLocalGlobalData, AppGlobalData.mLocalGlobalData.getTifAqua(), "H1001", "comments/", false);
+		assertTrue(onServer.getOnline(true, 1).isSuccess());
+		Comment sent = null;
+		for (Object item : onServer.getList()) {
+			if ("Who has the homework?".equals(((Comment) item).content)) {
+				sent = (Comment) item;
+			}
+		}
+		assertEquals("the text comment carries no photo", 0, sent.attachmentObjects.size());
+	}
+
+	@Test
 	public void aVoiceCommentReleasedJustBeforeLeavingTheLessonDiscussionIsStillSent() throws Exception {
 		CoursehourPlayerView hour = open(null, "C100", "H1001");
 		AppRun.click(hour, R.id.liw_chdpv_mabComment_iv);

@@ -1302,6 +1302,7 @@ public class DiscussionPage extends MyFragment {
         // opens the course hour detail page instead.
         if (confirmPhotoView_cpv.isShow()) {
             confirmPhotoView_cpv.hide();
+            mCommentPhotoFile = null;
         } else {
             if (manager != null) {
                 if (manager.getPrevPageLink() != null) {
