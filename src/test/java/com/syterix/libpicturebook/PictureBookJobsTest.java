@@ -729,6 +729,43 @@ public class PictureBookJobsTest {
 	}
 
 	@Test
+	public void aPhotoWhosePreviewIsClosedWithBackIsNotSentWithTheNextTextComment() throws Exception {
+		View book = openHomework().getView();
+		run.waitForLoaded();
+		book.findViewById(R.id.optionTabCommentButton_ll).performClick();
+		View v = run.waitForPage(CommentPage.class);
+		run.waitForLoaded();
+		final android.widget.ListView list = ((com.syterix.refreshlibrary.PullToRefreshListView) v.findViewById(R.id.comment_page_dap_commentList_prlv)).getRefreshableView();
+		v.findViewById(R.id.photoRelativeLayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.optionOkButton1).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+		File shot = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", shot);
+		shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		// the photo's preview: closed with back
+		run.main.onBackPressed();
+		assertEquals(CommentPage.class.getName(), run.page());
+		((EditText) v.findViewById(R.id.textInputEditText)).setText("花开了");
+		v.findViewById(R.id.sendTextButton).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					Object item = list.getAdapter().getItem(i);
+					if (item instanceof com.syterix.mydatatopicwork.Comment && "花开了".equals(((com.syterix.mydatatopicwork.Comment) item).content)
+							&& ((com.syterix.mydatatopicwork.Comment) item).uploadStatus != aquaObject.UPLOAD_STATUS_UPLOADING) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		com.syterix.mydatatopicwork.Comment sent = commentOnServer("花开了");
+		assertNotNull(sent);
+		assertEquals("the text comment carries no photo", 0, sent.attachmentObjects.size());
+	}
+
+	@Test
 	public void aVoiceCommentReleasedJustBeforeLeavingTheThreadDoesNotCrash() throws Exception {
 		View book = openHomework().getView();
 		run.waitForLoaded();

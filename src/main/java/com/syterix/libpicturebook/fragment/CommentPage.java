@@ -962,6 +962,7 @@ public class CommentPage extends MyFragment {
 			correctAnswerView.hide();
 		} else if (confirmPhotoView_cpv.isShow()) {
 			confirmPhotoView_cpv.hide();
+			mCommentPhotoFile = null;
 		} else {
 			SingleActivityPageManager singleActivityPageManager = ActivityPageManager.getSingleActivityPageManagerByName(InitLibPictureBook.activityName);
 			if (singleActivityPageManager != null) {
