@@ -805,6 +805,7 @@ public class ForumPage extends MyFragment {
 			correctAnswerView.hide();
 		} else if (confirmPhotoView_cpv.isShow()) { //confirmPhotoView浮层显示时隐藏之
 			confirmPhotoView_cpv.hide();
+			mCommentPhotoFile = null;
 		} else {
 			final SingleActivityPageManager singleActivityPageManager = ActivityPageManager.getSingleActivityPageManagerByName(InitLibPictureBook.activityName);
 			if (singleActivityPageManager != null) {
