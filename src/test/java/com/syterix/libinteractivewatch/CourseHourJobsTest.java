@@ -198,6 +198,45 @@ public class CourseHourJobsTest {
 		return list.getAdapter().getView(at[0], null, list);
 	}
 
+	/** Holds the page's voice button, has the microphone write the file, and releases it. */
+	private static void sendVoice(View page) throws Exception {
+		AppRun.click(page, R.id.toggleImageButton);
+		View voice = page.findViewById(R.id.sendVoiceButton);
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Field recording = MyAudioRecord.class.getDeclaredField("mFile");
+		recording.setAccessible(true);
+		Files.write(((File) recording.get(null)).toPath(), "#!AMR\n".getBytes("US-ASCII"));
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** Sends a text comment in the lesson discussion, waits until its list shows it stored, and returns it as the server has it. */
+	private Comment sendInDiscussion(View page, String hourId, final String text) throws Exception {
+		AppRun.type(page, R.id.textInputEditText, text);
+		AppRun.click(page, R.id.sendTextButton);
+		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.liw_dp_discussionList_prlv)).getRefreshableView();
+		run.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getCount(); i++) {
+					Object item = list.getItemAtPosition(i);
+					if (item instanceof Comment && text.equals(((Comment) item).content)
+							&& ((Comment) item).uploadStatus != com.syterix.aqua.object.aquaObject.UPLOAD_STATUS_UPLOADING) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		CommentList onServer = new CommentList(AppGlobalData.mLocalGlobalData, AppGlobalData.mLocalGlobalData.getTifAqua(), hourId, "comments/", false);
+		assertTrue(onServer.getOnline(true, 1).isSuccess());
+		Comment sent = null;
+		for (Object item : onServer.getList()) {
+			if (text.equals(((Comment) item).content)) {
+				sent = (Comment) item;
+			}
+		}
+		return sent;
+	}
+
 	/** A seed edit: student01's ticket of a live course, for so many interactions (0: no limit). */
 	private static AppRun.SeedEdit ticket(final String id, final String course, final int quota) {
 		return new AppRun.SeedEdit() {
@@ -468,13 +507,7 @@ public class CourseHourJobsTest {
 		AppRun.click(page, R.id.sendTextButton);
 		waitForComments("H1002", 1);
 		// a voice comment: hold the button, the microphone writes the file, release
-		AppRun.click(page, R.id.toggleImageButton);
-		View voice = page.findViewById(R.id.sendVoiceButton);
-		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		Field recording = MyAudioRecord.class.getDeclaredField("mFile");
-		recording.setAccessible(true);
-		Files.write(((File) recording.get(null)).toPath(), "#!AMR\n".getBytes("US-ASCII"));
-		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		sendVoice(page);
 		waitForComments("H1002", 2);
 		// revoking one's own text comment (a student's sit on the left: long press, then the option)
 		ListView list = ((PullToRefreshListView) page.findViewById(R.id.liw_chdp_discussionList_prlv)).getRefreshableView();
@@ -488,13 +521,7 @@ public class CourseHourJobsTest {
 		open(null, "C100", "H1002");
 		View page = run.fragment(CourseHourDetailPage.class).getView();
 		// hold the voice button, the microphone writes the file, release, and leave with back within the second
-		AppRun.click(page, R.id.toggleImageButton);
-		View voice = page.findViewById(R.id.sendVoiceButton);
-		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		Field recording = MyAudioRecord.class.getDeclaredField("mFile");
-		recording.setAccessible(true);
-		Files.write(((File) recording.get(null)).toPath(), "#!AMR\n".getBytes("US-ASCII"));
-		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		sendVoice(page);
 		run.main.onBackPressed();
 		run.waitForPage(HomePage.class);
 		// the recording stops a second after the release, on the page left
@@ -598,29 +625,7 @@ public class CourseHourJobsTest {
 		shadowOf(run.main).receiveResult(asked.intent, Activity.RESULT_OK, null);
 		ShadowDialog.getLatestDialog().onBackPressed();
 		run.idle(100);
-		AppRun.type(page, R.id.textInputEditText, "Who has the homework?");
-		AppRun.click(page, R.id.sendTextButton);
-		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.liw_dp_discussionList_prlv)).getRefreshableView();
-		run.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (int i = 0; i < list.getCount(); i++) {
-					Object item = list.getItemAtPosition(i);
-					if (item instanceof Comment && "Who has the homework?".equals(((Comment) item).content)
-							&& ((Comment) item).uploadStatus != com.syterix.aqua.object.aquaObject.UPLOAD_STATUS_UPLOADING) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		CommentList onServer = new CommentList(AppGlobalData.mLocalGlobalData, AppGlobalData.mLocalGlobalData.getTifAqua(), "H1001", "comments/", false);
-		assertTrue(onServer.getOnline(true, 1).isSuccess());
-		Comment sent = null;
-		for (Object item : onServer.getList()) {
-			if ("Who has the homework?".equals(((Comment) item).content)) {
-				sent = (Comment) item;
-			}
-		}
+		Comment sent = sendInDiscussion(page, "H1001", "Who has the homework?");
 		assertEquals("the text comment carries no video", 0, sent.attachmentObjects.size());
 	}
 
@@ -638,29 +643,7 @@ public class CourseHourJobsTest {
 		shadowOf(run.main).receiveResult(asked.intent, Activity.RESULT_OK, null);
 		run.main.onBackPressed();
 		assertEquals(DiscussionPage.class.getName(), run.page());
-		AppRun.type(page, R.id.textInputEditText, "Who has the homework?");
-		AppRun.click(page, R.id.sendTextButton);
-		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.liw_dp_discussionList_prlv)).getRefreshableView();
-		run.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (int i = 0; i < list.getCount(); i++) {
-					Object item = list.getItemAtPosition(i);
-					if (item instanceof Comment && "Who has the homework?".equals(((Comment) item).content)
-							&& ((Comment) item).uploadStatus != com.syterix.aqua.object.aquaObject.UPLOAD_STATUS_UPLOADING) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		CommentList onServer = new CommentList(AppGlobalData.mLocalGlobalData, AppGlobalData.mLocalGlobalData.getTifAqua(), "H1001", "comments/", false);
-		assertTrue(onServer.getOnline(true, 1).isSuccess());
-		Comment sent = null;
-		for (Object item : onServer.getList()) {
-			if ("Who has the homework?".equals(((Comment) item).content)) {
-				sent = (Comment) item;
-			}
-		}
+		Comment sent = sendInDiscussion(page, "H1001", "Who has the homework?");
 		assertEquals("the text comment carries no photo", 0, sent.attachmentObjects.size());
 	}
 
@@ -670,13 +653,7 @@ public class CourseHourJobsTest {
 		AppRun.click(hour, R.id.liw_chdpv_mabComment_iv);
 		View page = run.waitForPage(DiscussionPage.class);
 		// hold the voice button, the microphone writes the file, release, and leave with back within the second
-		AppRun.click(page, R.id.toggleImageButton);
-		View voice = page.findViewById(R.id.sendVoiceButton);
-		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		Field recording = MyAudioRecord.class.getDeclaredField("mFile");
-		recording.setAccessible(true);
-		Files.write(((File) recording.get(null)).toPath(), "#!AMR\n".getBytes("US-ASCII"));
-		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		sendVoice(page);
 		run.main.onBackPressed();
 		run.waitForPage(CourseHourDetailPage.class);
 		// the recording stops a second after the release, on the page left
