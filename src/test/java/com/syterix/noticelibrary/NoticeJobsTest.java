@@ -49,7 +49,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -186,6 +185,42 @@ public class NoticeJobsTest {
 		return null;
 	}
 
+	/** Opens the notice list and returns it once the row of 开学通知 shows. */
+	private View openNoticeList() throws Exception {
+		CommonNotices.openNoticesListPage("公告资讯");
+		final View list = page(NoticeListPage.class, "R.id.mainFrameLayout");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return noticeRow(list, "开学通知") != null;
+			}
+		});
+		return list;
+	}
+
+	/** Taps the row of 开学通知 on this list and returns the detail page it opens. */
+	private View openNoticeDetail(View list) throws Exception {
+		noticeRow(list, "开学通知").findViewById(R.id.rl_nli_content).performClick();
+		return page(NoticeDetailPage.class, "R.id.mainFrameLayout2");
+	}
+
+	/** Presses and at once releases the talk button of this page, then taps its Back. */
+	private static void shortVoiceThenBack(View page) {
+		View talk = page.findViewById(com.syterix.library_interactive_input_controls.R.id.sendVoiceButton);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		page.findViewById(R.id.pageTitleViewLeft_ib).performClick();
+	}
+
+	/** Takes the camera option of this input's video button and writes a video where the camera is asked to; returns its intent. */
+	private Intent videoFromTheCamera(View input) throws Exception {
+		input.findViewById(com.syterix.library_interactive_input_controls.R.id.videoRelativeLayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(com.syterix.library_interactive_input_controls.R.id.optionOkButton1).performClick();
+		Intent camera = shadowOf(run.main).getNextStartedActivityForResult().intent;
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(output.getPath()).toPath(), "video".getBytes(StandardCharsets.UTF_8));
+		return camera;
+	}
+
 	@Test
 	public void listShowsTheNoticesFiltersByTagAndPraises() throws Exception {
 		CommonNotices.openNoticesListPage("公告资讯");
@@ -220,16 +255,7 @@ public class NoticeJobsTest {
 
 	@Test
 	public void detailShowsThePageAndTakesAPraiseAndAComment() throws Exception {
-		CommonNotices.openNoticesListPage("公告资讯");
-		final View list = page(NoticeListPage.class, "R.id.mainFrameLayout");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return noticeRow(list, "开学通知") != null;
-			}
-		});
-		noticeRow(list, "开学通知").findViewById(R.id.rl_nli_content).performClick();
-
-		final View detail = page(NoticeDetailPage.class, "R.id.mainFrameLayout2");
+		final View detail = openNoticeDetail(openNoticeList());
 		assertEquals("政策动向", ((TextView) detail.findViewById(R.id.tv_noticelist_title)).getText().toString());
 		final View head = head(list(detail, R.id.ls_nd_comment));
 		final WebView web = (WebView) head.findViewById(R.id.detailWebView);
@@ -277,13 +303,7 @@ public class NoticeJobsTest {
 
 	@Test
 	public void aSecondTapOnARowOpensAnEmptyDetail() throws Exception {
-		CommonNotices.openNoticesListPage("公告资讯");
-		final View list = page(NoticeListPage.class, "R.id.mainFrameLayout");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return noticeRow(list, "开学通知") != null;
-			}
-		});
+		View list = openNoticeList();
 		View row = noticeRow(list, "开学通知").findViewById(R.id.rl_nli_content);
 		row.performClick();
 		// the list stays under the detail frame: a second tap opens the detail without a notice
@@ -306,16 +326,9 @@ public class NoticeJobsTest {
 
 	@Test
 	public void closingTheDetailEndsItsTimer() throws Exception {
-		CommonNotices.openNoticesListPage("公告资讯");
-		final View list = page(NoticeListPage.class, "R.id.mainFrameLayout");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return noticeRow(list, "开学通知") != null;
-			}
-		});
+		View list = openNoticeList();
 		ArrayList<Thread> before = timerThreads();
-		noticeRow(list, "开学通知").findViewById(R.id.rl_nli_content).performClick();
-		View detail = page(NoticeDetailPage.class, "R.id.mainFrameLayout2");
+		View detail = openNoticeDetail(list);
 		final ArrayList<Thread> opened = timerThreads();
 		opened.removeAll(before);
 		assertEquals(1, opened.size());
@@ -329,45 +342,18 @@ public class NoticeJobsTest {
 
 	@Test
 	public void leavingTheDetailRightAfterAShortVoiceStillSaysItIsTooShort() throws Exception {
-		CommonNotices.openNoticesListPage("公告资讯");
-		final View list = page(NoticeListPage.class, "R.id.mainFrameLayout");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return noticeRow(list, "开学通知") != null;
-			}
-		});
-		noticeRow(list, "开学通知").findViewById(R.id.rl_nli_content).performClick();
-		View detail = page(NoticeDetailPage.class, "R.id.mainFrameLayout2");
-		View talk = detail.findViewById(com.syterix.library_interactive_input_controls.R.id.sendVoiceButton);
-		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		View detail = openNoticeDetail(openNoticeList());
 		// back within the second the recorder runs on after the release
-		detail.findViewById(R.id.pageTitleViewLeft_ib).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "说话时间太短".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		shortVoiceThenBack(detail);
+		run.waitForToast("说话时间太短");
 	}
 
 	@Test
 	public void aVideoDroppedWithBackIsNotSentWithTheNextComment() throws Exception {
-		CommonNotices.openNoticesListPage("公告资讯");
-		final View list = page(NoticeListPage.class, "R.id.mainFrameLayout");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return noticeRow(list, "开学通知") != null;
-			}
-		});
-		noticeRow(list, "开学通知").findViewById(R.id.rl_nli_content).performClick();
-		final View detail = page(NoticeDetailPage.class, "R.id.mainFrameLayout2");
+		final View detail = openNoticeDetail(openNoticeList());
 		View input = detail.findViewById(R.id.nd_control);
 		// a video from the camera, then Back on the prompt that asks to use it
-		input.findViewById(com.syterix.library_interactive_input_controls.R.id.videoRelativeLayout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(com.syterix.library_interactive_input_controls.R.id.optionOkButton1).performClick();
-		Intent camera = shadowOf(run.main).getNextStartedActivityForResult().intent;
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(new File(output.getPath()).toPath(), "video".getBytes(StandardCharsets.UTF_8));
+		Intent camera = videoFromTheCamera(input);
 		shadowOf(run.main).receiveResult(camera, Activity.RESULT_OK, null);
 		ShadowDialog.getLatestDialog().cancel();
 		// the dialog tells its cancel listener through the main looper
@@ -394,23 +380,16 @@ public class NoticeJobsTest {
 
 	@Test
 	public void aTooShortVoiceReleasedJustBeforeLeavingTheListIsToldWithoutACrash() throws Exception {
-		CommonNotices.openNoticesListPage("公告资讯");
-		final View list = page(NoticeListPage.class, "R.id.mainFrameLayout");
-		waitFor(() -> noticeRow(list, "开学通知") != null);
+		View list = openNoticeList();
 		noticeRow(list, "开学通知").findViewById(R.id.rl_btn_nli_comment).performClick();
-		View talk = list.findViewById(com.syterix.library_interactive_input_controls.R.id.sendVoiceButton);
-		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		// the page is left within the second the recording takes to stop
-		list.findViewById(R.id.pageTitleViewLeft_ib).performClick();
+		shortVoiceThenBack(list);
 		run.waitForToast(run.app.getString(R.string.talk_time_is_too_short));
 	}
 
 	@Test
 	public void aVideoLeftWithBackIsNotSentWithTheNextComment() throws Exception {
-		CommonNotices.openNoticesListPage("公告资讯");
-		final View list = page(NoticeListPage.class, "R.id.mainFrameLayout");
-		waitFor(() -> noticeRow(list, "开学通知") != null);
+		View list = openNoticeList();
 		ListView rows = list(list, R.id.noticeInformationListView);
 		Notice notice = null;
 		for (int i = 0; i < rows.getCount(); i++) {
@@ -419,11 +398,8 @@ public class NoticeJobsTest {
 		final String comments = notice.parentURI + notice.objectName + "comments/";
 		noticeRow(list, "开学通知").findViewById(R.id.rl_btn_nli_comment).performClick();
 		// a video from the camera, its prompt left with back
-		list.findViewById(com.syterix.library_interactive_input_controls.R.id.videoRelativeLayout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(com.syterix.library_interactive_input_controls.R.id.optionOkButton1).performClick();
-		Intent camera = shadowOf(run.main).getNextStartedActivityForResult().intent;
+		Intent camera = videoFromTheCamera(list);
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(new File(output.getPath()).toPath(), "video".getBytes("UTF-8"));
 		for (long t = -1; t <= 1; t++) {
 			ShadowMediaMetadataRetriever.addFrame(output.getPath(), t, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		}
