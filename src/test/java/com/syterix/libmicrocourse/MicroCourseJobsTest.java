@@ -611,6 +611,28 @@ public class MicroCourseJobsTest {
 		return found[0];
 	}
 
+	/** Types this text in the lesson's composer and sends it; returns its comment once it is stored. */
+	private Comment textComment(View detail, final String text) throws Exception {
+		View input = composer(detail);
+		((EditText) input.findViewById(com.syterix.library_interactive_input_controls.R.id.textInputEditText)).setText(text);
+		input.findViewById(com.syterix.library_interactive_input_controls.R.id.sendTextButton).performClick();
+		final ListView list = ((PullToRefreshListView) detail.findViewById(R.id.ls_nd_comment)).getRefreshableView();
+		final Comment[] sent = new Comment[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getCount(); i++) {
+					Object c = list.getItemAtPosition(i);
+					if (c instanceof Comment && text.equals(((Comment) c).content) && ((Comment) c).uploadStatus != 1) {
+						sent[0] = (Comment) c;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return sent[0];
+	}
+
 	/** The row drawn for a comment of the lesson page's list. */
 	private static View row(View detail, Comment comment) {
 		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.ls_nd_comment)).getRefreshableView();
@@ -692,24 +714,7 @@ public class MicroCourseJobsTest {
 		shoot(detail, com.syterix.library_interactive_input_controls.R.id.videoRelativeLayout, "video".getBytes(StandardCharsets.UTF_8));
 		ShadowDialog.getLatestDialog().onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
-		View input = composer(detail);
-		((EditText) input.findViewById(com.syterix.library_interactive_input_controls.R.id.textInputEditText)).setText("只有文字");
-		input.findViewById(com.syterix.library_interactive_input_controls.R.id.sendTextButton).performClick();
-		final ListView list = ((PullToRefreshListView) detail.findViewById(R.id.ls_nd_comment)).getRefreshableView();
-		final Comment[] sent = new Comment[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (int i = 0; i < list.getCount(); i++) {
-					Object c = list.getItemAtPosition(i);
-					if (c instanceof Comment && "只有文字".equals(((Comment) c).content) && ((Comment) c).uploadStatus != 1) {
-						sent[0] = (Comment) c;
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		assertTrue("the text comment carries the video closed with back", sent[0].attachmentObjects.isEmpty());
+		assertTrue("the text comment carries the video closed with back", textComment(detail, "只有文字").attachmentObjects.isEmpty());
 	}
 
 	@Test
@@ -783,8 +788,13 @@ public class MicroCourseJobsTest {
 
 	/** The lesson page with another client's comment of an empty file (the server sends it chunked, without a length). */
 	private View emptyFileComment() throws Exception {
+		return fileComment(File.createTempFile("notes", ".txt"));
+	}
+
+	/** The lesson page with another client's comment of this file. */
+	private View fileComment(File file) throws Exception {
 		ArrayList<attachmentFile> files = new ArrayList<attachmentFile>();
-		files.add(new attachmentFile(File.createTempFile("notes", ".txt"), "file"));
+		files.add(new attachmentFile(file, "file"));
 		JSONObject m = new JSONObject().put(Comment.META_COMMENT_COMMENTER, "student01").put(Comment.META_COMMENT_COMMENTER_NAME, "Li Ming");
 		assertTrue(new Comment(ugd, tif).createInThread(MyDataTifDefaultValue.getCommentRootFolderPath("H2200") + "comments/student01_1/", m,
 				files, null).isSuccess());
@@ -811,12 +821,7 @@ public class MicroCourseJobsTest {
 	public void commentFileDownloadLeftWithBackOpensNoViewer() throws Exception {
 		File notes = File.createTempFile("notes", ".txt");
 		Files.write(notes.toPath(), "读书笔记".getBytes(StandardCharsets.UTF_8));
-		ArrayList<attachmentFile> files = new ArrayList<attachmentFile>();
-		files.add(new attachmentFile(notes, "file"));
-		JSONObject m = new JSONObject().put(Comment.META_COMMENT_COMMENTER, "student01").put(Comment.META_COMMENT_COMMENTER_NAME, "Li Ming");
-		assertTrue(new Comment(ugd, tif).createInThread(MyDataTifDefaultValue.getCommentRootFolderPath("H2200") + "comments/student01_1/", m,
-				files, null).isSuccess());
-		View detail = lesson("古诗");
+		View detail = fileComment(notes);
 		row(detail, storedComment(detail, "file")).findViewById(R.id.imv_nca_picthumb).performClick();
 		ShadowDialog.getLatestDialog().findViewById(com.syterix.openattachmentdownload.R.id.oad_somd_txtMode_tv).performClick();
 		// Back on the progress dialog: once the download has ended no viewer opens
@@ -862,23 +867,6 @@ public class MicroCourseJobsTest {
 		shoot(detail, com.syterix.library_interactive_input_controls.R.id.photoRelativeLayout, Base64.getDecoder().decode(PNG));
 		run.main.onBackPressed();
 		assertEquals(MicroCourseDetailPage.class.getName(), run.page());
-		View input = composer(detail);
-		((EditText) input.findViewById(com.syterix.library_interactive_input_controls.R.id.textInputEditText)).setText("只有文字");
-		input.findViewById(com.syterix.library_interactive_input_controls.R.id.sendTextButton).performClick();
-		final ListView list = ((PullToRefreshListView) detail.findViewById(R.id.ls_nd_comment)).getRefreshableView();
-		final Comment[] sent = new Comment[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (int i = 0; i < list.getCount(); i++) {
-					Object c = list.getItemAtPosition(i);
-					if (c instanceof Comment && "只有文字".equals(((Comment) c).content) && ((Comment) c).uploadStatus != 1) {
-						sent[0] = (Comment) c;
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		assertTrue("the text comment carries the photo closed with back", sent[0].attachmentObjects.isEmpty());
+		assertTrue("the text comment carries the photo closed with back", textComment(detail, "只有文字").attachmentObjects.isEmpty());
 	}
 }
