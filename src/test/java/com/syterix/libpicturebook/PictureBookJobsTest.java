@@ -615,11 +615,7 @@ public class PictureBookJobsTest {
 
 	@Test
 	public void aStudentSeesPolledCommentsAndCommentsWithAVideoFromTheCamera() throws Exception {
-		View book = openHomework().getView();
-		run.waitForLoaded();
-		book.findViewById(R.id.optionTabCommentButton_ll).performClick();
-		View v = run.waitForPage(CommentPage.class);
-		run.waitForLoaded();
+		View v = openComments();
 		final android.widget.ListView list = ((com.syterix.refreshlibrary.PullToRefreshListView) v.findViewById(R.id.comment_page_dap_commentList_prlv)).getRefreshableView();
 		// a comment written elsewhere comes in by the thread's polling
 		assertTrue(new aquaObject(store).createCDMIObject(userWork + "comments/t1_1/", new JSONObject()
@@ -657,11 +653,7 @@ public class PictureBookJobsTest {
 
 	@Test
 	public void aVideoTakenWhileATextCommentIsSentIsSentToo() throws Exception {
-		View book = openHomework().getView();
-		run.waitForLoaded();
-		book.findViewById(R.id.optionTabCommentButton_ll).performClick();
-		final View v = run.waitForPage(CommentPage.class);
-		run.waitForLoaded();
+		final View v = openComments();
 		final android.widget.ListView list = ((com.syterix.refreshlibrary.PullToRefreshListView) v.findViewById(R.id.comment_page_dap_commentList_prlv)).getRefreshableView();
 		int before = list.getAdapter().getCount();
 		((EditText) v.findViewById(R.id.textInputEditText)).setText("花开了");
@@ -694,12 +686,7 @@ public class PictureBookJobsTest {
 
 	@Test
 	public void aVideoRefusedWithBackIsNotSentWithTheNextTextComment() throws Exception {
-		View book = openHomework().getView();
-		run.waitForLoaded();
-		book.findViewById(R.id.optionTabCommentButton_ll).performClick();
-		View v = run.waitForPage(CommentPage.class);
-		run.waitForLoaded();
-		final android.widget.ListView list = ((com.syterix.refreshlibrary.PullToRefreshListView) v.findViewById(R.id.comment_page_dap_commentList_prlv)).getRefreshableView();
+		View v = openComments();
 		v.findViewById(R.id.videoRelativeLayout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.optionOkButton1).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
@@ -709,33 +696,14 @@ public class PictureBookJobsTest {
 		// "use it?": left with back
 		ShadowDialog.getLatestDialog().onBackPressed();
 		run.idle(100);
-		((EditText) v.findViewById(R.id.textInputEditText)).setText("花开了");
-		v.findViewById(R.id.sendTextButton).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (int i = 0; i < list.getAdapter().getCount(); i++) {
-					Object item = list.getAdapter().getItem(i);
-					if (item instanceof com.syterix.mydatatopicwork.Comment && "花开了".equals(((com.syterix.mydatatopicwork.Comment) item).content)
-							&& ((com.syterix.mydatatopicwork.Comment) item).uploadStatus != aquaObject.UPLOAD_STATUS_UPLOADING) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		com.syterix.mydatatopicwork.Comment sent = commentOnServer("花开了");
+		com.syterix.mydatatopicwork.Comment sent = sendText(v, "花开了");
 		assertNotNull(sent);
 		assertEquals("the text comment carries no video", 0, sent.attachmentObjects.size());
 	}
 
 	@Test
 	public void aPhotoWhosePreviewIsClosedWithBackIsNotSentWithTheNextTextComment() throws Exception {
-		View book = openHomework().getView();
-		run.waitForLoaded();
-		book.findViewById(R.id.optionTabCommentButton_ll).performClick();
-		View v = run.waitForPage(CommentPage.class);
-		run.waitForLoaded();
-		final android.widget.ListView list = ((com.syterix.refreshlibrary.PullToRefreshListView) v.findViewById(R.id.comment_page_dap_commentList_prlv)).getRefreshableView();
+		View v = openComments();
 		v.findViewById(R.id.photoRelativeLayout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.optionOkButton1).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
@@ -746,32 +714,14 @@ public class PictureBookJobsTest {
 		// the photo's preview: closed with back
 		run.main.onBackPressed();
 		assertEquals(CommentPage.class.getName(), run.page());
-		((EditText) v.findViewById(R.id.textInputEditText)).setText("花开了");
-		v.findViewById(R.id.sendTextButton).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (int i = 0; i < list.getAdapter().getCount(); i++) {
-					Object item = list.getAdapter().getItem(i);
-					if (item instanceof com.syterix.mydatatopicwork.Comment && "花开了".equals(((com.syterix.mydatatopicwork.Comment) item).content)
-							&& ((com.syterix.mydatatopicwork.Comment) item).uploadStatus != aquaObject.UPLOAD_STATUS_UPLOADING) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		com.syterix.mydatatopicwork.Comment sent = commentOnServer("花开了");
+		com.syterix.mydatatopicwork.Comment sent = sendText(v, "花开了");
 		assertNotNull(sent);
 		assertEquals("the text comment carries no photo", 0, sent.attachmentObjects.size());
 	}
 
 	@Test
 	public void aVoiceCommentReleasedJustBeforeLeavingTheThreadDoesNotCrash() throws Exception {
-		View book = openHomework().getView();
-		run.waitForLoaded();
-		book.findViewById(R.id.optionTabCommentButton_ll).performClick();
-		View v = run.waitForPage(CommentPage.class);
-		run.waitForLoaded();
+		View v = openComments();
 		// hold the voice button, the microphone writes the file, release, and leave with back within the second
 		v.findViewById(R.id.toggleImageButton).performClick();
 		View voice = v.findViewById(R.id.sendVoiceButton);
@@ -790,6 +740,36 @@ public class PictureBookJobsTest {
 						&& com.syterix.aqua.AquaObjectHaveAttachmentService.getUploadAquaObjectHaveAttachment(store, userWork + "comments/").isEmpty();
 			}
 		});
+	}
+
+	/** The student's book opened, then its comment thread, both loaded: the thread's view. */
+	private View openComments() throws Exception {
+		View book = openHomework().getView();
+		run.waitForLoaded();
+		book.findViewById(R.id.optionTabCommentButton_ll).performClick();
+		View v = run.waitForPage(CommentPage.class);
+		run.waitForLoaded();
+		return v;
+	}
+
+	/** Sends this text from the thread, waits until the thread shows it stored: its comment on the server, or null. */
+	private com.syterix.mydatatopicwork.Comment sendText(View v, final String text) throws Exception {
+		final android.widget.ListView list = ((com.syterix.refreshlibrary.PullToRefreshListView) v.findViewById(R.id.comment_page_dap_commentList_prlv)).getRefreshableView();
+		((EditText) v.findViewById(R.id.textInputEditText)).setText(text);
+		v.findViewById(R.id.sendTextButton).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					Object item = list.getAdapter().getItem(i);
+					if (item instanceof com.syterix.mydatatopicwork.Comment && text.equals(((com.syterix.mydatatopicwork.Comment) item).content)
+							&& ((com.syterix.mydatatopicwork.Comment) item).uploadStatus != aquaObject.UPLOAD_STATUS_UPLOADING) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return commentOnServer(text);
 	}
 
 	/** Waits until the thread shows this many comments. */
