@@ -623,7 +623,13 @@ public class RabbitQueue {
 		 new Thread(new MyRunnable() {
 			 @Override
 			 public void run() {
-				 heartbeat();// 接收解锁、网络变化等消息后, 进行连接检测
+				 // close() drops the timer with this receiver: a broadcast already under way
+				 // then must not reconnect the closed queue.
+				 synchronized (RabbitQueue.this) {
+					 if (mTimer != null) {
+						 heartbeat();// 接收解锁、网络变化等消息后, 进行连接检测
+					 }
+				 }
 			 }
 		 }).start();
 	  }
@@ -879,7 +885,12 @@ public class RabbitQueue {
 									@Override
 									public void run()
 									{
-										heartbeat();
+										// as for the receiver: no beat once close() has run
+										synchronized (RabbitQueue.this) {
+											if (mTimer != null) {
+												heartbeat();
+											}
+										}
 									}
 								}, heartbeatTime, heartbeatTime);
 			}

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
@@ -21,6 +23,7 @@ import com.syterix.campusstraightcn.CampusStraightApplication;
 import com.syterix.campusstraightcn.MainActivity;
 import com.syterix.mylibaquapaas.User;
 import com.syterix.mylibaquapaas.counter.Counter;
+import com.syterix.myrabbitmq.RabbitQueue;
 import com.syterix.unionlogin.AppUnionLogin;
 
 import java.net.Socket;
@@ -148,5 +151,23 @@ public class NotificationServiceTest {
 
 		CampusStraightApplication.loginUser.logout();
 		run.waitFor(() -> consumers() == 0);
+	}
+
+	@Test
+	public void aNetworkBroadcastUnderWayWhenTheQueueClosesDoesNotReconnectIt() throws Exception {
+		queue = "rabbitqueue-" + UUID.randomUUID();
+		channel.queueDeclare(queue, false, false, false, null);
+		RabbitQueue rabbitQueue = new RabbitQueue(run.app, AMQP, queue, new Handler(Looper.getMainLooper()));
+		rabbitQueue.setNeedDeclareQueue(false);
+		rabbitQueue.connectServerInThread();
+		assertEquals(1, consumers());
+		// the broadcast's beat starts on its own thread and waits while the queue closes
+		synchronized (rabbitQueue) {
+			network(run.app, true);
+			run.idle(50);
+			rabbitQueue.close();
+		}
+		Thread.sleep(2000);
+		assertEquals(0, consumers());
 	}
 }
