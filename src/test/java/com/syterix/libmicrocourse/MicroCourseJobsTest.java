@@ -1,7 +1,6 @@
 package com.syterix.libmicrocourse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -760,14 +759,18 @@ public class MicroCourseJobsTest {
 		View confirm = detail.findViewById(com.syterix.cameralibrary.R.id.lib_ctrl_cp_confirmBtn_iv);
 		// the first photo's upload is slow; a second photo is taken before it has answered
 		StubServer.get().holdUploads = true;
-		File first = shoot(detail, com.syterix.library_interactive_input_controls.R.id.photoRelativeLayout, Base64.getDecoder().decode(PNG));
+		final File first = shoot(detail, com.syterix.library_interactive_input_controls.R.id.photoRelativeLayout, Base64.getDecoder().decode(PNG));
 		confirm.performClick();
 		File second = shoot(detail, com.syterix.library_interactive_input_controls.R.id.photoRelativeLayout, Base64.getDecoder().decode(PNG));
 		StubServer.get().holdUploads = false;
 		storedComment(detail, "image");
-		// the sent photo is cleaned up, the one taken meanwhile is kept and sends
+		// the sent photo is cleaned up (once its upload has answered), the one taken meanwhile is kept and sends
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !first.exists();
+			}
+		});
 		assertTrue(second.exists());
-		assertFalse(first.exists());
 		confirm.performClick();
 		final ListView list = ((PullToRefreshListView) detail.findViewById(R.id.ls_nd_comment)).getRefreshableView();
 		waitFor(new Callable<Boolean>() {
