@@ -13,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -368,6 +370,23 @@ public class PictureBookJobsTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return answersOnServer(userWork + "001/") == 0;
+			}
+		});
+	}
+
+	@Test
+	public void answersFetchedAgainReplaceThePageListOnlyOnTheUiThread() throws Exception {
+		final PictureBookPage p = openHomework(seed(0, false));
+		final PictureFile file = (PictureFile) p.homeWork.list.getList().get(0);
+		// a recording placeholder, as the page adds it; the server holds no answer yet
+		file.commentList.add(new HomeworkAnswer(null));
+		file.updateCommentList(new Handler(Looper.getMainLooper()));
+		// the page's voice list view reads this list: the pool's answer must not change it meanwhile
+		Thread.sleep(2000);
+		assertEquals(1, file.commentList.size());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return file.commentList.isEmpty();
 			}
 		});
 	}

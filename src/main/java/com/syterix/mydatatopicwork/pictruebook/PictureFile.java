@@ -410,8 +410,7 @@ public class PictureFile extends aquaAttachmentObject {
 	}
 
 	public void updateCommentList(final Handler wHandler) {
-		// Runs on the shared pool; commentList and studentComment are changed from that worker
-		// thread.
+		// Runs on the shared pool; studentComment is changed from that worker thread.
 		aqua.fixedThreadPool.execute(new MyRunnable(wHandler) {
 			@Override
 			public void run() {
@@ -423,22 +422,30 @@ public class PictureFile extends aquaAttachmentObject {
 				HomeworkAnwserList list = new HomeworkAnwserList(mAqua, query);
 				if (list.getOnline(true, 1).isSuccess()) {
 					// commentList is replaced only on a successful query; on failure the old
-					// entries stay.
-					commentList.clear();
+					// entries stay. It is replaced on the handler's thread, where the list views
+					// that show it read it.
+					final ArrayList<HomeworkAnswer> fetched = new ArrayList<HomeworkAnswer>();
 					msg.what = 0;
 					ArrayList tmpList = list.getList();
 					for (int i = 0; i < tmpList.size(); i++) {
-						commentList.add((HomeworkAnswer) tmpList.get(i));
+						fetched.add((HomeworkAnswer) tmpList.get(i));
 					}
 					// 将上传任务中存放于该位置的附件对象添加进集合
 					ArrayList addList = AquaObjectHaveAttachmentService
 							.getUploadAquaObjectHaveAttachment(mAqua, getCommentRootFolder());
 					if ((null != addList) && (0 < addList.size())) {
 						for (int i = 0; i < addList.size(); i++) {
-							commentList.add((HomeworkAnswer) addList.get(i));
+							fetched.add((HomeworkAnswer) addList.get(i));
 						}
 						addList.clear();
 					}
+					wHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							commentList.clear();
+							commentList.addAll(fetched);
+						}
+					});
 				}
 				// The student comment is refreshed whether or not the comment query succeeded.
 				try {
