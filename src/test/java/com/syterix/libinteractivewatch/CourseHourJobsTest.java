@@ -209,6 +209,17 @@ public class CourseHourJobsTest {
 		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
+	/** The discussion's photo button, the camera on its sheet, and the picture that the camera app writes. */
+	private void takePhoto(View page) throws Exception {
+		AppRun.click(page, R.id.photoRelativeLayout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.optionOkButton1).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(run.main).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+		File shot = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+		shadowOf(run.main).receiveResult(asked.intent, Activity.RESULT_OK, null);
+	}
+
 	/** Sends a text comment in the lesson discussion, waits until its list shows it stored, and returns it as the server has it. */
 	private Comment sendInDiscussion(View page, String hourId, final String text) throws Exception {
 		AppRun.type(page, R.id.textInputEditText, text);
@@ -600,13 +611,7 @@ public class CourseHourJobsTest {
 		AppRun.click(page, R.id.sendTextButton);
 		waitForComments("H1001", 1);
 		// a photo taken with the camera, confirmed, then uploaded
-		AppRun.click(page, R.id.photoRelativeLayout);
-		ShadowDialog.getLatestDialog().findViewById(R.id.optionOkButton1).performClick();
-		ShadowActivity.IntentForResult asked = shadowOf(run.main).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
-		File shot = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", shot);
-		shadowOf(run.main).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		takePhoto(page);
 		AppRun.click(page, com.syterix.cameralibrary.R.id.lib_ctrl_cp_confirmBtn_iv);
 		waitForComments("H1001", 2);
 	}
@@ -635,12 +640,7 @@ public class CourseHourJobsTest {
 		AppRun.click(hour, R.id.liw_chdpv_mabComment_iv);
 		View page = run.waitForPage(DiscussionPage.class);
 		// a photo taken with the camera, its preview closed with back
-		AppRun.click(page, R.id.photoRelativeLayout);
-		ShadowDialog.getLatestDialog().findViewById(R.id.optionOkButton1).performClick();
-		ShadowActivity.IntentForResult asked = shadowOf(run.main).getNextStartedActivityForResult();
-		File shot = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", shot);
-		shadowOf(run.main).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		takePhoto(page);
 		run.main.onBackPressed();
 		assertEquals(DiscussionPage.class.getName(), run.page());
 		Comment sent = sendInDiscussion(page, "H1001", "Who has the homework?");

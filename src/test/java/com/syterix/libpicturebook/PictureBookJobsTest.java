@@ -646,13 +646,7 @@ public class PictureBookJobsTest {
 			}
 		});
 		int before = list.getAdapter().getCount();
-		v.findViewById(R.id.videoRelativeLayout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.optionOkButton1).performClick();
-		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, asked.intent.getAction());
-		File clip = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		java.nio.file.Files.write(clip.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
-		shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		takeVideo(v);
 		// "use it?": yes
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		comments(list, before + 1);
@@ -678,12 +672,7 @@ public class PictureBookJobsTest {
 		((EditText) v.findViewById(R.id.textInputEditText)).setText("花开了");
 		v.findViewById(R.id.sendTextButton).performClick();
 		// while the text goes up, a video is taken; the text's reply comes while "use it?" is asked
-		v.findViewById(R.id.videoRelativeLayout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.optionOkButton1).performClick();
-		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
-		File clip = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		java.nio.file.Files.write(clip.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
-		shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		File clip = takeVideo(v);
 		final android.app.AlertDialog useIt = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -706,12 +695,7 @@ public class PictureBookJobsTest {
 	@Test
 	public void aVideoRefusedWithBackIsNotSentWithTheNextTextComment() throws Exception {
 		View v = openComments();
-		v.findViewById(R.id.videoRelativeLayout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.optionOkButton1).performClick();
-		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
-		File clip = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		java.nio.file.Files.write(clip.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
-		shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		takeVideo(v);
 		// "use it?": left with back
 		ShadowDialog.getLatestDialog().onBackPressed();
 		run.idle(100);
@@ -759,6 +743,18 @@ public class PictureBookJobsTest {
 						&& com.syterix.aqua.AquaObjectHaveAttachmentService.getUploadAquaObjectHaveAttachment(store, userWork + "comments/").isEmpty();
 			}
 		});
+	}
+
+	/** The thread's video button, the camera on its sheet, and the clip that the camera app writes: the clip's file. */
+	private File takeVideo(View v) throws Exception {
+		v.findViewById(R.id.videoRelativeLayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.optionOkButton1).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, asked.intent.getAction());
+		File clip = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		java.nio.file.Files.write(clip.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		return clip;
 	}
 
 	/** The student's book opened, then its comment thread, both loaded: the thread's view. */
